@@ -1,0 +1,4034 @@
+package main;
+
+import unnamed.ImageRenderer;
+import unnamed.MapRenderer;
+
+/**
+ * A single game entity: hero, enemy, NPC or prop.
+ *
+ * <p>Holds position/velocity, sprite sheet reference, state flags,
+ * animation timer and all per-entity logic.
+ *
+ * <p><b>Fixed-point scaling</b> — {@code xFixed} and {@code yFixed} store
+ * position in 1/256 pixel units; use {@code >> 8} to get the pixel coordinate.
+ *
+ * <p><b>Boolean flags</b> (indexed by {@code flags[]}):
+ * <ul>
+ *   <li>{@code flags[0]} — facing direction: {@code true}=left, {@code false}=right</li>
+ *   <li>{@code flags[1]} — vertical velocities are mirrored</li>
+ *   <li>{@code flags[3]} — {@code true} while the actor is alive</li>
+ * </ul>
+ */
+public class Actor {
+    public boolean active;
+    public boolean fired;
+    SpriteSheet info;
+    /** Damage-number overlay. */
+    SpriteSheet anim;
+    int depth;
+    /** Entity type ID. */
+    int type;
+    /** Type read from the level layout row. */
+    private int typeCode;
+    boolean frozen;
+    boolean sticky;
+    boolean airborne;
+    /** Boolean state flags; index 0 = facing direction, 3 = alive/active. */
+    boolean[] flags;
+    /** Hurtbox {@code {left, top, right, bottom}} computed by {@link #refreshBounds}. */
+    int[] bounds;
+    private int[] extents;
+    int speed = 32;
+    int baseSpeed = 32;
+    int turnRate = -44; // 0xffffffd4
+    int xFixed;
+    int yFixed;
+    int dx;
+    int dy;
+    int ddx;
+    int ddy;
+    int targetX = 0;
+    int targetY = 0;
+    /** Index into GameState.levelLayout for the cutscene slot, or -1 if not in one. */
+    int scriptSlot;
+    int zone;
+    int animId;
+    int health;
+    int variant;
+    /** Hit cooldown in ticks. */
+    int cooldown;
+    private boolean wasHit;
+    private boolean aquatic;
+    /** Current shape index; -1 means nothing to draw and no update. */
+    int shapeIndex;
+    /** Animation tick counter. */
+    byte animTick;
+    /** Current animation state ID. */
+    int state;
+    /** Elapsed tick count for the current state. */
+    int stateTick;
+    boolean attacking;
+    boolean animDone;
+    byte floorLeft;
+    byte floorRight;
+    byte wallLeft;
+    byte wallRight;
+    byte stunTimer;
+    private long waitStart;
+    int[] lastPos;
+    int jumpCount;
+    int pauseTimer;
+    boolean skipped;
+    private int prevType;
+    private int prevTypeKey;
+    int retreatTimer;
+    int linkedSlot;
+    private int followSlot;
+    public boolean ready;
+    int lastSpeed;
+    private int waitTimer;
+    boolean grounded;
+    /** Set once another type-7 actor leaves its expected state. */
+    boolean nearFoe;
+    boolean flipped;
+    private int idleTicks;
+    private int idleLimit;
+    private boolean wantsHeal;
+    private boolean pendingFx;
+    private boolean wantsAttack;
+    byte attackType;
+    private int alertTimer;
+    boolean landed;
+    byte fallSpeed;
+    private byte hitCount;
+    private boolean respawned;
+    private byte shotsLeft;
+    /** Horizontal offset from this actor at which shots are spawned. */
+    int shotRange;
+    private byte shotCount;
+    private byte reloadTimer;
+    private int phase;
+    int attackPower;
+
+    public Actor() {
+        this.active = false;
+        this.fired = false;
+        this.skipped = false;
+        this.followSlot = -1;
+        this.ready = true;
+        this.grounded = false;
+        this.idleTicks = 0;
+        this.idleLimit = 0;
+        this.wantsHeal = false;
+        this.pendingFx = false;
+        this.wantsAttack = false;
+        this.attackType = 0;
+        this.alertTimer = 0;
+        this.landed = false;
+        this.fallSpeed = 0;
+        this.nearFoe = false;
+        this.hitCount = 0;
+        this.respawned = false;
+        this.shotsLeft = 32;
+        this.shotRange = 180;
+        this.shotCount = 4;
+        this.reloadTimer = 0;
+        this.phase = 0;
+        this.attackPower = 0;
+        this.flags = new boolean[4];
+        this.bounds = new int[4];
+        this.extents = new int[4];
+        this.lastPos = new int[2];
+    }
+
+    /**
+     * Reset this actor to a blank/inactive state for pool reuse.
+     */
+    final void reset() {
+        this.info = null;
+        this.anim = null;
+        this.xFixed = 0;
+        this.yFixed = 0;
+        this.targetX = 0;
+        this.targetY = 0;
+        this.dx = 0;
+        this.dy = 0;
+        this.ddx = 0;
+        this.ddy = 0;
+        this.pauseTimer = 0;
+        this.waitStart = 0L;
+        for (int i = 0; i < 4; i++) {
+            this.flags[i] = false;
+            this.bounds[i] = 0;
+            this.extents[i] = 0;
+        }
+        this.shapeIndex = 0;
+        this.animTick = 0;
+        this.state = -1;
+        this.stateTick = 0;
+        this.type = 0;
+        this.stunTimer = 0;
+        this.lastSpeed = 0;
+        this.waitTimer = 0;
+        this.attacking = false;
+        this.animDone = false;
+        this.cooldown = 0;
+        this.scriptSlot = -1;
+        this.wasHit = false;
+        this.aquatic = false;
+        this.frozen = false;
+        this.sticky = false;
+        this.flipped = false;
+    }
+
+    /**
+     * Load entity state from a level-layout row.
+     *
+     * @param layoutRow  the short array holding the row
+     * @param offset     starting index within the array
+     * @param slot       entity slot this actor occupies
+     */
+    void load(short[] layoutRow, int offset, int slot) {
+        this.anim = new SpriteSheet();
+        this.anim.clearHudEntries();
+        this.depth = slot;
+        this.typeCode = layoutRow[offset++];
+        this.type = this.typeCode;
+        this.info = GameState.particles[this.type];
+        this.state = layoutRow[offset++];
+        this.prevTypeKey = this.type;
+        this.prevType    = this.state;
+        short s = layoutRow[offset++];
+        this.flags[0] = (s & 1) != 0;
+        this.flags[1] = (s & 2) != 0;
+        this.flags[2] = (s & 4) != 0;
+        this.flags[3] = (s & 8) != 0;
+        this.frozen   = (s & 32) != 0;
+        this.sticky   = (s & 64) != 0;
+        this.airborne = (s & 128) != 0;
+        this.speed = this.flags[0] ? -this.baseSpeed : this.baseSpeed;
+        this.zone = layoutRow[offset++];
+        this.animId = layoutRow[offset++];
+        this.lastPos[0] = layoutRow[offset++];
+        this.lastPos[1] = layoutRow[offset++];
+        this.xFixed = layoutRow[offset++] << 8;
+        this.yFixed = (layoutRow[offset++] - 1) << 8;
+        offset++;
+        this.variant = layoutRow[offset];
+        this.turnRate = this.bounds[1];
+        this.scriptSlot = -1;
+        this.pauseTimer = 0;
+        this.lastSpeed = 0;
+        this.waitTimer = 0;
+        if (this.airborne && this.zone >= 0) {
+            this.flags[3] = GameData.zoneStates[this.zone] == this.lastPos[0];
+        }
+        if (this.sticky) {
+            if (this.type == 9 || this.type == 13 || this.type == 14) {
+                this.flipped = true;
+            } else {
+                this.flipped = false;
+            }
+        }
+        this.health = GameData.getLevelCost(this.zone, this.flipped);
+        if (this.type == 9) { this.health /= 2; }
+        this.attackPower = this.health;
+        setState(this.state, true);
+        moveStep(true);
+    }
+
+    /** Returns {@code true} if the global dirty-flag allows this actor to act. */
+    final boolean canAct() {
+        boolean ok = false;
+        if (!GameState.dirty || this.type == 0 || this.type == 1 || this.type == 2 || this.type == 3
+                || this.type == 4 || this.type == 5 || this.type == 6 || this.type == 7 || this.type == 8) {
+            ok = true;
+        }
+        return ok;
+    }
+
+    /** Returns {@code true} once the current sprite animation has played to its final frame. */
+    final boolean isAnimDone() {
+        return this.animDone;
+    }
+
+    /**
+     * Check whether the actor is near the end of its current animation.
+     * @param ticksFromEnd  how many ticks before the end to trigger
+     * @return true if this many frames remain in the current animation
+     */
+    final boolean isNearEnd(int ticksFromEnd) {
+        return this.stateTick == this.info.frameCounts[this.state] - ticksFromEnd;
+    }
+
+    private void resetIdle() {
+        this.idleTicks = 0;
+        this.idleLimit = ImageRenderer.randomInt(5) * 5 + 10;
+    }
+
+    private boolean tickIdle() {
+        this.idleTicks++;
+        if (this.idleTicks >= this.idleLimit) {
+            this.idleTicks = 0;
+            return true;
+        }
+        return false;
+    }
+
+    /**
+     * Whether an entity at world-pixel {@code posX} is outside the stage scroll range.
+     * @param movingRight  true if the entity is moving right, false for left
+     * @return true if this position is outside the scroll boundary
+     */
+    public static boolean isOffScreenX(int posX, boolean movingRight) {
+        int dx = posX + (movingRight ? 16 : -16);
+        if ((dx >= MapView.maxScrollX + 360 && movingRight) || (dx <= MapView.minScrollX && !movingRight)) {
+            return true;
+        }
+        return false;
+    }
+
+    /**
+     * Whether a wall touches the side the actor would face.
+     * @param facingLeft  true if the actor faces left
+     * @return true if a wall tile is on that side
+     */
+    final boolean canMoveDir(boolean facingLeft) {
+        if (moveAlong(-1, true) && facingLeft) {
+            return true;
+        }
+        if (moveAlong(1, true) && !facingLeft) {
+            return true;
+        }
+        return false;
+    }
+
+    /** @return true if this actor is not fully inside the visible scroll window. */
+    private boolean isOnScreen() {
+        if ((this.xFixed >> 8) + this.bounds[2] < GameState.lives + 360
+                && (this.xFixed >> 8) + this.bounds[0] > GameState.lives) {
+            return false;
+        }
+        return true;
+    }
+
+    private boolean isEdgeClear(boolean facingLeft) {
+        int baseY;
+        int probeY = (baseY = this.yFixed >> 8) + this.bounds[3];
+        int checkY = probeY + 1;
+        int rowIdx = checkY / MapRenderer.tileHeight;
+        int probeX;
+        if (facingLeft) {
+            probeX = ((this.xFixed >> 8) + this.bounds[0] - 16) / MapRenderer.tileWidth;
+        } else {
+            probeX = ((this.xFixed >> 8) + this.bounds[2] + 16) / MapRenderer.tileWidth;
+        }
+        if (MapRenderer.getTileType(probeX, rowIdx) >= 3
+                || MapRenderer.getTileType(probeX, rowIdx - 1) >= 3
+                || MapRenderer.getTileType(probeX, rowIdx + 1) >= 3
+                || MapRenderer.getTileType(probeX, rowIdx + 2) >= 3) {
+            return false;
+        }
+        return true;
+    }
+
+    /** @return true if a wall is ahead or the actor would leave the scroll range. */
+    private boolean isBlocked() {
+        if (canMoveDir(this.flags[0]) || isOffScreenX(this.xFixed >> 8, !this.flags[0])) {
+            return true;
+        }
+        return false;
+    }
+
+    private boolean isFacing(Actor other) {
+        boolean facingOther;
+        if ((this.xFixed - other.xFixed) < 0) {
+            facingOther = !this.flags[0];
+        } else {
+            facingOther = this.flags[0];
+        }
+        if (facingOther) {
+            return true;
+        }
+        return false;
+    }
+
+    private boolean canStep(int range, int unused) {
+        Actor hero = GameState.items[0];
+        if (!isNearX(range, 0) || !isNearY(30, 0) || !isFacing(hero)) {
+            return false;
+        }
+        Actor target = hero;
+        int result;
+        if (hero.type == 0) {
+            if (target.state >= 10 && target.state <= 16) {
+                result = 0;
+            } else {
+                result = 1;
+            }
+        } else if (target.type == 1) {
+            result = 1;
+        } else if (target.type == 7) {
+            result = 0;
+        } else {
+            result = 1;
+        }
+        if (result != 0) {
+            return true;
+        }
+        return false;
+    }
+
+    /**
+     * Replace this actor's type with a new entity type, re-resolving the sprite sheet.
+     * @param newType   the actor type
+     * @param newState  the animation state to start in
+     */
+    final void setType(int newType, int newState) {
+        if (this.type == newType) {
+            setState(newState, true);
+            return;
+        }
+        this.type = newType;
+        this.info = GameState.particles[this.type];
+        setState(newState, true);
+    }
+
+    private int findSpawnSlot(int newDepth, int startIdx, int newType, int newState) {
+        if (startIdx > StoryScriptRunner.tileSize) {
+            return -1;
+        }
+        if (GameState.items[startIdx].flags[3]) {
+            return findSpawnSlot(newDepth, startIdx + 1, newType, newState);
+        }
+        GameState.items[startIdx].depth = newDepth;
+        GameState.items[startIdx].flags[0] = this.flags[0];
+        GameState.items[startIdx].flags[1] = this.flags[1];
+        GameState.items[startIdx].flags[2] = this.flags[2];
+        GameState.items[startIdx].flags[3] = this.flags[3];
+        GameState.items[startIdx].xFixed = this.xFixed;
+        GameState.items[startIdx].yFixed = this.yFixed;
+        GameState.items[startIdx].animId = this.animId;
+        GameState.items[startIdx].lastSpeed = this.lastSpeed;
+        GameState.items[startIdx].zone = this.zone;
+        GameState.items[startIdx].setType(newType, newState);
+        return startIdx;
+    }
+
+    /**
+     * Spawn a type-21 child in state {@code newState} that follows the actor in slot {@code slot}.
+     * @return 4 if a slot was found, or -1 if no slot available
+     */
+    final int trySpawn(int slot, int unusedA, int unusedB, int newState) {
+        if (spawnAt(slot, 4, 21, newState, false, 0, 0) != -1) {
+            this.followSlot = slot;
+            return 4;
+        }
+        return -1;
+    }
+
+    /**
+     * Returns the first free entity slot (starting from {@code startIdx}) and configures it as a child
+     * spawned at this actor's position with the given type, state, facing, and offsets.
+     */
+    final int spawnAt(int newDepth, int startIdx, int newType, int newState, boolean facingLeft, int xOffsetPx, int yOffsetPx) {
+        if (startIdx >= StoryScriptRunner.tileSize) {
+            return -1;
+        }
+        if (GameState.items[startIdx].flags[3]) {
+            return spawnAt(newDepth, startIdx + 1, newType, newState, facingLeft, xOffsetPx, yOffsetPx);
+        }
+        GameState.items[startIdx].depth = newDepth;
+        GameState.items[startIdx].flags[0] = facingLeft;
+        GameState.items[startIdx].flags[1] = this.flags[1];
+        GameState.items[startIdx].flags[2] = this.flags[2];
+        GameState.items[startIdx].flags[3] = this.flags[3];
+        GameState.items[startIdx].zone = this.zone;
+        if (facingLeft) {
+            GameState.items[startIdx].xFixed = this.xFixed - (xOffsetPx << 8);
+        } else {
+            GameState.items[startIdx].xFixed = this.xFixed + (xOffsetPx << 8);
+        }
+        GameState.items[startIdx].yFixed = this.yFixed + (yOffsetPx << 8);
+        GameState.items[startIdx].animId = this.animId;
+        GameState.items[startIdx].lastSpeed = this.lastSpeed;
+        GameState.items[startIdx].aquatic = this.aquatic;
+        GameState.items[startIdx].setType(newType, newState);
+        return startIdx;
+    }
+
+    /** Like {@link #spawnAt} but searches slots up to {@code tileSize + 1 + extraOffset}. */
+    final int spawnWithOffset(int newDepth, int startIdx, int newType, int newState, boolean facingLeft, int xOffsetPx, int yOffsetPx) {
+        if (startIdx >= StoryScriptRunner.tileSize + 1 + StoryScriptRunner.extraOffset) {
+            return -1;
+        }
+        if (GameState.items[startIdx].flags[3]) {
+            return spawnWithOffset(newDepth, startIdx + 1, newType, newState, facingLeft, xOffsetPx, yOffsetPx);
+        }
+        GameState.items[startIdx].depth = newDepth;
+        GameState.items[startIdx].flags[0] = facingLeft;
+        GameState.items[startIdx].flags[1] = this.flags[1];
+        GameState.items[startIdx].flags[2] = this.flags[2];
+        GameState.items[startIdx].flags[3] = this.flags[3];
+        GameState.items[startIdx].zone = this.zone;
+        if (facingLeft) {
+            GameState.items[startIdx].xFixed = this.xFixed - (xOffsetPx << 8);
+        } else {
+            GameState.items[startIdx].xFixed = this.xFixed + (xOffsetPx << 8);
+        }
+        GameState.items[startIdx].yFixed = this.yFixed + (yOffsetPx << 8);
+        GameState.items[startIdx].animId = this.animId;
+        GameState.items[startIdx].lastSpeed = this.lastSpeed;
+        GameState.items[startIdx].aquatic = this.aquatic;
+        GameState.items[startIdx].setType(newType, newState);
+        return startIdx;
+    }
+
+    /** Spawns into the first free slot below {@code endIdx} at absolute pixel coordinates (-1 keeps the slot's own). */
+    private int spawnAtPos(int newDepth, int startIdx, int endIdx, int newType, int newState, boolean facingLeft, int xPx, int yPx, int newZone) {
+        if (startIdx >= endIdx) {
+            return -1;
+        }
+        if (GameState.items[startIdx].flags[3]) {
+            return spawnAtPos(newDepth, startIdx + 1, endIdx, newType, newState, facingLeft, xPx, yPx, newZone);
+        }
+        GameState.items[startIdx].depth = newDepth;
+        GameState.items[startIdx].flags[0] = facingLeft;
+        GameState.items[startIdx].flags[1] = this.flags[1];
+        GameState.items[startIdx].flags[2] = this.flags[2];
+        GameState.items[startIdx].flags[3] = this.flags[3];
+        GameState.items[startIdx].zone = newZone;
+        if (xPx != -1) {
+            GameState.items[startIdx].xFixed = xPx << 8;
+        }
+        if (yPx != -1) {
+            GameState.items[startIdx].yFixed = yPx << 8;
+        }
+        GameState.items[startIdx].animId = this.animId;
+        GameState.items[startIdx].lastSpeed = this.lastSpeed;
+        GameState.items[startIdx].aquatic = this.aquatic;
+        GameState.items[startIdx].health = GameData.getLevelCost(this.zone, false);
+        GameState.items[startIdx].attackPower = GameState.items[startIdx].health;
+        GameState.items[startIdx].setType(newType, newState);
+        GameState.items[startIdx].respawned = true;
+        return startIdx;
+    }
+
+    /**
+     * Per-frame update for this actor.
+     *
+     * @return {@code true} if the actor was updated this frame; {@code false} if it was skipped
+     *         (inactive, without shape, or not visible).
+     */
+    boolean update() {
+        if (!this.flags[3]) {
+            return false;
+        }
+        if (this.shapeIndex == -1) {
+            return false;
+        }
+        if (this.depth >= 1 && this.jumpCount != 1 && !MapView.isVisible(this)) {
+            return false;
+        }
+        if (this.cooldown > 0) {
+            this.cooldown--;
+        }
+        if (this.alertTimer > 0) {
+            this.alertTimer--;
+        }
+        if (!this.frozen) {
+            switch (this.type) {
+                case 7:
+                case 9:
+                case 10:
+                case 11:
+                case 13:
+                case 14:
+                case 22:
+                case 34:
+                    if (canAct()) {
+                        moveStep(false);
+                    }
+                    break;
+                default:
+                    break;
+            }
+            if (this.airborne && canAct()) {
+                moveStep(false);
+            }
+        }
+        this.dx += this.ddx;
+        this.dy += this.ddy;
+        if (isPaused()) {
+            if (this.scriptSlot >= 0) {
+                int entryType = GameState.levelLayout[this.scriptSlot][0];
+                if (entryType == 6) {
+                    if (this.animDone) {
+                        GameState.levelLayout[this.scriptSlot][7] = 99;
+                        this.scriptSlot = -1;
+                    }
+                } else if (entryType == 7) {
+                    if (this.xFixed >= (this.targetX << 8) - Math.abs(this.dx) && this.xFixed <= (this.targetX << 8) + Math.abs(this.dx)) {
+                        this.xFixed = this.targetX << 8;
+                        if (this.state >= 4 && this.state <= 7) {
+                            setState(this.state - 4, true);
+                        }
+                        GameState.levelLayout[this.scriptSlot][7] = 99;
+                        this.scriptSlot = -1;
+                    }
+                } else if (entryType == 8 && this.yFixed >= (this.targetY << 8) - Math.abs(this.dy) && this.yFixed <= (this.targetY << 8) + Math.abs(this.dy)) {
+                    this.yFixed = this.targetY << 8;
+                    if (this.state >= 4 && this.state <= 7) {
+                        setState(this.state - 4, true);
+                    }
+                    GameState.levelLayout[this.scriptSlot][7] = 99;
+                    this.scriptSlot = -1;
+                }
+            }
+            if (!this.skipped) {
+                return true;
+            }
+        }
+        tickTimers();
+        if (this.frozen) {
+            return true;
+        }
+        typeSwitch:
+        switch (this.type) {
+            case 2:
+                Actor self = this;
+                switch (self.state) {
+                    case 0:
+                    case 1:
+                    case 2:
+                    case 3:
+                    case 4:
+                    case 5:
+                        if (GameScreen.pollInput(false)) {
+                            self.landed = true;
+                        }
+                        if (self.animDone) {
+                            if (self.landed && GameData.pendingSave) {
+                                self.setState(self.state + 1, true);
+                            } else {
+                                self.flags[3] = false;
+                            }
+                            self.landed = false;
+                        }
+                        break;
+                    case 6:
+                        if (GameScreen.pollInput(false)) {
+                            self.landed = true;
+                        }
+                        if (self.animDone) {
+                            if (self.landed && GameData.pendingSave) {
+                                if (StoryScriptRunner.musicEnabled) {
+                                    self.setState(7, true);
+                                    StoryScriptRunner.musicEnabled = false;
+                                } else {
+                                    self.setState(8, true);
+                                }
+                            } else {
+                                self.flags[3] = false;
+                            }
+                            self.landed = false;
+                        }
+                        break;
+                    case 7:
+                    case 19:
+                        if (self.animDone) {
+                            self.flags[3] = false;
+                        }
+                        break;
+                    case 8:
+                    case 13:
+                        if (self.animDone) {
+                            self.flags[3] = false;
+                        }
+                        break;
+                    case 9:
+                    case 10:
+                    case 11:
+                        if (GameScreen.pollInput(false)) {
+                            self.landed = true;
+                        }
+                        if (self.animDone) {
+                            if (self.landed && GameData.pendingSave) {
+                                self.setState(self.state + 1, true);
+                            } else {
+                                self.flags[3] = false;
+                            }
+                            self.landed = false;
+                        }
+                        break;
+                    case 12:
+                        if (self.animDone) {
+                            self.setState(13, true);
+                        }
+                        break;
+                    case 14:
+                        if (self.animDone) {
+                            self.setState(15, true);
+                        }
+                        break;
+                    case 15:
+                        if (self.animDone) {
+                            if (StoryScriptRunner.maxLevel == 1) {
+                                self.setState(16, true);
+                            } else if (StoryScriptRunner.maxLevel == 2) {
+                                self.flags[3] = false;
+                            }
+                        }
+                        break;
+                    case 16:
+                        if (self.isInGroundRange()) {
+                            self.setState(17, true);
+                            self.attacking = true;
+                        }
+                        break;
+                    case 17:
+                        if (self.animDone) {
+                            if (StoryScriptRunner.maxLevel == 1) {
+                                self.setState(18, true);
+                            } else if (StoryScriptRunner.maxLevel == 2) {
+                                self.flags[3] = false;
+                            }
+                        }
+                        break;
+                    case 18:
+                        if (self.animDone) {
+                            self.setState(19, true);
+                        }
+                        break;
+                    default:
+                        break;
+                }
+                break;
+            case 4:
+            case 6:
+            case 8:
+            case 21:
+                if (this.followSlot != -1) {
+                    Actor followed = GameState.items[this.followSlot];
+                    if (followed != null) {
+                        this.xFixed = followed.xFixed;
+                        this.yFixed = followed.yFixed;
+                    }
+                }
+                if (this.animDone) {
+                    this.flags[3] = false;
+                    this.followSlot = -1;
+                }
+                break;
+            case 7:
+                Actor heroOf7 = GameState.items[0];
+                switch (this.state) {
+                    case 3:
+                        if (isInGroundRange()) {
+                            setState(8, true);
+                            MenuWidget.advanceCounters(2, 2);
+                        }
+                        break;
+                    case 4:
+                        if (this.animDone) {
+                            setState(5, true);
+                            heroOf7.setState(9, true);
+                            this.nearFoe = false;
+                            GameData.musicOn = true;
+                        }
+                        break;
+                    case 5: {
+                        int[] arr = ImageRenderer.stepToward(heroOf7.flags[0] ? (GameState.lives + 360 - 20) << 8 : (GameState.lives + 20) << 8,
+                                (heroOf7.yFixed - 2560) - ((this.fallSpeed * 10) << 8), this.xFixed, this.yFixed, 4096);
+                        this.xFixed += arr[0];
+                        this.yFixed += arr[1];
+                        if (this.animDone) {
+                            setState(6, true);
+                        }
+                        break;
+                    }
+                    case 6: {
+                        int[] arr2 = ImageRenderer.stepToward(heroOf7.flags[0] ? (GameState.lives + 360 - 20) << 8 : (GameState.lives + 20) << 8,
+                                (heroOf7.yFixed - 2560) - ((this.fallSpeed * 10) << 8), this.xFixed, this.yFixed, 4096);
+                        this.xFixed += arr2[0];
+                        this.yFixed += arr2[1];
+                        if (arr2[0] == 0 && arr2[1] == 0) {
+                            setState(9, true);
+                        }
+                        break;
+                    }
+                    case 8:
+                        for (int loop = StoryScriptRunner.tileSize + 1; loop < StoryScriptRunner.tileSize + 1 + 6; loop++) {
+                            if (GameState.items[loop].type == 7 && GameState.items[loop].state != 3) {
+                                this.nearFoe = true;
+                            }
+                        }
+                        if (this.nearFoe && heroOf7.state != 12) {
+                            setState(4, true);
+                        }
+                        break;
+                    case 9:
+                        for (int loop2 = StoryScriptRunner.tileSize + 1; loop2 < StoryScriptRunner.tileSize + 1 + 6; loop2++) {
+                            if (GameState.items[loop2].type == 7 && GameState.items[loop2].state != 6 && GameState.items[loop2].state != 5) {
+                                this.nearFoe = true;
+                            }
+                        }
+                        if (this.nearFoe && heroOf7.state != 10) {
+                            heroOf7.setState(10, true);
+                        }
+                        break;
+                    case 11:
+                        if (heroOf7.type != 7) {
+                            this.flags[3] = false;
+                        }
+                        break;
+                    default:
+                        break;
+                }
+                break;
+            case 9:
+                updateAi();
+                break;
+            case 10:
+            case 34:
+                Actor self2 = this;
+                Actor self2Player = GameState.items[0];
+                int distEnemy = self2.flags[0] ? (self2.xFixed >> 8) - GameState.lives : (GameState.lives + 360) - (self2.xFixed >> 8);
+                switch (self2.state) {
+                    case 0:
+                        self2.pushAside();
+                        if (!self2.handleNearbyEnemy()) {
+                            if (self2.animDone) {
+                                if (self2.isNearY(60, 0)) {
+                                    if (self2.waitTimer > 0) {
+                                        if (self2.timerExpired(1000)) {
+                                            self2.waitTimer = 0;
+                                        }
+                                        break;
+                                    }
+                                    if (self2.canStep(64, 30)) {
+                                        self2.hitCount++;
+                                        if (self2.hitCount >= 6) {
+                                            self2.setState(11, true);
+                                            self2.hitCount = 0;
+                                        }
+                                        break;
+                                    }
+                                    if (self2.isNearX(64, 0) && self2.isFacing(self2Player)) {
+                                        if (self2.floorRight != 4 && self2.floorRight != 7 && self2.floorRight != 8) {
+                                            break;
+                                        }
+                                        self2.setState(15, true);
+                                        self2.stunTimer = 4;
+                                        break;
+                                    }
+                                    if (self2.isOutOfReach(self2Player, 60, 60)) {
+                                        self2.setFacing(!self2.flags[0]);
+                                    }
+                                }
+                                self2.resetIdle();
+                                self2.setState(1, true);
+                            }
+                            self2.moveVertical(1, false);
+                            if (!self2.isInGroundRange()) {
+                                self2.setState(6, true);
+                            }
+                        }
+                        break;
+                    case 1:
+                        self2.pushAside();
+                        if (!self2.handleNearbyEnemy()) {
+                            if (self2.isEdgeClear(self2.flags[0])) {
+                                self2.setFacing(!self2.flags[0]);
+                                break;
+                            }
+                            if (!self2.isInGroundRange()) {
+                                self2.setState(6, true);
+                                break;
+                            }
+                            if (self2.isNearY(30, 0)) {
+                                if (self2.canStep(64, 30)) {
+                                    self2.setState(0, true);
+                                    break;
+                                }
+                                if (self2.isNearX(64, 0) && self2.isFacing(self2Player)) {
+                                    if (self2.floorRight != 4 && self2.floorRight != 7 && self2.floorRight != 8) {
+                                        break;
+                                    }
+                                    self2.setState(15, true);
+                                    self2.stunTimer = 4;
+                                    break;
+                                }
+                                if (self2.canReachTarget(self2Player, distEnemy, 30)) {
+                                    break;
+                                }
+                                if (self2.isOutOfReach(self2Player, 60, 30)) {
+                                    self2.setState(0, true);
+                                    self2.setFacing(!self2.flags[0]);
+                                    break;
+                                }
+                            }
+                            if (self2.tickIdle() || self2.isBlocked()) {
+                                self2.setState(0, true);
+                                self2.setFacing(!self2.flags[0]);
+                            }
+                        }
+                        break;
+                    case 2:
+                        self2.pushAside();
+                        if (!self2.handleNearbyEnemy()) {
+                            if (self2.isEdgeClear(!self2.flags[0])) {
+                                self2.setState(1, true);
+                                break;
+                            }
+                            if (!self2.isInGroundRange()) {
+                                self2.setState(6, true);
+                                break;
+                            }
+                            if (self2.animDone) {
+                                self2.setState(0, true);
+                            }
+                        }
+                        break;
+                    case 3:
+                        self2.pushAside();
+                        if (!self2.handleNearbyEnemy()) {
+                            if (!self2.isInGroundRange()) {
+                                self2.setState(6, true);
+                                break;
+                            }
+                            if (self2.animDone) {
+                                if (self2.wantsAttack) {
+                                    self2.setState(4, true);
+                                    self2.wantsAttack = false;
+                                } else if (self2.wantsHeal) {
+                                    self2.setState(18, true);
+                                    self2.wantsHeal = false;
+                                } else {
+                                    self2.setState(0, true);
+                                }
+                            }
+                            if (self2.health <= 0) {
+                                self2.setState(14, true);
+                            }
+                        }
+                        break;
+                    case 4:
+                    case 17:
+                        if (!self2.handleNearbyEnemy() && self2.animDone) {
+                            self2.setState(6, true);
+                        }
+                        break;
+                    case 5:
+                        if (!self2.handleNearbyEnemy() && self2.animDone) {
+                            self2.setState(4, true);
+                        }
+                        break;
+                    case 6:
+                        if (!self2.handleNearbyEnemy() && self2.isInGroundRange()) {
+                            self2.setState(9, true);
+                        }
+                        break;
+                    case 7:
+                        if (!self2.handleNearbyEnemy() && self2.animDone) {
+                            self2.setState(4, true);
+                        }
+                        break;
+                    case 8:
+                        if (!self2.handleNearbyEnemy() && self2.isInGroundRange()) {
+                            self2.setState(9, true);
+                            MenuWidget.advanceCounters(6, 8);
+                        }
+                        break;
+                    case 9:
+                        if (!self2.handleNearbyEnemy() && self2.isInGroundRange()) {
+                            self2.setState(10, true);
+                        }
+                        break;
+                    case 10:
+                        if (!self2.handleNearbyEnemy() && self2.animDone) {
+                            self2.setState(12, true);
+                            if (self2.health <= 0) {
+                                self2.setState(14, true);
+                            }
+                        }
+                        break;
+                    case 11:
+                        self2.pushAside();
+                        self2.tryAttack(false);
+                        if (!self2.handleNearbyEnemy() && self2.animDone) {
+                            self2.setState(15, true);
+                        }
+                        break;
+                    case 12:
+                        if (!self2.handleNearbyEnemy() && self2.animDone) {
+                            if (self2.wantsHeal) {
+                                self2.setState(18, true);
+                            } else {
+                                self2.setState(0, true);
+                            }
+                            self2.wantsHeal = false;
+                        }
+                        break;
+                    case 13:
+                        if (!self2.handleNearbyEnemy() && (self2.isOnScreen() || self2.canMoveDir(self2.dx < 0))) {
+                            self2.setState(6, true);
+                            MenuWidget.advanceCounters(6, 8);
+                        }
+                        break;
+                    case 14:
+                        if (self2.animDone) {
+                            self2.flags[3] = false;
+                            Stats.killCount++;
+                            if (!self2.respawned) {
+                                GameData.gainExp(0, GameData.getSkillCost(self2.zone, false));
+                                GameData.addGold(GameData.getTimeCost(self2.zone, false));
+                                break;
+                            }
+                            GameData.gainExp(0, GameData.getSkillCost(1, false));
+                            GameData.addGold(GameData.getTimeCost(1, false));
+                            self2.respawned = false;
+                        }
+                        break;
+                    case 15:
+                        self2.pushAside();
+                        if (!self2.handleNearbyEnemy() && self2.animDone) {
+                            if (ImageRenderer.randomInt(2) == 0) {
+                                self2.setState(0, true);
+                                self2.waitTimer = 1;
+                                break;
+                            }
+                            self2.setState(2, true);
+                        }
+                        break;
+                    case 16:
+                        self2.pushAside();
+                        if (!self2.handleNearbyEnemy()) {
+                            if (!self2.isInGroundRange()) {
+                                self2.setState(6, true);
+                                break;
+                            }
+                            if (self2.animDone) {
+                                if (self2.wantsHeal) {
+                                    self2.setState(18, true);
+                                } else {
+                                    self2.setState(0, true);
+                                }
+                                self2.wantsHeal = false;
+                            }
+                            if (self2.health <= 0) {
+                                self2.setState(14, true);
+                            }
+                        }
+                        break;
+                    case 18:
+                        if (!self2.handleNearbyEnemy() && self2.pauseTimer-- <= 0) {
+                            self2.setState(0, true);
+                        }
+                        break;
+                    default:
+                        break;
+                }
+                Actor self3 = this;
+                Actor self3Player = GameState.items[0];
+                int distEnemy2 = self3.flags[0] ? (self3.xFixed >> 8) - GameState.lives : (GameState.lives + 360) - (self3.xFixed >> 8);
+                switch (self3.state) {
+                    case 19:
+                        self3.pushAside();
+                        if (!self3.handleNearbyEnemy()) {
+                            if (self3.animDone) {
+                                if (self3.isNearY(60, 0)) {
+                                    if (self3.waitTimer > 0) {
+                                        if (self3.timerExpired(1000)) {
+                                            self3.waitTimer = 0;
+                                        }
+                                        break;
+                                    }
+                                    if (self3.canStep(180, 30)) {
+                                        self3.setState(30, true);
+                                        break;
+                                    }
+                                    if (self3.isNearX(180, 0) && self3.isFacing(self3Player)) {
+                                        if (self3.floorRight != 4 && self3.floorRight != 7 && self3.floorRight != 8) {
+                                            break;
+                                        }
+                                        self3.setState(34, true);
+                                        self3.stunTimer = 4;
+                                        break;
+                                    }
+                                    if (self3.isOutOfReach(self3Player, 60, 60)) {
+                                        self3.setFacing(!self3.flags[0]);
+                                    }
+                                }
+                                self3.resetIdle();
+                                self3.setState(20, true);
+                            }
+                            self3.moveVertical(1, false);
+                            if (!self3.isInGroundRange()) {
+                                self3.setState(25, true);
+                            }
+                        }
+                        break;
+                    case 20:
+                        self3.pushAside();
+                        if (!self3.handleNearbyEnemy()) {
+                            if (self3.isEdgeClear(self3.flags[0])) {
+                                self3.setFacing(!self3.flags[0]);
+                            } else if (!self3.isInGroundRange()) {
+                                self3.setState(25, true);
+                            } else {
+                                if (self3.isNearY(30, 0)) {
+                                    if (self3.canStep(180, 30)) {
+                                        self3.setState(19, true);
+                                        break;
+                                    }
+                                    if (self3.isNearX(180, 0) && self3.isFacing(self3Player)) {
+                                        if (self3.floorRight != 4 && self3.floorRight != 7 && self3.floorRight != 8) {
+                                            break;
+                                        }
+                                        self3.setState(34, true);
+                                        self3.stunTimer = 4;
+                                        break;
+                                    }
+                                    if (self3.canReachTarget(self3Player, distEnemy2, 30)) {
+                                        break;
+                                    }
+                                    if (self3.isOutOfReach(self3Player, 60, 30)) {
+                                        self3.setState(19, true);
+                                        self3.setFacing(!self3.flags[0]);
+                                        break;
+                                    }
+                                }
+                                if (self3.tickIdle() || self3.isBlocked()) {
+                                    self3.setState(19, true);
+                                    self3.setFacing(!self3.flags[0]);
+                                }
+                            }
+                        }
+                        break;
+                    case 21:
+                        self3.pushAside();
+                        if (!self3.handleNearbyEnemy()) {
+                            if (self3.isEdgeClear(!self3.flags[0])) {
+                                self3.setState(1, true);
+                            } else if (!self3.isInGroundRange()) {
+                                self3.setState(25, true);
+                            } else if (self3.animDone) {
+                                self3.setState(19, true);
+                            }
+                        }
+                        break;
+                    case 22:
+                        self3.pushAside();
+                        if (!self3.handleNearbyEnemy()) {
+                            if (!self3.isInGroundRange()) {
+                                self3.setState(25, true);
+                            } else {
+                                if (self3.animDone) {
+                                    if (self3.wantsAttack) {
+                                        self3.setState(4, true);
+                                        self3.wantsAttack = false;
+                                    } else if (self3.wantsHeal) {
+                                        self3.setState(37, true);
+                                        self3.wantsHeal = false;
+                                    } else {
+                                        self3.setState(19, true);
+                                    }
+                                }
+                                if (self3.health <= 0) {
+                                    self3.setState(23, true);
+                                }
+                            }
+                        }
+                        break;
+                    case 23:
+                    case 36:
+                        if (!self3.handleNearbyEnemy() && self3.animDone) {
+                            self3.setState(25, true);
+                        }
+                        break;
+                    case 24:
+                        if (!self3.handleNearbyEnemy() && self3.animDone) {
+                            self3.setState(23, true);
+                        }
+                        break;
+                    case 25:
+                        if (!self3.handleNearbyEnemy() && self3.isInGroundRange()) {
+                            self3.setState(28, true);
+                        }
+                        break;
+                    case 26:
+                        if (!self3.handleNearbyEnemy() && self3.animDone) {
+                            self3.setState(23, true);
+                        }
+                        break;
+                    case 27:
+                        if (!self3.handleNearbyEnemy() && self3.isInGroundRange()) {
+                            self3.setState(28, true);
+                            MenuWidget.advanceCounters(6, 8);
+                        }
+                        break;
+                    case 28:
+                        if (self3.isInGroundRange()) {
+                            self3.setState(29, true);
+                        }
+                        break;
+                    case 29:
+                        if (!self3.handleNearbyEnemy() && self3.animDone) {
+                            self3.setState(31, true);
+                            if (self3.health <= 0) {
+                                self3.setState(33, true);
+                            }
+                        }
+                        break;
+                    case 30:
+                        self3.pushAside();
+                        self3.tryAttack(false);
+                        if (!self3.handleNearbyEnemy() && self3.animDone) {
+                            GameScreen.addProjectile(self3, 1, self3.xFixed, self3.yFixed, self3.flags[0], 0);
+                            self3.setState(34, true);
+                        }
+                        break;
+                    case 31:
+                        if (!self3.handleNearbyEnemy() && self3.animDone) {
+                            if (self3.wantsHeal) {
+                                self3.setState(37, true);
+                            } else {
+                                self3.setState(19, true);
+                            }
+                            self3.wantsHeal = false;
+                        }
+                        break;
+                    case 32:
+                        if (!self3.handleNearbyEnemy() && (self3.isOnScreen() || self3.canMoveDir(self3.dx < 0))) {
+                            self3.setState(25, true);
+                            MenuWidget.advanceCounters(6, 8);
+                        }
+                        break;
+                    case 33:
+                        if (self3.animDone) {
+                            self3.flags[3] = false;
+                            Stats.killCount++;
+                            if (!self3.respawned) {
+                                GameData.gainExp(0, GameData.getSkillCost(self3.zone, false));
+                                GameData.addGold(GameData.getTimeCost(self3.zone, false));
+                            } else {
+                                GameData.gainExp(0, GameData.getSkillCost(1, false));
+                                GameData.addGold(GameData.getTimeCost(1, false));
+                                self3.respawned = false;
+                            }
+                        }
+                        break;
+                    case 34:
+                        self3.pushAside();
+                        if (!self3.handleNearbyEnemy() && self3.animDone) {
+                            if (ImageRenderer.randomInt(2) == 0) {
+                                self3.setState(19, true);
+                                self3.waitTimer = 1;
+                            } else {
+                                self3.setState(21, true);
+                            }
+                        }
+                        break;
+                    case 35:
+                        self3.pushAside();
+                        if (!self3.handleNearbyEnemy()) {
+                            if (!self3.isInGroundRange()) {
+                                self3.setState(25, true);
+                            } else {
+                                if (self3.animDone) {
+                                    if (self3.wantsHeal) {
+                                        self3.setState(37, true);
+                                    } else {
+                                        self3.setState(19, true);
+                                    }
+                                    self3.wantsHeal = false;
+                                }
+                                if (self3.health <= 0) {
+                                    self3.setState(23, true);
+                                }
+                            }
+                        }
+                        break;
+                    case 37:
+                        if (!self3.handleNearbyEnemy() && self3.pauseTimer-- <= 0) {
+                            self3.setState(19, true);
+                        }
+                        break;
+                    default:
+                        break;
+                }
+                break;
+            case 11:
+                Actor self4 = this;
+                Actor self4Player = GameState.items[0];
+                int distEnemy3 = self4.flags[0] ? (self4.xFixed >> 8) - GameState.lives : (GameState.lives + 360) - (self4.xFixed >> 8);
+                switch (self4.state) {
+                    case 0:
+                        self4.pushAside();
+                        if (!self4.handleNearbyEnemy()) {
+                            if (self4.animDone) {
+                                if (self4.isNearY(60, 0)) {
+                                    if (self4.waitTimer > 0) {
+                                        if (self4.timerExpired(1000)) {
+                                            self4.waitTimer = 0;
+                                        }
+                                        break;
+                                    }
+                                    if (self4.canStep(180, 30)) {
+                                        self4.setState(11, true);
+                                        break;
+                                    }
+                                    if (self4.isNearX(180, 0) && self4.isFacing(self4Player)) {
+                                        if (self4.floorRight != 4 && self4.floorRight != 7 && self4.floorRight != 8) {
+                                            break;
+                                        }
+                                        self4.setState(15, true);
+                                        self4.stunTimer = 4;
+                                        break;
+                                    }
+                                    if (self4.isOutOfReach(self4Player, 60, 60)) {
+                                        self4.setFacing(!self4.flags[0]);
+                                    }
+                                }
+                                self4.resetIdle();
+                                self4.setState(1, true);
+                            }
+                            self4.moveVertical(1, false);
+                            if (!self4.isInGroundRange()) {
+                                self4.setState(6, true);
+                            }
+                        }
+                        break;
+                    case 1:
+                        self4.pushAside();
+                        if (!self4.handleNearbyEnemy()) {
+                            if (self4.isEdgeClear(self4.flags[0])) {
+                                self4.setFacing(!self4.flags[0]);
+                            } else if (!self4.isInGroundRange()) {
+                                self4.setState(6, true);
+                            } else {
+                                if (self4.isNearY(30, 0)) {
+                                    if (self4.canStep(180, 30)) {
+                                        self4.setState(0, true);
+                                        break;
+                                    }
+                                    if (self4.isNearX(180, 0) && self4.isFacing(self4Player)) {
+                                        if (self4.floorRight != 4 && self4.floorRight != 7 && self4.floorRight != 8) {
+                                            break;
+                                        }
+                                        self4.setState(15, true);
+                                        self4.stunTimer = 4;
+                                        break;
+                                    }
+                                    if (self4.canReachTarget(self4Player, distEnemy3, 30)) {
+                                        break;
+                                    }
+                                    if (self4.isOutOfReach(self4Player, 60, 30)) {
+                                        self4.setState(0, true);
+                                        self4.setFacing(!self4.flags[0]);
+                                        break;
+                                    }
+                                }
+                                if (self4.tickIdle() || self4.isBlocked()) {
+                                    self4.setState(0, true);
+                                    self4.setFacing(!self4.flags[0]);
+                                }
+                            }
+                        }
+                        break;
+                    case 2:
+                        self4.pushAside();
+                        if (!self4.handleNearbyEnemy()) {
+                            if (self4.isEdgeClear(!self4.flags[0])) {
+                                self4.setState(1, true);
+                            } else if (!self4.isInGroundRange()) {
+                                self4.setState(6, true);
+                            } else if (self4.animDone) {
+                                self4.setState(0, true);
+                            }
+                        }
+                        break;
+                    case 3:
+                        self4.pushAside();
+                        if (!self4.handleNearbyEnemy()) {
+                            if (!self4.isInGroundRange()) {
+                                self4.setState(6, true);
+                            } else {
+                                if (self4.animDone) {
+                                    if (self4.wantsAttack) {
+                                        self4.setState(4, true);
+                                        self4.wantsAttack = false;
+                                    } else if (self4.wantsHeal) {
+                                        self4.setState(18, true);
+                                        self4.wantsHeal = false;
+                                    } else {
+                                        self4.setState(0, true);
+                                    }
+                                }
+                                if (self4.health <= 0) {
+                                    self4.setState(4, true);
+                                }
+                            }
+                        }
+                        break;
+                    case 4:
+                    case 17:
+                        if (!self4.handleNearbyEnemy() && self4.animDone) {
+                            self4.setState(6, true);
+                        }
+                        break;
+                    case 5:
+                        if (!self4.handleNearbyEnemy() && self4.animDone) {
+                            self4.setState(4, true);
+                        }
+                        break;
+                    case 6:
+                        if (!self4.handleNearbyEnemy() && self4.isInGroundRange()) {
+                            self4.setState(9, true);
+                        }
+                        break;
+                    case 7:
+                        if (!self4.handleNearbyEnemy() && self4.animDone) {
+                            self4.setState(4, true);
+                        }
+                        break;
+                    case 8:
+                        if (self4.isInGroundRange()) {
+                            self4.setState(9, true);
+                            MenuWidget.advanceCounters(6, 8);
+                        }
+                        break;
+                    case 9:
+                        if (self4.isInGroundRange()) {
+                            self4.setState(10, true);
+                        }
+                        break;
+                    case 10:
+                        if (!self4.handleNearbyEnemy() && self4.animDone) {
+                            self4.setState(12, true);
+                            if (self4.health <= 0) {
+                                self4.setState(14, true);
+                            }
+                        }
+                        break;
+                    case 11:
+                        self4.pushAside();
+                        self4.tryAttack(false);
+                        if (!self4.handleNearbyEnemy() && self4.animDone) {
+                            GameScreen.addProjectile(self4, 2, self4.xFixed, self4.yFixed, self4.flags[0], 0);
+                            self4.setState(19, true);
+                        }
+                        break;
+                    case 12:
+                        if (self4.animDone) {
+                            if (self4.wantsHeal) {
+                                self4.setState(18, true);
+                            } else {
+                                self4.setState(0, true);
+                            }
+                            self4.wantsHeal = false;
+                        }
+                        break;
+                    case 13:
+                        if (!self4.isOnScreen() && !self4.canMoveDir(self4.dx < 0)) {
+                            break;
+                        }
+                        self4.setState(6, true);
+                        MenuWidget.advanceCounters(6, 8);
+                        break;
+                    case 14:
+                        if (self4.animDone) {
+                            self4.flags[3] = false;
+                            Stats.killCount++;
+                            GameData.gainExp(0, GameData.getSkillCost(self4.zone, false));
+                            GameData.addGold(GameData.getTimeCost(self4.zone, false));
+                        }
+                        break;
+                    case 15:
+                        self4.pushAside();
+                        if (!self4.handleNearbyEnemy() && self4.animDone) {
+                            if (ImageRenderer.randomInt(2) == 0) {
+                                self4.setState(0, true);
+                                self4.waitTimer = 1;
+                            } else {
+                                self4.setState(2, true);
+                            }
+                        }
+                        break;
+                    case 16:
+                        self4.pushAside();
+                        if (!self4.handleNearbyEnemy()) {
+                            if (!self4.isInGroundRange()) {
+                                self4.setState(6, true);
+                            } else {
+                                if (self4.animDone) {
+                                    if (self4.wantsHeal) {
+                                        self4.setState(18, true);
+                                    } else {
+                                        self4.setState(0, true);
+                                    }
+                                    self4.wantsHeal = false;
+                                }
+                                if (self4.health <= 0) {
+                                    self4.setState(4, true);
+                                }
+                            }
+                        }
+                        break;
+                    case 18:
+                        if (!self4.handleNearbyEnemy() && self4.pauseTimer-- <= 0) {
+                            self4.setState(0, true);
+                        }
+                        break;
+                    case 19:
+                        if (self4.animDone) {
+                            self4.setState(15, true);
+                        }
+                        break;
+                    default:
+                        break;
+                }
+                break;
+            case 12:
+                Actor self5 = this;
+                Actor self5Player = GameState.items[0];
+                if (self5.active && self5Player.type == 12) {
+                    if (self5.shotsLeft > 0) {
+                        if (self5.reloadTimer <= 0) {
+                            if (self5.spawnAtPos(self5.depth, self5.depth + 1, self5.depth + 1 + self5.shotCount, 34, 1, self5.flags[0],
+                                    (self5.xFixed >> 8) + (ImageRenderer.randomInt(2) % 2 == 0 ? self5.shotRange : -self5.shotRange),
+                                    self5.yFixed >> 8, self5.zone) != -1) {
+                                self5.shotsLeft--;
+                                self5.reloadTimer = 6;
+                            }
+                            break;
+                        }
+                        self5.reloadTimer--;
+                        break;
+                    }
+                    boolean allShotsGone = true;
+                    for (int loop = self5.depth + 1; loop < self5.depth + 1 + self5.shotCount; loop++) {
+                        Actor shot = GameState.items[loop];
+                        if (shot.flags[3]) {
+                            allShotsGone = false;
+                        }
+                    }
+                    if (allShotsGone) {
+                        MapView.resetBounds();
+                        self5.fired = true;
+                    }
+                }
+                break;
+            case 13:
+                updateDefensive();
+                break;
+            case 14:
+                updateCaster();
+                break;
+            case 22:
+                Actor self6 = this;
+                Actor self6Player = GameState.items[0];
+                int distEnemy4 = self6.flags[0] ? (self6.xFixed >> 8) - GameState.lives : (GameState.lives + 360) - (self6.xFixed >> 8);
+                switch (self6.state) {
+                    case 0:
+                        self6.pushAside();
+                        if (!self6.handleNearbyEnemy()) {
+                            if (self6.isAnimDone()) {
+                                if (self6.isNearY(60, 0)) {
+                                    if (self6.waitTimer > 0) {
+                                        if (self6.timerExpired(1000)) {
+                                            self6.waitTimer = 0;
+                                        }
+                                        break typeSwitch;
+                                    }
+                                    if (self6.canStep(64, 30)) {
+                                        self6.hitCount++;
+                                        if (self6.hitCount >= 6) {
+                                            self6.setState(11, true);
+                                            self6.hitCount = 0;
+                                        }
+                                        break typeSwitch;
+                                    }
+                                    if (self6.isNearX(64, 0) && self6.isFacing(self6Player)) {
+                                        if (self6.floorRight != 4 && self6.floorRight != 7 && self6.floorRight != 8) {
+                                            break typeSwitch;
+                                        }
+                                        self6.setState(15, true);
+                                        self6.stunTimer = 4;
+                                        break typeSwitch;
+                                    }
+                                    if (self6.isOutOfReach(self6Player, 60, 60)) {
+                                        self6.setFacing(!self6.flags[0]);
+                                    }
+                                }
+                                self6.resetIdle();
+                                self6.setState(1, true);
+                            }
+                            self6.moveVertical(1, false);
+                            if (!self6.isInGroundRange()) {
+                                self6.setState(6, true);
+                            }
+                        }
+                        break typeSwitch;
+                    case 1:
+                        self6.pushAside();
+                        if (!self6.handleNearbyEnemy()) {
+                            if (self6.isEdgeClear(self6.flags[0])) {
+                                self6.setFacing(!self6.flags[0]);
+                            } else if (!self6.isInGroundRange()) {
+                                self6.setState(6, true);
+                            } else {
+                                if (self6.isNearY(30, 0)) {
+                                    if (self6.canStep(64, 30)) {
+                                        // leaves the state switch and falls back to idle below
+                                        break;
+                                    }
+                                    if (self6.isNearX(64, 0) && self6.isFacing(self6Player)) {
+                                        if (self6.floorRight != 4 && self6.floorRight != 7 && self6.floorRight != 8) {
+                                            break typeSwitch;
+                                        }
+                                        self6.setState(15, true);
+                                        self6.stunTimer = 4;
+                                        break typeSwitch;
+                                    }
+                                    if (self6.canReachTarget(self6Player, distEnemy4, 30)) {
+                                        break typeSwitch;
+                                    }
+                                    if (self6.isOutOfReach(self6Player, 60, 30)) {
+                                        self6.setState(0, true);
+                                        self6.setFacing(!self6.flags[0]);
+                                        break typeSwitch;
+                                    }
+                                }
+                                if (self6.tickIdle() || self6.isBlocked()) {
+                                    self6.setState(0, true);
+                                    self6.setFacing(!self6.flags[0]);
+                                }
+                            }
+                        }
+                        break typeSwitch;
+                    case 2:
+                        self6.pushAside();
+                        if (!self6.handleNearbyEnemy()) {
+                            if (self6.isEdgeClear(!self6.flags[0])) {
+                                self6.setState(1, true);
+                            } else if (!self6.isInGroundRange()) {
+                                self6.setState(6, true);
+                            } else if (self6.isAnimDone()) {
+                                break;
+                            }
+                        }
+                        break typeSwitch;
+                    case 3:
+                        self6.pushAside();
+                        if (!self6.handleNearbyEnemy()) {
+                            if (!self6.isInGroundRange()) {
+                                self6.setState(6, true);
+                            } else {
+                                if (self6.isAnimDone()) {
+                                    if (self6.wantsAttack) {
+                                        self6.setState(4, true);
+                                        self6.wantsAttack = false;
+                                    } else if (self6.wantsHeal) {
+                                        self6.setState(18, true);
+                                        self6.wantsHeal = false;
+                                    } else {
+                                        self6.setState(0, true);
+                                    }
+                                }
+                                if (self6.health <= 0) {
+                                    self6.setState(14, true);
+                                }
+                            }
+                        }
+                        break typeSwitch;
+                    case 4:
+                    case 17:
+                        if (!self6.handleNearbyEnemy() && self6.isAnimDone()) {
+                            self6.setState(6, true);
+                        }
+                        break typeSwitch;
+                    case 5:
+                        if (!self6.handleNearbyEnemy() && self6.isAnimDone()) {
+                            self6.setState(4, true);
+                        }
+                        break typeSwitch;
+                    case 6:
+                        if (!self6.handleNearbyEnemy() && self6.isInGroundRange()) {
+                            self6.setState(9, true);
+                        }
+                        break typeSwitch;
+                    case 7:
+                        if (!self6.handleNearbyEnemy() && self6.isAnimDone()) {
+                            self6.setState(4, true);
+                        }
+                        break typeSwitch;
+                    case 8:
+                        if (self6.isInGroundRange()) {
+                            self6.setState(9, true);
+                            MenuWidget.advanceCounters(6, 8);
+                        }
+                        break typeSwitch;
+                    case 9:
+                        if (self6.isInGroundRange()) {
+                            self6.setState(10, true);
+                        }
+                        break typeSwitch;
+                    case 10:
+                        if (!self6.handleNearbyEnemy() && self6.isAnimDone()) {
+                            self6.setState(12, true);
+                            if (self6.health <= 0) {
+                                self6.setState(14, true);
+                            }
+                        }
+                        break typeSwitch;
+                    case 11:
+                        self6.pushAside();
+                        self6.tryAttack(false);
+                        if (!self6.handleNearbyEnemy() && self6.isAnimDone()) {
+                            self6.setState(19, true);
+                        }
+                        break typeSwitch;
+                    case 12:
+                        if (self6.isAnimDone()) {
+                            if (self6.wantsHeal) {
+                                self6.setState(18, true);
+                            } else {
+                                self6.setState(0, true);
+                            }
+                            self6.wantsHeal = false;
+                        }
+                        break typeSwitch;
+                    case 13:
+                        if (!self6.isOnScreen() && !self6.canMoveDir(self6.dx < 0)) {
+                            break typeSwitch;
+                        }
+                        self6.setState(6, true);
+                        MenuWidget.advanceCounters(6, 8);
+                        break typeSwitch;
+                    case 14:
+                        if (self6.isAnimDone()) {
+                            self6.flags[3] = false;
+                            Stats.killCount++;
+                            GameData.gainExp(0, GameData.getSkillCost(self6.zone, false));
+                            GameData.addGold(GameData.getTimeCost(self6.zone, false));
+                        }
+                        break typeSwitch;
+                    case 15:
+                        self6.pushAside();
+                        if (!self6.handleNearbyEnemy() && self6.isAnimDone()) {
+                            if (ImageRenderer.randomInt(2) == 0) {
+                                self6.setState(0, true);
+                                self6.waitTimer = 1;
+                            } else {
+                                self6.setState(2, true);
+                            }
+                        }
+                        break typeSwitch;
+                    case 16:
+                        self6.pushAside();
+                        if (!self6.handleNearbyEnemy()) {
+                            if (!self6.isInGroundRange()) {
+                                self6.setState(6, true);
+                            } else {
+                                if (self6.isAnimDone()) {
+                                    if (self6.wantsHeal) {
+                                        self6.setState(18, true);
+                                    } else {
+                                        self6.setState(0, true);
+                                    }
+                                    self6.wantsHeal = false;
+                                }
+                                if (self6.health <= 0) {
+                                    self6.setState(14, true);
+                                }
+                            }
+                        }
+                        break typeSwitch;
+                    case 18:
+                        if (!self6.handleNearbyEnemy()) {
+                            break;
+                        }
+                        break typeSwitch;
+                    case 19:
+                        self6.pushAside();
+                        self6.tryAttack(false);
+                        if (!self6.handleNearbyEnemy() && self6.isAnimDone()) {
+                            self6.setState(15, true);
+                        }
+                        break typeSwitch;
+                    default:
+                        break typeSwitch;
+                }
+                self6.setState(0, true);
+                break;
+            case 23:
+                Actor self7 = this;
+                switch (self7.state) {
+                    case 1:
+                        if (self7.isAnimDone()) {
+                            self7.setState(2, true);
+                        }
+                        break;
+                    case 2:
+                        self7.tryAttack(false);
+                        if (self7.isAnimDone()) {
+                            self7.setState(3, true);
+                            MenuWidget.advanceCounters(4, 4);
+                        }
+                        break;
+                    case 3:
+                        self7.tryAttack(false);
+                        if (self7.isAnimDone()) {
+                            self7.flags[3] = false;
+                        }
+                        break;
+                    default:
+                        break;
+                }
+                break;
+            case 24:
+                Actor self8 = this;
+                switch (self8.state) {
+                    case 1:
+                        if (self8.isAnimDone()) {
+                            self8.setState(2, true);
+                        }
+                        break;
+                    case 2:
+                        self8.tryAttack(false);
+                        if (self8.isAnimDone()) {
+                            self8.setState(3, true);
+                            MenuWidget.advanceCounters(5, 6);
+                        }
+                        break;
+                    case 3:
+                        self8.tryAttack(false);
+                        if (self8.isAnimDone()) {
+                            self8.setState(4, true);
+                        }
+                        break;
+                    default:
+                        break;
+                }
+                break;
+            default:
+                break;
+        }
+        return true;
+    }
+
+    /** @return true while a cutscene runs and this actor is not one of the effect types. */
+    public final boolean isPaused() {
+        if (GameState.cutsceneActive) {
+            switch (this.type) {
+                case 4:
+                case 6:
+                case 8:
+                case 21:
+                    break;
+                default:
+                    return true;
+            }
+        }
+        return false;
+    }
+
+    /**
+     * If a wall touches the given side of this hitbox,
+     * snap the position flush with the blocking tile and return {@code true}.
+     *
+     * @param wallSide  -1 = left wall, 1 = right wall, 0 = the side the actor faces
+     * @param strict    if {@code true}, probe one pixel beyond the hitbox
+     * @return {@code true} if a wall was found and the position was snapped
+     */
+    final boolean moveAlong(int wallSide, boolean strict) {
+        if (isPaused() && !this.skipped) {
+            return false;
+        }
+        if (this.airborne) {
+            return false;
+        }
+        int px = this.xFixed >> 8;
+        int probeX;
+        if (wallSide == -1) {
+            probeX = px + this.bounds[0];
+            if (strict) {
+                probeX--;
+            }
+        } else {
+            probeX = px + this.bounds[2];
+            if (strict) {
+                probeX++;
+            }
+        }
+        int col;
+        if (probeX < 0) {
+            col = -1;
+        } else {
+            col = probeX / MapRenderer.tileWidth;
+        }
+        int rowTop = ((this.yFixed >> 8) + this.bounds[1] + 1) / MapRenderer.tileHeight;
+        int rowBottom = ((this.yFixed >> 8) + this.bounds[3]) / MapRenderer.tileHeight;
+        byte tile = 0;
+        int row = rowBottom;
+        while (row >= rowTop) {
+            tile = MapRenderer.getTileType(col, row);
+            if (tile != 3) {
+                row--;
+            } else {
+                if (wallSide == -1 || (wallSide == 0 && this.flags[0])) {
+                    this.xFixed = (((col + 1) * MapRenderer.tileWidth) - this.bounds[0]) << 8;
+                } else {
+                    this.xFixed = ((col * MapRenderer.tileWidth) - 1 - this.bounds[2]) << 8;
+                }
+                strict = true;
+                break;
+            }
+        }
+        if (strict) {
+            if (wallSide == -1) {
+                this.wallLeft = tile;
+            } else if (wallSide == 1) {
+                this.wallRight = tile;
+            }
+        }
+        if (tile == 3) {
+            return true;
+        }
+        return false;
+    }
+
+    /**
+     * If a floor or ceiling touches the given side of this hitbox,
+     * snap the position flush with the blocking tile and return {@code true}.
+     *
+     * @param verticalDir  -1 = ceiling, 1 = floor
+     * @param strict       if {@code true}, probe one pixel beyond the hitbox
+     * @return {@code true} if a surface was found and the position was snapped
+     */
+    final boolean moveVertical(int verticalDir, boolean strict) {
+        if (this.stunTimer > 0) {
+            return false;
+        }
+        if (isPaused() && !this.skipped) {
+            return false;
+        }
+        if (this.airborne) {
+            return false;
+        }
+        int colLeft = ((this.xFixed >> 8) + this.bounds[0]) / MapRenderer.tileWidth;
+        int colRight = ((this.xFixed >> 8) + this.bounds[2]) / MapRenderer.tileWidth;
+        int py = this.yFixed >> 8;
+        if (verticalDir < 0) {
+            py += this.bounds[1];
+            if (strict) {
+                py--;
+            }
+        } else if (verticalDir > 0) {
+            py += this.bounds[3];
+            if (strict) {
+                py++;
+            }
+        }
+        int pyCopy = py;
+        int row = py / MapRenderer.tileHeight;
+        if (pyCopy < 0 && pyCopy > -16) {
+            row = -1;
+        }
+        byte tile = 0;
+        int col = colLeft;
+        while (col <= colRight) {
+            tile = MapRenderer.getTileType(col, row);
+            if ((verticalDir < 0 && tile != 3) || (verticalDir > 0 && (this.aquatic
+                    ? tile != 3
+                    : tile < 3 || tile > 4))) {
+                col++;
+            } else {
+                if (verticalDir == -1) {
+                    this.yFixed = (((row + 1) * MapRenderer.tileHeight) - this.bounds[1]) << 8;
+                } else if (verticalDir == 1) {
+                    this.yFixed = ((row * MapRenderer.tileHeight) - 1 - this.bounds[3]) << 8;
+                }
+                strict = true;
+                break;
+            }
+        }
+        if (strict) {
+            if (verticalDir < 0) {
+                this.floorLeft = tile;
+            } else if (verticalDir > 0) {
+                this.floorRight = tile;
+            }
+        }
+        if (verticalDir == -1) {
+            if (tile == 3) {
+                return true;
+            }
+            return false;
+        }
+        if (tile < 3 || tile > 4) {
+            return false;
+        }
+        return true;
+    }
+
+    /**
+     * Returns {@code true} if a solid tile touches the given side of the extents box.
+     *
+     * @param direction -1 to check the left column, 1 for the right column
+     * @param strict    unused
+     * @return {@code true} if a solid tile was found
+     */
+    final boolean hasGroundBelow(int direction, boolean strict) {
+        if (isPaused() && !this.skipped) {
+            return false;
+        }
+        if (this.airborne) {
+            return false;
+        }
+        int px = this.xFixed >> 8;
+        int probeX;
+        if (direction == -1) {
+            probeX = px + this.extents[0];
+        } else {
+            probeX = px + this.extents[2];
+        }
+        int col;
+        if (probeX < 0) {
+            col = -1;
+        } else {
+            col = probeX / MapRenderer.tileWidth;
+        }
+        int rowTop = ((this.yFixed >> 8) + this.extents[1] + 1) / MapRenderer.tileHeight;
+        int rowBottom = ((this.yFixed >> 8) + this.extents[3]) / MapRenderer.tileHeight;
+        byte tile = 0;
+        for (int row = rowBottom; row >= rowTop; row--) {
+            tile = MapRenderer.getTileType(col, row);
+            if (tile == 3) {
+                return true;
+            }
+        }
+        if (tile == 3) {
+            return true;
+        }
+        return false;
+    }
+
+    /**
+     * Returns {@code true} if a solid tile touches the top or bottom of the extents box.
+     *
+     * @param direction negative for the top row, positive for the bottom row
+     * @param strict    unused
+     * @return {@code true} if a solid tile was found
+     */
+    final boolean hasSolidAhead(int direction, boolean strict) {
+        if (this.stunTimer > 0) {
+            return false;
+        }
+        if (isPaused() && !this.skipped) {
+            return false;
+        }
+        if (this.airborne) {
+            return false;
+        }
+        int colLeft = ((this.xFixed >> 8) + this.extents[0]) / MapRenderer.tileWidth;
+        int colRight = ((this.xFixed >> 8) + this.extents[2]) / MapRenderer.tileWidth;
+        int py = this.yFixed >> 8;
+        if (direction < 0) {
+            py += this.extents[1];
+        } else if (direction > 0) {
+            py += this.extents[3];
+        }
+        int pyCopy = py;
+        int row = py / MapRenderer.tileHeight;
+        if (pyCopy < 0 && pyCopy > -16) {
+            row = -1;
+        }
+        byte tile = 0;
+        for (int col = colLeft; col <= colRight; col++) {
+            tile = MapRenderer.getTileType(col, row);
+            if (tile == 3) {
+                return true;
+            }
+        }
+        if (tile == 3) {
+            return true;
+        }
+        return false;
+    }
+
+    /**
+     * Snap the actor's Y onto slope tiles (type 9) and, while not stunned and not rising,
+     * onto stair tiles (types 5 to 8, or 5 and 6 for aquatic actors).
+     *
+     * @return {@code true} if a slope or stair was found and Y was adjusted
+     */
+    final boolean snapToFloor() {
+        int rightCol = ((this.xFixed >> 8) + this.bounds[2]) / MapRenderer.tileWidth;
+        int rightOffset = ((this.xFixed >> 8) + this.bounds[2]) % MapRenderer.tileWidth + 1;
+        int leftCol = ((this.xFixed >> 8) + this.bounds[0]) / MapRenderer.tileWidth;
+        int leftOffset = ((this.xFixed >> 8) + this.bounds[0]) % MapRenderer.tileWidth;
+        int bottomRow = ((this.yFixed >> 8) + this.bounds[3]) / MapRenderer.tileHeight;
+        boolean onSlope = false;
+        for (int row = bottomRow; row >= bottomRow; row--) {
+            if (!MapRenderer.isBlocked(rightCol, row) && MapRenderer.getTileType(rightCol, row) == 9) {
+                this.yFixed = (row + 1) * MapRenderer.tileHeight - 1 - rightOffset << 8;
+                onSlope = true;
+                break;
+            }
+            if (MapRenderer.isBlocked(leftCol, row) && MapRenderer.getTileType(leftCol, row) == 9) {
+                this.yFixed = row * MapRenderer.tileHeight - 1 + leftOffset << 8;
+                onSlope = true;
+                break;
+            }
+            if (!MapRenderer.isBlocked(rightCol, row - 1) && MapRenderer.getTileType(rightCol, row - 1) == 9) {
+                this.yFixed = row * MapRenderer.tileHeight - 1 - rightOffset << 8;
+                onSlope = true;
+                break;
+            }
+            if (!MapRenderer.isBlocked(rightCol, row + 1) && MapRenderer.getTileType(rightCol, row + 1) == 9) {
+                this.yFixed = (row + 2) * MapRenderer.tileHeight - 1 - rightOffset << 8;
+                onSlope = true;
+                break;
+            }
+            if (MapRenderer.getTileType(rightCol + 1, row) == 9 && MapRenderer.getTileType(rightCol, row + 1) == 3) {
+                this.yFixed = (row + 1) * MapRenderer.tileHeight - 1 << 8;
+                onSlope = true;
+                break;
+            }
+            if (MapRenderer.isBlocked(leftCol, row - 1) && MapRenderer.getTileType(leftCol, row - 1) == 9) {
+                this.yFixed = (row - 1) * MapRenderer.tileHeight - 1 + leftOffset << 8;
+                onSlope = true;
+                break;
+            }
+            if (MapRenderer.isBlocked(leftCol, row + 1) && MapRenderer.getTileType(leftCol, row + 1) == 9) {
+                this.yFixed = (row + 1) * MapRenderer.tileHeight - 1 + leftOffset << 8;
+                onSlope = true;
+                break;
+            }
+            if (MapRenderer.isBlocked(leftCol - 1, row) && MapRenderer.getTileType(leftCol - 1, row) == 9
+                    && MapRenderer.getTileType(leftCol, row + 1) == 3) {
+                this.yFixed = (row + 1) * MapRenderer.tileHeight - 1 << 8;
+                onSlope = true;
+                break;
+            }
+        }
+        boolean onStairs = false;
+        if (this.stunTimer <= 0 && this.dy >= 0) {
+            int rightHalf = ((this.xFixed >> 8) + this.bounds[2]) % MapRenderer.tileWidth / 2 + 1;
+            int rightHalfLow = rightHalf + MapRenderer.tileHeight / 2;
+            int leftHalf = ((this.xFixed >> 8) + this.bounds[0]) % MapRenderer.tileWidth / 2;
+            int leftHalfLow = leftHalf + MapRenderer.tileHeight / 2;
+            int stairRow = ((this.yFixed >> 8) + this.bounds[3]) / MapRenderer.tileHeight;
+            byte[] allow = !this.aquatic ? new byte[]{5, 6, 7, 8} : new byte[]{5, 6};
+            int[] leftOffsets = {leftHalfLow, leftHalf, leftHalfLow, leftHalf};
+            int[] rightOffsets = {rightHalf, rightHalfLow, rightHalf, rightHalfLow};
+            stairSearch:
+            for (int row = stairRow; row >= stairRow; row--) {
+                for (int k = 0; k < allow.length; k++) {
+                    byte targetTile = allow[k];
+                    if (!MapRenderer.isBlocked(rightCol, row) && MapRenderer.getTileType(rightCol, row) == targetTile) {
+                        this.yFixed = (row + 1) * MapRenderer.tileHeight - 1 - rightOffsets[k] << 8;
+                        this.floorRight = targetTile;
+                        onStairs = true;
+                        break stairSearch;
+                    }
+                    if (MapRenderer.isBlocked(leftCol, row) && MapRenderer.getTileType(leftCol, row) == targetTile) {
+                        this.yFixed = row * MapRenderer.tileHeight - 1 + leftOffsets[k] << 8;
+                        this.floorRight = targetTile;
+                        onStairs = true;
+                        break stairSearch;
+                    }
+                    if (!MapRenderer.isBlocked(rightCol, row - 1) && MapRenderer.getTileType(rightCol, row - 1) == targetTile) {
+                        this.yFixed = row * MapRenderer.tileHeight - 1 - rightOffsets[k] << 8;
+                        this.floorRight = targetTile;
+                        onStairs = true;
+                        break stairSearch;
+                    }
+                    if (!MapRenderer.isBlocked(rightCol, row + 1) && MapRenderer.getTileType(rightCol, row + 1) == targetTile) {
+                        this.yFixed = (row + 2) * MapRenderer.tileHeight - 1 - rightOffsets[k] << 8;
+                        this.floorRight = targetTile;
+                        onStairs = true;
+                        break stairSearch;
+                    }
+                    if (MapRenderer.getTileType(rightCol + 1, row) == targetTile
+                            && (MapRenderer.getTileType(rightCol, row + 1) == 3 || MapRenderer.getTileType(rightCol, row + 1) == 4)) {
+                        this.yFixed = (row + 1) * MapRenderer.tileHeight - 1 << 8;
+                        this.floorRight = targetTile;
+                        onStairs = true;
+                        break stairSearch;
+                    }
+                    if (MapRenderer.isBlocked(leftCol, row - 1) && MapRenderer.getTileType(leftCol, row - 1) == targetTile) {
+                        this.yFixed = (row - 1) * MapRenderer.tileHeight - 1 + leftOffsets[k] << 8;
+                        this.floorRight = targetTile;
+                        onStairs = true;
+                        break stairSearch;
+                    }
+                    if (MapRenderer.isBlocked(leftCol, row + 1) && MapRenderer.getTileType(leftCol, row + 1) == targetTile) {
+                        this.yFixed = (row + 1) * MapRenderer.tileHeight - 1 + leftOffsets[k] << 8;
+                        this.floorRight = targetTile;
+                        onStairs = true;
+                        break stairSearch;
+                    }
+                    if (MapRenderer.isBlocked(leftCol - 1, row) && MapRenderer.getTileType(leftCol - 1, row) == targetTile
+                            && (MapRenderer.getTileType(leftCol, row + 1) == 3 || MapRenderer.getTileType(leftCol, row + 1) == 4)) {
+                        this.yFixed = (row + 1) * MapRenderer.tileHeight - 1 << 8;
+                        this.floorRight = targetTile;
+                        onStairs = true;
+                        break stairSearch;
+                    }
+                }
+            }
+        }
+        if (onSlope || onStairs) {
+            return true;
+        }
+        return false;
+    }
+
+    /**
+     * Advance this actor one physics step: apply velocity, resolve wall and floor collisions.
+     *
+     * @param forceStep  true to process one step even when velocity is zero (used for spawn-in)
+     * @return {@code true} if the actor moved (or if {@code forceStep} was true)
+     */
+    boolean moveStep(boolean forceStep) {
+        if (!forceStep && this.dx == 0 && this.dy == 0) {
+            return false;
+        }
+        int steps = Math.max(Math.abs(this.dx / MapRenderer.tileWidth) >> 8,
+                Math.abs(this.dy / MapRenderer.tileHeight) >> 8) + 1;
+        int stepX = this.dx / steps;
+        int stepY = this.dy / steps;
+        this.wallLeft = -1;
+        this.wallRight = -1;
+        this.floorLeft = -1;
+        this.floorRight = -1;
+        for (int s = 0; s < steps; s++) {
+            boolean wallCollision = false;
+            if (((this.xFixed + stepX) >> 8) > MapView.maxScrollX + 360 && stepX > 1) {
+                stepX = 0;
+            } else if (((this.xFixed + stepX) >> 8) < MapView.minScrollX && stepX < 1) {
+                stepX = 0;
+            }
+            this.xFixed += stepX;
+            if (this.dx != 0) {
+                if (this.dx > 0) {
+                    wallCollision = moveAlong(1, false);
+                } else {
+                    wallCollision = moveAlong(-1, false);
+                }
+                if (wallCollision) {
+                    stepX = 0;
+                }
+            }
+            boolean floorCollision = false;
+            this.yFixed += stepY;
+            if (this.dy != 0) {
+                if (this.dy > 0) {
+                    floorCollision = moveVertical(1, false);
+                } else {
+                    floorCollision = moveVertical(-1, false);
+                }
+                if (floorCollision) {
+                    stepY = 0;
+                }
+            }
+            if (snapToFloor()) {
+                stepY = 0;
+            }
+        }
+        if (this.wallLeft == -1) {
+            moveAlong(-1, true);
+        }
+        if (this.wallRight == -1) {
+            moveAlong(1, true);
+        }
+        if (this.floorLeft == -1) {
+            moveVertical(-1, true);
+        }
+        if (this.floorRight == -1) {
+            moveVertical(1, true);
+        }
+        return true;
+    }
+
+    /**
+     * Flip the actor's horizontal facing direction, reversing velocity and acceleration.
+     *
+     * @param facingLeft  {@code true} to face left, {@code false} to face right
+     * @return {@code true} if the facing direction actually changed
+     */
+    final boolean setFacing(boolean facingLeft) {
+        if (this.flags[0] == facingLeft) {
+            return false;
+        }
+        this.flags[0] = facingLeft;
+        this.dx = -this.dx;
+        this.ddx = -this.ddx;
+        this.speed = -this.speed;
+        refreshBounds(true);
+        return true;
+    }
+
+    /**
+     * Switch to a new animation state, resetting timers and resolving direction-adjusted
+     * velocity and acceleration from the sprite sheet's {@code seqRects}.
+     *
+     * @param newState  the animation state ID to transition into
+     * @param unused    unused
+     */
+    final void setState(int newState, boolean unused) {
+        this.animDone = false;
+        this.state = newState;
+        this.stateTick = 0;
+        this.animTick = 0;
+        this.shapeIndex = this.info.getShape(this.state, this.stateTick);
+        this.attacking = false;
+        refreshBounds(true);
+        this.dx = this.info.seqRects[this.state << 2];
+        if (this.flags[0]) {
+            this.dx = -this.dx;
+        }
+        this.dy = this.info.seqRects[(this.state << 2) + 1];
+        if (this.flags[1]) {
+            this.dy = -this.dy;
+        }
+        this.ddx = this.info.seqRects[(this.state << 2) + 2];
+        if (this.flags[0]) {
+            this.ddx = -this.ddx;
+        }
+        this.ddy = this.info.seqRects[(this.state << 2) + 3];
+        if (this.flags[1]) {
+            this.ddy = -this.ddy;
+        }
+    }
+
+    /**
+     * Recompute the hurtbox in pixel coordinates from the current animation shape.
+     * Handles horizontal mirroring when {@code flags[0]} (facing left) is set.
+     *
+     * @param forceRecalc  must be {@code true} to trigger recalculation
+     * @return the updated {@code bounds} array: {@code {left, top, right, bottom}} in pixels
+     */
+    final int[] refreshBounds(boolean forceRecalc) {
+        if (!forceRecalc) {
+            return this.bounds;
+        }
+        for (int i = 0; i < 4; i++) {
+            this.bounds[i] = 0;
+        }
+        short[] offsets = this.info.frameOffsets;
+        if (this.shapeIndex != -1 && offsets != null) {
+            this.bounds[1] = offsets[(this.shapeIndex << 3) + 1];
+            this.bounds[3] = offsets[(this.shapeIndex << 3) + 3];
+            if (this.flags[0]) {
+                this.bounds[0] = -offsets[(this.shapeIndex << 3) + 2];
+                this.bounds[2] = -offsets[this.shapeIndex << 3];
+            } else {
+                this.bounds[0] = offsets[this.shapeIndex << 3];
+                this.bounds[2] = offsets[(this.shapeIndex << 3) + 2];
+            }
+        }
+        return this.bounds;
+    }
+
+    /**
+     * Return raw shape-offset extents, mirrored when facing left.
+     * Returns the cached {@code extents} array: {@code {left, top, right, bottom}} from shape data.
+     */
+    final int[] getExtents() {
+        short[] offsets = this.info.frameOffsets;
+        for (int i = 0; i < 4; i++) {
+            this.extents[i] = 0;
+        }
+        if (this.shapeIndex != -1 && offsets != null) {
+            if (this.flags[0]) {
+                this.extents[0] = -offsets[(this.shapeIndex << 3) + 4 + 2];
+                this.extents[2] = -offsets[(this.shapeIndex << 3) + 4];
+            } else {
+                this.extents[0] = offsets[(this.shapeIndex << 3) + 4];
+                this.extents[2] = offsets[(this.shapeIndex << 3) + 4 + 2];
+            }
+            this.extents[1] = offsets[(this.shapeIndex << 3) + 4 + 1];
+            this.extents[3] = offsets[(this.shapeIndex << 3) + 4 + 3];
+        }
+        return this.extents;
+    }
+
+    /**
+     * Wall-clock timer helper.  Pass {@code timeoutMs <= 0} to cancel.
+     * Returns {@code true} once the elapsed time since the first call reaches {@code timeoutMs}.
+     *
+     * @param timeoutMs  timeout in milliseconds; 0 or negative cancels the timer
+     * @return {@code true} when the timeout has elapsed (one-shot per start)
+     */
+    final boolean timerExpired(int timeoutMs) {
+        if (timeoutMs <= 0) {
+            this.waitStart = 0L;
+            return false;
+        }
+        if (this.waitStart == 0L) {
+            this.waitStart = System.currentTimeMillis();
+            return false;
+        }
+        if (System.currentTimeMillis() - this.waitStart >= timeoutMs) {
+            this.waitStart = 0L;
+            return true;
+        }
+        return false;
+    }
+
+    /** @return true if the actor in slot {@code index} is within {@code range} pixels horizontally. */
+    private boolean isNearX(int range, int index) {
+        int dist = Math.abs(this.xFixed - GameState.items[index].xFixed);
+        if (dist <= range << 8) {
+            return true;
+        }
+        return false;
+    }
+
+    /** @return true if the actor in slot {@code index} is within {@code range} pixels vertically. */
+    private boolean isNearY(int range, int index) {
+        int dist = Math.abs(this.yFixed - GameState.items[index].yFixed);
+        if (dist <= range << 8) {
+            return true;
+        }
+        return false;
+    }
+
+    /** @return {@code true} if the last floor tile touched is of a ground type (3 to 8). */
+    final boolean isInGroundRange() {
+        if (this.floorRight >= 3 && this.floorRight <= 8) {
+            return true;
+        }
+        return false;
+    }
+
+    /**
+     * Check helpers and the hero for a hurtbox overlap; react to the hit if found.
+     * @return true if a hit was handled
+     */
+    private boolean handleNearbyEnemy() {
+        boolean foundHelper = false;
+        this.attackType = 0;
+        Actor target = GameState.items[0];
+        for (int loop = StoryScriptRunner.baseOffset + 1;
+                loop < StoryScriptRunner.baseOffset + 1 + StoryScriptRunner.extraOffset; loop++) {
+            if (GameState.items[loop].flags[3] && GameState.items[loop].type == 7) {
+                target = GameState.items[loop];
+                if (overlaps(target)) {
+                    foundHelper = true;
+                    break;
+                }
+            }
+        }
+        if (!foundHelper) {
+            if (this.cooldown != 0) {
+                return false;
+            }
+            target = GameState.items[0];
+            if (!overlaps(target)) {
+                return false;
+            }
+        }
+        this.cooldown = 1;
+        GameScreen.startCountdown();
+        setFacing(this.xFixed - target.xFixed >= 0);
+        boolean attackLeft = false;
+        boolean attackRight = false;
+        boolean attackSpecial = false;
+        boolean attackMelee = false;
+        boolean attackSpecial2 = false;
+        boolean attackRanged = false;
+        GameData.pendingSave = true;
+        this.cooldown = 2;
+        switch (target.type) {
+            case 0:
+                switch (target.state) {
+                    case 17:
+                    case 23:
+                        target.setType(0, 7);
+                        target.grounded = true;
+                        target.dx = 0;
+                        spawnAt(target.depth, 4, 6, 6, target.flags[0], 0, (refreshBounds(false)[1] << 1) / 3);
+                        MenuWidget.advanceCounters(6, 8);
+                        attackLeft = true;
+                        break;
+                    default:
+                        break;
+                }
+                break;
+            case 1:
+                switch (target.state) {
+                    case 0:
+                    case 1:
+                    case 2:
+                    case 4:
+                    case 5:
+                    case 6:
+                    case 7:
+                    case 10:
+                    case 11:
+                    case 12:
+                    case 13:
+                    case 14:
+                        attackMelee = true;
+                        break;
+                    case 3:
+                    case 8:
+                    case 9:
+                    case 15:
+                    case 16:
+                        attackRanged = true;
+                        break;
+                    default:
+                        break;
+                }
+                this.attackType = 1;
+                if (this.type != 9) {
+                    this.wantsHeal = true;
+                    this.pauseTimer = 20;
+                }
+                break;
+            case 2:
+                this.attackType = 2;
+                switch (target.state) {
+                    case 0:
+                        this.attackType = 5;
+                        break;
+                    case 2:
+                        this.attackType = 5;
+                        break;
+                    case 3:
+                        this.attackType = 4;
+                        break;
+                    case 4:
+                        this.attackType = 6;
+                        attackLeft = true;
+                        break;
+                    case 5:
+                        this.attackType = 6;
+                        break;
+                    case 7:
+                        this.attackType = 5;
+                        break;
+                    case 8:
+                        this.attackType = 2;
+                        break;
+                    case 9:
+                        attackRight = true;
+                        break;
+                    case 11:
+                        this.attackType = 3;
+                        attackMelee = true;
+                        break;
+                    case 12:
+                        this.attackType = 4;
+                        attackSpecial = true;
+                        break;
+                    case 13:
+                        this.attackType = (byte) (ImageRenderer.randomInt(5) + 2);
+                        break;
+                    case 14:
+                        this.attackType = 3;
+                        attackSpecial2 = true;
+                        break;
+                    default:
+                        break;
+                }
+                break;
+            case 3:
+                this.attackType = 2;
+                switch (target.state) {
+                    case 0:
+                        this.attackType = 6;
+                        break;
+                    case 1:
+                        this.attackType = 3;
+                        break;
+                    case 2:
+                        this.attackType = 2;
+                        break;
+                    case 4:
+                        this.attackType = 3;
+                        break;
+                    case 6:
+                        this.attackType = 6;
+                        break;
+                    case 8:
+                        this.attackType = 5;
+                        attackRight = true;
+                        break;
+                    default:
+                        break;
+                }
+                this.attackType = 2;
+                break;
+            case 7:
+                this.attackType = (byte) (ImageRenderer.randomInt(5) + 2);
+                this.wantsAttack = true;
+                this.pendingFx = true;
+                break;
+            default:
+                break;
+        }
+        switch (this.type) {
+            case 9:
+            case 13:
+            case 14:
+                applyAction(target, 99);
+                if (this.type == 9 && this.state == 19) {
+                    return true;
+                }
+                if (this.alertTimer > 0 && !foundHelper) {
+                    return true;
+                }
+                if (ImageRenderer.randomPercent(100) < 30) {
+                    this.alertTimer = 12;
+                }
+                if ((attackLeft || attackRight || attackSpecial || attackSpecial2) && target.flags[0] == this.flags[0]) {
+                    setFacing(!this.flags[0]);
+                }
+                switch (this.state) {
+                    case 4:
+                    case 5:
+                    case 6:
+                    case 7:
+                        if (!attackLeft && !attackRight && !attackSpecial && !attackMelee && !attackSpecial2 && target.state != 5) {
+                            attackLeft = true;
+                        }
+                        break;
+                    default:
+                        break;
+                }
+                if (attackLeft) {
+                    setState(7, true);
+                    return true;
+                }
+                if (attackRight) {
+                    setState(13, true);
+                    return true;
+                }
+                if (attackSpecial) {
+                    if (this.state != 4) {
+                        setState(4, true);
+                    }
+                    return true;
+                }
+                if (attackMelee) {
+                    setState(16, true);
+                    return true;
+                }
+                if (attackSpecial2) {
+                    setState(8, true);
+                    return true;
+                }
+                if (attackRanged) {
+                    setState(17, true);
+                    return true;
+                }
+                break;
+            case 10:
+            case 11:
+            case 34:
+                applyAction(target, 99);
+                if ((attackLeft || attackRight || attackSpecial || attackSpecial2) && target.flags[0] == this.flags[0]) {
+                    setFacing(!this.flags[0]);
+                }
+                switch (this.state) {
+                    case 4:
+                    case 5:
+                    case 6:
+                    case 7:
+                        if (!attackLeft && !attackRight && !attackSpecial && !attackMelee && !attackSpecial2 && target.state != 5) {
+                            attackLeft = true;
+                        }
+                        break;
+                    default:
+                        break;
+                }
+                if (attackLeft) {
+                    if (this.state < 19) {
+                        setState(7, true);
+                        return true;
+                    }
+                    setState(26, true);
+                    return true;
+                }
+                if (attackRight) {
+                    if (this.state < 19) {
+                        setState(13, true);
+                        return true;
+                    }
+                    setState(32, true);
+                    return true;
+                }
+                if (attackSpecial) {
+                    if (this.state < 19) {
+                        if (this.state != 4) {
+                            setState(4, true);
+                        }
+                        return true;
+                    }
+                    if (this.state != 23) {
+                        setState(23, true);
+                    }
+                    return true;
+                }
+                if (attackMelee) {
+                    if (this.state < 19) {
+                        setState(16, true);
+                        return true;
+                    }
+                    setState(35, true);
+                    return true;
+                }
+                if (attackSpecial2) {
+                    if (this.state < 19) {
+                        setState(8, true);
+                        return true;
+                    }
+                    setState(27, true);
+                    return true;
+                }
+                if (attackRanged) {
+                    if (this.state < 19) {
+                        setState(17, true);
+                        return true;
+                    }
+                    setState(36, true);
+                    return true;
+                }
+                if (this.state >= 19) {
+                    setState(22, true);
+                    return true;
+                }
+                break;
+            case 22:
+                applyAction(target, 99);
+                if ((attackLeft || attackRight || attackSpecial || attackSpecial2) && target.flags[0] == this.flags[0]) {
+                    setFacing(!this.flags[0]);
+                }
+                switch (this.state) {
+                    case 4:
+                    case 5:
+                    case 6:
+                    case 7:
+                        if (!attackLeft && !attackRight && !attackSpecial && !attackMelee && !attackSpecial2 && target.state != 5) {
+                            attackLeft = true;
+                        }
+                        break;
+                    default:
+                        break;
+                }
+                if (attackLeft) {
+                    setState(7, true);
+                    return true;
+                }
+                if (attackRight) {
+                    setState(13, true);
+                    return true;
+                }
+                if (attackSpecial) {
+                    if (this.state != 4) {
+                        setState(4, true);
+                    }
+                    return true;
+                }
+                if (attackMelee) {
+                    setState(16, true);
+                    return true;
+                }
+                if (attackSpecial2) {
+                    setState(8, true);
+                    return true;
+                }
+                if (attackRanged) {
+                    setState(17, true);
+                    return true;
+                }
+                setState(3, true);
+                return true;
+            default:
+                return true;
+        }
+        setState(3, true);
+        return true;
+    }
+
+    /**
+     * Apply damage from {@code attacker} to this actor and spawn the hit effect chosen by {@link #attackType}.
+     *
+     * @param attacker  the attacking entity
+     * @param mode      0 when the hero is hit; any other value when an enemy is hit
+     */
+    private void applyAction(Actor attacker, int mode) {
+        switch (mode) {
+            case 0: {
+                int damage = GameData.getActorDamage(attacker) - GameData.getDefense(mode) + ImageRenderer.randomSpread(2);
+                if (attacker.type == 23) {
+                    damage = GameData.getMaxHp(0) / 100 * 10;
+                } else if (attacker.type == 24) {
+                    damage = GameData.getMaxHp(0) / 10;
+                }
+                if (damage <= 0) {
+                    damage = 1;
+                }
+                GameData.damageHp(mode, damage);
+                this.health = GameData.getCurrentHp(mode);
+                this.anim.addHudEntry(this.xFixed >> 8,
+                        (this.yFixed >> 8) + this.bounds[1], damage, false);
+                break;
+            }
+            default: {
+                int roll = GameData.getAttack(0) + ImageRenderer.randomSpread(5);
+                boolean critical = roll > GameData.getCriticalThreshold(0);
+                int damage = roll < 0 ? 1 : roll;
+                this.health -= damage;
+                if (this.health <= 0 && critical && attacker.type == 1 && attacker.state <= 7) {
+                    StoryScriptRunner.musicEnabled = true;
+                }
+                this.anim.addHudEntry(this.xFixed >> 8,
+                        (this.yFixed >> 8) + this.bounds[1], damage, critical);
+                break;
+            }
+        }
+        if (this.pendingFx) {
+            GameScreen.dialog.refresh();
+            this.pendingFx = false;
+        }
+        switch (this.attackType) {
+            case 1:
+                findSpawnSlot(this.depth, 4, 6, 0);
+                break;
+            case 2:
+                findSpawnSlot(this.depth, 4, 4, 0);
+                break;
+            case 3:
+                findSpawnSlot(this.depth, 4, 4, 1);
+                break;
+            case 4:
+                findSpawnSlot(this.depth, 4, 4, 2);
+                break;
+            case 5:
+                findSpawnSlot(this.depth, 4, 4, 3);
+                break;
+            case 6:
+                findSpawnSlot(this.depth, 4, 4, 4);
+                break;
+            default:
+                break;
+        }
+        this.attackType = 0;
+        GameScreen.dialog.refresh();
+    }
+
+    static boolean isSpecialState() {
+        int i;
+        int[][] specialHitStates;
+        Actor hero = GameState.items[0];
+        boolean found = false;
+        int[] iArr = new int[3];
+        iArr[1] = 17;
+        iArr[2] = 33;
+        specialHitStates = new int[][]{iArr, new int[]{1, 10, 11, 12, 13, 14, 15, 16}, new int[]{2, 10, 11, 12, 13, 14, 15}, new int[]{3, 9, 10, 11, 12, 13}};
+        for (int[] ss : specialHitStates) {
+            for (i = 1; i < ss.length; i++) {
+                if (hero.type == ss[0] && hero.state == ss[i]) {
+                    found = true;
+                    break;
+                }
+            }
+        }
+        return found;
+    }
+
+    private boolean tryAttack(boolean unused) {
+        Actor hero = GameState.items[0];
+        if (hero.overlaps(this) && !isSpecialState()) {
+            requestHelp();
+            return true;
+        }
+        return false;
+    }
+
+    /**
+     * Hit the hero with this actor and, depending on the types involved, knock the hero down.
+     *
+     * @return {@code true} if the hit was applied
+     */
+    final boolean requestHelp() {
+        Actor hero = GameState.items[0];
+        if (isSpecialState()) {
+            return false;
+        }
+        if (hero.cooldown > 0) {
+            return false;
+        }
+        int action = 0;
+        hero.applyAction(this, 0);
+        switch (this.type) {
+            case 9:
+                action = 1;
+                break;
+            case 10:
+            case 11:
+            case 22:
+            case 23:
+            case 24:
+            case 34:
+                action = 1;
+                break;
+            case 13:
+                switch (this.state) {
+                    case 11:
+                        action = 1;
+                        break;
+                    case 19:
+                        action = 1;
+                        break;
+                    case 20:
+                        action = 1;
+                        break;
+                    case 21:
+                        action = 1;
+                        break;
+                    default:
+                        break;
+                }
+                break;
+            case 14:
+                action = 1;
+                break;
+            default:
+                break;
+        }
+        switch (hero.type) {
+            case 1:
+            case 2:
+            case 3:
+            case 12:
+                action = 0;
+                break;
+            default:
+                break;
+        }
+        if (hero.type != 12) {
+            if (action == 1) {
+                hero.setType(0, 10);
+            } else if (action == 2) {
+                hero.setType(0, 11);
+            }
+        }
+        hero.cooldown = 3;
+        return true;
+    }
+
+    /**
+     * Push the hero sideways out of this actor when their boxes overlap vertically.
+     * Moves at most 8 pixels per call.
+     */
+    private boolean pushAside() {
+        Actor hero = GameState.items[0];
+        boolean search = false;
+        int[] iArr = new int[8];
+        iArr[1] = 20;
+        iArr[2] = 14;
+        iArr[3] = 15;
+        iArr[4] = 16;
+        iArr[5] = 18;
+        iArr[6] = 19;
+        iArr[7] = 33;
+        int[] skippedTypes = iArr;
+        for (int skippedType : skippedTypes) {
+            if (hero.type == skippedType) {
+                search = true;
+                break;
+            }
+        }
+        if (search) {
+            return false;
+        }
+        if (this.yFixed + (this.bounds[1] << 8) > hero.yFixed + (hero.bounds[3] << 8)) {
+            return false;
+        }
+        if (this.yFixed + (this.bounds[3] << 8) < hero.yFixed + (hero.bounds[1] << 8)) {
+            return false;
+        }
+        if (hero.type == 12) {
+            return false;
+        }
+        if (this.xFixed > hero.xFixed) {
+            int desiredX = this.xFixed + (this.bounds[0] - hero.refreshBounds(false)[2] << 8);
+            if (hero.xFixed > desiredX) {
+                int loop = 0;
+                while (loop < 1) {
+                    Actor hero3 = GameState.items[0];
+                    if (hero3 != null && hero3.flags[2] && hero3.flags[3]) {
+                        if (hero3.xFixed - desiredX > 2048) {
+                            hero3.xFixed -= 2048 + hero3.dx;
+                        } else {
+                            hero3.xFixed = desiredX;
+                        }
+                        hero3.moveAlong(-1, false);
+                        hero3.moveVertical(1, false);
+                    }
+                    loop++;
+                }
+                return true;
+            }
+        } else {
+            int desiredX2 = this.xFixed + (this.bounds[2] - hero.refreshBounds(false)[0] << 8);
+            if (hero.xFixed < desiredX2) {
+                int loop2 = 0;
+                while (loop2 < 1) {
+                    Actor hero4 = GameState.items[0];
+                    if (hero4 != null && hero4.flags[2] && hero4.flags[3]) {
+                        if (desiredX2 - hero4.xFixed > 2048) {
+                            hero4.xFixed += 2048 - hero4.dx;
+                        } else {
+                            hero4.xFixed = desiredX2;
+                        }
+                        hero4.moveAlong(1, false);
+                        hero4.moveVertical(1, false);
+                    }
+                    loop2++;
+                }
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /**
+     * Returns {@code true} if this actor's hurtbox overlaps {@code other}'s extents.
+     */
+    private boolean overlaps(Actor other) {
+        return overlapsBox(other.xFixed, other.yFixed, other.getExtents(), 0);
+    }
+
+    /**
+     * Check hurtbox overlap against a raw position and extents array.
+     *
+     * @param posX      fixed-point X of the remote entity
+     * @param posY      fixed-point Y of the remote entity
+     * @param ext       extents array {@code {left, top, right, bottom}} from {@link #getExtents()}
+     * @param query     unused
+     * @return {@code true} if the two boxes intersect
+     */
+    final boolean overlapsBox(int posX, int posY, int[] ext, int query) {
+        if (ext[0] == ext[2]) {
+            return false;
+        }
+        int[] mine = refreshBounds(false);
+        int ox = (posX - this.xFixed) >> 8;
+        int oy = (posY - this.yFixed) >> 8;
+        if (ox + ext[0] > mine[2] || oy + ext[1] > mine[3]) {
+            return false;
+        }
+        if (ox + ext[2] < mine[0] || oy + ext[3] < mine[1]) {
+            return false;
+        }
+        return true;
+    }
+
+    /**
+     * Return {@code true} if this actor faces the hero and the hero is within
+     * {@code atkRadX} pixels horizontally and 90 pixels vertically.
+     *
+     * @param player   the hero entity
+     * @param atkRadX  horizontal reach
+     * @param atkRadY  unused
+     */
+    private boolean canReachTarget(Actor player, int atkRadX, int atkRadY) {
+        if (isFacing(player) && isNearX(atkRadX, 0) && isNearY(90, 0)) {
+            return true;
+        }
+        return false;
+    }
+
+    /**
+     * Return {@code true} if this actor faces away from the hero while the hero is
+     * within 60 pixels horizontally and {@code maxY * 3} pixels vertically.
+     *
+     * @param player  the hero entity
+     * @param maxX    unused
+     * @param maxY    vertical threshold, tripled
+     */
+    private boolean isOutOfReach(Actor player, int maxX, int maxY) {
+        if (!isFacing(player) && isNearX(60, 0) && isNearY(maxY * 3, 0)) {
+            return true;
+        }
+        return false;
+    }
+
+    /**
+     * AI state machine for type-9 actors.
+     */
+    private void updateAi() {
+        Actor hero = GameState.items[0];
+        int distEnemy = this.flags[0] ? (this.xFixed >> 8) - GameState.lives : (GameState.lives + 360) - (this.xFixed >> 8);
+        if (GameState.selectedItem == 608) {
+            spawnAtPos(this.depth, this.depth + 1, this.depth + 1 + 2, 34, 1, this.flags[0],
+                    ImageRenderer.randomInt(2) % 2 == 0 ? MapView.minScrollX : MapView.maxScrollX, -1, 10);
+        }
+        switch (this.state) {
+            case 0:
+                pushAside();
+                moveVertical(1, true);
+                if (!handleNearbyEnemy()) {
+                    if (this.animDone) {
+                        if (isNearY(60, 0)) {
+                            if (this.waitTimer > 0) {
+                                if (timerExpired(1000)) {
+                                    this.waitTimer = 0;
+                                    return;
+                                }
+                                break;
+                            }
+                            if (canStep(64, 30)) {
+                                setState(11, true);
+                                return;
+                            }
+                            if (canStep(200, 30)) {
+                                setState(19, true);
+                                return;
+                            }
+                            if (isNearX(200, 0) && isFacing(hero)) {
+                                if (this.floorRight != 4 && this.floorRight != 7 && this.floorRight != 8) {
+                                    break;
+                                }
+                                setState(15, true);
+                                this.stunTimer = 4;
+                                return;
+                            }
+                            if (isOutOfReach(hero, 60, 60)) {
+                                setFacing(!this.flags[0]);
+                            }
+                        }
+                        resetIdle();
+                        setState(1, true);
+                    }
+                    if (!isInGroundRange()) {
+                        setState(6, true);
+                        return;
+                    }
+                }
+                break;
+            case 1:
+                pushAside();
+                if (!handleNearbyEnemy()) {
+                    if (!isInGroundRange()) {
+                        setFacing(!this.flags[0]);
+                        return;
+                    }
+                    if (isNearY(30, 0)) {
+                        if (canStep(200, 30)) {
+                            setState(0, true);
+                            return;
+                        }
+                        if (isNearX(200, 0) && isFacing(hero)) {
+                            if (this.floorRight != 4 && this.floorRight != 7 && this.floorRight != 8) {
+                                break;
+                            }
+                            setState(15, true);
+                            this.stunTimer = 4;
+                            return;
+                        }
+                        if (canReachTarget(hero, distEnemy, 30)) {
+                            break;
+                        }
+                        if (isOutOfReach(hero, 60, 30)) {
+                            setState(0, true);
+                            setFacing(!this.flags[0]);
+                            return;
+                        }
+                    }
+                    if (!tickIdle() && !isBlocked()) {
+                        break;
+                    }
+                    setState(0, true);
+                    setFacing(!this.flags[0]);
+                    return;
+                }
+                break;
+            case 2:
+                pushAside();
+                if (!handleNearbyEnemy()) {
+                    if (!isInGroundRange()) {
+                        setState(15, true);
+                        return;
+                    }
+                    if (this.animDone) {
+                        setState(0, true);
+                        return;
+                    }
+                }
+                break;
+            case 3:
+                pushAside();
+                if (this.health > 0 && handleNearbyEnemy()) {
+                    break;
+                }
+                if (!isInGroundRange()) {
+                    setState(6, true);
+                    return;
+                }
+                if (this.animDone) {
+                    if (this.wantsAttack) {
+                        setState(4, true);
+                        this.wantsAttack = false;
+                    } else if (this.wantsHeal) {
+                        setState(18, true);
+                        this.wantsHeal = false;
+                    } else {
+                        setState(0, true);
+                    }
+                }
+                if (this.health <= 0) {
+                    setState(4, true);
+                    return;
+                }
+                break;
+            case 4:
+            case 17:
+                if (this.health > 0 && handleNearbyEnemy()) {
+                    break;
+                }
+                if (this.animDone) {
+                    setState(6, true);
+                    return;
+                }
+                break;
+            case 5:
+                if (!handleNearbyEnemy() && this.animDone) {
+                    setState(4, true);
+                    return;
+                }
+                break;
+            case 6:
+                if (this.health > 0 && handleNearbyEnemy() || !isInGroundRange()) {
+                    break;
+                }
+                setState(9, true);
+                return;
+            case 7:
+                if (!handleNearbyEnemy() && this.animDone) {
+                    setState(4, true);
+                    return;
+                }
+                break;
+            case 8:
+                if (isInGroundRange()) {
+                    setState(9, true);
+                    MenuWidget.advanceCounters(6, 8);
+                    return;
+                }
+                break;
+            case 9:
+                if (isInGroundRange()) {
+                    setState(10, true);
+                    return;
+                }
+                break;
+            case 10:
+                if (this.animDone) {
+                    setState(12, true);
+                    if (this.health <= 0) {
+                        setState(14, true);
+                        return;
+                    }
+                }
+                break;
+            case 11:
+                pushAside();
+                tryAttack(false);
+                if (!handleNearbyEnemy() && this.animDone) {
+                    setState(15, true);
+                    return;
+                }
+                break;
+            case 12:
+                if (this.animDone) {
+                    if (this.wantsHeal) {
+                        setState(18, true);
+                    } else {
+                        setState(0, true);
+                    }
+                    this.wantsHeal = false;
+                    setState(11, true);
+                    return;
+                }
+                break;
+            case 13:
+                if (!isOnScreen() && !canMoveDir(this.dx < 0)) {
+                    break;
+                }
+                setState(6, true);
+                MenuWidget.advanceCounters(6, 8);
+                return;
+            case 14:
+                if (this.animDone) {
+                    GameScreen.playEffect(3);
+                    if (isNearY(0, 0) && (hero.state == 0 || hero.state == 25 || hero.state == 29)) {
+                        boolean finish = true;
+                        MapView.resetBounds();
+                        Stats.killCount++;
+                        GameData.gainExp(0, 1000);
+                        GameData.addGold(300);
+                        if (StoryScriptRunner.startEvent(3, true)) {
+                            finish = false;
+                        }
+                        if (finish) {
+                            StoryScriptRunner.startEvent(12, true);
+                            this.flags[3] = false;
+                            return;
+                        }
+                    }
+                }
+                break;
+            case 15:
+                pushAside();
+                if (!handleNearbyEnemy() && this.animDone) {
+                    if (ImageRenderer.randomInt(2) == 0) {
+                        setState(1, true);
+                        this.waitTimer = 1;
+                        return;
+                    }
+                    setState(2, true);
+                    return;
+                }
+                break;
+            case 16:
+                if (this.health <= 0) {
+                    setState(4, true);
+                }
+                pushAside();
+                if (!handleNearbyEnemy()) {
+                    if (!isInGroundRange()) {
+                        setState(6, true);
+                        return;
+                    }
+                    if (this.animDone) {
+                        if (this.wantsHeal) {
+                            setState(18, true);
+                        } else {
+                            setState(0, true);
+                        }
+                        this.wantsHeal = false;
+                        return;
+                    }
+                }
+                break;
+            case 18:
+                if (!handleNearbyEnemy() && this.pauseTimer-- <= 0) {
+                    setState(0, true);
+                    return;
+                }
+                break;
+            case 19:
+                pushAside();
+                tryAttack(false);
+                GameScreen.addProjectile(this, 1, this.flags[0] ? this.xFixed - 2048 : this.xFixed + 2048, this.yFixed + 768, this.flags[0], 0);
+                if (!handleNearbyEnemy() && this.animDone) {
+                    setState(15, true);
+                }
+                break;
+            default:
+                break;
+        }
+    }
+
+    /**
+     * AI state machine for type-13 actors.
+     */
+    private void updateDefensive() {
+        Actor hero = GameState.items[0];
+        int distEnemy = this.flags[0] ? (this.xFixed >> 8) - GameState.lives : (GameState.lives + 360) - (this.xFixed >> 8);
+        Actor enemy = this;
+        switch (enemy.state) {
+            case 0:
+                enemy.pushAside();
+                enemy.moveVertical(1, true);
+                if (!enemy.handleNearbyEnemy() && enemy.animDone) {
+                    if (enemy.isNearY(60, 0)) {
+                        if (enemy.waitTimer > 0) {
+                            if (enemy.timerExpired(1000)) {
+                                enemy.waitTimer = 0;
+                                return;
+                            }
+                            break;
+                        }
+                        if (enemy.canStep(64, 30)) {
+                            enemy.setState(11, true);
+                            return;
+                        }
+                        if (enemy.canStep(80, 30)) {
+                            enemy.setState(20, true);
+                            return;
+                        }
+                        if (enemy.isNearX(80, 0) && enemy.isFacing(hero)) {
+                            if (enemy.floorRight != 4 && enemy.floorRight != 7 && enemy.floorRight != 8) {
+                                break;
+                            }
+                            enemy.setState(15, true);
+                            enemy.stunTimer = 4;
+                            return;
+                        }
+                        if (enemy.isOutOfReach(hero, 60, 60)) {
+                            enemy.setFacing(!enemy.flags[0]);
+                        }
+                    }
+                    enemy.resetIdle();
+                    enemy.setState(1, true);
+                    return;
+                }
+                break;
+            case 1:
+                enemy.pushAside();
+                if (!enemy.handleNearbyEnemy()) {
+                    if (enemy.isEdgeClear(enemy.flags[0])) {
+                        enemy.setFacing(!enemy.flags[0]);
+                        return;
+                    }
+                    if (!enemy.isInGroundRange()) {
+                        enemy.setFacing(!enemy.flags[0]);
+                        return;
+                    }
+                    if (enemy.isNearY(30, 0)) {
+                        if (enemy.canStep(80, 30)) {
+                            enemy.setState(0, true);
+                            return;
+                        }
+                        if (enemy.isNearX(80, 0) && enemy.isFacing(hero)) {
+                            if (enemy.floorRight != 4 && enemy.floorRight != 7 && enemy.floorRight != 8) {
+                                break;
+                            }
+                            enemy.setState(15, true);
+                            enemy.stunTimer = 4;
+                            return;
+                        }
+                        if (enemy.canReachTarget(hero, distEnemy, 30)) {
+                            break;
+                        }
+                        if (enemy.isOutOfReach(hero, 60, 30)) {
+                            enemy.setState(0, true);
+                            enemy.setFacing(!enemy.flags[0]);
+                            return;
+                        }
+                    }
+                    if (!enemy.tickIdle() && !enemy.isBlocked()) {
+                        break;
+                    }
+                    enemy.setState(0, true);
+                    enemy.setFacing(!enemy.flags[0]);
+                    return;
+                }
+                break;
+            case 2:
+                enemy.pushAside();
+                if (!enemy.handleNearbyEnemy()) {
+                    if (!enemy.isInGroundRange()) {
+                        enemy.setState(15, true);
+                        return;
+                    }
+                    if (enemy.animDone) {
+                        enemy.setState(0, true);
+                        return;
+                    }
+                }
+                break;
+            case 3:
+                enemy.pushAside();
+                if (!enemy.handleNearbyEnemy()) {
+                    if (!enemy.isInGroundRange()) {
+                        enemy.setState(6, true);
+                        return;
+                    }
+                    if (enemy.animDone) {
+                        if (enemy.wantsAttack) {
+                            enemy.setState(4, true);
+                            enemy.wantsAttack = false;
+                        } else if (enemy.wantsHeal) {
+                            enemy.setState(18, true);
+                            enemy.wantsHeal = false;
+                        } else {
+                            enemy.setState(19, true);
+                        }
+                    } else if (ImageRenderer.randomInt(20) == 0) {
+                        enemy.setState(19, true);
+                    }
+                    if (enemy.health <= 0) {
+                        enemy.setState(4, true);
+                        return;
+                    }
+                }
+                break;
+            case 4:
+            case 17:
+                if (!enemy.handleNearbyEnemy() && enemy.animDone) {
+                    enemy.setState(6, true);
+                    return;
+                }
+                break;
+            case 5:
+                if (!enemy.handleNearbyEnemy() && enemy.animDone) {
+                    enemy.setState(4, true);
+                    return;
+                }
+                break;
+            case 6:
+                if (!enemy.handleNearbyEnemy() && enemy.isInGroundRange()) {
+                    enemy.setState(9, true);
+                    return;
+                }
+                break;
+            case 7:
+                if (!enemy.handleNearbyEnemy() && enemy.animDone) {
+                    enemy.setState(4, true);
+                    return;
+                }
+                break;
+            case 8:
+                if (enemy.isInGroundRange()) {
+                    enemy.setState(9, true);
+                    MenuWidget.advanceCounters(6, 8);
+                    return;
+                }
+                break;
+            case 9:
+                if (enemy.isInGroundRange()) {
+                    enemy.setState(10, true);
+                    return;
+                }
+                break;
+            case 10:
+                if (!enemy.handleNearbyEnemy() && enemy.animDone) {
+                    enemy.setState(12, true);
+                    if (enemy.health <= 0) {
+                        enemy.setState(14, true);
+                        return;
+                    }
+                }
+                break;
+            case 11:
+                enemy.pushAside();
+                enemy.tryAttack(false);
+                if (!enemy.handleNearbyEnemy() && enemy.animDone) {
+                    enemy.setState(20, true);
+                    return;
+                }
+                break;
+            case 12:
+                if (enemy.animDone) {
+                    if (enemy.wantsHeal) {
+                        enemy.setState(18, true);
+                    } else {
+                        enemy.setState(0, true);
+                    }
+                    enemy.wantsHeal = false;
+                    enemy.setState(11, true);
+                    return;
+                }
+                break;
+            case 13:
+                if (!enemy.isOnScreen() && !enemy.canMoveDir(enemy.dx < 0)) {
+                    break;
+                }
+                enemy.setState(6, true);
+                MenuWidget.advanceCounters(6, 8);
+                return;
+            case 14:
+                if (GameState.selectedItem == 401) {
+                    if (enemy.animDone) {
+                        enemy.setState(15, true);
+                        enemy.health = 3000;
+                        return;
+                    }
+                    break;
+                }
+                if (enemy.animDone) {
+                    if (!StoryScriptRunner.startEvent(4, true)) {
+                        enemy.flags[3] = false;
+                    }
+                    Stats.killCount++;
+                    GameData.gainExp(0, 1200);
+                    GameData.addGold(500);
+                    return;
+                }
+                break;
+            case 15:
+                enemy.pushAside();
+                if (!enemy.handleNearbyEnemy() && enemy.animDone) {
+                    if (ImageRenderer.randomInt(2) == 0) {
+                        enemy.setState(1, true);
+                        enemy.waitTimer = 1;
+                        return;
+                    }
+                    enemy.setState(2, true);
+                    return;
+                }
+                break;
+            case 16:
+                enemy.pushAside();
+                if (!enemy.handleNearbyEnemy()) {
+                    if (!enemy.isInGroundRange()) {
+                        enemy.setState(6, true);
+                        return;
+                    }
+                    if (enemy.animDone) {
+                        if (enemy.wantsHeal) {
+                            enemy.setState(0, true);
+                        } else {
+                            enemy.setState(19, true);
+                        }
+                        enemy.wantsHeal = false;
+                    }
+                    if (enemy.health <= 0) {
+                        enemy.setState(4, true);
+                        return;
+                    }
+                }
+                break;
+            case 18:
+                if (!enemy.handleNearbyEnemy() && enemy.pauseTimer-- <= 0) {
+                    enemy.setState(0, true);
+                    return;
+                }
+                break;
+            case 19:
+                enemy.pushAside();
+                enemy.tryAttack(false);
+                if (!enemy.handleNearbyEnemy() && enemy.animDone) {
+                    enemy.setState(15, true);
+                    return;
+                }
+                break;
+            case 20:
+                enemy.tryAttack(false);
+                if (enemy.animDone) {
+                    enemy.setState(21, true);
+                    return;
+                }
+                break;
+            case 21:
+                enemy.tryAttack(false);
+                if (enemy.animDone) {
+                    enemy.setState(15, true);
+                }
+                break;
+            default:
+                break;
+        }
+    }
+
+    /**
+     * AI state machine for type-14 actors.
+     */
+    private void updateCaster() {
+        Actor hero = GameState.items[0];
+        int distEnemy = this.flags[0] ? (this.xFixed >> 8) - GameState.lives : (GameState.lives + 360) - (this.xFixed >> 8);
+        Actor enemy = this;
+        switch (enemy.state) {
+            case 0:
+                enemy.pushAside();
+                enemy.moveVertical(1, true);
+                if (!enemy.handleNearbyEnemy()) {
+                    if (enemy.animDone) {
+                        if (enemy.isNearY(60, 0)) {
+                            if (enemy.waitTimer > 0) {
+                                if (enemy.timerExpired(1000)) {
+                                    enemy.waitTimer = 0;
+                                    return;
+                                }
+                                break;
+                            }
+                            if (enemy.canStep(64, 30)) {
+                                enemy.setState(11, true);
+                                return;
+                            }
+                            if (enemy.canStep(200, 30)) {
+                                int action = ImageRenderer.randomInt(100);
+                                if (action < 20) {
+                                    enemy.setState(19, true);
+                                    return;
+                                }
+                                if (action < 40) {
+                                    enemy.setState(21, true);
+                                    return;
+                                }
+                                if (action < 60) {
+                                    enemy.setState(22, true);
+                                    return;
+                                }
+                                if (action < 80) {
+                                    enemy.setState(26, true);
+                                    return;
+                                }
+                                break;
+                            }
+                            if (enemy.isNearX(200, 0) && enemy.isFacing(hero)) {
+                                if (enemy.floorRight != 4 && enemy.floorRight != 7 && enemy.floorRight != 8) {
+                                    break;
+                                }
+                                enemy.setState(15, true);
+                                enemy.stunTimer = 4;
+                                return;
+                            }
+                            if (enemy.isOutOfReach(hero, 60, 60)) {
+                                enemy.setFacing(!enemy.flags[0]);
+                            }
+                        }
+                        enemy.resetIdle();
+                        enemy.setState(1, true);
+                    }
+                    if (!enemy.isInGroundRange()) {
+                        enemy.setState(6, true);
+                        return;
+                    }
+                }
+                break;
+            case 1:
+                enemy.pushAside();
+                if (!enemy.handleNearbyEnemy()) {
+                    if (!enemy.isInGroundRange()) {
+                        enemy.setFacing(!enemy.flags[0]);
+                        return;
+                    }
+                    if (enemy.isNearY(30, 0)) {
+                        if (enemy.canStep(200, 30)) {
+                            enemy.setState(0, true);
+                            return;
+                        }
+                        if (enemy.isNearX(200, 0) && enemy.isFacing(hero)) {
+                            if (enemy.floorRight != 4 && enemy.floorRight != 7 && enemy.floorRight != 8) {
+                                break;
+                            }
+                            enemy.setState(15, true);
+                            enemy.stunTimer = 4;
+                            return;
+                        }
+                        if (enemy.canReachTarget(hero, distEnemy, 30)) {
+                            break;
+                        }
+                        if (enemy.isOutOfReach(hero, 60, 30)) {
+                            enemy.setState(0, true);
+                            enemy.setFacing(!enemy.flags[0]);
+                            return;
+                        }
+                    }
+                    if (!enemy.tickIdle() && !enemy.isBlocked()) {
+                        break;
+                    }
+                    enemy.setState(0, true);
+                    enemy.setFacing(!enemy.flags[0]);
+                    return;
+                }
+                break;
+            case 2:
+                enemy.pushAside();
+                if (!enemy.handleNearbyEnemy()) {
+                    if (!enemy.isInGroundRange()) {
+                        enemy.setState(15, true);
+                        return;
+                    }
+                    if (enemy.animDone) {
+                        enemy.setState(0, true);
+                        return;
+                    }
+                }
+                break;
+            case 3:
+                enemy.pushAside();
+                if (!enemy.handleNearbyEnemy()) {
+                    if (!enemy.isInGroundRange()) {
+                        enemy.setState(6, true);
+                        return;
+                    }
+                    if (enemy.animDone) {
+                        if (enemy.wantsAttack) {
+                            enemy.setState(4, true);
+                            enemy.wantsAttack = false;
+                        } else if (enemy.wantsHeal) {
+                            enemy.setState(18, true);
+                            enemy.wantsHeal = false;
+                        } else {
+                            enemy.setState(0, true);
+                        }
+                    }
+                    if (enemy.health <= 0) {
+                        enemy.setState(4, true);
+                        return;
+                    }
+                }
+                break;
+            case 4:
+            case 17:
+                if (!enemy.handleNearbyEnemy() && enemy.animDone) {
+                    enemy.setState(6, true);
+                    return;
+                }
+                break;
+            case 5:
+                if (!enemy.handleNearbyEnemy() && enemy.animDone) {
+                    enemy.setState(4, true);
+                    return;
+                }
+                break;
+            case 6:
+                if (!enemy.handleNearbyEnemy() && enemy.isInGroundRange()) {
+                    enemy.setState(9, true);
+                    return;
+                }
+                break;
+            case 7:
+                if (!enemy.handleNearbyEnemy() && enemy.animDone) {
+                    enemy.setState(4, true);
+                    return;
+                }
+                break;
+            case 8:
+                if (enemy.isInGroundRange()) {
+                    enemy.setState(9, true);
+                    MenuWidget.advanceCounters(6, 8);
+                    return;
+                }
+                break;
+            case 9:
+                if (enemy.isInGroundRange()) {
+                    enemy.setState(10, true);
+                    return;
+                }
+                break;
+            case 10:
+                if (!enemy.handleNearbyEnemy() && enemy.animDone) {
+                    enemy.setState(12, true);
+                    if (enemy.health <= 0) {
+                        enemy.setState(14, true);
+                        return;
+                    }
+                }
+                break;
+            case 11:
+                enemy.pushAside();
+                enemy.tryAttack(false);
+                if (!enemy.handleNearbyEnemy() && enemy.animDone) {
+                    enemy.setState(15, true);
+                    return;
+                }
+                break;
+            case 12:
+                if (enemy.animDone) {
+                    if (enemy.wantsHeal) {
+                        enemy.setState(18, true);
+                    } else {
+                        enemy.setState(0, true);
+                    }
+                    enemy.wantsHeal = false;
+                    enemy.setState(11, true);
+                    return;
+                }
+                break;
+            case 13:
+                if (!enemy.isOnScreen() && !enemy.canMoveDir(enemy.dx < 0)) {
+                    break;
+                }
+                enemy.setState(6, true);
+                MenuWidget.advanceCounters(6, 8);
+                return;
+            case 14:
+                if (enemy.animDone) {
+                    GameScreen.playEffect(3);
+                    if (enemy.isNearY(0, 0) && (hero.state == 0 || hero.state == 25 || hero.state == 29)) {
+                        if (!StoryScriptRunner.startEvent(13, true)) {
+                            enemy.flags[3] = false;
+                        }
+                        MapView.resetBounds();
+                        Stats.killCount++;
+                        GameData.gainExp(0, 2000);
+                        GameData.addGold(1000);
+                        return;
+                    }
+                }
+                break;
+            case 15:
+                enemy.pushAside();
+                if (!enemy.handleNearbyEnemy() && enemy.animDone) {
+                    if (ImageRenderer.randomInt(2) == 0) {
+                        enemy.setState(1, true);
+                        enemy.waitTimer = 1;
+                        return;
+                    }
+                    enemy.setState(2, true);
+                    return;
+                }
+                break;
+            case 16:
+                enemy.pushAside();
+                if (!enemy.handleNearbyEnemy()) {
+                    if (!enemy.isInGroundRange()) {
+                        enemy.setState(6, true);
+                        return;
+                    }
+                    if (enemy.animDone) {
+                        if (enemy.wantsHeal) {
+                            enemy.setState(18, true);
+                        } else {
+                            enemy.setState(0, true);
+                        }
+                        enemy.wantsHeal = false;
+                    }
+                    if (enemy.health <= 0) {
+                        enemy.setState(4, true);
+                        return;
+                    }
+                }
+                break;
+            case 18:
+                if (!enemy.handleNearbyEnemy() && enemy.pauseTimer-- <= 0) {
+                    enemy.setState(0, true);
+                    return;
+                }
+                break;
+            case 19:
+                enemy.pushAside();
+                enemy.tryAttack(false);
+                if (!enemy.handleNearbyEnemy() && enemy.animDone) {
+                    enemy.setState(20, true);
+                    return;
+                }
+                break;
+            case 20:
+                if (enemy.animDone) {
+                    enemy.setState(15, true);
+                    GameScreen.addProjectile(enemy, 1, enemy.flags[0] ? enemy.xFixed - 2048 : enemy.xFixed + 2048, enemy.yFixed + 768, enemy.flags[0], 0);
+                }
+                break;
+            case 21:
+                enemy.tryAttack(false);
+                if (!enemy.handleNearbyEnemy() && enemy.animDone) {
+                    enemy.setState(15, true);
+                    enemy.spawnAt(enemy.depth, 4, enemy.type, 33, enemy.flags[0], 100, 0);
+                    return;
+                }
+                break;
+            case 22:
+                if (enemy.animDone) {
+                    enemy.setState(23, true);
+                    return;
+                }
+                break;
+            case 23:
+                if (enemy.animDone) {
+                    enemy.setState(24, true);
+                    return;
+                }
+                break;
+            case 24:
+                enemy.tryAttack(false);
+                if (enemy.animDone) {
+                    enemy.phase++;
+                    GameScreen.addProjectile(enemy, 1, enemy.flags[0] ? enemy.xFixed - 2048 : enemy.xFixed + 2048, enemy.yFixed + 768, enemy.flags[0], 10);
+                    enemy.setState(24, true);
+                    if (enemy.phase > 2) {
+                        enemy.setState(25, true);
+                        enemy.phase = 0;
+                        return;
+                    }
+                }
+                break;
+            case 25:
+                if (!enemy.handleNearbyEnemy() && enemy.isInGroundRange()) {
+                    enemy.setState(12, true);
+                    return;
+                }
+                break;
+            case 26:
+                if (enemy.animDone) {
+                    enemy.setState(27, true);
+                    return;
+                }
+                break;
+            case 27:
+                if (enemy.animDone) {
+                    enemy.setState(28, true);
+                    return;
+                }
+                break;
+            case 28:
+                if (enemy.animDone) {
+                    enemy.setState(29, true);
+                    return;
+                }
+                break;
+            case 29:
+                enemy.tryAttack(false);
+                if (enemy.isInGroundRange()) {
+                    enemy.setState(30, true);
+                    return;
+                }
+                break;
+            case 30:
+                if (enemy.animDone) {
+                    enemy.setState(15, true);
+                    return;
+                }
+                break;
+            case 31:
+                if (enemy.animDone) {
+                    enemy.setState(0, true);
+                    return;
+                }
+                break;
+            case 32:
+                if (enemy.animDone) {
+                    enemy.setState(31, true);
+                    return;
+                }
+                break;
+            case 33:
+                enemy.tryAttack(false);
+                if (enemy.animDone) {
+                    if (enemy.followSlot != -1) {
+                        Actor followed = GameState.items[enemy.followSlot];
+                        if (followed != null) {
+                            enemy.xFixed = followed.xFixed;
+                            enemy.yFixed = followed.yFixed;
+                        }
+                    }
+                    if (enemy.animDone) {
+                        enemy.flags[3] = false;
+                        enemy.followSlot = -1;
+                        return;
+                    }
+                }
+                break;
+            default:
+                break;
+        }
+    }
+
+    /**
+     * Count down {@link #retreatTimer} on each type or state change; once it is zero during a
+     * cutscene, mark the linked layout entry as done and release this actor from the script.
+     */
+    public final void tickTimers() {
+        if (this.prevTypeKey != this.type || this.prevType != this.state) {
+            this.prevTypeKey = this.type;
+            this.prevType    = this.state;
+            if (this.retreatTimer > 0) {
+                this.retreatTimer--;
+            }
+        }
+        if (this.retreatTimer == 0 && isPaused() && this.skipped && this.linkedSlot > 0) {
+            this.ready = true;
+            GameState.levelLayout[this.linkedSlot][7] = 99;
+            this.scriptSlot = -1;
+            this.linkedSlot = -1;
+            this.skipped = false;
+        }
+    }
+}

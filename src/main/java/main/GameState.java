@@ -1,0 +1,50 @@
+package main;
+
+import javax.microedition.lcdui.Graphics;
+
+public class GameState {
+    static int tickCounter = 0;
+    static int stageX = 0;
+    static int stageY = 0;
+    static int cameraX = 0;
+    static int cameraY = 0;
+    static Graphics graphics;
+    long startTime;
+    static boolean paused = false;
+    static boolean soundOn = false;
+    static int screenState = 1;
+    static int lastScreenState;
+    static int menuIndex = 0;
+    static boolean playing = false;
+    static boolean gameOver = false;
+    static int score = 0;
+    static int level = 1;
+    static int subState = 0;
+    static int selectedItem;
+    static boolean musicOn = true;
+    static boolean vibrateOn = false;
+    static boolean extraFlag;
+    static short[] tileData;
+    static byte playerSpeed = 11;
+    static int lives = 0;
+    static int coins = 0;
+    static Actor[] enemies;
+    static short[] bulletData;
+    static boolean[] collisionFlags;
+    static Actor[] items;
+    static Actor itemTemplate = new Actor();
+    static int itemCount;
+    static SpriteSheet[] particles;
+    static SpriteSheet particleTemplate = new SpriteSheet();
+    static int[] cellValues;
+    static int[][] mapGrid;
+    static int mapWidth;
+    static int mapHeight;
+    static int mapCount;
+    static boolean dirty = false;
+    static short[][] levelLayout;
+    static int levelIndex;
+    static boolean keyLeftHeld = false;
+    static boolean keyRightHeld = false;
+    static byte appState = 1;
+}

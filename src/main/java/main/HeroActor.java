@@ -1,0 +1,2072 @@
+package main;
+
+import unnamed.MapRenderer;
+import unnamed.ResourceLoader;
+
+/**
+ * The player-controlled hero actor.
+ */
+public final class HeroActor extends Actor {
+
+    static byte hitStreak = 0;
+    private boolean blinkPhase = true;   // alternates every frame while the death blink runs
+    private int waitFrames = 0;
+    private byte spawnCount = 0;
+    private long prevTapMillis = 0;    // double-tap detection
+    private long lastTapMillis = 0;
+
+    // ================================================================
+    //  LOAD
+    // ================================================================
+
+    /**
+     * Initializes the hero from its spawn record.
+     *
+     * @param args   spawn config array from stage data
+     * @param offset index of the first value to read
+     * @param srcX   layer id stored in depth
+     */
+    final void load(short[] args, int offset, int srcX) {
+        SpriteSheet aliveSprite = new SpriteSheet();
+        anim = aliveSprite;
+        aliveSprite.clearHudEntries();
+        depth = srcX;
+        type = args[offset++];
+        info = GameState.particles[type];
+        state = args[offset++];
+
+        // Parse bit-packed flags
+        short flagBits = args[offset++];
+        flags[0] = (flagBits & 0x1) != 0;
+        flags[1] = (flagBits & 0x2) != 0;
+        flags[2] = (flagBits & 0x4) != 0;
+        flags[3] = (flagBits & 0x8) != 0;
+
+        // Default speed based on starting facing direction
+        speed = flags[0] ? -baseSpeed : baseSpeed;
+
+        animId = args[offset++];
+        variant = args[offset++];
+        lastPos[0] = args[offset++];
+        lastPos[1] = args[offset++];
+        xFixed = args[offset++] << 8;
+        yFixed = args[offset++] << 8;
+        offset++;   // skip unused field
+        zone = args[offset];
+
+        setState(state, true);
+        if (state == 0) {
+            updateAi();
+        }
+        turnRate = this.bounds[1];
+        scriptSlot = -1;
+    }
+
+    // ================================================================
+    //  UPDATE — hero state machine + player control
+    // ================================================================
+
+    /**
+     * Hero update — the player state machine and actor collision.
+     *
+     * @return false if the hero did not update this frame
+     */
+    final boolean update() {
+        if (!flags[3])
+            return false;
+
+        if (shapeIndex == -1)
+            return false;
+
+        if (GameState.vibrateOn)
+            return false;
+
+        // Decrement timers
+        if (cooldown > 0)
+            cooldown--;
+        if (GameData.modeFlag > 0)
+            GameData.modeFlag--;
+
+        // Run physics
+        moveStep(false);
+        dx += ddx;
+        dy += ddy;
+
+        // A level script has taken control of the hero
+        if (isPaused()) {
+            if (scriptSlot < 0) {
+                if (!skipped)
+                    return true;
+            } else {
+                if (GameState.levelLayout[scriptSlot][0] == 6) {
+                    if (animDone) {
+                        if (state == 18)
+                            setState(17, true);
+                        else if (state == 20)
+                            updateAi();
+
+                        GameState.levelLayout[scriptSlot][7] = 99;
+                        scriptSlot = -1;
+                    }
+                } else if (GameState.levelLayout[scriptSlot][0] == 7) {
+                    // wait until the hero reaches the target x
+                    if (xFixed >= (this.targetX << 8) - Math.abs(dx) && xFixed <= (this.targetX << 8) + Math.abs(dx)) {
+                        if (state >= 4 && state <= 7) {
+                            setState(state - 4, true);
+                        }
+                        GameState.levelLayout[scriptSlot][7] = 99;
+                        scriptSlot = -1;
+                    }
+                } else if (GameState.levelLayout[scriptSlot][0] == 8) {
+                    // wait until the hero reaches the target y
+                    if (yFixed >= (targetY << 8) - Math.abs(dy) && yFixed <= (targetY << 8) + Math.abs(dy)) {
+                        if (state >= 4 && state <= 7) {
+                            setState(state - 4, true);
+                        }
+                        GameState.levelLayout[scriptSlot][7] = 99;
+                        scriptSlot = -1;
+                    }
+                } else if (GameState.levelLayout[scriptSlot][0] == 33) {
+                    if (animDone) {
+                        short actorId;
+                        if (GameState.levelLayout[scriptSlot][1] % 10 == 0) {
+                            actorId = (short) (GameState.levelLayout[scriptSlot][1] / 10);
+                        } else {
+                            actorId = (short) (GameState.levelLayout[scriptSlot][1] / 10
+                                    + StoryScriptRunner.actorBase + StoryScriptRunner.actorCount);
+                        }
+                        StoryScriptRunner.spawnActor(actorId,
+                                StoryScriptRunner.getSequences()[GameState.levelLayout[scriptSlot][3]][StoryScriptRunner.sequenceStep],
+                                true, GameState.levelLayout[scriptSlot][4], scriptSlot);
+                        if (++StoryScriptRunner.sequenceStep >= StoryScriptRunner.getSequences()[GameState.levelLayout[scriptSlot][3]].length) {
+                            StoryScriptRunner.sequenceStep = 0;
+                            GameState.levelLayout[scriptSlot][7] = 99;
+                            scriptSlot = -1;
+                        }
+                    }
+                }
+
+                if (!skipped)
+                    return true;
+            }
+        }
+
+        tickTimers();   // 计时器更新
+
+        if (GameData.getCurrentHp(0) < (GameData.getMaxHp(0) / 3) && GameData.getCurrentHp(0) > 0) {
+            StoryScriptRunner.queueStory(7, true);
+        }
+        if (hitStreak >= 5) {
+            StoryScriptRunner.queueStory(10, true);
+        }
+
+        // Actor collision detection — check the actors the hero touches
+        boolean handled = false;
+        actorLoop:
+        for (int k = 1; k < GameState.itemCount; k++) {
+            Actor vol;
+            if ((vol = GameState.items[k]) != null) {
+                // does the hero overlap this actor?
+                boolean touching = false;
+                if (vol.flags[3]) {
+                    Actor hero = GameState.items[0];
+                    if (vol.yFixed + (vol.bounds[1] << 8) <= hero.yFixed + (hero.bounds[3] << 8)
+                            && vol.yFixed + (vol.bounds[3] << 8) >= hero.yFixed + (hero.bounds[1] << 8)) {
+                        if (vol.xFixed > hero.xFixed) {
+                            touching = hero.xFixed >= vol.xFixed + (vol.bounds[0] - hero.refreshBounds(false)[2] << 8);
+                        } else {
+                            touching = hero.xFixed <= vol.xFixed + (vol.bounds[2] - hero.refreshBounds(false)[0] << 8);
+                        }
+                    }
+                }
+
+                if (touching && !Actor.isSpecialState()) {
+                    switch (vol.type) {
+                        case 12:
+                            switch (vol.state) {
+                                case 0:
+                                case 1:
+                                    GameScreen.setScoreDigits(5, -1);
+                                    if (!vol.cameraLocked) {
+                                        vol.cameraLocked = true;
+                                        Camera.setLimits((xFixed >> 8) - lockRange, (xFixed >> 8) + lockRange);
+                                    }
+                                    if (GameScreen.selectPressed(true)) {
+                                        this.setType(12, (this.flags[0] ? 3 : 2));
+                                        boolean facingLeft = this.flags[0];
+                                        setFacing(false);
+                                        if (facingLeft) {
+                                            speed = -Math.abs(speed);
+                                        } else {
+                                            speed = Math.abs(speed);
+                                        }
+                                        xFixed = vol.xFixed;
+                                        yFixed = vol.yFixed;
+                                        vol.setState(8, true);
+                                        GameData.score = vol.depth;
+                                        GameScreen.setScoreDigits(-1, -1);
+                                        handled = true;
+                                        break actorLoop;
+                                    }
+                                    break;
+                                default:
+                                    break;
+                            }
+                            break actorLoop;
+
+                        case 17:
+                            GameScreen.setScoreDigits(5, -1);
+                            if (GameScreen.selectPressed(true)) {
+                                GameScreen.openShopUpgrade();
+                                GameState.screenState = 14;
+                                GameScreen.state = 2;
+                                handled = true;
+                            }
+                            break actorLoop;
+
+                        case 18:
+                            GameScreen.setScoreDigits(5, -1);
+                            if (GameScreen.selectPressed(true)) {
+                                GameScreen.openShopWeapon();
+                                GameState.screenState = 14;
+                                GameScreen.state = 5;
+                                handled = true;
+                            }
+                            break actorLoop;
+
+                        case 19:
+                            GameScreen.setScoreDigits(5, -1);
+                            if (GameScreen.selectPressed(true)) {
+                                GameScreen.openShopItem();
+                                GameState.screenState = 14;
+                                GameScreen.state = 4;
+                                handled = true;
+                            }
+                            break actorLoop;
+
+                        case 23:
+                            switch (vol.state) {
+                                case 0:
+                                    vol.setState(1, true);
+                                    StoryScriptRunner.queueStory(14, true);
+                                    if (flags[0]) {
+                                        GameScreen.setScoreDigits(4, -1);
+                                        if (GameScreen.rightPressed(true)) {
+                                            this.setType(0, 18);
+                                            break;
+                                        }
+                                    } else {
+                                        GameScreen.setScoreDigits(2, -1);
+                                        if (GameScreen.leftPressed(true)) {
+                                            this.setType(0, 18);
+                                            break;
+                                        }
+                                    }
+                                    updateAi();
+                                    break;
+                                case 1:
+                                    if (flags[0]) {
+                                        GameScreen.setScoreDigits(4, -1);
+                                        if (GameScreen.rightPressed(true)) {
+                                            this.setType(0, 18);
+                                            break;
+                                        }
+                                    } else {
+                                        GameScreen.setScoreDigits(2, -1);
+                                        if (GameScreen.leftPressed(true)) {
+                                            this.setType(0, 18);
+                                            break;
+                                        }
+                                    }
+                                    break;
+                                default:
+                                    break;
+                            }
+                            handled = true;
+                            break actorLoop;
+
+                        case 24:
+                            switch (vol.state) {
+                                case 0:
+                                    vol.setState(1, true);
+                                    StoryScriptRunner.queueStory(15, true);
+                                    GameScreen.setScoreDigits(3, -1);
+                                    if (GameScreen.cancelPressed(true)) {
+                                        pauseTimer = 0;
+                                        setType(0, 20);
+                                        handled = true;
+                                        break;
+                                    }
+                                    updateAi();
+                                    handled = true;
+                                    break;
+                                case 1:
+                                    GameScreen.setScoreDigits(3, -1);
+                                    if (GameScreen.cancelPressed(true)) {
+                                        pauseTimer = 0;
+                                        setType(0, 20);
+                                    }
+                                    handled = true;
+                                    break;
+                                case 3:
+                                case 4:
+                                    handled = false;
+                                    break;
+                                default:
+                                    handled = true;
+                                    break;
+                            }
+                            break actorLoop;
+
+                        default:
+                            break;
+                    }
+                } else {
+                    GameScreen.setScoreDigits(-1, -1);
+                }
+            }
+        }
+
+        if (handled) {
+            return false;
+        }
+
+        typeSwitch:
+        switch (type) {
+            case 0: {
+                switch (state) {
+                    case 0:
+                    case 25:
+                    case 29: {
+                        if (this.timerExpired(5000)) {
+                            grounded = false;
+                            this.timerExpired(0);
+                            switch (GameData.getWeapon(0)) {
+                                case 0:
+                                    setType(0, 27);
+                                    break;
+                                case 1:
+                                    setType(0, 23);
+                                    break;
+                                case 2:
+                                    setType(0, 31);
+                                    break;
+                                default:
+                                    break;
+                            }
+                            break;
+                        }
+                        if (!isOnScreen()) {
+                            updateCaster();
+                            moveVertical(1, false);
+                            if (!isInGroundRange()) {
+                                setState(4, true);
+                                grounded = true;
+                            }
+                            isBlocked();
+                        }
+                        break;
+                    }
+                    case 1:
+                    case 26:
+                    case 30: {
+                        tryEngage();
+                        if (!tryLedgeGrab(19) && !isOnScreen()) {
+                            if (!isInGroundRange()) {
+                                setState(4, true);
+                                break;
+                            }
+                            if (!tryAction(2) && !pushAside()) {
+                                boolean isPressed = false; // 是否按下攻击键
+                                if (GameScreen.selectPressed(true)) {
+                                    switch (GameData.getWeapon(0)) {
+                                        case 0:
+                                            setType(1, 5);
+                                            landed = false;
+                                            break;
+                                        case 1:
+                                            setType(2, 7);
+                                            landed = false;
+                                            break;
+                                        case 2:
+                                            setType(3, 2);
+                                            landed = false;
+                                            break;
+                                        default:
+                                            break;
+                                    }
+                                    isPressed = true;
+                                }
+                                if (!isPressed) {
+                                    if (GameScreen.cancelPressed(false)) {
+                                        setState(20, true);
+                                    } else if (flags[0] && !GameScreen.leftPressed(false) && MainCanvas.selectHeld) {
+                                        updateAi();
+                                    } else if (!flags[0] && !GameScreen.rightPressed(false) && MainCanvas.backHeld) {
+                                        updateAi();
+                                    } else if (Math.abs(dx) >= 4096) {
+                                        setType(3, 3);
+                                    }
+                                }
+                            }
+                            isBlocked();
+                        }
+                        break;
+                    }
+                    case 2: {
+                        if (!tryRoll(22) && !tryLedgeGrab(19) && !handleNearbyEnemy()) {
+                            if (animDone) {
+                                setState(state + 1, true);
+                            }
+                            tryAction(6);
+                        }
+                        break;
+                    }
+                    case 3: {
+                        if (!tryRoll(22) && !tryLedgeGrab(19) && !tryAction(6) && !handleNearbyEnemy()) {
+                            if (animDone) {
+                                setState(state + 1, true);
+                            }
+                        }
+                        break;
+                    }
+                    case 4: {
+                        if (!tryRoll(22) && !tryLedgeGrab(19) && !handleNearbyEnemy()) {
+                            if (animDone) {
+                                setState(5, true);
+                            }
+                            tryAction(6);
+                        }
+                        break;
+                    }
+                    case 5: {
+                        if (stunTimer > 0) {
+                            stunTimer--;
+                            break;
+                        }
+                        if (!tryRoll(22) && !tryLedgeGrab(19) && !handleNearbyEnemy()
+                                && !tryAction(6) && isInGroundRange()) {
+                            timerExpired(0);
+                            setState(35, true);
+                        }
+                        break;
+                    }
+                    case 6:
+                    case 7: {
+                        if (!tryRoll(22) && !tryLedgeGrab(19) && !handleNearbyEnemy()) {
+                            if (animDone) {
+                                setState(state + 1, true);
+                            }
+                            applyInputVelocity();
+                        }
+                        break;
+                    }
+                    case 8: {
+                        if (!tryRoll(22) && !tryLedgeGrab(19) && !handleNearbyEnemy()) {
+                            applyInputVelocity();
+                            if (isInGroundRange()) {
+                                setState(9, true);
+                            }
+                        }
+                        break;
+                    }
+                    case 9:
+                    case 35: {
+                        if (!pushAside() && !isOnScreen()) {
+                            if (GameScreen.cancelPressed(false)) {
+                                setState(20, true);
+                                pauseTimer = 0;
+                            } else if (animDone) {
+                                grounded = false;
+                                timerExpired(0);
+                                if (!GameScreen.leftPressed(false) && (MainCanvas.selectHeld || state == 1)) {
+                                    if (!GameScreen.rightPressed(false) && (MainCanvas.backHeld || state == 1)) {
+                                        updateAi();
+                                        break;
+                                    }
+                                    updateDefensive();
+                                    lastSpeed = 0;
+                                    break typeSwitch;
+                                }
+                                updateDefensive();
+                                lastSpeed = 0;
+                                break typeSwitch;
+                            }
+                        }
+                        break;
+                    }
+                    case 10: {
+                        if (animDone) {
+                            updateAi();
+                            if (GameData.getCurrentHp(0) <= 0) {
+                                GameScreen.gameOver();
+                            }
+                        }
+                        break;
+                    }
+                    case 11: {
+                        if (animDone) {
+                            setState(13, true);
+                        }
+                        break;
+                    }
+                    case 12: {
+                        if (hitsWall(dx < 0)) {
+                            setState(13, true);
+                            ScreenShake.start(6, 8);
+                        }
+                        break;
+                    }
+                    case 13: {
+                        if (isInGroundRange()) {
+                            setState(14, true);
+                        }
+                        break;
+                    }
+                    case 14: {
+                        if (animDone) {
+                            setState(15, true);
+                        }
+                        break;
+                    }
+                    case 15: {
+                        // death blink: act only on every other frame
+                        if (blinkPhase) {
+                            blinkPhase = false;
+                            break typeSwitch;
+                        }
+                        blinkPhase = true;
+                        if (GameData.getCurrentHp(0) > 0) {
+                            setState(16, true);
+                            break;
+                        }
+                        if (!GameData.tryRevive()) {
+                            GameScreen.gameOver();
+                        }
+                        break;
+                    }
+                    case 16: {
+                        if (animDone) {
+                            updateAi();
+                        }
+                        break;
+                    }
+                    case 17: {
+                        if (!isOnScreen()) {
+                            if (GameScreen.cancelPressed(false)) {
+                                setState(20, true);
+                                break typeSwitch;
+                            }
+                            if (animDone) {
+                                updateAi();
+                            }
+                        }
+                        break;
+                    }
+                    case 18: {
+                        if (animDone) {
+                            if (isInGroundRange()) {
+                                setState(17, true);
+                                break;
+                            }
+                            setState(4, true);
+                            grounded = true;
+                        }
+                        break;
+                    }
+                    case 19: {
+                        if (animDone) {
+                            setState(21, true);
+                        }
+                        break;
+                    }
+                    case 20: {
+                        if (!isOnScreen()) {
+                            if (!isInGroundRange()) {
+                                setState(4, true);
+                                grounded = true;
+                                break;
+                            }
+                            if (floorRight == 4 || floorRight == 7 || floorRight == 8) {
+                                if (GameScreen.cancelPressed(true) && isDoubleTap()) {
+                                    stunTimer = 3;
+                                    if (floorRight == 7 || floorRight == 8) {
+                                        stunTimer = 4;
+                                    }
+                                    setState(4, true);
+                                    grounded = true;
+                                    break typeSwitch;
+                                }
+                            }
+                            if (animDone) {
+                                updateAi();
+                            }
+                        }
+                        break;
+                    }
+                    case 21: {
+                        if (!tryRoll(22) && animDone) {
+                            setState(8, true);
+                        }
+                        break;
+                    }
+                    case 22: {
+                        if (animDone) {
+                            isEdgeClear(!flags[0]);
+                            setState(3, true);
+                        }
+                        break;
+                    }
+                    case 23:
+                    case 28:
+                    case 32: {
+                        if (!isOnScreen()) {
+                            if (animDone) {
+                                updateAi();
+                                break;
+                            }
+                            if (!isInGroundRange()) {
+                                setState(4, true);
+                                grounded = true;
+                            }
+                            updateCaster();
+                            isBlocked();
+                        }
+                        break;
+                    }
+                    case 27: {
+                        if (!isOnScreen()) {
+                            updateCaster();
+                            if (!isInGroundRange()) {
+                                setState(4, true);
+                                grounded = true;
+                            }
+                            if (animDone) {
+                                ScreenShake.start(4, 2);
+                                setState(28, true);
+                            }
+                        }
+                        break;
+                    }
+                    case 31: {
+                        if (!isOnScreen()) {
+                            updateCaster();
+                            if (!isInGroundRange()) {
+                                setState(4, true);
+                                grounded = true;
+                            }
+                            if (animDone) {
+                                setState(32, true);
+                            }
+                        }
+                        break;
+                    }
+                    case 33: {
+                        // weapon switch finished: swap the loaded hero images
+                        if (animDone) {
+                            switch (GameData.getWeapon(0)) {
+                                case 0:
+                                    GameScreen.actorImages[7] = null;
+                                    GameScreen.actorImages[2] = null;
+                                    GameScreen.actorImages[3] = null;
+                                    if (GameScreen.actorImages[8] == null) {
+                                        GameScreen.actorImages[8] = ResourceLoader.loadImage("/m_s_image/Actor8.png");
+                                    }
+                                    break;
+                                case 1:
+                                    GameScreen.actorImages[7] = null;
+                                    GameScreen.actorImages[8] = null;
+                                    GameScreen.actorImages[1] = null;
+                                    GameScreen.actorImages[3] = null;
+                                    GameScreen.actorImages[GameData.getWeapon(0) + 1] = null;
+                                    break;
+                                case 2:
+                                    GameScreen.actorImages[8] = null;
+                                    GameScreen.actorImages[1] = null;
+                                    GameScreen.actorImages[2] = null;
+                                    GameScreen.actorImages[GameData.getWeapon(0) + 1] = null;
+                                    if (GameScreen.actorImages[7] == null) {
+                                        GameScreen.actorImages[7] = ResourceLoader.loadImage("/m_s_image/Actor7.png");
+                                    }
+                                    break;
+                                default:
+                                    break;
+                            }
+                            if (GameScreen.actorImages[GameData.getWeapon(0) + 1] == null) {
+                                GameScreen.actorImages[GameData.getWeapon(0) + 1] = ResourceLoader.loadImage(
+                                        "/m_s_image/Actor" + (GameData.getWeapon(0) + 1) + ".png");
+                            }
+                            for (int n = 0; n < GameState.particles.length; n++) {
+                                GameState.particles[n].reload();
+                            }
+                            updateAi();
+                            MapRenderer.blackedOut = false;
+                            GameState.keyLeftHeld = false;
+                            GameData.modeFlag = GameData.modeFlagInitial;
+                        }
+                        break;
+                    }
+                    case 34: {
+                        if (animDone) {
+                            updateAi();
+                        }
+                        break;
+                    }
+                    default:
+                        break;
+                }
+
+                // Keep the attached actor at the hero's position
+                if (GameState.items[1].flags[3]) {
+                    if (type == 0) {
+                        if (state == 19) {
+                            GameState.items[1].xFixed = xFixed;
+                            GameState.items[1].yFixed = yFixed + 11264;
+                            break typeSwitch;
+                        }
+                        if (state == 20) {
+                            GameState.items[1].xFixed = xFixed;
+                            GameState.items[1].yFixed = yFixed + 6144;
+                            break typeSwitch;
+                        }
+                    } else if (type == 1 && state == 19) {
+                        if (isNearEnd(6)) {
+                            GameState.items[1].xFixed = xFixed;
+                            GameState.items[1].yFixed = yFixed - 3072;
+                            break typeSwitch;
+                        }
+                        if (isNearEnd(5)) {
+                            GameState.items[1].xFixed = xFixed;
+                            GameState.items[1].yFixed = yFixed - 7168;
+                            break typeSwitch;
+                        }
+                        if (isNearEnd(4)) {
+                            GameState.items[1].xFixed = xFixed;
+                            GameState.items[1].yFixed = yFixed - 8192;
+                            break typeSwitch;
+                        }
+                        if (isNearEnd(3)) {
+                            GameState.items[1].xFixed = xFixed;
+                            GameState.items[1].yFixed = yFixed - 8960;
+                            break typeSwitch;
+                        }
+                    }
+                    GameState.items[1].xFixed = xFixed;
+                    GameState.items[1].yFixed = yFixed;
+                }
+                if (GameState.items[3].flags[3] && GameState.items[3].depth == depth) {
+                    GameState.items[3].xFixed = xFixed;
+                    GameState.items[3].yFixed = yFixed + (bounds[1] << 8);
+                }
+                break;
+            }
+            case 1: {
+                switch (state) {
+                    case 0:
+                        if (!pushAside() && !isOnScreen()) {
+                            if (GameScreen.cancelPressed(false)) {
+                                setType(0, 20);
+                            } else {
+                                if (GameScreen.selectPressed(false)) {
+                                    landed = true;
+                                }
+                                if (resetIdle()) {
+                                    ScreenShake.start(2, 2);
+                                }
+                                if (animDone) {
+                                    ScreenShake.start(4, 6);
+                                    spawn(depth, 4, 8, 1, flags[0], 65, 0);
+                                    setState(1, true);
+                                    landed = false;
+                                    GameData.pendingSave = false;
+                                }
+                                if (!isInGroundRange()) {
+                                    setType(0, 5);
+                                }
+                            }
+                        }
+                        break;
+                    case 1:
+                        System.out.println("ActorHero.Player1Attack()" + animFrame);
+                        if (!pushAside() && !isOnScreen()) {
+                            if (GameScreen.cancelPressed(false)) {
+                                setType(0, 20);
+                            } else {
+                                if (GameScreen.selectPressed(false)) {
+                                    landed = true;
+                                }
+                                if (animDone) {
+                                    if (landed && GameData.pendingSave) {
+                                        setState(2, true);
+                                    } else if (landed) {
+                                        setState(0, true);
+                                    } else {
+                                        updateAi();
+                                    }
+                                    landed = false;
+                                    GameData.pendingSave = false;
+                                }
+                                if (!isInGroundRange()) {
+                                    setType(0, 5);
+                                }
+                            }
+                        }
+                        break;
+                    case 2:
+                        if (!pushAside() && !isOnScreen()) {
+                            if (GameScreen.cancelPressed(false)) {
+                                setType(0, 20);
+                            } else {
+                                if (animDone) {
+                                    setState(3, true);
+                                    landed = false;
+                                    GameData.pendingSave = false;
+                                }
+                                if (resetIdle()) {
+                                    ScreenShake.start(2, 2);
+                                }
+                                if (!isInGroundRange()) {
+                                    setType(0, 5);
+                                    grounded = true;
+                                }
+                            }
+                        }
+                        break;
+                    case 3:
+                        if (GameScreen.selectPressed(false)) {
+                            landed = true;
+                        }
+                        if (resetIdle()) {
+                            ScreenShake.start(2, 2);
+                        }
+                        if (animDone) {
+                            setState(4, true);
+                        }
+                        break;
+                    case 4:
+                        if (!pushAside()) {
+                            if (GameScreen.selectPressed(false)) {
+                                landed = true;
+                            }
+                            if (resetIdle()) {
+                                ScreenShake.start(4, 5);
+                            }
+                            if (animDone) {
+                                if (landed && GameData.pendingSave) {
+                                    setState(5, true);
+                                } else {
+                                    updateAi();
+                                }
+                                landed = false;
+                                GameData.pendingSave = false;
+                            }
+                        }
+                        break;
+                    case 5:
+                        if (!pushAside()) {
+                            if (resetIdle()) {
+                                ScreenShake.start(2, 2);
+                            }
+                            if (GameScreen.selectPressed(false)) {
+                                landed = true;
+                            }
+                            if (animDone) {
+                                if (landed && GameData.pendingSave) {
+                                    setState(7, true);
+                                } else {
+                                    setState(6, true);
+                                }
+                            }
+                        }
+                        break;
+                    case 6:
+                        if (!pushAside() && !isOnScreen()) {
+                            if (GameScreen.cancelPressed(false)) {
+                                setType(0, 20);
+                            } else {
+                                if (resetIdle()) {
+                                    ScreenShake.start(2, 2);
+                                }
+                                if (GameScreen.selectPressed(false)) {
+                                    landed = true;
+                                }
+                                if (animDone) {
+                                    updateAi();
+                                    landed = false;
+                                    GameData.pendingSave = false;
+                                }
+                            }
+                        }
+                        break;
+                    case 7:
+                        if (resetIdle()) {
+                            ScreenShake.start(2, 2);
+                        }
+                        if (animDone) {
+                            setState(8, true);
+                            landed = false;
+                            GameData.pendingSave = false;
+                        }
+                        break;
+                    case 8:
+                        if (resetIdle()) {
+                            ScreenShake.start(2, 2);
+                        }
+                        if (isInGroundRange()) {
+                            ScreenShake.start(8, 8);
+                            setState(9, true);
+                            spawn(depth, 4, 8, 0, flags[0], 65, 0);
+                            landed = false;
+                            GameData.pendingSave = false;
+                        }
+                        break;
+                    case 9:
+                        if (!pushAside()) {
+                            if (GameScreen.selectPressed(false)) {
+                                landed = true;
+                            }
+                            if (!isOnScreen()) {
+                                if (GameScreen.cancelPressed(false)) {
+                                    setType(0, 20);
+                                    landed = false;
+                                    GameData.pendingSave = false;
+                                } else {
+                                    if (resetIdle()) {
+                                        ScreenShake.start(2, 2);
+                                    }
+                                    if (animDone) {
+                                        if (landed) {
+                                            setState(0, true);
+                                        } else {
+                                            updateAi();
+                                        }
+                                        landed = false;
+                                        GameData.pendingSave = false;
+                                    }
+                                    if (!isInGroundRange()) {
+                                        setType(0, 5);
+                                        landed = false;
+                                        GameData.pendingSave = false;
+                                        grounded = true;
+                                    }
+                                }
+                            }
+                        }
+                        break;
+                    case 10:
+                        if (animDone) {
+                            setState(11, true);
+                            MapRenderer.blackedOut = false;
+                        }
+                        break;
+                    case 11:
+                    case 12:
+                        if (GameScreen.leftPressed(false)) {
+                            isEdgeClear(true);
+                        }
+                        if (GameScreen.rightPressed(false)) {
+                            isEdgeClear(false);
+                        }
+                        if (resetIdle()) {
+                            ScreenShake.start(1, 2);
+                        }
+                        if (animDone) {
+                            setState(state + 1, true);
+                        }
+                        break;
+                    case 13:
+                    case 14:
+                        if (resetIdle()) {
+                            ScreenShake.start(1, 2);
+                        }
+                        if (animDone) {
+                            setState(state + 1, true);
+                        }
+                        break;
+                    case 15:
+                        if (GameScreen.jumpPressed(true)) {
+                            setType(0, 6);
+                            break;
+                        }
+                        if (isInGroundRange()) {
+                            ScreenShake.start(8, 8);
+                            spawn(depth, 4, 8, 0, flags[0], 65, 0);
+                            setState(16, true);
+                        }
+                        break;
+                    case 16:
+                        if (!isOnScreen()) {
+                            if (GameScreen.cancelPressed(false)) {
+                                setType(0, 20);
+                            } else if (animDone) {
+                                updateAi();
+                            }
+                        }
+                        break;
+                    default:
+                        break;
+                }
+                break;
+            }
+            case 2: {
+                switch (state) {
+                    case 0:
+                        if (!pushAside() && !isOnScreen()) {
+                            if (GameScreen.cancelPressed(false)) {
+                                setType(0, 20);
+                            } else {
+                                if (GameScreen.selectPressed(false)) {
+                                    landed = true;
+                                }
+                                if (resetIdle()) {
+                                    ScreenShake.start(1, 1);
+                                }
+                                if (animDone) {
+                                    if (landed && GameData.pendingSave) {
+                                        setType(2, 2);
+                                    } else {
+                                        setType(2, 1);
+                                    }
+                                    landed = false;
+                                    GameData.pendingSave = false;
+                                }
+                            }
+                        }
+                        break;
+                    case 1:
+                        if (!pushAside() && !isOnScreen()) {
+                            if (GameScreen.cancelPressed(false)) {
+                                setType(0, 20);
+                            } else if (animDone) {
+                                updateAi();
+                            }
+                        }
+                        break;
+                    case 2:
+                        if (!pushAside() && !isOnScreen()) {
+                            if (GameScreen.cancelPressed(false)) {
+                                setType(0, 20);
+                            } else {
+                                if (animDone) {
+                                    setType(2, 3);
+                                }
+                                if (resetIdle()) {
+                                    ScreenShake.start(1, 1);
+                                }
+                                if (!isInGroundRange()) {
+                                    setType(0, 5);
+                                    grounded = true;
+                                }
+                            }
+                        }
+                        break;
+                    case 3:
+                        if (GameScreen.selectPressed(false)) {
+                            landed = true;
+                        }
+                        if (resetIdle()) {
+                            ScreenShake.start(1, 1);
+                        }
+                        if (animDone) {
+                            if (landed && GameData.pendingSave) {
+                                setType(2, 4);
+                            } else {
+                                setType(0, 5);
+                            }
+                            landed = false;
+                            GameData.pendingSave = false;
+                        }
+                        break;
+                    case 4:
+                        if (GameScreen.selectPressed(false)) {
+                            landed = true;
+                        }
+                        if (resetIdle()) {
+                            ScreenShake.start(4, 5);
+                        }
+                        if (animDone) {
+                            if (landed && GameData.pendingSave) {
+                                setType(2, 5);
+                            } else {
+                                setType(0, 8);
+                            }
+                            landed = false;
+                            GameData.pendingSave = false;
+                        }
+                        break;
+                    case 5:
+                        if (resetIdle()) {
+                            ScreenShake.start(1, 1);
+                        }
+                        if (isInGroundRange()) {
+                            setType(2, 6);
+                        }
+                        break;
+                    case 6:
+                        if (!pushAside() && !isOnScreen()) {
+                            if (GameScreen.cancelPressed(false)) {
+                                setType(0, 20);
+                            } else {
+                                if (resetIdle()) {
+                                    ScreenShake.start(1, 1);
+                                }
+                                if (GameScreen.selectPressed(false)) {
+                                    landed = true;
+                                }
+                                if (animDone) {
+                                    if (landed && GameData.pendingSave) {
+                                        setType(2, 7);
+                                    } else {
+                                        setType(0, 5);
+                                    }
+                                    landed = false;
+                                    GameData.pendingSave = false;
+                                }
+                            }
+                        }
+                        break;
+                    case 7:
+                        if (!pushAside() && !isOnScreen()) {
+                            if (GameScreen.cancelPressed(false)) {
+                                setType(0, 20);
+                            } else {
+                                if (resetIdle()) {
+                                    ScreenShake.start(1, 1);
+                                }
+                                if (animDone) {
+                                    setType(2, 8);
+                                    landed = false;
+                                    GameData.pendingSave = false;
+                                }
+                                if (!isInGroundRange()) {
+                                    setType(0, 5);
+                                    grounded = true;
+                                }
+                            }
+                        }
+                        break;
+                    case 8:
+                        if (!pushAside() && !isOnScreen()) {
+                            if (GameScreen.cancelPressed(false)) {
+                                setType(0, 20);
+                            } else {
+                                if (resetIdle()) {
+                                    ScreenShake.start(1, 1);
+                                }
+                                if (animDone) {
+                                    setType(2, 9);
+                                    landed = false;
+                                    GameData.pendingSave = false;
+                                }
+                                if (!isInGroundRange()) {
+                                    setType(0, 5);
+                                    grounded = true;
+                                }
+                            }
+                        }
+                        break;
+                    case 9:
+                        if (!pushAside() && !isOnScreen()) {
+                            if (GameScreen.cancelPressed(false)) {
+                                setType(0, 20);
+                                landed = false;
+                                GameData.pendingSave = false;
+                            } else {
+                                if (resetIdle()) {
+                                    ScreenShake.start(1, 1);
+                                }
+                                if (animDone) {
+                                    updateAi();
+                                    landed = false;
+                                    GameData.pendingSave = false;
+                                }
+                                if (!isInGroundRange()) {
+                                    setType(0, 5);
+                                    landed = false;
+                                    GameData.pendingSave = false;
+                                    grounded = true;
+                                }
+                            }
+                        }
+                        break;
+                    case 10:
+                        if (animDone) {
+                            setState(11, true);
+                            MapRenderer.blackedOut = false;
+                        }
+                        break;
+                    case 11:
+                        if (GameScreen.leftPressed(false)) {
+                            isEdgeClear(true);
+                        }
+                        if (GameScreen.rightPressed(false)) {
+                            isEdgeClear(false);
+                        } else if (!flags[0]) {
+                            lastSpeed = 0;
+                        }
+                        if (resetIdle()) {
+                            ScreenShake.start(1, 2);
+                        }
+                        if (animDone) {
+                            setState(state + 1, true);
+                        }
+                        break;
+                    case 12:
+                    case 13:
+                    case 14:
+                        if (resetIdle()) {
+                            ScreenShake.start(1, 2);
+                        }
+                        if (animDone) {
+                            setState(state + 1, true);
+                        }
+                        break;
+                    case 15:
+                        if (GameScreen.jumpPressed(true)) {
+                            setType(0, 6);
+                            break;
+                        }
+                        if (isInGroundRange()) {
+                            setType(2, 16);
+                        }
+                        break;
+                    case 16:
+                        if (!isOnScreen()) {
+                            if (GameScreen.cancelPressed(false)) {
+                                setType(0, 20);
+                            } else if (animDone) {
+                                setType(0, 0);
+                            }
+                        }
+                        break;
+                    default:
+                        break;
+                }
+                break;
+            }
+            case 3:
+                updateWeapon3Attack();
+                break;
+            case 12: {
+                // riding the actor stored in GameData.score
+                Actor mount = GameState.items[GameData.score];
+                switch (state) {
+                    case 2:
+                        if (GameScreen.leftPressed(true)) {
+                            setState(4, true);
+                            speed = -speed;
+                            break;
+                        }
+                        if (GameScreen.selectPressed(true)) {
+                            setState(6, true);
+                            break;
+                        }
+                        if (GameScreen.cancelPressed(true) && mount.canDismount) {
+                            mount.setState(1, true);
+                            setFacing(false);
+                            speed = Math.abs(speed);
+                            updateAi();
+                            StoryScriptRunner.queueStory(2, true);
+                        }
+                        break;
+                    case 3:
+                        if (GameScreen.rightPressed(true)) {
+                            setState(5, true);
+                            speed = -speed;
+                            break;
+                        }
+                        if (GameScreen.selectPressed(true)) {
+                            setState(7, true);
+                            break;
+                        }
+                        if (GameScreen.cancelPressed(true) && mount.canDismount) {
+                            mount.setState(0, true);
+                            setFacing(true);
+                            speed = -Math.abs(speed);
+                            updateAi();
+                            GameScreen.setScoreDigits(-1, -1);
+                            StoryScriptRunner.queueStory(2, true);
+                        }
+                        break;
+                    case 4:
+                        if (animDone) {
+                            setState(3, true);
+                        }
+                        break;
+                    case 5:
+                        if (animDone) {
+                            setState(2, true);
+                        }
+                        break;
+                    case 6:
+                        ScreenShake.start(1, 1);
+                        GameScreen.spawnEffect(this, 1, xFixed - 4608, yFixed + 768, false, 0);
+                        if (GameScreen.leftPressed(true)) {
+                            setState(4, true);
+                            speed = -speed;
+                            break;
+                        }
+                        if (animDone) {
+                            setState(2, true);
+                        }
+                        break;
+                    case 7:
+                        ScreenShake.start(1, 1);
+                        GameScreen.spawnEffect(this, 1, xFixed + 4608, yFixed + 768, true, 0);
+                        if (GameScreen.rightPressed(true)) {
+                            setState(5, true);
+                            speed = -speed;
+                            break;
+                        }
+                        if (animDone) {
+                            setState(3, true);
+                        }
+                        break;
+                    default:
+                        break;
+                }
+                if (mount.canDismount) {
+                    GameScreen.setScoreDigits(3, -1);
+                    StoryScriptRunner.queueStory(1, true);
+                }
+                if (GameData.getCurrentHp(0) <= 0) {
+                    switch (state) {
+                        case 2:
+                            mount.setState(1, true);
+                            setFacing(false);
+                            speed = Math.abs(speed);
+                            GameScreen.setScoreDigits(-1, -1);
+                            break;
+                        case 3:
+                            mount.setState(0, true);
+                            setFacing(true);
+                            speed = -Math.abs(speed);
+                            GameScreen.setScoreDigits(-1, -1);
+                            break;
+                        default:
+                            break;
+                    }
+                }
+                break;
+            }
+            default:
+                break;
+        }
+
+        if (GameData.getCurrentHp(0) <= 0) {
+            setType(0, 15);
+        }
+        GameScreen.keyHandled = false;
+        return true;
+    }
+
+    /**
+     * Moves the hero by its velocity in tile-sized steps, resolving collisions.
+     *
+     * @param dynamic when true, move even if the velocity is zero
+     * @return false if nothing was moved
+     */
+    final boolean moveStep(boolean dynamic) {
+        if (!dynamic) {
+            if (dx == 0)
+                if (dy == 0)
+                    return false;
+        }
+
+        int steps = Math.max(Math.abs((dx / MapRenderer.tileWidth)) >> 8, Math.abs((dy / MapRenderer.tileHeight)) >> 8) + 1;
+
+        int iStepX = dx / steps;
+        int iStepY = dy / steps;
+
+        wallLeft = -1;
+        wallRight = -1;
+        floorLeft = -1;
+        floorRight = -1;
+
+        for (int i = 0; i < steps; i++) {
+            xFixed += iStepX;
+            if (dx != 0) {
+                if (dx > 0) {
+                    if (moveAlong(1, false)) {
+                        iStepX = 0;
+                    }
+                } else if (moveAlong(-1, false)) {
+                    iStepX = 0;
+                }
+
+            }
+            yFixed += iStepY;
+            if (dy != 0) {
+                if (dy > 0) {
+                    if (moveVertical(1, false)) {
+                        iStepY = 0;
+                    }
+                } else if (moveVertical(-1, false)) {
+                    iStepY = 0;
+                }
+
+            }
+            if (snapToFloor()) {
+                iStepY = 0;
+            }
+        }
+
+        if (wallLeft == -1) {
+            moveAlong(-1, true);
+        }
+        if (wallRight == -1) {
+            moveAlong(1, true);
+        }
+        if (floorLeft == -1) {
+            moveVertical(-1, true);
+        }
+        if (floorRight == -1) {
+            moveVertical(1, true);
+        }
+
+        return true;
+    }
+
+    /**
+     * @return true if the hero touches something on any side
+     */
+    private boolean resetIdle() {
+        if (hasGroundBelow(-1, false)
+                || hasGroundBelow(1, false)
+                || hasSolidAhead(-1, false)
+                || hasSolidAhead(1, false))
+            return true;
+        else
+            return false;
+    }
+
+    /**
+     * State machine of the third weapon's attack type.
+     */
+    private void updateWeapon3Attack() {
+        switch (state) {
+            case 0:
+                if (!pushAside() && !isOnScreen()) {
+                    if (GameScreen.cancelPressed(false)) {
+                        setType(0, 20);
+                        return;
+                    }
+                    if (GameScreen.selectPressed(false)) {
+                        landed = true;
+                    }
+                    if (resetIdle()) {
+                        ScreenShake.start(1, 1);
+                    }
+                    if (animDone) {
+                        if (landed && GameData.pendingSave) {
+                            setState(1, true);
+                        } else {
+                            updateAi();
+                        }
+                        landed = false;
+                        GameData.pendingSave = false;
+                        return;
+                    }
+                }
+                break;
+            case 1:
+                if (!pushAside() && !isOnScreen()) {
+                    if (GameScreen.cancelPressed(false)) {
+                        setType(0, 20);
+                        return;
+                    }
+                    if (GameScreen.selectPressed(false)) {
+                        landed = true;
+                    }
+                    if (resetIdle()) {
+                        ScreenShake.start(1, 1);
+                    }
+                    if (animDone) {
+                        if (landed && GameData.pendingSave) {
+                            setState(2, true);
+                        } else {
+                            updateAi();
+                        }
+                        landed = false;
+                        GameData.pendingSave = false;
+                        return;
+                    }
+                }
+                break;
+            case 2:
+                if (!pushAside() && !isOnScreen()) {
+                    if (GameScreen.cancelPressed(false)) {
+                        setType(0, 20);
+                        return;
+                    }
+                    if (GameScreen.selectPressed(false)) {
+                        landed = true;
+                    }
+                    if (resetIdle()) {
+                        ScreenShake.start(1, 1);
+                    }
+                    if (animDone) {
+                        if (landed && GameData.pendingSave) {
+                            setState(3, true);
+                        } else {
+                            updateAi();
+                        }
+                        landed = false;
+                        GameData.pendingSave = false;
+                        return;
+                    }
+                }
+                break;
+            case 3:
+                if (!pushAside() && !isOnScreen()) {
+                    if (GameScreen.cancelPressed(false)) {
+                        setType(0, 20);
+                        return;
+                    }
+                    if (GameScreen.selectPressed(false)) {
+                        landed = true;
+                    }
+                    if (resetIdle()) {
+                        ScreenShake.start(1, 1);
+                    }
+                    if (animDone) {
+                        setState(4, true);
+                        landed = false;
+                        GameData.pendingSave = false;
+                        return;
+                    }
+                }
+                break;
+            case 4:
+                if (!pushAside() && !isOnScreen()) {
+                    if (GameScreen.cancelPressed(false)) {
+                        setType(0, 20);
+                        return;
+                    }
+                    if (GameScreen.selectPressed(false)) {
+                        landed = true;
+                    }
+                    if (resetIdle()) {
+                        ScreenShake.start(1, 1);
+                    }
+                    if (animDone) {
+                        if (landed && GameData.pendingSave) {
+                            setState(5, true);
+                        } else {
+                            updateAi();
+                        }
+                        landed = false;
+                        GameData.pendingSave = false;
+                        return;
+                    }
+                }
+                break;
+            case 5:
+                if (!pushAside() && !isOnScreen()) {
+                    if (GameScreen.cancelPressed(false)) {
+                        setType(0, 20);
+                        return;
+                    }
+                    if (GameScreen.selectPressed(false)) {
+                        landed = true;
+                    }
+                    if (resetIdle()) {
+                        ScreenShake.start(1, 1);
+                    }
+                    if (animDone) {
+                        setState(6, true);
+                        landed = false;
+                        GameData.pendingSave = false;
+                        return;
+                    }
+                }
+                break;
+            case 6:
+                if (GameScreen.selectPressed(false)) {
+                    landed = true;
+                }
+                if (resetIdle()) {
+                    ScreenShake.start(1, 1);
+                }
+                if (animDone) {
+                    if (landed && GameData.pendingSave) {
+                        setState(7, true);
+                    } else {
+                        updateAi();
+                    }
+                    landed = false;
+                    GameData.pendingSave = false;
+                    return;
+                }
+                break;
+            case 7:
+                if (GameScreen.cancelPressed(false)) {
+                    setType(0, 20);
+                    return;
+                }
+                if (resetIdle()) {
+                    ScreenShake.start(1, 1);
+                }
+                if (isInGroundRange()) {
+                    setState(8, true);
+                    grounded = true;
+                    return;
+                }
+                break;
+            case 8:
+                if (!pushAside() && !isOnScreen()) {
+                    if (GameScreen.cancelPressed(false)) {
+                        setType(0, 20);
+                        return;
+                    }
+                    if (GameScreen.selectPressed(false)) {
+                        landed = true;
+                    }
+                    if (resetIdle()) {
+                        ScreenShake.start(1, 1);
+                    }
+                    if (animDone) {
+                        if (!landed) {
+                            updateAi();
+                        } else {
+                            setState(0, true);
+                        }
+                        landed = false;
+                        GameData.pendingSave = false;
+                        return;
+                    }
+                }
+                break;
+            case 10:
+                if (animDone) {
+                    for (int i = StoryScriptRunner.actorBase + 1; i < StoryScriptRunner.actorBase + 1 + StoryScriptRunner.actorCount; i++) {
+                        if (GameState.items[i].type == 7) {
+                            GameState.items[i].flags[3] = false;
+                            GameState.items[i].linked = false;
+                        }
+                    }
+                    spawnWithOffset(depth, StoryScriptRunner.actorBase + 1, 7, 1, flags[0], 0, 0);
+                    setState(11, true);
+                    return;
+                }
+                break;
+            case 11:
+                waitFrames++;
+                if (waitFrames > 30) {
+                    updateAi();
+                    for (int i = StoryScriptRunner.actorBase + 1; i < StoryScriptRunner.actorBase + 1 + StoryScriptRunner.actorCount; i++) {
+                        if (GameState.items[i].type == 7) {
+                            GameState.items[i].flags[3] = false;
+                            GameState.items[i].linked = false;
+                        }
+                    }
+                    waitFrames = 0;
+                    GameState.keyLeftHeld = false;
+                }
+                break;
+            case 12:
+                if (animDone) {
+                    MapRenderer.blackedOut = false;
+                    setState(13, true);
+                    return;
+                }
+                break;
+            case 13:
+                if (animDone && GameData.summonReady) {
+                    if (spawnCount < 6) {
+                        spawnWithOffset(depth, StoryScriptRunner.actorBase + 1, 7, 3, flags[0], 50 + spawnCount * 20,
+                                -((yFixed >> 8) - GameState.cameraY));
+                        spawnCount++;
+                        return;
+                    }
+                    byte order = 0;
+                    for (int i = StoryScriptRunner.actorBase + 1; i < StoryScriptRunner.actorBase + 1 + StoryScriptRunner.actorCount; i++) {
+                        if (GameState.items[i].type == 7) {
+                            GameState.items[i].formationIndex = order;
+                        }
+                        order++;
+                    }
+                    spawnCount = 0;
+                    GameData.summonReady = false;
+                    return;
+                }
+                break;
+            default:
+                break;
+        }
+    }
+
+    /**
+     * Turns the hero into the hurt state when a hit is pending.
+     *
+     * @return true if the hero was hurt
+     */
+    private boolean isOnScreen() {
+        if (GameScreen.isHurt(true)) {
+            setType(0, 18);
+            return true;
+        }
+
+        return false;
+    }
+
+    /**
+     * Switches to the next equipped weapon when the switch key is pressed.
+     */
+    private void isBlocked() {
+        if (GameScreen.switchPressed(true)) {
+            int newActorType = GameData.getWeapon((0));
+            do {
+                if (++newActorType >= 3) {
+                    newActorType = 0;
+                }
+            } while ((GameData.equippedSlots[0][newActorType] == -1));
+            if (newActorType != (GameData.getWeapon((0)))) {
+                if (GameData.getCurrentMp(0) >= 15) {
+                    GameData.useManaPotion((0), 15);
+                    GameData.setWeapon((0), (byte) newActorType);
+                    GameState.keyLeftHeld = true;
+
+                    MapRenderer.blackedOut = true;
+
+                    setType(0, 33);
+                    return;
+                }
+                if (!StoryScriptRunner.queueStory(8, true)) {
+                    StoryScriptRunner.queueStory(9, false);
+                }
+            } else {
+                GameScreen.addMessage("无武器可切换", 15333134);
+            }
+        }
+    }
+
+    /**
+     * Starts the current weapon's attack when select is pressed.
+     *
+     * @return true if an attack was started
+     */
+    private boolean handleNearbyEnemy() {
+        if (GameScreen.selectPressed(true)) {
+            switch (GameData.getWeapon((0))) {
+                case 0:
+                    setType(1, 7);
+                    break;
+                case 1:
+                    setType(2, 4);
+                    break;
+                case 2:
+                    setType(3, 7);
+                    break;
+                default:
+                    break;
+            }
+            return true;
+        }
+
+        return false;
+    }
+
+    /**
+     * Starts the current weapon's special attack when enough mana is left.
+     *
+     * @return true if the special attack was started
+     */
+    private boolean pushAside() {
+        if (GameScreen.guardPressed(true)) {
+            if (GameData.getCurrentMp(0) >= 15) {
+                GameData.useManaPotion((0), 15);
+
+                switch (GameData.getWeapon((0))) {
+                    case 0:
+                        setType(1, 10);
+                        break;
+                    case 1:
+                        setType(2, 10);
+                        break;
+                    case 2:
+                        setType(3, 12);
+                        GameState.keyLeftHeld = true;
+                        break;
+                    default:
+                        break;
+                }
+                landed = false;
+                MapRenderer.blackedOut = true;
+                return true;
+            }
+            if (!StoryScriptRunner.queueStory(8, true)) {
+                StoryScriptRunner.queueStory(9, false);
+            }
+        }
+        return false;
+    }
+
+    private boolean tryRoll(int actionId) {
+        if (tryEngage() && GameScreen.jumpPressed(true)) {
+            setState(22, true);
+            grounded = false;
+            return true;
+        }
+        return false;
+    }
+
+    /**
+     * Grabs a ledge tile in front of the hero.
+     *
+     * @return true if the hero grabbed a ledge
+     */
+    private boolean tryLedgeGrab(int wallSensorRange) {
+        boolean grabbed = false;
+
+        if ((((wallLeft == 3) || (!flags[0]))
+                && ((wallRight == 3) || (flags[0])))) {
+
+            int xOfs = flags[0] ? (bounds[0] - (MapRenderer.tileWidth - 1))
+                    : (bounds[2] + (MapRenderer.tileWidth - 1));
+            int tx = (((xFixed >> 8) + xOfs) / MapRenderer.tileWidth);
+            int tx2 = (tx + (flags[0] ? 1 : -1));
+            int ty2 = (((yFixed >> 8) + bounds[3]) / MapRenderer.tileHeight);
+            int ty = (((yFixed >> 8) + bounds[1]) / MapRenderer.tileHeight);
+            int ty3 = ty - (ty2 - ty);
+            int tyLoop = ty3;
+            while ((tyLoop <= ty2)) {
+                if ((MapRenderer.getTileType(tx2, tyLoop) == 3)) {
+                    break;
+                }
+
+                if ((MapRenderer.getTileType(tx, tyLoop) == 3)) {
+                    if (((tyLoop < ty2) && (tyLoop >= ty))) {
+                        xFixed = (flags[0])
+                                ? (((tx + 1) * MapRenderer.tileWidth) << 8)
+                                : ((tx * MapRenderer.tileWidth) - 1 << 8);
+                        yFixed = ((tyLoop * MapRenderer.tileHeight) - 1 << 8);
+                        grabbed = true;
+                    }
+                    break;
+                }
+
+                tyLoop++;
+            }
+        }
+        if (grabbed) {
+            setType(0, 19);
+            grounded = false;
+            return true;
+        }
+        return false;
+    }
+
+    /**
+     * Returns to the current weapon's idle state.
+     */
+    private void updateAi() {
+        grounded = false;
+        timerExpired(0);
+
+        switch (GameData.getWeapon((0))) {
+            case 0:
+                setType(0, 25);
+                break;
+            case 1:
+                setType(0, 0);
+                break;
+            case 2:
+                setType(0, 29);
+                break;
+            default:
+                break;
+        }
+    }
+
+    /**
+     * Enters the current weapon's walking state.
+     */
+    private void updateDefensive() {
+        switch (GameData.getWeapon((0))) {
+            case 0:
+                setType(0, 26);
+                break;
+            case 1:
+                setType(0, 1);
+                break;
+            case 2:
+                setType(0, 30);
+                break;
+            default:
+                break;
+        }
+    }
+
+    /**
+     * Turns the hero to face left (true) or right (false).
+     */
+    private void isEdgeClear(boolean bChangeXMovement) {
+        if (flags[0] == bChangeXMovement) {
+            return;
+        }
+        flags[0] = bChangeXMovement;
+        dx = -dx;
+        ddx = -ddx;
+        speed = -speed;
+
+        refreshBounds(false);
+    }
+
+    /**
+     * Handles input while the hero stands or walks.
+     */
+    private void updateCaster() {
+        tryEngage();
+
+        if (tryAction(2)) {
+            return;
+        }
+
+        if (pushAside()) {
+            return;
+        }
+
+        if (GameScreen.selectPressed(true)) {
+            switch (GameData.getWeapon((0))) {
+                case 0:
+                    setType(1, 0);
+                    break;
+                case 1:
+                    setType(2, 0);
+                    break;
+                case 2:
+                    setType(3, 0);
+                    break;
+                default:
+                    break;
+            }
+            landed = false;
+            return;
+        }
+
+        if (floorRight == 4 || floorRight == 7 || floorRight == 8) {
+            if (GameScreen.cancelPressed(true) && (isDoubleTap())) {
+                stunTimer = 3;
+                if (floorRight == 7 || floorRight == 8) {
+                    stunTimer = 4;
+                }
+
+                setState(4, true);
+                grounded = true;
+                return;
+            }
+        }
+
+        if (GameScreen.cancelPressed(false)) {
+            setState(20, true);
+            pauseTimer = 0;
+            return;
+        }
+
+        if (!GameScreen.leftPressed(false) && (MainCanvas.selectHeld || state == 1)) {
+            if (flags[0]) {
+                lastSpeed = 0;
+            }
+        } else {
+            updateDefensive();
+            lastSpeed = 0;
+            isEdgeClear(true);
+        }
+        if (!GameScreen.rightPressed(false) && (MainCanvas.backHeld || state == 1)) {
+            if (!flags[0]) {
+                lastSpeed = 0;
+            }
+        } else {
+            updateDefensive();
+            lastSpeed = 0;
+            isEdgeClear(false);
+        }
+
+    }
+
+    /**
+     * @return true if this tap came within 300 ms of the previous one
+     */
+    private boolean isDoubleTap() {
+        prevTapMillis = lastTapMillis;
+        lastTapMillis = System.currentTimeMillis();
+        return (lastTapMillis - prevTapMillis) <= 300L;
+    }
+
+    /**
+     * Jumps into the given state on jump, up or down input.
+     *
+     * @return true if a jump was started
+     */
+    private boolean tryAction(int wallSensorRange) {
+        if (GameScreen.jumpPressed(true)) {
+            grounded = false;
+            setState(wallSensorRange, true);
+            return true;
+        } else if (GameScreen.upPressed(true)) {
+            grounded = false;
+            isEdgeClear(true);
+            setState(wallSensorRange, true);
+            return true;
+        } else if (GameScreen.downPressed(true)) {
+            grounded = false;
+            isEdgeClear(false);
+            setState(wallSensorRange, true);
+            return true;
+        }
+
+        if (grounded) {
+            dx = 0;
+        }
+        if (wallSensorRange == 6) {
+            applyInputVelocity();
+        }
+        return false;
+    }
+
+    /**
+     * Turns and steers the hero from the direction keys.
+     */
+    private void applyInputVelocity() {
+        if (GameScreen.leftPressed(false)) {
+            isEdgeClear(true);
+        } else if (GameScreen.rightPressed(false)) {
+            isEdgeClear(false);
+        }
+        if (grounded) {
+            dx = flags[0] ? (GameScreen.leftPressed(false) ? -1536 : 0) : (GameScreen.rightPressed(false) ? 1536 : 0);
+        }
+    }
+
+    /**
+     * @return true if the hero stands against a wall it is facing
+     */
+    private boolean tryEngage() {
+        if (((xFixed >> 8) < 16) || ((xFixed >> 8) > ((MapRenderer.mapWidth - 1) * MapRenderer.tileWidth))) {
+            return false;
+        }
+
+        if (!(moveAlong(-1, true) && flags[0] || moveAlong(1, true) && !flags[0])) {
+            return false;
+        }
+
+        switch (state) {
+            case 2:
+            case 3:
+            case 4:
+            case 5:
+            case 6:
+            case 7:
+            case 8: {
+                GameScreen.setScoreDigits(1, -1);
+                StoryScriptRunner.queueStory(6, true);
+                break;
+            }
+            default:
+                break;
+        }
+
+        return true;
+    }
+}

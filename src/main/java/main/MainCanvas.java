@@ -1,0 +1,208 @@
+package main;
+
+import com.nokia.mid.ui.FullCanvas;
+
+import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Graphics;
+
+public final class MainCanvas extends FullCanvas implements Runnable {
+    public static boolean selectHeld = true;
+    public static boolean backHeld = true;
+    // Key mapped on pointer press; reported again when the pointer is released.
+    private int pendingKey = 0;
+
+    public MainCanvas() {
+        super();
+        setFullScreenMode(true);
+    }
+
+    protected final void paint(Graphics graphics) {
+        cMIDlet.game.paint(graphics);
+
+    }
+
+    public final void run() {
+        cMIDlet.game.gameLoop();
+    }
+
+    public final void keyPressed(int keyCode) {
+        if (Game.cameraY > 0) {
+            return;
+        }
+
+        int v0 = GameController.mapKeyCode(keyCode);
+        if (v0 == 4112) {
+            selectHeld = false;
+        }
+
+        if (v0 == 8256) {
+            backHeld = false;
+        }
+
+        Game.tickCounter = v0;
+    }
+
+    public final void keyReleased(int keyCode) {
+        int v0 = GameController.mapKeyCode(keyCode);
+        if (v0 == 4112) {
+            selectHeld = true;
+        }
+
+        if (v0 == 8256) {
+            backHeld = true;
+        }
+
+        if ((Game.stageY & v0) != 0) {
+            Game.tickCounter &= ~v0;
+        } else {
+            Game.cameraX |= v0;
+        }
+    }
+
+    public final void keyRepeated(int keyCode) {
+        if (Game.cameraY > 0) {
+            return;
+        }
+
+        int v0 = GameController.mapKeyCode(keyCode);
+        Game.tickCounter = v0;
+    }
+
+    protected final void pointerPressed(int x, int y) {
+        if (Game.cameraY > 0) {
+            return;
+        }
+
+        int v0 = GameController.mapKeyCode(MainCanvas.mapPointerToKey(x, y));
+        pendingKey = v0;
+        Game.tickCounter = v0;
+    }
+
+    protected final void pointerReleased(int x, int y) {
+        int v0 = GameController.mapKeyCode(MainCanvas.mapPointerToKey(x, y));
+
+        if (pendingKey != 0) {
+            v0 = pendingKey;
+            pendingKey = 0;
+        }
+
+        if ((Game.stageY & v0) != 0) {
+            Game.tickCounter &= ~v0;
+        } else {
+            Game.cameraX |= v0;
+        }
+    }
+
+    protected final void pointerDragged(int x, int y) {
+        if (Game.cameraY > 0) {
+            return;
+        }
+
+        int v0 = GameController.mapKeyCode(MainCanvas.mapPointerToKey(x, y));
+        Game.tickCounter = v0;
+    }
+
+    // Maps a touch position to a soft-key or number-key code for the current screen.
+    private static int mapPointerToKey(int touchX, int touchY) {
+        switch (Game.screenState) {
+            case 9:
+            case 17:
+            case 20:
+                if (GameController.quantity != 4 || Game.screenState != 17) {
+                    if (GameController.loading) {
+                        if (isInsideRect(touchX, touchY, 0, 340, 40, 20)) {
+                            return -6;
+                        }
+
+                        if (isInsideRect(touchX, touchY, 320, 340, 40, 20)) {
+                            return -7;
+                        }
+                    } else {
+                        if (isInsideRect(touchX, touchY, 92, 264, 40, 20)) {
+                            return -6;
+                        }
+
+                        if (isInsideRect(touchX, touchY, 228, 264, 40, 20)) {
+                            return -7;
+                        }
+                    }
+                } else {
+                    if (isInsideRect(touchX, touchY, 0, 340, 40, 20)) {
+                        return -6;
+                    }
+
+                    if (isInsideRect(touchX, touchY, 320, 340, 40, 20)) {
+                        return -7;
+                    }
+                }
+                break;
+            case 7:
+                if (isInsideRect(touchX, touchY, 0, 340, 40, 20)) {
+                    return -6;
+                }
+
+                if (isInsideRect(touchX, touchY, 320, 340, 40, 20)) {
+                    return -7;
+                }
+
+                if (isInsideRect(touchX, touchY, 147, 332, 24, 28)) {
+                    return 42;
+                }
+
+                if (isInsideRect(touchX, touchY, 196, 332, 24, 28)) {
+                    return 35;
+                }
+
+                if (isInsideRect(touchX, touchY, 170, 332, 24, 28)) {
+                    return 48;
+                }
+
+                if (isInsideRect(touchX, touchY, 122, 332, 24, 28)) {
+                    return 55;
+                }
+
+                if (isInsideRect(touchX, touchY, 222, 332, 24, 28)) {
+                    return 57;
+                }
+                break;
+            default:
+                if (isInsideRect(touchX, touchY, 0, 340, 40, 20)) {
+                    return -6;
+                }
+
+                if (isInsideRect(touchX, touchY, 320, 340, 40, 20)) {
+                    return -7;
+                }
+                break;
+        }
+
+        return 0;
+    }
+
+    public final void start2() {
+        final Display display = Display.getDisplay(cMIDlet.instance);
+        display.setCurrent(this);
+        new Thread(this).start();
+    }
+
+    public static void clearDisplay() {
+        Display.getDisplay(cMIDlet.instance).setCurrent(null);
+    }
+
+    protected final void hideNotify() {
+        GameController.pauseGame();
+    }
+
+    protected final void showNotify() {
+        GameController.resumeGame();
+    }
+
+    public static void repaintCanvas() {
+        cMIDlet.canvas.repaint();
+        cMIDlet.canvas.serviceRepaints();
+    }
+
+    private static boolean isInsideRect(int x, int y, int rectX, int rectY, int rectW, int rectH) {
+        return x > rectX && x < rectX + rectW && y > rectY && y < rectY + rectH;
+    }
+}

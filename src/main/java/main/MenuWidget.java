@@ -1,0 +1,453 @@
+package main;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+public final class MenuWidget {
+
+    public MenuWidget() {
+        // Three values per variant: x offset and y offset of the highlight box, then a frame id.
+        textBoxOffsetFrameOffsets = new int[] {
+                17, 119, 14, 17, 119, 16, 17, 119, 15, 17, 119, 10,
+                40, 153, 17, 18, 17, 30, 20, 20, 31, 22, 22, 32,
+                22, 22, 33, 24, 20, 34, 24, 20, 35, 20, 20, 36,
+                40, 153, 37, 40, 153, 38, 40, 153, 39, 40, 153, 40,
+                40, 153, 41, 15, 30, 42, 15, 30, 43, 15, 30, 44,
+                15, 30, 45, 15, 30, 46, 15, 0, 47, 15, 30, 48,
+                15, 30, 49, 15, 30, 50, 15, 30, 51, 15, 30, 52,
+                15, 30, 57, 0, 0, 53, 0, 0, 54, 0, 0, 55,
+                0, 0, 56, 0, 0, 17, 0, 0, 18, 15, 30, 58,
+                15, 30, 59
+        };
+    }
+
+    final void drawItemList(Graphics graphics, int category, int itemCount, int x, int y, int width, int height) {
+        if (itemCount <= 0) {
+            return;
+        }
+
+        int lineHeight = 25;
+        int textPadding = (lineHeight - unnamed.Fonts.fontHeight) >> 1;
+        int visibleCount = itemCount < 3 ? itemCount : 3;
+
+        drawTextBox(0, y - 76 + cursor * lineHeight, 22);
+
+        for (int i = 0; i < visibleCount; i++) {
+            String itemName;
+            if (category == 1) {
+                itemName = GameData.getItemName(GameData.getInventoryId(category, i + scrollOffset));
+                unnamed.TextRenderer.drawOutlinedString(graphics, itemName, x + 5, y + textPadding + i * lineHeight, 16769321, 201759, 20);
+                String amountText = new StringBuffer("x").append(GameData.getInventoryCount(category, i + scrollOffset)).toString();
+                unnamed.TextRenderer.drawOutlinedString(graphics, amountText, x + width - 0 - 20 - unnamed.Fonts.font.stringWidth(amountText), y + textPadding + i * lineHeight, 16769321, 201759, 20);
+            } else if (category == 2) {
+                itemName = GameData.getItemName(GameData.getInventoryId(category, i + scrollOffset));
+                unnamed.TextRenderer.drawOutlinedString(graphics, itemName, x + 5, y + textPadding + i * lineHeight, 16769321, 201759, 20);
+                String amountText = new StringBuffer("x").append(GameData.getInventoryCount(category, i + scrollOffset)).toString();
+                unnamed.TextRenderer.drawOutlinedString(graphics, amountText, x + width - 0 - 20 - unnamed.Fonts.font.stringWidth(amountText), y + textPadding + i * lineHeight, 16769321, 201759, 20);
+            } else {
+                boolean flag = GameData.findEquippedSlot(i + scrollOffset);
+                if (!flag) {
+                    itemName = GameData.getItemName(GameData.getInventoryId(category, i + scrollOffset));
+                } else {
+                    itemName = new StringBuffer(String.valueOf(GameData.getItemName(GameData.getInventoryId(category, i + scrollOffset)))).append("(Уст.)").toString();
+                }
+                unnamed.TextRenderer.drawOutlinedString(graphics, itemName, x + 5, y + textPadding + i * lineHeight, 16769321, 201759, 20);
+            }
+
+        }
+
+        unnamed.Painter.drawImageClip(Game.graphics, GameController.listIconImage, x + width - 0 - 12, y + 2, 11, 7, 0, 0);
+        unnamed.Painter.drawImageClip(Game.graphics, GameController.listIconImage, x + width - 0 - 12, y + 2 + 8 + visibleCount * lineHeight - 15, 11, 7, 0, 7);
+        unnamed.Painter.drawBox(graphics, x + width - 0 - 11, y + 2 + 8, 10, visibleCount * lineHeight - 16, 12628887, 12101515);
+        unnamed.Painter.drawBox(graphics, x + width - 0 - 11, y + 2 + 8 + (scrollOffset + cursor) * (visibleCount * lineHeight - 16) / itemCount, 10, (visibleCount * lineHeight - 16) / itemCount, 8286808, 6966071);
+        if (scrollUpRequested) {
+            if (cursor > 0) {
+                cursor--;
+            } else if (cursor == 0 && scrollOffset > 0) {
+                scrollOffset--;
+            }
+            scrollUpRequested = false;
+            unnamed.TextRenderer.resetText(false);
+        }
+
+        if (scrollDownRequested) {
+            if (cursor < visibleCount - 1) {
+                cursor++;
+            } else if (cursor == visibleCount - 1 && scrollOffset + cursor < itemCount - 1) {
+                scrollOffset++;
+            }
+            scrollDownRequested = false;
+            unnamed.TextRenderer.resetText(false);
+
+        }
+
+    }
+
+
+    static {
+        new GameData();
+    }
+
+
+    final void drawCountedList(Graphics g, int itemCount, int x, int y, int width, int height) {
+        if (itemCount <= 0) {
+            return;
+        }
+
+        int lineHeight = 25;
+        int textPadding = (lineHeight - unnamed.Fonts.fontHeight) >> 1;
+        int visibleCount = itemCount < 3 ? itemCount : 3;
+
+        drawTextBox(0, y - 76 + cursor * lineHeight, 22);
+
+        for (int i = 0; i < visibleCount; i++) {
+
+            if (i == cursor) {
+                unnamed.TextRenderer.drawOutlinedString(g, GameData.getItemName(GameData.getQuestId(i + scrollOffset)), x + 5 + (5 * unnamed.Fonts.charWidth - unnamed.Fonts.font.stringWidth(GameData.getItemName(GameData.getQuestId(i + scrollOffset))) >> 1), y + textPadding + i * lineHeight, 1778207, 16769321, 20);
+            }
+            unnamed.TextRenderer.drawOutlinedString(g, GameData.getItemName(GameData.getQuestId(i + scrollOffset)), x + 5 + (5 * unnamed.Fonts.charWidth - unnamed.Fonts.font.stringWidth(GameData.getItemName(GameData.getQuestId(i + scrollOffset))) >> 1), y + textPadding + i * lineHeight, 16777215, 5767212, 20);
+        }
+
+        unnamed.Painter.drawImageClip(Game.graphics, GameController.listIconImage, x + 145 - 0 - 12, y + 2, 11, 7, 0, 0);
+        unnamed.Painter.drawImageClip(Game.graphics, GameController.listIconImage, x + 145 - 0 - 12, y + 2 + 8 + visibleCount * lineHeight - 15, 11, 7, 0, 7);
+        unnamed.Painter.drawBox(g, x + 145 - 0 - 11, y + 2 + 8, 10, visibleCount * lineHeight - 16, 12628887, 12101515);
+        unnamed.Painter.drawBox(g, x + 145 - 0 - 11, y + 2 + 8 + (scrollOffset + cursor) * (visibleCount * lineHeight - 16) / itemCount, 10, (visibleCount * lineHeight - 16) / itemCount, 8286808, 6966071);
+        drawScrollingText(GameData.describeItem(GameData.getQuestId(cursor + scrollOffset), 0, true), 122, 48, y + 135 - 38 - 0);
+
+        if (scrollUpRequested) {
+            if (cursor > 0) {
+                cursor--;
+            } else if (cursor == 0 && scrollOffset > 0) {
+                scrollOffset--;
+            }
+            scrollUpRequested = false;
+            unnamed.TextRenderer.resetText(false);
+        }
+
+        if (scrollDownRequested) {
+            if (cursor < visibleCount - 1) {
+                cursor++;
+            } else if (cursor == visibleCount - 1 && scrollOffset + cursor < itemCount - 1) {
+                scrollOffset++;
+            }
+            scrollDownRequested = false;
+            unnamed.TextRenderer.resetText(false);
+
+        }
+
+    }
+
+    final void drawValueList(Graphics g, short[] items, int x, int y, int width, int height, boolean fullValue) {
+        if (items.length <= 0) {
+            return;
+        }
+
+        int lineHeight = 25;
+        int textPadding = lineHeight - unnamed.Fonts.fontHeight >> 1;
+        int visibleCount = items.length < 3 ? items.length : 3;
+
+        drawTextBox(0, y - 76 + this.cursor * lineHeight, 22);
+
+        for (int i = 0; i < visibleCount; i++) {
+            if (i == this.cursor) {
+                unnamed.TextRenderer.drawOutlinedString(g, GameData.getItemName(items[i + scrollOffset]), x + 5, y + textPadding + i * lineHeight, 1778207, 16769321, 20);
+            } else {
+                unnamed.TextRenderer.drawOutlinedString(g, GameData.getItemName(items[i + scrollOffset]), x + 5, y + textPadding + i * lineHeight, 16777215, 5767212, 20);
+            }
+
+            if (fullValue) {
+                unnamed.TextRenderer.drawOutlinedString(g, String.valueOf(GameData.getItemValue(items[i + scrollOffset])), x + 145 - 20 - unnamed.Fonts.font.stringWidth(String.valueOf(GameData.getItemValue(items[i + scrollOffset]))), y + textPadding + i * lineHeight, 16777215, 5767212, 20);
+            } else {
+                unnamed.TextRenderer.drawOutlinedString(g, String.valueOf(GameData.getItemHalfValue(items[i + scrollOffset])), x + 145 - 20 - unnamed.Fonts.font.stringWidth(String.valueOf(GameData.getItemHalfValue(items[i + scrollOffset]))), y + textPadding + i * lineHeight, 16777215, 5767212, 20);
+            }
+        }
+
+        unnamed.Painter.drawImageClip(Game.graphics, GameController.listIconImage, x + 145 - 12, y + 2, 11, 7, 0, 0);
+        unnamed.Painter.drawImageClip(Game.graphics, GameController.listIconImage, x + 145 - 12, y + 2 + 8 + visibleCount * lineHeight - 15, 11, 7, 0, 7);
+        unnamed.Painter.drawBox(g, x + 145 - 11, y + 2 + 8, 10, visibleCount * lineHeight - 16, 12628887, 12101515);
+        unnamed.Painter.drawBox(g, x + 145 - 11, y + 2 + 8 + (this.cursor + scrollOffset) * (visibleCount * lineHeight - 16) / items.length, 10, (visibleCount * lineHeight - 16) / items.length, 8286808, 6966071);
+
+        if (scrollUpRequested) {
+            if (this.cursor > 0) {
+                this.cursor--;
+            } else if (this.cursor == 0 && scrollOffset > 0) {
+                scrollOffset--;
+            }
+            scrollUpRequested = false;
+        }
+
+        if (scrollDownRequested) {
+            if (this.cursor < visibleCount - 1) {
+                this.cursor++;
+            } else if (this.cursor == visibleCount - 1 && this.cursor + scrollOffset < items.length - 1) {
+                scrollOffset++;
+            }
+            scrollDownRequested = false;
+        }
+
+    }
+
+    final void requestScrollUp() {
+        scrollUpRequested = true;
+    }
+
+    final void requestScrollDown() {
+        scrollDownRequested = true;
+    }
+
+    final void resetScroll() {
+        cursor = 0;
+        scrollOffset = 0;
+
+    }
+
+    final int getSelectedIndex() {
+        return cursor + scrollOffset;
+    }
+
+    public final int confirmYesNo(String promptText, String yesText, String noText) {
+        unnamed.Painter.drawBox(Game.graphics, 92, 149, 176, 62, 1778207, 14416364);
+        unnamed.Painter.drawBox(Game.graphics, 92 + 3, 149 + 3, 176 - 6, 62 - 6, 14416364, 10542272);
+        unnamed.Painter.drawBox(Game.graphics, -1, 149 + 5, 166, 62 - 6 - 32, 10542272, 7581604);
+        unnamed.TextRenderer.drawTextBlock(Game.graphics, promptText, 4600143, 360 - (174 - unnamed.Fonts.charWidth) + 4 >> 1, 149 + 5 + (62 - 6 - 32 - unnamed.Fonts.fontHeight >> 1), 176 - unnamed.Fonts.charWidth, unnamed.Fonts.fontHeight);
+        if (buttonIndex == 0) {
+            unnamed.Painter.drawBox(Game.graphics, 100, 179, 54, 25, 4600143, 4826003);
+        } else if (buttonIndex == 1) {
+            unnamed.Painter.drawBox(Game.graphics, 207, 179, 54, 25, 4600143, 4826003);
+        }
+
+        unnamed.TextRenderer.drawShadowedString(Game.graphics, yesText, 100 + (54 - unnamed.Fonts.font.stringWidth(yesText) >> 1), 179 + (25 - unnamed.Fonts.fontHeight >> 1), 16776967, 4600143, 20);
+        unnamed.TextRenderer.drawShadowedString(Game.graphics, noText, 207 + (54 - unnamed.Fonts.font.stringWidth(noText) >> 1), 179 + (25 - unnamed.Fonts.fontHeight >> 1), 16776967, 4600143, 20);
+        if (unnamed.TextRenderer.isTextComplete() && unnamed.Utils.wasKeyPressed(10)) {
+            unnamed.TextRenderer.nextPage();
+        }
+
+        if (GameController.isKeyPressed(49184)) {
+            unnamed.TextRenderer.resetText(false);
+            if (buttonIndex == 0) {
+                buttonIndex = 0;
+                return 1;
+            }
+            buttonIndex = 0;
+            return 2;
+        } else if (GameController.isKeyPressed(65536)) {
+            unnamed.TextRenderer.resetText(false);
+            buttonIndex = 0;
+            return 2;
+        } else if (GameController.isKeyPressed(4112)) {
+            buttonIndex = 0;
+        } else if (GameController.isKeyPressed(8256)) {
+            buttonIndex = 1;
+        }
+
+        return 0;
+    }
+
+    public final int chooseFromTwo(String leftText, String rightText) {
+        unnamed.Painter.drawBox(Game.graphics, 98, 159, 164, 42, 1778207, 14416364);
+        unnamed.Painter.drawBox(Game.graphics, 98 + 3, 159 + 3, 164 - 6, 42 - 6, 14416364, 7581604);
+        if (buttonIndex == 0) {
+            unnamed.Painter.drawBox(Game.graphics, 106, 169, 46, 25, 0, 12630930);
+        } else if (buttonIndex == 1) {
+            unnamed.Painter.drawBox(Game.graphics, 198, 169, 46, 25, 0, 12630930);
+        }
+
+        unnamed.TextRenderer.drawShadowedString(Game.graphics, leftText, 106 + (46 - unnamed.Fonts.font.stringWidth(leftText) >> 1), 169 + (25 - unnamed.Fonts.fontHeight >> 1), 15259487, 4600143, 20);
+        unnamed.TextRenderer.drawShadowedString(Game.graphics, rightText, 198 + (46 - unnamed.Fonts.font.stringWidth(rightText) >> 1), 169 + (25 - unnamed.Fonts.fontHeight >> 1), 15259487, 4600143, 20);
+        if (GameController.isKeyPressed(49184)) {
+            unnamed.TextRenderer.resetText(false);
+            if (buttonIndex == 0) {
+                buttonIndex = 0;
+                return 1;
+            } else if (buttonIndex == 1) {
+                buttonIndex = 0;
+                return 2;
+            }
+        } else if (GameController.isKeyPressed(4112)) {
+            if (buttonIndex > 0) {
+                buttonIndex--;
+            }
+        } else if (GameController.isKeyPressed(8256)) {
+            if (buttonIndex < 1) {
+                buttonIndex++;
+            }
+        }
+
+        return 0;
+    }
+
+    public final int chooseFromThree(String leftText, String middleText, String rightText) {
+        unnamed.Painter.drawBox(Game.graphics, 98, 159, 164, 42, 1778207, 14416364);
+        unnamed.Painter.drawBox(Game.graphics, 98 + 3, 159 + 3, 164 - 6, 42 - 6, 14416364, 7581604);
+        if (buttonIndex == 0) {
+            unnamed.Painter.drawBox(Game.graphics, 106, 169, 46, 25, 0, 12630930);
+        } else if (buttonIndex == 1) {
+            unnamed.Painter.drawBox(Game.graphics, 106 + 46, 169, 46, 25, 0, 12630930);
+        } else if (buttonIndex == 2) {
+            unnamed.Painter.drawBox(Game.graphics, 106 + 46 + 46, 169, 46, 25, 0, 12630930);
+        }
+
+        unnamed.TextRenderer.drawShadowedString(Game.graphics, leftText, 106 + (46 - unnamed.Fonts.font.stringWidth(leftText) >> 1), 169 + (25 - unnamed.Fonts.fontHeight >> 1), 15259487, 4600143, 20);
+        unnamed.TextRenderer.drawShadowedString(Game.graphics, middleText, 106 + 46 + (46 - unnamed.Fonts.font.stringWidth(middleText) >> 1), 169 + (25 - unnamed.Fonts.fontHeight >> 1), 15259487, 4600143, 20);
+        unnamed.TextRenderer.drawShadowedString(Game.graphics, rightText, 106 + 46 + 46 + (46 - unnamed.Fonts.font.stringWidth(rightText) >> 1), 169 + (25 - unnamed.Fonts.fontHeight >> 1), 15259487, 4600143, 20);
+        if (GameController.isKeyPressed(49184)) {
+            unnamed.TextRenderer.resetText(false);
+            if (buttonIndex == 0) {
+                buttonIndex = 0;
+                return 1;
+            } else if (buttonIndex == 1) {
+                buttonIndex = 0;
+                return 2;
+            } else {
+                buttonIndex = 0;
+                return 3;
+            }
+        } else if (GameController.isKeyPressed(4112)) {
+            if (buttonIndex > 0) {
+                buttonIndex--;
+            }
+        } else if (GameController.isKeyPressed(8256)) {
+            if (buttonIndex < 2) {
+                buttonIndex++;
+            }
+        }
+
+        return 0;
+    }
+
+    private boolean scrollUpRequested;
+    private boolean scrollDownRequested;
+
+    int cursor = 0;
+    int scrollOffset = 0;
+    private Image textBoxImage;
+
+    private byte flashFrames;
+
+    private byte blinkFrames;
+
+    private boolean toggled = false;
+
+    private int buttonIndex;
+
+    public final void drawTitledPanel(String title, int width, int height, int y) {
+        if (width == -1) {
+            width = 360;
+        }
+        unnamed.TextRenderer.drawTextBlock(Game.graphics, title, 15597476, 360 - width >> 1, y, width, height);
+        if (toggled) {
+            unnamed.Painter.drawImageClip(Game.graphics, GameController.coinIcon, (360 - width >> 1) + width - 13, y + height - 15, 13, 15, 0, 0);
+        } else {
+            unnamed.Painter.drawImageClip(Game.graphics, GameController.coinIcon, (360 - width >> 1) + width - 13, y + height - 15, 13, 15, 13, 0);
+        }
+
+        if (unnamed.Utils.wasKeyPressed(3)) {
+            toggled = !toggled;
+        }
+
+        if (GameController.isKeyPressed(1)) {
+            if (unnamed.TextRenderer.isTextComplete()) {
+                if (!unnamed.TextRenderer.nextPage()) {
+                    unnamed.TextRenderer.resetText(false);
+                    GameController.exitMenu(0);
+                }
+            } else {
+                unnamed.TextRenderer.completeText();
+            }
+        }
+
+    }
+
+    public static boolean runMessageBox(int width, int lines) {
+        if (width == -1) {
+            width = 360;
+        }
+
+        int boxHeight = lines * unnamed.Fonts.fontHeight + 4 + 4 + 4;
+        unnamed.Painter.drawBox(Game.graphics, 360 - width >> 1, 360 - boxHeight >> 1, width, boxHeight, 1778207, 14416364);
+        unnamed.Painter.drawBox(Game.graphics, 360 - (width - 2) >> 1, 360 - (boxHeight - 2) >> 1, width - 2, boxHeight - 2, 10542272, 7581604);
+        unnamed.TextRenderer.drawTextBlock(Game.graphics, GameController.message, 4600143, 360 - (width - 2 - unnamed.Fonts.charWidth) + 4 >> 1, 360 - (boxHeight - 6 - 2) + 4 >> 1, width - unnamed.Fonts.charWidth, boxHeight - 6 - 2);
+        if (GameController.isKeyPressed(114720)) {
+            if (unnamed.TextRenderer.isTextComplete()) {
+                if (!unnamed.TextRenderer.nextPage()) {
+                    unnamed.TextRenderer.resetText(false);
+                    Game.vibrateOn = false;
+                    GameController.exitMenu(0);
+                    return true;
+                }
+            } else {
+                unnamed.TextRenderer.completeText();
+            }
+        }
+
+        return false;
+    }
+
+    public static void showMessage(String message) {
+        unnamed.TextRenderer.resetText(false);
+        Game.vibrateOn = true;
+        GameController.message = message;
+    }
+
+    public static void drawScrollingText(String text, int width, int height, int baseY) {
+        unnamed.Painter.resetClip(Game.graphics);
+        unnamed.TextRenderer.drawTextBlock(Game.graphics, text, 15597476, 360 - (width - 2 - unnamed.Fonts.font.stringWidth("\u0412")) + 4 >> 1, baseY + (height - unnamed.Fonts.fontHeight * ((height - 6) / unnamed.Fonts.fontHeight) >> 1), width - unnamed.Fonts.font.stringWidth("\u0412"), unnamed.Fonts.fontHeight * ((height - 6) / unnamed.Fonts.fontHeight));
+        if (unnamed.TextRenderer.isTextComplete() && unnamed.Utils.wasKeyPressed(16)) {
+            unnamed.TextRenderer.nextPage();
+        }
+    }
+
+    final boolean drawFlashFrame() {
+        if (this.flashFrames <= 0) {
+            return false;
+        }
+
+        Game.graphics.setClip(0, 0, 360, 360);
+        Game.graphics.drawImage(GameController.attFlashImages[this.flashFrames % 3], 180, 180, 3);
+        --this.flashFrames;
+        return true;
+    }
+
+    final void startFlash() {
+        this.flashFrames = 3;
+    }
+
+    final boolean drawBlinkFrame() {
+        if (this.blinkFrames == 0) {
+            return false;
+        }
+
+        if (this.blinkFrames % 2 == 0) {
+            unnamed.Painter.fillScreen(Game.graphics, 16711680);
+        } else if (this.blinkFrames % 2 == 1) {
+            unnamed.Painter.fillScreen(Game.graphics, 16777215);
+        }
+
+        --this.blinkFrames;
+        return true;
+    }
+
+    final void startBlink() {
+        this.blinkFrames = 2;
+    }
+
+    static void advanceCounters(int step, int count) {
+        Game.mapHeight %= 2;
+        Game.mapWidth %= 2;
+        int offset = step << 1;
+        Game.mapHeight += offset;
+        Game.mapWidth += offset;
+        Game.mapCount = count;
+    }
+
+    final void drawTextBox(int x, int y, int variant) {
+        if (textBoxImage == null) {
+            textBoxImage = unnamed.ResourceLoader.loadImage("/UI/textbox3.png");
+        }
+        int h = unnamed.Fonts.fontHeight + 4;
+        unnamed.Utils.drawImageSized(Game.graphics, this.textBoxImage, x + 92 + this.textBoxOffsetFrameOffsets[variant * 3], y + 76 + this.textBoxOffsetFrameOffsets[variant * 3 + 1], 133, h);
+    }
+
+    private final int[] textBoxOffsetFrameOffsets;
+
+}

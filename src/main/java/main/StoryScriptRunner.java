@@ -1,0 +1,1368 @@
+package main;
+
+import unnamed.FontHolder;
+import unnamed.ImageLoader;
+import unnamed.MapRenderer;
+import unnamed.TextDialog;
+
+public final class StoryScriptRunner
+{
+
+    private static boolean pendingLoop = false;
+    private static int pendingStory;
+    private static boolean hasPendingStory;
+    static int visitedStories[];
+    public static int unsetId = -1;
+    static int commandIndex = 0;
+    // x mulai pemain dalam level
+    private static int startX = 0;
+
+    // y mulai
+    private static int startY = 0;
+    // mulai kanan atau kiri
+    private static boolean startFlipped = false;
+    private static boolean hasStartPosition = false;
+    static int maxLevel = 2;
+    public static int tileSize = 16;
+    public static boolean soundEnabled = false;
+    public static boolean musicEnabled = false;
+    static short baseOffset = 0;
+    static short tileIdMap = 0;
+
+    public static boolean startStory(int storyId, boolean remember)
+    {
+        //antiulang level
+        if(visitedStories != null)
+        {
+            for(int index = 0; index < visitedStories.length; index++)
+            {
+                if(visitedStories[index] == storyId)
+                {
+                    return false;
+                }
+            }
+
+        }
+        //ingat
+        if(remember)
+        {
+            if(visitedStories == null)
+            {
+                visitedStories = new int[1];
+                visitedStories[0] = storyId;
+            } else
+            {
+                int expanded[] = new int[visitedStories.length + 1];
+                System.arraycopy(visitedStories, 0, expanded, 0, visitedStories.length);
+                expanded[expanded.length - 1] = storyId;
+                visitedStories = null;
+                visitedStories = expanded;
+            }
+        }
+        GameState.levelLayout = ImageLoader.loadShortTable("/story_data/s" + storyId + ".bin");
+        //script manual buat level
+        if(GameState.levelLayout == null)
+            switch(storyId)
+            {
+            case 1: // '\001'
+                GameState.levelLayout = (new short[][] {
+                    {30, 10, 0, 0, 0, 0, 1, 0}
+                });
+                break;
+
+            case 2: // '\002'
+                GameState.levelLayout = (new short[][] {
+                    {5, 10, 0, 0, 0, 0, 1, 0},
+                    {6, 0, 0, 0, 0, 0, 1, 0}
+                });
+                break;
+
+            case 3: // '\003'
+                GameState.levelLayout = (new short[][] {
+                    {6, 11, 0, 1, 0, 0, 2, 0},
+                    {23, 11, 0, 0, 0, 0, 1, 0},
+                    {5, 16, 0, 0, 0, 0, 1, 0},
+                    {24, 0, 0, 0, 0, 0, 1, 0},
+                    {5, 17, 0, 0, 0, 0, 1, 0},
+                    {9, 11, 0, 0, 0, 0, 1, 0},
+                    {7, 11, 32, 0, 0, 0, 1, 0},
+                    {5, 18, 0, 0, 0, 0, 1, 0},
+                    {2, -1, 1, 0, 0, 0, 1, 0}
+                });
+                break;
+
+            case 4: // '\004'
+                GameState.levelLayout = (new short[][] {
+                    //ENTERSC
+                    {2, 208, 64, 336, 1, 0, 1, 0}
+                });
+                break;
+
+            case 5: // '\005'
+                GameState.levelLayout = (new short[][] {
+                    {32, 0, 0, 1, 0, 0, 2, 0},
+                    {30, 6, 0, 0, 0, 0, 1, 0},
+                    {32, 0, -1, 1, 0, 0, 1, 0}
+                });
+                break;
+
+            case 6: // '\006'
+                GameState.levelLayout = (new short[][] {
+                    {32, 0, 0, 1, 0, 0, 2, 0},
+                    {30, 7, 0, 0, 0, 0, 1, 0},
+                    {32, 0, -1, 1, 0, 0, 1, 0}
+                });
+                break;
+
+            case 7: // '\007'
+                GameState.levelLayout = (new short[][] {
+                    {30, 4, 0, 0, 0, 0, 1, 0},
+                    {31, 9, 0, 0, 0, 0, 1, 0}
+                });
+                break;
+
+            case 8: // '\b'
+                GameState.levelLayout = (new short[][] {
+                    {30, 5, 0, 0, 0, 0, 1, 0},
+                    {31, 10, 0, 0, 0, 0, 1, 0}
+                });
+                break;
+
+            case 9: // '\t'
+                GameState.levelLayout = (new short[][] {
+                    {30, 21, 0, 0, 0, 0, 1, 0}
+                });
+                break;
+
+            case 10: // '\n'
+                GameState.levelLayout = (new short[][] {
+                    {30, 20, 0, 0, 0, 0, 1, 0}
+                });
+                break;
+
+            case 11: // '\013'
+                GameState.levelLayout = (new short[][] {
+                    {13, -4, 0, 0, 0, 0, 1, 0}
+                });
+                break;
+
+            case 12: // '\f'
+                GameState.levelLayout = (new short[][] {
+                    //ENTERSC
+                    {2, 609, 320, 336, 1, 0, 1, 0}
+                });
+                break;
+
+            case 13: // '\r'
+                GameState.levelLayout = (new short[][] {
+                    //ENTERSC
+                    {2, 507, 256, 336, 1, 0, 1, 0}
+                });
+                break;
+
+            case 14: // '\016'
+                GameState.levelLayout = (new short[][] {
+                    {30, 26, 0, 0, 0, 0, 1, 0}
+                });
+                break;
+
+            case 15: // '\017'
+                GameState.levelLayout = (new short[][] {
+                    {30, 27, 0, 0, 0, 0, 1, 0}
+                });
+                break;
+
+            case 16: // '\020'
+                GameState.levelLayout = (new short[][] {
+                    {13, 6, 0, 0, 0, 0, 1, 0}
+                });
+                break;
+
+            case 17: // '\021'
+                GameState.levelLayout = (new short[][] {
+                    {13, 7, 0, 0, 0, 0, 1, 0}
+                });
+                break;
+
+            case 18: // '\022'
+                GameState.levelLayout = (new short[][] {
+                    {13, 8, 0, 0, 0, 0, 1, 0}
+                });
+                break;
+
+            case 19: // '\023'
+                GameState.levelLayout = (new short[][] {
+                    {13, 9, 0, 0, 0, 0, 1, 0}
+                });
+                break;
+            case 101: // 'e'
+                GameState.levelLayout = (new short[][] {
+                    {-1, 0, 0, 0, 0, 0, 1, 0},
+                    {5, 0, 0, 0, 0, 0, 1, 0},
+                    {23, 11, 0, 0, 0, 0, 1, 0},
+                    {7, 11, 256, 0, 0, 0, 2, 0},
+                    {7, 21, 288, 0, 0, 0, 0, 0},
+                    {6, 11, 0, 1, 0, 0, 2, 0},
+                    {6, 21, 0, 1, 0, 0, 0, 0},
+                    {24, 0, 0, 0, 0, 0, 1, 0},
+                    {23, 11, 0, 0, 0, 0, 1, 0},
+                    {5, 1, 0, 0, 0, 0, 1, 0},
+                    {7, 21, 432, 0, 0, 0, 1, 0},
+                    {6, 11, 0, 1, 0, 0, 2, 0},
+                    {6, 21, 0, 1, 0, 0, 0, 0},
+                    {24, 0, 0, 0, 0, 0, 1, 0},
+                    {7, 0, 208, 0, 0, 0, 1, 0},
+                    {6, 0, 0, 1, 0, 0, 2, 0},
+                    {5, 2, 0, 0, 0, 0, 1, 0},
+                    {6, 11, 0, 1, 0, 0, 1, 0},
+                    {30, 0, 0, 0, 0, 0, 1, 0},
+                    {31, 6, 0, 0, 0, 0, 1, 0},
+                    {6, 11, 11, 0, 0, 0, 2, 0},
+                    {6, 0, 18, 0, 0, 0, 0, 0},
+                    {6, 0, 0, 0, 0, 0, 1, 0},
+                    {5, 3, 0, 0, 0, 0, 1, 0},
+                    {7, 11, 160, 0, 0, 0, 1, 0},
+                    {6, 11, 0, 1, 0, 0, 2, 0},
+                    {30, 1, 0, 0, 0, 0, 1, 0},
+                    {31, 3, 0, 0, 0, 0, 1, 0},
+                    {6, 11, 11, 0, 0, 0, 2, 0},
+                    {6, 0, 20, 0, 0, 0, 0, 0},
+                    {6, 11, 0, 1, 0, 0, 1, 0},
+                    {9, 0, 0, 0, 0, 0, 1, 0},
+                    {5, 4, 0, 0, 0, 0, 1, 0},
+                    {30, 2, 0, 0, 0, 0, 1, 0},
+                    {31, 5, 0, 0, 0, 0, 1, 0},
+                    {32, 0, 2, 1, 0, 0, 2, 0},
+                    {6, 0, 0, 0, 1, 0, 0, 0},
+                    {9, 11, 1, 0, 0, 0, 1, 0},
+                    {6, 11, 3, 1, 0, 0, 1, 0},
+                    {6, 11, 0, 3, 0, 0, 2, 0},
+                    {6, 0, 0, 1, 0, 0, 0, 0},
+                    {5, 5, 0, 0, 0, 0, 1, 0},
+                    {30, 3, 0, 0, 0, 0, 1, 0},
+                    {31, 8, 0, 0, 0, 0, 1, 0},
+                    {32, 0, 8, 0, 0, 0, 3, 0},
+                    {32, 11, 0, 0, 0, 0, 0, 0},
+                    {6, 0, 10, 0, 1, 0, 0, 0},
+                    {32, 11, -1, 0, 0, 0, 1, 0},
+                    {30, 22, 0, 0, 0, 0, 1, 0}
+                });
+                break;
+            case 106: // 'j'
+                GameState.levelLayout = (new short[][] {
+                    {-1, 0, 0, 0, 0, 0, 1, 0},
+                    {7, 0, 272, 0, 0, 0, 1, 0},
+                    {6, 0, 0, 0, 0, 0, 1, 0},
+                    {5, 11, 0, 0, 0, 0, 1, 0},
+                    {5, 12, 0, 0, 0, 0, 1, 0},
+                    {5, 13, 0, 0, 0, 0, 1, 0},
+                    {5, 14, 0, 0, 0, 0, 1, 0},
+                    {5, 15, 0, 0, 0, 0, 1, 0},
+                    {35, 1, 0, 0, 0, 0, 1, 0},
+                    {36, 112, 512, 0, 0, 0, 1, 0}
+                });
+                break;
+
+            case 102: // 'f'
+                GameState.levelLayout = (new short[][] {
+                    {-1, 0, 0, 0, 0, 0, 1, 0},
+                    {7, 0, 272, 0, 0, 0, 1, 0},
+                    {6, 0, 0, 0, 0, 0, 1, 0},
+                    {23, 11, 0, 0, 0, 0, 1, 0},
+                    {24, 0, 0, 0, 0, 0, 1, 0},
+                    {5, 7, 0, 0, 0, 0, 1, 0},
+                    {30, 8, 0, 0, 0, 0, 1, 0},
+                    {31, 5, 0, 0, 0, 0, 1, 0},
+                    {34, 41, 0, 0, 0, 0, 1, 0},
+                    {6, 11, 0, 0, 0, 0, 3, 0},
+                    {6, 21, 0, 0, 0, 0, 1, 0},
+                    {6, 31, 0, 0, 0, 0, 1, 0},
+                    {23, 11, 0, 0, 0, 0, 1, 0},
+                    {5, 8, 0, 0, 0, 0, 1, 0},
+                    {24, 0, 0, 0, 0, 0, 1, 0},
+                    {5, 9, 0, 0, 0, 0, 1, 0},
+                    {30, 9, 0, 0, 0, 0, 1, 0}
+                });
+                break;
+
+            case 107: // 'k'
+                GameState.levelLayout = (new short[][] {
+                    {6, 11, 0, 1, 0, 0, 2, 0},
+                    {23, 11, 0, 0, 0, 0, 1, 0},
+                    {5, 16, 0, 0, 0, 0, 1, 0},
+                    {24, 0, 0, 0, 0, 0, 1, 0},
+                    {5, 17, 0, 0, 0, 0, 1, 0},
+                    {9, 11, 0, 0, 0, 0, 1, 0},
+                    {7, 11, 32, 0, 0, 0, 1, 0},
+                    {5, 18, 0, 0, 0, 0, 1, 0},
+                    {2, -1, 1, 0, 0, 0, 1, 0}
+                });
+                break;
+
+            case 201: // '\311'
+                GameState.levelLayout = (new short[][] {
+                    {-1, 0, 0, 0, 0, 0, 1, 0},
+                    {5, 19, 0, 0, 0, 0, 1, 0},
+                    {23, 11, 0, 0, 0, 0, 1, 0},
+                    {5, 20, 0, 0, 0, 0, 1, 0},
+                    {24, 0, 0, 0, 0, 0, 1, 0},
+                    {5, 21, 0, 0, 0, 0, 1, 0}
+                });
+                break;
+
+            case 207: // '\317'
+                GameState.levelLayout = (new short[][] {
+                    {-1, 0, 0, 0, 0, 0, 1, 0},
+                    {7, 0, 256, 0, 0, 0, 1, 0},
+                    {6, 0, 0, 1, 0, 0, 1, 0},
+                    {5, 22, 0, 0, 0, 0, 1, 0},
+                    {5, 23, 0, 0, 0, 0, 1, 0},
+                    {5, 24, 0, 0, 0, 0, 1, 0},
+                    {5, 25, 0, 0, 0, 0, 1, 0},
+                    {5, 26, 0, 0, 0, 0, 1, 0},
+                    {5, 27, 0, 0, 0, 0, 1, 0},
+                    {5, 28, 0, 0, 0, 0, 1, 0},
+                    {5, 29, 0, 0, 0, 0, 1, 0}
+                });
+                break;
+
+            case 208: // '\320'
+                GameState.levelLayout = (new short[][] {
+                    {-1, 0, 0, 0, 0, 0, 1, 0},
+                    {9, 0, 1, 0, 0, 0, 1, 0},
+                    {5, 30, 0, 0, 0, 0, 1, 0},
+                    {5, 31, 0, 0, 0, 0, 1, 0},
+                    {5, 32, 0, 0, 0, 0, 1, 0},
+                    {5, 33, 0, 0, 0, 0, 1, 0},
+                    {5, 34, 0, 0, 0, 0, 1, 0},
+                    {5, 35, 0, 0, 0, 0, 1, 0},
+                    {5, 36, 0, 0, 0, 0, 1, 0},
+                    {5, 37, 0, 0, 0, 0, 1, 0},
+                    {24, 0, 0, 0, 0, 0, 1, 0},
+                    {35, 2, 0, 0, 0, 0, 1, 0},
+                    {2, 302, 16, 336, 0, 0, 1, 0}
+                });
+                break;
+
+            case 301: // '\331'
+                GameState.levelLayout = (new short[][] {
+                    {-1, 0, 0, 0, 0, 0, 1, 0},
+                    {7, 0, 239, 0, 0, 0, 1, 0},
+                    {6, 0, 0, 1, 0, 0, 1, 0},
+                    {31, 5, 0, 0, 0, 0, 1, 0},
+                    {5, 46, 0, 0, 0, 0, 1, 0},
+                    {30, 25, 0, 0, 0, 0, 1, 0},
+                    {5, 47, 0, 0, 0, 0, 1, 0}
+                });
+                break;
+
+            case 302: // '\332'
+                GameState.levelLayout = (new short[][] {
+                    {-1, 0, 0, 0, 0, 0, 1, 0},
+                    {7, 0, 239, 0, 0, 0, 1, 0},
+                    {6, 0, 0, 1, 0, 0, 1, 0},
+                    {31, 5, 0, 0, 0, 0, 1, 0},
+                    {5, 38, 0, 0, 0, 0, 1, 0},
+                    {30, 11, 0, 0, 0, 0, 1, 0},
+                    {7, 0, 101, 0, 0, 0, 1, 0},
+                    {6, 0, 0, 1, 0, 0, 1, 0},
+                    {31, 5, 0, 0, 0, 0, 1, 0},
+                    {5, 39, 0, 0, 0, 0, 1, 0},
+                    {30, 12, 0, 0, 0, 0, 1, 0},
+                    {30, 13, 0, 0, 0, 0, 1, 0},
+                    {7, 0, 304, 0, 0, 0, 1, 0},
+                    {6, 0, 0, 1, 0, 0, 1, 0},
+                    {31, 5, 0, 0, 0, 0, 1, 0},
+                    {5, 40, 0, 0, 0, 0, 1, 0},
+                    {39, 0, 0, 0, 0, 0, 1, 0},
+                    {30, 18, 0, 0, 0, 0, 1, 0},
+                    {30, 14, 0, 0, 0, 0, 1, 0},
+                    {5, 41, 0, 0, 0, 0, 1, 0},
+                    {30, 15, 0, 0, 0, 0, 1, 0},
+                    {7, 0, 399, 0, 0, 0, 1, 0},
+                    {6, 0, 0, 1, 0, 0, 1, 0},
+                    {31, 5, 0, 0, 0, 0, 1, 0},
+                    {5, 42, 0, 0, 0, 0, 1, 0},
+                    {30, 19, 0, 0, 0, 0, 1, 0},
+                    {30, 16, 0, 0, 0, 0, 1, 0},
+                    {40, 22, 1, 0, 0, 0, 1, 0},
+                    {30, 17, 0, 0, 0, 0, 1, 0},
+                    {5, 43, 0, 0, 0, 0, 1, 0},
+                    {7, 0, 239, 0, 0, 0, 1, 0},
+                    {6, 0, 0, 1, 0, 0, 1, 0},
+                    {31, 5, 0, 0, 0, 0, 1, 0},
+                    {5, 44, 0, 0, 0, 0, 1, 0},
+                    {35, 3, 0, 0, 0, 0, 1, 0}
+                });
+                break;
+
+            case 401: // '\u0191'
+                GameState.levelLayout = (new short[][] {
+                    {-1, 0, 0, 0, 0, 0, 1, 0},
+                    {5, 45, 0, 0, 0, 0, 1, 0}
+                });
+                break;
+
+            case 404: // '\u0194'
+                GameState.levelLayout = (new short[][] {
+                    {-1, 0, 0, 0, 0, 0, 1, 0},
+                    {6, 0, 0, 1, 0, 0, 1, 0},
+                    {30, 23, 0, 0, 0, 0, 1, 0},
+                    {30, 24, 0, 0, 0, 0, 1, 0},
+                    {2, -1, 2, 0, 0, 0, 1, 0}
+                });
+                break;
+
+            case 501: // '\u01F5'
+                GameState.levelLayout = (new short[][] {
+                    {-1, 0, 0, 0, 0, 0, 1, 0},
+                    {5, 50, 0, 0, 0, 0, 1, 0}
+                });
+                break;
+
+            case 506: // '\u01FA'
+                GameState.levelLayout = (new short[][] {
+                    {-1, 0, 0, 0, 0, 0, 1, 0},
+                    {7, 0, 272, 0, 0, 0, 1, 0},
+                    {6, 0, 0, 1, 0, 0, 1, 0},
+                    {5, 51, 0, 0, 0, 0, 1, 0},
+                    {23, 21, 0, 0, 0, 0, 1, 0},
+                    {5, 52, 0, 0, 0, 0, 1, 0},
+                    {24, 0, 0, 0, 0, 0, 1, 0},
+                    {5, 53, 0, 0, 0, 0, 1, 0},
+                    {23, 21, 0, 0, 0, 0, 1, 0},
+                    {5, 54, 0, 0, 0, 0, 1, 0},
+                    {24, 0, 0, 0, 0, 0, 1, 0},
+                    {5, 55, 0, 0, 0, 0, 1, 0},
+                    {36, 112, 496, 0, 0, 0, 1, 0}
+                });
+                break;
+
+            case 507: // '\u01FB'
+                GameState.levelLayout = (new short[][] {
+                    {-1, 0, 0, 0, 0, 0, 1, 0},
+                    {7, 0, 256, 0, 0, 0, 1, 0},
+                    {6, 11, 12, 1, 0, 0, 1, 0},
+                    {6, 0, 0, 1, 0, 0, 1, 0},
+                    {5, 56, 0, 0, 0, 0, 1, 0},
+                    {6, 11, 0, 1, 0, 0, 1, 0},
+                    {5, 57, 0, 0, 0, 0, 1, 0},
+                    {9, 11, 1, 1, 0, 0, 1, 0},
+                    {6, 11, 0, 1, 0, 0, 1, 0},
+                    {6, 11, 19, 1, 0, 0, 1, 0},
+                    {6, 11, 20, 1, 0, 0, 1, 0},
+                    {6, 11, 12, 1, 0, 0, 1, 0},
+                    {6, 11, 10, 1, 0, 0, 1, 0},
+                    {5, 58, 0, 0, 0, 0, 1, 0},
+                    {23, 21, 0, 0, 0, 0, 1, 0},
+                    {5, 59, 0, 0, 0, 0, 1, 0},
+                    {12, 0, 0, 0, 0, 0, 1, 0},
+                    {24, 0, 0, 0, 0, 0, 2, 0},
+                    {16, 0, 0, 0, 0, 0, 1, 0}
+                });
+                break;
+
+            case 608: // '\u0260'
+                GameState.levelLayout = (new short[][] {
+                    {-1, 0, 0, 0, 0, 0, 1, 0},
+                    {7, 0, 352, 0, 0, 0, 1, 0},
+                    {6, 0, 0, 1, 0, 0, 5, 0},
+                    {6, 11, 0, 1, 0, 0, 3, 0},
+                    {6, 21, 0, 1, 0, 0, 1, 0},
+                    {6, 31, 0, 1, 0, 0, 1, 0},
+                    {5, 48, 0, 0, 0, 0, 1, 0},
+                    {36, 112, 496, 0, 0, 0, 1, 0}
+                });
+                break;
+
+            case 609: // '\u0261'
+                GameState.levelLayout = (new short[][] {
+                    {-1, 0, 0, 0, 0, 0, 1, 0},
+                    {6, 0, 0, 1, 0, 0, 1, 0},
+                    {5, 49, 0, 0, 0, 0, 1, 0},
+                    {32, 0, 0, 0, 0, 0, 1, 0},
+                    {6, 0, 33, 1, 0, 0, 2, 0},
+                    {37, 1, 0, 0, 0, 0, 1, 0},
+                    {32, 0, -1, 0, 0, 0, 1, 0},
+                    {6, 0, 0, 0, 0, 0, 1, 0},
+                    {32, 0, 7, 0, 0, 0, 3, 0},
+                    {32, 11, 0, 0, 0, 0, 0, 0},
+                    {6, 0, 10, 0, 2, 0, 0, 0},
+                    {32, 11, -1, 0, 0, 0, 1, 0},
+                    {35, 4, 0, 0, 0, 0, 1, 0},
+                    {2, -1, 4, 0, 0, 0, 1, 0}
+                });
+                break;
+
+            default:
+                GameState.levelLayout = null;
+                break;
+            }
+        if(GameState.levelLayout == null)
+            return false;
+        // start cutscene
+        GameState.levelIndex = 0;
+        GameState.dirty = true;
+        return true;
+    }
+
+    public static boolean resumePendingStory()
+    {
+        if(hasPendingStory)
+        {
+            startStory(pendingStory, pendingLoop);
+            hasPendingStory = false;
+            pendingLoop = false;
+        }
+        return true;
+    }
+
+    public static void resetStoryState()
+    {
+        GameState.levelLayout = null;
+        GameState.levelIndex = 0;
+        GameState.dirty = false;
+        hasPendingStory = false;
+        pendingStory = 0;
+    }
+    //bikin queue cerita
+    public static boolean queueStory(int storyId, boolean loop)
+    {
+        if(visitedStories != null)
+        {
+            for(int index = 0; index < visitedStories.length; index++)
+            {
+                if(visitedStories[index] == storyId)
+                {
+                    return false;
+                }
+            }
+
+        }
+        hasPendingStory = true;
+        pendingStory = storyId;
+        pendingLoop = loop;
+        return true;
+    }
+    // cutscene gamestate
+    public static void runScript()
+    {
+        if(!GameState.dirty)
+            return;
+        // aksi tiap sample
+        short actionCount = GameState.levelLayout[GameState.levelIndex][6];
+        boolean progressed = true;
+        for(int index = GameState.levelIndex; index < GameState.levelIndex + actionCount; index++)
+        {
+            if(GameState.levelLayout[index][7] == 0)
+            switch(GameState.levelLayout[index][0])
+            {
+            case 2: // '\002'
+                enterScene(GameState.levelLayout[index][1], GameState.levelLayout[index][2], GameState.levelLayout[index][3], GameState.levelLayout[index][4]);
+                GameState.levelLayout[index][7] = 99;
+                break;
+
+            case 3: // '\003'
+            {
+                String soundName = GameTexts.soundNames[GameState.levelLayout[index][1]];
+                boolean loop = GameState.levelLayout[index][2] == 0;
+                short soundParam = GameState.levelLayout[index][3];
+                GameScreen.loader.play(soundName, loop, soundParam);
+                GameState.levelLayout[index][7] = 99;
+                break;
+            }
+
+            case 4: // '\004'
+                GameScreen.loader.stop();
+                GameState.levelLayout[index][7] = 99;
+                break;
+                //SHOWDIO
+            case 1: // '\001'
+                showDialog(GameTexts.endingText[GameState.levelLayout[index][1]]);
+                GameState.lastScreenState = GameState.levelLayout[index][2];
+                GameState.levelLayout[index][7] = 99;
+                break;
+                //DIALOGPL
+            case 5: // '\005'
+                GameScreen.startDialog(GameState.levelLayout[index][1], GameState.levelLayout[index][2]);
+                GameState.levelLayout[index][7] = 99;
+                break;
+            case 6: // '\006'
+            {
+                short id;
+                if(GameState.levelLayout[index][1] % 10 == 0)
+                    id = (short)(GameState.levelLayout[index][1] / 10);
+                else
+                    id = (short)(GameState.levelLayout[index][1] / 10 + baseOffset + tileIdMap);
+                runCommand(id, GameState.levelLayout[index][2], GameState.levelLayout[index][3] == 0, GameState.levelLayout[index][4], index);
+                GameState.levelLayout[index][7] = 1;
+                break;
+            }
+                //MOVEAC
+            case 7: // '\007'
+            {
+                short actorId;
+                if(GameState.levelLayout[index][1] % 10 == 0)
+                    actorId = (short)(GameState.levelLayout[index][1] / 10);
+                else
+                    actorId = (short)(GameState.levelLayout[index][1] / 10 + baseOffset + tileIdMap);
+                if(GameState.levelLayout[index][3] > 0)
+                {
+                    int x = GameState.items[GameState.levelLayout[index][3] - 1].xFixed >> 8;
+                    GameState.levelLayout[index][2] = (short)(x + GameState.levelLayout[index][4]);
+                }
+                short targetX = GameState.levelLayout[index][2];
+                final int scriptIndex = index;
+                final short movedTargetX = targetX;
+                final short movedId = actorId;
+                if(GameState.items[movedId] != null && GameState.items[movedId].flags[3])
+                {
+                    GameState.dirty = true;
+                    GameState.items[movedId].targetX = movedTargetX;
+                    GameState.items[movedId].scriptSlot = scriptIndex;
+                    if(movedId == 0)
+                        chooseFifthAction();
+                    else
+                        GameState.items[movedId].setState(1, true);
+                    if(GameState.items[movedId].xFixed >> 8 < movedTargetX)
+                        GameState.items[movedId].setFacing(false);
+                    else
+                    if(GameState.items[movedId].xFixed >> 8 > movedTargetX)
+                        GameState.items[movedId].setFacing(true);
+                }
+                GameState.levelLayout[index][7] = 1;
+                break;
+            }
+                //MOVEYAC
+            case 8: // '\b'
+            {
+                short actorId;
+                if(GameState.levelLayout[index][1] % 10 == 0)
+                    actorId = (short)(GameState.levelLayout[index][1] / 10);
+                else
+                    actorId = (short)(GameState.levelLayout[index][1] / 10 + baseOffset + tileIdMap);
+                if(GameState.levelLayout[index][3] > 0)
+                {
+                    int y = GameState.items[GameState.levelLayout[index][3] - 1].yFixed >> 8;
+                    GameState.levelLayout[index][2] = (short)(y + GameState.levelLayout[index][4]);
+                }
+                short targetY = GameState.levelLayout[index][2];
+                final int scriptIndex = index;
+                final short movedTargetY = targetY;
+                final short movedId = actorId;
+                if(GameState.items[movedId] != null && GameState.items[movedId].flags[3])
+                {
+                    GameState.dirty = true;
+                    GameState.items[movedId].targetY = movedTargetY;
+                    GameState.items[movedId].scriptSlot = scriptIndex;
+                    if(GameState.items[movedId].yFixed >> 8 < movedTargetY)
+                        runCommand(movedId, 5, false, 0, scriptIndex);
+                    else
+                    if(GameState.items[movedId].yFixed >> 8 > movedTargetY)
+                        runCommand(movedId, 4, false, 0, scriptIndex);
+                }
+                GameState.levelLayout[index][7] = 1;
+                break;
+            }
+                //TURNAC
+            case 9: // '\t'
+            {
+                short actorId;
+                if(GameState.levelLayout[index][1] % 10 == 0)
+                    actorId = (short)(GameState.levelLayout[index][1] / 10);
+                else
+                    actorId = (short)(GameState.levelLayout[index][1] / 10 + baseOffset + tileIdMap);
+                boolean flipped = GameState.levelLayout[index][2] == 1;
+                final short targetActorId = actorId;
+                if(GameState.items[targetActorId] != null && GameState.items[targetActorId].flags[3])
+                    GameState.items[targetActorId].setFacing(!flipped);
+                GameState.levelLayout[index][7] = 99;
+                break;
+            }
+                //SHOWAC
+            case 10: // '\n'
+            {
+                short actorId;
+                if(GameState.levelLayout[index][1] % 10 == 0)
+                    actorId = (short)(GameState.levelLayout[index][1] / 10);
+                else
+                    actorId = (short)(GameState.levelLayout[index][1] / 10 + baseOffset + tileIdMap);
+                boolean visible = GameState.levelLayout[index][2] == 1;
+                final short targetActorId = actorId;
+                if(GameState.items[targetActorId] != null)
+                    GameState.items[targetActorId].flags[3] = visible;
+                GameState.levelLayout[index][7] = 99;
+                break;
+            }
+                //KILLAC
+            case 11: // '\013'
+            {
+                short actorId;
+                if(GameState.levelLayout[index][1] % 10 == 0)
+                    actorId = (short)(GameState.levelLayout[index][1] / 10);
+                else
+                    actorId = (short)(GameState.levelLayout[index][1] / 10 + baseOffset + tileIdMap);
+                final short targetActorId = actorId;
+                if(GameState.items[targetActorId] != null)
+                {
+                    GameState.items[targetActorId].flags[2] = false;
+                    GameState.items[targetActorId].flags[3] = false;
+                }
+                GameState.levelLayout[index][7] = 99;
+                break;
+            }
+            case 12: // '\f'
+                GameScreen.debugMode = true;
+                GameState.levelLayout[index][7] = 99;
+                break;
+                //level lain
+            case 13: // '\r'
+            {
+                short state = GameState.levelLayout[index][1];
+                short counter = GameState.levelLayout[index][2];
+                cMIDlet.game.goToScreen(state);
+                if(counter >= 0)
+                    GameScreen.counter = counter;
+                GameState.levelLayout[index][7] = 99;
+                break;
+            }
+            case 14: // '\016'
+                GameState.screenState = GameState.levelLayout[index][1];
+                GameState.levelLayout[index][7] = 99;
+                break;
+            case 15: // '\017'
+            {
+                short id;
+                if(GameState.levelLayout[index][1] % 10 == 0)
+                    id = (short)(GameState.levelLayout[index][1] / 10);
+                else
+                    id = (short)(GameState.levelLayout[index][1] / 10 + baseOffset + tileIdMap);
+                if(GameState.levelLayout[index][5] > 0)
+                {
+                    int sourceIndex = GameState.levelLayout[index][5] - 1;
+                    if(GameState.items[id] != null && GameState.items[id].flags[3])
+                    {
+                        GameState.items[id].xFixed = GameState.items[sourceIndex].xFixed;
+                        GameState.items[id].yFixed = GameState.items[sourceIndex].yFixed;
+                    }
+                } else
+                {
+                    short x = GameState.levelLayout[index][2];
+                    short y = GameState.levelLayout[index][3];
+                    final short resolvedId = id;
+                    final short resolvedX = x;
+                    final short resolvedY = y;
+                    if(GameState.items[resolvedId] != null && GameState.items[resolvedId].flags[3])
+                    {
+                        GameState.items[resolvedId].xFixed = resolvedX << 8;
+                        GameState.items[resolvedId].yFixed = resolvedY << 8;
+                    }
+                }
+                if(GameState.levelLayout[index][4] > 0)
+                {
+                    MapView.scrollToSprite(true, GameState.items[GameState.levelLayout[index][1]]);
+                    GameScreen.catalogMenu.setActive(false);
+                    GameState.items[GameState.levelLayout[index][1]].moveStep(true);
+                }
+                GameState.levelLayout[index][7] = 99;
+                break;
+            }
+            case 16: // '\020'
+                GameState.scriptHold = true;
+                GameState.levelLayout[index][7] = 99;
+                break;
+            case 17: // '\021'
+            case 18: // '\022'
+            case 19: // '\023'
+            case 20: // '\024'
+                break;
+            case 21: // '\025'
+            {
+                boolean instant = GameState.levelLayout[index][3] == 0;
+                MapView.requestScroll(GameState.levelLayout[index][1], GameState.levelLayout[index][2], instant);
+                if(!GameState.gameOver)
+                    GameState.levelLayout[index][7] = 99;
+                break;
+            }
+            case 22: // '\026'
+                MapView.cancelScroll();
+                if(!GameState.gameOver)
+                    GameState.levelLayout[index][7] = 99;
+                break;
+                // CAMERAS
+            case 23: // '\027'
+            {
+                short id;
+                if(GameState.levelLayout[index][1] % 10 == 0)
+                    id = (short)(GameState.levelLayout[index][1] / 10);
+                else
+                    id = (short)(GameState.levelLayout[index][1] / 10 + baseOffset + tileIdMap);
+                if(MapView.selectIndex(id))
+                    GameState.levelLayout[index][7] = 99;
+                break;
+            }
+                //reset cam
+            case 24: // '\030'
+                if(MapView.resetIndex())
+                    GameState.levelLayout[index][7] = 99;
+                break;
+            case 25: // '\031'
+                GameScreen.dialog.hide();
+                GameState.levelLayout[index][7] = 99;
+                break;
+            case 26: // '\032'
+                cMIDlet.game.openMenu(GameState.levelLayout[index][1]);
+                GameState.levelLayout[index][7] = 99;
+                break;
+
+            case 27: // '\033'
+                GameData.storyFlags[GameState.levelLayout[index][1]] = (byte)GameState.levelLayout[index][2];
+                GameState.levelLayout[index][7] = 99;
+                break;
+            case 28: // '\034'
+                MenuWidget.advanceCounters(GameState.levelLayout[index][1], GameState.levelLayout[index][2]);
+                GameState.levelLayout[index][7] = 99;
+                break;
+            case 29: // '\035'
+                GameScreen.dialog.show();
+                GameState.levelLayout[index][7] = 99;
+                break;
+            case 30: // '\036'
+                GameScreen.queueMessage(GameTexts.getHint(GameState.levelLayout[index][1]));
+                GameScreen.cheatLevel = index;
+                GameState.levelLayout[index][7] = 1;
+                break;
+            // set value
+            case 31: // '\037'
+            {
+                short value;
+                if(GameState.levelLayout[index][2] % 10 == 0)
+                    value = (short)(GameState.levelLayout[index][2] / 10);
+                else
+                    value = (short)(GameState.levelLayout[index][2] / 10 + baseOffset + tileIdMap);
+                GameScreen.setCounterDigits(GameState.levelLayout[index][1], value);
+                GameScreen.cheatLevel = index;
+                GameState.levelLayout[index][7] = 1;
+                break;
+            }
+
+            case 32: // ' '
+            {
+                short actorId;
+                if(GameState.levelLayout[index][1] % 10 == 0)
+                    actorId = (short)(GameState.levelLayout[index][1] / 10);
+                else
+                    actorId = (short)(GameState.levelLayout[index][1] / 10 + baseOffset + tileIdMap);
+                GameState.items[actorId].held = GameState.levelLayout[index][3] == 0;
+                if(GameState.levelLayout[index][2] == -1)
+                {
+                    GameState.items[actorId].skipped = false;
+                    GameState.items[actorId].scriptSlot = -1;
+                    GameState.items[actorId].linkedSlot = -1;
+                    GameState.items[actorId].retreatTimer = -1;
+                    GameState.levelLayout[index][7] = 99;
+                    GameState.items[actorId].held = true;
+                } else
+                if(GameState.levelLayout[index][2] == 0)
+                {
+                    GameState.items[actorId].skipped = true;
+                    GameState.items[actorId].retreatTimer = -1;
+                    GameState.items[actorId].scriptSlot = index;
+                    GameState.items[actorId].linkedSlot = index;
+                    GameState.levelLayout[index][7] = 99;
+                } else
+                {
+                    GameState.items[actorId].skipped = true;
+                    GameState.items[actorId].retreatTimer = GameState.levelLayout[index][2];
+                    GameState.items[actorId].scriptSlot = index;
+                    GameState.items[actorId].linkedSlot = index;
+                    GameState.levelLayout[index][7] = 1;
+                }
+                break;
+            }
+            case 33: // '!'
+            {
+                short selectedId;
+                if(GameState.levelLayout[index][1] % 10 == 0)
+                    selectedId = (short)(GameState.levelLayout[index][1] / 10);
+                else
+                    selectedId = (short)(GameState.levelLayout[index][1] / 10 + baseOffset + tileIdMap);
+                commandIndex = 0;
+                if(GameState.levelLayout[index][2] == 0)
+                {
+                    GameState.items[selectedId].skipped = false;
+                    runCommand(selectedId, createEmptyRow()[GameState.levelLayout[index][3]][commandIndex], true, GameState.levelLayout[index][4], index);
+                    commandIndex++;
+                    GameState.levelLayout[index][7] = 1;
+                }
+                break;
+            }
+
+            case 34: // '"'
+            {
+                short sourceId;
+                if(GameState.levelLayout[index][1] % 10 == 0)
+                    sourceId = (short)(GameState.levelLayout[index][1] / 10);
+                else
+                    sourceId = (short)(GameState.levelLayout[index][1] / 10 + baseOffset + tileIdMap);
+                Actor sourceActor = GameState.items[sourceId];
+                Actor playerActor = GameState.items[0];
+                playerActor.setType(12, playerActor.flags[0] ? 3 : 2);
+                boolean flipped = playerActor.flags[0];
+                playerActor.setFacing(false);
+                if(flipped)
+                    playerActor.speed = -(Math.abs(playerActor.speed));
+                else
+                    playerActor.speed = Math.abs(playerActor.speed);
+                playerActor.xFixed = sourceActor.xFixed;
+                playerActor.yFixed = sourceActor.yFixed;
+                sourceActor.setState(8, true);
+                GameData.score = sourceActor.depth;
+                GameScreen.setScoreDigits(-1, -1);
+                if(!sourceActor.active)
+                {
+                    sourceActor.active = true;
+                    MapView.setBounds((sourceActor.xFixed >> 8) - sourceActor.shotRange, (sourceActor.xFixed >> 8) + sourceActor.shotRange);
+                }
+                GameState.levelLayout[index][7] = 99;
+                break;
+            }
+
+            case 35: // '#'
+                GameScreen.dataBuffer[GameState.levelLayout[index][1]] = 0;
+                GameState.levelLayout[index][7] = 99;
+                break;
+
+            case 36: // '$'
+                MapView.setBounds(GameState.levelLayout[index][1], GameState.levelLayout[index][2]);
+                GameState.levelLayout[index][7] = 99;
+                break;
+
+            case 37: // '%'
+                GameData.setWeapon(0, (byte)GameState.levelLayout[index][1]);
+                GameState.levelLayout[index][7] = 99;
+                break;
+            // reset bounds
+            case 38: // '&'
+                MapView.resetBounds();
+                GameState.levelLayout[index][7] = 99;
+                break;
+            case 39: // '\''
+                GameData.incrementEquipCount(GameData.getWeapon(0));
+                GameState.levelLayout[index][7] = 99;
+                break;
+            case 40: // '('
+                GameData.addItem(GameState.levelLayout[index][1], GameState.levelLayout[index][2]);
+                GameState.levelLayout[index][7] = 99;
+                break;
+            default:
+                GameState.levelLayout[index][7] = 99;
+                System.out.println("Script: err");
+                break;
+            }
+            if(GameState.levelLayout[index][7] < 99)
+                progressed = false;
+        }
+
+        if(progressed)
+        {
+            GameState.levelIndex += actionCount;
+            if(GameState.levelIndex >= GameState.levelLayout.length)
+            {
+                GameState.levelLayout = (short[][])null;
+                GameState.levelIndex = 0;
+                GameState.dirty = false;
+                System.gc();
+            }
+        }
+    }
+
+    public static int[][] createEmptyRow()
+    {
+        int[][] ret;
+        return ret = (new int[][] {
+            new int[7]
+        });
+    }
+
+    public static void showDialog(String text)
+    {
+        String[] scriptDialog = TextDialog.splitFixed(text, 360 / FontHolder.charWidth - 1);
+        TextDialog.lines = scriptDialog;
+        GameState.screenState = 16;
+    }
+
+    public static void restorePlayerFacing(int storyId)
+    {
+        GameData.events = GameData.loadEventTable(storyId);
+        if(hasStartPosition)
+        {
+            Actor actor;
+            (actor = GameState.items[0]).xFixed = startX << 8;
+            actor.yFixed = startY << 8;
+            if(actor.flags[0] != startFlipped)
+            {
+                actor.flags[0] = startFlipped;
+                actor.dx = -actor.dx;
+                actor.ddx = -actor.ddx;
+                actor.speed = -actor.speed;
+                actor.refreshBounds(false);
+            }
+            MapView.scrollToSprite(true, GameState.items[GameState.menuIndex]);
+            hasStartPosition = false;
+        }
+    }
+
+    public static void enterScene(int sceneId, int entryId, int y, int side)
+    {
+        if(sceneId < 0)
+        {
+            GameData.events = GameData.loadEventTable(-1);
+            cMIDlet.game.leaveScene();
+            GameScreen.pendingAction2 = entryId;
+            return;
+        }
+        GameData.events = GameData.loadEventTable(sceneId);
+        startX = entryId;
+        StoryScriptRunner.startY = y;
+        if(side == 0)
+        {
+            startFlipped = false;
+            startX += 16;
+        } else
+        {
+            startFlipped = true;
+            startX -= 16;
+        }
+        hasStartPosition = true;
+        GameState.selectedItem = sceneId;
+        GameState.subState = 0;
+        MapRenderer.released = true;
+        GameState.screenState = 2;
+    }
+
+    public static void stopAllSound()
+    {
+        GameScreen.loader.stop();
+    }
+
+    // run script
+    public static void runCommand(int slotIndex, int command, boolean attack, int modeOverride, int commandSlot)
+    {
+        if(GameState.items[slotIndex] == null || !GameState.items[slotIndex].flags[3])
+            return;
+        if(slotIndex == 0)
+        {
+            if(modeOverride == 0)
+                switch(command)
+                {
+                case 0: // '\0'
+                case 25: // '\031'
+                case 29: // '\035'
+                {
+                    Actor actorPtr = GameState.items[0];
+                    switch(GameData.getWeapon(0))
+                    {
+                    case 0: // '\0'
+                        actorPtr.setType(0, 25);
+                        break;
+
+                    case 1: // '\001'
+                        actorPtr.setType(0, 0);
+                        break;
+
+                    case 2: // '\002'
+                        actorPtr.setType(0, 29);
+                        break;
+                    }
+                    break;
+                }
+                case 1: // '\001'
+                case 26: // '\032'
+                case 30: // '\036'
+                    chooseFifthAction();
+                    break;
+                case 23: // '\027'
+                case 27: // '\033'
+                case 31: // '\037'
+                {
+                    Actor actorPtr = GameState.items[0];
+                    switch(GameData.getWeapon(0))
+                    {
+                    case 0: // '\0'
+                        actorPtr.setType(0, 27);
+                        break;
+
+                    case 1: // '\001'
+                        actorPtr.setType(0, 23);
+                        break;
+
+                    case 2: // '\002'
+                        actorPtr.setType(0, 31);
+                        break;
+                    }
+                    break;
+                }
+                default:
+                    GameState.items[slotIndex].setType(modeOverride, command);
+                    break;
+                }
+            else
+            if(modeOverride == 1)
+            {
+                switch(command)
+                {
+                case 0: // '\0'
+                    chooseThirdAction();
+                    break;
+
+                case 5: // '\005'
+                    chooseFirstAction();
+                    break;
+
+                case 7: // '\007'
+                    chooseSecondAction();
+                    break;
+
+                case 10: // '\n'
+                    chooseFourthAction();
+                    break;
+
+                 default:
+                    GameState.items[slotIndex].setType(modeOverride, command);
+                    break;
+                }
+
+            } else
+            if(modeOverride == 2)
+                switch(command)
+                {
+                case 0: // '\0'
+                    chooseThirdAction();
+                    break;
+                case 4: // '\004'
+                    chooseSecondAction();
+                    break;
+                case 7: // '\007'
+                    chooseFirstAction();
+                    break;
+
+                case 10: // '\n'
+                    chooseFourthAction();
+                    break;
+
+                default:
+                    GameState.items[slotIndex].setType(modeOverride, command);
+                    break;
+                }
+            else
+            if(modeOverride == 3)
+                switch(command)
+                {
+                case 0: // '\0'
+                    chooseThirdAction();
+                    break;
+
+                case 2: // '\002'
+                    chooseFirstAction();
+                    break;
+
+                case 7: // '\007'
+                    chooseSecondAction();
+                    break;
+
+                case 12: // '\f'
+                    chooseFourthAction();
+                    break;
+
+                default:
+                    GameState.items[slotIndex].setType(modeOverride, command);
+                    break;
+                }
+            else
+                GameState.items[slotIndex].setType(modeOverride, command);
+        } else
+        if(modeOverride == 0)
+            GameState.items[slotIndex].setState(command, true);
+        if(attack)
+        {
+            Actor actorPtr = GameState.items[slotIndex];
+            int offset = 0;
+            Actor attackActor = actorPtr;
+            attackActor.attacking = true;
+        }
+        GameState.items[slotIndex].scriptSlot = commandSlot;
+    }
+
+    private static void chooseFirstAction()
+    {
+        Actor actor = GameState.items[0];
+        switch(GameData.getWeapon(0))
+        {
+        case 0: // '\0'
+            actor.setType(1, 5);
+            break;
+        case 1: // '\001'
+            actor.setType(2, 7);
+            break;
+
+        case 2: // '\002'
+            actor.setType(3, 2);
+            break;
+        }
+    }
+
+    private static void chooseSecondAction()
+    {
+        Actor actor = GameState.items[0];
+        switch(GameData.getWeapon(0))
+        {
+        case 0: // '\0'
+            actor.setType(1, 7);
+            break;
+        case 1: // '\001'
+            actor.setType(2, 4);
+            break;
+
+        case 2: // '\002'
+            actor.setType(3, 7);
+            break;
+        }
+    }
+
+    private static void chooseThirdAction()
+    {
+        Actor actor = GameState.items[0];
+        switch(GameData.getWeapon(0))
+        {
+        case 0: // '\0'
+            actor.setType(1, 0);
+            break;
+        case 1: // '\001'
+            actor.setType(2, 0);
+            break;
+
+        case 2: // '\002'
+            actor.setType(3, 0);
+            break;
+        }
+    }
+
+    private static void chooseFourthAction()
+    {
+        Actor actor = GameState.items[0];
+        switch(GameData.getWeapon(0))
+        {
+        case 0: // '\0'
+            actor.setType(1, 10);
+            break;
+        case 1: // '\001'
+            actor.setType(2, 10);
+            break;
+
+        case 2: // '\002'
+            actor.setType(3, 12);
+            GameState.keyLeftHeld = true;
+            break;
+        }
+    }
+
+    private static void chooseFifthAction()
+    {
+        Actor actor = GameState.items[0];
+        switch(GameData.getWeapon(0))
+        {
+        case 0: // '\0'
+            actor.setType(0, 26);
+            break;
+        case 1: // '\001'
+            actor.setType(0, 1);
+            break;
+
+        case 2: // '\002'
+            actor.setType(0, 30);
+            break;
+        }
+    }
+
+    public static void loadMapData(int levelId)
+    {
+        MapRenderer.loadMap("/m_date/p" + levelId + ".DAT");
+        GameState.lives = 0;
+        GameState.coins = 0;
+        MapView.resetBounds();
+    }
+
+    public static void loadScene(int sceneId)
+    {
+        // built-in records, 11 shorts each
+        short tiles[] = {
+            0, 0, 12, 0, 0, 0, 0, 40, 320, 0, 100,
+            5, 0, 20, 0, 0, 0, 0, 0, 0, 0, 99,
+            5, 0, 20, 0, 0, 0, 0, 0, 0, 0, 98,
+            5, 0, 20, 0, 0, 0, 0, 0, 0, 0, 101,
+            5, 0, 20, 0, 0, 0, 0, 0, 0, 0, 101,
+            5, 0, 20, 0, 0, 0, 0, 0, 0, 0, 101,
+            5, 0, 20, 0, 0, 0, 0, 0, 0, 0, 101,
+            5, 0, 20, 0, 0, 0, 0, 0, 0, 0, 101,
+            5, 0, 20, 0, 0, 0, 0, 0, 0, 0, 101,
+            5, 0, 20, 0, 0, 0, 0, 0, 0, 0, 101,
+            5, 0, 20, 0, 0, 0, 0, 0, 0, 0, 101,
+            21, 0, 20, 0, 0, 0, 0, 0, 0, 0, 101,
+            4, 0, 20, 0, 0, 0, 0, 0, 0, 0, 101,
+            6, 0, 20, 0, 0, 0, 0, 0, 0, 0, 101,
+            5, 0, 20, 0, 0, 0, 0, 0, 0, 0, 101,
+            5, 0, 20, 0, 0, 0, 0, 0, 0, 0, 101,
+            5, 0, 20, 0, 0, 0, 0, 0, 0, 0, 101
+        };
+        short shorts2[] = {
+            5, 0, 20, 0, 0, 0, 0, 0, 0, 0, 101,
+            5, 0, 20, 0, 0, 0, 0, 0, 0, 0, 101,
+            5, 0, 20, 0, 0, 0, 0, 0, 0, 0, 101,
+            5, 0, 20, 0, 0, 0, 0, 0, 0, 0, 101,
+            5, 0, 20, 0, 0, 0, 0, 0, 0, 0, 101,
+            5, 0, 20, 0, 0, 0, 0, 0, 0, 0, 101,
+            5, 0, 20, 0, 0, 0, 0, 0, 0, 0, 101
+        };
+
+        baseOffset = (short)(tiles.length / 11 - 1);
+        tileIdMap = (short)(shorts2.length / 11);
+        tileSize = tiles.length / 11 - 1;
+
+        short mapPrefix[] = ImageLoader.loadShortArray("/s_date/script" + sceneId + ".bin");
+        short mapSuffix[] = ImageLoader.loadShortArray("/m_s_date/m_script" + sceneId + ".bin");
+        int tileCount = 0;
+        int i2 = 0;
+        int i3 = 0;
+        int i4 = 0;
+
+        int length = 0;
+        if(mapPrefix != null)
+            tileCount = mapPrefix.length;
+        length = shorts2.length;
+        if(mapSuffix != null)
+            i2 = mapSuffix.length;
+
+
+        if(SceneScripts.getScript(sceneId) != null)
+            i3 = SceneScripts.getScript(sceneId).length;
+        if(SceneScripts.getExtraScript(sceneId) != null)
+            i4 = SceneScripts.getExtraScript(sceneId).length;
+
+        GameState.tileData = new short[tiles.length + tileCount + i2 + i3 + i4 + length];
+
+        System.arraycopy(tiles, 0, GameState.tileData, 0, tiles.length);
+        if(length > 0)
+            System.arraycopy(shorts2, 0, GameState.tileData, tiles.length, length);
+        if(tileCount > 0)
+            System.arraycopy(mapPrefix, 0, GameState.tileData, tiles.length + length, tileCount);
+        if(i3 > 0)
+            System.arraycopy(SceneScripts.getScript(sceneId), 0, GameState.tileData, tiles.length+tileCount+length, i3);
+        if(i2 > 0)
+            System.arraycopy(mapSuffix, 0, GameState.tileData, tiles.length + length + i3 + tileCount, i2);
+        if(i4 > 0)
+            System.arraycopy(SceneScripts.getExtraScript(sceneId), 0, GameState.tileData, tiles.length + length + i2 + tileCount + i3, i4);
+        MapView.initSlots(GameState.tileData.length);
+    }
+
+}

@@ -1,0 +1,38 @@
+package main;
+
+import javax.microedition.midlet.MIDlet;
+
+public class cMIDlet extends MIDlet {
+
+    static cMIDlet instance;
+
+    static MainCanvas canvas;
+
+    public static GameScreen game;
+
+    public cMIDlet() {
+        instance = this;
+        MainCanvas mainCanvas = new MainCanvas();
+        canvas = mainCanvas;
+        game = new GameScreen();
+    }
+
+    public void startApp() {
+        if (!GameState.soundOn) {
+            canvas.start2();
+        } else {
+            canvas.showNotify();
+        }
+    }
+
+    public void pauseApp() {
+        if (!GameState.soundOn) {
+            canvas.hideNotify();
+        }
+    }
+
+    public void destroyApp(boolean unconditional) {
+        MainCanvas.clearDisplay();
+        notifyDestroyed();
+    }
+}
