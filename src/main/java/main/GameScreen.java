@@ -1,10 +1,18 @@
 package main;
 
+import java.io.DataInputStream;
+import java.io.IOException;
+import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.midlet.MIDlet;
+import javax.microedition.rms.RecordStore;
+import javax.microedition.rms.RecordStoreException;
 import unnamed.FontHolder;
 import unnamed.ImageLoader;
+import unnamed.ImageRenderer;
 import unnamed.MapRenderer;
 import unnamed.MenuInput;
+import unnamed.TextDialog;
 import unnamed.TransitionEffects;
 
 public final class GameScreen extends GameState implements FontHolder {
@@ -13,7 +21,6 @@ public final class GameScreen extends GameState implements FontHolder {
     public static MenuInput loader = new MenuInput();
     public static MapView catalogMenu = new MapView();
     public static MenuWidget dialog = new MenuWidget();
-
     static Image[] actorImages;
     private Image background;
     private Image frameImage;
@@ -33,8 +40,7 @@ public final class GameScreen extends GameState implements FontHolder {
     private static Image actor5Image;
     static Image listIconImage;
     private static Image[] uiImages;
-
-    static int currentState;
+    static int currentState = 0;
     private static boolean bubblesEnabled = false;
     static boolean bonusMode = false;
     public static boolean freshStart = true;
@@ -59,7 +65,6 @@ public final class GameScreen extends GameState implements FontHolder {
     private static Image[] filmFrames = null;
     private int[][] skillTable;
     static int pendingAction2;
-
     private static String[] chapterNames = {"\u0413\u043e\u0440\u0430 \u0428\u0430\u043e\u043b\u0438\u043d\u044c",
             "\u0425\u0440\u0430\u043c \u0428\u0430\u043e\u043b\u0438\u043d\u044f ",
             "\u0417\u0430\u043b \u0428\u0430\u043e\u043b\u0438\u043d\u044c", "\u0414\u0443\u0431\u0438\u043d\u044b ",
@@ -118,7 +123,7 @@ public final class GameScreen extends GameState implements FontHolder {
     private boolean dialogOpen;
     private String[] menuItems3;
     private boolean[] itemEnabled;
-    private int cursorTick;
+    private int cursorTick = 0;
     private int exitState;
     private Image cachedImage;
     private byte textAnimStep;
@@ -131,6 +136,26 @@ public final class GameScreen extends GameState implements FontHolder {
     private Image[] blinkImages;
     private int animFrame;
     private int animSpeed;
+    static final String STR_YES = "Да";
+    static final String STR_NO = "Нет";
+    static final String STR_PLEASE_WAIT = "Загрузка... ";
+    private static final String STR_CONFIRM_BUY = "Купить?";
+    static final String STR_CONFIRM_SELL = "Продать?";
+    private static final String STR_SHOP_ITEM = "Магазин";
+    private static final String STR_MATERIAL_TITLE = "Материалы";
+    static int screenValue;
+    private static boolean sceneLoaded = false;
+    private int tipIndex = 0;
+    static int screenArg;
+    static String statusText;
+    private static int title_font;
+    private static final String STR_TIPS_LABEL = "Совет:";
+    private static final String STR_NO_SELL = "Этот пункт не может быть продан";
+    private static final String STR_SUCCESS_SELL = "Продажа успеха, чтобы получить";
+    static byte[] recordData;
+    private int itemCursor;
+    static int waitCounter;
+
 
     static {
         String[][] names = {{" \u0413\u043e\u0440\u0430 1", " \u0413\u043e\u0440\u0430 2", " \u0413\u043e\u0440\u0430 3",
@@ -181,6 +206,7 @@ public final class GameScreen extends GameState implements FontHolder {
         messageSlots = new int[10][3];
         messageTexts = new String[10];
     }
+
 
     public GameScreen() {
         byte[] buf = {1, 2, 3, 5, 5, 6, 7, 8};
@@ -238,6 +264,7 @@ public final class GameScreen extends GameState implements FontHolder {
         loader.load("menu", true, 1);
     }
 
+
     private void loadLevelImages(int levelId) {
         uiImages = new Image[4];
         for (int i = 0; i < uiImages.length; i++)
@@ -267,6 +294,7 @@ public final class GameScreen extends GameState implements FontHolder {
         loadActorImages();
     }
 
+
     private static void loadActorImages() {
         if (actorImages[GameData.getWeapon(0) + 1] == null)
             actorImages[GameData.getWeapon(0) + 1] = ImageLoader.load((new StringBuffer("/m_s_image/Actor")).append(GameData.getWeapon(0) + 1).append(".png").toString());
@@ -286,6 +314,7 @@ public final class GameScreen extends GameState implements FontHolder {
                 actorImages[GameState.tileData[i]] = ImageLoader.load((new StringBuffer("/m_s_image/Actor")).append(GameState.tileData[i]).append(".png").toString());
         }
     }
+
 
     private void releaseImages(boolean flag) {
         pointImage = null;
@@ -319,6 +348,7 @@ public final class GameScreen extends GameState implements FontHolder {
         MapRenderer.unloadImages();
         System.gc();
     }
+
 
     public final void gameLoop() {
         Thread.yield();
@@ -357,4 +387,5824 @@ public final class GameScreen extends GameState implements FontHolder {
         cMIDlet.instance.destroyApp(true);
     }
 
+
+    public final void paintScreen(Graphics g) {
+        GameState.stageX = ~GameState.stageY & GameState.tickCounter;
+        GameState.stageY = GameState.tickCounter;
+        graphics = g;
+        TransitionEffects.setClipRect(g, 0, 0, 360, 360);
+        try {
+            if(paused) {
+                TransitionEffects.fillScreen(graphics, 0);
+                int w_ = FontHolder.font.stringWidth("\u041d\u0430\u0436\u043c\u0438 \u0447\u0442\u043e-\u043d\u0438\u0431\u0443\u0434\u044c!") + 40;
+                int x_ = 360 - w_ >> 1;
+                graphics.setColor(0xffffff);
+                graphics.drawLine(x_, 180, x_ + w_, 180);
+                TextDialog.drawShadowText(graphics, "\u0418\u0433\u0440\u0430 \u043f\u0440\u0438\u043e\u0441\u0442\u0430\u043d\u043e\u0432\u043b\u0435\u043d\u0430", -1, 180 - FontHolder.fontHeight - 2, 0xffffff, 0xba0012, 20);
+                TextDialog.drawShadowText(graphics, "\u041d\u0430\u0436\u043c\u0438 \u0447\u0442\u043e-\u043d\u0438\u0431\u0443\u0434\u044c!", -1, 182, 0xffffff, 0xba0012, 20);
+                if(cameraX != 0) {
+                    tickCounter = 0;
+                }
+                cameraX = 0;
+                graphics = null;
+
+                return;
+            } else if(SaveData.isEnabled()) {
+                if(cameraX != 0) {
+                    tickCounter = 0;
+                }
+                cameraX = 0;
+                graphics = null;
+
+                return;
+            }
+            switch(GameState.screenState) {
+                case 1:
+                    switch(appState) {
+                        case 0:
+                            if(++subState < 20) {
+                                graphics.setColor(0xff9000);
+                                graphics.fillRect(0, 0, 360, 360);
+                                if(boxImage != null) {
+                                    graphics.drawImage(boxImage, 180, 180, 3);
+                                }
+                            } else if(subState < 40) {
+                                graphics.setColor(0xff9000);
+                                graphics.fillRect(0, 0, 360, 360);
+                                if(flashImageB != null) {
+                                    graphics.drawImage(flashImageB, 180, 180, 3);
+                                }
+                            } else if(subState < 60) {
+                                graphics.setColor(0xffffff);
+                                graphics.fillRect(0, 0, 360, 360);
+                                if(flashImageB != null) {
+                                    graphics.drawImage(flashImageC, 180, 180, 3);
+                                }
+                            } else {
+                                GameState.screenState = 8;
+                                difficulty = 5;
+                                counter = 0;
+                                subState = 0;
+                                currentState = 0;
+                            }
+                            break;
+
+                        case 1:
+                            switch(infoIndex) {
+                                case 0:
+                                    graphics.setColor(0);
+                                    graphics.fillRect(0, 0, 360, 360);
+
+                                    if(LogoAnimation.bboxImage != null) {
+                                        graphics.drawImage(LogoAnimation.bboxImage, 180, 180, 3);
+                                        TextDialog.drawShadowText(graphics, "\u041c\u0443\u0437\u044b\u043a\u0430 \u0442\u043e\u0440\u043c\u043e\u0437\u0438\u0442 \u0438\u0433\u0440\u0443", -1, 360 - ((FontHolder.fontHeight + 2) * 3), 0xffe45f, 0, 20);
+                                        TextDialog.drawShadowText(graphics, "\u0412\u043a\u043b\u044e\u0447\u0438\u0442\u044c \u043c\u0443\u0437\u044b\u043a\u0443?", -1, 360 - ((FontHolder.fontHeight + 2) << 1), 0xffe45f, 0, 20);
+                                        TextDialog.drawFooter(graphics, "\u0414\u0430", "\u041d\u0435\u0442");
+
+                                        if((stageX & 0x8000) != 0) {
+                                            loader.playMusic("gjlogo/gj", false, 1);
+                                            musicOn = true;
+                                            infoIndex = 1;
+                                        } else if((stageX & 0x10000) != 0) {
+                                            musicOn = false;
+                                            infoIndex = 1;
+                                        }
+                                    }
+                                    break;
+
+                                case 1:
+                                    LogoAnimation.drawLogoFrame();
+                                    break;
+
+                                default:
+                                    if(++subState < 20) {
+                                        graphics.setColor(0xffffff);
+                                        graphics.fillRect(0, 0, 360, 360);
+                                        if(boxImage != null) {
+                                            graphics.drawImage(boxImage, 180, 180, 3);
+                                        }
+                                    } else if(subState < 40) {
+                                        graphics.setColor(0xffffff);
+                                        graphics.fillRect(0, 0, 360, 360);
+                                        if(flashImageB != null) {
+                                            graphics.drawImage(flashImageB, 180, 180, 3);
+                                        }
+                                    } else {
+                                        LogoAnimation.releaseLogoImages();
+                                        GameState.screenState = 6;
+                                        difficulty = 5;
+                                        counter = 0;
+                                        subState = 0;
+                                        currentState = 0;
+                                    }
+                                    break;
+                            }
+                            break;
+
+                        default:
+                            break;
+                    }
+                    break;
+
+                case 2:
+                    paintState2();
+                    break;
+
+                case 4:
+                    if(filmFrames == null) {
+                        filmFrames = new Image[21];
+                    }
+
+                    TransitionEffects.fillScreen(graphics, 0);
+
+                    switch(difficulty) {
+                        case -4:
+                            int dst_y_a = 52;
+                            int dst_x_a = 96;
+
+                            if(filmFrames[10] == null) {
+                                filmFrames[10] = ImageLoader.load("/film/film10.png");
+                            }
+
+                            switch(charIndex) {
+                                case 0:
+                                    TransitionEffects.drawImageAt(graphics, filmFrames[10], dst_x_a, dst_y_a - (counter / 2));
+
+                                    // RectFill
+                                    TransitionEffects.fillColorRect(graphics, 0, 0, 0, 240, 52);
+                                    TransitionEffects.fillColorRect(graphics, 0, 0, 125, 240, 30);
+
+                                    TransitionEffects.resetClip(graphics);
+
+                                    TextDialog.drawPaged(graphics, "\u0426\u0430\u043e: \u0411\u044b\u0441\u0442\u0440\u043e, \u0425\u043e \u0414\u0436\u0438 \u0438\u0434\u0435\u0442 \u0432 \u0445\u0440\u0430\u043c, \u043e\u0441\u0442\u0430\u043d\u043e\u0432\u0438\u0442\u0435 \u0435\u0433\u043e!", 0xffffff, dst_x_a, dst_y_a + 110, 176, 100);
+
+                                    if(counter++ > 54) {
+                                        counter = 54;
+                                    }
+
+                                    if(TextDialog.isPageDone() && counter == 54) {
+                                        if(ImageRenderer.promptConfirmed(10)) {
+                                            counter = 0;
+                                            charIndex = 0;
+                                            difficulty = -3;
+                                            ItemManager.setup(dst_x_a + 6, 48, 720, 0);
+                                            TextDialog.reset(false);
+                                        }
+                                    }
+                                    break;
+
+                                default:
+                                    break;
+                            }
+
+                            TextDialog.drawShadowText(graphics, "\u041f\u0435\u0440\u0435\u0439\u0442\u0438", 360,
+                            360, 0xffffff, -1, 40);
+
+                            if(keyPressed(65536) || !skippable) {
+                                for(int i = 0; i < filmFrames.length; ++i) {
+                                    filmFrames[i] = null;
+                                }
+                                filmFrames = null;
+                                difficulty = -3;
+                                TextDialog.reset(false);
+                                counter = 0;
+                                charIndex = 0;
+                                ItemManager.setup(dst_x_a + 6, 48, 720, 0);
+                            }
+                            break;
+                        case -3:
+                            int dst_y_x = 52;
+                            int dst_x_x = 96;
+                            if(filmFrames[0] == null) {
+                                filmFrames[0] = ImageLoader.load("/film/film0.png");
+                            }
+
+                            switch(charIndex) {
+                                case 0:
+                                    TextDialog.drawPaged(graphics, "\u041a\u0438\u0442\u0430\u0439... \u041d\u0438\u043a\u0442\u043e \u043d\u0435 \u0437\u043d\u0430\u043b \u043e \u043d\u0430\u0434\u0432\u0438\u0433\u0430\u044e\u0449\u0435\u0439\u0441\u044f \u0431\u0435\u0434\u0435..", 0xffffff, dst_x_x, dst_y_x + 20, 176, 100);
+
+                                    updateSprites();
+                                    if(TransitionEffects.runFadeScreen(graphics, false, 0, 1)) {
+                                        charIndex = 1;
+                                        counter = 0;
+                                    }
+                                    break;
+
+                                case 1:
+                                    TextDialog.drawPaged(graphics, "\u041a\u0438\u0442\u0430\u0439... \u041d\u0438\u043a\u0442\u043e \u043d\u0435 \u0437\u043d\u0430\u043b \u043e \u043d\u0430\u0434\u0432\u0438\u0433\u0430\u044e\u0449\u0435\u0439\u0441\u044f \u0431\u0435\u0434\u0435..", 0xffffff, dst_x_x, dst_y_x + 20, 176, 100);
+
+                                    if(counter++ > 40) {
+                                        counter = 0;
+                                        charIndex = 2;
+                                    }
+
+                                    updateSprites();
+                                    break;
+
+                                case 2:
+                                    TextDialog.drawPaged(graphics, "\u041a\u0438\u0442\u0430\u0439... \u041d\u0438\u043a\u0442\u043e \u043d\u0435 \u0437\u043d\u0430\u043b \u043e \u043d\u0430\u0434\u0432\u0438\u0433\u0430\u044e\u0449\u0435\u0439\u0441\u044f \u0431\u0435\u0434\u0435..", 0xffffff, dst_x_x, dst_y_x + 20, 176, 100);
+
+                                    if(TransitionEffects.runFadeScreen(graphics, true, 2, 1)) {
+                                        charIndex = 0;
+                                        difficulty = -1;
+                                        counter = 0;
+                                        TextDialog.reset(false);
+                                    }
+
+                                    updateSprites();
+                                    break;
+                            }
+
+                            TextDialog.drawShadowText(graphics, "\u041f\u0435\u0440\u0435\u0439\u0442\u0438", 360,
+                            360, 0xffffff, -1, 40);
+
+                            if(keyPressed(65536) || !skippable) {
+                                for(int i = 0; i < filmFrames.length; ++i) {
+                                    filmFrames[i] = null;
+                                }
+                                difficulty = -1;
+                                TextDialog.reset(false);
+                                counter = 0;
+                                charIndex = 0;
+                            }
+                            break;
+
+                        case -2:
+                            int dst_y_c = 52;
+                            int dst_x_c = 96;
+
+                            if(filmFrames[9] == null) {
+                                filmFrames[9] = ImageLoader.load("/film/film9.png");
+                            }
+
+                            switch(charIndex) {
+                                case 0:
+                                    TransitionEffects.drawImageAt(graphics, filmFrames[9], dst_x_c - (counter / 2), dst_y_c);
+
+                                    // RectFill
+                                    TransitionEffects.fillColorRect(graphics, 0, 272, 0, 272, 125);
+                                    TransitionEffects.fillColorRect(graphics, 0, 0, 0, 96, 125);
+
+                                    TransitionEffects.resetClip(graphics);
+
+                                    TextDialog.drawPaged(graphics, "\u041a\u0440\u0443\u0433\u043e\u043c \u043e\u0434\u043d\u0438 \u043f\u043e\u0436\u0430\u0440\u044b \u0438 \u0440\u0430\u0437\u0440\u0443\u0448\u0435\u043d\u0438\u044f... \u0413\u0435\u043d\u0435\u0440\u0430\u043b \u043d\u0430\u043f\u0430\u043b \u043d\u0430 \u0425\u043e \u0414\u0436\u0438..", 0xffffff, dst_x_c, dst_y_c + 110, 176, 100);
+
+                                    if(counter++ > 58) {
+                                        counter = 58;
+                                    }
+
+                                    if(TextDialog.isPageDone() && counter == 58) {
+                                        if(ImageRenderer.promptConfirmed(10)) {
+                                            counter = 0;
+                                            charIndex = 0;
+                                            difficulty = 2;
+                                            TextDialog.reset(false);
+                                        }
+                                    }
+                                    break;
+
+                                default:
+                                    break;
+                            }
+
+                            TextDialog.drawShadowText(graphics, "\u041f\u0435\u0440\u0435\u0439\u0442\u0438", 360,
+                            360, 0xffffff, -1, 40);
+
+                            if(keyPressed(65536) || !skippable) {
+                                for(int i = 0; i < filmFrames.length; ++i) {
+                                    filmFrames[i] = null;
+                                }
+                                difficulty = 2;
+                                TextDialog.reset(false);
+                                counter = 0;
+                                charIndex = 0;
+                            }
+                            break;
+
+                        case -1:
+                            int dst_x = 96, dst_y = 52;
+
+                            if(filmFrames[8] == null) {
+                                filmFrames[8] = ImageLoader.load("/film/film8.png");
+                            }
+                            if(filmFrames[5] == null) {
+                                filmFrames[5] = ImageLoader.load("/film/film5.png");
+                            }
+                            if(filmFrames[7] == null) {
+                                filmFrames[7] = ImageLoader.load("/film/film7.png");
+                            }
+
+                            TransitionEffects.drawImageAt(graphics, filmFrames[8], dst_x, dst_y);
+
+                            TransitionEffects.drawClippedImage(graphics, filmFrames[5], 185, 55, 88, 70, 80, 3);
+
+                            switch(charIndex) {
+                                case 0:
+                                    if(TransitionEffects.runFadeScreen(graphics, false, 0, 1)) {
+                                        charIndex = 1;
+                                    }
+                                    break;
+
+                                case 1:
+                                    TransitionEffects.drawImageAt(graphics, filmFrames[7], dst_x + (counter / 3 * 9) - 54, dst_y + 30);
+
+                                    // RectFill
+                                    TransitionEffects.fillColorRect(graphics, 0, 0, 0, 96, 125);
+
+                                    TransitionEffects.resetClip(graphics);
+
+                                    TextDialog.drawPaged(graphics, "\u041f\u043e\u043c\u043e\u0449\u043d\u0438\u043a: \u0413\u0435\u043d\u0435\u0440\u0430\u043b \u0426\u0430\u043e, \u043c\u044b \u043e\u043a\u0440\u0443\u0436\u0438\u043b\u0438 \u0435\u0433\u043e \u0434\u043e\u043c, \u0433\u043e\u0442\u043e\u0432\u044b \u043a \u043d\u0430\u043f\u0430\u0434\u0435\u043d\u0438\u044e!", 0xffffff, dst_x, dst_y + 110, 176, 100);
+
+                                    if(counter++ > 21) {
+                                        counter = 21;
+                                    }
+
+                                    if(TextDialog.isPageDone() && counter == 21) {
+                                        if(ImageRenderer.promptConfirmed(16)) {
+                                            counter = 0;
+                                            charIndex = 2;
+                                            TextDialog.reset(false);
+                                        }
+                                    }
+                                    break;
+
+                                case 2:
+                                    TransitionEffects.drawImageAt(graphics, filmFrames[7], dst_x + 9, dst_y + 29);
+
+                                    if((counter / 6) % 2 == 1) {
+                                        TransitionEffects.drawClippedImage(graphics, filmFrames[5], dst_x + 132, dst_y + 40, 13, 7, 157, 104);
+                                    }
+
+                                    TextDialog.drawPaged(graphics, "\u0426\u0430\u043e: \u0421\u0435\u0433\u043e\u0434\u043d\u044f \u044f \u0437\u0430\u0445\u0432\u0430\u0447\u0443 \u0425\u043e \u0414\u0436\u0438!", 0xffffff, dst_x, dst_y + 110, 176, 100);
+
+                                    if(TextDialog.isPageDone() && ImageRenderer.promptConfirmed(16)) {
+                                        TextDialog.reset(false);
+                                        counter = 0;
+                                        charIndex = 3;
+                                    }
+
+                                    ++counter;
+                                    break;
+
+                                case 3:
+                                    TransitionEffects.drawImageAt(graphics, filmFrames[7], dst_x + 9, dst_y + 29);
+
+                                    TextDialog.drawPaged(graphics, "\u041f\u043e\u043c\u043e\u0449\u043d\u0438\u043a: \u0415\u0441\u0442\u044c!", 0xffffff, dst_x, dst_y + 110, 176, 100);
+
+                                    ++counter;
+                                    if(TextDialog.isPageDone() && counter > 20 && ImageRenderer.promptConfirmed(16)) {
+                                        TextDialog.reset(false);
+                                        counter = 0;
+                                        charIndex = 4;
+                                        difficulty = 0;
+                                    }
+                                    break;
+                            }
+
+                            TextDialog.drawShadowText(graphics, "\u041f\u0435\u0440\u0435\u0439\u0442\u0438", 360, 360, 0xffffff, -1, 40);
+
+                            if(keyPressed(65536) || !skippable) {
+                                for(int i = 0; i < filmFrames.length; ++i) {
+                                    filmFrames[i] = null;
+                                }
+                                difficulty = 0;
+                                TextDialog.reset(false);
+                                counter = 0;
+                                charIndex = 4;
+                            }
+                            break;
+
+                        case 0:
+                            int dst_y_d = 52;
+                            int dst_x_d = 96;
+
+                            if(filmFrames[8] == null) {
+                                filmFrames[8] = ImageLoader.load("/film/film8.png");
+                            }
+                            if(filmFrames[1] == null) {
+                                filmFrames[1] = ImageLoader.load("/film/film1.png");
+                            }
+
+                            switch(charIndex) {
+                                case 4:
+                                    TransitionEffects.drawImageAt(graphics, filmFrames[8], dst_x_d, dst_y_d);
+
+                                    switch(counter / 2) {
+                                        case 0:
+                                            TransitionEffects.drawClippedImage(graphics, filmFrames[1], dst_x_d + 140, dst_y_d + 26, 38, 50, 0, 0);
+                                            break;
+                                        case 1:
+                                            TransitionEffects.drawClippedImage(graphics, filmFrames[1], dst_x_d + 120, dst_y_d + 20, 58, 55, 0, 0);
+                                            break;
+                                        case 2:
+                                        case 4:
+                                        case 5:
+                                            TransitionEffects.drawClippedImage(graphics, filmFrames[1], dst_x_d + 103, dst_y_d + 14, 74, 61, 0, 0);
+                                            break;
+                                        case 3:
+                                            TransitionEffects.drawClippedImage(graphics, filmFrames[1], dst_x_d + 95, dst_y_d + 11, 82, 64, 0, 0);
+                                            break;
+                                        case 6:
+                                        case 7:
+                                            TransitionEffects.drawClippedImage(graphics, filmFrames[1], dst_x_d + 99, dst_y_d + 13, 78, 62, 0, 0);
+                                            break;
+                                        default:
+                                            break;
+                                    }
+
+                                    if(counter++ > 14) {
+                                        counter = 0;
+                                        charIndex = 5;
+                                    }
+                                    break;
+
+                                case 5:
+                                    if((counter / 2) % 2 == 0) {
+                                        TransitionEffects.drawClippedImage(graphics, filmFrames[1], dst_x_d, dst_y_d, 176, 73, 0, 72);
+                                    } else {
+                                        TransitionEffects.drawClippedImage(graphics, filmFrames[1], dst_x_d + 99, dst_y_d + 13, 78, 62, 0, 0);
+                                        TransitionEffects.drawClippedImage(graphics, filmFrames[1], dst_x_d + 135, dst_y_d + 13, 48, 22, 88, 2);
+                                    }
+
+                                    TextDialog.drawPaged(graphics, "\u0411\u0430\u0431\u0430\u0445!", 0xffffff, dst_x_d + 10, dst_y_d + 110, 176, 100);
+
+                                    if(counter++ > 56) {
+                                        counter = 0;
+                                        charIndex = 0;
+                                        difficulty = 1;
+                                        TextDialog.reset(false);
+                                    }
+                                    break;
+
+                                default:
+                                    break;
+                            }
+
+                            TextDialog.drawShadowText(graphics, "\u041f\u0435\u0440\u0435\u0439\u0442\u0438", 360,
+                            360, 0xffffff, -1, 40);
+
+                            if(keyPressed(65536) || !skippable) {
+                                for(int i = 0; i < filmFrames.length; ++i) {
+                                    filmFrames[i] = null;
+                                }
+                                difficulty = 1;
+                                TextDialog.reset(false);
+                                counter = 0;
+                                charIndex = 0;
+                            }
+                            break;
+
+                        case 1:
+                            int dst_y_b = 52;
+                            int dst_x_b = 96;
+                            if(filmFrames[2] == null) {
+                                filmFrames[2] = ImageLoader.load("/film/film2.png");
+                            }
+
+                            TransitionEffects.drawClippedImage(graphics, filmFrames[2], dst_x_b, dst_y_b, 88, 73, 0, 0);
+                            TransitionEffects.drawClippedImageDirect(graphics, filmFrames[2], dst_x_b + 88, dst_y_b, 88, 73, 88, 0);
+
+                            switch(charIndex) {
+                                case 0:
+                                    switch(counter / 2) {
+                                        case 1:
+                                        case 5:
+                                        case 9:
+                                        case 13:
+                                            TransitionEffects.drawClippedImage(graphics, filmFrames[2], dst_x_b + 2, dst_y_b + 38, 173, 35, 0, 73);
+                                            break;
+                                        case 3:
+                                        case 7:
+                                        case 11:
+                                        case 15:
+                                            TransitionEffects.drawClippedImage(graphics, filmFrames[2], dst_x_b - 2, dst_y_b + 38, 173, 35, 0, 73);
+                                            break;
+                                        case 0:
+                                        case 2:
+                                        case 4:
+                                        case 6:
+                                        case 8:
+                                        case 10:
+                                            TransitionEffects.drawClippedImage(graphics, filmFrames[2], dst_x_b, dst_y_b + 40, 173, 33, 0, 73);
+                                            break;
+                                    }
+
+                                    TextDialog.drawPaged(graphics, "\u041e\u0445\u0440\u0430\u043d\u0430: \u0430\u0430\u0430\u0430\u0430\u0430..", 0xffffff, dst_x_b + 10, dst_y_b + 110, 176, 100);
+
+                                    if(counter++ > 28) {
+                                        counter = 0;
+                                        charIndex = 1;
+                                    }
+                                    break;
+
+                                case 1:
+                                    TransitionEffects.drawClippedImage(graphics, filmFrames[2], dst_x_b, dst_y_b + 40 + counter, 173, 33 - counter, 0, 73);
+
+                                    TextDialog.drawPaged(graphics, "\u041e\u0445\u0440\u0430\u043d\u0430: \u0430\u0430\u0430\u0430\u0430\u0430..", 0xffffff, dst_x_b + 10, dst_y_b + 110, 176, 100);
+
+                                    if(counter++ > 32) {
+                                        counter = 0;
+                                        charIndex = 2;
+                                        TextDialog.reset(false);
+                                    }
+                                    break;
+
+                                case 2:
+                                    switch(counter / 8) {
+                                        case 0:
+                                            TransitionEffects.drawClippedImage(graphics, filmFrames[2], dst_x_b, dst_y_b + 57, 85, 16, 88, 43);
+                                            TransitionEffects.drawClippedImageDirect(graphics, filmFrames[2], dst_x_b + 88, dst_y_b + 57, 85, 16, 0, 43);
+                                            break;
+                                        case 1:
+                                            TransitionEffects.drawClippedImage(graphics, filmFrames[2], dst_x_b, dst_y_b + 46, 85, 27, 88, 43);
+                                            TransitionEffects.drawClippedImageDirect(graphics, filmFrames[2], dst_x_b + 88, dst_y_b + 46, 85, 27, 0, 43);
+
+                                            TransitionEffects.drawClippedImage(graphics, filmFrames[2], dst_x_b, dst_y_b + 54, 85, 19, 88, 17);
+                                            TransitionEffects.drawClippedImageDirect(graphics, filmFrames[2], dst_x_b + 88, dst_y_b + 54, 85, 19, 0, 17);
+                                            break;
+                                        case 2:
+                                            TransitionEffects.drawClippedImage(graphics, filmFrames[2], dst_x_b, dst_y_b + 43, 85, 30, 88, 43);
+                                            TransitionEffects.drawClippedImageDirect(graphics, filmFrames[2], dst_x_b + 88, dst_y_b + 43, 85, 30, 0, 43);
+
+                                            TransitionEffects.drawClippedImage(graphics, filmFrames[2], dst_x_b, dst_y_b + 47, 85, 26, 88, 108);
+                                            TransitionEffects.drawClippedImageDirect(graphics, filmFrames[2], dst_x_b + 88, dst_y_b + 47, 85, 26, 0, 108);
+                                            break;
+                                    }
+
+                                    TextDialog.drawPaged(graphics, "\u041f\u043e\u043c\u043e\u0449\u043d\u0438\u043a: \u0413\u0435\u043d\u0435\u0440\u0430\u043b \u0426\u0430\u043e \u0437\u0430\u0445\u0432\u0430\u0442\u0438\u043b \u0425\u043e \u0414\u0436\u0438!", 0xffffff, dst_x_b + 10, dst_y_b + 110, 176, 100);
+
+                                    if(counter++ > 16) {
+                                        counter = 0;
+                                        charIndex = 3;
+                                    }
+                                    break;
+
+                                case 3:
+                                    TransitionEffects.drawClippedImage(graphics, filmFrames[2], dst_x_b + 5, dst_y_b + 43, 85, 30, 88, 43);
+                                    TransitionEffects.drawClippedImageDirect(graphics, filmFrames[2], dst_x_b + 88, dst_y_b + 43, 85, 30, 0, 43);
+
+                                    switch((counter / 8) % 4) {
+                                        case 0:
+                                            TransitionEffects.drawClippedImage(graphics, filmFrames[2], dst_x_b, dst_y_b + 47, 85, 26, 0, 108);
+                                            TransitionEffects.drawClippedImageDirect(graphics, filmFrames[2], dst_x_b + 88, dst_y_b + 47, 85, 26, 88, 108);
+                                            break;
+                                        case 2:
+                                            TransitionEffects.drawClippedImage(graphics, filmFrames[2], dst_x_b, dst_y_b + 47, 85, 26, 88, 17);
+                                            TransitionEffects.drawClippedImageDirect(graphics, filmFrames[2], dst_x_b + 88, dst_y_b + 47, 85, 26, 0, 17);
+                                            break;
+                                        case 1:
+                                        case 3:
+                                            TransitionEffects.drawClippedImage(graphics, filmFrames[2], dst_x_b, dst_y_b + 47, 85, 26, 88, 108);
+                                            TransitionEffects.drawClippedImageDirect(graphics, filmFrames[2], dst_x_b + 88, dst_y_b + 47, 85, 26, 0, 108);
+                                            break;
+                                    }
+
+                                    TextDialog.drawPaged(graphics, "\u041f\u043e\u043c\u043e\u0449\u043d\u0438\u043a: \u0413\u0435\u043d\u0435\u0440\u0430\u043b \u0426\u0430\u043e \u0437\u0430\u0445\u0432\u0430\u0442\u0438\u043b \u0425\u043e \u0414\u0436\u0438!", 0xffffff, dst_x_b + 10, dst_y_b + 110, 176, 100);
+
+                                    if(counter++ > 60) {
+                                        counter = 0;
+                                        charIndex = 0;
+                                        difficulty = -2;
+                                        TextDialog.reset(false);
+                                    }
+                                    break;
+
+                                default:
+                                    break;
+                            }
+
+                            TextDialog.drawShadowText(graphics, "\u041f\u0435\u0440\u0435\u0439\u0442\u0438", 360,
+                            360, 0xffffff, -1, 40);
+
+                            if(keyPressed(65536) || !skippable) {
+                                for(int i = 0; i < filmFrames.length; ++i) {
+                                    filmFrames[i] = null;
+                                }
+                                difficulty = -2;
+                                TextDialog.reset(false);
+                                counter = 0;
+                                charIndex = 0;
+                            }
+                            break;
+
+                        case 2:
+                            int dst_x_e = 96;
+                            int dst_y_e = 52;
+
+                            if(filmFrames[3] == null) {
+                                filmFrames[3] = ImageLoader.load("/film/film3.png");
+                            }
+
+                            TransitionEffects.setClipRect(graphics, dst_x_e, dst_y_e, 176, 80);
+
+                            switch(charIndex) {
+                                case 0:
+                                    graphics.drawImage(filmFrames[3], dst_x_e - 73, dst_y_e, 0);
+
+                                    TransitionEffects.resetClip(graphics);
+
+                                    TextDialog.drawPaged(graphics, "\u0421\u044b\u043d \u0425\u043e \u0414\u0436\u0438 \u0431\u044b\u043b \u0441\u0435\u0440\u044c\u0435\u0437\u043d\u043e \u0440\u0430\u043d\u0435\u043d...", 0xffffff, dst_x_e + 10, dst_y_e + 110, 176, 100);
+
+                                    if(TransitionEffects.runFadeScreen(graphics, false, 0, 1)) {
+                                        charIndex = 1;
+                                    }
+                                    break;
+
+                                case 1:
+                                    graphics.drawImage(filmFrames[3], dst_x_e + (counter / 2) - 73, dst_y_e, 0);
+
+                                    TransitionEffects.resetClip(graphics);
+
+                                    TextDialog.drawPaged(graphics, "\u0421\u044b\u043d \u0425\u043e \u0414\u0436\u0438 \u0431\u044b\u043b \u0441\u0435\u0440\u044c\u0435\u0437\u043d\u043e \u0440\u0430\u043d\u0435\u043d...", 0xffffff, dst_x_e + 10, dst_y_e + 110, 176, 100);
+
+                                    if(counter++ > 143) {
+                                        counter = 0;
+                                        charIndex = 2;
+                                    }
+                                    break;
+
+                                case 2:
+                                    graphics.drawImage(filmFrames[3], dst_x_e, dst_y_e, 0);
+
+                                    TransitionEffects.resetClip(graphics);
+
+                                    TextDialog.drawPaged(graphics, "\u0421\u044b\u043d \u0425\u043e \u0414\u0436\u0438 \u0431\u044b\u043b \u0441\u0435\u0440\u044c\u0435\u0437\u043d\u043e \u0440\u0430\u043d\u0435\u043d...", 0xffffff, dst_x_e + 10, dst_y_e + 110, 176, 100);
+
+                                    if(TransitionEffects.runFadeScreen(graphics, true, 2, 1)) {
+                                        charIndex = 0;
+                                        difficulty = 3;
+                                        TextDialog.reset(false);
+                                        counter = 0;
+                                    }
+                                    break;
+
+                                default:
+                                    break;
+                            }
+
+                            TextDialog.drawShadowText(graphics, "\u041f\u0435\u0440\u0435\u0439\u0442\u0438", 360,
+                            360, 0xffffff, -1, 40);
+
+                            if(keyPressed(65536) || !skippable) {
+                                for(int i = 0; i < filmFrames.length; ++i) {
+                                    filmFrames[i] = null;
+                                }
+                                difficulty = 3;
+                                TextDialog.reset(false);
+                                counter = 0;
+                                charIndex = 0;
+                            }
+                            break;
+
+                        case 3:
+                            int dst_x_f = 96;
+                            int dst_y_f = 52;
+
+                            if(filmFrames[8] == null) {
+                                filmFrames[8] = ImageLoader.load("/film/film8.png");
+                            }
+                            if(filmFrames[4] == null) {
+                                filmFrames[4] = ImageLoader.load("/film/film4.png");
+                            }
+
+                            TransitionEffects.drawImageAt(graphics, filmFrames[8], dst_x_f, dst_y_f - 3);
+
+                            switch(charIndex) {
+                                case 0:
+                                    TextDialog.drawPaged(graphics, "\u0421\u044b\u043d \u0425\u043e \u0414\u0436\u0438: \u041f\u0430\u043f\u0430!\n\u042f \u043d\u0435 \u0445\u043e\u0447\u0443 \u0443\u043c\u0438\u0440\u0430\u0442\u044c,\n\u043d\u0435 \u0445\u043e\u0447\u0443 \u0443\u043c\u0438\u0440\u0430\u0442\u044c...\n\u043d\u0435 \u0445\u043e\u0447\u0443...", 0xffffff, dst_x_f + 10, dst_y_f + 107, 176, 100);
+
+                                    TransitionEffects.drawClippedImage(graphics, filmFrames[4], dst_x_f + 60, dst_y_f + 9, 60, 68, 60, 0);
+
+                                    if(TransitionEffects.runFadeScreen(graphics, false, 0, 1)) {
+                                        charIndex = 1;
+                                    }
+                                    break;
+
+                                case 1:
+                                    if(counter < 81) {
+                                        TextDialog.drawPaged(graphics, "\u0421\u044b\u043d \u0425\u043e \u0414\u0436\u0438: \u041f\u0430\u043f\u0430!...", 0xffffff, dst_x_f + 10, dst_y_f + 107, 176, 100);
+                                        TransitionEffects.drawClippedImage(graphics, filmFrames[4], dst_x_f + 60 + (counter / 3), dst_y_f + 9, 60, 68, 60, 0);
+                                    } else if(counter == 81) {
+                                        TextDialog.drawPaged(graphics, "\u0421\u044b\u043d \u0425\u043e \u0414\u0436\u0438: \u041f\u0430\u043f\u0430!...", 0xffffff, dst_x_f + 10, dst_y_f + 107, 176, 100);
+                                        TextDialog.reset(false);
+                                    } else if(counter <= 132) {
+                                        TextDialog.drawPaged(graphics, "\u0426\u0430\u043e: \u0425\u0430-\u0445\u0430-\u0445\u0430! \u0422\u0435\u0431\u0435 \u0434\u0435\u0439\u0441\u0442\u0432\u0438\u0442\u0435\u043b\u044c\u043d\u043e \u043d\u0435 \u043f\u043e\u0432\u0435\u0437\u043b\u043e!", 0xffffff, dst_x_f + 10, dst_y_f + 107, 176, 100);
+                                        TransitionEffects.drawClippedImage(graphics, filmFrames[4], (dst_x_f - 60) + (2 * (2 * ((counter - 81) / 3))), dst_y_f + 4, 60, 73, 0, 0);
+                                        TransitionEffects.drawClippedImage(graphics, filmFrames[4], dst_x_f + 87 + ((counter - 81) / 4), dst_y_f + 9, 60, 68, 60, 0);
+                                        TransitionEffects.fillColorRect(graphics, 0, 0, 0, 96, 129);
+                                    }
+                                    if(counter++ >= 132) {
+                                        counter = 0;
+                                        charIndex = 2;
+                                    }
+                                    break;
+
+                                case 2:
+                                    TransitionEffects.drawClippedImage(graphics, filmFrames[4], dst_x_f + 99, dst_y_f + 9, 60, 68, 60, 0);
+                                    TransitionEffects.drawClippedImage(graphics, filmFrames[4], dst_x_f + 8, dst_y_f + 4, 60, 73, 0, 0);
+
+                                    TextDialog.drawPaged(graphics, "\u0426\u0430\u043e: \u0425\u0430-\u0445\u0430-\u0445\u0430! \u0422\u0435\u0431\u0435 \u0434\u0435\u0439\u0441\u0442\u0432\u0438\u0442\u0435\u043b\u044c\u043d\u043e \u043d\u0435 \u043f\u043e\u0432\u0435\u0437\u043b\u043e!", 0xffffff, dst_x_f + 10, dst_y_f + 107, 176, 100);
+
+                                    if(counter++ >= 50) {
+                                        if(TransitionEffects.runFadeScreen(graphics, true, 2, 1)) {
+                                            charIndex = 0;
+                                            difficulty = 4;
+                                            counter = 0;
+                                            TextDialog.reset(false);
+                                        }
+                                    }
+                                    break;
+
+                                default:
+                                    break;
+                            }
+
+                            TextDialog.drawShadowText(graphics, "\u041f\u0435\u0440\u0435\u0439\u0442\u0438", 360,
+                            360, 0xffffff, -1, 40);
+
+                            if(keyPressed(65536) || !skippable) {
+                                for(int i = 0; i < filmFrames.length; ++i) {
+                                    filmFrames[i] = null;
+                                }
+                                difficulty = 4;
+                                TextDialog.reset(false);
+                                counter = 0;
+                                charIndex = 0;
+                            }
+                            break;
+
+                        case 4:
+                            int dst_y_g = 52;
+                            int dst_x_g = 96;
+
+                            if(filmFrames[8] == null) {
+                                filmFrames[8] = ImageLoader.load("/film/film8.png");
+                            }
+                            if(filmFrames[5] == null) {
+                                filmFrames[5] = ImageLoader.load("/film/film5.png");
+                            }
+
+                            TransitionEffects.drawImageAt(graphics, filmFrames[8], dst_x_g, dst_y_g);
+
+                            // RectFill
+                            if(charIndex >= 6) {
+                                TransitionEffects.fillColorRect(graphics, 0, 96, 52, 176, 73);
+                            }
+
+                            switch(charIndex) {
+                                case 0:
+                                    TransitionEffects.drawClippedImage(graphics, filmFrames[5], dst_x_g + 109, dst_y_g, 68, 73, 0, 0);
+                                    if((counter / 6) % 2 == 1) {
+                                        TransitionEffects.drawClippedImage(graphics, filmFrames[5], dst_x_g + 127, dst_y_g + 51, 12, 12, 68, 51);
+                                    }
+
+                                    TextDialog.drawPaged(graphics, "\u0425\u043e \u0414\u0436\u0438: \u0426\u0430\u043e, \u0434\u043e\u0432\u043e\u043b\u044c\u043d\u043e! \u0422\u044b \u043f\u0440\u0435\u0434\u0430\u043b \u043c\u0435\u043d\u044f!", 0xffffff, dst_x_g + 10, dst_y_g + 110, 176, 100);
+
+                                    if(counter++ >= 66) {
+                                        counter = 0;
+                                        charIndex = 1;
+                                        TextDialog.reset(false);
+                                    }
+                                    break;
+
+                                case 1:
+                                    TransitionEffects.drawClippedImage(graphics, filmFrames[5], dst_x_g + 109 + counter, dst_y_g, 68, 73, 0, 0);
+
+                                    TransitionEffects.fillColorRect(graphics, 0, 272, 0, 176, 132);
+
+                                    if(counter++ >= 68) {
+                                        counter = 0;
+                                        charIndex = 2;
+                                        TextDialog.reset(false);
+                                    }
+                                    break;
+
+                                case 2:
+                                    TransitionEffects.drawClippedImage(graphics, filmFrames[5], dst_x_g - 88 + (counter / 2), dst_y_g, 88, 73, 80, 0);
+                                    if((counter / 6) % 2 == 1) {
+                                        TransitionEffects.drawClippedImage(graphics, filmFrames[5], (dst_x_g - 88) + (counter / 2) + 43, dst_y_g + 40, 13, 7, 157, 104);
+                                    }
+
+                                    // RectFill
+                                    TransitionEffects.fillColorRect(graphics, 0, 0, 0, 96, 132);
+
+                                    TransitionEffects.resetClip(graphics);
+
+                                    TextDialog.drawPaged(graphics, "\u0426\u0430\u043e: \u0422\u044b \u043d\u0435 \u0441\u0447\u0438\u0442\u0430\u043b\u0441\u044f \u0441\u043e \u043c\u043d\u043e\u0439! \u041d\u0438\u043a\u043e\u0433\u0434\u0430 \u043d\u0435 \u0441\u043b\u0443\u0448\u0430\u043b! \u0410 \u0442\u0435\u043f\u0435\u0440\u044c \u044f \u0437\u0430\u0445\u0432\u0430\u0447\u0443 \u0433\u043e\u0440\u043e\u0434!", 0xffffff, dst_x_g + 10, dst_y_g + 110, 176, 150);
+
+                                    if(counter++ >= 176) {
+                                        counter = 0;
+                                        charIndex = 3;
+                                        TextDialog.reset(false);
+                                    }
+                                    break;
+
+                                case 3:
+                                    TransitionEffects.drawClippedImage(graphics, filmFrames[5], dst_x_g, dst_y_g, 88, 73, 80, 0);
+                                    TransitionEffects.drawClippedImage(graphics, filmFrames[5], dst_x_g + 43, dst_y_g + 40, 13, 7, 157, 104);
+
+                                    // RectFill
+                                    TransitionEffects.fillColorRect(graphics, 0, 0, 0, 96, 132);
+
+                                    TransitionEffects.resetClip(graphics);
+
+                                    TextDialog.drawPaged(graphics, "\u0426\u0430\u043e: \u0412\u043f\u0440\u043e\u0447\u0435\u043c, \u0442\u044b \u044d\u0442\u043e \u043d\u0435 \u0443\u0432\u0438\u0434\u0438\u0448\u044c!", 0xffffff, dst_x_g + 10, dst_y_g + 110, 176, 100);
+
+                                    if(counter++ >= 40) {
+                                        counter = 0;
+                                        charIndex = 4;
+                                    }
+                                    break;
+
+                                case 4:
+                                    TransitionEffects.drawClippedImage(graphics, filmFrames[5], dst_x_g, dst_y_g, 88, 73, 80, 0);
+
+                                    switch(counter / 3) {
+                                        case 0:
+                                            TransitionEffects.drawClippedImage(graphics, filmFrames[5], dst_x_g + 83, dst_y_g + 67, 53, 34, 0, 73);
+                                            break;
+
+                                        case 1:
+                                            TransitionEffects.drawClippedImage(graphics, filmFrames[5], dst_x_g + 83, dst_y_g + 57, 53, 34, 0, 73);
+                                            break;
+
+                                        case 2:
+                                            TransitionEffects.drawClippedImage(graphics, filmFrames[5], dst_x_g + 83, dst_y_g + 47, 53, 34, 0, 73);
+                                            break;
+
+                                        case 3:
+                                            TransitionEffects.drawClippedImage(graphics, filmFrames[5], dst_x_g + 83, dst_y_g + 43, 53, 34, 0, 73);
+                                            break;
+
+                                        case 4:
+                                            TransitionEffects.drawClippedImage(graphics, filmFrames[5], dst_x_g + 83, dst_y_g + 40, 53, 34, 0, 73);
+                                            break;
+
+                                        case 5:
+                                            TransitionEffects.drawClippedImage(graphics, filmFrames[5], dst_x_g + 83, dst_y_g + 39, 53, 34, 0, 73);
+                                            break;
+
+                                        case 6:
+                                            TransitionEffects.drawClippedImage(graphics, filmFrames[5], dst_x_g + 83, dst_y_g + 39, 53, 34, 0, 73);
+                                            TransitionEffects.drawClippedImage(graphics, filmFrames[5], dst_x_g + 96, dst_y_g + 17, 79, 56, 53, 73);
+                                            break;
+
+                                        default:
+                                            break;
+                                    }
+
+                                    // RectFill
+                                    TransitionEffects.fillColorRect(graphics, 0, 96, 125, 176, 70);
+
+                                    if(counter++ >= 21) {
+                                        counter = 0;
+                                        charIndex = 5;
+                                    }
+                                    break;
+
+                                case 5:
+                                    TransitionEffects.drawClippedImage(graphics, filmFrames[5], dst_x_g, dst_y_g, 88, 73, 80, 0);
+
+                                    TransitionEffects.drawClippedImage(graphics, filmFrames[5], dst_x_g + 83, dst_y_g + 39, 53, 34, 0, 73);
+                                    TransitionEffects.drawClippedImage(graphics, filmFrames[5], dst_x_g + 96, dst_y_g + 17, 79, 56, 53, 73);
+
+                                    if(TransitionEffects.runFadeBox(graphics, true, 2, 1, 96, 52, 176, 73)) {
+                                        charIndex = 6;
+                                        counter = 0;
+                                    }
+                                    break;
+
+                                case 6:
+                                    TransitionEffects.fillColorRect(graphics, 0, 96, 52, 176, 73);
+                                    TransitionEffects.drawClippedImage(graphics, filmFrames[5], 98, 55, 174, 65, 0, 135);
+
+                                    if(TransitionEffects.runFadeBox(graphics, true, 0, 1, 96, 52, 176, 73)) {
+                                        charIndex = 7;
+                                        counter = 0;
+                                    }
+                                    break;
+
+                                case 7:
+                                    TransitionEffects.drawClippedImage(graphics, filmFrames[5], 98, 55, 174, 65, 0, 135);
+
+                                    if(TransitionEffects.runFadeBox(graphics, true, 2, 1, 96, 52, 176, 73)) {
+                                        charIndex = 8;
+                                        counter = 0;
+                                    }
+                                    break;
+
+                                case 8:
+                                    TransitionEffects.fillColorRect(graphics, 0xffffff, dst_x_g, dst_y_g, 176, 73);
+
+                                    if(counter++ >= 3) {
+                                        charIndex = 0;
+                                        counter = 0;
+                                        difficulty = 5;
+                                        TextDialog.reset(false);
+                                    }
+                                    break;
+
+                                default:
+                                    break;
+                            }
+
+                            TextDialog.drawShadowText(graphics, "\u041f\u0435\u0440\u0435\u0439\u0442\u0438", 360,
+                            360, 0xffffff, -1, 40);
+
+                            if(keyPressed(65536) || !skippable) {
+                                for(int i = 0; i < filmFrames.length; ++i) {
+                                    filmFrames[i] = null;
+                                }
+                                difficulty = 5;
+                                TextDialog.reset(false);
+                                counter = 0;
+                                charIndex = 0;
+                            }
+                            break;
+
+                        case 5:
+                            int dst_x_a4 = 96;
+                            int dst_y_a4 = 52;
+
+                            if(filmFrames[6] == null) {
+                                filmFrames[6] = ImageLoader.load("/film/film6.png");
+                            }
+
+                            TransitionEffects.fillColorRect(graphics, 0xffffff, dst_x_a4, dst_y_a4, 176, 73);
+
+                            switch(charIndex) {
+                                case 0:
+                                    TransitionEffects.setClipRect(graphics, dst_x_a4, dst_y_a4, 176, 73);
+                                    graphics.drawImage(filmFrames[6], dst_x_a4 + 16, dst_y_a4 - 22, 0);
+
+                                    if(TransitionEffects.runFadeBox(graphics, true, 0, 1, dst_x_a4, dst_y_a4, 176, 73)) {
+                                        charIndex = 1;
+                                    }
+                                    break;
+
+                                case 1:
+                                    TransitionEffects.setClipRect(graphics, dst_x_a4, dst_y_a4, 176, 73);
+                                    graphics.drawImage(filmFrames[6], dst_x_a4 + 16, dst_y_a4 - 22 + (counter / 6), 0);
+
+                                    TransitionEffects.resetClip(graphics);
+
+                                    TextDialog.drawPaged(graphics, "\u041f\u0440\u043e\u0441\u0432\u0435\u0442\u0438\u0442\u0435\u043b\u044c: \u0425\u043e \u0414\u0436\u0438, \u0412\u044b \u0431\u044b\u043b\u0438 \u0443\u0431\u0438\u0442\u044b, \u0445\u043e\u0442\u0438\u0442\u0435 \u043b\u0438 \u043d\u0430\u0447\u0430\u0442\u044c \u043d\u043e\u0432\u0443\u044e \u0436\u0438\u0437\u043d\u044c? \u0412\u0441\u0442\u0440\u0435\u0442\u0438\u043c\u0441\u044f \u0443 \u0428\u0430\u043e\u043b\u0438\u043d\u044f.", 0xffffff, dst_x_a4 + 10, dst_y_a4 + 110, 176, 320);
+
+                                    if(counter++ >= 90) {
+                                        counter = 0;
+                                        charIndex = 2;
+                                        TextDialog.reset(false);
+                                    }
+                                    break;
+
+                                case 2:
+                                    TransitionEffects.setClipRect(graphics, dst_x_a4, dst_y_a4, 176, 73);
+                                    graphics.drawImage(filmFrames[6], dst_x_a4 + 16, dst_y_a4 - 7, 0);
+
+                                    TransitionEffects.resetClip(graphics);
+
+                                    TextDialog.drawPaged(graphics, "\u0425\u043e \u0414\u0436\u0438: \u041a\u0442\u043e \u0432\u044b \u0442\u0430\u043a\u043e\u0439?", 0xffffff, dst_x_a4 + 10, dst_y_a4 + 110, 176, 100);
+
+                                    if(counter++ >= 60) {
+                                        charIndex = 3;
+                                        counter = 0;
+                                    }
+                                    break;
+
+                                case 3:
+                                    TransitionEffects.setClipRect(graphics, dst_x_a4, dst_y_a4, 176, 73);
+                                    graphics.drawImage(filmFrames[6], dst_x_a4 + 16, dst_y_a4 - 7, 0);
+
+                                    TransitionEffects.resetClip(graphics);
+
+                                    TextDialog.drawPaged(graphics, "\u0425\u043e \u0414\u0436\u0438: \u041a\u0442\u043e \u0432\u044b \u0442\u0430\u043a\u043e\u0439?", 0xffffff, dst_x_a4 + 10, dst_y_a4 + 110, 176, 100);
+
+                                    if(TransitionEffects.runFadeScreen(graphics, true, 2, 1)) {
+                                        for(int i = 0; i < filmFrames.length; ++i) {
+                                            filmFrames[i] = null;
+                                        }
+                                        charIndex = 0;
+                                        difficulty = -3;
+                                        counter = 0;
+                                        filmFrames = null;
+                                        TextDialog.reset(false);
+                                        screenState = 2;
+                                    }
+                                    break;
+
+                                default:
+                                    break;
+                            }
+
+                            TextDialog.drawShadowText(graphics, "\u041f\u0435\u0440\u0435\u0439\u0442\u0438", 360,
+                            360, 0xffffff, -1, 40);
+
+                            if(keyPressed(65536) || !skippable) {
+                                for(int i = 0; i < filmFrames.length; ++i) {
+                                    filmFrames[i] = null;
+                                }
+                                GameState.screenState = 2;
+                                filmFrames = null;
+                                difficulty = -3;
+                                TextDialog.reset(false);
+                                counter = 0;
+                                charIndex = 0;
+                            }
+                            break;
+
+                        case 6:
+                            drawFilmScene6(96, 52);
+                            break;
+
+                        case 7:
+                            drawOutroFilm(96, 52);
+                            break;
+
+                        case 8:
+                            drawFilmScene8(96, 52);
+                            break;
+
+                        case 9:
+                            drawFilmScene9(96, 52);
+                            break;
+
+                        default:
+                            break;
+                    }
+                    break;
+
+                case 5:
+                    switch(appState) {
+                        case 0:
+                            itemEnabled[0] = true;
+                            itemEnabled[1] = false;
+                            itemEnabled[2] = true;
+                            itemEnabled[3] = true;
+                            itemEnabled[4] = true;
+                            itemEnabled[5] = false;
+                            itemEnabled[6] = false;
+                            itemEnabled[7] = true;
+                            break;
+
+                        case 1:
+                            itemEnabled[0] = true;
+                            itemEnabled[1] = true;
+                            itemEnabled[2] = true;
+                            itemEnabled[3] = true;
+                            itemEnabled[4] = true;
+                            itemEnabled[5] = false;
+                            itemEnabled[6] = false;
+                            itemEnabled[7] = true;
+                            break;
+
+                        case 2:
+                            itemEnabled[0] = true;
+                            itemEnabled[1] = false;
+                            itemEnabled[2] = true;
+                            itemEnabled[3] = true;
+                            itemEnabled[4] = true;
+                            itemEnabled[5] = false;
+                            itemEnabled[6] = false;
+                            itemEnabled[7] = true;
+                            break;
+
+                        default:
+                            break;
+                    }
+
+                    TransitionEffects.fillScreen(graphics, 0xff0000);
+                    TransitionEffects.setClipRect(graphics, 0, 0, 360, 360);
+
+                    graphics.drawImage(splashImages[1], 0, 0, 20);
+
+                    TransitionEffects.fillTranslucentRect(graphics, 0, 295, 360, 20, 0x7F000000);
+
+                    // Selected menu entry with animated arrows on both sides
+                    TransitionEffects.drawClippedImage(graphics, splashImages[3], 360 - splashImages[3].getWidth() >> 1, 335 + ((26 - FontHolder.fontHeight) >> 1), splashImages[3].getWidth(), 18, 0, (level - 1) * 18);
+                    TransitionEffects.drawImageAt(graphics, splashImages[4], 180 - (splashImages[3].getWidth() >> 1) - splashImages[4].getWidth() - (cursorTick / 3) % 3, 335 + ((26 - FontHolder.fontHeight) >> 1));
+                    TransitionEffects.drawClippedImageDirect(graphics, splashImages[4], 180 + (splashImages[3].getWidth() >> 1) + (cursorTick / 3) % 3, 335 + ((26 - FontHolder.fontHeight) >> 1), 12, 17, 0, 0);
+
+                    cursorTick++;
+                    cursorTick %= 12;
+
+                    if(keyPressed(49184)) {
+                        switch(level) {
+                            case 1:
+                                for(int i = 0; i < GameLogic.entries.length; i++) {
+                                    GameLogic.resetEntry(i);
+                                }
+                                hasSave = true;
+                                screenState = 18;
+                                break;
+
+                            case 2:
+                                GameState.screenState = 21;
+                                break;
+
+                            case 3:
+                            case 4:
+                            case 5:
+                                int nextLevel = level + 1;
+                                GameState.subState = 0;
+                                inputState = (byte) (nextLevel - 1 - 1);
+                                GameState.screenState = 11;
+                                break;
+
+                            case 6:
+                                GameState.screenState = 0;
+                                break;
+
+                            case 7:
+                                TextDialog.reset(false);
+                                GameState.screenState = 86;
+                                break;
+
+                            case 8:
+                                switch(appState) {
+                                    case 0:
+                                    case 2:
+                                        GameState.screenState = 0;
+                                        break;
+
+                                    case 1:
+                                        GameState.screenState = 22;
+                                        break;
+
+                                    default:
+                                        break;
+                                }
+                                break;
+
+                            default:
+                                break;
+                        }
+
+                        GameState.subState = 0;
+                        currentState = 0;
+                    }
+
+                    if(keyPressed(5140)) {
+                        if(--level < 1) {
+                            level = menuItems3.length;
+                        }
+                        while(!itemEnabled[level - 1]) {
+                            if(--level < 1) {
+                                level = menuItems3.length;
+                            }
+                        }
+                    } else if(keyPressed(10560)) {
+                        if(++level > menuItems3.length) {
+                            level = 1;
+                        }
+                        while(!itemEnabled[level - 1]) {
+                            if(++level > menuItems3.length) {
+                                level = 1;
+                            }
+                        }
+                    }
+                    break;
+
+                case 6:
+                    drawLoading();
+                    break;
+
+                case 7:
+                    updateState();
+                    break;
+
+                case 8:
+                    handleMusicPrompt();
+                    break;
+
+                case 9:
+                    handleMainMenu();
+                    break;
+
+                case 11:
+                    drawInfoScreens();
+                    break;
+
+                case 14:
+                    paintState14();
+                    break;
+
+                case 16:
+                    TransitionEffects.drawImageAt(graphics, splashImages[1], 0, 0);
+                    if(TextDialog.updateScroll(graphics)) {
+                        GameState.screenState = GameState.lastScreenState;
+                    } else if(keyPressed(65536)) {
+                        TextDialog.finishScroll();
+                    }
+                    break;
+
+                case 17:
+                    paintState17();
+                    break;
+
+                case 18:
+                    drawSaveSlots();
+                    break;
+
+                case 19:
+                    paintState19();
+                    break;
+
+                case 20:
+                    paintState20();
+                    break;
+
+                case 21:
+                    openWebsite();
+                    break;
+
+                case 22:
+                    updateExitMenu();
+                    break;
+
+                case 23:
+                    TransitionEffects.fillScreen(graphics, 0);
+                    TransitionEffects.setClipRect(graphics, 0, 0, 360, 360);
+                    TextDialog.drawShadowText(graphics, "\u0412\u0435\u0440\u043d\u0443\u0442\u044c\u0441\u044f \u0432 \u043c\u0435\u043d\u044e?", -1, 180,
+                    0xffffff, 0, 0);
+                    TextDialog.drawFooter(graphics, "\u0414\u0430", "\u041d\u0435\u0442");
+
+                    if(keyPressed(32768)) {
+                        initialize();
+                        cachedImage = null;
+                        System.gc();
+                        break;
+                    }
+                    else if(keyPressed(65536)) {
+                        GameState.subState = 0;
+                        GameState.screenState = 9;
+                        cachedImage = null;
+                        System.gc();
+                    }
+                    break;
+
+                case 86:
+                    paintState86();
+                    break;
+
+                default:
+                    break;
+            }
+
+            if(cameraX != 0) {
+                tickCounter = 0;
+            }
+            cameraX = 0;
+            graphics = null;
+        } catch(Exception exception) {
+            exception.printStackTrace();
+        }
+    }
+
+
+ private static void playSoundCue(int index) {
+     if (GameState.musicOn) {
+         switch (index) {
+         case 1:
+             if (GameState.selectedItem / 100 == 2 || GameState.selectedItem / 100 == 8)
+                 loader.play(GameTexts.sceneNames[1], true, 1);
+             else if (GameState.selectedItem / 100 == 3)
+                 loader.play(GameTexts.sceneNames[3], true, 1);
+             else
+                 loader.play(GameTexts.sceneNames[2], true, 1);
+             break;
+
+         case 2:
+             loader.play(GameTexts.sceneNames[4], true, 1);
+             break;
+
+         case 0:
+             loader.play(GameTexts.sceneNames[0], true, 1);
+             break;
+
+         case 3:
+             loader.play(GameTexts.sceneNames[5], false, 1);
+             break;
+
+         case 4:
+             loader.play(GameTexts.sceneNames[6], false, 1);
+             break;
+         }
+     } else {
+         loader.stop();
+     }
+ }
+
+
+ // Advances the level loading sequence by one step per call.
+ private void runLoadStep() {
+     if (pageIndex == 0) {
+         for (int i = 0; i < messageSlots.length; i++) {
+             messageSlots[i][0] = 0;
+         }
+
+         cameraX2 = 30;
+         colorTable = null;
+         loader.stop();
+         title_font = -1;
+         returnToGame = true;
+         gameOver2 = false;
+         MapRenderer.released = false;
+         sceneLoaded = false;
+         setScoreDigits(-1, -1);
+         TextDialog.reset(false);
+         MenuWidget.advanceCounters(0, 0);
+         TransitionEffects.startRandomTransition();
+         pageIndex++;
+     } else if (pageIndex == 1) {
+         if (!TransitionEffects.runTransitionStep(GameState.graphics)) {
+             pageIndex++;
+         }
+     } else if (pageIndex == 2) {
+         TransitionEffects.fillScreen(GameState.graphics, 0);
+         if (!quickLoad && GameState.selectedItem != 602 && GameState.selectedItem != 603) {
+             Graphics graphics = GameState.graphics;
+             TransitionEffects.drawBorderedBox(graphics, 0, 112, 360, 90, 0x1b221f, 0xdbf9ec);
+             graphics = GameState.graphics;
+             TransitionEffects.drawBorderedBox(graphics, 1, 113, 360 - 2, 90 - 2, 0xdbf9ec, 0x73afa4);
+             TextDialog.drawShadowText(GameState.graphics, STR_TIPS_LABEL, -1, 117, 0xedffa4, 0x611700, 20);
+             String tips_text = GameTexts.getShopTips()[tipIndex];
+             String lines[] = TextDialog.splitFixed(tips_text, 360 / FontHolder.FONT.stringWidth("В") - 1);
+             for (int line_i = 0; line_i < lines.length; line_i++) {
+                 graphics = GameState.graphics;
+                 String line = lines[line_i];
+                 TextDialog.drawShadowText(graphics, line, -1, 137 + line_i * 20, 0xe8d75f, 0x46314f, 20);
+
+             }
+
+             TextDialog.drawShadowText(GameState.graphics, STR_PLEASE_WAIT, -1, 340, 0xffffff, 0, 20);
+             tipIndex++;
+             tipIndex %= GameTexts.getShopTips().length;
+         }
+         pageIndex++;
+     } else if (pageIndex == 3) {
+         releaseImages(true);
+         StoryScriptRunner.loadScene(GameState.selectedItem);
+         StoryScriptRunner.loadMapData(GameState.selectedItem);
+         loadLevelImages(GameState.selectedItem);
+         catalogMenu.render();
+         StoryScriptRunner.restorePlayerFacing(GameState.selectedItem);
+         if (GameData.currentSlot != -1) {
+             GameData.loadHeroData(GameData.currentSlot);
+             MapView.minScrollX = MapView.extraA;
+             MapView.maxScrollX = MapView.extraB;
+             MapView.minScrollY = MapView.extraC;
+             MapView.maxScrollY = MapView.extraD;
+             MapView.clampEnabled = MapView.paused2;
+             GameData.currentSlot = -1;
+         }
+         pageIndex++;
+     } else if (pageIndex == 4) {
+         if (!quickLoad) {
+             StoryScriptRunner.startStory(GameState.selectedItem, true);
+             StoryScriptRunner.runScript();
+         }
+         pageIndex++;
+     } else if (pageIndex == 5) {
+         if (GameState.vibrateOn) {
+             processLoadMessage();
+         } else {
+             TransitionEffects.startTransition();
+             pageIndex = 8;
+         }
+     } else if (pageIndex == 8) {
+         MapRenderer.drawMap(lives, coins, GameState.graphics);
+         catalogMenu.drawSprites();
+         drawHud();
+         if (!TransitionEffects.runTransitionStep(GameState.graphics)) {
+             pageIndex++;
+         }
+     } else if (pageIndex == 9) {
+         pageIndex = 0;
+         if (GameState.selectedItem != 603)
+             playSoundCue(1);
+         GameState.screenState = 7;
+     }
+ }
+
+
+ public static void clearInput() {
+     loader.stop();
+     paused = true;
+     soundOn = true;
+ }
+
+
+ public static void clearSoundFlag() {
+     soundOn = false;
+ }
+
+
+ public static void resetStage(int i) {
+     cameraY = i;
+     stageY = 0;
+     stageX = 0;
+     tickCounter = 0;
+ }
+
+
+ // Maps a key code to its bit in the input mask.
+ public static int keyToMask(int i) {
+     if (paused) {
+         paused = false;
+         if (musicOn) {
+             loader.play(loader.lastTrack, loader.lastLoop, 1);
+         }
+         return 0;
+     }
+     switch (i) {
+     case -1:
+         return 0x404;
+
+     case -2:
+         return 0x900;
+
+     case -3:
+         return 0x1010;
+
+     case -4:
+         return 0x2040;
+
+     case -5:
+         return 0x4020;
+
+     case -6:
+         return 0x8000;
+
+     case -7:
+         return 0x10000;
+
+     case 48: // '0'
+         return 1;
+
+     case 49: // '1'
+         return 2;
+
+     case 50: // '2'
+         return 4;
+
+     case 51: // '3'
+         return 8;
+
+     case 52: // '4'
+         return 0x10;
+
+     case 53: // '5'
+         return 0x20;
+
+     case 54: // '6'
+         return 0x40;
+
+     case 55: // '7'
+         return 0x80;
+
+     case 56: // '8'
+         return 0x100;
+
+     case 57: // '9'
+         return 0x200;
+
+     case 42: // '*'
+         return 0x40000;
+
+     case 35: // '#'
+         return 0x80000;
+     }
+     return 0;
+ }
+
+
+
+ public static boolean isKeyHeld(int i) {
+     if (isSlotLocked())
+         return false;
+     if ((int) (GameState.stageX & i) != 0)
+         return true;
+     else
+         return false;
+ }
+
+
+
+ static boolean isFirePressed(boolean flag) {
+     if (isSlotLocked())
+         return false;
+     if (vibrateOn || playing)
+         return false;
+     int i = flag ? GameState.stageX : GameState.stageY;
+     if (isBusy(i))
+         return false;
+     if ((int) (i & 0x4020) != 0)
+         return true;
+     else
+         return false;
+ }
+
+
+ static boolean isDownPressed(boolean flag) {
+     if (isSlotLocked())
+         return false;
+     if (vibrateOn || playing)
+         return false;
+     int i = flag ? GameState.stageX : GameState.stageY;
+     if (isBusy(i))
+         return false;
+     if ((int) (i & 0x900) != 0)
+         return true;
+     else
+         return false;
+ }
+
+
+ static boolean isUpPressed(boolean flag) {
+     if (isSlotLocked())
+         return false;
+     if (vibrateOn || playing)
+         return false;
+     int i = GameState.stageX;
+     if (isBusy(i))
+         return false;
+     if ((int) (i & 0x404) != 0)
+         return true;
+     else
+         return false;
+ }
+
+
+ static boolean isLeftPressed(boolean flag) {
+     if (isSlotLocked())
+         return false;
+     if (vibrateOn || playing)
+         return false;
+     int i = flag ? GameState.stageX : GameState.stageY;
+     if (isBusy(i))
+         return false;
+     if ((int) (i & 0x1010) != 0)
+         return true;
+     else
+         return false;
+ }
+
+
+ static boolean isRightPressed(boolean flag) {
+     if (isSlotLocked())
+         return false;
+     if (vibrateOn || playing)
+         return false;
+     int i = flag ? GameState.stageX : GameState.stageY;
+     if (isBusy(i))
+         return false;
+     if ((int) (i & 0x2040) != 0)
+         return true;
+     else
+         return false;
+ }
+
+
+ static boolean isKey1Pressed(boolean flag) {
+     if (isSlotLocked())
+         return false;
+     if (vibrateOn || playing)
+         return false;
+     int i = GameState.stageX;
+     if (isBusy(i))
+         return false;
+     if ((int) (i & 2) != 0)
+         return true;
+     else
+         return false;
+ }
+
+
+ static boolean isKey3Pressed(boolean flag) {
+     if (isSlotLocked())
+         return false;
+     if (vibrateOn || playing)
+         return false;
+     int i = GameState.stageX;
+     if (isBusy(i))
+         return false;
+     if ((int) (i & 8) != 0)
+         return true;
+     else
+         return false;
+ }
+
+
+ static boolean isKey7Pressed(boolean flag) {
+     if (isSlotLocked())
+         return false;
+     if (vibrateOn || playing)
+         return false;
+     int i = GameState.stageX;
+     if (isBusy(i))
+         return false;
+     if ((int) (i & 0x80) != 0)
+         return true;
+     else
+         return false;
+ }
+
+
+ static boolean isKey9Pressed(boolean flag) {
+     if (isSlotLocked())
+         return false;
+     if (vibrateOn || playing)
+         return false;
+     int i = GameState.stageX;
+     if (isBusy(i))
+         return false;
+     if ((int) (i & 0x200) != 0)
+         return true;
+     else
+         return false;
+ }
+
+
+ static boolean isKey0Pressed(boolean flag) {
+     if (isSlotLocked())
+         return false;
+     if (vibrateOn || playing)
+         return false;
+     int i = GameState.stageX;
+     if (isBusy(i))
+         return false;
+     if ((int) (i & 1) != 0)
+         return true;
+     else
+         return false;
+ }
+
+
+ private static boolean isStarPressed(boolean flag) {
+     if (isSlotLocked())
+         return false;
+     if (vibrateOn || playing)
+         return false;
+     int i = GameState.stageX;
+     if (isBusy(i))
+         return false;
+     if ((int) (i & 0x40000) != 0)
+         return true;
+     else
+         return false;
+ }
+
+
+ private static boolean isPoundPressed(boolean flag) {
+     if (isSlotLocked())
+         return false;
+     if (vibrateOn || playing)
+         return false;
+     int i = GameState.stageX;
+     if (isBusy(i))
+         return false;
+     if ((int) (i & 0x80000) != 0)
+         return true;
+     else
+         return false;
+ }
+
+
+ private static boolean isBusy(int i) {
+     if (isSlotLocked())
+         return false;
+     return false;
+ }
+
+
+    private static boolean isSlotLocked() {
+        if (StoryScriptRunner.unsetId != -1 && !GameState.items[StoryScriptRunner.unsetId].finished)
+            return true;
+        else
+            return false;
+    }
+
+
+ private void initAnimations() {
+     particles = new SpriteSheet[41];
+     actorImages = new Image[41];
+     for (int i = 0; i < 41; i++) {
+         SpriteSheet s = new SpriteSheet();
+         particles[i] = s;
+         loadAnimFile(i, s);
+     }
+
+ }
+
+
+ private void loadAnimFile(int anim_id, SpriteSheet s) {
+     try {
+         DataInputStream is = new DataInputStream(getClass()
+                 .getResourceAsStream((new StringBuffer("/anim/")).append(anim_id).append(".anim").toString()));
+         s.load(is, anim_id);
+         is.close();
+     } catch (Exception e) {
+         System.out.println((new StringBuffer("LoadAnim:err-ID=")).append(anim_id).toString());
+     }
+ }
+
+
+
+ private void handleMainInput() {
+     drawMenuItems(menuItems, this.menuIndex4);
+     if (isUpPressed(true)) {
+         this.menuIndex4--;
+         if (this.menuIndex4 < 0)
+             this.menuIndex4 = menuItems.length - 1;
+     }
+     if (isDownPressed(true)) {
+         this.menuIndex4++;
+         if (this.menuIndex4 >= menuItems.length)
+             this.menuIndex4 = 0;
+     }
+     if (isKeyHeld(49184))
+         switch (this.menuIndex4) {
+         case 0:
+             return;
+
+         case 1:
+             return;
+
+         default:
+             return;
+         }
+     if (isKeyHeld(65536)) {
+         GameState.screenState = 9;
+         this.menuIndex4 = 0;
+     }
+ }
+
+
+ private void handleLinksMenu() {
+     TransitionEffects.fillScreen(GameState.graphics, 0);
+     TransitionEffects.setClipRect(GameState.graphics, 0, 0, 360, 360);
+     TransitionEffects.fillScreen(GameState.graphics, 0x21e33);
+     MenuWidget.drawScrollingText("Советы: reddle перевел эту игру, а вам слабо?", 360, 120, 220);
+     TextDialog.drawFooter(GameState.graphics, "Загрузить сейчас", "Вернуться в меню");
+     if (isKeyHeld(49184))
+         try {
+             switch (this.subMenuIndex) {
+             case 0:
+                 MIDlet midlet = (MIDlet) GameMidlet.instance;
+                 midlet.platformRequest("http://games.example");
+                 break;
+
+             case 1:
+                 MIDlet midlet1 = (MIDlet) GameMidlet.instance;
+                 midlet1.platformRequest("http://games.example");
+                 break;
+             }
+         } catch (Exception e) {
+         }
+     if (isKeyHeld(65536)) {
+         TextDialog.reset(false);
+         GameState.screenState = 5;
+         return;
+     }
+     if (isKeyHeld(5140)) {
+         this.subMenuIndex--;
+         if (this.subMenuIndex < 0) {
+             this.subMenuIndex = helpTexts.length - 2;
+             return;
+         }
+     } else if (isKeyHeld(10560)) {
+         this.subMenuIndex++;
+         if (this.subMenuIndex > helpTexts.length - 2)
+             this.subMenuIndex = 0;
+     }
+ }
+
+
+ private void handleShopInput(int i, int j) {
+     drawItemPanel(92, 76);
+     if (isKeyHeld(65536)) {
+         releaseImages(false);
+         loadLevelImages(GameState.selectedItem);
+         for (int anim_i = 0; anim_i < GameState.particles.length; anim_i++) {
+             GameState.particles[anim_i].bindImage();
+         }
+         if (GameState.screenState == 17) {
+             closeShopScreen();
+             levelCodes = null;
+             state = 0;
+             dialog.resetScroll();
+             TextDialog.reset(false);
+         } else {
+             GameState.screenState = 7;
+             levelCodes = null;
+             state = 0;
+             dialog.resetScroll();
+             TextDialog.reset(false);
+         }
+     } else if (isKeyHeld(49184)) {
+         state *= 10;
+     } else if (isKeyHeld(1028)) {
+         dialog.requestScrollUp();
+         TextDialog.reset(false);
+     } else if (isKeyHeld(2304)) {
+         dialog.requestScrollDown();
+         TextDialog.reset(false);
+     } else if (isKeyHeld(4112)) {
+         if (GameState.screenState == 17) {
+             state = 9;
+             dialog.resetScroll();
+             TextDialog.reset(false);
+         }
+     } else if (isKeyHeld(8256) && GameState.screenState == 17) {
+         state = 6;
+         buildSellList();
+         dialog.resetScroll();
+         TextDialog.reset(false);
+     }
+ }
+
+
+ private void drawItemPanel(int i, int j) {
+     boolean flag = false;
+     if (GameState.screenState == 17)
+         flag = drawSpeechBox("Магазин", true);
+     else
+         flag = drawSpeechBox(STR_SHOP_ITEM, false);
+     if (flag)
+         dialog.drawValueList(GameState.graphics, levelCodes, 15 + i, 40 + j, 145, 78, true);
+     if (levelCodes.length > 0 && state < 100)
+         MenuWidget.drawScrollingText(GameData.describeItem(levelCodes[dialog.getSelectedIndex()], 0, true),
+                 122, 48, 135 + j);
+ }
+
+
+ private void handleItemInput(int i, int j) {
+     drawMaterialsPanel(92, 76);
+     if (isKeyHeld(65536)) {
+         releaseImages(false);
+         loadLevelImages(GameState.selectedItem);
+         for (int anim_i = 0; anim_i < GameState.particles.length; anim_i++) {
+             GameState.particles[anim_i].bindImage();
+         }
+         if (GameState.screenState == 17) {
+             closeShopScreen();
+             levelCodes = null;
+             state = 0;
+             dialog.resetScroll();
+             TextDialog.reset(false);
+         } else {
+             GameState.screenState = 7;
+             levelCodes = null;
+             state = 0;
+             dialog.resetScroll();
+             TextDialog.reset(false);
+         }
+     } else if (isKeyHeld(49184)) {
+         state *= 10;
+     } else if (isKeyHeld(1028)) {
+         dialog.requestScrollUp();
+         TextDialog.reset(false);
+     } else if (isKeyHeld(2304)) {
+         dialog.requestScrollDown();
+         TextDialog.reset(false);
+     } else if (isKeyHeld(4112)) {
+         if (GameState.screenState == 17) {
+             state = 5;
+             buildBuyList();
+             dialog.resetScroll();
+             TextDialog.reset(false);
+         } else {
+             state = 1;
+             dialog.resetScroll();
+             TextDialog.reset(false);
+         }
+     } else if (isKeyHeld(8256)) {
+         if (GameState.screenState == 17) {
+             state = 9;
+             dialog.resetScroll();
+             TextDialog.reset(false);
+         } else {
+             state = 1;
+             dialog.resetScroll();
+             TextDialog.reset(false);
+         }
+     }
+ }
+
+
+ private void drawMaterialsPanel(int i, int j) {
+     drawSpeechBox(STR_MATERIAL_TITLE, true);
+     dialog.drawValueList(GameState.graphics, levelCodes, 15 + i, 40 + j, 145, 78, true);
+     if (levelCodes.length > 0 && state < 100)
+         MenuWidget.drawScrollingText(GameData.describeItem(levelCodes[dialog.getSelectedIndex()], 0, true),
+                 122, 48, 135 + j);
+ }
+
+
+ private void drawRequirementPanel(int i, int j) {
+     drawSpeechBox("Реквизит для продажи", false);
+     dialog.drawValueList(GameState.graphics, levelCodes, 15 + i, 40 + j, 145, 78, false);
+     if (levelCodes.length > 0 && state < 100)
+         MenuWidget.drawScrollingText(GameData.describeItem(levelCodes[dialog.getSelectedIndex()], 0, true),
+                 122, 48, 135 + j);
+ }
+
+
+ private void handleQuantity(int i) {
+     TransitionEffects.drawBorderedBox(GameState.graphics, 92, 150, 176, 60, 0x1b221f, 0xdbf9ec);
+     TransitionEffects.drawBorderedBox(GameState.graphics, 94, 152, 172, 56, 0xdbf9ec, 0xa0dcc0);
+     GameState.graphics.setColor(0x73afa4);
+     GameState.graphics.fillRect(96, 158, 64, 20);
+     GameState.graphics.fillRect(161, 158, 101, 20);
+     TextDialog.drawShadowText(GameState.graphics, "Кол-во:", 96 + (64 - FontHolder.FONT.stringWidth("Кол-во:") >> 1),
+             158 + (20 - FontHolder.FONT_HEIGHT >> 1), 0x46314f, 0xa0dcc0, 20);
+     TextDialog.drawShadowText(GameState.graphics, String.valueOf(this.level2), 161 + (101 - FontHolder.FONT
+             .stringWidth(String.valueOf(this.level2)) >> 1), 158 + (20 - FontHolder.FONT_HEIGHT >> 1),
+             0x46314f, 0xa0dcc0, 20);
+     if (i == 0)
+         TextDialog.drawShadowText(GameState.graphics,
+                 (new StringBuffer("Всего: ")).append(
+                         GameData.getItemValue(levelCodes[dialog.getSelectedIndex()]) * this.level2)
+                         .append(" золота").toString(),
+                 -1, 188, 0xffff07, 0x46314f, 20);
+     else if (i == 1) {
+         int order = GameData
+ .getItemHalfValue(GameData.getItemInventoryIndex(1,
+                         dialog.getSelectedIndex()));
+         order *= this.level2;
+         if (order < 0)
+             order = 0;
+         TextDialog.drawShadowText(GameState.graphics,
+                 (new StringBuffer("Всего: ")).append(order).append(" золота").toString(), -1, 188,
+                 0xffff07, 0x46314f, 20);
+     }
+     if (isKeyHeld(65536)) {
+         this.level2 = 1;
+         state /= 10;
+     } else if (isKeyHeld(49184)) {
+         TextDialog.reset(false);
+         state *= 10;
+     } else if (isKeyHeld(6416)) {
+         if (this.level2 > 1)
+             this.level2--;
+     } else if (isKeyHeld(9284))
+         if (i == 0)
+             this.level2++;
+         else if (i == 1 && this.level2 < GameData.getItemCount(levelCodes[dialog.getSelectedIndex()]))
+             this.level2++;
+ }
+
+
+ private void handleConfirm(int i) {
+     int answer = 0;
+     if (i == 0) {
+         if (vibrateOn) {
+             if (MenuWidget.runMessageBox(176, 1)) {
+                 state /= 100;
+             }
+             return;
+         }
+         answer = dialog.confirmYesNo(STR_CONFIRM_BUY, STR_YES, STR_NO);
+         switch (answer) {
+         case 1:
+             int cost = GameData.getItemValue(levelCodes[dialog.getSelectedIndex()]) * this.level2;
+             if (GameData.hasGold(cost)) {
+                 GameData.spendGold(cost);
+                 GameData.addItem(levelCodes[dialog.getSelectedIndex()], this.level2);
+                 MenuWidget.showMessage((new StringBuffer("Куплено! Получено: "))
+                         .append(GameData.getItemName(levelCodes[dialog
+                                 .getSelectedIndex()])).append("x").append(this.level2).toString());
+             } else {
+                 MenuWidget.showMessage("Не хватает монет!");
+             }
+             this.level2 = 1;
+             break;
+
+         case 2:
+             state /= 100;
+             this.level2 = 1;
+             TextDialog.reset(false);
+             break;
+
+         case 0:
+         default:
+             break;
+         }
+     } else if (i == 1) {
+         if (vibrateOn) {
+             if (MenuWidget.runMessageBox(176, 1)) {
+                 state /= 100;
+             }
+             return;
+         }
+         answer = dialog.confirmYesNo(STR_CONFIRM_SELL, STR_YES, STR_NO);
+         System.out.println((new StringBuffer("ID=")).append(levelCodes[dialog.getSelectedIndex()])
+                 .append("MAX=").append(levelCodes.length).toString());
+         switch (answer) {
+         case 1:
+             int gain = GameData
+ .getItemHalfValue(levelCodes[dialog.getSelectedIndex()]) * this.level2;
+             if (gain > 0) {
+                 GameData.addGold(gain);
+                 GameData.removeItem(levelCodes[dialog.getSelectedIndex()], this.level2, -1);
+                 dialog.resetScroll();
+                 MenuWidget
+                         .showMessage((new StringBuffer(STR_SUCCESS_SELL)).append(gain)
+                                 .append("Золотые монеты ").toString());
+                 levelCodes = null;
+                 rebuildItemList();
+             } else {
+                 MenuWidget.showMessage(STR_NO_SELL);
+             }
+             this.level2 = 1;
+             break;
+
+         case 2:
+             state /= 100;
+             this.level2 = 1;
+             TextDialog.reset(false);
+             break;
+
+         case 0:
+         default:
+             break;
+         }
+     }
+ }
+
+
+static void buildBuyList() {
+     int count = 0;
+     for (int i = 0; i < GameData.getItemTotal(); i++)
+         if ((GameData.getItemFlags(i) & 0x40) == 0 && (GameData.getItemFlags(i) & 4) != 0)
+             count++;
+
+     levelCodes = new short[count];
+     int pos = 0;
+     for (short id = 0; id < GameData.getItemTotal(); id++)
+         if ((GameData.getItemFlags(id) & 0x40) == 0 && (GameData.getItemFlags(id) & 4) != 0)
+             levelCodes[pos++] = id;
+
+ }
+
+
+
+static void buildSellList() {
+     int count = 0;
+     for (int i = 0; i < GameData.getItemTotal(); i++)
+         if ((GameData.getItemFlags(i) & 0x40) != 0)
+             count++;
+
+     levelCodes = new short[count];
+     int pos = 0;
+     for (short id = 0; id < GameData.getItemTotal(); id++)
+         if ((GameData.getItemFlags(id) & 0x40) != 0)
+             levelCodes[pos++] = id;
+
+ }
+
+
+    private static void initLevelIndices() {
+        levelCodes = new short[GameData.getEquipCount() + GameData.getResourceCount() + GameData.getStuffCount()];
+        int i;
+        for (i = 0; i < GameData.getEquipCount(); ++i) {
+            levelCodes[i] = GameData.getInventoryId(0, i);
+        }
+        int resourceStart = i;
+        while (i < resourceStart + GameData.getResourceCount()) {
+            levelCodes[i] = GameData.getInventoryId(1, i - resourceStart);
+            ++i;
+        }
+        int stuffStart = i;
+        while (i < stuffStart + GameData.getStuffCount()) {
+            levelCodes[i] = GameData.getInventoryId(2, i - stuffStart);
+            ++i;
+        }
+    }
+
+
+    private void updateMenu() {
+        switch (state) {
+            case 0: {
+                String[] items = this.menuItems2;
+                drawMenuItems(items, hp);
+                if (isKeyPressed(49184)) {
+                    if (hp == items.length - 1) {
+                        releaseImages(false);
+                        loadLevelImages(GameState.selectedItem);
+                        for (int i = 0; i < GameState.particles.length; ++i) {
+                            GameState.particles[i].reset();
+                        }
+                        GameState.screenState = 7;
+                        return;
+                    }
+                    switch (state = hp + 1) {
+                        case 1: {
+                            // collect the items that carry flag 8
+                            int count = 0;
+                            for (int item = 0; item < GameData.getItemTotal(); ++item) {
+                                if ((GameData.getItemFlags(item) & 8) == 0) continue;
+                                ++count;
+                            }
+                            levelCodes = new short[count];
+                            int next = 0;
+                            for (short item = 0; item < GameData.getItemTotal(); ++item) {
+                                if ((GameData.getItemFlags(item) & 8) == 0) continue;
+                                levelCodes[next++] = item;
+                            }
+                            break;
+                        }
+                        case 2: {
+                            prepareSecondList();
+                            break;
+                        }
+                        case 3: {
+                            initLevelIndices();
+                            break;
+                        }
+                        case 5: {
+                            initLevelIndices();
+                            break;
+                        }
+                        default:
+                            break;
+                    }
+                    return;
+                }
+                if (isKeyPressed(65536)) {
+                    releaseImages(false);
+                    loadLevelImages(GameState.selectedItem);
+                    for (int i = 0; i < GameState.particles.length; ++i) {
+                        GameState.particles[i].reset();
+                    }
+                    GameState.screenState = 7;
+                    return;
+                }
+                if (isKeyPressed(5140)) {
+                    hp = hp - 1;
+                    if (hp >= 0) break;
+                    hp = items.length - 1;
+                    break;
+                }
+                if (isKeyPressed(10560)) {
+                    hp = hp + 1;
+                    if (hp < items.length) break;
+                    hp = 0;
+                    return;
+                }
+                break;
+            }
+            case 1: {
+                int y = 76;
+                int x = 92;
+                handleUpgradeInput(x, y);
+                return;
+            }
+            case 2: {
+                int y = 76;
+                int x = 92;
+                drawSecondMenu(x, y);
+                return;
+            }
+            case 3: {
+                int y = 76;
+                int x = 92;
+                drawThirdMenu(x, y);
+                if (isKeyPressed(65536)) {
+                    releaseImages(false);
+                    loadLevelImages(GameState.selectedItem);
+                    for (int i = 0; i < GameState.particles.length; ++i) {
+                        GameState.particles[i].reset();
+                    }
+                    GameState.screenState = 7;
+                    levelCodes = null;
+                    state = 0;
+                    dialog.resetList();
+                    TextDialog.reset(false);
+                    return;
+                }
+                if (isKeyPressed(49184)) {
+                    state *= 10;
+                    return;
+                }
+                if (isKeyPressed(1028)) {
+                    dialog.requestScrollUp();
+                    TextDialog.reset(false);
+                    return;
+                }
+                if (!isKeyPressed(2304)) break;
+                dialog.requestScrollDown();
+                TextDialog.reset(false);
+                return;
+            }
+            case 4: {
+                int y = 76;
+                int x = 92;
+                drawFourthMenu(x, y);
+                return;
+            }
+            case 5: {
+                drawSpeechBox("\u0423\u043b\u0443\u0447\u0448\u0435\u043d\u0438\u0435", false);
+                dialog.drawItemList(GameState.graphics, 0, GameData.getEquipCount(), 107, 116, 145, 78);
+                if (GameData.getEquipCount() > 0 && state < 10) {
+                    String description = GameData.describeItem(GameData.getInventoryId(0, dialog.cursor + dialog.scrollOffset), GameData.getInventoryCount(0, dialog.cursor + dialog.scrollOffset), true);
+                    MenuWidget.drawScrollingText(description, 122, 48, 211);
+                }
+                if (isKeyPressed(65536)) {
+                    releaseImages(false);
+                    loadLevelImages(GameState.selectedItem);
+                    for (int i = 0; i < GameState.particles.length; ++i) {
+                        GameState.particles[i].reset();
+                    }
+                    GameState.screenState = 7;
+                    levelCodes = null;
+                    state = 0;
+                    dialog.resetList();
+                    TextDialog.reset(false);
+                    return;
+                }
+                if (isKeyPressed(49184)) {
+                    state *= 10;
+                    TextDialog.reset(false);
+                    return;
+                }
+                if (isKeyPressed(1028)) {
+                    dialog.requestScrollUp();
+                    return;
+                }
+                if (!isKeyPressed(2304)) break;
+                dialog.requestScrollDown();
+                return;
+            }
+            case 10: {
+                int y = 76;
+                int x = 92;
+                handlePurchaseInput(x, y);
+                return;
+            }
+            case 20: {
+                int y = 76;
+                int x = 92;
+                drawSecondSubMenu(x, y);
+                handleSecondLevelInput(0);
+                return;
+            }
+            case 30: {
+                int y = 76;
+                int x = 92;
+                drawThirdMenu(x, y);
+                handleSecondLevelInput(1);
+                return;
+            }
+            case 40: {
+                int y = 76;
+                int x = 92;
+                drawFourthSubMenu(x, y);
+                handleSecondLevelInput(0);
+                return;
+            }
+            case 50: {
+                TransitionEffects.drawImageAt(GameState.graphics, splashImages[2], 0, 0);
+                GameState.graphics.setColor(16577514);
+                GameState.graphics.fillRect(31, 56, 182, 90);
+                GameState.graphics.fillRect(31, 146, 182, 85);
+                String string = new StringBuffer("\u0422\u0435\u043a\u0443\u0449\u0438\u0439 \u0443\u0440\u043e\u0432\u0435\u043d\u044c:\n").append(GameData.describeItem(GameData.getInventoryId(0, dialog.getSelectedIndex()), GameData.getInventoryCount(0, dialog.getSelectedIndex()), true)).append("\n\u0421\u043b\u0435\u0434. \u0443\u0440\u043e\u0432\u0435\u043d\u044c:\n").append(GameData.describeItem(GameData.getInventoryId(0, dialog.getSelectedIndex()), GameData.getInventoryCount(0, dialog.getSelectedIndex()) + 1, true)).append("\n\u0422\u0440\u0435\u0431\u0443\u0435\u0442\u0441\u044f: ").append(GameData.getStageX(GameData.getInventoryCount(0, dialog.getSelectedIndex()))).append(" \u0437\u043e\u043b\u043e\u0442\u0430").toString();
+                TextDialog.drawPaged(GameState.graphics, string, 0, 47, 66, 150, 160);
+                if (isKeyPressed(49184)) {
+                    if (!TextDialog.isPageDone()) {
+                        TextDialog.finishPage();
+                        return;
+                    }
+                    if (TextDialog.nextPage()) return;
+                    TextDialog.reset(false);
+                    state *= 10;
+                    return;
+                }
+                if (!isKeyPressed(65536)) break;
+                TextDialog.reset(false);
+                state /= 10;
+                return;
+            }
+            case 100: {
+                handleUpgradeConfirm();
+                return;
+            }
+            case 200: {
+                int y = 76;
+                int x = 92;
+                drawSecondSubMenu(x, y);
+                handleThirdLevelInput(0);
+                return;
+            }
+            case 300: {
+                int y = 76;
+                int x = 92;
+                drawThirdMenu(x, y);
+                handleThirdLevelInput(1);
+                return;
+            }
+            case 400: {
+                int y = 76;
+                int x = 92;
+                drawFourthSubMenu(x, y);
+                handleThirdLevelInput(0);
+                return;
+            }
+            case 500: {
+                if (GameState.vibrateOn) {
+                    if (MenuWidget.runMessageBox(360, 1)) {
+                        state /= 100;
+                    }
+                    return;
+                }
+                String string = new StringBuffer("\u0423\u043b\u0443\u0447\u0448\u0438\u0442\u044c: ").append(GameData.getItemName(GameData.getInventoryId(0, dialog.getSelectedIndex()))).append("?").toString();
+                int n = dialog.chooseFromTwo(string, "\u0414\u0430", "\u041d\u0435\u0442");
+                switch (n) {
+                    case 1: {
+                        int cost = GameData.getStageX(GameData.getInventoryCount(0, dialog.getSelectedIndex()));
+                        if (GameData.hasGold(cost)) {
+                            GameData.spendGold(cost);
+                            GameData.incrementEquipCount(dialog.getSelectedIndex());
+                            MenuWidget.showMessage("\u0423\u043b\u0443\u0447\u0448\u0435\u043d\u043e!");
+                            return;
+                        }
+                        MenuWidget.showMessage("\u041d\u0435\u0443\u0434\u0430\u0447\u0430! \u041d\u0435 \u0445\u0432\u0430\u0442\u0430\u0435\u0442 \u043c\u043e\u043d\u0435\u0442!");
+                        return;
+                    }
+                    case 2: {
+                        state /= 100;
+                        TextDialog.reset(false);
+                        return;
+                    }
+                    default:
+                        break;
+                }
+                break;
+            }
+            default:
+                break;
+        }
+    }
+
+
+    public final void selectDifficulty(int difficulty2) {
+        releaseImages(false);
+        difficulty = difficulty2;
+        GameState.screenState = 4;
+    }
+
+
+    private static void drawIntroFilm(int x, int y) {
+        if (filmFrames[11] == null) {
+            filmFrames[11] = ImageLoader.loadImage("/film/film11.png");
+        }
+        if (filmFrames[12] == null) {
+            filmFrames[12] = ImageLoader.loadImage("/film/film12.png");
+        }
+        if (filmFrames[13] == null) {
+            filmFrames[13] = ImageLoader.loadImage("/film/film13.png");
+        }
+        if (filmFrames[14] == null) {
+            filmFrames[14] = ImageLoader.loadImage("/film/film14.png");
+        }
+        if (filmFrames[15] == null) {
+            filmFrames[15] = ImageLoader.loadImage("/film/film15.png");
+        }
+        if (filmFrames[16] == null) {
+            filmFrames[16] = ImageLoader.loadImage("/film/film16.png");
+        }
+        TransitionEffects.fillColorRect(GameState.graphics, 11397857, 96, 52, 176, 73);
+        GameState.graphics.drawImage(filmFrames[11], 99, 55, 0);
+        TransitionEffects.fillColorRect(GameState.graphics, 4886147, 96, 125 - filmFrames[13].getHeight(), 176, filmFrames[13].getHeight());
+        TransitionEffects.setClipRect(GameState.graphics, 96, 52, 176, 73);
+        for (int i = 0; i < 176 / filmFrames[12].getWidth() + 2; ++i) {
+            GameState.graphics.drawImage(filmFrames[12], 112 + i * filmFrames[12].getWidth() + bgOffsetX / 2 - filmFrames[12].getWidth(), 125 - filmFrames[13].getHeight() - filmFrames[12].getHeight(), 0);
+        }
+        for (int i = 0; i < 176 / filmFrames[13].getWidth() + 3; ++i) {
+            GameState.graphics.drawImage(filmFrames[13], 112 + i * filmFrames[13].getWidth() + bgOffsetY - (filmFrames[13].getWidth() << 1), 125 - filmFrames[13].getHeight(), 0);
+        }
+        switch (charIndex) {
+            case 0: {
+                TransitionEffects.setClipRect(GameState.graphics, 96, 52, 176, 73);
+                GameState.graphics.drawImage(filmFrames[16], 272 - filmFrames[16].getWidth() + counter, 125 - filmFrames[16].getHeight(), 0);
+                TransitionEffects.setClipRect(GameState.graphics, 0, 0, 360, 360);
+                String string = "\u041f\u0440\u043e\u0441\u0432\u0435\u0442\u0438\u0442\u0435\u043b\u044c: \u041d\u0430\u043a\u043e\u043d\u0435\u0446 \u0412\u044b \u043f\u0440\u0438\u0448\u043b\u0438, \u041c\u044b \u0436\u0434\u0430\u043b\u0438 \u0412\u0430\u0441. \u041f\u043e\u0439\u0434\u0435\u043c\u0442\u0435 \u0441\u043e \u043c\u043d\u043e\u0439 \u0432 \u0428\u0430\u043e\u043b\u0438\u043d\u044c. \u0411\u0443\u0434\u0434\u0438\u0437\u043c \u043f\u043e\u043c\u043e\u0436\u0435\u0442 \u043f\u043e\u0431\u043e\u0440\u043e\u0442\u044c \u0432\u043d\u0443\u0442\u0440\u0435\u043d\u043d\u044e\u044e \u043d\u0435\u043d\u0430\u0432\u0438\u0441\u0442\u044c.";
+                int color = 16777215;
+                int width = 176;
+                int height = 320;
+                TextDialog.drawPaged(GameState.graphics, string, color, 106, 162, width, height);
+                // scroll the background layers
+                ++bgOffsetY;
+                if (++bgOffsetX >= filmFrames[12].getWidth()) {
+                    bgOffsetX -= filmFrames[12].getWidth();
+                }
+                if (bgOffsetY >= filmFrames[13].getWidth()) {
+                    bgOffsetY -= filmFrames[13].getWidth();
+                }
+                if (counter < filmFrames[16].getWidth()) {
+                    ++counter;
+                }
+                if (TextDialog.isPageDone()) {
+                    ++counter;
+                }
+                if (counter >= filmFrames[16].getWidth() && TextDialog.isPageDone()) {
+                    charIndex = 1;
+                    counter = 0;
+                    TextDialog.reset(false);
+                }
+                break;
+            }
+            case 1: {
+                TransitionEffects.setClipRect(GameState.graphics, 96, 52, 176, 73);
+                GameState.graphics.drawImage(filmFrames[14], 96 - filmFrames[14].getWidth() + counter, 125 - filmFrames[14].getHeight(), 0);
+                TransitionEffects.setClipRect(GameState.graphics, 0, 0, 360, 360);
+                ++bgOffsetY;
+                if (++bgOffsetX >= filmFrames[12].getWidth()) {
+                    bgOffsetX -= filmFrames[12].getWidth();
+                }
+                if (bgOffsetY >= filmFrames[13].getWidth()) {
+                    bgOffsetY -= filmFrames[13].getWidth();
+                }
+                if (counter < filmFrames[14].getWidth()) {
+                    ++counter;
+                    break;
+                }
+                String string = "\u0425\u043e\u0442\u044f \u044f \u0440\u0430\u0437\u0431\u0438\u0442, \u043d\u0435\u0438\u0437\u0432\u0435\u0441\u0442\u043d\u044b\u0439 \u0441\u043a\u0430\u0437\u0430\u043b \u043c\u043d\u0435, \u043a\u0430\u043a \u0412\u044b \u0447\u0443\u0432\u0441\u0442\u0432\u0443\u0435\u0442\u0435 \u0441\u0435\u0431\u044f \u043d\u0435\u043f\u0440\u0438\u043d\u0443\u0436\u0434\u0435\u043d\u043d\u043e.";
+                int color = 16777215;
+                int width = 176;
+                int height = 320;
+                TextDialog.drawPaged(GameState.graphics, string, color, 106, 162, width, height);
+                if (TextDialog.isPageDone() && bgOffsetY >= filmFrames[13].getWidth() - 2) {
+                    charIndex = 2;
+                    counter = 0;
+                    TextDialog.reset(false);
+                }
+                break;
+            }
+            case 2: {
+                TransitionEffects.setClipRect(GameState.graphics, 96, 52, 176, 73);
+                TransitionEffects.drawClippedImage(GameState.graphics, filmFrames[15], 132, 125 - filmFrames[15].getHeight(), 97, filmFrames[15].getHeight(), 0, 0);
+                TransitionEffects.setClipRect(GameState.graphics, 0, 0, 360, 360);
+                String string = "\u041f\u0440\u043e\u0441\u0432\u0435\u0442\u0438\u0442\u0435\u043b\u044c: \u0412\u0430\u0448\u0430 \u0436\u0435\u043d\u0430 \u043f\u043e\u043f\u0430\u043b\u0430 \u0432 \u0440\u0443\u043a\u0438 \u0426\u0437\u043e, \u043a\u043e\u0442\u043e\u0440\u044b\u0439 \u0441\u0435\u0439\u0447\u0430\u0441 \u043e\u0447\u0435\u043d\u044c \u0441\u0438\u043b\u0435\u043d. \u0412\u044b \u0441\u043f\u0440\u0430\u0432\u0438\u0442\u0435\u0441\u044c \u0441 \u043d\u0438\u043c \u0438 \u0441\u043f\u0430\u0441\u0435\u0442\u0435 \u043c\u0438\u0440, \u0435\u0441\u043b\u0438 \u043f\u0440\u0438\u043c\u043a\u043d\u0435\u0442\u0435 \u043a \u0431\u0443\u0434\u0434\u0438\u0437\u043c\u0443.";
+                int color = 16777215;
+                int width = 176;
+                int height = 320;
+                TextDialog.drawPaged(GameState.graphics, string, color, 106, 162, width, height);
+                if (TextDialog.isPageDone()) {
+                    ++counter;
+                }
+                if (counter < 12) break;
+                charIndex = 3;
+                counter = 0;
+                TextDialog.reset(false);
+                break;
+            }
+            case 3: {
+                TransitionEffects.setClipRect(GameState.graphics, 96, 52, 176, 73);
+                TransitionEffects.drawClippedImage(GameState.graphics, filmFrames[15], 132, 125 - filmFrames[15].getHeight(), 97, filmFrames[15].getHeight(), (counter / 4) * 97, 0);
+                TransitionEffects.setClipRect(GameState.graphics, 0, 0, 360, 360);
+                String string = "\u041f\u0440\u043e\u0441\u0432\u0435\u0442\u0438\u0442\u0435\u043b\u044c: \u0418\u0434\u0438\u0442\u0435 \u0432 \u0428\u0430\u043e\u043b\u0438\u043d\u044c!";
+                int color = 16777215;
+                int width = 176;
+                int height = 320;
+                TextDialog.drawPaged(GameState.graphics, string, color, 106, 162, width, height);
+                if (TextDialog.isPageDone()) {
+                    ++counter;
+                }
+                if (counter < 12) break;
+                charIndex = 4;
+                counter = 0;
+                TextDialog.reset(false);
+                break;
+            }
+            case 4: {
+                TransitionEffects.setClipRect(GameState.graphics, 96, 52, 176, 73);
+                GameState.graphics.drawImage(filmFrames[14], 96 - filmFrames[14].getWidth() + counter, 125 - filmFrames[14].getHeight(), 0);
+                TransitionEffects.setClipRect(GameState.graphics, 0, 0, 360, 360);
+                String string = "\u0425\u043e \u0414\u0436\u0438: \u041f\u043e\u0445\u043e\u0436\u0435, \u0435\u0434\u0438\u043d\u0441\u0442\u0432\u0435\u043d\u043d\u043e\u0435 \u043f\u0440\u0438\u0441\u0442\u0430\u043d\u0438\u0449\u0435 \u044d\u0442\u043e \u0428\u0430\u043e\u043b\u0438\u043d\u044c...";
+                int color = 16777215;
+                int width = 176;
+                int height = 320;
+                TextDialog.drawPaged(GameState.graphics, string, color, 106, 162, width, height);
+                ++bgOffsetY;
+                if (++bgOffsetX >= filmFrames[12].getWidth()) {
+                    bgOffsetX -= filmFrames[12].getWidth();
+                }
+                if (bgOffsetY >= filmFrames[13].getWidth()) {
+                    bgOffsetY -= filmFrames[13].getWidth();
+                }
+                if (counter < filmFrames[14].getWidth()) {
+                    ++counter;
+                }
+                if (counter < filmFrames[14].getWidth() || !TextDialog.isPageDone()) break;
+                for (int i = 0; i < filmFrames.length; ++i) {
+                    filmFrames[i] = null;
+                }
+                filmFrames = null;
+                difficulty = -3;
+                TextDialog.reset(false);
+                GameScreen.counter = 0;
+                charIndex = 0;
+                bgOffsetX = bgOffsetY = 0;
+                StoryScriptRunner.enterScene(103, 48, 368, 0);
+                break;
+            }
+            default:
+                break;
+        }
+        TextDialog.drawShadowText(GameState.graphics, "\u041f\u0435\u0440\u0435\u0439\u0442\u0438", 360, 360, 16777215, -1, 40);
+        if (isKeyPressed(65536) || !skippable) {
+            for (int i = 0; i < filmFrames.length; ++i) {
+                filmFrames[i] = null;
+            }
+            filmFrames = null;
+            difficulty = -3;
+            TextDialog.reset(false);
+            GameScreen.counter = 0;
+            charIndex = 0;
+            bgOffsetX = bgOffsetY = 0;
+            StoryScriptRunner.enterScene(103, 48, 368, 0);
+        }
+    }
+
+
+    private static void drawOutroFilm(int x, int y) {
+        if (filmFrames[11] == null) {
+            filmFrames[11] = ImageLoader.loadImage("/film/film11.png");
+        }
+        if (filmFrames[12] == null) {
+            filmFrames[12] = ImageLoader.loadImage("/film/film12.png");
+        }
+        if (filmFrames[13] == null) {
+            filmFrames[13] = ImageLoader.loadImage("/film/film13.png");
+        }
+        if (filmFrames[17] == null) {
+            filmFrames[17] = ImageLoader.loadImage("/film/film17.png");
+        }
+        if (filmFrames[18] == null) {
+            filmFrames[18] = ImageLoader.loadImage("/film/film18.png");
+        }
+        ++bgOffsetY;
+        ++bgOffsetX;
+        ++counter;
+        if (bgOffsetX >= filmFrames[12].getWidth()) {
+            bgOffsetX -= filmFrames[12].getWidth();
+        }
+        if (bgOffsetY >= filmFrames[13].getWidth()) {
+            bgOffsetY -= filmFrames[13].getWidth();
+        }
+        TransitionEffects.fillColorRect(GameState.graphics, 11397857, 96, 52, 176, 73);
+        GameState.graphics.drawImage(filmFrames[11], 99, 55, 0);
+        TransitionEffects.fillColorRect(GameState.graphics, 4886147, 96, 125 - filmFrames[13].getHeight(), 176, filmFrames[13].getHeight());
+        TransitionEffects.setClipRect(GameState.graphics, 96, 52, 176, 73);
+        for (int i = 0; i < 176 / filmFrames[12].getWidth() + 2; ++i) {
+            GameState.graphics.drawImage(filmFrames[12], 96 + i * filmFrames[12].getWidth() - bgOffsetX / 2, 125 - filmFrames[13].getHeight() - filmFrames[12].getHeight(), 0);
+        }
+        GameState.graphics.drawImage(filmFrames[18], 272 - counter / 2, filmFrames[18].getHeight(), 0);
+        for (int i = 0; i < 176 / filmFrames[13].getWidth() + 3; ++i) {
+            GameState.graphics.drawImage(filmFrames[13], 96 + i * filmFrames[13].getWidth() - bgOffsetY, 125 - filmFrames[13].getHeight(), 0);
+        }
+        TransitionEffects.setClipRect(GameState.graphics, 96, 52, 176, 73);
+        GameState.graphics.drawImage(filmFrames[17], 96 - filmFrames[17].getWidth() + counter / 2, 125 - filmFrames[17].getHeight(), 0);
+        TransitionEffects.setClipRect(GameState.graphics, 0, 0, 360, 360);
+        String string = "\u0425\u043e \u0414\u0436\u0438: \u0410\u0440\u043c\u0438\u044f \u0426\u0430\u043e \u043f\u0440\u0435\u0441\u043b\u0435\u0434\u043e\u0432\u0430\u043b\u0430 \u043c\u0435\u043d\u044f, \u0445\u0440\u0430\u043c \u0431\u044b\u043b \u0443\u0436\u0435 \u043d\u0435\u0434\u0430\u043b\u0435\u043a\u043e, \u043d\u043e \u044f \u0431\u044b\u043b \u0441\u043f\u043e\u043a\u043e\u0435\u043d. \u041e\u0447\u0435\u0432\u0438\u0434\u043d\u043e, \u043c\u043e\u043d\u0430\u0445\u0438 \u0431\u044b\u043b\u0438 \u043f\u0440\u0430\u0432\u044b... \u042f \u0437\u0430\u0431\u044b\u043b, \u043a\u0435\u043c \u0431\u044b\u043b.. \u042f\u043d\u044c \u0421\u0438 \u043f\u043e-\u043f\u0440\u0435\u0436\u043d\u0435\u043c\u0443 \u0436\u0434\u0435\u0442 \u043c\u0435\u043d\u044f, \u044f \u0434\u043e\u043b\u0436\u0435\u043d \u0435\u0435 \u0441\u043f\u0430\u0441\u0442\u0438!";
+        int color = 16777215;
+        int width = 176;
+        int height = 150;
+        TextDialog.drawPaged(GameState.graphics, string, color, 106, 162, width, height);
+        if (TextDialog.isPageDone() && !TextDialog.nextPage() && counter / 2 >= filmFrames[18].getWidth()) {
+            for (int i = 0; i < filmFrames.length; ++i) {
+                filmFrames[i] = null;
+            }
+            filmFrames = null;
+            difficulty = -3;
+            TextDialog.reset(false);
+            GameScreen.counter = 0;
+            charIndex = 0;
+            bgOffsetX = bgOffsetY = 0;
+            StoryScriptRunner.enterScene(104, 48, 112, 0);
+        }
+        TextDialog.drawShadowText(GameState.graphics, "\u041f\u0435\u0440\u0435\u0439\u0442\u0438", 360, 360, 16777215, -1, 40);
+        if (isKeyPressed(65536) || !skippable) {
+            for (int i = 0; i < filmFrames.length; ++i) {
+                filmFrames[i] = null;
+            }
+            filmFrames = null;
+            difficulty = -3;
+            TextDialog.reset(false);
+            GameScreen.counter = 0;
+            charIndex = 0;
+            bgOffsetX = bgOffsetY = 0;
+            StoryScriptRunner.enterScene(104, 48, 112, 0);
+        }
+    }
+
+
+    private static void drawCutscene(int xPos, int yPos) {
+        if (filmFrames[11] == null) {
+            filmFrames[11] = ImageLoader.loadImage("/film/film11.png");
+        }
+        if (filmFrames[12] == null) {
+            filmFrames[12] = ImageLoader.loadImage("/film/film12.png");
+        }
+        if (filmFrames[13] == null) {
+            filmFrames[13] = ImageLoader.loadImage("/film/film13.png");
+        }
+        if (filmFrames[20] == null) {
+            filmFrames[20] = ImageLoader.loadImage("/film/film20.png");
+        }
+        if (filmFrames[19] == null) {
+            filmFrames[19] = ImageLoader.loadImage("/film/film19.png");
+        }
+
+        TransitionEffects.fillColorRect(graphics, 11397857, 96, 52, 176, 73);
+        graphics.drawImage(filmFrames[11], 99, 55, 0);
+        TransitionEffects.fillColorRect(graphics, 4886147, 96, 125 - filmFrames[13].getHeight(), 176, filmFrames[13].getHeight());
+
+        int i;
+        TransitionEffects.setClipRect(graphics, 96, 52, 176, 73);
+        for (i = 0; i < 176 / filmFrames[12].getWidth() + 2; ++i) {
+            graphics.drawImage(filmFrames[12], 96 + i * filmFrames[12].getWidth() - bgOffsetX / 2, 125 - filmFrames[13].getHeight() - filmFrames[12].getHeight(), 0);
+        }
+
+        for (i = 0; i < 176 / filmFrames[13].getWidth() + 3; ++i) {
+            graphics.drawImage(filmFrames[13], 96 + i * filmFrames[13].getWidth() - bgOffsetY, 125 - filmFrames[13].getHeight(), 0);
+        }
+
+        switch (charIndex) {
+            case 0:
+                graphics.drawImage(filmFrames[19], 184 - filmFrames[19].getWidth() / 2 + counter / 2, 125 - filmFrames[19].getHeight(), 0);
+                ++counter;
+                TransitionEffects.setClipRect(graphics, 0, 0, 360, 360);
+                TextDialog.drawPaged(graphics,
+                        "Цао: Черт, монахи Шаолиня блокировали мою армию!", 16777215, 106, 162,
+                        176, 320);
+                if (TextDialog.isPageDone() && counter / 2 >= 35) {
+                    charIndex = 1;
+                    counter = 0;
+                    TextDialog.reset(false);
+                }
+                break;
+            case 1:
+                ++counter;
+                TransitionEffects.setClipRect(graphics, 0, 0, 360, 360);
+                TransitionEffects.drawClippedImage(graphics, filmFrames[20], 96, 52, 27, filmFrames[20].getHeight(), 0, 0);
+                TransitionEffects.setClipRect(graphics, 96, 52, 176, 73);
+                graphics.drawImage(filmFrames[19], 184 - filmFrames[19].getWidth() / 2 + 35, 125 - filmFrames[19].getHeight(), 0);
+                if (counter >= 4) {
+                    charIndex = 2;
+                    counter = 0;
+                    TextDialog.reset(false);
+                }
+                break;
+            case 2:
+                TransitionEffects.setClipRect(graphics, 0, 0, 360, 360);
+                TransitionEffects.drawClippedImage(graphics, filmFrames[20], 96, 125 - filmFrames[20].getHeight(), 53, filmFrames[20].getHeight(), 27, 0);
+                TransitionEffects.setClipRect(graphics, 96, 52, 176, 73);
+                graphics.drawImage(filmFrames[19], 184 - filmFrames[19].getWidth() / 2 + 35, 125 - filmFrames[19].getHeight(), 0);
+                TransitionEffects.setClipRect(graphics, 0, 0, 360, 360);
+                TextDialog.drawPaged(graphics,
+                        "Дроп: Маршал, пожалуйста, отправьте меня захватить Хо Джи!", 16777215,
+                        106, 162, 176, 320);
+                if (TextDialog.isPageDone()) {
+                    ++counter;
+                }
+                if (counter >= 20) {
+                    charIndex = 3;
+                    counter = 0;
+                    TextDialog.reset(false);
+                }
+                break;
+            case 3:
+                TransitionEffects.setClipRect(graphics, 0, 0, 360, 360);
+                TransitionEffects.drawClippedImage(graphics, filmFrames[20], 96, 125 - filmFrames[20].getHeight(), 53, filmFrames[20].getHeight(), 27, 0);
+                TransitionEffects.setClipRect(graphics, 96, 52, 176, 73);
+                graphics.drawImage(filmFrames[19], 184 - filmFrames[19].getWidth() / 2 + 35, 125 - filmFrames[19].getHeight(), 0);
+                TransitionEffects.setClipRect(graphics, 0, 0, 360, 360);
+                TextDialog.drawPaged(graphics,
+                        "Цао: Да, я тебе верю. Хо Джи должен быть пойман, прежде чем он достигнет Шаолиня",
+                        16777215, 106, 162, 176, 320);
+                if (TextDialog.isPageDone()) {
+                    ++counter;
+                }
+                if (counter >= 20) {
+                    charIndex = 4;
+                    counter = 0;
+                    TextDialog.reset(false);
+                }
+                break;
+            case 4:
+                TransitionEffects.setClipRect(graphics, 0, 0, 360, 360);
+                TransitionEffects.drawClippedImage(graphics, filmFrames[20], 96, 125 - filmFrames[20].getHeight(), 53, filmFrames[20].getHeight(), 27, 0);
+                TransitionEffects.setClipRect(graphics, 96, 52, 176, 73);
+                graphics.drawImage(filmFrames[19], 184 - filmFrames[19].getWidth() / 2 + 35, 125 - filmFrames[19].getHeight(), 0);
+                TransitionEffects.setClipRect(graphics, 0, 0, 360, 360);
+                TextDialog.drawPaged(graphics, "Дроп: Есть!", 16777215, 106, 162, 176, 320);
+                if (TextDialog.isPageDone()) {
+                    ++counter;
+                }
+                if (counter >= 20) {
+                    for (i = 0; i < filmFrames.length; ++i) {
+                        filmFrames[i] = null;
+                    }
+
+                    filmFrames = null;
+                    difficulty = -3;
+                    TextDialog.reset(false);
+                    counter = 0;
+                    charIndex = 0;
+                    bgOffsetY = 0;
+                    bgOffsetX = 0;
+                    ItemManager.enterScene(105, 48, 320, 0);
+                }
+        }
+
+        TextDialog.drawShadowText(graphics, "Перейти", 360, 360, 16777215, -1, 40);
+        if (isKeyDown(65536) || !skippable) {
+            for (i = 0; i < filmFrames.length; ++i) {
+                filmFrames[i] = null;
+            }
+
+            filmFrames = null;
+            difficulty = -3;
+            TextDialog.reset(false);
+            counter = 0;
+            charIndex = 0;
+            bgOffsetY = 0;
+            bgOffsetX = 0;
+            ItemManager.enterScene(105, 48, 320, 0);
+        }
+
+    }
+
+
+    private static void drawPrologue(int xPos, int yPos) {
+        if (filmFrames[8] == null) {
+            filmFrames[8] = ImageLoader.loadImage("/film/film8.png");
+        }
+        if (filmFrames[2] == null) {
+            filmFrames[2] = ImageLoader.loadImage("/film/film2.png");
+        }
+        if (filmFrames[17] == null) {
+            filmFrames[17] = ImageLoader.loadImage("/film/film17.png");
+        }
+
+        TransitionEffects.drawImageAt(graphics, filmFrames[8], 96, 52);
+        TransitionEffects.drawClippedImage(graphics, filmFrames[2], 96, 52, 88, 73, 0, 0);
+        TransitionEffects.drawClippedImageDirect(graphics, filmFrames[2], 184, 52, 88, 73, 88, 0);
+        graphics.drawImage(filmFrames[17], 96 - filmFrames[17].getWidth() + 88, 125 - filmFrames[17].getHeight(), 0);
+        TransitionEffects.setClipRect(graphics, 0, 0, 360, 360);
+        TextDialog.drawPaged(graphics,
+                "Хо Джи: Готовься, Цао! Я иду за тобой!", 16777215, 106, 162, 176, 150);
+        if (TextDialog.isPageDone() && !TextDialog.nextPage()) {
+            ++counter;
+        }
+
+        if (counter >= 20) {
+            for (int i = 0; i < filmFrames.length; ++i) {
+                filmFrames[i] = null;
+            }
+
+            filmFrames = null;
+            difficulty = -3;
+            TextDialog.reset(false);
+            counter = 0;
+            charIndex = 0;
+            bgOffsetY = 0;
+            bgOffsetX = 0;
+            ItemManager.enterScene(501, 48, 576, 0);
+        }
+
+        TextDialog.drawShadowText(graphics, "Перейти", 360, 360, 16777215, -1, 40);
+        if (isKeyDown(65536) || !skippable) {
+            for (int i = 0; i < filmFrames.length; ++i) {
+                filmFrames[i] = null;
+            }
+
+            filmFrames = null;
+            difficulty = -3;
+            TextDialog.reset(false);
+            counter = 0;
+            charIndex = 0;
+            bgOffsetY = 0;
+            bgOffsetX = 0;
+            ItemManager.enterScene(501, 48, 576, 0);
+        }
+
+    }
+
+
+    private void spawnSprite(int type, int pos) {
+        for (int i = 0; i < this.skillTable.length; ++i) {
+            if (this.skillTable[i][0] == 0) {
+                this.skillTable[i][0] = type;
+                this.skillTable[i][1] = pos;
+                this.skillTable[i][2] = 0;
+                this.skillTable[i][3] = 0;
+                if (type == 1) {
+                    this.skillTable[i][1] -= 180;
+                    this.skillTable[i][4] = 3;
+                    this.skillTable[i][5] = 2;
+                } else {
+                    this.skillTable[i][4] = 2;
+                    this.skillTable[i][5] = 4;
+                }
+
+                this.skillTable[i][6] = 0;
+                break;
+            }
+        }
+
+    }
+
+
+    private void updateSprites() {
+        if (ImageRenderer.chance(30)) {
+            this.spawnSprite(1, ImageRenderer.randomInt(5) * 72);
+            this.spawnSprite(2, ImageRenderer.randomInt(5) * 72);
+        }
+
+        if (ImageRenderer.roll(40)) {
+            this.spawnSprite(1, ImageRenderer.randomInt(5) * 72);
+            this.spawnSprite(2, ImageRenderer.randomInt(5) * 72);
+        }
+
+        GameScreen screen = this;
+        int i;
+        for (i = 0; i < screen.skillTable.length; ++i) {
+            if (screen.skillTable[i][0] > 0) {
+                if (screen.skillTable[i][1] <= 360 && screen.skillTable[i][2] <= 360) {
+                    screen.skillTable[i][1] += screen.skillTable[i][4];
+                    screen.skillTable[i][6] += screen.skillTable[i][5];
+                } else {
+                    screen.skillTable[i][0] = 0;
+                }
+            }
+        }
+
+        for (i = 0; i < this.skillTable.length; ++i) {
+            if (this.skillTable[i][0] != 0) {
+                if (this.skillTable[i][0] == 2) {
+                    switch (this.skillTable[i][2]) {
+                        case 0:
+                            TransitionEffects.drawClippedImage(graphics, filmFrames[0], this.skillTable[i][1], this.skillTable[i][6], 10, 6, 0, 22);
+                            break;
+                        case 1:
+                            TransitionEffects.drawClippedImage(graphics, filmFrames[0], this.skillTable[i][1], this.skillTable[i][6], 14, 6, 10, 22);
+                            break;
+                        case 2:
+                            TransitionEffects.drawClippedImage(graphics, filmFrames[0], this.skillTable[i][1], this.skillTable[i][6], 10, 5, 24, 22);
+                            break;
+                        case 3:
+                            TransitionEffects.drawClippedImage(graphics, filmFrames[0], this.skillTable[i][1], this.skillTable[i][6], 5, 2, 36, 22);
+                    }
+
+                    if (this.skillTable[i][3]++ > 5) {
+                        this.skillTable[i][2]++;
+                        this.skillTable[i][3] = 0;
+                        if (this.skillTable[i][2] > 3) {
+                            this.skillTable[i][2] = 0;
+                        }
+                    }
+                } else {
+                    switch (this.skillTable[i][2]) {
+                        case 0:
+                            TransitionEffects.drawClippedImage(graphics, filmFrames[0], this.skillTable[i][1], this.skillTable[i][6], 30, 9, 0, 0);
+                            break;
+                        case 1:
+                            TransitionEffects.drawClippedImage(graphics, filmFrames[0], this.skillTable[i][1], this.skillTable[i][6], 26, 19, 30, 0);
+                            break;
+                        case 2:
+                            TransitionEffects.drawClippedImage(graphics, filmFrames[0], this.skillTable[i][1] + 10, this.skillTable[i][6] - 10, 12, 28, 56, 0);
+                            break;
+                        case 3:
+                            TransitionEffects.drawClippedImage(graphics, filmFrames[0], this.skillTable[i][1], this.skillTable[i][6], 31, 15, 68, 0);
+                            break;
+                        case 4:
+                            TransitionEffects.drawClippedImage(graphics, filmFrames[0], this.skillTable[i][1], this.skillTable[i][6], 29, 7, 99, 0);
+                            break;
+                        case 5:
+                            TransitionEffects.drawClippedImage(graphics, filmFrames[0], this.skillTable[i][1], this.skillTable[i][6], 24, 23, 128, 0);
+                    }
+
+                    if (this.skillTable[i][3]++ > 5) {
+                        this.skillTable[i][2]++;
+                        this.skillTable[i][3] = 0;
+                        if (this.skillTable[i][2] > 5) {
+                            this.skillTable[i][2] = 0;
+                        }
+                    }
+                }
+            }
+        }
+
+    }
+
+
+    public final void loadResources() {
+        this.releaseImages(true);
+        loader.clear();
+        this.tileImages = null;
+        if (this.tileImages == null) {
+            this.tileImages = new Image[5];
+        }
+
+        try {
+            this.frameImage = Image.createImage("/UI/mapworld.png");
+            this.mapImage = Image.createImage("/UI/selectmap.png");
+
+            for (int i = 0; i < this.tileImages.length; ++i) {
+                this.tileImages[i] = Image.createImage((new StringBuffer()).append("/UI/mapworld").append(i + 1).append(".png").toString());
+            }
+        } catch (IOException e) {
+        }
+
+        MapRenderer.released = true;
+        GameState.screenState = 19;
+    }
+
+
+    private void drawWorldMap() {
+        dataBuffer[5] = 0;
+        TransitionEffects.drawImageAt(graphics, this.frameImage, 0, 0);
+
+        for (int i = 0; i < dataBuffer.length; ++i) {
+            if (dataBuffer[i] == 1) {
+                graphics.drawImage(this.tileImages[i == 5 ? 2 : i], this.startYs[i << 1], this.startYs[(i << 1) + 1], 0);
+            }
+        }
+
+        if (ImageRenderer.chance(5)) {
+            ++this.blinkTimer;
+        }
+
+        if (this.mapImage != null) {
+            if (this.blinkTimer == 0) {
+                TransitionEffects.drawClippedImage(graphics, this.mapImage, this.mapPositions[pendingAction2 << 1], this.mapPositions[(pendingAction2 << 1) + 1] - 12, this.mapImage.getWidth(), this.mapImage.getHeight(), 0, 0);
+            } else {
+                TransitionEffects.drawClippedImage(graphics, this.mapImage, this.mapPositions[pendingAction2 << 1], this.mapPositions[(pendingAction2 << 1) + 1] - 15, this.mapImage.getWidth(), this.mapImage.getHeight(), 0, 0);
+            }
+        }
+
+        this.blinkTimer %= 2;
+        TextDialog.drawFooter(graphics, "ОК", null);
+        TextDialog.drawShadowText(graphics, chapterNames[pendingAction2], -1, 294 + (22 - FontHolder.lineHeight >> 1) + 3, 16777165, 4923904, 20);
+        if (isKeyDown(49184) && dataBuffer[pendingAction2] == 0) {
+            GameState.selectedItem = this.levelIds[pendingAction2];
+            dataBuffer[pendingAction2] = 0;
+            GameScreen screen = this;
+            frameImage = null;
+            screen.mapImage = null;
+            screen.tileImages = null;
+            boolean enterLevel = true;
+            if (GameState.selectedItem == 501 && ItemManager.checkItem(19, true)) {
+                ItemManager.prepareEvent();
+                ItemManager.startEvent();
+                enterLevel = false;
+            }
+            if (enterLevel) {
+                GameLogic.enterLevel(GameState.selectedItem);
+            }
+        }
+    }
+
+
+    private static void drawMessages() {
+        for (int i = 0; i < buttonLabels.length; ++i) {
+            if (buttonLabels[i] != null) {
+                int boxHeight = 30 + (FontHolder.lineHeight + 1) * (TextDialog.wrapText(buttonLabels[i], FontHolder.font, 360 - FontHolder.padding).length - 1);
+                int boxY = 360 - boxHeight >> 1;
+                TransitionEffects.drawBorderedBox(graphics, 0, boxY, 360, boxHeight, 1778207, 14416364);
+                TransitionEffects.drawBorderedBox(graphics, 3, boxY + 3, 354, boxHeight - 6, 14416364, 7581604);
+                TextDialog.drawPaged(graphics, buttonLabels[i], 4600143, 360 - (358 - FontHolder.padding) + 4 >> 1, boxY + 5 + (20 - FontHolder.lineHeight >> 1), 360 - FontHolder.padding, FontHolder.lineHeight * ((boxHeight - 6) / FontHolder.lineHeight));
+                if (isKeyDown(49184)) {
+                    if (TextDialog.isPageDone()) {
+                        if (!TextDialog.nextPage()) {
+                            TextDialog.reset(false);
+                            buttonLabels[i] = null;
+                            if (GameState.dirty) {
+                                GameState.levelLayout[cheatLevel][7] = 99;
+                                return;
+                            }
+                        }
+                    } else {
+                        TextDialog.finishPage();
+                    }
+                }
+                return;
+            }
+        }
+
+        dirty2 = false;
+    }
+
+
+    public static void queueMessage(String message) {
+        for (int i = 0; i < buttonLabels.length; ++i) {
+            if (buttonLabels[i] == null) {
+                buttonLabels[i] = message;
+                dirty2 = true;
+                break;
+            }
+        }
+
+    }
+
+
+    final void openMenu(int menuId) {
+        this.expanded = false;
+        this.menuIndex2 = menuId;
+        this.menuOpen = true;
+    }
+
+
+    private void drawMenu() {
+        String[] titleLines = TextDialog.wrapText(DialogData.textPairs[this.menuIndex2 << 1], FontHolder.font, 352);
+        String[] bodyLines = TextDialog.wrapText(DialogData.textPairs[(this.menuIndex2 << 1) + 1], FontHolder.font, 352);
+        int titleHeight = titleLines.length * (FontHolder.lineHeight + 1) + 1;
+        int bodyHeight = bodyLines.length * (FontHolder.lineHeight + 1);
+        int boxHeight = titleHeight + bodyHeight + 6;
+        int boxY = 360 - boxHeight >> 1;
+        TransitionEffects.drawBorderedBox(graphics, 0, boxY, 360, boxHeight, 1778207, 14416364);
+        TransitionEffects.drawBorderedBox(graphics, 3, boxY + 3, 354, boxHeight - 6, 14416364, 7581604);
+        graphics.setColor(12630930);
+        int i;
+        // highlight the title block or the body block, whichever is selected
+        if (!this.expanded) {
+            graphics.fillRect(5, boxY + 5, 350, titleHeight - 2);
+
+            for (i = 0; i < titleLines.length; ++i) {
+                TextDialog.drawShadowText(graphics, titleLines[i], 6, boxY + 4 + i * (FontHolder.lineHeight + 1), 15259487, 4600143, 20);
+            }
+
+            graphics.setColor(4600143);
+
+            for (i = 0; i < bodyLines.length; ++i) {
+                graphics.drawString(bodyLines[i], 6, boxY + 2 + titleHeight + i * (FontHolder.lineHeight + 1), 20);
+            }
+        } else {
+            graphics.fillRect(5, boxY + 1 + titleHeight, 350, bodyHeight);
+            graphics.setColor(4600143);
+
+            for (i = 0; i < titleLines.length; ++i) {
+                graphics.drawString(titleLines[i], 6, boxY + 4 + i * (FontHolder.lineHeight + 1), 20);
+            }
+
+            for (i = 0; i < bodyLines.length; ++i) {
+                TextDialog.drawShadowText(graphics, bodyLines[i], 6, boxY + 2 + titleHeight + i * (FontHolder.lineHeight + 1), 15259487, 4600143, 20);
+            }
+        }
+
+        if (isKeyDown(3332)) {
+            this.expanded = !this.expanded;
+        } else if (isKeyDown(49184)) {
+            this.menuOpen = false;
+        }
+
+    }
+
+
+    private void updateState2() {
+        switch (state) {
+
+            // ── state 0 : pause menu ──────────────────────────────────────────
+            case 0:
+                {
+                    GameScreen screen = this;
+                    String openLabel = "\u041e\u0442\u043a\u0440\u044b\u0442\u044c \u0433\u0440\u0443\u0434\u0438";
+                    String[] menuItems = {"\u0418\u043d\u0444\u043e\u0440\u043c\u0430\u0446\u0438\u044f",
+                            "\u0420\u044e\u043a\u0437\u0430\u043a",
+                            "\u0421\u043e\u0445\u0440\u0430\u043d\u0438\u0442\u044c",
+                            "\u041c\u0430\u0433\u0430\u0437\u0438\u043d"};
+                    String[] allItems;
+                    (allItems = new String[1 + menuItems.length])[0] = openLabel;
+                    for (int i = 0; i < menuItems.length; i++) {
+                        allItems[i + 1] = menuItems[i];
+                    }
+                    if (screen.menuIndex3 == 0) {
+                        screen.menuIndex3 = 1;
+                    }
+                    screen.drawMenu(menuItems, screen.menuIndex3 - 1);
+                    if (isKeyPressed(65536)) {
+                        // leave the menu and return to the game
+                        GameState.screenMode = 7;
+                        screen.leaveState(state);
+                        screen.menuIndex3 = 0;
+                        screen.fadeStep = 0;
+                        TextDialog.reset(false);
+                        screen.setMenuVisible(false);
+                        screen.loadScene(GameState.sceneId);
+                        for (int i = 0; i < GameState.sprites.length; i++) {
+                            GameState.sprites[i].reset();
+                        }
+                        break;
+                    }
+                    if (isKeyPressed(49184)) {
+                        // menu entry n opens state n + 1
+                        screen.leaveState(state);
+                        state = screen.menuIndex3 + 1;
+                        switch (screen.menuIndex3) {
+                            case 3:
+                                screen.leaveState(0);
+                                TextDialog.reset(false);
+                                screen.setMenuVisible(false);
+                                splashImages[1] = ImageLoader.load("/UI/splash1.png");
+                                return;
+                            case 4:
+                                openShop();
+                                return;
+                            default:
+                                return;
+                        }
+                    }
+                    if (isKeyPressed(5140)) {
+                        screen.menuIndex3--;
+                        if (screen.menuIndex3 < 1) {
+                            screen.menuIndex3 = allItems.length - 1;
+                        }
+                        screen.cursorTick = 0;
+                        break;
+                    }
+                    if (isKeyPressed(10560)) {
+                        screen.menuIndex3++;
+                        if (screen.menuIndex3 > allItems.length - 1) {
+                            screen.menuIndex3 = 1;
+                        }
+                        screen.cursorTick = 0;
+                    }
+                    return;
+                }
+            case 1:
+                return;
+
+            // ── state 2 / 20 : character information ──────────────────────────
+            case 2:
+            case 20:
+                {
+                    GameScreen screen = this;
+                    String title = "\u0418\u043d\u0444\u043e\u0440\u043c\u0430\u0446\u0438\u044f";
+                    GameScreen panel = this;
+                    if (rightMenuImages == null) {
+                        panel.rightMenuImages = new Image[4];
+                    }
+                    if (panel.wordImages == null) {
+                        panel.wordImages = new Image[2];
+                    }
+                    if (panel.frameImage2 != null && panel.rightMenuImages[0] != null && panel.rightMenuImages[1] != null
+                            && panel.rightMenuImages[2] != null && panel.rightMenuImages[3] != null
+                            && panel.wordImages[0] != null && panel.wordImages[1] != null && panel.background != null) {
+                        int titleBoxHeight = FontHolder.lineHeight + 6;
+                        GameState.graphics.drawImage(panel.rightMenuImages[2], 180, 180, 3);
+                        ImageRenderer.drawPanel(GameState.graphics, panel.rightMenuImages[0], 92, 76, 176,
+                                208 - panel.rightMenuImages[1].getHeight());
+                        GameState.graphics.setColor(6568729);
+                        GameState.graphics.drawImage(panel.rightMenuImages[1], 92, 284, 36);
+                        GameState.graphics.drawImage(panel.rightMenuImages[3],
+                                92 + (176 - panel.rightMenuImages[3].getWidth()) / 2,
+                                284 - panel.rightMenuImages[1].getHeight() - 2, 20);
+                        ImageRenderer.drawPanel(GameState.graphics, panel.frameImage2, 107, 81, 146, titleBoxHeight);
+                        TextDialog.drawOutlinedString(GameState.graphics, title, 180,
+                                81 + (titleBoxHeight - FontHolder.lineHeight) / 2, 15597476, 6362880, 17);
+                        // gold label and amount
+                        TransitionEffects.drawRegion(GameState.graphics, panel.wordImages[1],
+                                92 + (176 - panel.rightMenuImages[3].getWidth()) / 2 + 7,
+                                284 - panel.rightMenuImages[1].getHeight() - 2 + 3, 27, 13, 162, 0);
+                        TransitionEffects.drawNumber(GameState.graphics, panel.background, GameData.gold,
+                                92 + (176 - panel.rightMenuImages[3].getWidth()) / 2 + 7 + panel.wordImages[1].getWidth() / 7
+                                + (panel.rightMenuImages[3].getWidth() - panel.wordImages[1].getWidth() / 7 - 7) / 2,
+                                284 - panel.rightMenuImages[1].getHeight() - 2 + 3 + 2, panel.background.getWidth() / 11,
+                                panel.background.getHeight(), 2);
+                    } else {
+                        if (panel.frameImage2 == null) {
+                            panel.frameImage2 = ImageLoader.load("/UI/rightmenu.png");
+                        }
+                        if (panel.rightMenuImages[2] == null) {
+                            panel.rightMenuImages[2] = ImageLoader.load("/UI/rightmenu2.png");
+                        }
+                        if (panel.rightMenuImages[0] == null) {
+                            panel.rightMenuImages[0] = ImageLoader.load("/UI/rightmenu0.png");
+                        }
+                        if (panel.rightMenuImages[1] == null) {
+                            panel.rightMenuImages[1] = ImageLoader.load("/UI/rightmenu1.png");
+                        }
+                        if (panel.rightMenuImages[3] == null) {
+                            panel.rightMenuImages[3] = ImageLoader.load("/UI/rightmenu3.png");
+                        }
+                        if (panel.wordImages[0] == null) {
+                            panel.wordImages[0] = ImageLoader.load("/UI/point.png");
+                        }
+                        if (panel.wordImages[1] == null) {
+                            panel.wordImages[1] = ImageLoader.load("/UI/word1.png");
+                        }
+                        if (panel.background == null) {
+                            panel.background = ImageLoader.load("/UI/moneynum.png");
+                        }
+                    }
+                    if (screen.buttonImages == null) {
+                        screen.buttonImages = new Image[1];
+                    }
+                    if (screen.buttonImages[0] != null && screen.background != null) {
+                        int frameHeight = screen.frameImage2.getHeight() + 2;
+                        int portraitY = frameHeight + 81 + 4;
+                        // portrait frame
+                        GameState.graphics.setColor(15978871);
+                        GameState.graphics.fillRect(100, portraitY - 2, screen.buttonImages[0].getWidth() + 4,
+                                screen.buttonImages[0].getHeight() + 4);
+                        GameState.graphics.setColor(5777438);
+                        GameState.graphics.fillRect(101, portraitY - 1, screen.buttonImages[0].getWidth() + 2,
+                                screen.buttonImages[0].getHeight() + 2);
+                        GameState.graphics.setColor(8271872);
+                        GameState.graphics.fillRect(102, portraitY, screen.buttonImages[0].getWidth(),
+                                screen.buttonImages[0].getHeight());
+                        GameState.graphics.drawImage(screen.buttonImages[0], 100, frameHeight + 81 + 4, 20);
+                        TransitionEffects.drawRegion(GameState.graphics, screen.buttonImages[0], 100,
+                                frameHeight + 81 + 3 + 3 + 6, screen.buttonImages[0].getWidth(),
+                                screen.background.getHeight(), screen.buttonImages[0].getWidth(), 0);
+                        // stats frame
+                        GameState.graphics.setColor(15978871);
+                        GameState.graphics.fillRect(100, portraitY - 2 + screen.buttonImages[0].getHeight() + 3 + 5, 160, 59);
+                        GameState.graphics.setColor(5777438);
+                        GameState.graphics.fillRect(101, portraitY - 1 + screen.buttonImages[0].getHeight() + 3 + 5, 158, 57);
+                        GameState.graphics.setColor(8271872);
+                        GameState.graphics.fillRect(102, portraitY + screen.buttonImages[0].getHeight() + 3 + 5, 156, 55);
+                        // current / maximum rows, separated by the slash glyph
+                        TransitionEffects.drawRegion(GameState.graphics, screen.wordImages[1], 155, 111, 27, 13, 0, 0);
+                        TransitionEffects.drawRegion(GameState.graphics, screen.background, 215, 111,
+                                screen.background.getWidth() / 11, screen.background.getHeight(),
+                                screen.background.getWidth() / 11 * 10, 0);
+                        TransitionEffects.drawNumber(GameState.graphics, screen.background, GameData.getCurrentHp(0), 215,
+                                111, screen.background.getWidth() / 11, screen.background.getHeight(), 1);
+                        TransitionEffects.drawNumber(GameState.graphics, screen.background, GameData.getMaxHp(0),
+                                155 + screen.background.getWidth() / 11 - -60, 111, screen.background.getWidth() / 11,
+                                screen.background.getHeight(), 0);
+                        TransitionEffects.drawRegion(GameState.graphics, screen.wordImages[1], 155, 135, 27, 13, 27, 0);
+                        TransitionEffects.drawRegion(GameState.graphics, screen.background, 215, 135,
+                                screen.background.getWidth() / 11, screen.background.getHeight(),
+                                screen.background.getWidth() / 11 * 10, 0);
+                        TransitionEffects.drawNumber(GameState.graphics, screen.background, GameData.getCurrentMp(0), 215,
+                                135, 7, 10, 1);
+                        TransitionEffects.drawNumber(GameState.graphics, screen.background, GameData.getMaxMp(0),
+                                155 + screen.background.getWidth() / 11 - -60, 135, screen.background.getWidth() / 11,
+                                screen.background.getHeight(), 0);
+                        TransitionEffects.drawRegion(GameState.graphics, screen.wordImages[1], 155, 160, 27, 13, 108, 0);
+                        TransitionEffects.drawNumber(GameState.graphics, screen.background, GameData.getLevel(0), 215, 161,
+                                screen.background.getWidth() / 11, screen.background.getHeight(), 2);
+                        GameState.graphics.setColor(11161344);
+                        GameState.graphics.fillRect(102, 200, 156, 1);
+                        TransitionEffects.drawRegion(GameState.graphics, screen.wordImages[1], 110, 200, 27, 13, 135, 0);
+                        GameState.graphics.setColor(11161344);
+                        GameState.graphics.fillRect(102, 200, 156, 1);
+                        TransitionEffects.drawRegion(GameState.graphics, screen.background, 191, 200,
+                                screen.background.getWidth() / 11, screen.background.getHeight(),
+                                screen.background.getWidth() / 11 * 10, 0);
+                        TransitionEffects.drawNumber(GameState.graphics, screen.background, GameData.getExperience(0), 191,
+                                200, 7, 10, 1);
+                        TransitionEffects.drawNumber(GameState.graphics, screen.background, GameData.expForLevel(0),
+                                131 + screen.background.getWidth() / 11 - -60, 200, screen.background.getWidth() / 11,
+                                screen.background.getHeight(), 0);
+                        TransitionEffects.drawRegion(GameState.graphics, screen.wordImages[1], 115, 228, 27, 13, 54, 0);
+                        TransitionEffects.drawNumber(GameState.graphics, screen.background, GameData.getAttack(0), 155, 230,
+                                screen.background.getWidth() / 11, screen.background.getHeight(), 2);
+                        TransitionEffects.drawRegion(GameState.graphics, screen.wordImages[1], 179, 228, 27, 13, 81, 0);
+                        TransitionEffects.drawNumber(GameState.graphics, screen.background, GameData.getDefense(0), 215, 230,
+                                screen.background.getWidth() / 11, screen.background.getHeight(), 2);
+                    } else {
+                        if (screen.buttonImages[0] == null) {
+                            screen.buttonImages[0] = ImageLoader.load("/UI/ui5.png");
+                        }
+                        if (screen.background == null) {
+                            screen.background = ImageLoader.load("/UI/moneynum.png");
+                        }
+                    }
+                    if (isKeyPressed(65536)) {
+                        screen.releaseImages();
+                        state = 0;
+                        screen.cursor = 0;
+                    }
+                    return;
+                }
+
+            // ── state 3 / 30 : item inventory and use confirmation ────────────
+            case 3:
+            case 30:
+                {
+                    int top = 76;
+                    int left = 92;
+                    GameScreen screen = this;
+                    drawSpeechBox("\u041f\u0440\u0435\u0434\u043c\u0435\u0442\u044b", true);
+                    dialog.drawItemList(GameState.graphics, 1, GameData.getResourceCount(), 107, 116, 145, 78);
+                    if (GameState.vibrateOn) {
+                        MenuWidget.runMessageBox(176, 3);
+                        break;
+                    }
+                    if (state == 30) {
+                        int confirmChoice;
+                        if ((confirmChoice = dialog.confirmYesNo(new StringBuffer("\u0418\u0441\u043f-\u0442\u044c ")
+                                .append(GameData.getItemName(GameData.getInventoryId(1, dialog.getSelectedIndex())))
+                                .append("?").toString(), "\u0414\u0430", "\u041d\u0435\u0442")) != 0
+                                && GameData.getInventoryId(1, dialog.getSelectedIndex()) == GameData.stageId) {
+                            confirmChoice = 3;
+                        }
+                        if (confirmChoice == 1) {
+                            GameData.useItem(0, GameData.getInventoryId(1, dialog.getSelectedIndex()));
+                            dialog.resetScroll();
+                            state /= 10;
+                            MenuWidget.showMessage("\u0423\u0441\u043f\u0435\u0448\u043d\u043e \u0438\u0441\u043f\u043e\u043b\u044c\u0437\u0443\u0435\u0442\u0441\u044f.");
+                        } else {
+                            if (confirmChoice != 2) {
+                                if (confirmChoice == 3) {
+                                    MenuWidget.showMessage("\u041d\u0435\u0442");
+                                    state /= 10;
+                                }
+                                break;
+                            }
+                            state /= 10;
+                            TextDialog.reset(false);
+                        }
+                    } else {
+                        if (GameData.getResourceCount() > 0) {
+                            MenuWidget.drawScrollingText(GameData.describeItem(
+                                    GameData.getInventoryId(1, dialog.getSelectedIndex()), 0, true), 122, 48, 211);
+                        }
+                        if (isKeyPressed(65536)) {
+                            screen.releaseImages();
+                            TextDialog.reset(false);
+                            dialog.resetScroll();
+                            state = 0;
+                            screen.itemCursor = 0;
+                            break;
+                        }
+                        if (isKeyPressed(49184)) {
+                            if (GameData.getResourceCount() > 0) {
+                                TextDialog.reset(false);
+                                state *= 10;
+                                break;
+                            }
+                        } else {
+                            if (isKeyPressed(1028)) {
+                                TextDialog.reset(false);
+                                dialog.requestScrollUp();
+                                break;
+                            }
+                            if (isKeyPressed(2304)) {
+                                TextDialog.reset(false);
+                                dialog.requestScrollDown();
+                                break;
+                            }
+                            // switch to the materials tab
+                            if (isKeyPressed(4112)) {
+                                state = 91;
+                                dialog.resetScroll();
+                                TextDialog.reset(false);
+                                break;
+                            }
+                            // switch to the equipment tab
+                            if (isKeyPressed(8256)) {
+                                state = 7;
+                                dialog.resetScroll();
+                                TextDialog.reset(false);
+                            }
+                        }
+                    }
+                    return;
+                }
+
+            // ── state 4 : save slots ──────────────────────────────────────────
+            case 4:
+                drawSaveSlots();
+                return;
+
+            // ── state 5 : shop ────────────────────────────────────────────────
+            case 5:
+                updateShop(92, 76);
+                return;
+            case 6:
+                updateShopList(92, 76);
+                return;
+
+            // ── state 7 : equipment inventory ─────────────────────────────────
+            case 7:
+                {
+                    int top = 76;
+                    int left = 92;
+                    GameScreen screen = this;
+                    drawSpeechBox("\u041e\u0431\u043e\u0440\u0443\u0434\u043e\u0432\u0430\u043d\u0438\u0435", true);
+                    drawMoneyPanel(92, 76);
+                    if (isKeyPressed(65536)) {
+                        TextDialog.reset(false);
+                        dialog.resetScroll();
+                        state = 0;
+                        break;
+                    }
+                    if (isKeyPressed(49184)) {
+                        if (GameData.getEquipCount() > 0) {
+                            TextDialog.reset(false);
+                            state *= 10;
+                            // an equipped item offers removal instead of use
+                            if (GameData.isEquipped(dialog.getSelectedIndex())) {
+                                screen.exitRequested = true;
+                                break;
+                            }
+                            screen.exitRequested = false;
+                            break;
+                        }
+                    } else {
+                        if (isKeyPressed(1028)) {
+                            TextDialog.reset(false);
+                            dialog.requestScrollUp();
+                            break;
+                        }
+                        if (isKeyPressed(2304)) {
+                            TextDialog.reset(false);
+                            dialog.requestScrollDown();
+                            break;
+                        }
+                        if (isKeyPressed(4112)) {
+                            state = 3;
+                            dialog.resetScroll();
+                            TextDialog.reset(false);
+                            break;
+                        }
+                        if (isKeyPressed(8256)) {
+                            state = 91;
+                            dialog.resetScroll();
+                            TextDialog.reset(false);
+                        }
+                    }
+                    return;
+                }
+            case 9:
+                handleUpgradeInput(92, 76);
+                return;
+            case 50:
+                drawItemPanel(92, 76);
+                handleItemKeys(0);
+                return;
+            case 60:
+                drawMaterialPanel(92, 76);
+                handleItemKeys(0);
+                return;
+
+            // ── state 70 : equipment action choice ────────────────────────────
+            case 70:
+                {
+                    int top = 76;
+                    int left = 92;
+                    GameScreen screen = this;
+                    drawMoneyPanel(92, 76);
+                    if (GameState.vibrateOn) {
+                        if (MenuWidget.runMessageBox(360, 1)) {
+                            state /= 10;
+                        }
+                        break;
+                    }
+                    int selection = 0;
+                    if (screen.exitRequested) {
+                        int useChoice;
+                        if ((useChoice = dialog.chooseFromTwo("\u0423\u0434\u0430\u043b\u0438\u0442\u044c", "\u041e\u0442\u043c.")) == 1) {
+                            state *= 10;
+                            break;
+                        }
+                        if (useChoice == 2) {
+                            state /= 10;
+                            TextDialog.reset(false);
+                            break;
+                        }
+                    } else {
+                        int useChoice;
+                        if ((useChoice = dialog.chooseFromTwo("\u0418\u0441\u043f.", "\u041e\u0442\u043c.")) == 1) {
+                            state *= 10;
+                            break;
+                        }
+                        if (useChoice == 2) {
+                            state /= 10;
+                            TextDialog.reset(false);
+                        }
+                    }
+                    return;
+                }
+
+            // ── state 71 : discard equipment ──────────────────────────────────
+            case 71:
+                {
+                    int top = 76;
+                    int left = 92;
+                    GameScreen screen = this;
+                    drawMoneyPanel(92, 76);
+                    int discardChoice;
+                    if ((discardChoice = dialog.confirmYesNo("\u043e\u0442\u0431\u0440\u043e\u0441\u0438\u0442\u044c \u044d\u043b\u0435\u043c\u0435\u043d\u0442\u044b?",
+                            "\u0414\u0430", "\u041d\u0435\u0442")) == 1) {
+                        if (!GameData.isEquipped(dialog.getSelectedIndex())) {
+                            GameData.removeItem(dialog.getSelectedIndex(), 1, -1);
+                            state /= 10;
+                            dialog.resetScroll();
+                            TextDialog.reset(false);
+                            break;
+                        }
+                        // equipped items cannot be discarded
+                        MenuWidget.showMessage("\u042d\u0442\u043e\u0442 \u043f\u0443\u043d\u043a\u0442 \u043d\u0435 \u043e\u0442\u0431\u0440\u0430\u0441\u044b\u0432\u0430\u0435\u0442\u0441\u044f.");
+                        state--;
+                        TextDialog.reset(false);
+                        break;
+                    }
+                    if (discardChoice == 2) {
+                        state /= 10;
+                        TextDialog.reset(false);
+                    }
+                    return;
+                }
+
+            // ── state 80 : item action choice ─────────────────────────────────
+            case 80:
+                {
+                    GameScreen screen = this;
+                    GameScreen panel = this;
+                    TextDialog.drawOutlinedString(GameState.graphics, "\u041d\u0430\u0437\u0432\u0430\u043d\u0438\u0435",
+                            35 + (FontHolder.charWidth * 5
+                            - FontHolder.font.stringWidth("\u041d\u0430\u0437\u0432\u0430\u043d\u0438\u0435") >> 1), 86,
+                            16777215, 7105644, 20);
+                    TextDialog.drawOutlinedString(GameState.graphics, "\u041a\u043e\u043b-\u0432\u043e:",
+                            177 - FontHolder.font.stringWidth("\u041a\u043e\u043b-\u0432\u043e:"), 86, 16777215, 7105644,
+                            20);
+                    dialog.drawItemList(GameState.graphics, 1, GameData.getResourceCount(), 31, 108, 182, 78);
+                    if (GameData.getResourceCount() > 0) {
+                        dialog.drawTitledPanel(GameData.describeItem(
+                                GameData.getInventoryId(1, dialog.getSelectedIndex()), 0, true), 168, 60, 208);
+                    }
+                    int choice;
+                    if ((choice = dialog.chooseFromThree("\u0418\u0441\u043f.",
+                            "\u041e\u0442\u0431\u0440\u0430\u0441\u044b\u0432\u0430\u0442\u044c", "\u041e\u0442\u043c."))
+                            == 1) {
+                        state *= 10;
+                        TextDialog.reset(false);
+                        break;
+                    }
+                    if (choice == 2) {
+                        state++;
+                        TextDialog.reset(false);
+                        break;
+                    }
+                    if (choice == 3) {
+                        state /= 10;
+                        TextDialog.reset(false);
+                    }
+                    return;
+                }
+
+            // ── state 81 : discard item ───────────────────────────────────────
+            case 81:
+                {
+                    TransitionEffects.drawImage(GameState.graphics, splashImages[2], 0, 0);
+                    int choice;
+                    if ((choice = dialog.confirmYesNo("\u043e\u0442\u0431\u0440\u043e\u0441\u0438\u0442\u044c \u044d\u043b\u0435\u043c\u0435\u043d\u0442\u044b?",
+                            "\u0414\u0430", "\u041d\u0435\u0442")) == 1) {
+                        GameData.removeItem(GameData.getInventoryId(1, dialog.getSelectedIndex()), 1, -1);
+                        dialog.resetScroll();
+                        state /= 10;
+                        TextDialog.reset(false);
+                        break;
+                    }
+                    if (choice == 2) {
+                        state /= 10;
+                        TextDialog.reset(false);
+                    }
+                    return;
+                }
+            case 90:
+                handlePurchaseInput(92, 76);
+                return;
+
+            // ── state 91 : material inventory ─────────────────────────────────
+            case 91:
+                {
+                    int top = 76;
+                    int left = 92;
+                    GameScreen screen = this;
+                    drawSpeechBox("\u041c\u0430\u0442\u0435\u0440\u0438\u0430\u043b\u044b ", true);
+                    dialog.drawItemList(GameState.graphics, 2, GameData.getStuffCount(), 107, 116, 145, 78);
+                    if (GameData.getStuffCount() > 0) {
+                        dialog.drawTitledPanel(GameData.describeItem(
+                                GameData.getInventoryId(2, dialog.getSelectedIndex()), 0, true), 122, 48, 216);
+                    }
+                    if (isKeyPressed(65536)) {
+                        TextDialog.reset(false);
+                        dialog.resetScroll();
+                        state = 0;
+                        return;
+                    }
+                    if (isKeyPressed(1028)) {
+                        TextDialog.reset(false);
+                        dialog.requestScrollUp();
+                        return;
+                    }
+                    if (isKeyPressed(2304)) {
+                        TextDialog.reset(false);
+                        dialog.requestScrollDown();
+                        return;
+                    }
+                    if (isKeyPressed(4112)) {
+                        state = 7;
+                        dialog.resetScroll();
+                        TextDialog.reset(false);
+                        return;
+                    }
+                    if (isKeyPressed(8256)) {
+                        state = 3;
+                        dialog.resetScroll();
+                        TextDialog.reset(false);
+                    }
+                    break;
+                }
+
+            // ── state 200 : equipment detail ──────────────────────────────────
+            case 200:
+                {
+                    int top = 76;
+                    int left = 92;
+                    GameScreen screen = this;
+                    TransitionEffects.drawImage(GameState.graphics, splashImages[2], 92, 76);
+                    TransitionEffects.drawFramedBox(GameState.graphics, 109, 110, 57, 39, 4278645, 8239796, 4278645);
+                    TransitionEffects.drawBox(GameState.graphics, 109, 151, 57, 18, 4278645, 8239796);
+                    TransitionEffects.drawBox(GameState.graphics, 168, 110, 82, 59, 4278645, 8239796);
+                    dialog.drawIcon(0, 0, 28);
+                    // the icon shown depends on the item's type flags
+                    int flags;
+                    if (((flags = GameData.getItemFlags(GameData.getInventoryId(0, dialog.getSelectedIndex()))) & 0x80) != 0) {
+                        dialog.drawIcon(25, 42, 29);
+                    } else if ((flags & 0x100) != 0) {
+                        dialog.drawIcon(25, 42, 30);
+                    } else if ((flags & 0x200) != 0) {
+                        dialog.drawIcon(25, 42, 31);
+                    } else if ((flags & 0x400) != 0) {
+                        dialog.drawIcon(25, 42, 32);
+                    }
+                    TextDialog.drawPaged(GameState.graphics, GameData.describeItem(
+                            GameData.getInventoryId(0, dialog.getSelectedIndex()), 0, false), 4278645, 170, 112, 78, 55);
+                    TextDialog.finishPage();
+                    dialog.drawItemList(GameState.graphics, 0, GameData.getEquipCount(), 107, 173, 145, 78);
+                    if (isKeyPressed(65536)) {
+                        TextDialog.reset(false);
+                        dialog.resetScroll();
+                        state /= 100;
+                        break;
+                    }
+                    if (isKeyPressed(49184)) {
+                        GameData.emptySlots[0] = GameData.getInventoryId(0, dialog.getSelectedIndex());
+                        GameData.removeItem(GameData.getInventoryId(0, dialog.getSelectedIndex()), 1, dialog.getSelectedIndex());
+                        TextDialog.reset(false);
+                        dialog.resetScroll();
+                        state /= 100;
+                        break;
+                    }
+                    if (isKeyPressed(1028)) {
+                        TextDialog.reset(false);
+                        dialog.requestScrollUp();
+                        break;
+                    }
+                    if (isKeyPressed(2304)) {
+                        TextDialog.reset(false);
+                        dialog.requestScrollDown();
+                    }
+                    return;
+                }
+            case 500:
+                drawItemPanel(92, 76);
+                handleEquipKeys(0);
+                return;
+            case 600:
+                drawMaterialPanel(92, 76);
+                handleEquipKeys(0);
+                return;
+
+            // ── state 700 : confirm equip / unequip ───────────────────────────
+            case 700:
+                {
+                    GameScreen screen = this;
+                    int selection = 0;
+                    if (screen.exitRequested) {
+                        int unequipConfirm;
+                        if ((unequipConfirm = dialog.confirmYesNo("\u0423\u0434\u0430\u043b\u0438\u0442\u044c?", "\u0414\u0430",
+                                "\u041d\u0435\u0442")) == 1) {
+                            if (isKeyPressed(49184)) {
+                                int slotToRemove = -1;
+                                if ((GameData.getItemFlags(GameData.getInventoryId(0, dialog.getSelectedIndex())) & 0x80) != 0) {
+                                    slotToRemove = 0;
+                                } else if ((GameData.getItemFlags(GameData.getInventoryId(0, dialog.getSelectedIndex())) & 0x100) != 0) {
+                                    slotToRemove = 1;
+                                } else if ((GameData.getItemFlags(GameData.getInventoryId(0, dialog.getSelectedIndex())) & 0x200) != 0) {
+                                    slotToRemove = 2;
+                                } else if ((GameData.getItemFlags(GameData.getInventoryId(0, dialog.getSelectedIndex())) & 0x400) != 0) {
+                                    slotToRemove = 3;
+                                } else if ((GameData.getItemFlags(GameData.getInventoryId(0, dialog.getSelectedIndex())) & 0x968) != 0) {
+                                    slotToRemove = 4;
+                                }
+                                if (slotToRemove != -1) {
+                                    if (GameData.getWeapon(0) == slotToRemove) {
+                                        MenuWidget.showMessage("\u041e\u0440\u0443\u0436\u0438\u0435 \u0438\u0441\u043f\u043e\u043b\u044c\u0437\u0443\u0435\u0442\u0441\u044f! \u041d\u0435 \u0443\u0434\u0430\u043b\u0438\u0442\u044c!");
+                                    } else {
+                                        GameData.unequipSlot(0, slotToRemove);
+                                        MenuWidget.showMessage("\u0414\u0435\u043c\u043e\u043d\u0442\u0438\u0440\u043e\u0432\u0430\u043d\u043e!");
+                                    }
+                                }
+                                state *= 10;
+                                TextDialog.reset(false);
+                                break;
+                            }
+                        } else if (unequipConfirm == 2) {
+                            state /= 100;
+                            screen.cursor = 0;
+                            TextDialog.reset(false);
+                            break;
+                        }
+                    } else {
+                        int equipConfirm;
+                        if ((equipConfirm = dialog.confirmYesNo("\u0418\u0441\u043f-\u0442\u044c \u043e\u0431\u043e\u0440\u0443\u0434\u043e\u0432\u0430\u043d\u0438\u0435?",
+                                "\u0414\u0430", "\u041d\u0435\u0442")) == 1) {
+                            if (isKeyPressed(49184)) {
+                                if (GameData.equipItem(0, dialog.getSelectedIndex())) {
+                                    MenuWidget.showMessage("\u0423\u0441\u0442\u0430\u043d\u043e\u0432\u043b\u0435\u043d\u043e!");
+                                    state *= 10;
+                                    TextDialog.reset(false);
+                                    break;
+                                }
+                                // requirements not met
+                                MenuWidget.showMessage("\u041d\u0435\u0438\u0441\u043f\u0440\u0430\u0432\u043d\u043e\u0441\u0442\u044c \u043e\u0431\u043e\u0440\u0443\u0434\u043e\u0432\u0430\u043d\u0438\u044f, \u0443\u0441\u043b\u043e\u0432\u0438\u044f \u043d\u0435 \u0432\u044b\u043f\u043e\u043b\u043d\u044f\u044e\u0442\u0441\u044f.");
+                                state *= 10;
+                                TextDialog.reset(false);
+                                break;
+                            }
+                        } else if (equipConfirm == 2) {
+                            state /= 100;
+                            screen.cursor = 0;
+                            TextDialog.reset(false);
+                        }
+                    }
+                    return;
+                }
+
+            // ── state 800 : use an item ───────────────────────────────────────
+            case 800:
+                {
+                    GameScreen screen = this;
+                    if (isKeyPressed(65536)) {
+                        state /= 100;
+                        screen.cursor = 0;
+                        break;
+                    }
+                    if (isKeyPressed(49184) && GameData.getInventoryCount(1, dialog.getSelectedIndex()) > 0) {
+                        GameData.useItem(0, GameData.getInventoryId(1, dialog.getSelectedIndex()));
+                    }
+                    return;
+                }
+            case 900:
+                handleUpgradeConfirm();
+                return;
+
+            // ── state 7000 : wait for the message box, then go back ───────────
+            case 7000:
+                if (GameState.vibrateOn) {
+                    if (MenuWidget.runMessageBox(360, 1)) {
+                        state /= 1000;
+                        cursor = 0;
+                    }
+                    return;
+                }
+                break;
+            default:
+                break;
+        }
+    }
+
+
+	private static void drawMoneyPanel(int n, int n2) {
+		dialog.drawInventoryList(GameState.graphics, 0, GameData.getEquipCount(), n + 15,
+				n2 + 40, 145, 78);
+		if (GameData.getEquipCount() > 0 && state < 10) {
+			MenuWidget.drawDescription(
+					GameData.describeItem(
+							GameData.getInventoryId(0, dialog.getSelectedIndex()),
+							GameData.getInventoryCount(0, dialog.getSelectedIndex()),
+							true),
+					122, 48, n2 + 135);
+		}
+	}
+
+
+	private void handleUpgradeInput(int n, int n2) {
+		int rightMenuX = 92;
+		int rightMenuY = 76;
+
+		drawTitle("\u0423\u043b\u0443\u0447\u0448\u0435\u043d\u0438\u044f", true);
+		dialog.drawList(GameState.graphics, GameData.getQuestCount(), rightMenuX + 15,
+				rightMenuY + 40, 145, 78);
+		if (isKeyPressed(65536)) {
+			resetScreen(false);
+			applySelectedItem(GameState.selectedItem);
+			for (int i = 0; i < GameState.particles.length; ++i) {
+				GameState.particles[i].reset();
+			}
+			if (GameState.screenState != 17) {
+				GameState.screenState = 7;
+
+				levelCodes = null;
+				state = 0;
+				dialog.reset();
+				TextDialog.reset(false);
+			} else {
+				levelCodes = null;
+				state = 0;
+				dialog.reset();
+				TextDialog.reset(false);
+			}
+			return;
+		}
+		if (isKeyPressed(49184)) {
+			this.releaseImages();
+			state *= 10;
+			TextDialog.reset(false);
+			return;
+		}
+		if (isKeyPressed(1028)) {
+			dialog.selectPrevious();
+			return;
+		}
+		if (isKeyPressed(2304)) {
+			dialog.selectNext();
+			return;
+		}
+		if (isKeyPressed(4112)) {
+			if (GameState.screenState == 17) {
+				state = 6;
+				openLeftPage();
+				dialog.reset();
+				TextDialog.reset(false);
+				return;
+			}
+			state = 4;
+			dialog.reset();
+			TextDialog.reset(false);
+			return;
+		}
+		if (isKeyPressed(8256)) {
+			if (GameState.screenState == 17) {
+				state = 5;
+				openRightPage();
+				dialog.reset();
+				TextDialog.reset(false);
+				return;
+			}
+			state = 4;
+			dialog.reset();
+			TextDialog.reset(false);
+			return;
+		}
+	}
+
+
+	private void handlePurchaseInput(int n, int n2) {
+		this.drawRightMenu();
+		TextDialog.drawTextBox(GameState.graphics,
+				GameData.drawDialogueText(dialog.getSelectedIndex()), 16776960,
+				109, 110, 141, 137);
+		if (isKeyPressed(49184) && !TextDialog.isAtEnd()) {
+			TextDialog.nextPage();
+			return;
+		}
+		if (!TextDialog.isBusy()) {
+			if (isKeyPressed(65536)) {
+				this.releaseImages();
+				state /= 10;
+				TextDialog.reset(false);
+				return;
+			}
+			if (isKeyPressed(49184)) {
+				state *= 10;
+				TextDialog.reset(false);
+			}
+		}
+	}
+
+
+	private void handleUpgradeConfirm() {
+		if (GameState.vibrateOn) {
+			if (MenuWidget.updateMessage(176, 1)) {
+				this.releaseImages();
+				state /= 100;
+			}
+			return;
+		}
+		int n;
+		if ((n = dialog.confirm("\u0423\u0441\u0442\u0430\u043d\u043e\u0432\u0438\u0442\u044c?",
+				"\u0414\u0430", "\u041d\u0435\u0442")) == 1) {
+			byte b;
+			if ((b = GameData.tryCompleteQuest(dialog.getSelectedIndex())) == 0) {
+				MenuWidget
+						.showMessage("\u041d\u0435\u0442 \u043c\u043e\u043d\u0435\u0442!");
+			} else if (b == 1) {
+				MenuWidget
+						.showMessage("\u0423\u043b\u0443\u0447\u0448\u0435\u043d\u043e!");
+			} else {
+				MenuWidget
+						.showMessage("\u0418\u0441\u043f\u043e\u043b\u044c\u0437\u0443\u0435\u043c\u044b\u0439 \u043f\u0440\u0435\u0434\u043c\u0435\u0442 \u043d\u0435 \u0443\u043b\u0443\u0447\u0448\u0430\u0435\u0442\u0441\u044f!");
+			}
+			TextDialog.reset(false);
+			return;
+		}
+		if (n == 2) {
+			this.releaseImages();
+			state /= 100;
+			TextDialog.reset(false);
+		}
+	}
+
+
+	private void releaseImages() {
+		this.arrowImages = null;
+		this.frameImage2 = null;
+		this.wordImages = null;
+		this.rightMenuImages = null;
+		this.background = null;
+		this.buttonImages = null;
+		splashImages[1] = null;
+	}
+
+
+	private void drawRightMenu() {
+		if (this.rightMenuImages == null) {
+			this.rightMenuImages = new Image[4];
+		}
+		if (this.wordImages == null) {
+			this.wordImages = new Image[1];
+		}
+		if (splashImages[1] == null) {
+			splashImages[1] = ImageLoader.loadImage(
+					"/UI/splash1.png");
+		}
+		if (this.background == null) {
+			this.background = ImageLoader.loadImage(
+					"/UI/moneynum.png");
+		}
+		if (this.wordImages[0] == null) {
+			this.wordImages[0] = ImageLoader.loadImage(
+					"/UI/word1.png");
+		}
+		GameState.graphics.drawImage(splashImages[1], 0, 0, 0);
+		if (this.rightMenuImages[2] == null) {
+			this.rightMenuImages[2] = ImageLoader.loadImage(
+					"/UI/rightmenu2.png");
+		} else {
+			GameState.graphics.drawImage(this.rightMenuImages[2],
+					180, 180, 3);
+		}
+		if (this.rightMenuImages[0] == null) {
+			this.rightMenuImages[0] = ImageLoader.loadImage(
+					"/UI/rightmenu0.png");
+		} else if (this.rightMenuImages[1] == null) {
+			ImageRenderer.drawStretched(GameState.graphics,
+					this.rightMenuImages[0], 92, 76, 176, 208);
+		} else {
+			ImageRenderer.drawStretched(GameState.graphics,
+					this.rightMenuImages[0], 92, 76, 176, 208 - this.rightMenuImages[1].getHeight());
+		}
+		if (this.rightMenuImages[1] == null) {
+			this.rightMenuImages[1] = ImageLoader.loadImage(
+					"/UI/rightmenu1.png");
+		} else {
+			GameState.graphics.drawImage(this.rightMenuImages[1],
+					92, 284, 36);
+		}
+		if (this.rightMenuImages[3] == null) {
+			this.rightMenuImages[3] = ImageLoader.loadImage(
+					"/UI/rightmenu3.png");
+		} else if (this.rightMenuImages[1] != null) {
+			GameState.graphics
+					.drawImage(this.rightMenuImages[3],
+							92 + (176 - this.rightMenuImages[3].getWidth()) / 2,
+							284 - this.rightMenuImages[1].getHeight() - 2, 20);
+		}
+		TransitionEffects.drawFrame(
+				GameState.graphics,
+				this.wordImages[0],
+				92
+						+ (176 - this.rightMenuImages[3].getWidth()) / 2 + 7,
+				284
+						- this.rightMenuImages[1].getHeight() - 2 + 3,
+				27, 13, 162, 0);
+		TransitionEffects.drawNumber(
+				GameState.graphics,
+				this.background,
+				GameData.gold,
+
+				92
+						+ (176 - this.rightMenuImages[3].getWidth()) / 2 + 7 + this.wordImages[0].getWidth() / 7
+						+ (this.rightMenuImages[3].getWidth() - this.wordImages[0].getWidth() / 7 - 7) / 2,
+				284
+						- this.rightMenuImages[1].getHeight() - 2 + 3 + 2,
+				this.background.getWidth() / 11,
+				this.background.getHeight(), 2);
+	}
+
+
+	private void clearBuffers(int n) {
+		switch (n) {
+			case 0: {
+				this.releaseImages();
+				this.damageTable = null;
+				break;
+			}
+			default:
+				break;
+		}
+	}
+
+
+	private void drawSaveSlots() {
+		TransitionEffects.fillScreen(GameState.graphics, 0);
+		GameState.graphics.drawImage(splashImages[1], 0, 0, 20);
+		TextDialog.drawSoftKeys(GameState.graphics, "\u041e\u041a",
+				"\u041d\u0430\u0437\u0430\u0434");
+		for (int i = 0; i < 3; ++i) {
+			GameState.graphics.setColor(0);
+			if (this.messageTimer != i) {
+				TransitionEffects.fillTranslucentRect(GameState.graphics,
+						92, 45 + i * 360 / 4, 176, 80,
+						2130706432);
+			} else {
+				TransitionEffects.fillTranslucentRect(GameState.graphics,
+						92, 45 + i * 360 / 4, 176, 80,
+						Integer.MAX_VALUE);
+			}
+			if (this.messageTimer == i) {
+				GameState.graphics.setColor(16777215);
+				GameState.graphics.drawRect(92, 45 + i * 360 / 4, 176, 80);
+				if (GameData.hasSaveSlot[i]) {
+					TextDialog.drawOutlinedText(
+							GameState.graphics,
+							new StringBuffer()
+									.append("\u0413\u0435\u0440\u043e\u0439: ")
+									.append(GameData.specialNames[0])
+									.append(GameData.saveLevels[i][0])
+									.append(" \u0423\u0440.").toString(), 92 + 2,
+							47 + i * 360 / 4, 0, 12369084,
+							20);
+				} else {
+					TextDialog.drawOutlinedText(GameState.graphics,
+							"\u041f\u0443\u0441\u0442\u043e",
+							-1,
+							45 + (80 - FontHolder.fontHeight >> 1) + i * 360 / 4, 0, 12369084,
+							20);
+				}
+			} else {
+				GameState.graphics.setColor(0);
+				GameState.graphics.drawRect(92, 45 + i * 360 / 4, 176, 80);
+				if (GameData.hasSaveSlot[i]) {
+					TextDialog.drawOutlinedText(
+							GameState.graphics,
+							new StringBuffer()
+									.append("\u0413\u0435\u0440\u043e\u0439: ")
+									.append(GameData.specialNames[0])
+									.append(GameData.saveLevels[i][0])
+									.append(" \u0423\u0440.").toString(), 92 + 2,
+							47 + i * 360 / 4, 15597476,
+							7553536, 20);
+				} else {
+					TextDialog.drawOutlinedText(
+							GameState.graphics,
+							"\u041f\u0443\u0441\u0442\u043e",
+							-1,
+							45 + (80 - FontHolder.fontHeight >> 1) + i * 360 / 4, 15597476,
+							7553536, 20);
+				}
+			}
+		}
+		TextDialog.drawSoftKeys(GameState.graphics, "\u041e\u041a",
+				"\u041d\u0430\u0437\u0430\u0434");
+		switch (currentState) {
+			case 0: {
+				if (isKeyPressed(49184)) {
+					if (GameData.hasSaveSlot[this.messageTimer]) {
+						TextDialog.reset(false);
+						if (this.hasSave) {
+							currentState = 5;
+							break;
+						}
+						currentState = 1;
+						break;
+					} else {
+						if (this.hasSave) {
+							currentState = 6;
+							break;
+						}
+						currentState = 7;
+						break;
+					}
+				} else if (isKeyPressed(65536)) {
+					if (GameState.screenState == 18) {
+						if (this.hasSave) {
+							GameState.screenState = 5;
+						} else {
+							splashImages[1] = null;
+							TextDialog.reset(false);
+							dialog.reset();
+							state = 0;
+							this.pendingAction = 0;
+						}
+					} else {
+						state = 0;
+					}
+					this.hasSave = false;
+				}
+				if (isKeyPressed(5140)) {
+					--this.messageTimer;
+					if (this.messageTimer < 0) {
+						this.messageTimer = 2;
+						break;
+					}
+				} else if (isKeyPressed(10560)) {
+					++this.messageTimer;
+					if (this.messageTimer > 2) {
+						this.messageTimer = 0;
+					}
+				}
+				break;
+			}
+			case 1: {
+				int n;
+				if ((n = dialog.choose("\u0421\u043e\u0445\u0440", "\u0417\u0430\u0433\u0440.")) == 2) {
+					TextDialog.reset(false);
+					currentState = 2;
+				} else if (n == 1) {
+					TextDialog.reset(false);
+					currentState = 4;
+				}
+				if (isKeyPressed(65536)) {
+					TextDialog.reset(false);
+					currentState = 0;
+				}
+				break;
+			}
+			case 2: {
+				int n;
+				if ((n = dialog
+						.confirm("\u0417\u0430\u0433\u0440\u0443\u0437\u0438\u0442\u044c?",
+								"\u041e\u041a", "\u041e\u0442\u043c.")) == 1) {
+					if (GameState.screenState == 17) {
+						state = 0;
+						this.menuIndex3 = 0;
+						this.fadeStep = 0;
+					}
+					this.resetGame(false);
+					GameData.loadGame(this.messageTimer);
+					TextDialog.reset(false);
+					GameState.screenState = 2;
+					currentState = 0;
+					this.hasSave = false;
+				} else if (n == 2) {
+					currentState = 0;
+					TextDialog.reset(false);
+				}
+				if (isKeyPressed(65536)) {
+					TextDialog.reset(false);
+					currentState = 0;
+				}
+				break;
+			}
+			case 3: {
+				int n;
+				if ((n = dialog
+						.confirm("\u0423\u0434\u0430\u043b\u0438\u0442\u044c \u0441\u043e\u0445\u0440\u0430\u043d\u0435\u043d\u0438\u0435?",
+								"\u041e\u041a", "\u041e\u0442\u043c.")) == 1) {
+					try {
+						RecordStore.deleteRecordStore(new StringBuffer()
+								.append(GameData.saveKeyPrefix)
+								.append(this.messageTimer).toString());
+					} catch (RecordStoreException ex) {
+					}
+					GameData.hasSaveSlot[this.messageTimer] = false;
+					TextDialog.reset(false);
+					currentState = 0;
+				} else if (n == 2) {
+					currentState = 0;
+					TextDialog.reset(false);
+				}
+				if (isKeyPressed(65536)) {
+					TextDialog.reset(false);
+					currentState = 0;
+				}
+				break;
+			}
+			case 4: {
+				int n;
+				if ((n = dialog
+						.confirm("\u041f\u0435\u0440\u0435\u0437\u0430\u043f\u0438\u0441\u0430\u0442\u044c?",
+								"\u041e\u041a", "\u041e\u0442\u043c.")) == 1) {
+					TextDialog.reset(false);
+					GameData.saveGame(this.messageTimer);
+					currentState = 0;
+				} else if (n == 2) {
+					currentState = 0;
+					TextDialog.reset(false);
+				}
+				if (isKeyPressed(65536)) {
+					TextDialog.reset(false);
+					currentState = 0;
+				}
+				break;
+			}
+			case 5: {
+				int n;
+				if ((n = dialog
+						.choose("\u0417\u0430\u0433\u0440.",
+								"\u0423\u0434\u0430\u043b\u0438\u0442\u044c")) == 1) {
+					TextDialog.reset(false);
+					currentState = 2;
+				} else if (n == 2) {
+					TextDialog.reset(false);
+					currentState = 3;
+				}
+				if (isKeyPressed(65536)) {
+					TextDialog.reset(false);
+					currentState = 0;
+				}
+				break;
+			}
+			case 6: {
+				int n;
+				if ((n = dialog
+						.confirm("\u041d\u0430\u0447\u0430\u0442\u044c \u043d\u043e\u0432\u0443\u044e \u0438\u0433\u0440\u0443?",
+								"\u041e\u041a", "\u041e\u0442\u043c.")) == 1) {
+					if (GameState.screenState == 17) {
+						state = 0;
+						this.menuIndex3 = 0;
+						this.fadeStep = 0;
+					}
+					this.resetGame(true);
+					TextDialog.reset(false);
+					GameState.screenState = 4;
+					difficulty = -3;
+					currentState = 0;
+					this.hasSave = false;
+				} else if (n == 2) {
+					currentState = 0;
+					TextDialog.reset(false);
+				}
+				if (isKeyPressed(65536)) {
+					TextDialog.reset(false);
+					currentState = 0;
+				}
+				break;
+			}
+			case 7: {
+				int n;
+				if ((n = dialog
+						.confirm("\u0421\u043e\u0445\u0440\u0430\u043d\u0438\u0442\u044c \u0438\u0433\u0440\u0443?",
+								"\u041e\u041a", "\u041e\u0442\u043c.")) == 1) {
+					TextDialog.reset(false);
+					GameData.saveGame(this.messageTimer);
+					currentState = 0;
+				} else if (n == 2) {
+					currentState = 0;
+					TextDialog.reset(false);
+				}
+				if (isKeyPressed(65536)) {
+					TextDialog.reset(false);
+					currentState = 0;
+				}
+				break;
+			}
+		}
+	}
+
+
+	private void handleMusicPrompt() {
+		switch (this.infoIndex) {
+			case 0: {
+				this.infoIndex = 1;
+				return;
+			}
+			case 1: {
+				TransitionEffects.fillScreen(GameState.graphics, 0);
+				GameState.graphics.drawImage(splashImages[0], 0, 0, 20);
+				TextDialog.drawOutlinedText(
+						GameState.graphics,
+						"\u0412\u043a\u043b\u044e\u0447\u0438\u0442\u044c \u043c\u0443\u0437\u044b\u043a\u0443?",
+						-1, 307 + (26 - FontHolder.fontHeight >> 1),
+						16770143, 0, 20);
+				TextDialog.drawSoftKeys(GameState.graphics, "\u0414\u0430",
+						"\u041d\u0435\u0442");
+				if ((GameState.stageX & 0x8000) != 0) {
+					GameState.screenState = 6;
+					playMusic(0);
+					GameState.musicOn = true;
+					this.infoIndex = 0;
+					break;
+				}
+				if ((GameState.stageX & 0x10000) != 0) {
+					GameState.screenState = 6;
+					GameState.musicOn = false;
+					this.infoIndex = 0;
+					break;
+				}
+				break;
+			}
+		}
+	}
+
+
+	private void handleMainMenu() {
+		if (GameState.subState == 0) {
+			if (!gameOver2) {
+				TextDialog.drawSoftKeys(GameState.graphics,
+						"\u041f\u043e\u0434\u0442\u0432\u0435\u0440\u0436\u0434\u0435\u043d\u0438\u0435",
+						null);
+			} else {
+				MapRenderer.draw(GameState.lives,
+						GameState.coins, GameState.graphics);
+				catalogMenu.draw();
+				TextDialog
+						.drawOutlinedText(GameState.graphics,
+								"\u0418\u0433\u0440\u0430 \u043e\u043a\u043e\u043d\u0447\u0435\u043d\u0430!",
+								-1, 180, 0, 16777215, 20);
+				drawHud();
+				TextDialog.drawSoftKeys(GameState.graphics,
+						"\u0412\u044b\u0445\u043e\u0434",
+						"\u0412\u0435\u0440\u043d\u0443\u0442\u044c\u0441\u044f");
+			}
+			GameState.subState++;
+		}
+		if (!gameOver2) {
+			commandLabels[1] = this.dialogOpen ? "\u041a\u0430\u0440\u0442\u0430: \u0432\u043a\u043b"
+					: "\u041a\u0430\u0440\u0442\u0430: \u0432\u044b\u043a\u043b";
+			commandLabels[2] = GameState.musicOn ? "\u0417\u0432\u0443\u043a: \u0432\u043a\u043b"
+					: "\u0417\u0432\u0443\u043a: \u0432\u044b\u043a\u043b";
+			this.drawMenuItems(commandLabels, GameState.level);
+			GameScreen gameScreen = this;
+			if (isUpPressed(true)
+					&& --GameState.level < 0) {
+				GameState.level = commandLabels.length
+						- 1;
+			}
+			if (isDownPressed(true)
+					&& ++GameState.level >= commandLabels.length) {
+				GameState.level = 0;
+			}
+			if (isKeyPressed(49184)) {
+				gameScreen.clearBuffers(state);
+				switch (GameState.level) {
+					case 0: {
+						gameScreen.clearBuffers(state);
+						GameState.screenState = 7;
+						GameState.subState = 0;
+						gameScreen.resetScreen(false);
+						gameScreen.applySelectedItem(GameState.selectedItem);
+						for (int i = 0; i < GameState.particles.length; ++i) {
+							GameState.particles[i].reset();
+						}
+						playMusic(1);
+						break;
+					}
+					case 1: {
+						gameScreen.dialogOpen = !gameScreen.dialogOpen;
+						break;
+					}
+					case 2: {
+						GameState.musicOn = !GameState.musicOn;
+						break;
+					}
+					case 3: {
+						GameState.screenState = 11;
+						gameScreen.inputState = 3;
+						break;
+					}
+					case 4: {
+						GameState.screenState = 23;
+						break;
+					}
+				}
+			} else if (isKeyPressed(65536)) {
+				gameScreen.clearBuffers(state);
+				GameState.screenState = 7;
+				GameState.subState = 0;
+				gameScreen.resetScreen(false);
+				gameScreen.applySelectedItem(GameState.selectedItem);
+				for (int i = 0; i < GameState.particles.length; ++i) {
+					GameState.particles[i].reset();
+				}
+				playMusic(1);
+			}
+		} else if (isKeyPressed(65536)) {
+			this.pageIndex = 0;
+			if (GameData.readSaveSlotInfo(this.messageTimer)) {
+				this.resetGame(false);
+				GameData.loadGame(this.messageTimer);
+				GameState.screenState = 2;
+			} else {
+				this.resetGame(true);
+				GameState.screenState = 2;
+			}
+		} else if (isKeyPressed(32768)) {
+			this.initialize();
+		}
+	}
+
+
+	public static void showGameOver() {
+		GameState.subState = 0;
+		gameOver2 = true;
+		GameState.screenState = 9;
+	}
+
+
+	private void drawLoading() {
+		TransitionEffects.fillScreen(GameState.graphics, 0);
+		GameState.graphics.drawImage(splashImages[0], 0, 0, 20);
+		TextDialog.drawOutlinedText(
+				GameState.graphics,
+				new StringBuffer()
+						.append("\u0417\u0430\u0433\u0440\u0443\u0437\u043a\u0430 ")
+						.append(this.loadProgress).append("%")
+						.toString(), -1, 340,
+				15597476, 6362880, 20);
+		int loadWidth = 360 * this.loadProgress / 100;
+		GameState.graphics.setColor(16711680);
+		GameState.graphics.drawLine(0, 359, 360, 359);
+		GameState.graphics.setColor(16777215);
+		GameState.graphics.drawLine(0, 359, loadWidth, 359);
+		// each call loads one step and advances the progress by 10%
+		switch (this.loadProgress) {
+			case 0: {
+				boxImage = null;
+				flashImageB = null;
+				flashImageC = null;
+				System.gc();
+				break;
+			}
+			case 10: {
+				this.loadResources();
+				break;
+			}
+			case 20: {
+				dialogBox = ImageLoader
+						.loadImage("/UI/dalog.png");
+
+				backdropImage = ImageLoader
+						.loadImage("/UI/key.png");
+				listIconImage = ImageLoader
+						.loadImage("/UI/listIcon.png");
+				break;
+			}
+			case 50: {
+				uiImages = new Image[4];
+				for (int n = 0; n < uiImages.length; ++n) {
+					if (uiImages[n] == null) {
+						uiImages[n] = ImageLoader
+								.loadImage(
+										new StringBuffer().append("/UI/ui")
+												.append(n + 1).append(".png")
+												.toString());
+					}
+				}
+				for (int n = 0; n < attFlashImages.length; ++n) {
+					if (attFlashImages[n] == null) {
+						attFlashImages[n] = ImageLoader
+								.loadImage(
+										new StringBuffer().append("/UI/attflash")
+												.append(n + 1).append(".png")
+												.toString());
+					}
+				}
+				break;
+			}
+			case 70: {
+				ImageLoader
+						.loadImage("/UI/line.png");
+				break;
+			}
+			case 80: {
+				MapRenderer.loadResources();
+				break;
+			}
+			case 90: {
+				GameTexts.load();
+				break;
+			}
+			case 100: {
+				this.loadProgress = 0;
+				GameState.subState = 1;
+				this.initialize();
+				return;
+			}
+		}
+		this.loadProgress += 10;
+	}
+
+
+	private void drawInfoScreens() {
+		if ((GameState.stageX & 0x10000) != 0) {
+			if (!this.returnToGame) {
+				GameState.screenState = 5;
+			} else {
+				GameState.subState = 0;
+				GameState.screenState = 9;
+			}
+			TextDialog.resetScroll();
+			return;
+		}
+		if (this.inputState == 2) {
+			TransitionEffects.fillScreen(GameState.graphics, 0);
+			TextDialog.drawOutlinedText(
+					GameState.graphics,
+					"\u041d\u0430\u0441\u0442\u0440\u043e\u0439\u043a\u0438 \u0438\u0433\u0440\u044b",
+					-1, 30 - FontHolder.fontHeight >> 1, 15597476,
+					6895442, 20);
+			String s = GameState.musicOn ? "\u041c\u0443\u0437\u044b\u043a\u0430: \u0432\u043a\u043b"
+					: "\u041c\u0443\u0437\u044b\u043a\u0430: \u0432\u044b\u043a\u043b";
+			TextDialog
+					.drawOutlinedText(
+							GameState.graphics,
+							s,
+							360 - FontHolder.font.stringWidth(s) >> 1,
+							180, 0, 16777215, 20);
+			TextDialog.drawSoftKeys(GameState.graphics, "\u0418\u0437\u043c\u0435\u043d\u0438\u0442\u044c",
+					"\u041d\u0430\u0437\u0430\u0434");
+			if (isKeyPressed(49184)) {
+				GameState.musicOn = !GameState.musicOn;
+				playMusic(0);
+			}
+		} else if (this.inputState == 4) {
+			TextDialog.drawScrollText(
+					GameState.graphics,
+					GameTexts.controlHints,
+					180, 39, 280, null, null);
+			TextDialog
+					.drawOutlinedText(GameState.graphics,
+							"\u041e\u0431 \u0438\u0433\u0440\u0435",
+							-1, 30 - FontHolder.fontHeight >> 1, 15597476,
+							6895442, 20);
+			if (isKeyPressed(5140)) {
+				TextDialog.scrollUp();
+			}
+			if (isKeyPressed(10560)) {
+				TextDialog.scrollDown();
+			}
+		} else if (this.inputState == 3) {
+			TextDialog.drawScrollText(GameState.graphics,
+					GameTexts.credits, 180, 39,
+					280, null, null);
+			TextDialog.drawOutlinedText(
+					GameState.graphics,
+					"\u041f\u043e\u043c\u043e\u0449\u044c", -1,
+					30 - FontHolder.fontHeight >> 1, 15597476, 6895442,
+					20);
+			if (isKeyPressed(5140)) {
+				TextDialog.scrollUp();
+			}
+			if (isKeyPressed(10560)) {
+				TextDialog.scrollDown();
+			}
+		}
+	}
+
+
+    // Adds a new projectile slot to colorTable. Slot layout: type, x, y, dx, dy, owner index, animation frame
+    public static void addProjectile(Actor owner, int type, int wx, int wy, boolean leftDir, int vy)
+    {
+        if (colorTable == null)
+        {
+            colorTable = new int[1][7];
+            setProjectile(0, owner, type, wx, wy, leftDir, vy);
+            return;
+        }
+
+        int[][] oldTable = colorTable;
+        colorTable = new int[oldTable.length + 1][7];
+        for (int i = 0; i < oldTable.length; i++)
+            for (int j = 0; j < oldTable[i].length; j++)
+                colorTable[i][j] = oldTable[i][j];
+        oldTable = null;
+        setProjectile(colorTable.length - 1, owner, type, wx, wy, leftDir, vy);
+    }
+
+
+    private static void setProjectile(int slot, Actor owner, int type, int wx, int wy, boolean leftDir, int vy)
+    {
+        colorTable[slot][0] = type;
+        colorTable[slot][1] = (wx - (leftDir ? 14080 : -14080));
+        colorTable[slot][2] = (wy - owner.getExtents()[1] - 8192);
+        colorTable[slot][3] = (leftDir ? -10 : 10);
+        colorTable[slot][4] = vy;
+        colorTable[slot][5] = owner.depth;
+        colorTable[slot][6] = 0;
+    }
+
+
+    private static void removeProjectile(short slot)
+    {
+        int[][] oldTable = colorTable;
+        colorTable = new int[oldTable.length - 1][7];
+        int i = 0;
+        while (i < colorTable.length)
+        {
+            if (slot == i)
+                break;
+            for (int j = 0; j < colorTable[i].length; j++)
+                colorTable[i][j] = oldTable[i][j];
+            i++;
+        }
+
+        for (int k = slot; k < colorTable.length; k++)
+            for (int j = 0; j < colorTable[k].length; j++)
+                colorTable[k][j] = oldTable[k + 1][j];
+        oldTable = null;
+    }
+
+
+    private void updateState()
+    {
+        if (GameState.startRequested)
+        {
+            releaseImages(true);
+            for (int i = 1; i <= 4; i++)
+                splashImages[i] = unnamed.Resources.loadImage("/UI/splash" + i + ".png");
+            showStage(0);
+            Sound.play(GameData.tracks[0]);
+            GameState.lastScreenState = 5;
+            GameState.level = 1;
+            return;
+        }
+
+        if (debugMode)
+        {
+            if (unnamed.GraphicsUtil.runFadeScreen(GameState.graphics, true, 2, 1))
+            {
+                debugMode = false;
+                Sound.update();
+            }
+            return;
+        }
+
+        if (GameState.vibrateOn)
+        {
+            unnamed.TileMap.drawMap(GameState.cameraX, GameState.cameraY, GameState.graphics);
+            catalogMenu.draw();
+            drawHud();
+            drawDialog();
+            return;
+        }
+
+        if (dirty2)
+        {
+            unnamed.TileMap.drawMap(GameState.cameraX, GameState.cameraY, GameState.graphics);
+            catalogMenu.draw();
+            drawHud();
+            drawMessages();
+            return;
+        }
+
+        if (menuOpen)
+        {
+            unnamed.TileMap.drawMap(GameState.cameraX, GameState.cameraY, GameState.graphics);
+            catalogMenu.draw();
+            drawHud();
+            drawMenu();
+            return;
+        }
+
+        if (bonusMode)
+        {
+            unnamed.TileMap.drawMap(GameState.cameraX, GameState.cameraY, GameState.graphics);
+            catalogMenu.draw();
+            drawBubbles();
+            drawHud();
+            return;
+        }
+
+        if (dialog.drawBlinkFrame())
+        {
+            drawCountdown(268, 90);
+            catalogMenu.update(true);
+            catalogMenu.draw();
+            drawHud();
+            return;
+        }
+
+        GameScreen p = this;
+        Sound.update();
+        catalogMenu.update(true);
+        Sound.refresh();
+        unnamed.TileMap.drawMap(GameState.cameraX, GameState.cameraY, GameState.graphics);
+
+        if (!GameState.dirty)
+            PlayerStats.update();
+
+        dialog.drawFlashFrame();
+
+        if (GameState.screenState == 7)
+        {
+            p.drawCountdown(268, 90);
+            catalogMenu.draw();
+
+            // Stage background decoration
+            if (GameState.selectedItem / 100 == 1 || GameState.selectedItem / 100 == 2 || GameState.selectedItem / 100 == 3)
+            {
+                unnamed.GraphicsUtil.drawImageAt(GameState.graphics, p.blinkImages[0], 0, 190 + p.animSpeed);
+                unnamed.GraphicsUtil.drawImageAt(GameState.graphics, p.blinkImages[1], 0, 150 + p.animSpeed / 2);
+                unnamed.GraphicsUtil.drawImageAt(GameState.graphics, p.blinkImages[1], 0, 180 - p.animSpeed / 2);
+                unnamed.GraphicsUtil.drawImageAt(GameState.graphics, p.blinkImages[2], 0, 170 - p.animSpeed);
+
+                switch (p.animFrame)
+                {
+                case 0:
+                    p.animSpeed++;
+                    if (p.animSpeed >= 20)
+                        p.animFrame = 1;
+                    break;
+                case 1:
+                    p.animSpeed--;
+                    if (p.animSpeed == 0)
+                        p.animFrame = 0;
+                    break;
+                }
+            }
+
+            // Stage title text
+            GameScreen p3 = p;
+            if (p.cameraX2 > 0)
+            {
+                p3.cameraX2--;
+                if (GameState.selectedItem != 1 && GameState.selectedItem != 2)
+                {
+                    String titlePart1 = chapterNames[GameState.selectedItem / 100 - 1];
+                    unnamed.TextUtil.drawString(GameState.graphics, titlePart1, -1, (360 - unnamed.FontHolder.fontHeight) >> 1, 0,
+                                0xFFFFFF, 20);
+                    String titlePart2 = levelRangeNames[GameState.selectedItem / 100 - 1];
+                    unnamed.TextUtil.drawString(GameState.graphics, titlePart2, -1,
+                                ((360 - unnamed.FontHolder.fontHeight) >> 1) + unnamed.FontHolder.fontHeight + 3, 0,
+                                0xFFFFFF, 20);
+                }
+            }
+
+            int originX = GameState.cameraX;
+            int originY = GameState.cameraY;
+            int scrollX = originX;
+            int scrollY = originY;
+
+            GameScreen p4 = p;
+            if (!GameState.projectilesFrozen)
+            {
+                // Render projectile sprites
+                if (colorTable != null)
+                {
+                    for (short slot = 0; slot < colorTable.length; slot++)
+                    {
+                        switch (colorTable[slot][0])
+                        {
+                        case 1: // drawn bullet
+                        {
+                            int px = (colorTable[slot][1] >> 8) - scrollX;
+                            int py = (colorTable[slot][2] >> 8) - scrollY;
+                            int bx = px;
+                            GameState.graphics.setClip(bx, py, 6, 3);
+                            GameState.graphics.setColor(0xF80000);
+                            GameState.graphics.fillRect(bx, py, 6, 1);
+                            GameState.graphics.setColor(0xF86800);
+                            GameState.graphics.fillRect(bx, py + 1, 6, 1);
+                            GameState.graphics.setColor(0x980000);
+                            GameState.graphics.fillRect(bx, py + 2, 6, 1);
+                            break;
+                        }
+                        case 2: // two-frame sprite bullet
+                        {
+                            int px = (colorTable[slot][1] >> 8) - scrollX;
+                            int py = (colorTable[slot][2] >> 8) - scrollY;
+                            if (bulletImages[0] == null)
+                                bulletImages[0] = unnamed.Resources.loadImage("/Bullet/Bullet1.png");
+                            GameState.graphics.setClip(px, py, bulletImages[0].getWidth(),
+                                        bulletImages[0].getHeight() / 2);
+                            GameState.graphics.drawImage(bulletImages[0], px,
+                                          py - colorTable[slot][6] * bulletImages[0].getHeight() / 2, 0);
+                            colorTable[slot][6]++;
+                            if (colorTable[slot][6] >= 2)
+                                colorTable[slot][6] = 0;
+                            break;
+                        }
+                        }
+
+                        for (int i = 0; i < colorTable.length; i++)
+                            if (colorTable[i][0] > 0)
+                            {
+                                colorTable[i][1] += (colorTable[i][3] << 8);
+                                colorTable[i][2] += (colorTable[i][4] << 8);
+                            }
+                    }
+                }
+
+                // Projectile-vs-actor collision and removal
+                if (colorTable != null)
+                {
+                    outer:
+                    {
+                        for (short slot = 0; slot < colorTable.length; slot++)
+                        {
+                            Actor mario = GameState.items[0];
+                            Actor owner = GameState.items[colorTable[slot][5]];
+
+                            if (colorTable[slot][5] == 0)
+                            {
+                                for (int k = 1; k < GameState.itemCount; k++)
+                                {
+                                    Actor enemy;
+                                    if ((enemy = GameState.items[k]) != null && enemy.flags[3])
+                                    {
+                                        if (Math.abs(enemy.xFixed - GameState.items[0].xFixed) >> 8 < 360)
+                                        {
+                                            int oldX = enemy.xFixed;
+                                            int oldY = enemy.yFixed;
+                                            enemy.xFixed = colorTable[slot][1];
+                                            enemy.yFixed = colorTable[slot][2];
+
+                                            if (enemy.canMoveDir(colorTable[slot][3] > 0) ||
+                                                    Actor.isOffScreenX(colorTable[slot][1] >> 8, colorTable[slot][3] > 0))
+                                            {
+                                                // Projectile hit terrain — remove and bail out
+                                                enemy.xFixed = oldX;
+                                                enemy.yFixed = oldY;
+                                                removeProjectile(slot);
+                                                slot = 0;
+                                                if (colorTable != null)
+                                                    break outer;
+                                                break;
+                                            }
+
+                                            enemy.xFixed = oldX;
+                                            enemy.yFixed = oldY;
+                                            int[] hitbox = {-3, -3, 3, 3};
+
+                                            if (enemy.overlapsBox(colorTable[slot][1], colorTable[slot][2], hitbox, 0))
+                                            {
+                                                removeProjectile(slot);
+                                                Actor hit = enemy;
+                                                enemy.attackType = 0;
+                                                hit.setState(3, true);
+
+                                                int rand = PlayerStats.getAttack(0) * 20;
+                                                int dmg = rand;
+                                                boolean isCritical = rand > PlayerStats.getCriticalLimit(0);
+                                                if (dmg < 0)
+                                                    dmg = 1;
+                                                hit.health -= dmg;
+                                                hit.anim.showDamage(
+                                                    hit.xFixed >> 8,
+                                                    (hit.yFixed >> 8) +
+                                                    hit.bounds[1],
+                                                    (dmg += unnamed.Rng.nextInt(60)),
+                                                    isCritical);
+                                                slot = 0;
+                                                if (colorTable != null)
+                                                    break outer;
+                                                break;
+                                            }
+                                        }
+                                    }
+                                }
+                            }
+                            else
+                            {
+                                int oldX = mario.xFixed;
+                                int oldY = mario.yFixed;
+                                mario.xFixed = colorTable[slot][1];
+                                mario.yFixed = colorTable[slot][2];
+
+                                if (mario.canMoveDir(colorTable[slot][3] > 0) ||
+                                        Actor.isOffScreenX(colorTable[slot][1] >> 8, colorTable[slot][3] > 0))
+                                {
+                                    // Projectile hit terrain — remove
+                                    mario.xFixed = oldX;
+                                    mario.yFixed = oldY;
+                                    removeProjectile(slot);
+                                    break;
+                                }
+
+                                mario.xFixed = oldX;
+                                mario.yFixed = oldY;
+                                int[] hitbox = {-3, -3, 3, 3};
+
+                                if (mario.overlapsBox(colorTable[slot][1], colorTable[slot][2], hitbox, 0))
+                                {
+                                    owner.requestHelp();
+                                    removeProjectile(slot);
+                                    break;
+                                }
+                            }
+                        }
+                    }
+                }
+            }
+
+            p4.drawBubbles();
+
+            // Floating messages
+            for (int i = 0; i < messageSlots.length; i++)
+                if (messageSlots[i][0] == 1)
+                {
+                    unnamed.GraphicsUtil.resetClip(GameState.graphics);
+                    GameState.graphics.setColor(0xFFFFFF);
+                    GameState.graphics.setFont(unnamed.FontHolder.font);
+                    unnamed.TextUtil.drawString(GameState.graphics, messageTexts[i], 360, messageSlots[i][1],
+                                messageSlots[i][2], 0, 40);
+                    messageSlots[i][1] -= 2;
+                    if (messageSlots[i][1] < 310)
+                        messageSlots[i][0] = 0;
+                }
+
+            // Draw the HUD
+            p.drawHud();
+        }
+    }
+
+
+    private void drawHud()
+    {
+        if (unnamed.TileMap.hudHidden)
+            return;
+
+        GameScreen p = this;
+
+        unnamed.GraphicsUtil.drawImageAt(GameState.graphics, uiImages[0], 0, 0);
+
+        unnamed.GraphicsUtil.drawClippedImage(GameState.graphics, uiImages[3], 42, 10,
+                                   uiImages[3].getWidth() * PlayerStats.getHp(0) / PlayerStats.getMaxHp(0),
+                                   uiImages[3].getHeight() / 2, 0, 0);
+
+        unnamed.GraphicsUtil.drawClippedImage(GameState.graphics, uiImages[3], 42, 19,
+                                   61 * PlayerStats.getMp(0) / PlayerStats.getMaxMp(0),
+                                   uiImages[3].getHeight() / 2 + 1, 0, 9);
+
+        unnamed.GraphicsUtil.drawClippedImage(GameState.graphics, uiImages[1], 25, 27,
+                                   uiImages[1].getWidth() / 3,
+                                   uiImages[1].getHeight(),
+                                   uiImages[1].getWidth() / 3 * PlayerStats.getWeapon(0), 0);
+
+        // Determine which item groups are present (group A = 0–3, group B = 4–7)
+        int groupA = 0;
+        int groupB = 0;
+        for (int i = 0; i < PlayerStats.getItemCount(); i++)
+        {
+            if (groupA == 0 && PlayerStats.getItem(1, i) == 0 || PlayerStats.getItem(1, i) == 1 || PlayerStats.getItem(1, i) == 2 || PlayerStats.getItem(1, i) == 3) groupA = 1;
+            else if (groupB == 0 && PlayerStats.getItem(1, i) == 4 || PlayerStats.getItem(1, i) == 5 || PlayerStats.getItem(1, i) == 6 || PlayerStats.getItem(1, i) == 7) groupB = 1;
+            else if (groupB != 0 && groupA != 0) break;
+        }
+
+        int frameWidth = uiImages[2].getWidth() / 5;
+
+        // Light up the slots that are available, grey out the others
+        GameState.graphics.setColor(groupA != 0 ? 0xFFFFFF : 0x9B9B9B);
+        GameState.graphics.fillRect(180 - frameWidth / 2 - frameWidth + 6, 360 - uiImages[2].getHeight() + 6, 18, 16);
+
+        GameState.graphics.setColor(PlayerStats.getMp(0) >= 15 ? 0xFFFFFF : 0x9B9B9B);
+        GameState.graphics.fillRect(180 - frameWidth / 2 + 3, 360 - uiImages[2].getHeight() + 6, 17, 17);
+
+        GameState.graphics.setColor(groupB != 0 ? 0xFFFFFF : 0x9B9B9B);
+        GameState.graphics.fillRect(180 + frameWidth / 2 + 5, 360 - uiImages[2].getHeight() + 3, 17, 16);
+
+        GameState.graphics.setColor(PlayerStats.getMp(0) >= 15 ? 0xFFFFFF : 0x9B9B9B);
+        GameState.graphics.fillRect(180 + frameWidth + frameWidth / 2 + 6, 360 - uiImages[2].getHeight() + 4, 15, 22);
+
+        unnamed.GraphicsUtil.drawImageAt(GameState.graphics, uiImages[2], 180 - uiImages[2].getWidth() / 2, 360 - uiImages[2].getHeight());
+
+        // Use the first item of group A
+        if (isKeyPressed(262144))
+        {
+            for (int i = 0; i < PlayerStats.getItemCount(); i++)
+                if (PlayerStats.getItem(1, i) == 0 || PlayerStats.getItem(1, i) == 1 || PlayerStats.getItem(1, i) == 2 || PlayerStats.getItem(1, i) == 3)
+                {
+                    PlayerStats.useItem(0, PlayerStats.getItem(1, i));
+                    break;
+                }
+        }
+        // Use the first item of group B
+        else if (isKeyPressed(524288))
+        {
+            for (int i = 0; i < PlayerStats.getItemCount(); i++)
+                if (PlayerStats.getItem(1, i) == 4 || PlayerStats.getItem(1, i) == 5 || PlayerStats.getItem(1, i) == 6 || PlayerStats.getItem(1, i) == 7)
+                {
+                    PlayerStats.useItem(0, PlayerStats.getItem(1, i));
+                    break;
+                }
+        }
+
+        GameScreen p2 = p;
+
+        // Minimap overlay
+        if (p.dialogOpen)
+        {
+            int mapX = GameState.cameraX / 8 - 25;
+            int mapY = GameState.cameraY / 8 - 10;
+            if (mapX < 0) mapX = 0;
+            if (mapY < 0) mapY = 0;
+            if (mapX + 80 > unnamed.TileMap.columns * unnamed.TileMap.tileWidth / 8) mapX = unnamed.TileMap.columns * unnamed.TileMap.tileWidth / 8 - 80;
+            if (mapY + 60 > unnamed.TileMap.rows * unnamed.TileMap.tileHeight / 8) mapY = unnamed.TileMap.rows * unnamed.TileMap.tileHeight / 8 - 60;
+
+            GameState.graphics.translate(275, 5);
+            unnamed.TileMap.drawMinimap(GameState.graphics, mapX, mapY, 80, 60);
+            unnamed.GraphicsUtil.fillTranslucentRect(GameState.graphics, GameState.cameraX / 8 - mapX, GameState.cameraY / 8 - mapY, 45, 45, 0x22FFFFFF);
+            unnamed.GraphicsUtil.setClipRect(GameState.graphics, 0, 0, 80, 60);
+
+            for (int i = 0; i < GameState.itemCount; i++)
+            {
+                Actor actor;
+                if ((actor = GameState.items[i]) != null)
+                {
+                    if (actor.flags[3])
+                    {
+                        if (actor.airborne)
+                        {
+                            GameState.graphics.setColor(65280);
+                            GameState.graphics.fillRect((actor.xFixed >> 8) / 8 - mapX - 2, (actor.yFixed >> 8) / 8 - mapY - 4, 4, 5);
+                        }
+                        else if (actor.sticky)
+                        {
+                            GameState.graphics.setColor(16711680);
+                            GameState.graphics.fillRect((actor.xFixed >> 8) / 8 - mapX - 2, (actor.yFixed >> 8) / 8 - mapY - 4, 4, 5);
+                        }
+                    }
+                }
+                else if ((GameState.tileData[i * GameState.playerSpeed + 2] & 8) != 0)
+                    if ((GameState.tileData[i * GameState.playerSpeed + 2] & 128) != 0)
+                    {
+                        GameState.graphics.setColor(16711680);
+                        GameState.graphics.fillRect(GameState.tileData[i * GameState.playerSpeed + 7] / 8 - mapX - 2,
+                                     GameState.tileData[i * GameState.playerSpeed + 8] / 8 - mapY - 4, 4, 5);
+                    }
+                    else if ((GameState.tileData[i * GameState.playerSpeed + 2] & 64) != 0)
+                    {
+                        GameState.graphics.setColor(16711680);
+                        GameState.graphics.fillRect(GameState.tileData[i * GameState.playerSpeed + 7] / 8 - mapX - 2,
+                                     GameState.tileData[i * GameState.playerSpeed + 8] / 8 - mapY - 4, 4, 5);
+                    }
+            }
+
+            GameState.graphics.setColor(65280);
+            GameState.graphics.fillRect((GameState.items[0].xFixed >> 8) / 8 - mapX - 2, (GameState.items[0].yFixed >> 8) / 8 - mapY - 5, 4, 6);
+            GameState.graphics.translate(-GameState.graphics.getTranslateX(), -GameState.graphics.getTranslateY());
+        }
+
+        if (GameState.vibrateOn || dirty2)
+            return;
+
+        if (gameOver2 == false)
+            unnamed.TextUtil.drawSoftKeys(GameState.graphics, "\u0421\u0438\u0441\u0442\u0435\u043c\u0430", "\u041c\u0435\u043d\u044e");
+
+        if (GameState.dirty || GameState.screenState != 7)
+            return;
+
+        if (isKeyPressed(65536))
+        {
+            unnamed.TextUtil.reset(false);
+            GameScreen p3 = p2;
+            Actor mario;
+            if ((mario = GameState.items[0]).type == 0 &&
+                    (mario.state == 1 || mario.state == 26 ||
+                     mario.state == 30))
+            {
+                mario.grounded = false;
+                mario.timerExpired(0);
+                switch (PlayerStats.getWeapon(0))
+                {
+                case 0:
+                    mario.setType(0, 25);
+                    break;
+                case 1:
+                    mario.setType(0, 0);
+                    break;
+                case 2:
+                    mario.setType(0, 29);
+                    break;
+                }
+            }
+
+            splashImages[1] = null;
+            GameScreen p4 = p3;
+            p3.releaseImages(false);
+
+            if (splashImages[2] == null)
+                splashImages[2] = unnamed.Resources.loadImage("/UI/splash2.png");
+
+            if (pointImage == null)
+                pointImage = unnamed.Resources.loadImage("/UI/point.png");
+
+            p4.initMenu(-1, GameState.particleTemplate);
+            GameState.screenState = 17;
+        }
+        else if (isKeyPressed(32768))
+        {
+            GameScreen p3 = p2;
+            GameState.screenState = 9;
+            GameState.level = 0;
+            GameState.subState = 0;
+            loader.reset();
+            p3.releaseImages(false);
+            splashImages[2] = unnamed.Resources.loadImage("/UI/splash2.png");
+        }
+    }
+
+
+    public static void startCountdown()
+    {
+        if (busy == false)
+        {
+            startTime2 = System.currentTimeMillis();
+            frameDelay++;
+            digitStep = 0;
+            busy = true;
+        }
+    }
+
+
+    private void drawCountdown(int rightEdge, int y)
+    {
+        if (frameDelay < 1)
+            return;
+
+        int elapsed = (int) (System.currentTimeMillis() - startTime2);
+
+        // Draw the background and the remaining-time bar
+        unnamed.GraphicsUtil.drawClippedImage(GameState.graphics, hitFrameImage,
+                                   360 - hitFrameImage.getWidth(), 78, 141, 49, 0, 0);
+        unnamed.GraphicsUtil.drawClippedImage(GameState.graphics, hitFrameImage,
+                                   360 - hitFrameImage.getWidth() + 69, 119,
+                                   68 - elapsed * 68 / 2000, 7, 69, 49);
+
+        if (frameDelay / 10 > 0)
+            unnamed.GraphicsUtil.drawNumber(GameState.graphics, digitImages[0], frameDelay / 10, 268, 90, 29, 27, 1);
+
+        switch (digitStep)
+        {
+        case 0:
+        case 1:
+            // First two frames: the digit is drawn 4 pixels higher
+            unnamed.GraphicsUtil.drawNumber(GameState.graphics, digitImages[0], frameDelay % 10, 268, 86, 29, 27, 0);
+            digitStep++;
+            break;
+        default:
+            unnamed.GraphicsUtil.drawNumber(GameState.graphics, digitImages[0], frameDelay % 10, 268, 90, 29, 27, 0);
+            break;
+        }
+
+        if (elapsed >= 2000)
+            frameDelay = 0;
+    }
+
+
+    // Splits the value into four two-digit groups; a negative value clears them
+    public static void setScoreDigits(int val, int unused)
+    {
+        if (val < 0)
+        {
+            bubbleTypes[0] = bubbleTypes[1] = bubbleTypes[2] = bubbleTypes[3] = val;
+            bubblesEnabled = false;
+            return;
+        }
+
+        bonus = 0;
+        bubbleTypes[0] = val % 100;
+        bubbleTypes[1] = (val / 100) % 100;
+        bubbleTypes[2] = (val / 10000) % 100;
+        bubbleTypes[3] = val / 1000000;
+        bubblesEnabled = true;
+    }
+
+
+    // Like setScoreDigits, but also stores a bonus value and switches bonus mode on or off
+    public static void setCounterDigits(int value, int bonusValue)
+    {
+        if (value < 0)
+        {
+            bubbleTypes[0] = bubbleTypes[1] = bubbleTypes[2] = bubbleTypes[3] = value;
+            bubblesEnabled = false;
+            GameScreen.bonusMode = false;
+            if (GameState.dirty == true)
+                GameState.levelLayout[GameScreen.cheatLevel][7] = 99;
+            return;
+        }
+
+        if (bonusValue < 0)
+            bonus = 0;
+        else
+            bonus = bonusValue;
+
+        bubbleTypes[0] = value % 100;
+        bubbleTypes[1] = (value / 100) % 100;
+        bubbleTypes[2] = (value / 10000) % 100;
+        bubbleTypes[3] = value / 1000000;
+        bubblesEnabled = true;
+        GameScreen.bonusMode = true;
+    }
+
+
+    private void drawBubbles() {
+        if (!bubblesEnabled) {
+            return;
+        }
+        int baseX = (items[bonus].xFixed >> 8) - lives - 9;
+        int baseY = (items[bonus].yFixed >> 8) - coins - 18;
+        int spare1 = 0;
+        int spare2 = 0;
+        for (int slot = 0; slot < bubbleTypes.length; slot++) {
+            if (bubbleTypes[slot] > 0) {
+                int x;
+                int y;
+                if (bonus == 0) {
+                    switch (bubbleTypes[slot]) {
+                        case 1:
+                            x = baseX;
+                            y = baseY - 18 - 48;
+                            break;
+                        case 2:
+                            x = baseX - 18;
+                            y = baseY - 14;
+                            break;
+                        case 4:
+                            x = baseX + 18;
+                            y = baseY - 14;
+                            break;
+                        default:
+                            x = baseX;
+                            y = baseY - 48;
+                            break;
+                    }
+                } else {
+                    x = baseX;
+                    y = baseY + items[bonus].bounds[1];
+                }
+                graphics.setClip(x, y, 18, 18);
+                if (animTick % 6 < 3) {
+                    graphics.drawImage(actor5Image, x, y - 24, 20);
+                    int frame = bubbleTypes[slot] - 1;
+                    int iy = y + 3;
+                    int ix = x + 3;
+                    graphics.setClip(ix, iy, 12, 12);
+                    graphics.drawImage(actor5Image, ix - frame * 12, iy, 20);
+                } else {
+                    graphics.drawImage(actor5Image, x - 18, y - 24, 20);
+                    int frame = bubbleTypes[slot] - 1;
+                    int iy = y + 3;
+                    int ix = x + 3;
+                    graphics.setClip(ix, iy, 12, 12);
+                    graphics.drawImage(actor5Image, ix - frame * 12, iy - 12, 20);
+                }
+            }
+        }
+        if (bonusMode) {
+            // Only the highest occupied bubble slot is checked against its prompt key
+            int hit = 0;
+            check: {
+                if (bubbleTypes[3] > 0) {
+                    switch (bubbleTypes[3]) {
+                        case 1:
+                            if (isPromptKey1(true)) {
+                                bubbleTypes[3] = 0;
+                            }
+                            break check;
+                        case 2:
+                            if (isPromptKey2(true)) {
+                                bubbleTypes[3] = 0;
+                            }
+                            break check;
+                        case 3:
+                            if (isPromptKey3(true)) {
+                                bubbleTypes[3] = 0;
+                            }
+                            break check;
+                        case 4:
+                            if (isPromptKey4(true)) {
+                                bubbleTypes[3] = 0;
+                            }
+                            break;
+                        case 5:
+                            break;
+                        case 6:
+                            if (isPromptKey6(true)) {
+                                bubbleTypes[3] = 0;
+                            }
+                            break check;
+                        case 7:
+                            if (isPromptKey7(true)) {
+                                bubbleTypes[3] = 0;
+                            }
+                        case 8:
+                            if (isPromptKey8(true)) {
+                                bubbleTypes[3] = 0;
+                            }
+                            break check;
+                        case 9:
+                            if (isPromptKey9(true)) {
+                                bubbleTypes[3] = 0;
+                            }
+                            break check;
+                        case 10:
+                            if (isPromptKey10(true)) {
+                                bubbleTypes[3] = 0;
+                            }
+                            break check;
+                        default:
+                            break check;
+                    }
+                    if (isPromptKey5(true)) {
+                        bubbleTypes[3] = 0;
+                    }
+                } else if (bubbleTypes[2] > 0) {
+                    switch (bubbleTypes[2]) {
+                        case 1:
+                            if (isPromptKey1(true)) {
+                                bubbleTypes[2] = 0;
+                            }
+                            break check;
+                        case 2:
+                            if (isPromptKey2(true)) {
+                                bubbleTypes[2] = 0;
+                            }
+                            break check;
+                        case 3:
+                            if (isPromptKey3(true)) {
+                                bubbleTypes[2] = 0;
+                            }
+                            break check;
+                        case 4:
+                            if (isPromptKey4(true)) {
+                                bubbleTypes[2] = 0;
+                            }
+                            break;
+                        case 5:
+                            break;
+                        case 6:
+                            if (isPromptKey6(true)) {
+                                bubbleTypes[2] = 0;
+                            }
+                            break check;
+                        case 7:
+                            if (isPromptKey7(true)) {
+                                bubbleTypes[2] = 0;
+                            }
+                        case 8:
+                            if (isPromptKey8(true)) {
+                                bubbleTypes[2] = 0;
+                            }
+                            break check;
+                        case 9:
+                            if (isPromptKey9(true)) {
+                                bubbleTypes[2] = 0;
+                            }
+                            break check;
+                        case 10:
+                            if (isPromptKey10(true)) {
+                                bubbleTypes[2] = 0;
+                            }
+                            break check;
+                        default:
+                            break check;
+                    }
+                    if (isPromptKey5(true)) {
+                        bubbleTypes[2] = 0;
+                    }
+                } else if (bubbleTypes[1] > 0) {
+                    switch (bubbleTypes[1]) {
+                        case 1:
+                            if (isPromptKey1(true)) {
+                                bubbleTypes[1] = 0;
+                            }
+                            break check;
+                        case 2:
+                            if (isPromptKey2(true)) {
+                                bubbleTypes[1] = 0;
+                            }
+                            break check;
+                        case 3:
+                            if (isPromptKey3(true)) {
+                                bubbleTypes[1] = 0;
+                            }
+                            break check;
+                        case 4:
+                            if (isPromptKey4(true)) {
+                                bubbleTypes[1] = 0;
+                            }
+                            break;
+                        case 5:
+                            break;
+                        case 6:
+                            if (isPromptKey6(true)) {
+                                bubbleTypes[1] = 0;
+                            }
+                            break check;
+                        case 7:
+                            if (isPromptKey7(true)) {
+                                bubbleTypes[1] = 0;
+                            }
+                        case 8:
+                            if (isPromptKey8(true)) {
+                                bubbleTypes[1] = 0;
+                            }
+                            break check;
+                        case 9:
+                            if (isPromptKey9(true)) {
+                                bubbleTypes[1] = 0;
+                            }
+                            break check;
+                        case 10:
+                            if (isPromptKey10(true)) {
+                                bubbleTypes[1] = 0;
+                            }
+                            break check;
+                        default:
+                            break check;
+                    }
+                    if (isPromptKey5(true)) {
+                        bubbleTypes[1] = 0;
+                    }
+                } else if (bubbleTypes[0] > 0) {
+                    switch (bubbleTypes[0]) {
+                        case 1:
+                            if (isPromptKey1(true)) {
+                                hit = 1;
+                            }
+                            break check;
+                        case 2:
+                            if (isPromptKey2(true)) {
+                                hit = 1;
+                            }
+                            break check;
+                        case 3:
+                            if (isPromptKey3(true)) {
+                                hit = 1;
+                            }
+                            break check;
+                        case 4:
+                            if (isPromptKey4(true)) {
+                                hit = 1;
+                            }
+                            break;
+                        case 5:
+                            break;
+                        case 6:
+                            if (isPromptKey6(true)) {
+                                hit = 1;
+                            }
+                            break check;
+                        case 7:
+                            if (isPromptKey7(true)) {
+                                hit = 1;
+                            }
+                        case 8:
+                            if (isPromptKey8(true)) {
+                                hit = 1;
+                            }
+                            break check;
+                        case 9:
+                            if (isPromptKey9(true)) {
+                                hit = 1;
+                            }
+                            break check;
+                        case 10:
+                            if (isPromptKey10(true)) {
+                                hit = 1;
+                            }
+                            break check;
+                        default:
+                            break check;
+                    }
+                    if (isPromptKey5(true)) {
+                        hit = 1;
+                    }
+                }
+            }
+            if (hit != 0) {
+                setCounterDigits(-1, bonus);
+            }
+        }
+        animTick++;
+    }
+
+
+    public static void addMessage(String text, int kind) {
+        for (int index = 0; index < messageSlots.length; index++) {
+            if (messageSlots[index][0] == 0) {
+                messageTexts[index] = text;
+                messageSlots[index][0] = 1;
+                messageSlots[index][1] = 360;
+                messageSlots[index][2] = kind;
+                if (360 - messageSlots[bossPhase][1] <= 20) {
+                    messageSlots[index][1] = 380 - (360 - messageSlots[bossPhase][1]);
+                }
+                bossPhase = index;
+                return;
+            }
+        }
+    }
+
+
+    private void updateExitMenu() {
+        switch (exitState) {
+            case 0:
+                if (cachedImage == null) {
+                    try {
+                        cachedImage = Image.createImage("/gjlogo/exit_bg.png");
+                        return;
+                    } catch (IOException ex) {
+                        IOException copy = ex;
+                        ex.printStackTrace();
+                        return;
+                    }
+                }
+                graphics.drawImage(cachedImage, 0, 0, 0);
+                TextDialog.drawShadowText(graphics, "Выйти из игры?", -1, 180,
+                        16777215, 0, 0);
+                TextDialog.drawFooter(graphics, "Да", "Нет");
+                if (isKeyPressed(32768)) {
+                    exitState = 1;
+                    return;
+                }
+                if (isKeyPressed(65536)) {
+                    if (!returnToGame) {
+                        screenState = 5;
+                    } else {
+                        subState = 0;
+                        screenState = 9;
+                    }
+                    exitState = 0;
+                    cachedImage = null;
+                    System.gc();
+                    return;
+                }
+                break;
+            case 1:
+                if (cachedImage == null) {
+                    try {
+                        cachedImage = Image.createImage("/gjlogo/exit_bg.png");
+                        return;
+                    } catch (IOException ex) {
+                        IOException copy = ex;
+                        ex.printStackTrace();
+                        return;
+                    }
+                }
+                graphics.drawImage(cachedImage, 0, 0, 20);
+                TextDialog.drawShadowText(graphics,
+                        "Новые игры здесь:", -1,
+                        (360 - FontHolder.fontHeight >> 1) - FontHolder.fontHeight, 16777215, 0, 0);
+                TextDialog.drawShadowText(graphics, "Перейти на сайт:",
+                        -1, 360 - FontHolder.fontHeight >> 1, 16777215, 0, 0);
+                TextDialog.drawShadowText(graphics, "games-portal.example", -1, (360 - FontHolder.fontHeight >> 1) + FontHolder.fontHeight, 16777215, 0, 0);
+                TextDialog.drawFooter(graphics, "ОК", "Выход");
+                if (isKeyPressed(32768)) {
+                    try {
+                        ((MIDlet) cMIDlet.instance).platformRequest("http://games-portal.example");
+                    } catch (Exception ignored) {}
+                    screenState = 0;
+                    return;
+                }
+                if (isKeyPressed(65536)) {
+                    screenState = 0;
+                }
+                break;
+            default:
+                break;
+        }
+    }
+
+
+    private static void openWebsite() {
+        try {
+            ((MIDlet) cMIDlet.instance).platformRequest("http://games-portal.example");
+        } catch (Exception ignored) {}
+        screenState = 0;
+    }
+
+
+    private void drawMenuItems(String[] items, int selected) {
+        drawRightMenu();
+        if (damageTable == null) {
+            damageTable = new int[items.length];
+            for (int i = 0; i < damageTable.length; i++) {
+                damageTable[i] = 120;
+            }
+        }
+        if (frameImage2 != null) {
+            for (int i = 0; i < items.length; i++) {
+                if (selected == i) {
+                    if (damageTable[i] < 136) {
+                        damageTable[i] += 5;
+                    }
+                } else if (damageTable[i] > 116) {
+                    damageTable[i] -= 5;
+                }
+                int rowHeight = FontHolder.fontHeight + 8;
+                ImageRenderer.drawFrame(graphics, frameImage2, 92 + (176 - damageTable[i]) / 2, 70 + 220 / (items.length + 2) * (i + 1), damageTable[i], rowHeight);
+                TextDialog.drawShadowText(graphics, items[i], 180, 70 + 220 / (items.length + 2) * (i + 1) + (rowHeight - FontHolder.fontHeight) / 2,
+                        selected == i ? 15597476 : 12377147, 6362880, 17);
+            }
+            return;
+        }
+        if (frameImage2 == null) {
+            frameImage2 = ImageLoader.load("/UI/rightmenu.png");
+            return;
+        }
+    }
+
+
+    private boolean drawSpeechBox(String text, boolean advance) {
+        if (rightMenuImages == null) {
+            rightMenuImages = new Image[4];
+        }
+        if (arrowImages == null) {
+            arrowImages = new Image[2];
+        }
+        if (wordImages == null) {
+            wordImages = new Image[2];
+        }
+        if (frameImage2 != null && rightMenuImages[0] != null && rightMenuImages[1] != null && rightMenuImages[2] != null && rightMenuImages[3] != null && arrowImages[0] != null
+                && wordImages[0] != null && wordImages[1] != null && background != null) {
+            int boxHeight = FontHolder.fontHeight + 6;
+            graphics.drawImage(rightMenuImages[2], 180, 180, 3);
+            ImageRenderer.drawFrame(graphics, rightMenuImages[0], 92, 76, 176, 208 - rightMenuImages[1].getHeight());
+            graphics.setColor(6568729);
+            int barY = boxHeight + 5 + 3;
+            graphics.fillRect(100, barY + 76, 160, 208 - barY - rightMenuImages[1].getHeight());
+            graphics.setColor(6568729);
+            graphics.fillRect(92 + (176 - arrowImages[0].getWidth()) / 2 - 3, 284 - rightMenuImages[1].getHeight() - 1 - arrowImages[0].getHeight() - 3,
+                    arrowImages[0].getWidth() + 6, arrowImages[0].getHeight() - 3);
+            graphics.drawImage(arrowImages[1], 180, boxHeight + 81 + 3 + 3, 17);
+            graphics.drawImage(arrowImages[0], 92 + (176 - arrowImages[0].getWidth()) / 2, 284 - rightMenuImages[1].getHeight() - 1, 36);
+            graphics.drawImage(rightMenuImages[1], 92, 284, 36);
+            graphics.drawImage(rightMenuImages[3], 92 + (176 - rightMenuImages[3].getWidth()) / 2, 284 - rightMenuImages[1].getHeight() - 2, 20);
+            ImageRenderer.drawFrame(graphics, frameImage2, 107, 81, 146, boxHeight);
+            if (advance) {
+                if (textAnimStep >= 6) {
+                    textAnimStep = 0;
+                }
+                textAnimStep++;
+            }
+            ImageRenderer.drawRegion(graphics, wordImages[0], 180 - text.length() * FontHolder.font.stringWidth("\u0412") / 2 - 3 - textAnimStep / 2,
+                    81 + (boxHeight - wordImages[0].getHeight()) / 2, 0, 0, wordImages[0].getWidth() / 4, wordImages[0].getHeight(), 24);
+            ImageRenderer.drawRegion(graphics, wordImages[0], 180 + text.length() * FontHolder.font.stringWidth("\u0412") / 2 + 3 + textAnimStep / 2,
+                    81 + (boxHeight - wordImages[0].getHeight()) / 2, wordImages[0].getWidth() / 4, 0, wordImages[0].getWidth() / 4, wordImages[0].getHeight(),
+                    20);
+            TextDialog.drawShadowText(graphics, text, 180, 81 + (boxHeight - FontHolder.fontHeight) / 2, 15597476, 6362880, 17);
+            TransitionEffects.drawClippedImage(graphics, wordImages[1], 92 + (176 - rightMenuImages[3].getWidth()) / 2 + 7, 284 - rightMenuImages[1].getHeight() - 2 + 3, 27, 13, 162,
+                    0);
+            TransitionEffects.drawNumber(graphics, background, GameData.gold,
+                    92 + (176 - rightMenuImages[3].getWidth()) / 2 + 7 + wordImages[1].getWidth() / 7
+                    + (rightMenuImages[3].getWidth() - wordImages[1].getWidth() / 7 - 7) / 2, 284 - rightMenuImages[1].getHeight() - 2 + 3 + 2,
+                    background.getWidth() / 11, background.getHeight(), 2);
+            return true;
+        }
+        if (frameImage2 == null) {
+            frameImage2 = ImageLoader.load("/UI/rightmenu.png");
+        }
+        if (rightMenuImages[2] == null) {
+            rightMenuImages[2] = ImageLoader.load("/UI/rightmenu2.png");
+        }
+        if (rightMenuImages[0] == null) {
+            rightMenuImages[0] = ImageLoader.load("/UI/rightmenu0.png");
+        }
+        if (rightMenuImages[1] == null) {
+            rightMenuImages[1] = ImageLoader.load("/UI/rightmenu1.png");
+        }
+        if (rightMenuImages[3] == null) {
+            rightMenuImages[3] = ImageLoader.load("/UI/rightmenu3.png");
+        }
+        if (arrowImages[1] == null) {
+            arrowImages[1] = ImageLoader.load("/UI/textbox2.png");
+        }
+        if (arrowImages[0] == null) {
+            arrowImages[0] = ImageLoader.load("/UI/textbox0.png");
+        }
+        if (wordImages[0] == null) {
+            wordImages[0] = ImageLoader.load("/UI/point.png");
+        }
+        if (wordImages[1] == null) {
+            wordImages[1] = ImageLoader.load("/UI/word1.png");
+        }
+        if (background == null) {
+            background = ImageLoader.load("/UI/moneynum.png");
+        }
+        return false;
+    }
+
+
+    public final void initialize() {
+        releaseImages(true);
+        for (int i = 1; i <= 4; i++) {
+            splashImages[i] = ImageLoader.load(new StringBuffer("/UI/splash").append(i).append(".png").toString());
+        }
+        subState = 0;
+        level = 1;
+        returnToGame = false;
+        pageIndex = 0;
+        setMenuIndex(0);
+        screenState = 5;
+    }
+
+
+    private void resetGame(boolean flag) {
+        HeroActor.hitStreak = 0;
+        gameOver2 = false;
+        stageFlag = false;
+        pendingAction2 = 0;
+        vibrateOn = false;
+        dirty2 = false;
+        pageIndex = 0;
+        StoryScriptRunner.resetStoryState();
+        StoryScriptRunner.visitedStories = null;
+        dataBuffer[0] = 0;
+        if (flag) {
+            StoryScriptRunner.visitedStories = null;
+            freshStart = true;
+            selectedItem = 101;
+            for (int i = 1; i < dataBuffer.length; i++) {
+                dataBuffer[i] = 1;
+            }
+        }
+        GameData.reset(flag);
+    }
+
+
+    public static void startDialog(int id, int column) {
+        if (!vibrateOn) {
+            columnIndex = column;
+            dialogLine = 0;
+            dialogId = id;
+            vibrateOn = true;
+            TextDialog.reset(false);
+            switch (columnIndex % 10) {
+                case 0:
+                    dialogLines = GameTexts.dialogueLines[dialogId];
+                    break;
+                default:
+                    break;
+            }
+        }
+    }
+
+
+    private void drawDialog() {
+        if (!vibrateOn) {
+            return;
+        }
+        int color = 15597476;
+        int spare = 0;
+        int height = dialogBox.getHeight();
+        int width = dialogBox.getWidth() - 8;
+        if (columnIndex / 10 == 0) {
+            if (!loaded) {
+                GameScreen screen = this;
+                String prefix = "";
+                int charPos = 0;
+                // Speaker name runs up to and including the full-width colon
+                do {
+                    prefix = new StringBuffer(String.valueOf(prefix)).append(dialogLines[dialogLine].charAt(charPos)).toString();
+                } while (dialogLines[dialogLine].charAt(charPos++) != '\uff1a' && charPos < dialogLines[dialogLine].length());
+                String imageName = "";
+                screen.loaded = true;
+                screen.portraitReady = false;
+                if (prefix.equals("Хо Джи: ")) {
+                    imageName = "head1.png";
+                } else if (prefix.equals("Чистая энергия:")) {
+                    imageName = "head2.png";
+                } else if (prefix.equals("Цао человек\uff1a")) {
+                    imageName = "head3.png";
+                } else if (prefix.equals("Просвещения:")) {
+                    imageName = "head4.png";
+                } else {
+                    screen.loaded = false;
+                }
+                try {
+                    if (screen.loaded) {
+                        screen.cursorImage = Image.createImage(new StringBuffer("/h_image/").append(imageName).toString());
+                    }
+                } catch (Exception ignored) {}
+            }
+            if (loaded) {
+                TransitionEffects.drawImageAt(graphics, cursorImage, 360 - cursorImage.getWidth(), 360 - cursorImage.getHeight());
+            }
+            TransitionEffects.drawImageAt(graphics, dialogBox, 0, 360 - height);
+            TextDialog.drawPaged(graphics, dialogLines[dialogLine], color, 360 - width >> 1, 360 - (FontHolder.fontHeight << 1) - 6, width, FontHolder.fontHeight << 1);
+        } else if (columnIndex / 10 == 1) {
+            int offset = 360 - height >> 1;
+            TransitionEffects.fillScreen(graphics, 0);
+            TextDialog.drawPaged(graphics, dialogLines[dialogLine], 16777215, 360 - width >> 1, (height - (FontHolder.fontHeight << 1) >> 1) + offset, width,
+                    FontHolder.fontHeight << 1);
+        }
+        if (isKeyPressed(49184) && TextDialog.advance()) {
+            TextDialog.reset(false);
+            dialogLine++;
+            cursorImage = null;
+            loaded = false;
+            System.gc();
+            if (dialogLine >= dialogLines.length) {
+                dialogLine = 0;
+                vibrateOn = false;
+                dialogLines = null;
+            }
+        }
+    }
 }
