@@ -44,6 +44,7 @@ public final class GameScreen extends GameState implements FontHolder {
     private static boolean bubblesEnabled = false;
     static boolean bonusMode = false;
     public static boolean freshStart = true;
+    static boolean quickLoad;
     private int pageIndex;
     private int scrollOffset = 0;
     private static int lastTick = 0;
@@ -261,7 +262,7 @@ public final class GameScreen extends GameState implements FontHolder {
         portraitReady = false;
         blinkImages = new Image[3];
         SaveData.load();
-        loader.load("menu", true, 1);
+        loader.play("menu", true, 1);
     }
 
 
@@ -269,27 +270,27 @@ public final class GameScreen extends GameState implements FontHolder {
         uiImages = new Image[4];
         for (int i = 0; i < uiImages.length; i++)
             if (uiImages[i] == null)
-                uiImages[i] = ImageLoader.load((new StringBuffer("/UI/ui")).append(i + 1).append(".png").toString());
+                uiImages[i] = ImageLoader.loadImage((new StringBuffer("/UI/ui")).append(i + 1).append(".png").toString());
 
         for (int i = 0; i < attFlashImages.length; i++)
             if (attFlashImages[i] == null)
-                attFlashImages[i] = ImageLoader.load((new StringBuffer("/UI/attflash")).append(i + 1).append(".png").toString());
+                attFlashImages[i] = ImageLoader.loadImage((new StringBuffer("/UI/attflash")).append(i + 1).append(".png").toString());
 
         if (actor5Image == null)
-            actor5Image = ImageLoader.load("/m_s_image/Actor5.png");
+            actor5Image = ImageLoader.loadImage("/m_s_image/Actor5.png");
         if (digitImages[0] == null)
-            digitImages[0] = ImageLoader.load("/UI/hitnum1.png");
+            digitImages[0] = ImageLoader.loadImage("/UI/hitnum1.png");
         if (digitImages[1] == null)
-            digitImages[1] = ImageLoader.load("/UI/hitnum2.png");
+            digitImages[1] = ImageLoader.loadImage("/UI/hitnum2.png");
         if (digitImages[2] == null)
-            digitImages[2] = ImageLoader.load("/UI/hitnum3.png");
+            digitImages[2] = ImageLoader.loadImage("/UI/hitnum3.png");
         if (hitFrameImage == null)
-            hitFrameImage = ImageLoader.load("/UI/hitkuang.png");
+            hitFrameImage = ImageLoader.loadImage("/UI/hitkuang.png");
         // chapter 6 reuses the tiles of chapter 2
         MapRenderer.loadImages((new StringBuffer("/m_image/level")).append(levelId / 100 != 6 ? levelId / 100 : 2).append("_tile.png").toString(), (new StringBuffer("/m_image/level")).append(levelId / 100 != 6 ? levelId / 100 : 2).append("_0_tile.png").toString(), (new StringBuffer("/m_image/level")).append(levelId / 100 != 6 ? levelId / 100 : 2).append("_bk.png").toString(), false);
         for (int i = 0; i < blinkImages.length; i++)
             if (blinkImages[i] == null)
-                blinkImages[i] = ImageLoader.load((new StringBuffer("/UI/suny")).append(i + 1).append(".png").toString());
+                blinkImages[i] = ImageLoader.loadImage((new StringBuffer("/UI/suny")).append(i + 1).append(".png").toString());
 
         loadActorImages();
     }
@@ -297,21 +298,21 @@ public final class GameScreen extends GameState implements FontHolder {
 
     private static void loadActorImages() {
         if (actorImages[GameData.getWeapon(0) + 1] == null)
-            actorImages[GameData.getWeapon(0) + 1] = ImageLoader.load((new StringBuffer("/m_s_image/Actor")).append(GameData.getWeapon(0) + 1).append(".png").toString());
+            actorImages[GameData.getWeapon(0) + 1] = ImageLoader.loadImage((new StringBuffer("/m_s_image/Actor")).append(GameData.getWeapon(0) + 1).append(".png").toString());
         switch (GameData.getWeapon(0)) {
             case 0:
                 if (actorImages[8] == null)
-                    actorImages[8] = ImageLoader.load("/m_s_image/Actor8.png");
+                    actorImages[8] = ImageLoader.loadImage("/m_s_image/Actor8.png");
                 break;
 
             case 2:
                 if (actorImages[7] == null)
-                    actorImages[7] = ImageLoader.load("/m_s_image/Actor7.png");
+                    actorImages[7] = ImageLoader.loadImage("/m_s_image/Actor7.png");
                 break;
         }
         for (int i = 0; i < GameState.tileData.length; i += GameState.playerSpeed) {
             if (actorImages[GameState.tileData[i]] == null)
-                actorImages[GameState.tileData[i]] = ImageLoader.load((new StringBuffer("/m_s_image/Actor")).append(GameState.tileData[i]).append(".png").toString());
+                actorImages[GameState.tileData[i]] = ImageLoader.loadImage((new StringBuffer("/m_s_image/Actor")).append(GameState.tileData[i]).append(".png").toString());
         }
     }
 
@@ -336,7 +337,7 @@ public final class GameScreen extends GameState implements FontHolder {
         actor5Image = null;
         if (!flag) {
             for (int i = 0; i < GameState.particles.length; i++)
-                GameState.particles[i].info = null;
+                GameState.particles[i].image = null;
 
         } else {
             MapView.clearSlots();
@@ -344,7 +345,7 @@ public final class GameScreen extends GameState implements FontHolder {
         for (int i = 0; i < bulletImages.length; i++)
             bulletImages[i] = null;
 
-        GameState.particleTemplate.info = null;
+        GameState.particleTemplate.image = null;
         MapRenderer.unloadImages();
         System.gc();
     }
@@ -358,7 +359,7 @@ public final class GameScreen extends GameState implements FontHolder {
                 boxImage = Image.createImage("/box.png");
                 flashImageB = Image.createImage("/sp.png");
                 flashImageC = Image.createImage("/king86.png");
-                splashImages[1] = ImageLoader.load("/UI/splash1.png");
+                splashImages[1] = ImageLoader.loadImage("/UI/splash1.png");
                 splashImages[0] = TransitionEffects.toGrayscale(splashImages[1]);
             } catch (Exception ex) {
                 LogoAnimation.loadLogoImages();
@@ -462,7 +463,7 @@ public final class GameScreen extends GameState implements FontHolder {
                                         TextDialog.drawFooter(graphics, "\u0414\u0430", "\u041d\u0435\u0442");
 
                                         if((stageX & 0x8000) != 0) {
-                                            loader.playMusic("gjlogo/gj", false, 1);
+                                            loader.play("gjlogo/gj", false, 1);
                                             musicOn = true;
                                             infoIndex = 1;
                                         } else if((stageX & 0x10000) != 0) {
@@ -473,7 +474,7 @@ public final class GameScreen extends GameState implements FontHolder {
                                     break;
 
                                 case 1:
-                                    LogoAnimation.drawLogoFrame();
+                                    LogoAnimation.runLogoAnimation();
                                     break;
 
                                 default:
@@ -507,7 +508,7 @@ public final class GameScreen extends GameState implements FontHolder {
                     break;
 
                 case 2:
-                    paintState2();
+                    runLoadStep();
                     break;
 
                 case 4:
@@ -523,7 +524,7 @@ public final class GameScreen extends GameState implements FontHolder {
                             int dst_x_a = 96;
 
                             if(filmFrames[10] == null) {
-                                filmFrames[10] = ImageLoader.load("/film/film10.png");
+                                filmFrames[10] = ImageLoader.loadImage("/film/film10.png");
                             }
 
                             switch(charIndex) {
@@ -547,7 +548,7 @@ public final class GameScreen extends GameState implements FontHolder {
                                             counter = 0;
                                             charIndex = 0;
                                             difficulty = -3;
-                                            ItemManager.setup(dst_x_a + 6, 48, 720, 0);
+                                            StoryScriptRunner.enterScene(dst_x_a + 6, 48, 720, 0);
                                             TextDialog.reset(false);
                                         }
                                     }
@@ -560,7 +561,7 @@ public final class GameScreen extends GameState implements FontHolder {
                             TextDialog.drawShadowText(graphics, "\u041f\u0435\u0440\u0435\u0439\u0442\u0438", 360,
                             360, 0xffffff, -1, 40);
 
-                            if(keyPressed(65536) || !skippable) {
+                            if(isKeyHeld(65536) || !skippable) {
                                 for(int i = 0; i < filmFrames.length; ++i) {
                                     filmFrames[i] = null;
                                 }
@@ -569,14 +570,14 @@ public final class GameScreen extends GameState implements FontHolder {
                                 TextDialog.reset(false);
                                 counter = 0;
                                 charIndex = 0;
-                                ItemManager.setup(dst_x_a + 6, 48, 720, 0);
+                                StoryScriptRunner.enterScene(dst_x_a + 6, 48, 720, 0);
                             }
                             break;
                         case -3:
                             int dst_y_x = 52;
                             int dst_x_x = 96;
                             if(filmFrames[0] == null) {
-                                filmFrames[0] = ImageLoader.load("/film/film0.png");
+                                filmFrames[0] = ImageLoader.loadImage("/film/film0.png");
                             }
 
                             switch(charIndex) {
@@ -618,7 +619,7 @@ public final class GameScreen extends GameState implements FontHolder {
                             TextDialog.drawShadowText(graphics, "\u041f\u0435\u0440\u0435\u0439\u0442\u0438", 360,
                             360, 0xffffff, -1, 40);
 
-                            if(keyPressed(65536) || !skippable) {
+                            if(isKeyHeld(65536) || !skippable) {
                                 for(int i = 0; i < filmFrames.length; ++i) {
                                     filmFrames[i] = null;
                                 }
@@ -634,7 +635,7 @@ public final class GameScreen extends GameState implements FontHolder {
                             int dst_x_c = 96;
 
                             if(filmFrames[9] == null) {
-                                filmFrames[9] = ImageLoader.load("/film/film9.png");
+                                filmFrames[9] = ImageLoader.loadImage("/film/film9.png");
                             }
 
                             switch(charIndex) {
@@ -670,7 +671,7 @@ public final class GameScreen extends GameState implements FontHolder {
                             TextDialog.drawShadowText(graphics, "\u041f\u0435\u0440\u0435\u0439\u0442\u0438", 360,
                             360, 0xffffff, -1, 40);
 
-                            if(keyPressed(65536) || !skippable) {
+                            if(isKeyHeld(65536) || !skippable) {
                                 for(int i = 0; i < filmFrames.length; ++i) {
                                     filmFrames[i] = null;
                                 }
@@ -685,13 +686,13 @@ public final class GameScreen extends GameState implements FontHolder {
                             int dst_x = 96, dst_y = 52;
 
                             if(filmFrames[8] == null) {
-                                filmFrames[8] = ImageLoader.load("/film/film8.png");
+                                filmFrames[8] = ImageLoader.loadImage("/film/film8.png");
                             }
                             if(filmFrames[5] == null) {
-                                filmFrames[5] = ImageLoader.load("/film/film5.png");
+                                filmFrames[5] = ImageLoader.loadImage("/film/film5.png");
                             }
                             if(filmFrames[7] == null) {
-                                filmFrames[7] = ImageLoader.load("/film/film7.png");
+                                filmFrames[7] = ImageLoader.loadImage("/film/film7.png");
                             }
 
                             TransitionEffects.drawImageAt(graphics, filmFrames[8], dst_x, dst_y);
@@ -763,7 +764,7 @@ public final class GameScreen extends GameState implements FontHolder {
 
                             TextDialog.drawShadowText(graphics, "\u041f\u0435\u0440\u0435\u0439\u0442\u0438", 360, 360, 0xffffff, -1, 40);
 
-                            if(keyPressed(65536) || !skippable) {
+                            if(isKeyHeld(65536) || !skippable) {
                                 for(int i = 0; i < filmFrames.length; ++i) {
                                     filmFrames[i] = null;
                                 }
@@ -779,10 +780,10 @@ public final class GameScreen extends GameState implements FontHolder {
                             int dst_x_d = 96;
 
                             if(filmFrames[8] == null) {
-                                filmFrames[8] = ImageLoader.load("/film/film8.png");
+                                filmFrames[8] = ImageLoader.loadImage("/film/film8.png");
                             }
                             if(filmFrames[1] == null) {
-                                filmFrames[1] = ImageLoader.load("/film/film1.png");
+                                filmFrames[1] = ImageLoader.loadImage("/film/film1.png");
                             }
 
                             switch(charIndex) {
@@ -843,7 +844,7 @@ public final class GameScreen extends GameState implements FontHolder {
                             TextDialog.drawShadowText(graphics, "\u041f\u0435\u0440\u0435\u0439\u0442\u0438", 360,
                             360, 0xffffff, -1, 40);
 
-                            if(keyPressed(65536) || !skippable) {
+                            if(isKeyHeld(65536) || !skippable) {
                                 for(int i = 0; i < filmFrames.length; ++i) {
                                     filmFrames[i] = null;
                                 }
@@ -858,7 +859,7 @@ public final class GameScreen extends GameState implements FontHolder {
                             int dst_y_b = 52;
                             int dst_x_b = 96;
                             if(filmFrames[2] == null) {
-                                filmFrames[2] = ImageLoader.load("/film/film2.png");
+                                filmFrames[2] = ImageLoader.loadImage("/film/film2.png");
                             }
 
                             TransitionEffects.drawClippedImage(graphics, filmFrames[2], dst_x_b, dst_y_b, 88, 73, 0, 0);
@@ -976,7 +977,7 @@ public final class GameScreen extends GameState implements FontHolder {
                             TextDialog.drawShadowText(graphics, "\u041f\u0435\u0440\u0435\u0439\u0442\u0438", 360,
                             360, 0xffffff, -1, 40);
 
-                            if(keyPressed(65536) || !skippable) {
+                            if(isKeyHeld(65536) || !skippable) {
                                 for(int i = 0; i < filmFrames.length; ++i) {
                                     filmFrames[i] = null;
                                 }
@@ -992,7 +993,7 @@ public final class GameScreen extends GameState implements FontHolder {
                             int dst_y_e = 52;
 
                             if(filmFrames[3] == null) {
-                                filmFrames[3] = ImageLoader.load("/film/film3.png");
+                                filmFrames[3] = ImageLoader.loadImage("/film/film3.png");
                             }
 
                             TransitionEffects.setClipRect(graphics, dst_x_e, dst_y_e, 176, 80);
@@ -1045,7 +1046,7 @@ public final class GameScreen extends GameState implements FontHolder {
                             TextDialog.drawShadowText(graphics, "\u041f\u0435\u0440\u0435\u0439\u0442\u0438", 360,
                             360, 0xffffff, -1, 40);
 
-                            if(keyPressed(65536) || !skippable) {
+                            if(isKeyHeld(65536) || !skippable) {
                                 for(int i = 0; i < filmFrames.length; ++i) {
                                     filmFrames[i] = null;
                                 }
@@ -1061,10 +1062,10 @@ public final class GameScreen extends GameState implements FontHolder {
                             int dst_y_f = 52;
 
                             if(filmFrames[8] == null) {
-                                filmFrames[8] = ImageLoader.load("/film/film8.png");
+                                filmFrames[8] = ImageLoader.loadImage("/film/film8.png");
                             }
                             if(filmFrames[4] == null) {
-                                filmFrames[4] = ImageLoader.load("/film/film4.png");
+                                filmFrames[4] = ImageLoader.loadImage("/film/film4.png");
                             }
 
                             TransitionEffects.drawImageAt(graphics, filmFrames[8], dst_x_f, dst_y_f - 3);
@@ -1122,7 +1123,7 @@ public final class GameScreen extends GameState implements FontHolder {
                             TextDialog.drawShadowText(graphics, "\u041f\u0435\u0440\u0435\u0439\u0442\u0438", 360,
                             360, 0xffffff, -1, 40);
 
-                            if(keyPressed(65536) || !skippable) {
+                            if(isKeyHeld(65536) || !skippable) {
                                 for(int i = 0; i < filmFrames.length; ++i) {
                                     filmFrames[i] = null;
                                 }
@@ -1138,10 +1139,10 @@ public final class GameScreen extends GameState implements FontHolder {
                             int dst_x_g = 96;
 
                             if(filmFrames[8] == null) {
-                                filmFrames[8] = ImageLoader.load("/film/film8.png");
+                                filmFrames[8] = ImageLoader.loadImage("/film/film8.png");
                             }
                             if(filmFrames[5] == null) {
-                                filmFrames[5] = ImageLoader.load("/film/film5.png");
+                                filmFrames[5] = ImageLoader.loadImage("/film/film5.png");
                             }
 
                             TransitionEffects.drawImageAt(graphics, filmFrames[8], dst_x_g, dst_y_g);
@@ -1311,7 +1312,7 @@ public final class GameScreen extends GameState implements FontHolder {
                             TextDialog.drawShadowText(graphics, "\u041f\u0435\u0440\u0435\u0439\u0442\u0438", 360,
                             360, 0xffffff, -1, 40);
 
-                            if(keyPressed(65536) || !skippable) {
+                            if(isKeyHeld(65536) || !skippable) {
                                 for(int i = 0; i < filmFrames.length; ++i) {
                                     filmFrames[i] = null;
                                 }
@@ -1327,7 +1328,7 @@ public final class GameScreen extends GameState implements FontHolder {
                             int dst_y_a4 = 52;
 
                             if(filmFrames[6] == null) {
-                                filmFrames[6] = ImageLoader.load("/film/film6.png");
+                                filmFrames[6] = ImageLoader.loadImage("/film/film6.png");
                             }
 
                             TransitionEffects.fillColorRect(graphics, 0xffffff, dst_x_a4, dst_y_a4, 176, 73);
@@ -1399,7 +1400,7 @@ public final class GameScreen extends GameState implements FontHolder {
                             TextDialog.drawShadowText(graphics, "\u041f\u0435\u0440\u0435\u0439\u0442\u0438", 360,
                             360, 0xffffff, -1, 40);
 
-                            if(keyPressed(65536) || !skippable) {
+                            if(isKeyHeld(65536) || !skippable) {
                                 for(int i = 0; i < filmFrames.length; ++i) {
                                     filmFrames[i] = null;
                                 }
@@ -1413,7 +1414,7 @@ public final class GameScreen extends GameState implements FontHolder {
                             break;
 
                         case 6:
-                            drawFilmScene6(96, 52);
+                            drawIntroFilm(96, 52);
                             break;
 
                         case 7:
@@ -1421,11 +1422,11 @@ public final class GameScreen extends GameState implements FontHolder {
                             break;
 
                         case 8:
-                            drawFilmScene8(96, 52);
+                            drawCutscene(96, 52);
                             break;
 
                         case 9:
-                            drawFilmScene9(96, 52);
+                            drawPrologue(96, 52);
                             break;
 
                         default:
@@ -1487,11 +1488,11 @@ public final class GameScreen extends GameState implements FontHolder {
                     cursorTick++;
                     cursorTick %= 12;
 
-                    if(keyPressed(49184)) {
+                    if(isKeyHeld(49184)) {
                         switch(level) {
                             case 1:
-                                for(int i = 0; i < GameLogic.entries.length; i++) {
-                                    GameLogic.resetEntry(i);
+                                for(int i = 0; i < GameData.hasSaveSlot.length; i++) {
+                                    GameData.readSaveSlotInfo(i);
                                 }
                                 hasSave = true;
                                 screenState = 18;
@@ -1543,7 +1544,7 @@ public final class GameScreen extends GameState implements FontHolder {
                         currentState = 0;
                     }
 
-                    if(keyPressed(5140)) {
+                    if(isKeyHeld(5140)) {
                         if(--level < 1) {
                             level = menuItems3.length;
                         }
@@ -1552,7 +1553,7 @@ public final class GameScreen extends GameState implements FontHolder {
                                 level = menuItems3.length;
                             }
                         }
-                    } else if(keyPressed(10560)) {
+                    } else if(isKeyHeld(10560)) {
                         if(++level > menuItems3.length) {
                             level = 1;
                         }
@@ -1585,20 +1586,20 @@ public final class GameScreen extends GameState implements FontHolder {
                     break;
 
                 case 14:
-                    paintState14();
+                    updateMenu();
                     break;
 
                 case 16:
                     TransitionEffects.drawImageAt(graphics, splashImages[1], 0, 0);
                     if(TextDialog.updateScroll(graphics)) {
                         GameState.screenState = GameState.lastScreenState;
-                    } else if(keyPressed(65536)) {
+                    } else if(isKeyHeld(65536)) {
                         TextDialog.finishScroll();
                     }
                     break;
 
                 case 17:
-                    paintState17();
+                    updateState2();
                     break;
 
                 case 18:
@@ -1606,11 +1607,11 @@ public final class GameScreen extends GameState implements FontHolder {
                     break;
 
                 case 19:
-                    paintState19();
+                    drawWorldMap();
                     break;
 
                 case 20:
-                    paintState20();
+                    handleMainInput();
                     break;
 
                 case 21:
@@ -1628,13 +1629,13 @@ public final class GameScreen extends GameState implements FontHolder {
                     0xffffff, 0, 0);
                     TextDialog.drawFooter(graphics, "\u0414\u0430", "\u041d\u0435\u0442");
 
-                    if(keyPressed(32768)) {
+                    if(isKeyHeld(32768)) {
                         initialize();
                         cachedImage = null;
                         System.gc();
                         break;
                     }
-                    else if(keyPressed(65536)) {
+                    else if(isKeyHeld(65536)) {
                         GameState.subState = 0;
                         GameState.screenState = 9;
                         cachedImage = null;
@@ -1643,7 +1644,7 @@ public final class GameScreen extends GameState implements FontHolder {
                     break;
 
                 case 86:
-                    paintState86();
+                    handleLinksMenu();
                     break;
 
                 default:
@@ -1661,7 +1662,7 @@ public final class GameScreen extends GameState implements FontHolder {
     }
 
 
- private static void playSoundCue(int index) {
+ static void playSoundCue(int index) {
      if (GameState.musicOn) {
          switch (index) {
          case 1:
@@ -1728,7 +1729,7 @@ public final class GameScreen extends GameState implements FontHolder {
              TransitionEffects.drawBorderedBox(graphics, 1, 113, 360 - 2, 90 - 2, 0xdbf9ec, 0x73afa4);
              TextDialog.drawShadowText(GameState.graphics, STR_TIPS_LABEL, -1, 117, 0xedffa4, 0x611700, 20);
              String tips_text = GameTexts.getShopTips()[tipIndex];
-             String lines[] = TextDialog.splitFixed(tips_text, 360 / FontHolder.FONT.stringWidth("В") - 1);
+             String lines[] = TextDialog.splitFixed(tips_text, 360 / FontHolder.font.stringWidth("В") - 1);
              for (int line_i = 0; line_i < lines.length; line_i++) {
                  graphics = GameState.graphics;
                  String line = lines[line_i];
@@ -1766,7 +1767,7 @@ public final class GameScreen extends GameState implements FontHolder {
          pageIndex++;
      } else if (pageIndex == 5) {
          if (GameState.vibrateOn) {
-             processLoadMessage();
+             drawDialog();
          } else {
              TransitionEffects.startTransition();
              pageIndex = 8;
@@ -2078,7 +2079,7 @@ public final class GameScreen extends GameState implements FontHolder {
 
 
     private static boolean isSlotLocked() {
-        if (StoryScriptRunner.unsetId != -1 && !GameState.items[StoryScriptRunner.unsetId].finished)
+        if (StoryScriptRunner.unsetId != -1 && !GameState.items[StoryScriptRunner.unsetId].ready)
             return true;
         else
             return false;
@@ -2150,12 +2151,12 @@ public final class GameScreen extends GameState implements FontHolder {
          try {
              switch (this.subMenuIndex) {
              case 0:
-                 MIDlet midlet = (MIDlet) GameMidlet.instance;
+                 MIDlet midlet = (MIDlet) cMIDlet.instance;
                  midlet.platformRequest("http://games.example");
                  break;
 
              case 1:
-                 MIDlet midlet1 = (MIDlet) GameMidlet.instance;
+                 MIDlet midlet1 = (MIDlet) cMIDlet.instance;
                  midlet1.platformRequest("http://games.example");
                  break;
              }
@@ -2189,7 +2190,7 @@ public final class GameScreen extends GameState implements FontHolder {
              GameState.particles[anim_i].bindImage();
          }
          if (GameState.screenState == 17) {
-             closeShopScreen();
+             releaseImages();
              levelCodes = null;
              state = 0;
              dialog.resetScroll();
@@ -2247,7 +2248,7 @@ public final class GameScreen extends GameState implements FontHolder {
              GameState.particles[anim_i].bindImage();
          }
          if (GameState.screenState == 17) {
-             closeShopScreen();
+             releaseImages();
              levelCodes = null;
              state = 0;
              dialog.resetScroll();
@@ -2316,10 +2317,10 @@ public final class GameScreen extends GameState implements FontHolder {
      GameState.graphics.setColor(0x73afa4);
      GameState.graphics.fillRect(96, 158, 64, 20);
      GameState.graphics.fillRect(161, 158, 101, 20);
-     TextDialog.drawShadowText(GameState.graphics, "Кол-во:", 96 + (64 - FontHolder.FONT.stringWidth("Кол-во:") >> 1),
-             158 + (20 - FontHolder.FONT_HEIGHT >> 1), 0x46314f, 0xa0dcc0, 20);
-     TextDialog.drawShadowText(GameState.graphics, String.valueOf(this.level2), 161 + (101 - FontHolder.FONT
-             .stringWidth(String.valueOf(this.level2)) >> 1), 158 + (20 - FontHolder.FONT_HEIGHT >> 1),
+     TextDialog.drawShadowText(GameState.graphics, "Кол-во:", 96 + (64 - FontHolder.font.stringWidth("Кол-во:") >> 1),
+             158 + (20 - FontHolder.fontHeight >> 1), 0x46314f, 0xa0dcc0, 20);
+     TextDialog.drawShadowText(GameState.graphics, String.valueOf(this.level2), 161 + (101 - FontHolder.font
+             .stringWidth(String.valueOf(this.level2)) >> 1), 158 + (20 - FontHolder.fontHeight >> 1),
              0x46314f, 0xa0dcc0, 20);
      if (i == 0)
          TextDialog.drawShadowText(GameState.graphics,
@@ -2329,7 +2330,7 @@ public final class GameScreen extends GameState implements FontHolder {
                  -1, 188, 0xffff07, 0x46314f, 20);
      else if (i == 1) {
          int order = GameData
- .getItemHalfValue(GameData.getItemInventoryIndex(1,
+ .getItemHalfValue(GameData.getInventoryId(1,
                          dialog.getSelectedIndex()));
          order *= this.level2;
          if (order < 0)
@@ -2412,7 +2413,7 @@ public final class GameScreen extends GameState implements FontHolder {
                          .showMessage((new StringBuffer(STR_SUCCESS_SELL)).append(gain)
                                  .append("Золотые монеты ").toString());
                  levelCodes = null;
-                 rebuildItemList();
+                 initLevelIndices();
              } else {
                  MenuWidget.showMessage(STR_NO_SELL);
              }
@@ -2488,12 +2489,12 @@ static void buildSellList() {
             case 0: {
                 String[] items = this.menuItems2;
                 drawMenuItems(items, hp);
-                if (isKeyPressed(49184)) {
+                if (isKeyHeld(49184)) {
                     if (hp == items.length - 1) {
                         releaseImages(false);
                         loadLevelImages(GameState.selectedItem);
                         for (int i = 0; i < GameState.particles.length; ++i) {
-                            GameState.particles[i].reset();
+                            GameState.particles[i].bindImage();
                         }
                         GameState.screenState = 7;
                         return;
@@ -2515,7 +2516,7 @@ static void buildSellList() {
                             break;
                         }
                         case 2: {
-                            prepareSecondList();
+                            buildBuyList();
                             break;
                         }
                         case 3: {
@@ -2531,22 +2532,22 @@ static void buildSellList() {
                     }
                     return;
                 }
-                if (isKeyPressed(65536)) {
+                if (isKeyHeld(65536)) {
                     releaseImages(false);
                     loadLevelImages(GameState.selectedItem);
                     for (int i = 0; i < GameState.particles.length; ++i) {
-                        GameState.particles[i].reset();
+                        GameState.particles[i].bindImage();
                     }
                     GameState.screenState = 7;
                     return;
                 }
-                if (isKeyPressed(5140)) {
+                if (isKeyHeld(5140)) {
                     hp = hp - 1;
                     if (hp >= 0) break;
                     hp = items.length - 1;
                     break;
                 }
-                if (isKeyPressed(10560)) {
+                if (isKeyHeld(10560)) {
                     hp = hp + 1;
                     if (hp < items.length) break;
                     hp = 0;
@@ -2563,36 +2564,36 @@ static void buildSellList() {
             case 2: {
                 int y = 76;
                 int x = 92;
-                drawSecondMenu(x, y);
+                handleShopInput(x, y);
                 return;
             }
             case 3: {
                 int y = 76;
                 int x = 92;
-                drawThirdMenu(x, y);
-                if (isKeyPressed(65536)) {
+                drawRequirementPanel(x, y);
+                if (isKeyHeld(65536)) {
                     releaseImages(false);
                     loadLevelImages(GameState.selectedItem);
                     for (int i = 0; i < GameState.particles.length; ++i) {
-                        GameState.particles[i].reset();
+                        GameState.particles[i].bindImage();
                     }
                     GameState.screenState = 7;
                     levelCodes = null;
                     state = 0;
-                    dialog.resetList();
+                    dialog.resetScroll();
                     TextDialog.reset(false);
                     return;
                 }
-                if (isKeyPressed(49184)) {
+                if (isKeyHeld(49184)) {
                     state *= 10;
                     return;
                 }
-                if (isKeyPressed(1028)) {
+                if (isKeyHeld(1028)) {
                     dialog.requestScrollUp();
                     TextDialog.reset(false);
                     return;
                 }
-                if (!isKeyPressed(2304)) break;
+                if (!isKeyHeld(2304)) break;
                 dialog.requestScrollDown();
                 TextDialog.reset(false);
                 return;
@@ -2600,7 +2601,7 @@ static void buildSellList() {
             case 4: {
                 int y = 76;
                 int x = 92;
-                drawFourthMenu(x, y);
+                handleItemInput(x, y);
                 return;
             }
             case 5: {
@@ -2610,29 +2611,29 @@ static void buildSellList() {
                     String description = GameData.describeItem(GameData.getInventoryId(0, dialog.cursor + dialog.scrollOffset), GameData.getInventoryCount(0, dialog.cursor + dialog.scrollOffset), true);
                     MenuWidget.drawScrollingText(description, 122, 48, 211);
                 }
-                if (isKeyPressed(65536)) {
+                if (isKeyHeld(65536)) {
                     releaseImages(false);
                     loadLevelImages(GameState.selectedItem);
                     for (int i = 0; i < GameState.particles.length; ++i) {
-                        GameState.particles[i].reset();
+                        GameState.particles[i].bindImage();
                     }
                     GameState.screenState = 7;
                     levelCodes = null;
                     state = 0;
-                    dialog.resetList();
+                    dialog.resetScroll();
                     TextDialog.reset(false);
                     return;
                 }
-                if (isKeyPressed(49184)) {
+                if (isKeyHeld(49184)) {
                     state *= 10;
                     TextDialog.reset(false);
                     return;
                 }
-                if (isKeyPressed(1028)) {
+                if (isKeyHeld(1028)) {
                     dialog.requestScrollUp();
                     return;
                 }
-                if (!isKeyPressed(2304)) break;
+                if (!isKeyHeld(2304)) break;
                 dialog.requestScrollDown();
                 return;
             }
@@ -2645,22 +2646,22 @@ static void buildSellList() {
             case 20: {
                 int y = 76;
                 int x = 92;
-                drawSecondSubMenu(x, y);
-                handleSecondLevelInput(0);
+                drawItemPanel(x, y);
+                handleQuantity(0);
                 return;
             }
             case 30: {
                 int y = 76;
                 int x = 92;
-                drawThirdMenu(x, y);
-                handleSecondLevelInput(1);
+                drawRequirementPanel(x, y);
+                handleQuantity(1);
                 return;
             }
             case 40: {
                 int y = 76;
                 int x = 92;
-                drawFourthSubMenu(x, y);
-                handleSecondLevelInput(0);
+                drawMaterialsPanel(x, y);
+                handleQuantity(0);
                 return;
             }
             case 50: {
@@ -2670,7 +2671,7 @@ static void buildSellList() {
                 GameState.graphics.fillRect(31, 146, 182, 85);
                 String string = new StringBuffer("\u0422\u0435\u043a\u0443\u0449\u0438\u0439 \u0443\u0440\u043e\u0432\u0435\u043d\u044c:\n").append(GameData.describeItem(GameData.getInventoryId(0, dialog.getSelectedIndex()), GameData.getInventoryCount(0, dialog.getSelectedIndex()), true)).append("\n\u0421\u043b\u0435\u0434. \u0443\u0440\u043e\u0432\u0435\u043d\u044c:\n").append(GameData.describeItem(GameData.getInventoryId(0, dialog.getSelectedIndex()), GameData.getInventoryCount(0, dialog.getSelectedIndex()) + 1, true)).append("\n\u0422\u0440\u0435\u0431\u0443\u0435\u0442\u0441\u044f: ").append(GameData.getStageX(GameData.getInventoryCount(0, dialog.getSelectedIndex()))).append(" \u0437\u043e\u043b\u043e\u0442\u0430").toString();
                 TextDialog.drawPaged(GameState.graphics, string, 0, 47, 66, 150, 160);
-                if (isKeyPressed(49184)) {
+                if (isKeyHeld(49184)) {
                     if (!TextDialog.isPageDone()) {
                         TextDialog.finishPage();
                         return;
@@ -2680,7 +2681,7 @@ static void buildSellList() {
                     state *= 10;
                     return;
                 }
-                if (!isKeyPressed(65536)) break;
+                if (!isKeyHeld(65536)) break;
                 TextDialog.reset(false);
                 state /= 10;
                 return;
@@ -2692,22 +2693,22 @@ static void buildSellList() {
             case 200: {
                 int y = 76;
                 int x = 92;
-                drawSecondSubMenu(x, y);
-                handleThirdLevelInput(0);
+                drawItemPanel(x, y);
+                handleConfirm(0);
                 return;
             }
             case 300: {
                 int y = 76;
                 int x = 92;
-                drawThirdMenu(x, y);
-                handleThirdLevelInput(1);
+                drawRequirementPanel(x, y);
+                handleConfirm(1);
                 return;
             }
             case 400: {
                 int y = 76;
                 int x = 92;
-                drawFourthSubMenu(x, y);
-                handleThirdLevelInput(0);
+                drawMaterialsPanel(x, y);
+                handleConfirm(0);
                 return;
             }
             case 500: {
@@ -2718,7 +2719,7 @@ static void buildSellList() {
                     return;
                 }
                 String string = new StringBuffer("\u0423\u043b\u0443\u0447\u0448\u0438\u0442\u044c: ").append(GameData.getItemName(GameData.getInventoryId(0, dialog.getSelectedIndex()))).append("?").toString();
-                int n = dialog.chooseFromTwo(string, "\u0414\u0430", "\u041d\u0435\u0442");
+                int n = dialog.confirmYesNo(string, "\u0414\u0430", "\u041d\u0435\u0442");
                 switch (n) {
                     case 1: {
                         int cost = GameData.getStageX(GameData.getInventoryCount(0, dialog.getSelectedIndex()));
@@ -2913,7 +2914,7 @@ static void buildSellList() {
                 break;
         }
         TextDialog.drawShadowText(GameState.graphics, "\u041f\u0435\u0440\u0435\u0439\u0442\u0438", 360, 360, 16777215, -1, 40);
-        if (isKeyPressed(65536) || !skippable) {
+        if (isKeyHeld(65536) || !skippable) {
             for (int i = 0; i < filmFrames.length; ++i) {
                 filmFrames[i] = null;
             }
@@ -2985,7 +2986,7 @@ static void buildSellList() {
             StoryScriptRunner.enterScene(104, 48, 112, 0);
         }
         TextDialog.drawShadowText(GameState.graphics, "\u041f\u0435\u0440\u0435\u0439\u0442\u0438", 360, 360, 16777215, -1, 40);
-        if (isKeyPressed(65536) || !skippable) {
+        if (isKeyHeld(65536) || !skippable) {
             for (int i = 0; i < filmFrames.length; ++i) {
                 filmFrames[i] = null;
             }
@@ -3115,12 +3116,12 @@ static void buildSellList() {
                     charIndex = 0;
                     bgOffsetY = 0;
                     bgOffsetX = 0;
-                    ItemManager.enterScene(105, 48, 320, 0);
+                    StoryScriptRunner.enterScene(105, 48, 320, 0);
                 }
         }
 
         TextDialog.drawShadowText(graphics, "Перейти", 360, 360, 16777215, -1, 40);
-        if (isKeyDown(65536) || !skippable) {
+        if (isKeyHeld(65536) || !skippable) {
             for (i = 0; i < filmFrames.length; ++i) {
                 filmFrames[i] = null;
             }
@@ -3132,7 +3133,7 @@ static void buildSellList() {
             charIndex = 0;
             bgOffsetY = 0;
             bgOffsetX = 0;
-            ItemManager.enterScene(105, 48, 320, 0);
+            StoryScriptRunner.enterScene(105, 48, 320, 0);
         }
 
     }
@@ -3172,11 +3173,11 @@ static void buildSellList() {
             charIndex = 0;
             bgOffsetY = 0;
             bgOffsetX = 0;
-            ItemManager.enterScene(501, 48, 576, 0);
+            StoryScriptRunner.enterScene(501, 48, 576, 0);
         }
 
         TextDialog.drawShadowText(graphics, "Перейти", 360, 360, 16777215, -1, 40);
-        if (isKeyDown(65536) || !skippable) {
+        if (isKeyHeld(65536) || !skippable) {
             for (int i = 0; i < filmFrames.length; ++i) {
                 filmFrames[i] = null;
             }
@@ -3188,7 +3189,7 @@ static void buildSellList() {
             charIndex = 0;
             bgOffsetY = 0;
             bgOffsetX = 0;
-            ItemManager.enterScene(501, 48, 576, 0);
+            StoryScriptRunner.enterScene(501, 48, 576, 0);
         }
 
     }
@@ -3303,7 +3304,7 @@ static void buildSellList() {
 
     public final void loadResources() {
         this.releaseImages(true);
-        loader.clear();
+        loader.stop();
         this.tileImages = null;
         if (this.tileImages == null) {
             this.tileImages = new Image[5];
@@ -3348,8 +3349,8 @@ static void buildSellList() {
 
         this.blinkTimer %= 2;
         TextDialog.drawFooter(graphics, "ОК", null);
-        TextDialog.drawShadowText(graphics, chapterNames[pendingAction2], -1, 294 + (22 - FontHolder.lineHeight >> 1) + 3, 16777165, 4923904, 20);
-        if (isKeyDown(49184) && dataBuffer[pendingAction2] == 0) {
+        TextDialog.drawShadowText(graphics, chapterNames[pendingAction2], -1, 294 + (22 - FontHolder.fontHeight >> 1) + 3, 16777165, 4923904, 20);
+        if (isKeyHeld(49184) && dataBuffer[pendingAction2] == 0) {
             GameState.selectedItem = this.levelIds[pendingAction2];
             dataBuffer[pendingAction2] = 0;
             GameScreen screen = this;
@@ -3357,13 +3358,13 @@ static void buildSellList() {
             screen.mapImage = null;
             screen.tileImages = null;
             boolean enterLevel = true;
-            if (GameState.selectedItem == 501 && ItemManager.checkItem(19, true)) {
-                ItemManager.prepareEvent();
-                ItemManager.startEvent();
+            if (GameState.selectedItem == 501 && StoryScriptRunner.queueStory(19, true)) {
+                StoryScriptRunner.resumePendingStory();
+                StoryScriptRunner.runScript();
                 enterLevel = false;
             }
             if (enterLevel) {
-                GameLogic.enterLevel(GameState.selectedItem);
+                GameData.triggerEvent(GameState.selectedItem);
             }
         }
     }
@@ -3372,12 +3373,12 @@ static void buildSellList() {
     private static void drawMessages() {
         for (int i = 0; i < buttonLabels.length; ++i) {
             if (buttonLabels[i] != null) {
-                int boxHeight = 30 + (FontHolder.lineHeight + 1) * (TextDialog.wrapText(buttonLabels[i], FontHolder.font, 360 - FontHolder.padding).length - 1);
+                int boxHeight = 30 + (FontHolder.fontHeight + 1) * (TextDialog.wrapText(buttonLabels[i], FontHolder.font, 360 - FontHolder.charWidth).length - 1);
                 int boxY = 360 - boxHeight >> 1;
                 TransitionEffects.drawBorderedBox(graphics, 0, boxY, 360, boxHeight, 1778207, 14416364);
                 TransitionEffects.drawBorderedBox(graphics, 3, boxY + 3, 354, boxHeight - 6, 14416364, 7581604);
-                TextDialog.drawPaged(graphics, buttonLabels[i], 4600143, 360 - (358 - FontHolder.padding) + 4 >> 1, boxY + 5 + (20 - FontHolder.lineHeight >> 1), 360 - FontHolder.padding, FontHolder.lineHeight * ((boxHeight - 6) / FontHolder.lineHeight));
-                if (isKeyDown(49184)) {
+                TextDialog.drawPaged(graphics, buttonLabels[i], 4600143, 360 - (358 - FontHolder.charWidth) + 4 >> 1, boxY + 5 + (20 - FontHolder.fontHeight >> 1), 360 - FontHolder.charWidth, FontHolder.fontHeight * ((boxHeight - 6) / FontHolder.fontHeight));
+                if (isKeyHeld(49184)) {
                     if (TextDialog.isPageDone()) {
                         if (!TextDialog.nextPage()) {
                             TextDialog.reset(false);
@@ -3421,8 +3422,8 @@ static void buildSellList() {
     private void drawMenu() {
         String[] titleLines = TextDialog.wrapText(DialogData.textPairs[this.menuIndex2 << 1], FontHolder.font, 352);
         String[] bodyLines = TextDialog.wrapText(DialogData.textPairs[(this.menuIndex2 << 1) + 1], FontHolder.font, 352);
-        int titleHeight = titleLines.length * (FontHolder.lineHeight + 1) + 1;
-        int bodyHeight = bodyLines.length * (FontHolder.lineHeight + 1);
+        int titleHeight = titleLines.length * (FontHolder.fontHeight + 1) + 1;
+        int bodyHeight = bodyLines.length * (FontHolder.fontHeight + 1);
         int boxHeight = titleHeight + bodyHeight + 6;
         int boxY = 360 - boxHeight >> 1;
         TransitionEffects.drawBorderedBox(graphics, 0, boxY, 360, boxHeight, 1778207, 14416364);
@@ -3434,30 +3435,30 @@ static void buildSellList() {
             graphics.fillRect(5, boxY + 5, 350, titleHeight - 2);
 
             for (i = 0; i < titleLines.length; ++i) {
-                TextDialog.drawShadowText(graphics, titleLines[i], 6, boxY + 4 + i * (FontHolder.lineHeight + 1), 15259487, 4600143, 20);
+                TextDialog.drawShadowText(graphics, titleLines[i], 6, boxY + 4 + i * (FontHolder.fontHeight + 1), 15259487, 4600143, 20);
             }
 
             graphics.setColor(4600143);
 
             for (i = 0; i < bodyLines.length; ++i) {
-                graphics.drawString(bodyLines[i], 6, boxY + 2 + titleHeight + i * (FontHolder.lineHeight + 1), 20);
+                graphics.drawString(bodyLines[i], 6, boxY + 2 + titleHeight + i * (FontHolder.fontHeight + 1), 20);
             }
         } else {
             graphics.fillRect(5, boxY + 1 + titleHeight, 350, bodyHeight);
             graphics.setColor(4600143);
 
             for (i = 0; i < titleLines.length; ++i) {
-                graphics.drawString(titleLines[i], 6, boxY + 4 + i * (FontHolder.lineHeight + 1), 20);
+                graphics.drawString(titleLines[i], 6, boxY + 4 + i * (FontHolder.fontHeight + 1), 20);
             }
 
             for (i = 0; i < bodyLines.length; ++i) {
-                TextDialog.drawShadowText(graphics, bodyLines[i], 6, boxY + 2 + titleHeight + i * (FontHolder.lineHeight + 1), 15259487, 4600143, 20);
+                TextDialog.drawShadowText(graphics, bodyLines[i], 6, boxY + 2 + titleHeight + i * (FontHolder.fontHeight + 1), 15259487, 4600143, 20);
             }
         }
 
-        if (isKeyDown(3332)) {
+        if (isKeyHeld(3332)) {
             this.expanded = !this.expanded;
-        } else if (isKeyDown(49184)) {
+        } else if (isKeyHeld(49184)) {
             this.menuOpen = false;
         }
 
@@ -3484,40 +3485,40 @@ static void buildSellList() {
                     if (screen.menuIndex3 == 0) {
                         screen.menuIndex3 = 1;
                     }
-                    screen.drawMenu(menuItems, screen.menuIndex3 - 1);
-                    if (isKeyPressed(65536)) {
+                    screen.drawMenuItems(menuItems, screen.menuIndex3 - 1);
+                    if (isKeyHeld(65536)) {
                         // leave the menu and return to the game
-                        GameState.screenMode = 7;
-                        screen.leaveState(state);
+                        GameState.screenState = 7;
+                        screen.clearBuffers(state);
                         screen.menuIndex3 = 0;
                         screen.fadeStep = 0;
                         TextDialog.reset(false);
-                        screen.setMenuVisible(false);
-                        screen.loadScene(GameState.sceneId);
-                        for (int i = 0; i < GameState.sprites.length; i++) {
-                            GameState.sprites[i].reset();
+                        screen.releaseImages(false);
+                        screen.loadLevelImages(GameState.selectedItem);
+                        for (int i = 0; i < GameState.particles.length; i++) {
+                            GameState.particles[i].bindImage();
                         }
                         break;
                     }
-                    if (isKeyPressed(49184)) {
+                    if (isKeyHeld(49184)) {
                         // menu entry n opens state n + 1
-                        screen.leaveState(state);
+                        screen.clearBuffers(state);
                         state = screen.menuIndex3 + 1;
                         switch (screen.menuIndex3) {
                             case 3:
-                                screen.leaveState(0);
+                                screen.clearBuffers(0);
                                 TextDialog.reset(false);
-                                screen.setMenuVisible(false);
-                                splashImages[1] = ImageLoader.load("/UI/splash1.png");
+                                screen.releaseImages(false);
+                                splashImages[1] = ImageLoader.loadImage("/UI/splash1.png");
                                 return;
                             case 4:
-                                openShop();
+                                buildBuyList();
                                 return;
                             default:
                                 return;
                         }
                     }
-                    if (isKeyPressed(5140)) {
+                    if (isKeyHeld(5140)) {
                         screen.menuIndex3--;
                         if (screen.menuIndex3 < 1) {
                             screen.menuIndex3 = allItems.length - 1;
@@ -3525,7 +3526,7 @@ static void buildSellList() {
                         screen.cursorTick = 0;
                         break;
                     }
-                    if (isKeyPressed(10560)) {
+                    if (isKeyHeld(10560)) {
                         screen.menuIndex3++;
                         if (screen.menuIndex3 > allItems.length - 1) {
                             screen.menuIndex3 = 1;
@@ -3553,7 +3554,7 @@ static void buildSellList() {
                     if (panel.frameImage2 != null && panel.rightMenuImages[0] != null && panel.rightMenuImages[1] != null
                             && panel.rightMenuImages[2] != null && panel.rightMenuImages[3] != null
                             && panel.wordImages[0] != null && panel.wordImages[1] != null && panel.background != null) {
-                        int titleBoxHeight = FontHolder.lineHeight + 6;
+                        int titleBoxHeight = FontHolder.fontHeight + 6;
                         GameState.graphics.drawImage(panel.rightMenuImages[2], 180, 180, 3);
                         ImageRenderer.drawPanel(GameState.graphics, panel.rightMenuImages[0], 92, 76, 176,
                                 208 - panel.rightMenuImages[1].getHeight());
@@ -3563,10 +3564,10 @@ static void buildSellList() {
                                 92 + (176 - panel.rightMenuImages[3].getWidth()) / 2,
                                 284 - panel.rightMenuImages[1].getHeight() - 2, 20);
                         ImageRenderer.drawPanel(GameState.graphics, panel.frameImage2, 107, 81, 146, titleBoxHeight);
-                        TextDialog.drawOutlinedString(GameState.graphics, title, 180,
-                                81 + (titleBoxHeight - FontHolder.lineHeight) / 2, 15597476, 6362880, 17);
+                        TextDialog.drawShadowText(GameState.graphics, title, 180,
+                                81 + (titleBoxHeight - FontHolder.fontHeight) / 2, 15597476, 6362880, 17);
                         // gold label and amount
-                        TransitionEffects.drawRegion(GameState.graphics, panel.wordImages[1],
+                        TransitionEffects.drawClippedImage(GameState.graphics, panel.wordImages[1],
                                 92 + (176 - panel.rightMenuImages[3].getWidth()) / 2 + 7,
                                 284 - panel.rightMenuImages[1].getHeight() - 2 + 3, 27, 13, 162, 0);
                         TransitionEffects.drawNumber(GameState.graphics, panel.background, GameData.gold,
@@ -3576,28 +3577,28 @@ static void buildSellList() {
                                 panel.background.getHeight(), 2);
                     } else {
                         if (panel.frameImage2 == null) {
-                            panel.frameImage2 = ImageLoader.load("/UI/rightmenu.png");
+                            panel.frameImage2 = ImageLoader.loadImage("/UI/rightmenu.png");
                         }
                         if (panel.rightMenuImages[2] == null) {
-                            panel.rightMenuImages[2] = ImageLoader.load("/UI/rightmenu2.png");
+                            panel.rightMenuImages[2] = ImageLoader.loadImage("/UI/rightmenu2.png");
                         }
                         if (panel.rightMenuImages[0] == null) {
-                            panel.rightMenuImages[0] = ImageLoader.load("/UI/rightmenu0.png");
+                            panel.rightMenuImages[0] = ImageLoader.loadImage("/UI/rightmenu0.png");
                         }
                         if (panel.rightMenuImages[1] == null) {
-                            panel.rightMenuImages[1] = ImageLoader.load("/UI/rightmenu1.png");
+                            panel.rightMenuImages[1] = ImageLoader.loadImage("/UI/rightmenu1.png");
                         }
                         if (panel.rightMenuImages[3] == null) {
-                            panel.rightMenuImages[3] = ImageLoader.load("/UI/rightmenu3.png");
+                            panel.rightMenuImages[3] = ImageLoader.loadImage("/UI/rightmenu3.png");
                         }
                         if (panel.wordImages[0] == null) {
-                            panel.wordImages[0] = ImageLoader.load("/UI/point.png");
+                            panel.wordImages[0] = ImageLoader.loadImage("/UI/point.png");
                         }
                         if (panel.wordImages[1] == null) {
-                            panel.wordImages[1] = ImageLoader.load("/UI/word1.png");
+                            panel.wordImages[1] = ImageLoader.loadImage("/UI/word1.png");
                         }
                         if (panel.background == null) {
-                            panel.background = ImageLoader.load("/UI/moneynum.png");
+                            panel.background = ImageLoader.loadImage("/UI/moneynum.png");
                         }
                     }
                     if (screen.buttonImages == null) {
@@ -3617,7 +3618,7 @@ static void buildSellList() {
                         GameState.graphics.fillRect(102, portraitY, screen.buttonImages[0].getWidth(),
                                 screen.buttonImages[0].getHeight());
                         GameState.graphics.drawImage(screen.buttonImages[0], 100, frameHeight + 81 + 4, 20);
-                        TransitionEffects.drawRegion(GameState.graphics, screen.buttonImages[0], 100,
+                        TransitionEffects.drawClippedImage(GameState.graphics, screen.buttonImages[0], 100,
                                 frameHeight + 81 + 3 + 3 + 6, screen.buttonImages[0].getWidth(),
                                 screen.background.getHeight(), screen.buttonImages[0].getWidth(), 0);
                         // stats frame
@@ -3628,8 +3629,8 @@ static void buildSellList() {
                         GameState.graphics.setColor(8271872);
                         GameState.graphics.fillRect(102, portraitY + screen.buttonImages[0].getHeight() + 3 + 5, 156, 55);
                         // current / maximum rows, separated by the slash glyph
-                        TransitionEffects.drawRegion(GameState.graphics, screen.wordImages[1], 155, 111, 27, 13, 0, 0);
-                        TransitionEffects.drawRegion(GameState.graphics, screen.background, 215, 111,
+                        TransitionEffects.drawClippedImage(GameState.graphics, screen.wordImages[1], 155, 111, 27, 13, 0, 0);
+                        TransitionEffects.drawClippedImage(GameState.graphics, screen.background, 215, 111,
                                 screen.background.getWidth() / 11, screen.background.getHeight(),
                                 screen.background.getWidth() / 11 * 10, 0);
                         TransitionEffects.drawNumber(GameState.graphics, screen.background, GameData.getCurrentHp(0), 215,
@@ -3637,8 +3638,8 @@ static void buildSellList() {
                         TransitionEffects.drawNumber(GameState.graphics, screen.background, GameData.getMaxHp(0),
                                 155 + screen.background.getWidth() / 11 - -60, 111, screen.background.getWidth() / 11,
                                 screen.background.getHeight(), 0);
-                        TransitionEffects.drawRegion(GameState.graphics, screen.wordImages[1], 155, 135, 27, 13, 27, 0);
-                        TransitionEffects.drawRegion(GameState.graphics, screen.background, 215, 135,
+                        TransitionEffects.drawClippedImage(GameState.graphics, screen.wordImages[1], 155, 135, 27, 13, 27, 0);
+                        TransitionEffects.drawClippedImage(GameState.graphics, screen.background, 215, 135,
                                 screen.background.getWidth() / 11, screen.background.getHeight(),
                                 screen.background.getWidth() / 11 * 10, 0);
                         TransitionEffects.drawNumber(GameState.graphics, screen.background, GameData.getCurrentMp(0), 215,
@@ -3646,15 +3647,15 @@ static void buildSellList() {
                         TransitionEffects.drawNumber(GameState.graphics, screen.background, GameData.getMaxMp(0),
                                 155 + screen.background.getWidth() / 11 - -60, 135, screen.background.getWidth() / 11,
                                 screen.background.getHeight(), 0);
-                        TransitionEffects.drawRegion(GameState.graphics, screen.wordImages[1], 155, 160, 27, 13, 108, 0);
+                        TransitionEffects.drawClippedImage(GameState.graphics, screen.wordImages[1], 155, 160, 27, 13, 108, 0);
                         TransitionEffects.drawNumber(GameState.graphics, screen.background, GameData.getLevel(0), 215, 161,
                                 screen.background.getWidth() / 11, screen.background.getHeight(), 2);
                         GameState.graphics.setColor(11161344);
                         GameState.graphics.fillRect(102, 200, 156, 1);
-                        TransitionEffects.drawRegion(GameState.graphics, screen.wordImages[1], 110, 200, 27, 13, 135, 0);
+                        TransitionEffects.drawClippedImage(GameState.graphics, screen.wordImages[1], 110, 200, 27, 13, 135, 0);
                         GameState.graphics.setColor(11161344);
                         GameState.graphics.fillRect(102, 200, 156, 1);
-                        TransitionEffects.drawRegion(GameState.graphics, screen.background, 191, 200,
+                        TransitionEffects.drawClippedImage(GameState.graphics, screen.background, 191, 200,
                                 screen.background.getWidth() / 11, screen.background.getHeight(),
                                 screen.background.getWidth() / 11 * 10, 0);
                         TransitionEffects.drawNumber(GameState.graphics, screen.background, GameData.getExperience(0), 191,
@@ -3662,21 +3663,21 @@ static void buildSellList() {
                         TransitionEffects.drawNumber(GameState.graphics, screen.background, GameData.expForLevel(0),
                                 131 + screen.background.getWidth() / 11 - -60, 200, screen.background.getWidth() / 11,
                                 screen.background.getHeight(), 0);
-                        TransitionEffects.drawRegion(GameState.graphics, screen.wordImages[1], 115, 228, 27, 13, 54, 0);
+                        TransitionEffects.drawClippedImage(GameState.graphics, screen.wordImages[1], 115, 228, 27, 13, 54, 0);
                         TransitionEffects.drawNumber(GameState.graphics, screen.background, GameData.getAttack(0), 155, 230,
                                 screen.background.getWidth() / 11, screen.background.getHeight(), 2);
-                        TransitionEffects.drawRegion(GameState.graphics, screen.wordImages[1], 179, 228, 27, 13, 81, 0);
+                        TransitionEffects.drawClippedImage(GameState.graphics, screen.wordImages[1], 179, 228, 27, 13, 81, 0);
                         TransitionEffects.drawNumber(GameState.graphics, screen.background, GameData.getDefense(0), 215, 230,
                                 screen.background.getWidth() / 11, screen.background.getHeight(), 2);
                     } else {
                         if (screen.buttonImages[0] == null) {
-                            screen.buttonImages[0] = ImageLoader.load("/UI/ui5.png");
+                            screen.buttonImages[0] = ImageLoader.loadImage("/UI/ui5.png");
                         }
                         if (screen.background == null) {
-                            screen.background = ImageLoader.load("/UI/moneynum.png");
+                            screen.background = ImageLoader.loadImage("/UI/moneynum.png");
                         }
                     }
-                    if (isKeyPressed(65536)) {
+                    if (isKeyHeld(65536)) {
                         screen.releaseImages();
                         state = 0;
                         screen.cursor = 0;
@@ -3726,7 +3727,7 @@ static void buildSellList() {
                             MenuWidget.drawScrollingText(GameData.describeItem(
                                     GameData.getInventoryId(1, dialog.getSelectedIndex()), 0, true), 122, 48, 211);
                         }
-                        if (isKeyPressed(65536)) {
+                        if (isKeyHeld(65536)) {
                             screen.releaseImages();
                             TextDialog.reset(false);
                             dialog.resetScroll();
@@ -3734,32 +3735,32 @@ static void buildSellList() {
                             screen.itemCursor = 0;
                             break;
                         }
-                        if (isKeyPressed(49184)) {
+                        if (isKeyHeld(49184)) {
                             if (GameData.getResourceCount() > 0) {
                                 TextDialog.reset(false);
                                 state *= 10;
                                 break;
                             }
                         } else {
-                            if (isKeyPressed(1028)) {
+                            if (isKeyHeld(1028)) {
                                 TextDialog.reset(false);
                                 dialog.requestScrollUp();
                                 break;
                             }
-                            if (isKeyPressed(2304)) {
+                            if (isKeyHeld(2304)) {
                                 TextDialog.reset(false);
                                 dialog.requestScrollDown();
                                 break;
                             }
                             // switch to the materials tab
-                            if (isKeyPressed(4112)) {
+                            if (isKeyHeld(4112)) {
                                 state = 91;
                                 dialog.resetScroll();
                                 TextDialog.reset(false);
                                 break;
                             }
                             // switch to the equipment tab
-                            if (isKeyPressed(8256)) {
+                            if (isKeyHeld(8256)) {
                                 state = 7;
                                 dialog.resetScroll();
                                 TextDialog.reset(false);
@@ -3776,10 +3777,10 @@ static void buildSellList() {
 
             // ── state 5 : shop ────────────────────────────────────────────────
             case 5:
-                updateShop(92, 76);
+                handleShopInput(92, 76);
                 return;
             case 6:
-                updateShopList(92, 76);
+                handleItemInput(92, 76);
                 return;
 
             // ── state 7 : equipment inventory ─────────────────────────────────
@@ -3790,18 +3791,18 @@ static void buildSellList() {
                     GameScreen screen = this;
                     drawSpeechBox("\u041e\u0431\u043e\u0440\u0443\u0434\u043e\u0432\u0430\u043d\u0438\u0435", true);
                     drawMoneyPanel(92, 76);
-                    if (isKeyPressed(65536)) {
+                    if (isKeyHeld(65536)) {
                         TextDialog.reset(false);
                         dialog.resetScroll();
                         state = 0;
                         break;
                     }
-                    if (isKeyPressed(49184)) {
+                    if (isKeyHeld(49184)) {
                         if (GameData.getEquipCount() > 0) {
                             TextDialog.reset(false);
                             state *= 10;
                             // an equipped item offers removal instead of use
-                            if (GameData.isEquipped(dialog.getSelectedIndex())) {
+                            if (GameData.findEquippedSlot(dialog.getSelectedIndex())) {
                                 screen.exitRequested = true;
                                 break;
                             }
@@ -3809,23 +3810,23 @@ static void buildSellList() {
                             break;
                         }
                     } else {
-                        if (isKeyPressed(1028)) {
+                        if (isKeyHeld(1028)) {
                             TextDialog.reset(false);
                             dialog.requestScrollUp();
                             break;
                         }
-                        if (isKeyPressed(2304)) {
+                        if (isKeyHeld(2304)) {
                             TextDialog.reset(false);
                             dialog.requestScrollDown();
                             break;
                         }
-                        if (isKeyPressed(4112)) {
+                        if (isKeyHeld(4112)) {
                             state = 3;
                             dialog.resetScroll();
                             TextDialog.reset(false);
                             break;
                         }
-                        if (isKeyPressed(8256)) {
+                        if (isKeyHeld(8256)) {
                             state = 91;
                             dialog.resetScroll();
                             TextDialog.reset(false);
@@ -3838,11 +3839,11 @@ static void buildSellList() {
                 return;
             case 50:
                 drawItemPanel(92, 76);
-                handleItemKeys(0);
+                handleQuantity(0);
                 return;
             case 60:
-                drawMaterialPanel(92, 76);
-                handleItemKeys(0);
+                drawMaterialsPanel(92, 76);
+                handleQuantity(0);
                 return;
 
             // ── state 70 : equipment action choice ────────────────────────────
@@ -3894,7 +3895,7 @@ static void buildSellList() {
                     int discardChoice;
                     if ((discardChoice = dialog.confirmYesNo("\u043e\u0442\u0431\u0440\u043e\u0441\u0438\u0442\u044c \u044d\u043b\u0435\u043c\u0435\u043d\u0442\u044b?",
                             "\u0414\u0430", "\u041d\u0435\u0442")) == 1) {
-                        if (!GameData.isEquipped(dialog.getSelectedIndex())) {
+                        if (!GameData.findEquippedSlot(dialog.getSelectedIndex())) {
                             GameData.removeItem(dialog.getSelectedIndex(), 1, -1);
                             state /= 10;
                             dialog.resetScroll();
@@ -3919,11 +3920,11 @@ static void buildSellList() {
                 {
                     GameScreen screen = this;
                     GameScreen panel = this;
-                    TextDialog.drawOutlinedString(GameState.graphics, "\u041d\u0430\u0437\u0432\u0430\u043d\u0438\u0435",
+                    TextDialog.drawShadowText(GameState.graphics, "\u041d\u0430\u0437\u0432\u0430\u043d\u0438\u0435",
                             35 + (FontHolder.charWidth * 5
                             - FontHolder.font.stringWidth("\u041d\u0430\u0437\u0432\u0430\u043d\u0438\u0435") >> 1), 86,
                             16777215, 7105644, 20);
-                    TextDialog.drawOutlinedString(GameState.graphics, "\u041a\u043e\u043b-\u0432\u043e:",
+                    TextDialog.drawShadowText(GameState.graphics, "\u041a\u043e\u043b-\u0432\u043e:",
                             177 - FontHolder.font.stringWidth("\u041a\u043e\u043b-\u0432\u043e:"), 86, 16777215, 7105644,
                             20);
                     dialog.drawItemList(GameState.graphics, 1, GameData.getResourceCount(), 31, 108, 182, 78);
@@ -3954,7 +3955,7 @@ static void buildSellList() {
             // ── state 81 : discard item ───────────────────────────────────────
             case 81:
                 {
-                    TransitionEffects.drawImage(GameState.graphics, splashImages[2], 0, 0);
+                    TransitionEffects.drawImageAt(GameState.graphics, splashImages[2], 0, 0);
                     int choice;
                     if ((choice = dialog.confirmYesNo("\u043e\u0442\u0431\u0440\u043e\u0441\u0438\u0442\u044c \u044d\u043b\u0435\u043c\u0435\u043d\u0442\u044b?",
                             "\u0414\u0430", "\u041d\u0435\u0442")) == 1) {
@@ -3986,29 +3987,29 @@ static void buildSellList() {
                         dialog.drawTitledPanel(GameData.describeItem(
                                 GameData.getInventoryId(2, dialog.getSelectedIndex()), 0, true), 122, 48, 216);
                     }
-                    if (isKeyPressed(65536)) {
+                    if (isKeyHeld(65536)) {
                         TextDialog.reset(false);
                         dialog.resetScroll();
                         state = 0;
                         return;
                     }
-                    if (isKeyPressed(1028)) {
+                    if (isKeyHeld(1028)) {
                         TextDialog.reset(false);
                         dialog.requestScrollUp();
                         return;
                     }
-                    if (isKeyPressed(2304)) {
+                    if (isKeyHeld(2304)) {
                         TextDialog.reset(false);
                         dialog.requestScrollDown();
                         return;
                     }
-                    if (isKeyPressed(4112)) {
+                    if (isKeyHeld(4112)) {
                         state = 7;
                         dialog.resetScroll();
                         TextDialog.reset(false);
                         return;
                     }
-                    if (isKeyPressed(8256)) {
+                    if (isKeyHeld(8256)) {
                         state = 3;
                         dialog.resetScroll();
                         TextDialog.reset(false);
@@ -4022,33 +4023,33 @@ static void buildSellList() {
                     int top = 76;
                     int left = 92;
                     GameScreen screen = this;
-                    TransitionEffects.drawImage(GameState.graphics, splashImages[2], 92, 76);
+                    TransitionEffects.drawImageAt(GameState.graphics, splashImages[2], 92, 76);
                     TransitionEffects.drawFramedBox(GameState.graphics, 109, 110, 57, 39, 4278645, 8239796, 4278645);
-                    TransitionEffects.drawBox(GameState.graphics, 109, 151, 57, 18, 4278645, 8239796);
-                    TransitionEffects.drawBox(GameState.graphics, 168, 110, 82, 59, 4278645, 8239796);
-                    dialog.drawIcon(0, 0, 28);
+                    TransitionEffects.drawBorderedBox(GameState.graphics, 109, 151, 57, 18, 4278645, 8239796);
+                    TransitionEffects.drawBorderedBox(GameState.graphics, 168, 110, 82, 59, 4278645, 8239796);
+                    dialog.drawTextBox(0, 0, 28);
                     // the icon shown depends on the item's type flags
                     int flags;
                     if (((flags = GameData.getItemFlags(GameData.getInventoryId(0, dialog.getSelectedIndex()))) & 0x80) != 0) {
-                        dialog.drawIcon(25, 42, 29);
+                        dialog.drawTextBox(25, 42, 29);
                     } else if ((flags & 0x100) != 0) {
-                        dialog.drawIcon(25, 42, 30);
+                        dialog.drawTextBox(25, 42, 30);
                     } else if ((flags & 0x200) != 0) {
-                        dialog.drawIcon(25, 42, 31);
+                        dialog.drawTextBox(25, 42, 31);
                     } else if ((flags & 0x400) != 0) {
-                        dialog.drawIcon(25, 42, 32);
+                        dialog.drawTextBox(25, 42, 32);
                     }
                     TextDialog.drawPaged(GameState.graphics, GameData.describeItem(
                             GameData.getInventoryId(0, dialog.getSelectedIndex()), 0, false), 4278645, 170, 112, 78, 55);
                     TextDialog.finishPage();
                     dialog.drawItemList(GameState.graphics, 0, GameData.getEquipCount(), 107, 173, 145, 78);
-                    if (isKeyPressed(65536)) {
+                    if (isKeyHeld(65536)) {
                         TextDialog.reset(false);
                         dialog.resetScroll();
                         state /= 100;
                         break;
                     }
-                    if (isKeyPressed(49184)) {
+                    if (isKeyHeld(49184)) {
                         GameData.emptySlots[0] = GameData.getInventoryId(0, dialog.getSelectedIndex());
                         GameData.removeItem(GameData.getInventoryId(0, dialog.getSelectedIndex()), 1, dialog.getSelectedIndex());
                         TextDialog.reset(false);
@@ -4056,12 +4057,12 @@ static void buildSellList() {
                         state /= 100;
                         break;
                     }
-                    if (isKeyPressed(1028)) {
+                    if (isKeyHeld(1028)) {
                         TextDialog.reset(false);
                         dialog.requestScrollUp();
                         break;
                     }
-                    if (isKeyPressed(2304)) {
+                    if (isKeyHeld(2304)) {
                         TextDialog.reset(false);
                         dialog.requestScrollDown();
                     }
@@ -4069,11 +4070,11 @@ static void buildSellList() {
                 }
             case 500:
                 drawItemPanel(92, 76);
-                handleEquipKeys(0);
+                handleConfirm(0);
                 return;
             case 600:
-                drawMaterialPanel(92, 76);
-                handleEquipKeys(0);
+                drawMaterialsPanel(92, 76);
+                handleConfirm(0);
                 return;
 
             // ── state 700 : confirm equip / unequip ───────────────────────────
@@ -4085,7 +4086,7 @@ static void buildSellList() {
                         int unequipConfirm;
                         if ((unequipConfirm = dialog.confirmYesNo("\u0423\u0434\u0430\u043b\u0438\u0442\u044c?", "\u0414\u0430",
                                 "\u041d\u0435\u0442")) == 1) {
-                            if (isKeyPressed(49184)) {
+                            if (isKeyHeld(49184)) {
                                 int slotToRemove = -1;
                                 if ((GameData.getItemFlags(GameData.getInventoryId(0, dialog.getSelectedIndex())) & 0x80) != 0) {
                                     slotToRemove = 0;
@@ -4120,7 +4121,7 @@ static void buildSellList() {
                         int equipConfirm;
                         if ((equipConfirm = dialog.confirmYesNo("\u0418\u0441\u043f-\u0442\u044c \u043e\u0431\u043e\u0440\u0443\u0434\u043e\u0432\u0430\u043d\u0438\u0435?",
                                 "\u0414\u0430", "\u041d\u0435\u0442")) == 1) {
-                            if (isKeyPressed(49184)) {
+                            if (isKeyHeld(49184)) {
                                 if (GameData.equipItem(0, dialog.getSelectedIndex())) {
                                     MenuWidget.showMessage("\u0423\u0441\u0442\u0430\u043d\u043e\u0432\u043b\u0435\u043d\u043e!");
                                     state *= 10;
@@ -4146,12 +4147,12 @@ static void buildSellList() {
             case 800:
                 {
                     GameScreen screen = this;
-                    if (isKeyPressed(65536)) {
+                    if (isKeyHeld(65536)) {
                         state /= 100;
                         screen.cursor = 0;
                         break;
                     }
-                    if (isKeyPressed(49184) && GameData.getInventoryCount(1, dialog.getSelectedIndex()) > 0) {
+                    if (isKeyHeld(49184) && GameData.getInventoryCount(1, dialog.getSelectedIndex()) > 0) {
                         GameData.useItem(0, GameData.getInventoryId(1, dialog.getSelectedIndex()));
                     }
                     return;
@@ -4177,10 +4178,10 @@ static void buildSellList() {
 
 
 	private static void drawMoneyPanel(int n, int n2) {
-		dialog.drawInventoryList(GameState.graphics, 0, GameData.getEquipCount(), n + 15,
+		dialog.drawItemList(GameState.graphics, 0, GameData.getEquipCount(), n + 15,
 				n2 + 40, 145, 78);
 		if (GameData.getEquipCount() > 0 && state < 10) {
-			MenuWidget.drawDescription(
+			MenuWidget.drawScrollingText(
 					GameData.describeItem(
 							GameData.getInventoryId(0, dialog.getSelectedIndex()),
 							GameData.getInventoryCount(0, dialog.getSelectedIndex()),
@@ -4194,67 +4195,67 @@ static void buildSellList() {
 		int rightMenuX = 92;
 		int rightMenuY = 76;
 
-		drawTitle("\u0423\u043b\u0443\u0447\u0448\u0435\u043d\u0438\u044f", true);
-		dialog.drawList(GameState.graphics, GameData.getQuestCount(), rightMenuX + 15,
+		drawSpeechBox("\u0423\u043b\u0443\u0447\u0448\u0435\u043d\u0438\u044f", true);
+		dialog.drawCountedList(GameState.graphics, GameData.getQuestCount(), rightMenuX + 15,
 				rightMenuY + 40, 145, 78);
-		if (isKeyPressed(65536)) {
-			resetScreen(false);
-			applySelectedItem(GameState.selectedItem);
+		if (isKeyHeld(65536)) {
+			releaseImages(false);
+			loadLevelImages(GameState.selectedItem);
 			for (int i = 0; i < GameState.particles.length; ++i) {
-				GameState.particles[i].reset();
+				GameState.particles[i].bindImage();
 			}
 			if (GameState.screenState != 17) {
 				GameState.screenState = 7;
 
 				levelCodes = null;
 				state = 0;
-				dialog.reset();
+				dialog.resetScroll();
 				TextDialog.reset(false);
 			} else {
 				levelCodes = null;
 				state = 0;
-				dialog.reset();
+				dialog.resetScroll();
 				TextDialog.reset(false);
 			}
 			return;
 		}
-		if (isKeyPressed(49184)) {
+		if (isKeyHeld(49184)) {
 			this.releaseImages();
 			state *= 10;
 			TextDialog.reset(false);
 			return;
 		}
-		if (isKeyPressed(1028)) {
-			dialog.selectPrevious();
+		if (isKeyHeld(1028)) {
+			dialog.requestScrollUp();
 			return;
 		}
-		if (isKeyPressed(2304)) {
-			dialog.selectNext();
+		if (isKeyHeld(2304)) {
+			dialog.requestScrollDown();
 			return;
 		}
-		if (isKeyPressed(4112)) {
+		if (isKeyHeld(4112)) {
 			if (GameState.screenState == 17) {
 				state = 6;
-				openLeftPage();
-				dialog.reset();
+				buildSellList();
+				dialog.resetScroll();
 				TextDialog.reset(false);
 				return;
 			}
 			state = 4;
-			dialog.reset();
+			dialog.resetScroll();
 			TextDialog.reset(false);
 			return;
 		}
-		if (isKeyPressed(8256)) {
+		if (isKeyHeld(8256)) {
 			if (GameState.screenState == 17) {
 				state = 5;
-				openRightPage();
-				dialog.reset();
+				buildBuyList();
+				dialog.resetScroll();
 				TextDialog.reset(false);
 				return;
 			}
 			state = 4;
-			dialog.reset();
+			dialog.resetScroll();
 			TextDialog.reset(false);
 			return;
 		}
@@ -4263,21 +4264,21 @@ static void buildSellList() {
 
 	private void handlePurchaseInput(int n, int n2) {
 		this.drawRightMenu();
-		TextDialog.drawTextBox(GameState.graphics,
-				GameData.drawDialogueText(dialog.getSelectedIndex()), 16776960,
+		TextDialog.drawPaged(GameState.graphics,
+				GameData.describeQuest(dialog.getSelectedIndex()), 16776960,
 				109, 110, 141, 137);
-		if (isKeyPressed(49184) && !TextDialog.isAtEnd()) {
+		if (isKeyHeld(49184) && !TextDialog.isAtEnd()) {
 			TextDialog.nextPage();
 			return;
 		}
 		if (!TextDialog.isBusy()) {
-			if (isKeyPressed(65536)) {
+			if (isKeyHeld(65536)) {
 				this.releaseImages();
 				state /= 10;
 				TextDialog.reset(false);
 				return;
 			}
-			if (isKeyPressed(49184)) {
+			if (isKeyHeld(49184)) {
 				state *= 10;
 				TextDialog.reset(false);
 			}
@@ -4287,14 +4288,14 @@ static void buildSellList() {
 
 	private void handleUpgradeConfirm() {
 		if (GameState.vibrateOn) {
-			if (MenuWidget.updateMessage(176, 1)) {
+			if (MenuWidget.runMessageBox(176, 1)) {
 				this.releaseImages();
 				state /= 100;
 			}
 			return;
 		}
 		int n;
-		if ((n = dialog.confirm("\u0423\u0441\u0442\u0430\u043d\u043e\u0432\u0438\u0442\u044c?",
+		if ((n = dialog.confirmYesNo("\u0423\u0441\u0442\u0430\u043d\u043e\u0432\u0438\u0442\u044c?",
 				"\u0414\u0430", "\u041d\u0435\u0442")) == 1) {
 			byte b;
 			if ((b = GameData.tryCompleteQuest(dialog.getSelectedIndex())) == 0) {
@@ -4382,7 +4383,7 @@ static void buildSellList() {
 							92 + (176 - this.rightMenuImages[3].getWidth()) / 2,
 							284 - this.rightMenuImages[1].getHeight() - 2, 20);
 		}
-		TransitionEffects.drawFrame(
+		TransitionEffects.drawClippedImage(
 				GameState.graphics,
 				this.wordImages[0],
 				92
@@ -4421,7 +4422,7 @@ static void buildSellList() {
 	private void drawSaveSlots() {
 		TransitionEffects.fillScreen(GameState.graphics, 0);
 		GameState.graphics.drawImage(splashImages[1], 0, 0, 20);
-		TextDialog.drawSoftKeys(GameState.graphics, "\u041e\u041a",
+		TextDialog.drawFooter(GameState.graphics, "\u041e\u041a",
 				"\u041d\u0430\u0437\u0430\u0434");
 		for (int i = 0; i < 3; ++i) {
 			GameState.graphics.setColor(0);
@@ -4438,7 +4439,7 @@ static void buildSellList() {
 				GameState.graphics.setColor(16777215);
 				GameState.graphics.drawRect(92, 45 + i * 360 / 4, 176, 80);
 				if (GameData.hasSaveSlot[i]) {
-					TextDialog.drawOutlinedText(
+					TextDialog.drawShadowText(
 							GameState.graphics,
 							new StringBuffer()
 									.append("\u0413\u0435\u0440\u043e\u0439: ")
@@ -4448,7 +4449,7 @@ static void buildSellList() {
 							47 + i * 360 / 4, 0, 12369084,
 							20);
 				} else {
-					TextDialog.drawOutlinedText(GameState.graphics,
+					TextDialog.drawShadowText(GameState.graphics,
 							"\u041f\u0443\u0441\u0442\u043e",
 							-1,
 							45 + (80 - FontHolder.fontHeight >> 1) + i * 360 / 4, 0, 12369084,
@@ -4458,7 +4459,7 @@ static void buildSellList() {
 				GameState.graphics.setColor(0);
 				GameState.graphics.drawRect(92, 45 + i * 360 / 4, 176, 80);
 				if (GameData.hasSaveSlot[i]) {
-					TextDialog.drawOutlinedText(
+					TextDialog.drawShadowText(
 							GameState.graphics,
 							new StringBuffer()
 									.append("\u0413\u0435\u0440\u043e\u0439: ")
@@ -4468,7 +4469,7 @@ static void buildSellList() {
 							47 + i * 360 / 4, 15597476,
 							7553536, 20);
 				} else {
-					TextDialog.drawOutlinedText(
+					TextDialog.drawShadowText(
 							GameState.graphics,
 							"\u041f\u0443\u0441\u0442\u043e",
 							-1,
@@ -4477,11 +4478,11 @@ static void buildSellList() {
 				}
 			}
 		}
-		TextDialog.drawSoftKeys(GameState.graphics, "\u041e\u041a",
+		TextDialog.drawFooter(GameState.graphics, "\u041e\u041a",
 				"\u041d\u0430\u0437\u0430\u0434");
 		switch (currentState) {
 			case 0: {
-				if (isKeyPressed(49184)) {
+				if (isKeyHeld(49184)) {
 					if (GameData.hasSaveSlot[this.messageTimer]) {
 						TextDialog.reset(false);
 						if (this.hasSave) {
@@ -4498,14 +4499,14 @@ static void buildSellList() {
 						currentState = 7;
 						break;
 					}
-				} else if (isKeyPressed(65536)) {
+				} else if (isKeyHeld(65536)) {
 					if (GameState.screenState == 18) {
 						if (this.hasSave) {
 							GameState.screenState = 5;
 						} else {
 							splashImages[1] = null;
 							TextDialog.reset(false);
-							dialog.reset();
+							dialog.resetScroll();
 							state = 0;
 							this.pendingAction = 0;
 						}
@@ -4514,13 +4515,13 @@ static void buildSellList() {
 					}
 					this.hasSave = false;
 				}
-				if (isKeyPressed(5140)) {
+				if (isKeyHeld(5140)) {
 					--this.messageTimer;
 					if (this.messageTimer < 0) {
 						this.messageTimer = 2;
 						break;
 					}
-				} else if (isKeyPressed(10560)) {
+				} else if (isKeyHeld(10560)) {
 					++this.messageTimer;
 					if (this.messageTimer > 2) {
 						this.messageTimer = 0;
@@ -4530,14 +4531,14 @@ static void buildSellList() {
 			}
 			case 1: {
 				int n;
-				if ((n = dialog.choose("\u0421\u043e\u0445\u0440", "\u0417\u0430\u0433\u0440.")) == 2) {
+				if ((n = dialog.chooseFromTwo("\u0421\u043e\u0445\u0440", "\u0417\u0430\u0433\u0440.")) == 2) {
 					TextDialog.reset(false);
 					currentState = 2;
 				} else if (n == 1) {
 					TextDialog.reset(false);
 					currentState = 4;
 				}
-				if (isKeyPressed(65536)) {
+				if (isKeyHeld(65536)) {
 					TextDialog.reset(false);
 					currentState = 0;
 				}
@@ -4546,7 +4547,7 @@ static void buildSellList() {
 			case 2: {
 				int n;
 				if ((n = dialog
-						.confirm("\u0417\u0430\u0433\u0440\u0443\u0437\u0438\u0442\u044c?",
+						.confirmYesNo("\u0417\u0430\u0433\u0440\u0443\u0437\u0438\u0442\u044c?",
 								"\u041e\u041a", "\u041e\u0442\u043c.")) == 1) {
 					if (GameState.screenState == 17) {
 						state = 0;
@@ -4563,7 +4564,7 @@ static void buildSellList() {
 					currentState = 0;
 					TextDialog.reset(false);
 				}
-				if (isKeyPressed(65536)) {
+				if (isKeyHeld(65536)) {
 					TextDialog.reset(false);
 					currentState = 0;
 				}
@@ -4572,7 +4573,7 @@ static void buildSellList() {
 			case 3: {
 				int n;
 				if ((n = dialog
-						.confirm("\u0423\u0434\u0430\u043b\u0438\u0442\u044c \u0441\u043e\u0445\u0440\u0430\u043d\u0435\u043d\u0438\u0435?",
+						.confirmYesNo("\u0423\u0434\u0430\u043b\u0438\u0442\u044c \u0441\u043e\u0445\u0440\u0430\u043d\u0435\u043d\u0438\u0435?",
 								"\u041e\u041a", "\u041e\u0442\u043c.")) == 1) {
 					try {
 						RecordStore.deleteRecordStore(new StringBuffer()
@@ -4587,7 +4588,7 @@ static void buildSellList() {
 					currentState = 0;
 					TextDialog.reset(false);
 				}
-				if (isKeyPressed(65536)) {
+				if (isKeyHeld(65536)) {
 					TextDialog.reset(false);
 					currentState = 0;
 				}
@@ -4596,7 +4597,7 @@ static void buildSellList() {
 			case 4: {
 				int n;
 				if ((n = dialog
-						.confirm("\u041f\u0435\u0440\u0435\u0437\u0430\u043f\u0438\u0441\u0430\u0442\u044c?",
+						.confirmYesNo("\u041f\u0435\u0440\u0435\u0437\u0430\u043f\u0438\u0441\u0430\u0442\u044c?",
 								"\u041e\u041a", "\u041e\u0442\u043c.")) == 1) {
 					TextDialog.reset(false);
 					GameData.saveGame(this.messageTimer);
@@ -4605,7 +4606,7 @@ static void buildSellList() {
 					currentState = 0;
 					TextDialog.reset(false);
 				}
-				if (isKeyPressed(65536)) {
+				if (isKeyHeld(65536)) {
 					TextDialog.reset(false);
 					currentState = 0;
 				}
@@ -4614,7 +4615,7 @@ static void buildSellList() {
 			case 5: {
 				int n;
 				if ((n = dialog
-						.choose("\u0417\u0430\u0433\u0440.",
+						.chooseFromTwo("\u0417\u0430\u0433\u0440.",
 								"\u0423\u0434\u0430\u043b\u0438\u0442\u044c")) == 1) {
 					TextDialog.reset(false);
 					currentState = 2;
@@ -4622,7 +4623,7 @@ static void buildSellList() {
 					TextDialog.reset(false);
 					currentState = 3;
 				}
-				if (isKeyPressed(65536)) {
+				if (isKeyHeld(65536)) {
 					TextDialog.reset(false);
 					currentState = 0;
 				}
@@ -4631,7 +4632,7 @@ static void buildSellList() {
 			case 6: {
 				int n;
 				if ((n = dialog
-						.confirm("\u041d\u0430\u0447\u0430\u0442\u044c \u043d\u043e\u0432\u0443\u044e \u0438\u0433\u0440\u0443?",
+						.confirmYesNo("\u041d\u0430\u0447\u0430\u0442\u044c \u043d\u043e\u0432\u0443\u044e \u0438\u0433\u0440\u0443?",
 								"\u041e\u041a", "\u041e\u0442\u043c.")) == 1) {
 					if (GameState.screenState == 17) {
 						state = 0;
@@ -4648,7 +4649,7 @@ static void buildSellList() {
 					currentState = 0;
 					TextDialog.reset(false);
 				}
-				if (isKeyPressed(65536)) {
+				if (isKeyHeld(65536)) {
 					TextDialog.reset(false);
 					currentState = 0;
 				}
@@ -4657,7 +4658,7 @@ static void buildSellList() {
 			case 7: {
 				int n;
 				if ((n = dialog
-						.confirm("\u0421\u043e\u0445\u0440\u0430\u043d\u0438\u0442\u044c \u0438\u0433\u0440\u0443?",
+						.confirmYesNo("\u0421\u043e\u0445\u0440\u0430\u043d\u0438\u0442\u044c \u0438\u0433\u0440\u0443?",
 								"\u041e\u041a", "\u041e\u0442\u043c.")) == 1) {
 					TextDialog.reset(false);
 					GameData.saveGame(this.messageTimer);
@@ -4666,7 +4667,7 @@ static void buildSellList() {
 					currentState = 0;
 					TextDialog.reset(false);
 				}
-				if (isKeyPressed(65536)) {
+				if (isKeyHeld(65536)) {
 					TextDialog.reset(false);
 					currentState = 0;
 				}
@@ -4685,16 +4686,16 @@ static void buildSellList() {
 			case 1: {
 				TransitionEffects.fillScreen(GameState.graphics, 0);
 				GameState.graphics.drawImage(splashImages[0], 0, 0, 20);
-				TextDialog.drawOutlinedText(
+				TextDialog.drawShadowText(
 						GameState.graphics,
 						"\u0412\u043a\u043b\u044e\u0447\u0438\u0442\u044c \u043c\u0443\u0437\u044b\u043a\u0443?",
 						-1, 307 + (26 - FontHolder.fontHeight >> 1),
 						16770143, 0, 20);
-				TextDialog.drawSoftKeys(GameState.graphics, "\u0414\u0430",
+				TextDialog.drawFooter(GameState.graphics, "\u0414\u0430",
 						"\u041d\u0435\u0442");
 				if ((GameState.stageX & 0x8000) != 0) {
 					GameState.screenState = 6;
-					playMusic(0);
+					playSoundCue(0);
 					GameState.musicOn = true;
 					this.infoIndex = 0;
 					break;
@@ -4714,19 +4715,19 @@ static void buildSellList() {
 	private void handleMainMenu() {
 		if (GameState.subState == 0) {
 			if (!gameOver2) {
-				TextDialog.drawSoftKeys(GameState.graphics,
+				TextDialog.drawFooter(GameState.graphics,
 						"\u041f\u043e\u0434\u0442\u0432\u0435\u0440\u0436\u0434\u0435\u043d\u0438\u0435",
 						null);
 			} else {
-				MapRenderer.draw(GameState.lives,
+				MapRenderer.drawMap(GameState.lives,
 						GameState.coins, GameState.graphics);
-				catalogMenu.draw();
+				catalogMenu.drawSprites();
 				TextDialog
-						.drawOutlinedText(GameState.graphics,
+						.drawShadowText(GameState.graphics,
 								"\u0418\u0433\u0440\u0430 \u043e\u043a\u043e\u043d\u0447\u0435\u043d\u0430!",
 								-1, 180, 0, 16777215, 20);
 				drawHud();
-				TextDialog.drawSoftKeys(GameState.graphics,
+				TextDialog.drawFooter(GameState.graphics,
 						"\u0412\u044b\u0445\u043e\u0434",
 						"\u0412\u0435\u0440\u043d\u0443\u0442\u044c\u0441\u044f");
 			}
@@ -4748,19 +4749,19 @@ static void buildSellList() {
 					&& ++GameState.level >= commandLabels.length) {
 				GameState.level = 0;
 			}
-			if (isKeyPressed(49184)) {
+			if (isKeyHeld(49184)) {
 				gameScreen.clearBuffers(state);
 				switch (GameState.level) {
 					case 0: {
 						gameScreen.clearBuffers(state);
 						GameState.screenState = 7;
 						GameState.subState = 0;
-						gameScreen.resetScreen(false);
-						gameScreen.applySelectedItem(GameState.selectedItem);
+						gameScreen.releaseImages(false);
+						gameScreen.loadLevelImages(GameState.selectedItem);
 						for (int i = 0; i < GameState.particles.length; ++i) {
-							GameState.particles[i].reset();
+							GameState.particles[i].bindImage();
 						}
-						playMusic(1);
+						playSoundCue(1);
 						break;
 					}
 					case 1: {
@@ -4781,18 +4782,18 @@ static void buildSellList() {
 						break;
 					}
 				}
-			} else if (isKeyPressed(65536)) {
+			} else if (isKeyHeld(65536)) {
 				gameScreen.clearBuffers(state);
 				GameState.screenState = 7;
 				GameState.subState = 0;
-				gameScreen.resetScreen(false);
-				gameScreen.applySelectedItem(GameState.selectedItem);
+				gameScreen.releaseImages(false);
+				gameScreen.loadLevelImages(GameState.selectedItem);
 				for (int i = 0; i < GameState.particles.length; ++i) {
-					GameState.particles[i].reset();
+					GameState.particles[i].bindImage();
 				}
-				playMusic(1);
+				playSoundCue(1);
 			}
-		} else if (isKeyPressed(65536)) {
+		} else if (isKeyHeld(65536)) {
 			this.pageIndex = 0;
 			if (GameData.readSaveSlotInfo(this.messageTimer)) {
 				this.resetGame(false);
@@ -4802,7 +4803,7 @@ static void buildSellList() {
 				this.resetGame(true);
 				GameState.screenState = 2;
 			}
-		} else if (isKeyPressed(32768)) {
+		} else if (isKeyHeld(32768)) {
 			this.initialize();
 		}
 	}
@@ -4818,7 +4819,7 @@ static void buildSellList() {
 	private void drawLoading() {
 		TransitionEffects.fillScreen(GameState.graphics, 0);
 		GameState.graphics.drawImage(splashImages[0], 0, 0, 20);
-		TextDialog.drawOutlinedText(
+		TextDialog.drawShadowText(
 				GameState.graphics,
 				new StringBuffer()
 						.append("\u0417\u0430\u0433\u0440\u0443\u0437\u043a\u0430 ")
@@ -4840,7 +4841,7 @@ static void buildSellList() {
 				break;
 			}
 			case 10: {
-				this.loadResources();
+				this.initAnimations();
 				break;
 			}
 			case 20: {
@@ -4881,7 +4882,7 @@ static void buildSellList() {
 				break;
 			}
 			case 80: {
-				MapRenderer.loadResources();
+				MapRenderer.createBuffer();
 				break;
 			}
 			case 90: {
@@ -4907,12 +4908,12 @@ static void buildSellList() {
 				GameState.subState = 0;
 				GameState.screenState = 9;
 			}
-			TextDialog.resetScroll();
+			TextDialog.resetMenuPage();
 			return;
 		}
 		if (this.inputState == 2) {
 			TransitionEffects.fillScreen(GameState.graphics, 0);
-			TextDialog.drawOutlinedText(
+			TextDialog.drawShadowText(
 					GameState.graphics,
 					"\u041d\u0430\u0441\u0442\u0440\u043e\u0439\u043a\u0438 \u0438\u0433\u0440\u044b",
 					-1, 30 - FontHolder.fontHeight >> 1, 15597476,
@@ -4920,47 +4921,47 @@ static void buildSellList() {
 			String s = GameState.musicOn ? "\u041c\u0443\u0437\u044b\u043a\u0430: \u0432\u043a\u043b"
 					: "\u041c\u0443\u0437\u044b\u043a\u0430: \u0432\u044b\u043a\u043b";
 			TextDialog
-					.drawOutlinedText(
+					.drawShadowText(
 							GameState.graphics,
 							s,
 							360 - FontHolder.font.stringWidth(s) >> 1,
 							180, 0, 16777215, 20);
-			TextDialog.drawSoftKeys(GameState.graphics, "\u0418\u0437\u043c\u0435\u043d\u0438\u0442\u044c",
+			TextDialog.drawFooter(GameState.graphics, "\u0418\u0437\u043c\u0435\u043d\u0438\u0442\u044c",
 					"\u041d\u0430\u0437\u0430\u0434");
-			if (isKeyPressed(49184)) {
+			if (isKeyHeld(49184)) {
 				GameState.musicOn = !GameState.musicOn;
-				playMusic(0);
+				playSoundCue(0);
 			}
 		} else if (this.inputState == 4) {
-			TextDialog.drawScrollText(
+			TextDialog.drawMenu(
 					GameState.graphics,
 					GameTexts.controlHints,
 					180, 39, 280, null, null);
 			TextDialog
-					.drawOutlinedText(GameState.graphics,
+					.drawShadowText(GameState.graphics,
 							"\u041e\u0431 \u0438\u0433\u0440\u0435",
 							-1, 30 - FontHolder.fontHeight >> 1, 15597476,
 							6895442, 20);
-			if (isKeyPressed(5140)) {
-				TextDialog.scrollUp();
+			if (isKeyHeld(5140)) {
+				TextDialog.prevMenuPage();
 			}
-			if (isKeyPressed(10560)) {
-				TextDialog.scrollDown();
+			if (isKeyHeld(10560)) {
+				TextDialog.nextMenuPage();
 			}
 		} else if (this.inputState == 3) {
-			TextDialog.drawScrollText(GameState.graphics,
+			TextDialog.drawMenu(GameState.graphics,
 					GameTexts.credits, 180, 39,
 					280, null, null);
-			TextDialog.drawOutlinedText(
+			TextDialog.drawShadowText(
 					GameState.graphics,
 					"\u041f\u043e\u043c\u043e\u0449\u044c", -1,
 					30 - FontHolder.fontHeight >> 1, 15597476, 6895442,
 					20);
-			if (isKeyPressed(5140)) {
-				TextDialog.scrollUp();
+			if (isKeyHeld(5140)) {
+				TextDialog.prevMenuPage();
 			}
-			if (isKeyPressed(10560)) {
-				TextDialog.scrollDown();
+			if (isKeyHeld(10560)) {
+				TextDialog.nextMenuPage();
 			}
 		}
 	}
@@ -5021,13 +5022,13 @@ static void buildSellList() {
 
     private void updateState()
     {
-        if (GameState.startRequested)
+        if (GameState.scriptHold)
         {
             releaseImages(true);
             for (int i = 1; i <= 4; i++)
-                splashImages[i] = unnamed.Resources.loadImage("/UI/splash" + i + ".png");
-            showStage(0);
-            Sound.play(GameData.tracks[0]);
+                splashImages[i] = ImageLoader.loadImage("/UI/splash" + i + ".png");
+            playSoundCue(0);
+            StoryScriptRunner.showDialog(GameTexts.endingText[0]);
             GameState.lastScreenState = 5;
             GameState.level = 1;
             return;
@@ -5035,18 +5036,18 @@ static void buildSellList() {
 
         if (debugMode)
         {
-            if (unnamed.GraphicsUtil.runFadeScreen(GameState.graphics, true, 2, 1))
+            if (TransitionEffects.runFadeScreen(GameState.graphics, true, 2, 1))
             {
                 debugMode = false;
-                Sound.update();
+                StoryScriptRunner.runScript();
             }
             return;
         }
 
         if (GameState.vibrateOn)
         {
-            unnamed.TileMap.drawMap(GameState.cameraX, GameState.cameraY, GameState.graphics);
-            catalogMenu.draw();
+            MapRenderer.drawMap(GameState.lives, GameState.coins, GameState.graphics);
+            catalogMenu.drawSprites();
             drawHud();
             drawDialog();
             return;
@@ -5054,8 +5055,8 @@ static void buildSellList() {
 
         if (dirty2)
         {
-            unnamed.TileMap.drawMap(GameState.cameraX, GameState.cameraY, GameState.graphics);
-            catalogMenu.draw();
+            MapRenderer.drawMap(GameState.lives, GameState.coins, GameState.graphics);
+            catalogMenu.drawSprites();
             drawHud();
             drawMessages();
             return;
@@ -5063,8 +5064,8 @@ static void buildSellList() {
 
         if (menuOpen)
         {
-            unnamed.TileMap.drawMap(GameState.cameraX, GameState.cameraY, GameState.graphics);
-            catalogMenu.draw();
+            MapRenderer.drawMap(GameState.lives, GameState.coins, GameState.graphics);
+            catalogMenu.drawSprites();
             drawHud();
             drawMenu();
             return;
@@ -5072,8 +5073,8 @@ static void buildSellList() {
 
         if (bonusMode)
         {
-            unnamed.TileMap.drawMap(GameState.cameraX, GameState.cameraY, GameState.graphics);
-            catalogMenu.draw();
+            MapRenderer.drawMap(GameState.lives, GameState.coins, GameState.graphics);
+            catalogMenu.drawSprites();
             drawBubbles();
             drawHud();
             return;
@@ -5082,35 +5083,35 @@ static void buildSellList() {
         if (dialog.drawBlinkFrame())
         {
             drawCountdown(268, 90);
-            catalogMenu.update(true);
-            catalogMenu.draw();
+            catalogMenu.updateScroll(true);
+            catalogMenu.drawSprites();
             drawHud();
             return;
         }
 
         GameScreen p = this;
-        Sound.update();
-        catalogMenu.update(true);
-        Sound.refresh();
-        unnamed.TileMap.drawMap(GameState.cameraX, GameState.cameraY, GameState.graphics);
+        StoryScriptRunner.runScript();
+        catalogMenu.updateScroll(true);
+        StoryScriptRunner.resumePendingStory();
+        MapRenderer.drawMap(GameState.lives, GameState.coins, GameState.graphics);
 
         if (!GameState.dirty)
-            PlayerStats.update();
+            GameData.updateEventArrow();
 
         dialog.drawFlashFrame();
 
         if (GameState.screenState == 7)
         {
             p.drawCountdown(268, 90);
-            catalogMenu.draw();
+            catalogMenu.drawSprites();
 
             // Stage background decoration
             if (GameState.selectedItem / 100 == 1 || GameState.selectedItem / 100 == 2 || GameState.selectedItem / 100 == 3)
             {
-                unnamed.GraphicsUtil.drawImageAt(GameState.graphics, p.blinkImages[0], 0, 190 + p.animSpeed);
-                unnamed.GraphicsUtil.drawImageAt(GameState.graphics, p.blinkImages[1], 0, 150 + p.animSpeed / 2);
-                unnamed.GraphicsUtil.drawImageAt(GameState.graphics, p.blinkImages[1], 0, 180 - p.animSpeed / 2);
-                unnamed.GraphicsUtil.drawImageAt(GameState.graphics, p.blinkImages[2], 0, 170 - p.animSpeed);
+                TransitionEffects.drawImageAt(GameState.graphics, p.blinkImages[0], 0, 190 + p.animSpeed);
+                TransitionEffects.drawImageAt(GameState.graphics, p.blinkImages[1], 0, 150 + p.animSpeed / 2);
+                TransitionEffects.drawImageAt(GameState.graphics, p.blinkImages[1], 0, 180 - p.animSpeed / 2);
+                TransitionEffects.drawImageAt(GameState.graphics, p.blinkImages[2], 0, 170 - p.animSpeed);
 
                 switch (p.animFrame)
                 {
@@ -5135,22 +5136,22 @@ static void buildSellList() {
                 if (GameState.selectedItem != 1 && GameState.selectedItem != 2)
                 {
                     String titlePart1 = chapterNames[GameState.selectedItem / 100 - 1];
-                    unnamed.TextUtil.drawString(GameState.graphics, titlePart1, -1, (360 - unnamed.FontHolder.fontHeight) >> 1, 0,
+                    TextDialog.drawShadowText(GameState.graphics, titlePart1, -1, (360 - unnamed.FontHolder.fontHeight) >> 1, 0,
                                 0xFFFFFF, 20);
                     String titlePart2 = levelRangeNames[GameState.selectedItem / 100 - 1];
-                    unnamed.TextUtil.drawString(GameState.graphics, titlePart2, -1,
+                    TextDialog.drawShadowText(GameState.graphics, titlePart2, -1,
                                 ((360 - unnamed.FontHolder.fontHeight) >> 1) + unnamed.FontHolder.fontHeight + 3, 0,
                                 0xFFFFFF, 20);
                 }
             }
 
-            int originX = GameState.cameraX;
-            int originY = GameState.cameraY;
+            int originX = GameState.lives;
+            int originY = GameState.coins;
             int scrollX = originX;
             int scrollY = originY;
 
             GameScreen p4 = p;
-            if (!GameState.projectilesFrozen)
+            if (!GameState.keyLeftHeld)
             {
                 // Render projectile sprites
                 if (colorTable != null)
@@ -5178,7 +5179,7 @@ static void buildSellList() {
                             int px = (colorTable[slot][1] >> 8) - scrollX;
                             int py = (colorTable[slot][2] >> 8) - scrollY;
                             if (bulletImages[0] == null)
-                                bulletImages[0] = unnamed.Resources.loadImage("/Bullet/Bullet1.png");
+                                bulletImages[0] = ImageLoader.loadImage("/Bullet/Bullet1.png");
                             GameState.graphics.setClip(px, py, bulletImages[0].getWidth(),
                                         bulletImages[0].getHeight() / 2);
                             GameState.graphics.drawImage(bulletImages[0], px,
@@ -5247,17 +5248,17 @@ static void buildSellList() {
                                                 enemy.attackType = 0;
                                                 hit.setState(3, true);
 
-                                                int rand = PlayerStats.getAttack(0) * 20;
+                                                int rand = GameData.getAttack(0) * 20;
                                                 int dmg = rand;
-                                                boolean isCritical = rand > PlayerStats.getCriticalLimit(0);
+                                                boolean isCritical = rand > GameData.getCriticalDamage(0);
                                                 if (dmg < 0)
                                                     dmg = 1;
                                                 hit.health -= dmg;
-                                                hit.anim.showDamage(
+                                                hit.anim.addHudEntry(
                                                     hit.xFixed >> 8,
                                                     (hit.yFixed >> 8) +
                                                     hit.bounds[1],
-                                                    (dmg += unnamed.Rng.nextInt(60)),
+                                                    (dmg += ImageRenderer.randomInt(60)),
                                                     isCritical);
                                                 slot = 0;
                                                 if (colorTable != null)
@@ -5307,10 +5308,10 @@ static void buildSellList() {
             for (int i = 0; i < messageSlots.length; i++)
                 if (messageSlots[i][0] == 1)
                 {
-                    unnamed.GraphicsUtil.resetClip(GameState.graphics);
+                    TransitionEffects.resetClip(GameState.graphics);
                     GameState.graphics.setColor(0xFFFFFF);
                     GameState.graphics.setFont(unnamed.FontHolder.font);
-                    unnamed.TextUtil.drawString(GameState.graphics, messageTexts[i], 360, messageSlots[i][1],
+                    TextDialog.drawShadowText(GameState.graphics, messageTexts[i], 360, messageSlots[i][1],
                                 messageSlots[i][2], 0, 40);
                     messageSlots[i][1] -= 2;
                     if (messageSlots[i][1] < 310)
@@ -5325,33 +5326,33 @@ static void buildSellList() {
 
     private void drawHud()
     {
-        if (unnamed.TileMap.hudHidden)
+        if (MapRenderer.released)
             return;
 
         GameScreen p = this;
 
-        unnamed.GraphicsUtil.drawImageAt(GameState.graphics, uiImages[0], 0, 0);
+        TransitionEffects.drawImageAt(GameState.graphics, uiImages[0], 0, 0);
 
-        unnamed.GraphicsUtil.drawClippedImage(GameState.graphics, uiImages[3], 42, 10,
-                                   uiImages[3].getWidth() * PlayerStats.getHp(0) / PlayerStats.getMaxHp(0),
+        TransitionEffects.drawClippedImage(GameState.graphics, uiImages[3], 42, 10,
+                                   uiImages[3].getWidth() * GameData.getCurrentHp(0) / GameData.getMaxHp(0),
                                    uiImages[3].getHeight() / 2, 0, 0);
 
-        unnamed.GraphicsUtil.drawClippedImage(GameState.graphics, uiImages[3], 42, 19,
-                                   61 * PlayerStats.getMp(0) / PlayerStats.getMaxMp(0),
+        TransitionEffects.drawClippedImage(GameState.graphics, uiImages[3], 42, 19,
+                                   61 * GameData.getCurrentMp(0) / GameData.getMaxMp(0),
                                    uiImages[3].getHeight() / 2 + 1, 0, 9);
 
-        unnamed.GraphicsUtil.drawClippedImage(GameState.graphics, uiImages[1], 25, 27,
+        TransitionEffects.drawClippedImage(GameState.graphics, uiImages[1], 25, 27,
                                    uiImages[1].getWidth() / 3,
                                    uiImages[1].getHeight(),
-                                   uiImages[1].getWidth() / 3 * PlayerStats.getWeapon(0), 0);
+                                   uiImages[1].getWidth() / 3 * GameData.getWeapon(0), 0);
 
         // Determine which item groups are present (group A = 0–3, group B = 4–7)
         int groupA = 0;
         int groupB = 0;
-        for (int i = 0; i < PlayerStats.getItemCount(); i++)
+        for (int i = 0; i < GameData.getResourceCount(); i++)
         {
-            if (groupA == 0 && PlayerStats.getItem(1, i) == 0 || PlayerStats.getItem(1, i) == 1 || PlayerStats.getItem(1, i) == 2 || PlayerStats.getItem(1, i) == 3) groupA = 1;
-            else if (groupB == 0 && PlayerStats.getItem(1, i) == 4 || PlayerStats.getItem(1, i) == 5 || PlayerStats.getItem(1, i) == 6 || PlayerStats.getItem(1, i) == 7) groupB = 1;
+            if (groupA == 0 && GameData.getInventoryId(1, i) == 0 || GameData.getInventoryId(1, i) == 1 || GameData.getInventoryId(1, i) == 2 || GameData.getInventoryId(1, i) == 3) groupA = 1;
+            else if (groupB == 0 && GameData.getInventoryId(1, i) == 4 || GameData.getInventoryId(1, i) == 5 || GameData.getInventoryId(1, i) == 6 || GameData.getInventoryId(1, i) == 7) groupB = 1;
             else if (groupB != 0 && groupA != 0) break;
         }
 
@@ -5361,34 +5362,34 @@ static void buildSellList() {
         GameState.graphics.setColor(groupA != 0 ? 0xFFFFFF : 0x9B9B9B);
         GameState.graphics.fillRect(180 - frameWidth / 2 - frameWidth + 6, 360 - uiImages[2].getHeight() + 6, 18, 16);
 
-        GameState.graphics.setColor(PlayerStats.getMp(0) >= 15 ? 0xFFFFFF : 0x9B9B9B);
+        GameState.graphics.setColor(GameData.getCurrentMp(0) >= 15 ? 0xFFFFFF : 0x9B9B9B);
         GameState.graphics.fillRect(180 - frameWidth / 2 + 3, 360 - uiImages[2].getHeight() + 6, 17, 17);
 
         GameState.graphics.setColor(groupB != 0 ? 0xFFFFFF : 0x9B9B9B);
         GameState.graphics.fillRect(180 + frameWidth / 2 + 5, 360 - uiImages[2].getHeight() + 3, 17, 16);
 
-        GameState.graphics.setColor(PlayerStats.getMp(0) >= 15 ? 0xFFFFFF : 0x9B9B9B);
+        GameState.graphics.setColor(GameData.getCurrentMp(0) >= 15 ? 0xFFFFFF : 0x9B9B9B);
         GameState.graphics.fillRect(180 + frameWidth + frameWidth / 2 + 6, 360 - uiImages[2].getHeight() + 4, 15, 22);
 
-        unnamed.GraphicsUtil.drawImageAt(GameState.graphics, uiImages[2], 180 - uiImages[2].getWidth() / 2, 360 - uiImages[2].getHeight());
+        TransitionEffects.drawImageAt(GameState.graphics, uiImages[2], 180 - uiImages[2].getWidth() / 2, 360 - uiImages[2].getHeight());
 
         // Use the first item of group A
-        if (isKeyPressed(262144))
+        if (isKeyHeld(262144))
         {
-            for (int i = 0; i < PlayerStats.getItemCount(); i++)
-                if (PlayerStats.getItem(1, i) == 0 || PlayerStats.getItem(1, i) == 1 || PlayerStats.getItem(1, i) == 2 || PlayerStats.getItem(1, i) == 3)
+            for (int i = 0; i < GameData.getResourceCount(); i++)
+                if (GameData.getInventoryId(1, i) == 0 || GameData.getInventoryId(1, i) == 1 || GameData.getInventoryId(1, i) == 2 || GameData.getInventoryId(1, i) == 3)
                 {
-                    PlayerStats.useItem(0, PlayerStats.getItem(1, i));
+                    GameData.useItem(0, GameData.getInventoryId(1, i));
                     break;
                 }
         }
         // Use the first item of group B
-        else if (isKeyPressed(524288))
+        else if (isKeyHeld(524288))
         {
-            for (int i = 0; i < PlayerStats.getItemCount(); i++)
-                if (PlayerStats.getItem(1, i) == 4 || PlayerStats.getItem(1, i) == 5 || PlayerStats.getItem(1, i) == 6 || PlayerStats.getItem(1, i) == 7)
+            for (int i = 0; i < GameData.getResourceCount(); i++)
+                if (GameData.getInventoryId(1, i) == 4 || GameData.getInventoryId(1, i) == 5 || GameData.getInventoryId(1, i) == 6 || GameData.getInventoryId(1, i) == 7)
                 {
-                    PlayerStats.useItem(0, PlayerStats.getItem(1, i));
+                    GameData.useItem(0, GameData.getInventoryId(1, i));
                     break;
                 }
         }
@@ -5398,17 +5399,17 @@ static void buildSellList() {
         // Minimap overlay
         if (p.dialogOpen)
         {
-            int mapX = GameState.cameraX / 8 - 25;
-            int mapY = GameState.cameraY / 8 - 10;
+            int mapX = GameState.lives / 8 - 25;
+            int mapY = GameState.coins / 8 - 10;
             if (mapX < 0) mapX = 0;
             if (mapY < 0) mapY = 0;
-            if (mapX + 80 > unnamed.TileMap.columns * unnamed.TileMap.tileWidth / 8) mapX = unnamed.TileMap.columns * unnamed.TileMap.tileWidth / 8 - 80;
-            if (mapY + 60 > unnamed.TileMap.rows * unnamed.TileMap.tileHeight / 8) mapY = unnamed.TileMap.rows * unnamed.TileMap.tileHeight / 8 - 60;
+            if (mapX + 80 > MapRenderer.mapWidth * MapRenderer.tileWidth / 8) mapX = MapRenderer.mapWidth * MapRenderer.tileWidth / 8 - 80;
+            if (mapY + 60 > MapRenderer.mapHeight * MapRenderer.tileHeight / 8) mapY = MapRenderer.mapHeight * MapRenderer.tileHeight / 8 - 60;
 
             GameState.graphics.translate(275, 5);
-            unnamed.TileMap.drawMinimap(GameState.graphics, mapX, mapY, 80, 60);
-            unnamed.GraphicsUtil.fillTranslucentRect(GameState.graphics, GameState.cameraX / 8 - mapX, GameState.cameraY / 8 - mapY, 45, 45, 0x22FFFFFF);
-            unnamed.GraphicsUtil.setClipRect(GameState.graphics, 0, 0, 80, 60);
+            MapRenderer.drawMinimap(GameState.graphics, mapX, mapY, 80, 60);
+            TransitionEffects.fillTranslucentRect(GameState.graphics, GameState.lives / 8 - mapX, GameState.coins / 8 - mapY, 45, 45, 0x22FFFFFF);
+            TransitionEffects.setClipRect(GameState.graphics, 0, 0, 80, 60);
 
             for (int i = 0; i < GameState.itemCount; i++)
             {
@@ -5453,14 +5454,14 @@ static void buildSellList() {
             return;
 
         if (gameOver2 == false)
-            unnamed.TextUtil.drawSoftKeys(GameState.graphics, "\u0421\u0438\u0441\u0442\u0435\u043c\u0430", "\u041c\u0435\u043d\u044e");
+            TextDialog.drawFooter(GameState.graphics, "\u0421\u0438\u0441\u0442\u0435\u043c\u0430", "\u041c\u0435\u043d\u044e");
 
         if (GameState.dirty || GameState.screenState != 7)
             return;
 
-        if (isKeyPressed(65536))
+        if (isKeyHeld(65536))
         {
-            unnamed.TextUtil.reset(false);
+            TextDialog.reset(false);
             GameScreen p3 = p2;
             Actor mario;
             if ((mario = GameState.items[0]).type == 0 &&
@@ -5469,7 +5470,7 @@ static void buildSellList() {
             {
                 mario.grounded = false;
                 mario.timerExpired(0);
-                switch (PlayerStats.getWeapon(0))
+                switch (GameData.getWeapon(0))
                 {
                 case 0:
                     mario.setType(0, 25);
@@ -5488,23 +5489,23 @@ static void buildSellList() {
             p3.releaseImages(false);
 
             if (splashImages[2] == null)
-                splashImages[2] = unnamed.Resources.loadImage("/UI/splash2.png");
+                splashImages[2] = ImageLoader.loadImage("/UI/splash2.png");
 
             if (pointImage == null)
-                pointImage = unnamed.Resources.loadImage("/UI/point.png");
+                pointImage = ImageLoader.loadImage("/UI/point.png");
 
-            p4.initMenu(-1, GameState.particleTemplate);
+            p4.loadAnimFile(-1, GameState.particleTemplate);
             GameState.screenState = 17;
         }
-        else if (isKeyPressed(32768))
+        else if (isKeyHeld(32768))
         {
             GameScreen p3 = p2;
             GameState.screenState = 9;
             GameState.level = 0;
             GameState.subState = 0;
-            loader.reset();
+            loader.stop();
             p3.releaseImages(false);
-            splashImages[2] = unnamed.Resources.loadImage("/UI/splash2.png");
+            splashImages[2] = ImageLoader.loadImage("/UI/splash2.png");
         }
     }
 
@@ -5529,25 +5530,25 @@ static void buildSellList() {
         int elapsed = (int) (System.currentTimeMillis() - startTime2);
 
         // Draw the background and the remaining-time bar
-        unnamed.GraphicsUtil.drawClippedImage(GameState.graphics, hitFrameImage,
+        TransitionEffects.drawClippedImage(GameState.graphics, hitFrameImage,
                                    360 - hitFrameImage.getWidth(), 78, 141, 49, 0, 0);
-        unnamed.GraphicsUtil.drawClippedImage(GameState.graphics, hitFrameImage,
+        TransitionEffects.drawClippedImage(GameState.graphics, hitFrameImage,
                                    360 - hitFrameImage.getWidth() + 69, 119,
                                    68 - elapsed * 68 / 2000, 7, 69, 49);
 
         if (frameDelay / 10 > 0)
-            unnamed.GraphicsUtil.drawNumber(GameState.graphics, digitImages[0], frameDelay / 10, 268, 90, 29, 27, 1);
+            TransitionEffects.drawNumber(GameState.graphics, digitImages[0], frameDelay / 10, 268, 90, 29, 27, 1);
 
         switch (digitStep)
         {
         case 0:
         case 1:
             // First two frames: the digit is drawn 4 pixels higher
-            unnamed.GraphicsUtil.drawNumber(GameState.graphics, digitImages[0], frameDelay % 10, 268, 86, 29, 27, 0);
+            TransitionEffects.drawNumber(GameState.graphics, digitImages[0], frameDelay % 10, 268, 86, 29, 27, 0);
             digitStep++;
             break;
         default:
-            unnamed.GraphicsUtil.drawNumber(GameState.graphics, digitImages[0], frameDelay % 10, 268, 90, 29, 27, 0);
+            TransitionEffects.drawNumber(GameState.graphics, digitImages[0], frameDelay % 10, 268, 90, 29, 27, 0);
             break;
         }
 
@@ -5662,217 +5663,217 @@ static void buildSellList() {
                 if (bubbleTypes[3] > 0) {
                     switch (bubbleTypes[3]) {
                         case 1:
-                            if (isPromptKey1(true)) {
+                            if (isUpPressed(true)) {
                                 bubbleTypes[3] = 0;
                             }
                             break check;
                         case 2:
-                            if (isPromptKey2(true)) {
+                            if (isLeftPressed(true)) {
                                 bubbleTypes[3] = 0;
                             }
                             break check;
                         case 3:
-                            if (isPromptKey3(true)) {
+                            if (isDownPressed(true)) {
                                 bubbleTypes[3] = 0;
                             }
                             break check;
                         case 4:
-                            if (isPromptKey4(true)) {
+                            if (isRightPressed(true)) {
                                 bubbleTypes[3] = 0;
                             }
                             break;
                         case 5:
                             break;
                         case 6:
-                            if (isPromptKey6(true)) {
+                            if (isKey7Pressed(true)) {
                                 bubbleTypes[3] = 0;
                             }
                             break check;
                         case 7:
-                            if (isPromptKey7(true)) {
+                            if (isKey9Pressed(true)) {
                                 bubbleTypes[3] = 0;
                             }
                         case 8:
-                            if (isPromptKey8(true)) {
+                            if (isKey0Pressed(true)) {
                                 bubbleTypes[3] = 0;
                             }
                             break check;
                         case 9:
-                            if (isPromptKey9(true)) {
+                            if (isStarPressed(true)) {
                                 bubbleTypes[3] = 0;
                             }
                             break check;
                         case 10:
-                            if (isPromptKey10(true)) {
+                            if (isPoundPressed(true)) {
                                 bubbleTypes[3] = 0;
                             }
                             break check;
                         default:
                             break check;
                     }
-                    if (isPromptKey5(true)) {
+                    if (isFirePressed(true)) {
                         bubbleTypes[3] = 0;
                     }
                 } else if (bubbleTypes[2] > 0) {
                     switch (bubbleTypes[2]) {
                         case 1:
-                            if (isPromptKey1(true)) {
+                            if (isUpPressed(true)) {
                                 bubbleTypes[2] = 0;
                             }
                             break check;
                         case 2:
-                            if (isPromptKey2(true)) {
+                            if (isLeftPressed(true)) {
                                 bubbleTypes[2] = 0;
                             }
                             break check;
                         case 3:
-                            if (isPromptKey3(true)) {
+                            if (isDownPressed(true)) {
                                 bubbleTypes[2] = 0;
                             }
                             break check;
                         case 4:
-                            if (isPromptKey4(true)) {
+                            if (isRightPressed(true)) {
                                 bubbleTypes[2] = 0;
                             }
                             break;
                         case 5:
                             break;
                         case 6:
-                            if (isPromptKey6(true)) {
+                            if (isKey7Pressed(true)) {
                                 bubbleTypes[2] = 0;
                             }
                             break check;
                         case 7:
-                            if (isPromptKey7(true)) {
+                            if (isKey9Pressed(true)) {
                                 bubbleTypes[2] = 0;
                             }
                         case 8:
-                            if (isPromptKey8(true)) {
+                            if (isKey0Pressed(true)) {
                                 bubbleTypes[2] = 0;
                             }
                             break check;
                         case 9:
-                            if (isPromptKey9(true)) {
+                            if (isStarPressed(true)) {
                                 bubbleTypes[2] = 0;
                             }
                             break check;
                         case 10:
-                            if (isPromptKey10(true)) {
+                            if (isPoundPressed(true)) {
                                 bubbleTypes[2] = 0;
                             }
                             break check;
                         default:
                             break check;
                     }
-                    if (isPromptKey5(true)) {
+                    if (isFirePressed(true)) {
                         bubbleTypes[2] = 0;
                     }
                 } else if (bubbleTypes[1] > 0) {
                     switch (bubbleTypes[1]) {
                         case 1:
-                            if (isPromptKey1(true)) {
+                            if (isUpPressed(true)) {
                                 bubbleTypes[1] = 0;
                             }
                             break check;
                         case 2:
-                            if (isPromptKey2(true)) {
+                            if (isLeftPressed(true)) {
                                 bubbleTypes[1] = 0;
                             }
                             break check;
                         case 3:
-                            if (isPromptKey3(true)) {
+                            if (isDownPressed(true)) {
                                 bubbleTypes[1] = 0;
                             }
                             break check;
                         case 4:
-                            if (isPromptKey4(true)) {
+                            if (isRightPressed(true)) {
                                 bubbleTypes[1] = 0;
                             }
                             break;
                         case 5:
                             break;
                         case 6:
-                            if (isPromptKey6(true)) {
+                            if (isKey7Pressed(true)) {
                                 bubbleTypes[1] = 0;
                             }
                             break check;
                         case 7:
-                            if (isPromptKey7(true)) {
+                            if (isKey9Pressed(true)) {
                                 bubbleTypes[1] = 0;
                             }
                         case 8:
-                            if (isPromptKey8(true)) {
+                            if (isKey0Pressed(true)) {
                                 bubbleTypes[1] = 0;
                             }
                             break check;
                         case 9:
-                            if (isPromptKey9(true)) {
+                            if (isStarPressed(true)) {
                                 bubbleTypes[1] = 0;
                             }
                             break check;
                         case 10:
-                            if (isPromptKey10(true)) {
+                            if (isPoundPressed(true)) {
                                 bubbleTypes[1] = 0;
                             }
                             break check;
                         default:
                             break check;
                     }
-                    if (isPromptKey5(true)) {
+                    if (isFirePressed(true)) {
                         bubbleTypes[1] = 0;
                     }
                 } else if (bubbleTypes[0] > 0) {
                     switch (bubbleTypes[0]) {
                         case 1:
-                            if (isPromptKey1(true)) {
+                            if (isUpPressed(true)) {
                                 hit = 1;
                             }
                             break check;
                         case 2:
-                            if (isPromptKey2(true)) {
+                            if (isLeftPressed(true)) {
                                 hit = 1;
                             }
                             break check;
                         case 3:
-                            if (isPromptKey3(true)) {
+                            if (isDownPressed(true)) {
                                 hit = 1;
                             }
                             break check;
                         case 4:
-                            if (isPromptKey4(true)) {
+                            if (isRightPressed(true)) {
                                 hit = 1;
                             }
                             break;
                         case 5:
                             break;
                         case 6:
-                            if (isPromptKey6(true)) {
+                            if (isKey7Pressed(true)) {
                                 hit = 1;
                             }
                             break check;
                         case 7:
-                            if (isPromptKey7(true)) {
+                            if (isKey9Pressed(true)) {
                                 hit = 1;
                             }
                         case 8:
-                            if (isPromptKey8(true)) {
+                            if (isKey0Pressed(true)) {
                                 hit = 1;
                             }
                             break check;
                         case 9:
-                            if (isPromptKey9(true)) {
+                            if (isStarPressed(true)) {
                                 hit = 1;
                             }
                             break check;
                         case 10:
-                            if (isPromptKey10(true)) {
+                            if (isPoundPressed(true)) {
                                 hit = 1;
                             }
                             break check;
                         default:
                             break check;
                     }
-                    if (isPromptKey5(true)) {
+                    if (isFirePressed(true)) {
                         hit = 1;
                     }
                 }
@@ -5919,11 +5920,11 @@ static void buildSellList() {
                 TextDialog.drawShadowText(graphics, "Выйти из игры?", -1, 180,
                         16777215, 0, 0);
                 TextDialog.drawFooter(graphics, "Да", "Нет");
-                if (isKeyPressed(32768)) {
+                if (isKeyHeld(32768)) {
                     exitState = 1;
                     return;
                 }
-                if (isKeyPressed(65536)) {
+                if (isKeyHeld(65536)) {
                     if (!returnToGame) {
                         screenState = 5;
                     } else {
@@ -5955,14 +5956,14 @@ static void buildSellList() {
                         -1, 360 - FontHolder.fontHeight >> 1, 16777215, 0, 0);
                 TextDialog.drawShadowText(graphics, "games-portal.example", -1, (360 - FontHolder.fontHeight >> 1) + FontHolder.fontHeight, 16777215, 0, 0);
                 TextDialog.drawFooter(graphics, "ОК", "Выход");
-                if (isKeyPressed(32768)) {
+                if (isKeyHeld(32768)) {
                     try {
                         ((MIDlet) cMIDlet.instance).platformRequest("http://games-portal.example");
                     } catch (Exception ignored) {}
                     screenState = 0;
                     return;
                 }
-                if (isKeyPressed(65536)) {
+                if (isKeyHeld(65536)) {
                     screenState = 0;
                 }
                 break;
@@ -6005,7 +6006,7 @@ static void buildSellList() {
             return;
         }
         if (frameImage2 == null) {
-            frameImage2 = ImageLoader.load("/UI/rightmenu.png");
+            frameImage2 = ImageLoader.loadImage("/UI/rightmenu.png");
             return;
         }
     }
@@ -6058,34 +6059,34 @@ static void buildSellList() {
             return true;
         }
         if (frameImage2 == null) {
-            frameImage2 = ImageLoader.load("/UI/rightmenu.png");
+            frameImage2 = ImageLoader.loadImage("/UI/rightmenu.png");
         }
         if (rightMenuImages[2] == null) {
-            rightMenuImages[2] = ImageLoader.load("/UI/rightmenu2.png");
+            rightMenuImages[2] = ImageLoader.loadImage("/UI/rightmenu2.png");
         }
         if (rightMenuImages[0] == null) {
-            rightMenuImages[0] = ImageLoader.load("/UI/rightmenu0.png");
+            rightMenuImages[0] = ImageLoader.loadImage("/UI/rightmenu0.png");
         }
         if (rightMenuImages[1] == null) {
-            rightMenuImages[1] = ImageLoader.load("/UI/rightmenu1.png");
+            rightMenuImages[1] = ImageLoader.loadImage("/UI/rightmenu1.png");
         }
         if (rightMenuImages[3] == null) {
-            rightMenuImages[3] = ImageLoader.load("/UI/rightmenu3.png");
+            rightMenuImages[3] = ImageLoader.loadImage("/UI/rightmenu3.png");
         }
         if (arrowImages[1] == null) {
-            arrowImages[1] = ImageLoader.load("/UI/textbox2.png");
+            arrowImages[1] = ImageLoader.loadImage("/UI/textbox2.png");
         }
         if (arrowImages[0] == null) {
-            arrowImages[0] = ImageLoader.load("/UI/textbox0.png");
+            arrowImages[0] = ImageLoader.loadImage("/UI/textbox0.png");
         }
         if (wordImages[0] == null) {
-            wordImages[0] = ImageLoader.load("/UI/point.png");
+            wordImages[0] = ImageLoader.loadImage("/UI/point.png");
         }
         if (wordImages[1] == null) {
-            wordImages[1] = ImageLoader.load("/UI/word1.png");
+            wordImages[1] = ImageLoader.loadImage("/UI/word1.png");
         }
         if (background == null) {
-            background = ImageLoader.load("/UI/moneynum.png");
+            background = ImageLoader.loadImage("/UI/moneynum.png");
         }
         return false;
     }
@@ -6094,13 +6095,13 @@ static void buildSellList() {
     public final void initialize() {
         releaseImages(true);
         for (int i = 1; i <= 4; i++) {
-            splashImages[i] = ImageLoader.load(new StringBuffer("/UI/splash").append(i).append(".png").toString());
+            splashImages[i] = ImageLoader.loadImage(new StringBuffer("/UI/splash").append(i).append(".png").toString());
         }
         subState = 0;
         level = 1;
         returnToGame = false;
         pageIndex = 0;
-        setMenuIndex(0);
+        playSoundCue(0);
         screenState = 5;
     }
 
@@ -6108,7 +6109,7 @@ static void buildSellList() {
     private void resetGame(boolean flag) {
         HeroActor.hitStreak = 0;
         gameOver2 = false;
-        stageFlag = false;
+        scriptHold = false;
         pendingAction2 = 0;
         vibrateOn = false;
         dirty2 = false;
@@ -6194,7 +6195,7 @@ static void buildSellList() {
             TextDialog.drawPaged(graphics, dialogLines[dialogLine], 16777215, 360 - width >> 1, (height - (FontHolder.fontHeight << 1) >> 1) + offset, width,
                     FontHolder.fontHeight << 1);
         }
-        if (isKeyPressed(49184) && TextDialog.advance()) {
+        if (isKeyHeld(49184) && TextDialog.advance()) {
             TextDialog.reset(false);
             dialogLine++;
             cursorImage = null;
