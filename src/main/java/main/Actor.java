@@ -221,7 +221,7 @@ public class Actor {
         this.lastSpeed = 0;
         this.waitTimer = 0;
         if (this.airborne && this.zone >= 0) {
-            this.flags[3] = GameData.zoneStates[this.zone] == this.lastPos[0];
+            this.flags[3] = GameData.storyFlags[this.zone] == this.lastPos[0];
         }
         if (this.sticky) {
             if (this.type == 9 || this.type == 13 || this.type == 14) {
@@ -459,7 +459,7 @@ public class Actor {
 
     /** Like {@link #spawnAt} but searches slots up to {@code tileSize + 1 + extraOffset}. */
     final int spawnWithOffset(int newDepth, int startIdx, int newType, int newState, boolean facingLeft, int xOffsetPx, int yOffsetPx) {
-        if (startIdx >= StoryScriptRunner.tileSize + 1 + StoryScriptRunner.extraOffset) {
+        if (startIdx >= StoryScriptRunner.tileSize + 1 + StoryScriptRunner.tileIdMap) {
             return -1;
         }
         if (GameState.items[startIdx].flags[3]) {
@@ -604,7 +604,7 @@ public class Actor {
                     case 3:
                     case 4:
                     case 5:
-                        if (GameScreen.pollInput(false)) {
+                        if (GameScreen.isFirePressed(false)) {
                             self.landed = true;
                         }
                         if (self.animDone) {
@@ -617,7 +617,7 @@ public class Actor {
                         }
                         break;
                     case 6:
-                        if (GameScreen.pollInput(false)) {
+                        if (GameScreen.isFirePressed(false)) {
                             self.landed = true;
                         }
                         if (self.animDone) {
@@ -649,7 +649,7 @@ public class Actor {
                     case 9:
                     case 10:
                     case 11:
-                        if (GameScreen.pollInput(false)) {
+                        if (GameScreen.isFirePressed(false)) {
                             self.landed = true;
                         }
                         if (self.animDone) {
@@ -979,7 +979,7 @@ public class Actor {
                     case 14:
                         if (self2.animDone) {
                             self2.flags[3] = false;
-                            Stats.killCount++;
+                            HeroActor.hitStreak++;
                             if (!self2.respawned) {
                                 GameData.gainExp(0, GameData.getSkillCost(self2.zone, false));
                                 GameData.addGold(GameData.getTimeCost(self2.zone, false));
@@ -1208,7 +1208,7 @@ public class Actor {
                     case 33:
                         if (self3.animDone) {
                             self3.flags[3] = false;
-                            Stats.killCount++;
+                            HeroActor.hitStreak++;
                             if (!self3.respawned) {
                                 GameData.gainExp(0, GameData.getSkillCost(self3.zone, false));
                                 GameData.addGold(GameData.getTimeCost(self3.zone, false));
@@ -1440,7 +1440,7 @@ public class Actor {
                     case 14:
                         if (self4.animDone) {
                             self4.flags[3] = false;
-                            Stats.killCount++;
+                            HeroActor.hitStreak++;
                             GameData.gainExp(0, GameData.getSkillCost(self4.zone, false));
                             GameData.addGold(GameData.getTimeCost(self4.zone, false));
                         }
@@ -1710,7 +1710,7 @@ public class Actor {
                     case 14:
                         if (self6.isAnimDone()) {
                             self6.flags[3] = false;
-                            Stats.killCount++;
+                            HeroActor.hitStreak++;
                             GameData.gainExp(0, GameData.getSkillCost(self6.zone, false));
                             GameData.addGold(GameData.getTimeCost(self6.zone, false));
                         }
@@ -1821,7 +1821,7 @@ public class Actor {
 
     /** @return true while a cutscene runs and this actor is not one of the effect types. */
     public final boolean isPaused() {
-        if (GameState.cutsceneActive) {
+        if (GameState.dirty) {
             switch (this.type) {
                 case 4:
                 case 6:
@@ -2285,7 +2285,7 @@ public class Actor {
         this.state = newState;
         this.stateTick = 0;
         this.animTick = 0;
-        this.shapeIndex = this.info.getShape(this.state, this.stateTick);
+        this.shapeIndex = this.info.getFrame(this.state, this.stateTick);
         this.attacking = false;
         refreshBounds(true);
         this.dx = this.info.seqRects[this.state << 2];
@@ -2416,7 +2416,7 @@ public class Actor {
         this.attackType = 0;
         Actor target = GameState.items[0];
         for (int loop = StoryScriptRunner.baseOffset + 1;
-                loop < StoryScriptRunner.baseOffset + 1 + StoryScriptRunner.extraOffset; loop++) {
+                loop < StoryScriptRunner.baseOffset + 1 + StoryScriptRunner.tileIdMap; loop++) {
             if (GameState.items[loop].flags[3] && GameState.items[loop].type == 7) {
                 target = GameState.items[loop];
                 if (overlaps(target)) {
@@ -2586,7 +2586,7 @@ public class Actor {
                 if (this.alertTimer > 0 && !foundHelper) {
                     return true;
                 }
-                if (ImageRenderer.randomPercent(100) < 30) {
+                if (ImageRenderer.randomInt(100) < 30) {
                     this.alertTimer = 12;
                 }
                 if ((attackLeft || attackRight || attackSpecial || attackSpecial2) && target.flags[0] == this.flags[0]) {
@@ -2785,7 +2785,7 @@ public class Actor {
             }
             default: {
                 int roll = GameData.getAttack(0) + ImageRenderer.randomSpread(5);
-                boolean critical = roll > GameData.getCriticalThreshold(0);
+                boolean critical = roll > GameData.getCriticalDamage(0);
                 int damage = roll < 0 ? 1 : roll;
                 this.health -= damage;
                 if (this.health <= 0 && critical && attacker.type == 1 && attacker.state <= 7) {
@@ -2797,7 +2797,7 @@ public class Actor {
             }
         }
         if (this.pendingFx) {
-            GameScreen.dialog.refresh();
+            GameScreen.dialog.startFlash();
             this.pendingFx = false;
         }
         switch (this.attackType) {
@@ -2823,7 +2823,7 @@ public class Actor {
                 break;
         }
         this.attackType = 0;
-        GameScreen.dialog.refresh();
+        GameScreen.dialog.startFlash();
     }
 
     static boolean isSpecialState() {
@@ -3272,18 +3272,18 @@ public class Actor {
                 return;
             case 14:
                 if (this.animDone) {
-                    GameScreen.playEffect(3);
+                    GameScreen.playSoundCue(3);
                     if (isNearY(0, 0) && (hero.state == 0 || hero.state == 25 || hero.state == 29)) {
                         boolean finish = true;
                         MapView.resetBounds();
-                        Stats.killCount++;
+                        HeroActor.hitStreak++;
                         GameData.gainExp(0, 1000);
                         GameData.addGold(300);
-                        if (StoryScriptRunner.startEvent(3, true)) {
+                        if (StoryScriptRunner.queueStory(3, true)) {
                             finish = false;
                         }
                         if (finish) {
-                            StoryScriptRunner.startEvent(12, true);
+                            StoryScriptRunner.queueStory(12, true);
                             this.flags[3] = false;
                             return;
                         }
@@ -3551,10 +3551,10 @@ public class Actor {
                     break;
                 }
                 if (enemy.animDone) {
-                    if (!StoryScriptRunner.startEvent(4, true)) {
+                    if (!StoryScriptRunner.queueStory(4, true)) {
                         enemy.flags[3] = false;
                     }
-                    Stats.killCount++;
+                    HeroActor.hitStreak++;
                     GameData.gainExp(0, 1200);
                     GameData.addGold(500);
                     return;
@@ -3841,13 +3841,13 @@ public class Actor {
                 return;
             case 14:
                 if (enemy.animDone) {
-                    GameScreen.playEffect(3);
+                    GameScreen.playSoundCue(3);
                     if (enemy.isNearY(0, 0) && (hero.state == 0 || hero.state == 25 || hero.state == 29)) {
-                        if (!StoryScriptRunner.startEvent(13, true)) {
+                        if (!StoryScriptRunner.queueStory(13, true)) {
                             enemy.flags[3] = false;
                         }
                         MapView.resetBounds();
-                        Stats.killCount++;
+                        HeroActor.hitStreak++;
                         GameData.gainExp(0, 2000);
                         GameData.addGold(1000);
                         return;

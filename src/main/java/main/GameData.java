@@ -95,22 +95,22 @@ public final class GameData {
 			if (events[i][1] == 0) {
 				flag = false;
 				GameState.graphics.drawImage(arrowImage, events[i][2]
-						- GameState.cameraX,
-						events[i][3] - GameState.cameraY, 40);
+						- GameState.lives,
+						events[i][3] - GameState.coins, 40);
 			} else {
 				flag = true;
 				TransitionEffects.drawRotatedImage(GameState.graphics,
-						arrowImage, events[i][2] - GameState.cameraX,
-						events[i][3] - GameState.cameraY - arrowImage.getHeight(), 1);
+						arrowImage, events[i][2] - GameState.lives,
+						events[i][3] - GameState.coins - arrowImage.getHeight(), 1);
 			}
 		}
 		Actor hero = GameState.items[0];
 		boolean flag2 = false;
 		for (int i = 0; i < events.length; i++) {
-			int heroLeft = (hero.xFixed >> 8) + hero.getSpriteRect(false)[0];
-			int heroTop = (hero.yFixed >> 8) + hero.getSpriteRect(false)[1];
-			int heroWidth = hero.getSpriteRect(false)[2] - hero.getSpriteRect(false)[0];
-			int heroHeight = hero.getSpriteRect(false)[3] - hero.getSpriteRect(false)[1];
+			int heroLeft = (hero.xFixed >> 8) + hero.refreshBounds(false)[0];
+			int heroTop = (hero.yFixed >> 8) + hero.refreshBounds(false)[1];
+			int heroWidth = hero.refreshBounds(false)[2] - hero.refreshBounds(false)[0];
+			int heroHeight = hero.refreshBounds(false)[3] - hero.refreshBounds(false)[1];
 			int arrowX = flag ? events[i][2] : events[i][2]
 					- arrowImage.getWidth();
 			int arrowY = events[i][3] - arrowImage.getHeight();
@@ -126,7 +126,7 @@ public final class GameData {
 			if (!Actor.isOffScreenX(hero.xFixed >> 8, !hero.flags[0])) {
 				continue;
 			}
-			GameScreen.catalogMenu.reset();
+			GameScreen.catalogMenu.cancelScroll();
 			boolean flag3 = true;
 			if (events[i][0] == 102) {
 				if (StoryScriptRunner.queueStory(11, true)) {
@@ -483,7 +483,7 @@ public final class GameData {
 					inventory[1][resourceCount << 1] = -1;
 					inventory[1][(resourceCount << 1) + 1] = -1;
 					--resourceCount;
-					GameScreen.dialog.reset();
+					GameScreen.dialog.resetScroll();
 				}
 				return;
 			}
@@ -988,7 +988,7 @@ public final class GameData {
 
 	static int getCriticalDamage(final int id) {
 		final int attack = getAttack(0);
-		final int rand = ImageRenderer.random(100);
+		final int rand = ImageRenderer.randomInt(100);
 		int n = 0;
 		switch (0) {
 			case 0: {
@@ -1306,7 +1306,7 @@ public final class GameData {
 					getItemCount(getQuestNeedId(index, i))).toString());
 			sb.append(
 					new StringBuffer().append("/").append(
-							getQuestNeedCount(index, 1)).toString());
+							getQuestNeedCount(index, i)).toString());
 			sb.append(")\n");
 		}
 		return sb.toString();
@@ -1648,8 +1648,8 @@ public final class GameData {
 			final ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
 			final DataOutputStream dataOutputStream = new DataOutputStream(
 					byteArrayOutputStream);
-			dataOutputStream.writeInt(GameState.cameraX);
-			dataOutputStream.writeInt(GameState.cameraY);
+			dataOutputStream.writeInt(GameState.lives);
+			dataOutputStream.writeInt(GameState.coins);
 			for (int i = 0; i <= 0; ++i) {
 				final Actor actor = GameState.items[0];
 				if (actor != null) {
@@ -1709,8 +1709,8 @@ public final class GameData {
 				final DataInputStream from = new DataInputStream(
 						byteArrayInputStream);
 				int i = 0;
-				GameState.cameraX = from.readInt();
-				GameState.cameraY = from.readInt();
+				GameState.lives = from.readInt();
+				GameState.coins = from.readInt();
 				while (i <= 0) {
 					final Actor actor = GameState.items[0];
 					if (from.readInt() == 1) {

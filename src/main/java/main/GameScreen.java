@@ -2465,6 +2465,15 @@ static void buildSellList() {
  }
 
 
+    static void initUnlockedIndices() {
+        levelCodes = new short[GameData.getEquipCount() + GameData.getResourceCount() + GameData.getStuffCount()];
+        int i = 0;
+        while (i < GameData.getEquipCount()) {
+            levelCodes[i] = GameData.getInventoryId(0, i);
+            ++i;
+        }
+    }
+
     private static void initLevelIndices() {
         levelCodes = new short[GameData.getEquipCount() + GameData.getResourceCount() + GameData.getStuffCount()];
         int i;
@@ -3220,7 +3229,7 @@ static void buildSellList() {
 
 
     private void updateSprites() {
-        if (ImageRenderer.chance(30)) {
+        if (ImageRenderer.promptConfirmed(30)) {
             this.spawnSprite(1, ImageRenderer.randomInt(5) * 72);
             this.spawnSprite(2, ImageRenderer.randomInt(5) * 72);
         }
@@ -3335,7 +3344,7 @@ static void buildSellList() {
             }
         }
 
-        if (ImageRenderer.chance(5)) {
+        if (ImageRenderer.promptConfirmed(5)) {
             ++this.blinkTimer;
         }
 
@@ -4361,10 +4370,10 @@ static void buildSellList() {
 			this.rightMenuImages[0] = ImageLoader.loadImage(
 					"/UI/rightmenu0.png");
 		} else if (this.rightMenuImages[1] == null) {
-			ImageRenderer.drawStretched(GameState.graphics,
+			ImageRenderer.drawPanel(GameState.graphics,
 					this.rightMenuImages[0], 92, 76, 176, 208);
 		} else {
-			ImageRenderer.drawStretched(GameState.graphics,
+			ImageRenderer.drawPanel(GameState.graphics,
 					this.rightMenuImages[0], 92, 76, 176, 208 - this.rightMenuImages[1].getHeight());
 		}
 		if (this.rightMenuImages[1] == null) {
@@ -5999,7 +6008,7 @@ static void buildSellList() {
                     damageTable[i] -= 5;
                 }
                 int rowHeight = FontHolder.fontHeight + 8;
-                ImageRenderer.drawFrame(graphics, frameImage2, 92 + (176 - damageTable[i]) / 2, 70 + 220 / (items.length + 2) * (i + 1), damageTable[i], rowHeight);
+                ImageRenderer.drawPanel(graphics, frameImage2, 92 + (176 - damageTable[i]) / 2, 70 + 220 / (items.length + 2) * (i + 1), damageTable[i], rowHeight);
                 TextDialog.drawShadowText(graphics, items[i], 180, 70 + 220 / (items.length + 2) * (i + 1) + (rowHeight - FontHolder.fontHeight) / 2,
                         selected == i ? 15597476 : 12377147, 6362880, 17);
             }
@@ -6026,7 +6035,7 @@ static void buildSellList() {
                 && wordImages[0] != null && wordImages[1] != null && background != null) {
             int boxHeight = FontHolder.fontHeight + 6;
             graphics.drawImage(rightMenuImages[2], 180, 180, 3);
-            ImageRenderer.drawFrame(graphics, rightMenuImages[0], 92, 76, 176, 208 - rightMenuImages[1].getHeight());
+            ImageRenderer.drawPanel(graphics, rightMenuImages[0], 92, 76, 176, 208 - rightMenuImages[1].getHeight());
             graphics.setColor(6568729);
             int barY = boxHeight + 5 + 3;
             graphics.fillRect(100, barY + 76, 160, 208 - barY - rightMenuImages[1].getHeight());
@@ -6037,7 +6046,7 @@ static void buildSellList() {
             graphics.drawImage(arrowImages[0], 92 + (176 - arrowImages[0].getWidth()) / 2, 284 - rightMenuImages[1].getHeight() - 1, 36);
             graphics.drawImage(rightMenuImages[1], 92, 284, 36);
             graphics.drawImage(rightMenuImages[3], 92 + (176 - rightMenuImages[3].getWidth()) / 2, 284 - rightMenuImages[1].getHeight() - 2, 20);
-            ImageRenderer.drawFrame(graphics, frameImage2, 107, 81, 146, boxHeight);
+            ImageRenderer.drawPanel(graphics, frameImage2, 107, 81, 146, boxHeight);
             if (advance) {
                 if (textAnimStep >= 6) {
                     textAnimStep = 0;
@@ -6167,13 +6176,13 @@ static void buildSellList() {
                 String imageName = "";
                 screen.loaded = true;
                 screen.portraitReady = false;
-                if (prefix.equals("Хо Джи: ")) {
+                if (prefix.equals("Хо Джи\uff1a")) {
                     imageName = "head1.png";
-                } else if (prefix.equals("Чистая энергия:")) {
+                } else if (prefix.equals("Чистая энергия\uff1a")) {
                     imageName = "head2.png";
                 } else if (prefix.equals("Цао человек\uff1a")) {
                     imageName = "head3.png";
-                } else if (prefix.equals("Просвещения:")) {
+                } else if (prefix.equals("Просвещения\uff1a")) {
                     imageName = "head4.png";
                 } else {
                     screen.loaded = false;

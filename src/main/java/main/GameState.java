@@ -47,4 +47,5 @@ public class GameState {
     static boolean keyLeftHeld = false;
     static boolean keyRightHeld = false;
     static byte appState = 1;
+    static boolean scriptHold;
 }

@@ -1,7 +1,7 @@
 package main;
 
 import unnamed.MapRenderer;
-import unnamed.ResourceLoader;
+import unnamed.ImageLoader;
 
 /**
  * The player-controlled hero actor.
@@ -133,13 +133,13 @@ public final class HeroActor extends Actor {
                             actorId = (short) (GameState.levelLayout[scriptSlot][1] / 10);
                         } else {
                             actorId = (short) (GameState.levelLayout[scriptSlot][1] / 10
-                                    + StoryScriptRunner.actorBase + StoryScriptRunner.actorCount);
+                                    + StoryScriptRunner.baseOffset + StoryScriptRunner.tileIdMap);
                         }
-                        StoryScriptRunner.spawnActor(actorId,
-                                StoryScriptRunner.getSequences()[GameState.levelLayout[scriptSlot][3]][StoryScriptRunner.sequenceStep],
+                        StoryScriptRunner.runCommand(actorId,
+                                StoryScriptRunner.createEmptyRow()[GameState.levelLayout[scriptSlot][3]][StoryScriptRunner.commandIndex],
                                 true, GameState.levelLayout[scriptSlot][4], scriptSlot);
-                        if (++StoryScriptRunner.sequenceStep >= StoryScriptRunner.getSequences()[GameState.levelLayout[scriptSlot][3]].length) {
-                            StoryScriptRunner.sequenceStep = 0;
+                        if (++StoryScriptRunner.commandIndex >= StoryScriptRunner.createEmptyRow()[GameState.levelLayout[scriptSlot][3]].length) {
+                            StoryScriptRunner.commandIndex = 0;
                             GameState.levelLayout[scriptSlot][7] = 99;
                             scriptSlot = -1;
                         }
@@ -187,11 +187,11 @@ public final class HeroActor extends Actor {
                                 case 0:
                                 case 1:
                                     GameScreen.setScoreDigits(5, -1);
-                                    if (!vol.cameraLocked) {
-                                        vol.cameraLocked = true;
-                                        Camera.setLimits((xFixed >> 8) - lockRange, (xFixed >> 8) + lockRange);
+                                    if (!vol.active) {
+                                        vol.active = true;
+                                        MapView.setBounds((xFixed >> 8) - shotRange, (xFixed >> 8) + shotRange);
                                     }
-                                    if (GameScreen.selectPressed(true)) {
+                                    if (GameScreen.isFirePressed(true)) {
                                         this.setType(12, (this.flags[0] ? 3 : 2));
                                         boolean facingLeft = this.flags[0];
                                         setFacing(false);
@@ -216,8 +216,8 @@ public final class HeroActor extends Actor {
 
                         case 17:
                             GameScreen.setScoreDigits(5, -1);
-                            if (GameScreen.selectPressed(true)) {
-                                GameScreen.openShopUpgrade();
+                            if (GameScreen.isFirePressed(true)) {
+                                GameScreen.buildBuyList();
                                 GameState.screenState = 14;
                                 GameScreen.state = 2;
                                 handled = true;
@@ -226,8 +226,8 @@ public final class HeroActor extends Actor {
 
                         case 18:
                             GameScreen.setScoreDigits(5, -1);
-                            if (GameScreen.selectPressed(true)) {
-                                GameScreen.openShopWeapon();
+                            if (GameScreen.isFirePressed(true)) {
+                                GameScreen.initUnlockedIndices();
                                 GameState.screenState = 14;
                                 GameScreen.state = 5;
                                 handled = true;
@@ -236,8 +236,8 @@ public final class HeroActor extends Actor {
 
                         case 19:
                             GameScreen.setScoreDigits(5, -1);
-                            if (GameScreen.selectPressed(true)) {
-                                GameScreen.openShopItem();
+                            if (GameScreen.isFirePressed(true)) {
+                                GameScreen.buildSellList();
                                 GameState.screenState = 14;
                                 GameScreen.state = 4;
                                 handled = true;
@@ -251,13 +251,13 @@ public final class HeroActor extends Actor {
                                     StoryScriptRunner.queueStory(14, true);
                                     if (flags[0]) {
                                         GameScreen.setScoreDigits(4, -1);
-                                        if (GameScreen.rightPressed(true)) {
+                                        if (GameScreen.isRightPressed(true)) {
                                             this.setType(0, 18);
                                             break;
                                         }
                                     } else {
                                         GameScreen.setScoreDigits(2, -1);
-                                        if (GameScreen.leftPressed(true)) {
+                                        if (GameScreen.isLeftPressed(true)) {
                                             this.setType(0, 18);
                                             break;
                                         }
@@ -267,13 +267,13 @@ public final class HeroActor extends Actor {
                                 case 1:
                                     if (flags[0]) {
                                         GameScreen.setScoreDigits(4, -1);
-                                        if (GameScreen.rightPressed(true)) {
+                                        if (GameScreen.isRightPressed(true)) {
                                             this.setType(0, 18);
                                             break;
                                         }
                                     } else {
                                         GameScreen.setScoreDigits(2, -1);
-                                        if (GameScreen.leftPressed(true)) {
+                                        if (GameScreen.isLeftPressed(true)) {
                                             this.setType(0, 18);
                                             break;
                                         }
@@ -291,7 +291,7 @@ public final class HeroActor extends Actor {
                                     vol.setState(1, true);
                                     StoryScriptRunner.queueStory(15, true);
                                     GameScreen.setScoreDigits(3, -1);
-                                    if (GameScreen.cancelPressed(true)) {
+                                    if (GameScreen.isDownPressed(true)) {
                                         pauseTimer = 0;
                                         setType(0, 20);
                                         handled = true;
@@ -302,7 +302,7 @@ public final class HeroActor extends Actor {
                                     break;
                                 case 1:
                                     GameScreen.setScoreDigits(3, -1);
-                                    if (GameScreen.cancelPressed(true)) {
+                                    if (GameScreen.isDownPressed(true)) {
                                         pauseTimer = 0;
                                         setType(0, 20);
                                     }
@@ -378,7 +378,7 @@ public final class HeroActor extends Actor {
                             }
                             if (!tryAction(2) && !pushAside()) {
                                 boolean isPressed = false; // 是否按下攻击键
-                                if (GameScreen.selectPressed(true)) {
+                                if (GameScreen.isFirePressed(true)) {
                                     switch (GameData.getWeapon(0)) {
                                         case 0:
                                             setType(1, 5);
@@ -398,11 +398,11 @@ public final class HeroActor extends Actor {
                                     isPressed = true;
                                 }
                                 if (!isPressed) {
-                                    if (GameScreen.cancelPressed(false)) {
+                                    if (GameScreen.isDownPressed(false)) {
                                         setState(20, true);
-                                    } else if (flags[0] && !GameScreen.leftPressed(false) && MainCanvas.selectHeld) {
+                                    } else if (flags[0] && !GameScreen.isLeftPressed(false) && MainCanvas.selectHeld) {
                                         updateAi();
-                                    } else if (!flags[0] && !GameScreen.rightPressed(false) && MainCanvas.backHeld) {
+                                    } else if (!flags[0] && !GameScreen.isRightPressed(false) && MainCanvas.backHeld) {
                                         updateAi();
                                     } else if (Math.abs(dx) >= 4096) {
                                         setType(3, 3);
@@ -473,14 +473,14 @@ public final class HeroActor extends Actor {
                     case 9:
                     case 35: {
                         if (!pushAside() && !isOnScreen()) {
-                            if (GameScreen.cancelPressed(false)) {
+                            if (GameScreen.isDownPressed(false)) {
                                 setState(20, true);
                                 pauseTimer = 0;
                             } else if (animDone) {
                                 grounded = false;
                                 timerExpired(0);
-                                if (!GameScreen.leftPressed(false) && (MainCanvas.selectHeld || state == 1)) {
-                                    if (!GameScreen.rightPressed(false) && (MainCanvas.backHeld || state == 1)) {
+                                if (!GameScreen.isLeftPressed(false) && (MainCanvas.selectHeld || state == 1)) {
+                                    if (!GameScreen.isRightPressed(false) && (MainCanvas.backHeld || state == 1)) {
                                         updateAi();
                                         break;
                                     }
@@ -499,7 +499,7 @@ public final class HeroActor extends Actor {
                         if (animDone) {
                             updateAi();
                             if (GameData.getCurrentHp(0) <= 0) {
-                                GameScreen.gameOver();
+                                GameScreen.showGameOver();
                             }
                         }
                         break;
@@ -511,9 +511,9 @@ public final class HeroActor extends Actor {
                         break;
                     }
                     case 12: {
-                        if (hitsWall(dx < 0)) {
+                        if (canMoveDir(dx < 0)) {
                             setState(13, true);
-                            ScreenShake.start(6, 8);
+                            MenuWidget.advanceCounters(6, 8);
                         }
                         break;
                     }
@@ -540,8 +540,8 @@ public final class HeroActor extends Actor {
                             setState(16, true);
                             break;
                         }
-                        if (!GameData.tryRevive()) {
-                            GameScreen.gameOver();
+                        if (!GameData.tryUseStageItem()) {
+                            GameScreen.showGameOver();
                         }
                         break;
                     }
@@ -553,7 +553,7 @@ public final class HeroActor extends Actor {
                     }
                     case 17: {
                         if (!isOnScreen()) {
-                            if (GameScreen.cancelPressed(false)) {
+                            if (GameScreen.isDownPressed(false)) {
                                 setState(20, true);
                                 break typeSwitch;
                             }
@@ -588,7 +588,7 @@ public final class HeroActor extends Actor {
                                 break;
                             }
                             if (floorRight == 4 || floorRight == 7 || floorRight == 8) {
-                                if (GameScreen.cancelPressed(true) && isDoubleTap()) {
+                                if (GameScreen.isDownPressed(true) && isDoubleTap()) {
                                     stunTimer = 3;
                                     if (floorRight == 7 || floorRight == 8) {
                                         stunTimer = 4;
@@ -642,7 +642,7 @@ public final class HeroActor extends Actor {
                                 grounded = true;
                             }
                             if (animDone) {
-                                ScreenShake.start(4, 2);
+                                MenuWidget.advanceCounters(4, 2);
                                 setState(28, true);
                             }
                         }
@@ -670,7 +670,7 @@ public final class HeroActor extends Actor {
                                     GameScreen.actorImages[2] = null;
                                     GameScreen.actorImages[3] = null;
                                     if (GameScreen.actorImages[8] == null) {
-                                        GameScreen.actorImages[8] = ResourceLoader.loadImage("/m_s_image/Actor8.png");
+                                        GameScreen.actorImages[8] = ImageLoader.loadImage("/m_s_image/Actor8.png");
                                     }
                                     break;
                                 case 1:
@@ -686,23 +686,23 @@ public final class HeroActor extends Actor {
                                     GameScreen.actorImages[2] = null;
                                     GameScreen.actorImages[GameData.getWeapon(0) + 1] = null;
                                     if (GameScreen.actorImages[7] == null) {
-                                        GameScreen.actorImages[7] = ResourceLoader.loadImage("/m_s_image/Actor7.png");
+                                        GameScreen.actorImages[7] = ImageLoader.loadImage("/m_s_image/Actor7.png");
                                     }
                                     break;
                                 default:
                                     break;
                             }
                             if (GameScreen.actorImages[GameData.getWeapon(0) + 1] == null) {
-                                GameScreen.actorImages[GameData.getWeapon(0) + 1] = ResourceLoader.loadImage(
+                                GameScreen.actorImages[GameData.getWeapon(0) + 1] = ImageLoader.loadImage(
                                         "/m_s_image/Actor" + (GameData.getWeapon(0) + 1) + ".png");
                             }
                             for (int n = 0; n < GameState.particles.length; n++) {
-                                GameState.particles[n].reload();
+                                GameState.particles[n].bindImage();
                             }
                             updateAi();
                             MapRenderer.blackedOut = false;
                             GameState.keyLeftHeld = false;
-                            GameData.modeFlag = GameData.modeFlagInitial;
+                            GameData.modeFlag = GameData.rate;
                         }
                         break;
                     }
@@ -764,18 +764,18 @@ public final class HeroActor extends Actor {
                 switch (state) {
                     case 0:
                         if (!pushAside() && !isOnScreen()) {
-                            if (GameScreen.cancelPressed(false)) {
+                            if (GameScreen.isDownPressed(false)) {
                                 setType(0, 20);
                             } else {
-                                if (GameScreen.selectPressed(false)) {
+                                if (GameScreen.isFirePressed(false)) {
                                     landed = true;
                                 }
                                 if (resetIdle()) {
-                                    ScreenShake.start(2, 2);
+                                    MenuWidget.advanceCounters(2, 2);
                                 }
                                 if (animDone) {
-                                    ScreenShake.start(4, 6);
-                                    spawn(depth, 4, 8, 1, flags[0], 65, 0);
+                                    MenuWidget.advanceCounters(4, 6);
+                                    spawnAt(depth, 4, 8, 1, flags[0], 65, 0);
                                     setState(1, true);
                                     landed = false;
                                     GameData.pendingSave = false;
@@ -787,12 +787,12 @@ public final class HeroActor extends Actor {
                         }
                         break;
                     case 1:
-                        System.out.println("ActorHero.Player1Attack()" + animFrame);
+                        System.out.println("ActorHero.Player1Attack()" + stateTick);
                         if (!pushAside() && !isOnScreen()) {
-                            if (GameScreen.cancelPressed(false)) {
+                            if (GameScreen.isDownPressed(false)) {
                                 setType(0, 20);
                             } else {
-                                if (GameScreen.selectPressed(false)) {
+                                if (GameScreen.isFirePressed(false)) {
                                     landed = true;
                                 }
                                 if (animDone) {
@@ -814,7 +814,7 @@ public final class HeroActor extends Actor {
                         break;
                     case 2:
                         if (!pushAside() && !isOnScreen()) {
-                            if (GameScreen.cancelPressed(false)) {
+                            if (GameScreen.isDownPressed(false)) {
                                 setType(0, 20);
                             } else {
                                 if (animDone) {
@@ -823,7 +823,7 @@ public final class HeroActor extends Actor {
                                     GameData.pendingSave = false;
                                 }
                                 if (resetIdle()) {
-                                    ScreenShake.start(2, 2);
+                                    MenuWidget.advanceCounters(2, 2);
                                 }
                                 if (!isInGroundRange()) {
                                     setType(0, 5);
@@ -833,11 +833,11 @@ public final class HeroActor extends Actor {
                         }
                         break;
                     case 3:
-                        if (GameScreen.selectPressed(false)) {
+                        if (GameScreen.isFirePressed(false)) {
                             landed = true;
                         }
                         if (resetIdle()) {
-                            ScreenShake.start(2, 2);
+                            MenuWidget.advanceCounters(2, 2);
                         }
                         if (animDone) {
                             setState(4, true);
@@ -845,11 +845,11 @@ public final class HeroActor extends Actor {
                         break;
                     case 4:
                         if (!pushAside()) {
-                            if (GameScreen.selectPressed(false)) {
+                            if (GameScreen.isFirePressed(false)) {
                                 landed = true;
                             }
                             if (resetIdle()) {
-                                ScreenShake.start(4, 5);
+                                MenuWidget.advanceCounters(4, 5);
                             }
                             if (animDone) {
                                 if (landed && GameData.pendingSave) {
@@ -865,9 +865,9 @@ public final class HeroActor extends Actor {
                     case 5:
                         if (!pushAside()) {
                             if (resetIdle()) {
-                                ScreenShake.start(2, 2);
+                                MenuWidget.advanceCounters(2, 2);
                             }
-                            if (GameScreen.selectPressed(false)) {
+                            if (GameScreen.isFirePressed(false)) {
                                 landed = true;
                             }
                             if (animDone) {
@@ -881,13 +881,13 @@ public final class HeroActor extends Actor {
                         break;
                     case 6:
                         if (!pushAside() && !isOnScreen()) {
-                            if (GameScreen.cancelPressed(false)) {
+                            if (GameScreen.isDownPressed(false)) {
                                 setType(0, 20);
                             } else {
                                 if (resetIdle()) {
-                                    ScreenShake.start(2, 2);
+                                    MenuWidget.advanceCounters(2, 2);
                                 }
-                                if (GameScreen.selectPressed(false)) {
+                                if (GameScreen.isFirePressed(false)) {
                                     landed = true;
                                 }
                                 if (animDone) {
@@ -900,7 +900,7 @@ public final class HeroActor extends Actor {
                         break;
                     case 7:
                         if (resetIdle()) {
-                            ScreenShake.start(2, 2);
+                            MenuWidget.advanceCounters(2, 2);
                         }
                         if (animDone) {
                             setState(8, true);
@@ -910,29 +910,29 @@ public final class HeroActor extends Actor {
                         break;
                     case 8:
                         if (resetIdle()) {
-                            ScreenShake.start(2, 2);
+                            MenuWidget.advanceCounters(2, 2);
                         }
                         if (isInGroundRange()) {
-                            ScreenShake.start(8, 8);
+                            MenuWidget.advanceCounters(8, 8);
                             setState(9, true);
-                            spawn(depth, 4, 8, 0, flags[0], 65, 0);
+                            spawnAt(depth, 4, 8, 0, flags[0], 65, 0);
                             landed = false;
                             GameData.pendingSave = false;
                         }
                         break;
                     case 9:
                         if (!pushAside()) {
-                            if (GameScreen.selectPressed(false)) {
+                            if (GameScreen.isFirePressed(false)) {
                                 landed = true;
                             }
                             if (!isOnScreen()) {
-                                if (GameScreen.cancelPressed(false)) {
+                                if (GameScreen.isDownPressed(false)) {
                                     setType(0, 20);
                                     landed = false;
                                     GameData.pendingSave = false;
                                 } else {
                                     if (resetIdle()) {
-                                        ScreenShake.start(2, 2);
+                                        MenuWidget.advanceCounters(2, 2);
                                     }
                                     if (animDone) {
                                         if (landed) {
@@ -961,14 +961,14 @@ public final class HeroActor extends Actor {
                         break;
                     case 11:
                     case 12:
-                        if (GameScreen.leftPressed(false)) {
+                        if (GameScreen.isLeftPressed(false)) {
                             isEdgeClear(true);
                         }
-                        if (GameScreen.rightPressed(false)) {
+                        if (GameScreen.isRightPressed(false)) {
                             isEdgeClear(false);
                         }
                         if (resetIdle()) {
-                            ScreenShake.start(1, 2);
+                            MenuWidget.advanceCounters(1, 2);
                         }
                         if (animDone) {
                             setState(state + 1, true);
@@ -977,26 +977,26 @@ public final class HeroActor extends Actor {
                     case 13:
                     case 14:
                         if (resetIdle()) {
-                            ScreenShake.start(1, 2);
+                            MenuWidget.advanceCounters(1, 2);
                         }
                         if (animDone) {
                             setState(state + 1, true);
                         }
                         break;
                     case 15:
-                        if (GameScreen.jumpPressed(true)) {
+                        if (GameScreen.isUpPressed(true)) {
                             setType(0, 6);
                             break;
                         }
                         if (isInGroundRange()) {
-                            ScreenShake.start(8, 8);
-                            spawn(depth, 4, 8, 0, flags[0], 65, 0);
+                            MenuWidget.advanceCounters(8, 8);
+                            spawnAt(depth, 4, 8, 0, flags[0], 65, 0);
                             setState(16, true);
                         }
                         break;
                     case 16:
                         if (!isOnScreen()) {
-                            if (GameScreen.cancelPressed(false)) {
+                            if (GameScreen.isDownPressed(false)) {
                                 setType(0, 20);
                             } else if (animDone) {
                                 updateAi();
@@ -1012,14 +1012,14 @@ public final class HeroActor extends Actor {
                 switch (state) {
                     case 0:
                         if (!pushAside() && !isOnScreen()) {
-                            if (GameScreen.cancelPressed(false)) {
+                            if (GameScreen.isDownPressed(false)) {
                                 setType(0, 20);
                             } else {
-                                if (GameScreen.selectPressed(false)) {
+                                if (GameScreen.isFirePressed(false)) {
                                     landed = true;
                                 }
                                 if (resetIdle()) {
-                                    ScreenShake.start(1, 1);
+                                    MenuWidget.advanceCounters(1, 1);
                                 }
                                 if (animDone) {
                                     if (landed && GameData.pendingSave) {
@@ -1035,7 +1035,7 @@ public final class HeroActor extends Actor {
                         break;
                     case 1:
                         if (!pushAside() && !isOnScreen()) {
-                            if (GameScreen.cancelPressed(false)) {
+                            if (GameScreen.isDownPressed(false)) {
                                 setType(0, 20);
                             } else if (animDone) {
                                 updateAi();
@@ -1044,14 +1044,14 @@ public final class HeroActor extends Actor {
                         break;
                     case 2:
                         if (!pushAside() && !isOnScreen()) {
-                            if (GameScreen.cancelPressed(false)) {
+                            if (GameScreen.isDownPressed(false)) {
                                 setType(0, 20);
                             } else {
                                 if (animDone) {
                                     setType(2, 3);
                                 }
                                 if (resetIdle()) {
-                                    ScreenShake.start(1, 1);
+                                    MenuWidget.advanceCounters(1, 1);
                                 }
                                 if (!isInGroundRange()) {
                                     setType(0, 5);
@@ -1061,11 +1061,11 @@ public final class HeroActor extends Actor {
                         }
                         break;
                     case 3:
-                        if (GameScreen.selectPressed(false)) {
+                        if (GameScreen.isFirePressed(false)) {
                             landed = true;
                         }
                         if (resetIdle()) {
-                            ScreenShake.start(1, 1);
+                            MenuWidget.advanceCounters(1, 1);
                         }
                         if (animDone) {
                             if (landed && GameData.pendingSave) {
@@ -1078,11 +1078,11 @@ public final class HeroActor extends Actor {
                         }
                         break;
                     case 4:
-                        if (GameScreen.selectPressed(false)) {
+                        if (GameScreen.isFirePressed(false)) {
                             landed = true;
                         }
                         if (resetIdle()) {
-                            ScreenShake.start(4, 5);
+                            MenuWidget.advanceCounters(4, 5);
                         }
                         if (animDone) {
                             if (landed && GameData.pendingSave) {
@@ -1096,7 +1096,7 @@ public final class HeroActor extends Actor {
                         break;
                     case 5:
                         if (resetIdle()) {
-                            ScreenShake.start(1, 1);
+                            MenuWidget.advanceCounters(1, 1);
                         }
                         if (isInGroundRange()) {
                             setType(2, 6);
@@ -1104,13 +1104,13 @@ public final class HeroActor extends Actor {
                         break;
                     case 6:
                         if (!pushAside() && !isOnScreen()) {
-                            if (GameScreen.cancelPressed(false)) {
+                            if (GameScreen.isDownPressed(false)) {
                                 setType(0, 20);
                             } else {
                                 if (resetIdle()) {
-                                    ScreenShake.start(1, 1);
+                                    MenuWidget.advanceCounters(1, 1);
                                 }
-                                if (GameScreen.selectPressed(false)) {
+                                if (GameScreen.isFirePressed(false)) {
                                     landed = true;
                                 }
                                 if (animDone) {
@@ -1127,11 +1127,11 @@ public final class HeroActor extends Actor {
                         break;
                     case 7:
                         if (!pushAside() && !isOnScreen()) {
-                            if (GameScreen.cancelPressed(false)) {
+                            if (GameScreen.isDownPressed(false)) {
                                 setType(0, 20);
                             } else {
                                 if (resetIdle()) {
-                                    ScreenShake.start(1, 1);
+                                    MenuWidget.advanceCounters(1, 1);
                                 }
                                 if (animDone) {
                                     setType(2, 8);
@@ -1147,11 +1147,11 @@ public final class HeroActor extends Actor {
                         break;
                     case 8:
                         if (!pushAside() && !isOnScreen()) {
-                            if (GameScreen.cancelPressed(false)) {
+                            if (GameScreen.isDownPressed(false)) {
                                 setType(0, 20);
                             } else {
                                 if (resetIdle()) {
-                                    ScreenShake.start(1, 1);
+                                    MenuWidget.advanceCounters(1, 1);
                                 }
                                 if (animDone) {
                                     setType(2, 9);
@@ -1167,13 +1167,13 @@ public final class HeroActor extends Actor {
                         break;
                     case 9:
                         if (!pushAside() && !isOnScreen()) {
-                            if (GameScreen.cancelPressed(false)) {
+                            if (GameScreen.isDownPressed(false)) {
                                 setType(0, 20);
                                 landed = false;
                                 GameData.pendingSave = false;
                             } else {
                                 if (resetIdle()) {
-                                    ScreenShake.start(1, 1);
+                                    MenuWidget.advanceCounters(1, 1);
                                 }
                                 if (animDone) {
                                     updateAi();
@@ -1196,16 +1196,16 @@ public final class HeroActor extends Actor {
                         }
                         break;
                     case 11:
-                        if (GameScreen.leftPressed(false)) {
+                        if (GameScreen.isLeftPressed(false)) {
                             isEdgeClear(true);
                         }
-                        if (GameScreen.rightPressed(false)) {
+                        if (GameScreen.isRightPressed(false)) {
                             isEdgeClear(false);
                         } else if (!flags[0]) {
                             lastSpeed = 0;
                         }
                         if (resetIdle()) {
-                            ScreenShake.start(1, 2);
+                            MenuWidget.advanceCounters(1, 2);
                         }
                         if (animDone) {
                             setState(state + 1, true);
@@ -1215,14 +1215,14 @@ public final class HeroActor extends Actor {
                     case 13:
                     case 14:
                         if (resetIdle()) {
-                            ScreenShake.start(1, 2);
+                            MenuWidget.advanceCounters(1, 2);
                         }
                         if (animDone) {
                             setState(state + 1, true);
                         }
                         break;
                     case 15:
-                        if (GameScreen.jumpPressed(true)) {
+                        if (GameScreen.isUpPressed(true)) {
                             setType(0, 6);
                             break;
                         }
@@ -1232,7 +1232,7 @@ public final class HeroActor extends Actor {
                         break;
                     case 16:
                         if (!isOnScreen()) {
-                            if (GameScreen.cancelPressed(false)) {
+                            if (GameScreen.isDownPressed(false)) {
                                 setType(0, 20);
                             } else if (animDone) {
                                 setType(0, 0);
@@ -1252,16 +1252,16 @@ public final class HeroActor extends Actor {
                 Actor mount = GameState.items[GameData.score];
                 switch (state) {
                     case 2:
-                        if (GameScreen.leftPressed(true)) {
+                        if (GameScreen.isLeftPressed(true)) {
                             setState(4, true);
                             speed = -speed;
                             break;
                         }
-                        if (GameScreen.selectPressed(true)) {
+                        if (GameScreen.isFirePressed(true)) {
                             setState(6, true);
                             break;
                         }
-                        if (GameScreen.cancelPressed(true) && mount.canDismount) {
+                        if (GameScreen.isDownPressed(true) && mount.fired) {
                             mount.setState(1, true);
                             setFacing(false);
                             speed = Math.abs(speed);
@@ -1270,16 +1270,16 @@ public final class HeroActor extends Actor {
                         }
                         break;
                     case 3:
-                        if (GameScreen.rightPressed(true)) {
+                        if (GameScreen.isRightPressed(true)) {
                             setState(5, true);
                             speed = -speed;
                             break;
                         }
-                        if (GameScreen.selectPressed(true)) {
+                        if (GameScreen.isFirePressed(true)) {
                             setState(7, true);
                             break;
                         }
-                        if (GameScreen.cancelPressed(true) && mount.canDismount) {
+                        if (GameScreen.isDownPressed(true) && mount.fired) {
                             mount.setState(0, true);
                             setFacing(true);
                             speed = -Math.abs(speed);
@@ -1299,9 +1299,9 @@ public final class HeroActor extends Actor {
                         }
                         break;
                     case 6:
-                        ScreenShake.start(1, 1);
-                        GameScreen.spawnEffect(this, 1, xFixed - 4608, yFixed + 768, false, 0);
-                        if (GameScreen.leftPressed(true)) {
+                        MenuWidget.advanceCounters(1, 1);
+                        GameScreen.addProjectile(this, 1, xFixed - 4608, yFixed + 768, false, 0);
+                        if (GameScreen.isLeftPressed(true)) {
                             setState(4, true);
                             speed = -speed;
                             break;
@@ -1311,9 +1311,9 @@ public final class HeroActor extends Actor {
                         }
                         break;
                     case 7:
-                        ScreenShake.start(1, 1);
-                        GameScreen.spawnEffect(this, 1, xFixed + 4608, yFixed + 768, true, 0);
-                        if (GameScreen.rightPressed(true)) {
+                        MenuWidget.advanceCounters(1, 1);
+                        GameScreen.addProjectile(this, 1, xFixed + 4608, yFixed + 768, true, 0);
+                        if (GameScreen.isRightPressed(true)) {
                             setState(5, true);
                             speed = -speed;
                             break;
@@ -1325,7 +1325,7 @@ public final class HeroActor extends Actor {
                     default:
                         break;
                 }
-                if (mount.canDismount) {
+                if (mount.fired) {
                     GameScreen.setScoreDigits(3, -1);
                     StoryScriptRunner.queueStory(1, true);
                 }
@@ -1356,7 +1356,7 @@ public final class HeroActor extends Actor {
         if (GameData.getCurrentHp(0) <= 0) {
             setType(0, 15);
         }
-        GameScreen.keyHandled = false;
+        GameScreen.busy = false;
         return true;
     }
 
@@ -1447,15 +1447,15 @@ public final class HeroActor extends Actor {
         switch (state) {
             case 0:
                 if (!pushAside() && !isOnScreen()) {
-                    if (GameScreen.cancelPressed(false)) {
+                    if (GameScreen.isDownPressed(false)) {
                         setType(0, 20);
                         return;
                     }
-                    if (GameScreen.selectPressed(false)) {
+                    if (GameScreen.isFirePressed(false)) {
                         landed = true;
                     }
                     if (resetIdle()) {
-                        ScreenShake.start(1, 1);
+                        MenuWidget.advanceCounters(1, 1);
                     }
                     if (animDone) {
                         if (landed && GameData.pendingSave) {
@@ -1471,15 +1471,15 @@ public final class HeroActor extends Actor {
                 break;
             case 1:
                 if (!pushAside() && !isOnScreen()) {
-                    if (GameScreen.cancelPressed(false)) {
+                    if (GameScreen.isDownPressed(false)) {
                         setType(0, 20);
                         return;
                     }
-                    if (GameScreen.selectPressed(false)) {
+                    if (GameScreen.isFirePressed(false)) {
                         landed = true;
                     }
                     if (resetIdle()) {
-                        ScreenShake.start(1, 1);
+                        MenuWidget.advanceCounters(1, 1);
                     }
                     if (animDone) {
                         if (landed && GameData.pendingSave) {
@@ -1495,15 +1495,15 @@ public final class HeroActor extends Actor {
                 break;
             case 2:
                 if (!pushAside() && !isOnScreen()) {
-                    if (GameScreen.cancelPressed(false)) {
+                    if (GameScreen.isDownPressed(false)) {
                         setType(0, 20);
                         return;
                     }
-                    if (GameScreen.selectPressed(false)) {
+                    if (GameScreen.isFirePressed(false)) {
                         landed = true;
                     }
                     if (resetIdle()) {
-                        ScreenShake.start(1, 1);
+                        MenuWidget.advanceCounters(1, 1);
                     }
                     if (animDone) {
                         if (landed && GameData.pendingSave) {
@@ -1519,15 +1519,15 @@ public final class HeroActor extends Actor {
                 break;
             case 3:
                 if (!pushAside() && !isOnScreen()) {
-                    if (GameScreen.cancelPressed(false)) {
+                    if (GameScreen.isDownPressed(false)) {
                         setType(0, 20);
                         return;
                     }
-                    if (GameScreen.selectPressed(false)) {
+                    if (GameScreen.isFirePressed(false)) {
                         landed = true;
                     }
                     if (resetIdle()) {
-                        ScreenShake.start(1, 1);
+                        MenuWidget.advanceCounters(1, 1);
                     }
                     if (animDone) {
                         setState(4, true);
@@ -1539,15 +1539,15 @@ public final class HeroActor extends Actor {
                 break;
             case 4:
                 if (!pushAside() && !isOnScreen()) {
-                    if (GameScreen.cancelPressed(false)) {
+                    if (GameScreen.isDownPressed(false)) {
                         setType(0, 20);
                         return;
                     }
-                    if (GameScreen.selectPressed(false)) {
+                    if (GameScreen.isFirePressed(false)) {
                         landed = true;
                     }
                     if (resetIdle()) {
-                        ScreenShake.start(1, 1);
+                        MenuWidget.advanceCounters(1, 1);
                     }
                     if (animDone) {
                         if (landed && GameData.pendingSave) {
@@ -1563,15 +1563,15 @@ public final class HeroActor extends Actor {
                 break;
             case 5:
                 if (!pushAside() && !isOnScreen()) {
-                    if (GameScreen.cancelPressed(false)) {
+                    if (GameScreen.isDownPressed(false)) {
                         setType(0, 20);
                         return;
                     }
-                    if (GameScreen.selectPressed(false)) {
+                    if (GameScreen.isFirePressed(false)) {
                         landed = true;
                     }
                     if (resetIdle()) {
-                        ScreenShake.start(1, 1);
+                        MenuWidget.advanceCounters(1, 1);
                     }
                     if (animDone) {
                         setState(6, true);
@@ -1582,11 +1582,11 @@ public final class HeroActor extends Actor {
                 }
                 break;
             case 6:
-                if (GameScreen.selectPressed(false)) {
+                if (GameScreen.isFirePressed(false)) {
                     landed = true;
                 }
                 if (resetIdle()) {
-                    ScreenShake.start(1, 1);
+                    MenuWidget.advanceCounters(1, 1);
                 }
                 if (animDone) {
                     if (landed && GameData.pendingSave) {
@@ -1600,12 +1600,12 @@ public final class HeroActor extends Actor {
                 }
                 break;
             case 7:
-                if (GameScreen.cancelPressed(false)) {
+                if (GameScreen.isDownPressed(false)) {
                     setType(0, 20);
                     return;
                 }
                 if (resetIdle()) {
-                    ScreenShake.start(1, 1);
+                    MenuWidget.advanceCounters(1, 1);
                 }
                 if (isInGroundRange()) {
                     setState(8, true);
@@ -1615,15 +1615,15 @@ public final class HeroActor extends Actor {
                 break;
             case 8:
                 if (!pushAside() && !isOnScreen()) {
-                    if (GameScreen.cancelPressed(false)) {
+                    if (GameScreen.isDownPressed(false)) {
                         setType(0, 20);
                         return;
                     }
-                    if (GameScreen.selectPressed(false)) {
+                    if (GameScreen.isFirePressed(false)) {
                         landed = true;
                     }
                     if (resetIdle()) {
-                        ScreenShake.start(1, 1);
+                        MenuWidget.advanceCounters(1, 1);
                     }
                     if (animDone) {
                         if (!landed) {
@@ -1639,13 +1639,13 @@ public final class HeroActor extends Actor {
                 break;
             case 10:
                 if (animDone) {
-                    for (int i = StoryScriptRunner.actorBase + 1; i < StoryScriptRunner.actorBase + 1 + StoryScriptRunner.actorCount; i++) {
+                    for (int i = StoryScriptRunner.baseOffset + 1; i < StoryScriptRunner.baseOffset + 1 + StoryScriptRunner.tileIdMap; i++) {
                         if (GameState.items[i].type == 7) {
                             GameState.items[i].flags[3] = false;
-                            GameState.items[i].linked = false;
+                            GameState.items[i].nearFoe = false;
                         }
                     }
-                    spawnWithOffset(depth, StoryScriptRunner.actorBase + 1, 7, 1, flags[0], 0, 0);
+                    spawnWithOffset(depth, StoryScriptRunner.baseOffset + 1, 7, 1, flags[0], 0, 0);
                     setState(11, true);
                     return;
                 }
@@ -1654,10 +1654,10 @@ public final class HeroActor extends Actor {
                 waitFrames++;
                 if (waitFrames > 30) {
                     updateAi();
-                    for (int i = StoryScriptRunner.actorBase + 1; i < StoryScriptRunner.actorBase + 1 + StoryScriptRunner.actorCount; i++) {
+                    for (int i = StoryScriptRunner.baseOffset + 1; i < StoryScriptRunner.baseOffset + 1 + StoryScriptRunner.tileIdMap; i++) {
                         if (GameState.items[i].type == 7) {
                             GameState.items[i].flags[3] = false;
-                            GameState.items[i].linked = false;
+                            GameState.items[i].nearFoe = false;
                         }
                     }
                     waitFrames = 0;
@@ -1672,22 +1672,22 @@ public final class HeroActor extends Actor {
                 }
                 break;
             case 13:
-                if (animDone && GameData.summonReady) {
+                if (animDone && GameData.musicOn) {
                     if (spawnCount < 6) {
-                        spawnWithOffset(depth, StoryScriptRunner.actorBase + 1, 7, 3, flags[0], 50 + spawnCount * 20,
-                                -((yFixed >> 8) - GameState.cameraY));
+                        spawnWithOffset(depth, StoryScriptRunner.baseOffset + 1, 7, 3, flags[0], 50 + spawnCount * 20,
+                                -((yFixed >> 8) - GameState.coins));
                         spawnCount++;
                         return;
                     }
                     byte order = 0;
-                    for (int i = StoryScriptRunner.actorBase + 1; i < StoryScriptRunner.actorBase + 1 + StoryScriptRunner.actorCount; i++) {
+                    for (int i = StoryScriptRunner.baseOffset + 1; i < StoryScriptRunner.baseOffset + 1 + StoryScriptRunner.tileIdMap; i++) {
                         if (GameState.items[i].type == 7) {
-                            GameState.items[i].formationIndex = order;
+                            GameState.items[i].fallSpeed = order;
                         }
                         order++;
                     }
                     spawnCount = 0;
-                    GameData.summonReady = false;
+                    GameData.musicOn = false;
                     return;
                 }
                 break;
@@ -1702,7 +1702,7 @@ public final class HeroActor extends Actor {
      * @return true if the hero was hurt
      */
     private boolean isOnScreen() {
-        if (GameScreen.isHurt(true)) {
+        if (GameScreen.isKey7Pressed(true)) {
             setType(0, 18);
             return true;
         }
@@ -1714,7 +1714,7 @@ public final class HeroActor extends Actor {
      * Switches to the next equipped weapon when the switch key is pressed.
      */
     private void isBlocked() {
-        if (GameScreen.switchPressed(true)) {
+        if (GameScreen.isKey9Pressed(true)) {
             int newActorType = GameData.getWeapon((0));
             do {
                 if (++newActorType >= 3) {
@@ -1747,7 +1747,7 @@ public final class HeroActor extends Actor {
      * @return true if an attack was started
      */
     private boolean handleNearbyEnemy() {
-        if (GameScreen.selectPressed(true)) {
+        if (GameScreen.isFirePressed(true)) {
             switch (GameData.getWeapon((0))) {
                 case 0:
                     setType(1, 7);
@@ -1773,7 +1773,7 @@ public final class HeroActor extends Actor {
      * @return true if the special attack was started
      */
     private boolean pushAside() {
-        if (GameScreen.guardPressed(true)) {
+        if (GameScreen.isKey0Pressed(true)) {
             if (GameData.getCurrentMp(0) >= 15) {
                 GameData.useManaPotion((0), 15);
 
@@ -1803,7 +1803,7 @@ public final class HeroActor extends Actor {
     }
 
     private boolean tryRoll(int actionId) {
-        if (tryEngage() && GameScreen.jumpPressed(true)) {
+        if (tryEngage() && GameScreen.isUpPressed(true)) {
             setState(22, true);
             grounded = false;
             return true;
@@ -1927,7 +1927,7 @@ public final class HeroActor extends Actor {
             return;
         }
 
-        if (GameScreen.selectPressed(true)) {
+        if (GameScreen.isFirePressed(true)) {
             switch (GameData.getWeapon((0))) {
                 case 0:
                     setType(1, 0);
@@ -1946,7 +1946,7 @@ public final class HeroActor extends Actor {
         }
 
         if (floorRight == 4 || floorRight == 7 || floorRight == 8) {
-            if (GameScreen.cancelPressed(true) && (isDoubleTap())) {
+            if (GameScreen.isDownPressed(true) && (isDoubleTap())) {
                 stunTimer = 3;
                 if (floorRight == 7 || floorRight == 8) {
                     stunTimer = 4;
@@ -1958,13 +1958,13 @@ public final class HeroActor extends Actor {
             }
         }
 
-        if (GameScreen.cancelPressed(false)) {
+        if (GameScreen.isDownPressed(false)) {
             setState(20, true);
             pauseTimer = 0;
             return;
         }
 
-        if (!GameScreen.leftPressed(false) && (MainCanvas.selectHeld || state == 1)) {
+        if (!GameScreen.isLeftPressed(false) && (MainCanvas.selectHeld || state == 1)) {
             if (flags[0]) {
                 lastSpeed = 0;
             }
@@ -1973,7 +1973,7 @@ public final class HeroActor extends Actor {
             lastSpeed = 0;
             isEdgeClear(true);
         }
-        if (!GameScreen.rightPressed(false) && (MainCanvas.backHeld || state == 1)) {
+        if (!GameScreen.isRightPressed(false) && (MainCanvas.backHeld || state == 1)) {
             if (!flags[0]) {
                 lastSpeed = 0;
             }
@@ -2000,16 +2000,16 @@ public final class HeroActor extends Actor {
      * @return true if a jump was started
      */
     private boolean tryAction(int wallSensorRange) {
-        if (GameScreen.jumpPressed(true)) {
+        if (GameScreen.isUpPressed(true)) {
             grounded = false;
             setState(wallSensorRange, true);
             return true;
-        } else if (GameScreen.upPressed(true)) {
+        } else if (GameScreen.isKey1Pressed(true)) {
             grounded = false;
             isEdgeClear(true);
             setState(wallSensorRange, true);
             return true;
-        } else if (GameScreen.downPressed(true)) {
+        } else if (GameScreen.isKey3Pressed(true)) {
             grounded = false;
             isEdgeClear(false);
             setState(wallSensorRange, true);
@@ -2029,13 +2029,13 @@ public final class HeroActor extends Actor {
      * Turns and steers the hero from the direction keys.
      */
     private void applyInputVelocity() {
-        if (GameScreen.leftPressed(false)) {
+        if (GameScreen.isLeftPressed(false)) {
             isEdgeClear(true);
-        } else if (GameScreen.rightPressed(false)) {
+        } else if (GameScreen.isRightPressed(false)) {
             isEdgeClear(false);
         }
         if (grounded) {
-            dx = flags[0] ? (GameScreen.leftPressed(false) ? -1536 : 0) : (GameScreen.rightPressed(false) ? 1536 : 0);
+            dx = flags[0] ? (GameScreen.isLeftPressed(false) ? -1536 : 0) : (GameScreen.isRightPressed(false) ? 1536 : 0);
         }
     }
 

@@ -151,9 +151,9 @@ public final class LogoAnimation {
                     // Logo finished: hand over to the next screen
                     GameState.screenState = 6;
                     GameScreen.difficulty = 5;
-                    GameScreen.screenMode = 0;
+                    GameScreen.counter = 0;
                     GameState.subState = 0;
-                    GameScreen.tabIndex = 0;
+                    GameScreen.currentState = 0;
                     break;
                 }
         }

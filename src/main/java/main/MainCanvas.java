@@ -17,7 +17,7 @@ public final class MainCanvas extends FullCanvas implements Runnable {
     }
 
     protected final void paint(Graphics graphics) {
-        cMIDlet.game.paint(graphics);
+        cMIDlet.game.paintScreen(graphics);
 
     }
 
@@ -26,11 +26,11 @@ public final class MainCanvas extends FullCanvas implements Runnable {
     }
 
     public final void keyPressed(int keyCode) {
-        if (Game.cameraY > 0) {
+        if (GameState.cameraY > 0) {
             return;
         }
 
-        int v0 = GameController.mapKeyCode(keyCode);
+        int v0 = GameScreen.keyToMask(keyCode);
         if (v0 == 4112) {
             selectHeld = false;
         }
@@ -39,11 +39,11 @@ public final class MainCanvas extends FullCanvas implements Runnable {
             backHeld = false;
         }
 
-        Game.tickCounter = v0;
+        GameState.tickCounter = v0;
     }
 
     public final void keyReleased(int keyCode) {
-        int v0 = GameController.mapKeyCode(keyCode);
+        int v0 = GameScreen.keyToMask(keyCode);
         if (v0 == 4112) {
             selectHeld = true;
         }
@@ -52,64 +52,64 @@ public final class MainCanvas extends FullCanvas implements Runnable {
             backHeld = true;
         }
 
-        if ((Game.stageY & v0) != 0) {
-            Game.tickCounter &= ~v0;
+        if ((GameState.stageY & v0) != 0) {
+            GameState.tickCounter &= ~v0;
         } else {
-            Game.cameraX |= v0;
+            GameState.cameraX |= v0;
         }
     }
 
     public final void keyRepeated(int keyCode) {
-        if (Game.cameraY > 0) {
+        if (GameState.cameraY > 0) {
             return;
         }
 
-        int v0 = GameController.mapKeyCode(keyCode);
-        Game.tickCounter = v0;
+        int v0 = GameScreen.keyToMask(keyCode);
+        GameState.tickCounter = v0;
     }
 
     protected final void pointerPressed(int x, int y) {
-        if (Game.cameraY > 0) {
+        if (GameState.cameraY > 0) {
             return;
         }
 
-        int v0 = GameController.mapKeyCode(MainCanvas.mapPointerToKey(x, y));
+        int v0 = GameScreen.keyToMask(MainCanvas.mapPointerToKey(x, y));
         pendingKey = v0;
-        Game.tickCounter = v0;
+        GameState.tickCounter = v0;
     }
 
     protected final void pointerReleased(int x, int y) {
-        int v0 = GameController.mapKeyCode(MainCanvas.mapPointerToKey(x, y));
+        int v0 = GameScreen.keyToMask(MainCanvas.mapPointerToKey(x, y));
 
         if (pendingKey != 0) {
             v0 = pendingKey;
             pendingKey = 0;
         }
 
-        if ((Game.stageY & v0) != 0) {
-            Game.tickCounter &= ~v0;
+        if ((GameState.stageY & v0) != 0) {
+            GameState.tickCounter &= ~v0;
         } else {
-            Game.cameraX |= v0;
+            GameState.cameraX |= v0;
         }
     }
 
     protected final void pointerDragged(int x, int y) {
-        if (Game.cameraY > 0) {
+        if (GameState.cameraY > 0) {
             return;
         }
 
-        int v0 = GameController.mapKeyCode(MainCanvas.mapPointerToKey(x, y));
-        Game.tickCounter = v0;
+        int v0 = GameScreen.keyToMask(MainCanvas.mapPointerToKey(x, y));
+        GameState.tickCounter = v0;
     }
 
     // Maps a touch position to a soft-key or number-key code for the current screen.
     private static int mapPointerToKey(int touchX, int touchY) {
-        switch (Game.screenState) {
+        switch (GameState.screenState) {
             case 9:
             case 17:
             case 20:
-                if (GameController.quantity != 4 || Game.screenState != 17) {
-                    if (GameController.loading) {
+                if (GameScreen.state != 4 || GameState.screenState != 17) {
+                    if (GameScreen.gameOver2) {
                         if (isInsideRect(touchX, touchY, 0, 340, 40, 20)) {
                             return -6;
                         }
@@ -190,11 +190,11 @@ public final class MainCanvas extends FullCanvas implements Runnable {
     }
 
     protected final void hideNotify() {
-        GameController.pauseGame();
+        GameScreen.clearInput();
     }
 
     protected final void showNotify() {
-        GameController.resumeGame();
+        GameScreen.clearSoundFlag();
     }
 
     public static void repaintCanvas() {

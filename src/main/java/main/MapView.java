@@ -51,7 +51,7 @@ public final class MapView extends GameState {
     public static void clearSlots() {
         if (particles != null) {
             for (int i = 0; i < particles.length; i++) {
-                particles[i].info = null;
+                particles[i].image = null;
             }
         }
         if (items != null) {
@@ -69,7 +69,7 @@ public final class MapView extends GameState {
 
     public final void render() {
         for (int i = 0; i < particles.length; i++) {
-            particles[i].reset();
+            particles[i].bindImage();
         }
         itemTemplate.reset();
         for (int b = 0; b < 1; b++) {
@@ -384,9 +384,9 @@ public final class MapView extends GameState {
                 continue;
             }
             if (a != null && updateActors) {
-                ActorContext.unsetId = i;
+                StoryScriptRunner.unsetId = i;
                 a.update();
-                ActorContext.unsetId = -1;
+                StoryScriptRunner.unsetId = -1;
             }
         }
         if (playing) {

@@ -27,7 +27,7 @@ public final class MenuWidget {
         }
 
         int lineHeight = 25;
-        int textPadding = (lineHeight - unnamed.Fonts.fontHeight) >> 1;
+        int textPadding = (lineHeight - unnamed.FontHolder.fontHeight) >> 1;
         int visibleCount = itemCount < 3 ? itemCount : 3;
 
         drawTextBox(0, y - 76 + cursor * lineHeight, 22);
@@ -36,14 +36,14 @@ public final class MenuWidget {
             String itemName;
             if (category == 1) {
                 itemName = GameData.getItemName(GameData.getInventoryId(category, i + scrollOffset));
-                unnamed.TextRenderer.drawOutlinedString(graphics, itemName, x + 5, y + textPadding + i * lineHeight, 16769321, 201759, 20);
+                unnamed.TextDialog.drawOutlinedText(graphics, itemName, x + 5, y + textPadding + i * lineHeight, 16769321, 201759, 20);
                 String amountText = new StringBuffer("x").append(GameData.getInventoryCount(category, i + scrollOffset)).toString();
-                unnamed.TextRenderer.drawOutlinedString(graphics, amountText, x + width - 0 - 20 - unnamed.Fonts.font.stringWidth(amountText), y + textPadding + i * lineHeight, 16769321, 201759, 20);
+                unnamed.TextDialog.drawOutlinedText(graphics, amountText, x + width - 0 - 20 - unnamed.FontHolder.font.stringWidth(amountText), y + textPadding + i * lineHeight, 16769321, 201759, 20);
             } else if (category == 2) {
                 itemName = GameData.getItemName(GameData.getInventoryId(category, i + scrollOffset));
-                unnamed.TextRenderer.drawOutlinedString(graphics, itemName, x + 5, y + textPadding + i * lineHeight, 16769321, 201759, 20);
+                unnamed.TextDialog.drawOutlinedText(graphics, itemName, x + 5, y + textPadding + i * lineHeight, 16769321, 201759, 20);
                 String amountText = new StringBuffer("x").append(GameData.getInventoryCount(category, i + scrollOffset)).toString();
-                unnamed.TextRenderer.drawOutlinedString(graphics, amountText, x + width - 0 - 20 - unnamed.Fonts.font.stringWidth(amountText), y + textPadding + i * lineHeight, 16769321, 201759, 20);
+                unnamed.TextDialog.drawOutlinedText(graphics, amountText, x + width - 0 - 20 - unnamed.FontHolder.font.stringWidth(amountText), y + textPadding + i * lineHeight, 16769321, 201759, 20);
             } else {
                 boolean flag = GameData.findEquippedSlot(i + scrollOffset);
                 if (!flag) {
@@ -51,15 +51,15 @@ public final class MenuWidget {
                 } else {
                     itemName = new StringBuffer(String.valueOf(GameData.getItemName(GameData.getInventoryId(category, i + scrollOffset)))).append("(Уст.)").toString();
                 }
-                unnamed.TextRenderer.drawOutlinedString(graphics, itemName, x + 5, y + textPadding + i * lineHeight, 16769321, 201759, 20);
+                unnamed.TextDialog.drawOutlinedText(graphics, itemName, x + 5, y + textPadding + i * lineHeight, 16769321, 201759, 20);
             }
 
         }
 
-        unnamed.Painter.drawImageClip(Game.graphics, GameController.listIconImage, x + width - 0 - 12, y + 2, 11, 7, 0, 0);
-        unnamed.Painter.drawImageClip(Game.graphics, GameController.listIconImage, x + width - 0 - 12, y + 2 + 8 + visibleCount * lineHeight - 15, 11, 7, 0, 7);
-        unnamed.Painter.drawBox(graphics, x + width - 0 - 11, y + 2 + 8, 10, visibleCount * lineHeight - 16, 12628887, 12101515);
-        unnamed.Painter.drawBox(graphics, x + width - 0 - 11, y + 2 + 8 + (scrollOffset + cursor) * (visibleCount * lineHeight - 16) / itemCount, 10, (visibleCount * lineHeight - 16) / itemCount, 8286808, 6966071);
+        unnamed.TransitionEffects.drawClippedImage(GameState.graphics, GameScreen.listIconImage, x + width - 0 - 12, y + 2, 11, 7, 0, 0);
+        unnamed.TransitionEffects.drawClippedImage(GameState.graphics, GameScreen.listIconImage, x + width - 0 - 12, y + 2 + 8 + visibleCount * lineHeight - 15, 11, 7, 0, 7);
+        unnamed.TransitionEffects.drawBorderedBox(graphics, x + width - 0 - 11, y + 2 + 8, 10, visibleCount * lineHeight - 16, 12628887, 12101515);
+        unnamed.TransitionEffects.drawBorderedBox(graphics, x + width - 0 - 11, y + 2 + 8 + (scrollOffset + cursor) * (visibleCount * lineHeight - 16) / itemCount, 10, (visibleCount * lineHeight - 16) / itemCount, 8286808, 6966071);
         if (scrollUpRequested) {
             if (cursor > 0) {
                 cursor--;
@@ -67,7 +67,7 @@ public final class MenuWidget {
                 scrollOffset--;
             }
             scrollUpRequested = false;
-            unnamed.TextRenderer.resetText(false);
+            unnamed.TextDialog.reset(false);
         }
 
         if (scrollDownRequested) {
@@ -77,7 +77,7 @@ public final class MenuWidget {
                 scrollOffset++;
             }
             scrollDownRequested = false;
-            unnamed.TextRenderer.resetText(false);
+            unnamed.TextDialog.reset(false);
 
         }
 
@@ -95,7 +95,7 @@ public final class MenuWidget {
         }
 
         int lineHeight = 25;
-        int textPadding = (lineHeight - unnamed.Fonts.fontHeight) >> 1;
+        int textPadding = (lineHeight - unnamed.FontHolder.fontHeight) >> 1;
         int visibleCount = itemCount < 3 ? itemCount : 3;
 
         drawTextBox(0, y - 76 + cursor * lineHeight, 22);
@@ -103,15 +103,15 @@ public final class MenuWidget {
         for (int i = 0; i < visibleCount; i++) {
 
             if (i == cursor) {
-                unnamed.TextRenderer.drawOutlinedString(g, GameData.getItemName(GameData.getQuestId(i + scrollOffset)), x + 5 + (5 * unnamed.Fonts.charWidth - unnamed.Fonts.font.stringWidth(GameData.getItemName(GameData.getQuestId(i + scrollOffset))) >> 1), y + textPadding + i * lineHeight, 1778207, 16769321, 20);
+                unnamed.TextDialog.drawOutlinedText(g, GameData.getItemName(GameData.getQuestId(i + scrollOffset)), x + 5 + (5 * unnamed.FontHolder.charWidth - unnamed.FontHolder.font.stringWidth(GameData.getItemName(GameData.getQuestId(i + scrollOffset))) >> 1), y + textPadding + i * lineHeight, 1778207, 16769321, 20);
             }
-            unnamed.TextRenderer.drawOutlinedString(g, GameData.getItemName(GameData.getQuestId(i + scrollOffset)), x + 5 + (5 * unnamed.Fonts.charWidth - unnamed.Fonts.font.stringWidth(GameData.getItemName(GameData.getQuestId(i + scrollOffset))) >> 1), y + textPadding + i * lineHeight, 16777215, 5767212, 20);
+            unnamed.TextDialog.drawOutlinedText(g, GameData.getItemName(GameData.getQuestId(i + scrollOffset)), x + 5 + (5 * unnamed.FontHolder.charWidth - unnamed.FontHolder.font.stringWidth(GameData.getItemName(GameData.getQuestId(i + scrollOffset))) >> 1), y + textPadding + i * lineHeight, 16777215, 5767212, 20);
         }
 
-        unnamed.Painter.drawImageClip(Game.graphics, GameController.listIconImage, x + 145 - 0 - 12, y + 2, 11, 7, 0, 0);
-        unnamed.Painter.drawImageClip(Game.graphics, GameController.listIconImage, x + 145 - 0 - 12, y + 2 + 8 + visibleCount * lineHeight - 15, 11, 7, 0, 7);
-        unnamed.Painter.drawBox(g, x + 145 - 0 - 11, y + 2 + 8, 10, visibleCount * lineHeight - 16, 12628887, 12101515);
-        unnamed.Painter.drawBox(g, x + 145 - 0 - 11, y + 2 + 8 + (scrollOffset + cursor) * (visibleCount * lineHeight - 16) / itemCount, 10, (visibleCount * lineHeight - 16) / itemCount, 8286808, 6966071);
+        unnamed.TransitionEffects.drawClippedImage(GameState.graphics, GameScreen.listIconImage, x + 145 - 0 - 12, y + 2, 11, 7, 0, 0);
+        unnamed.TransitionEffects.drawClippedImage(GameState.graphics, GameScreen.listIconImage, x + 145 - 0 - 12, y + 2 + 8 + visibleCount * lineHeight - 15, 11, 7, 0, 7);
+        unnamed.TransitionEffects.drawBorderedBox(g, x + 145 - 0 - 11, y + 2 + 8, 10, visibleCount * lineHeight - 16, 12628887, 12101515);
+        unnamed.TransitionEffects.drawBorderedBox(g, x + 145 - 0 - 11, y + 2 + 8 + (scrollOffset + cursor) * (visibleCount * lineHeight - 16) / itemCount, 10, (visibleCount * lineHeight - 16) / itemCount, 8286808, 6966071);
         drawScrollingText(GameData.describeItem(GameData.getQuestId(cursor + scrollOffset), 0, true), 122, 48, y + 135 - 38 - 0);
 
         if (scrollUpRequested) {
@@ -121,7 +121,7 @@ public final class MenuWidget {
                 scrollOffset--;
             }
             scrollUpRequested = false;
-            unnamed.TextRenderer.resetText(false);
+            unnamed.TextDialog.reset(false);
         }
 
         if (scrollDownRequested) {
@@ -131,7 +131,7 @@ public final class MenuWidget {
                 scrollOffset++;
             }
             scrollDownRequested = false;
-            unnamed.TextRenderer.resetText(false);
+            unnamed.TextDialog.reset(false);
 
         }
 
@@ -143,29 +143,29 @@ public final class MenuWidget {
         }
 
         int lineHeight = 25;
-        int textPadding = lineHeight - unnamed.Fonts.fontHeight >> 1;
+        int textPadding = lineHeight - unnamed.FontHolder.fontHeight >> 1;
         int visibleCount = items.length < 3 ? items.length : 3;
 
         drawTextBox(0, y - 76 + this.cursor * lineHeight, 22);
 
         for (int i = 0; i < visibleCount; i++) {
             if (i == this.cursor) {
-                unnamed.TextRenderer.drawOutlinedString(g, GameData.getItemName(items[i + scrollOffset]), x + 5, y + textPadding + i * lineHeight, 1778207, 16769321, 20);
+                unnamed.TextDialog.drawOutlinedText(g, GameData.getItemName(items[i + scrollOffset]), x + 5, y + textPadding + i * lineHeight, 1778207, 16769321, 20);
             } else {
-                unnamed.TextRenderer.drawOutlinedString(g, GameData.getItemName(items[i + scrollOffset]), x + 5, y + textPadding + i * lineHeight, 16777215, 5767212, 20);
+                unnamed.TextDialog.drawOutlinedText(g, GameData.getItemName(items[i + scrollOffset]), x + 5, y + textPadding + i * lineHeight, 16777215, 5767212, 20);
             }
 
             if (fullValue) {
-                unnamed.TextRenderer.drawOutlinedString(g, String.valueOf(GameData.getItemValue(items[i + scrollOffset])), x + 145 - 20 - unnamed.Fonts.font.stringWidth(String.valueOf(GameData.getItemValue(items[i + scrollOffset]))), y + textPadding + i * lineHeight, 16777215, 5767212, 20);
+                unnamed.TextDialog.drawOutlinedText(g, String.valueOf(GameData.getItemValue(items[i + scrollOffset])), x + 145 - 20 - unnamed.FontHolder.font.stringWidth(String.valueOf(GameData.getItemValue(items[i + scrollOffset]))), y + textPadding + i * lineHeight, 16777215, 5767212, 20);
             } else {
-                unnamed.TextRenderer.drawOutlinedString(g, String.valueOf(GameData.getItemHalfValue(items[i + scrollOffset])), x + 145 - 20 - unnamed.Fonts.font.stringWidth(String.valueOf(GameData.getItemHalfValue(items[i + scrollOffset]))), y + textPadding + i * lineHeight, 16777215, 5767212, 20);
+                unnamed.TextDialog.drawOutlinedText(g, String.valueOf(GameData.getItemHalfValue(items[i + scrollOffset])), x + 145 - 20 - unnamed.FontHolder.font.stringWidth(String.valueOf(GameData.getItemHalfValue(items[i + scrollOffset]))), y + textPadding + i * lineHeight, 16777215, 5767212, 20);
             }
         }
 
-        unnamed.Painter.drawImageClip(Game.graphics, GameController.listIconImage, x + 145 - 12, y + 2, 11, 7, 0, 0);
-        unnamed.Painter.drawImageClip(Game.graphics, GameController.listIconImage, x + 145 - 12, y + 2 + 8 + visibleCount * lineHeight - 15, 11, 7, 0, 7);
-        unnamed.Painter.drawBox(g, x + 145 - 11, y + 2 + 8, 10, visibleCount * lineHeight - 16, 12628887, 12101515);
-        unnamed.Painter.drawBox(g, x + 145 - 11, y + 2 + 8 + (this.cursor + scrollOffset) * (visibleCount * lineHeight - 16) / items.length, 10, (visibleCount * lineHeight - 16) / items.length, 8286808, 6966071);
+        unnamed.TransitionEffects.drawClippedImage(GameState.graphics, GameScreen.listIconImage, x + 145 - 12, y + 2, 11, 7, 0, 0);
+        unnamed.TransitionEffects.drawClippedImage(GameState.graphics, GameScreen.listIconImage, x + 145 - 12, y + 2 + 8 + visibleCount * lineHeight - 15, 11, 7, 0, 7);
+        unnamed.TransitionEffects.drawBorderedBox(g, x + 145 - 11, y + 2 + 8, 10, visibleCount * lineHeight - 16, 12628887, 12101515);
+        unnamed.TransitionEffects.drawBorderedBox(g, x + 145 - 11, y + 2 + 8 + (this.cursor + scrollOffset) * (visibleCount * lineHeight - 16) / items.length, 10, (visibleCount * lineHeight - 16) / items.length, 8286808, 6966071);
 
         if (scrollUpRequested) {
             if (this.cursor > 0) {
@@ -206,37 +206,37 @@ public final class MenuWidget {
     }
 
     public final int confirmYesNo(String promptText, String yesText, String noText) {
-        unnamed.Painter.drawBox(Game.graphics, 92, 149, 176, 62, 1778207, 14416364);
-        unnamed.Painter.drawBox(Game.graphics, 92 + 3, 149 + 3, 176 - 6, 62 - 6, 14416364, 10542272);
-        unnamed.Painter.drawBox(Game.graphics, -1, 149 + 5, 166, 62 - 6 - 32, 10542272, 7581604);
-        unnamed.TextRenderer.drawTextBlock(Game.graphics, promptText, 4600143, 360 - (174 - unnamed.Fonts.charWidth) + 4 >> 1, 149 + 5 + (62 - 6 - 32 - unnamed.Fonts.fontHeight >> 1), 176 - unnamed.Fonts.charWidth, unnamed.Fonts.fontHeight);
+        unnamed.TransitionEffects.drawBorderedBox(GameState.graphics, 92, 149, 176, 62, 1778207, 14416364);
+        unnamed.TransitionEffects.drawBorderedBox(GameState.graphics, 92 + 3, 149 + 3, 176 - 6, 62 - 6, 14416364, 10542272);
+        unnamed.TransitionEffects.drawBorderedBox(GameState.graphics, -1, 149 + 5, 166, 62 - 6 - 32, 10542272, 7581604);
+        unnamed.TextDialog.drawPaged(GameState.graphics, promptText, 4600143, 360 - (174 - unnamed.FontHolder.charWidth) + 4 >> 1, 149 + 5 + (62 - 6 - 32 - unnamed.FontHolder.fontHeight >> 1), 176 - unnamed.FontHolder.charWidth, unnamed.FontHolder.fontHeight);
         if (buttonIndex == 0) {
-            unnamed.Painter.drawBox(Game.graphics, 100, 179, 54, 25, 4600143, 4826003);
+            unnamed.TransitionEffects.drawBorderedBox(GameState.graphics, 100, 179, 54, 25, 4600143, 4826003);
         } else if (buttonIndex == 1) {
-            unnamed.Painter.drawBox(Game.graphics, 207, 179, 54, 25, 4600143, 4826003);
+            unnamed.TransitionEffects.drawBorderedBox(GameState.graphics, 207, 179, 54, 25, 4600143, 4826003);
         }
 
-        unnamed.TextRenderer.drawShadowedString(Game.graphics, yesText, 100 + (54 - unnamed.Fonts.font.stringWidth(yesText) >> 1), 179 + (25 - unnamed.Fonts.fontHeight >> 1), 16776967, 4600143, 20);
-        unnamed.TextRenderer.drawShadowedString(Game.graphics, noText, 207 + (54 - unnamed.Fonts.font.stringWidth(noText) >> 1), 179 + (25 - unnamed.Fonts.fontHeight >> 1), 16776967, 4600143, 20);
-        if (unnamed.TextRenderer.isTextComplete() && unnamed.Utils.wasKeyPressed(10)) {
-            unnamed.TextRenderer.nextPage();
+        unnamed.TextDialog.drawShadowText(GameState.graphics, yesText, 100 + (54 - unnamed.FontHolder.font.stringWidth(yesText) >> 1), 179 + (25 - unnamed.FontHolder.fontHeight >> 1), 16776967, 4600143, 20);
+        unnamed.TextDialog.drawShadowText(GameState.graphics, noText, 207 + (54 - unnamed.FontHolder.font.stringWidth(noText) >> 1), 179 + (25 - unnamed.FontHolder.fontHeight >> 1), 16776967, 4600143, 20);
+        if (unnamed.TextDialog.isPageDone() && unnamed.ImageRenderer.promptConfirmed(10)) {
+            unnamed.TextDialog.nextPage();
         }
 
-        if (GameController.isKeyPressed(49184)) {
-            unnamed.TextRenderer.resetText(false);
+        if (GameScreen.isKeyHeld(49184)) {
+            unnamed.TextDialog.reset(false);
             if (buttonIndex == 0) {
                 buttonIndex = 0;
                 return 1;
             }
             buttonIndex = 0;
             return 2;
-        } else if (GameController.isKeyPressed(65536)) {
-            unnamed.TextRenderer.resetText(false);
+        } else if (GameScreen.isKeyHeld(65536)) {
+            unnamed.TextDialog.reset(false);
             buttonIndex = 0;
             return 2;
-        } else if (GameController.isKeyPressed(4112)) {
+        } else if (GameScreen.isKeyHeld(4112)) {
             buttonIndex = 0;
-        } else if (GameController.isKeyPressed(8256)) {
+        } else if (GameScreen.isKeyHeld(8256)) {
             buttonIndex = 1;
         }
 
@@ -244,18 +244,18 @@ public final class MenuWidget {
     }
 
     public final int chooseFromTwo(String leftText, String rightText) {
-        unnamed.Painter.drawBox(Game.graphics, 98, 159, 164, 42, 1778207, 14416364);
-        unnamed.Painter.drawBox(Game.graphics, 98 + 3, 159 + 3, 164 - 6, 42 - 6, 14416364, 7581604);
+        unnamed.TransitionEffects.drawBorderedBox(GameState.graphics, 98, 159, 164, 42, 1778207, 14416364);
+        unnamed.TransitionEffects.drawBorderedBox(GameState.graphics, 98 + 3, 159 + 3, 164 - 6, 42 - 6, 14416364, 7581604);
         if (buttonIndex == 0) {
-            unnamed.Painter.drawBox(Game.graphics, 106, 169, 46, 25, 0, 12630930);
+            unnamed.TransitionEffects.drawBorderedBox(GameState.graphics, 106, 169, 46, 25, 0, 12630930);
         } else if (buttonIndex == 1) {
-            unnamed.Painter.drawBox(Game.graphics, 198, 169, 46, 25, 0, 12630930);
+            unnamed.TransitionEffects.drawBorderedBox(GameState.graphics, 198, 169, 46, 25, 0, 12630930);
         }
 
-        unnamed.TextRenderer.drawShadowedString(Game.graphics, leftText, 106 + (46 - unnamed.Fonts.font.stringWidth(leftText) >> 1), 169 + (25 - unnamed.Fonts.fontHeight >> 1), 15259487, 4600143, 20);
-        unnamed.TextRenderer.drawShadowedString(Game.graphics, rightText, 198 + (46 - unnamed.Fonts.font.stringWidth(rightText) >> 1), 169 + (25 - unnamed.Fonts.fontHeight >> 1), 15259487, 4600143, 20);
-        if (GameController.isKeyPressed(49184)) {
-            unnamed.TextRenderer.resetText(false);
+        unnamed.TextDialog.drawShadowText(GameState.graphics, leftText, 106 + (46 - unnamed.FontHolder.font.stringWidth(leftText) >> 1), 169 + (25 - unnamed.FontHolder.fontHeight >> 1), 15259487, 4600143, 20);
+        unnamed.TextDialog.drawShadowText(GameState.graphics, rightText, 198 + (46 - unnamed.FontHolder.font.stringWidth(rightText) >> 1), 169 + (25 - unnamed.FontHolder.fontHeight >> 1), 15259487, 4600143, 20);
+        if (GameScreen.isKeyHeld(49184)) {
+            unnamed.TextDialog.reset(false);
             if (buttonIndex == 0) {
                 buttonIndex = 0;
                 return 1;
@@ -263,11 +263,11 @@ public final class MenuWidget {
                 buttonIndex = 0;
                 return 2;
             }
-        } else if (GameController.isKeyPressed(4112)) {
+        } else if (GameScreen.isKeyHeld(4112)) {
             if (buttonIndex > 0) {
                 buttonIndex--;
             }
-        } else if (GameController.isKeyPressed(8256)) {
+        } else if (GameScreen.isKeyHeld(8256)) {
             if (buttonIndex < 1) {
                 buttonIndex++;
             }
@@ -277,21 +277,21 @@ public final class MenuWidget {
     }
 
     public final int chooseFromThree(String leftText, String middleText, String rightText) {
-        unnamed.Painter.drawBox(Game.graphics, 98, 159, 164, 42, 1778207, 14416364);
-        unnamed.Painter.drawBox(Game.graphics, 98 + 3, 159 + 3, 164 - 6, 42 - 6, 14416364, 7581604);
+        unnamed.TransitionEffects.drawBorderedBox(GameState.graphics, 98, 159, 164, 42, 1778207, 14416364);
+        unnamed.TransitionEffects.drawBorderedBox(GameState.graphics, 98 + 3, 159 + 3, 164 - 6, 42 - 6, 14416364, 7581604);
         if (buttonIndex == 0) {
-            unnamed.Painter.drawBox(Game.graphics, 106, 169, 46, 25, 0, 12630930);
+            unnamed.TransitionEffects.drawBorderedBox(GameState.graphics, 106, 169, 46, 25, 0, 12630930);
         } else if (buttonIndex == 1) {
-            unnamed.Painter.drawBox(Game.graphics, 106 + 46, 169, 46, 25, 0, 12630930);
+            unnamed.TransitionEffects.drawBorderedBox(GameState.graphics, 106 + 46, 169, 46, 25, 0, 12630930);
         } else if (buttonIndex == 2) {
-            unnamed.Painter.drawBox(Game.graphics, 106 + 46 + 46, 169, 46, 25, 0, 12630930);
+            unnamed.TransitionEffects.drawBorderedBox(GameState.graphics, 106 + 46 + 46, 169, 46, 25, 0, 12630930);
         }
 
-        unnamed.TextRenderer.drawShadowedString(Game.graphics, leftText, 106 + (46 - unnamed.Fonts.font.stringWidth(leftText) >> 1), 169 + (25 - unnamed.Fonts.fontHeight >> 1), 15259487, 4600143, 20);
-        unnamed.TextRenderer.drawShadowedString(Game.graphics, middleText, 106 + 46 + (46 - unnamed.Fonts.font.stringWidth(middleText) >> 1), 169 + (25 - unnamed.Fonts.fontHeight >> 1), 15259487, 4600143, 20);
-        unnamed.TextRenderer.drawShadowedString(Game.graphics, rightText, 106 + 46 + 46 + (46 - unnamed.Fonts.font.stringWidth(rightText) >> 1), 169 + (25 - unnamed.Fonts.fontHeight >> 1), 15259487, 4600143, 20);
-        if (GameController.isKeyPressed(49184)) {
-            unnamed.TextRenderer.resetText(false);
+        unnamed.TextDialog.drawShadowText(GameState.graphics, leftText, 106 + (46 - unnamed.FontHolder.font.stringWidth(leftText) >> 1), 169 + (25 - unnamed.FontHolder.fontHeight >> 1), 15259487, 4600143, 20);
+        unnamed.TextDialog.drawShadowText(GameState.graphics, middleText, 106 + 46 + (46 - unnamed.FontHolder.font.stringWidth(middleText) >> 1), 169 + (25 - unnamed.FontHolder.fontHeight >> 1), 15259487, 4600143, 20);
+        unnamed.TextDialog.drawShadowText(GameState.graphics, rightText, 106 + 46 + 46 + (46 - unnamed.FontHolder.font.stringWidth(rightText) >> 1), 169 + (25 - unnamed.FontHolder.fontHeight >> 1), 15259487, 4600143, 20);
+        if (GameScreen.isKeyHeld(49184)) {
+            unnamed.TextDialog.reset(false);
             if (buttonIndex == 0) {
                 buttonIndex = 0;
                 return 1;
@@ -302,11 +302,11 @@ public final class MenuWidget {
                 buttonIndex = 0;
                 return 3;
             }
-        } else if (GameController.isKeyPressed(4112)) {
+        } else if (GameScreen.isKeyHeld(4112)) {
             if (buttonIndex > 0) {
                 buttonIndex--;
             }
-        } else if (GameController.isKeyPressed(8256)) {
+        } else if (GameScreen.isKeyHeld(8256)) {
             if (buttonIndex < 2) {
                 buttonIndex++;
             }
@@ -334,25 +334,25 @@ public final class MenuWidget {
         if (width == -1) {
             width = 360;
         }
-        unnamed.TextRenderer.drawTextBlock(Game.graphics, title, 15597476, 360 - width >> 1, y, width, height);
+        unnamed.TextDialog.drawPaged(GameState.graphics, title, 15597476, 360 - width >> 1, y, width, height);
         if (toggled) {
-            unnamed.Painter.drawImageClip(Game.graphics, GameController.coinIcon, (360 - width >> 1) + width - 13, y + height - 15, 13, 15, 0, 0);
+            unnamed.TransitionEffects.drawClippedImage(GameState.graphics, GameScreen.backdropImage, (360 - width >> 1) + width - 13, y + height - 15, 13, 15, 0, 0);
         } else {
-            unnamed.Painter.drawImageClip(Game.graphics, GameController.coinIcon, (360 - width >> 1) + width - 13, y + height - 15, 13, 15, 13, 0);
+            unnamed.TransitionEffects.drawClippedImage(GameState.graphics, GameScreen.backdropImage, (360 - width >> 1) + width - 13, y + height - 15, 13, 15, 13, 0);
         }
 
-        if (unnamed.Utils.wasKeyPressed(3)) {
+        if (unnamed.ImageRenderer.promptConfirmed(3)) {
             toggled = !toggled;
         }
 
-        if (GameController.isKeyPressed(1)) {
-            if (unnamed.TextRenderer.isTextComplete()) {
-                if (!unnamed.TextRenderer.nextPage()) {
-                    unnamed.TextRenderer.resetText(false);
-                    GameController.exitMenu(0);
+        if (GameScreen.isKeyHeld(1)) {
+            if (unnamed.TextDialog.isPageDone()) {
+                if (!unnamed.TextDialog.nextPage()) {
+                    unnamed.TextDialog.reset(false);
+                    GameScreen.resetStage(0);
                 }
             } else {
-                unnamed.TextRenderer.completeText();
+                unnamed.TextDialog.finishPage();
             }
         }
 
@@ -363,20 +363,20 @@ public final class MenuWidget {
             width = 360;
         }
 
-        int boxHeight = lines * unnamed.Fonts.fontHeight + 4 + 4 + 4;
-        unnamed.Painter.drawBox(Game.graphics, 360 - width >> 1, 360 - boxHeight >> 1, width, boxHeight, 1778207, 14416364);
-        unnamed.Painter.drawBox(Game.graphics, 360 - (width - 2) >> 1, 360 - (boxHeight - 2) >> 1, width - 2, boxHeight - 2, 10542272, 7581604);
-        unnamed.TextRenderer.drawTextBlock(Game.graphics, GameController.message, 4600143, 360 - (width - 2 - unnamed.Fonts.charWidth) + 4 >> 1, 360 - (boxHeight - 6 - 2) + 4 >> 1, width - unnamed.Fonts.charWidth, boxHeight - 6 - 2);
-        if (GameController.isKeyPressed(114720)) {
-            if (unnamed.TextRenderer.isTextComplete()) {
-                if (!unnamed.TextRenderer.nextPage()) {
-                    unnamed.TextRenderer.resetText(false);
-                    Game.vibrateOn = false;
-                    GameController.exitMenu(0);
+        int boxHeight = lines * unnamed.FontHolder.fontHeight + 4 + 4 + 4;
+        unnamed.TransitionEffects.drawBorderedBox(GameState.graphics, 360 - width >> 1, 360 - boxHeight >> 1, width, boxHeight, 1778207, 14416364);
+        unnamed.TransitionEffects.drawBorderedBox(GameState.graphics, 360 - (width - 2) >> 1, 360 - (boxHeight - 2) >> 1, width - 2, boxHeight - 2, 10542272, 7581604);
+        unnamed.TextDialog.drawPaged(GameState.graphics, GameScreen.message, 4600143, 360 - (width - 2 - unnamed.FontHolder.charWidth) + 4 >> 1, 360 - (boxHeight - 6 - 2) + 4 >> 1, width - unnamed.FontHolder.charWidth, boxHeight - 6 - 2);
+        if (GameScreen.isKeyHeld(114720)) {
+            if (unnamed.TextDialog.isPageDone()) {
+                if (!unnamed.TextDialog.nextPage()) {
+                    unnamed.TextDialog.reset(false);
+                    GameState.vibrateOn = false;
+                    GameScreen.resetStage(0);
                     return true;
                 }
             } else {
-                unnamed.TextRenderer.completeText();
+                unnamed.TextDialog.finishPage();
             }
         }
 
@@ -384,16 +384,16 @@ public final class MenuWidget {
     }
 
     public static void showMessage(String message) {
-        unnamed.TextRenderer.resetText(false);
-        Game.vibrateOn = true;
-        GameController.message = message;
+        unnamed.TextDialog.reset(false);
+        GameState.vibrateOn = true;
+        GameScreen.message = message;
     }
 
     public static void drawScrollingText(String text, int width, int height, int baseY) {
-        unnamed.Painter.resetClip(Game.graphics);
-        unnamed.TextRenderer.drawTextBlock(Game.graphics, text, 15597476, 360 - (width - 2 - unnamed.Fonts.font.stringWidth("\u0412")) + 4 >> 1, baseY + (height - unnamed.Fonts.fontHeight * ((height - 6) / unnamed.Fonts.fontHeight) >> 1), width - unnamed.Fonts.font.stringWidth("\u0412"), unnamed.Fonts.fontHeight * ((height - 6) / unnamed.Fonts.fontHeight));
-        if (unnamed.TextRenderer.isTextComplete() && unnamed.Utils.wasKeyPressed(16)) {
-            unnamed.TextRenderer.nextPage();
+        unnamed.TransitionEffects.resetClip(GameState.graphics);
+        unnamed.TextDialog.drawPaged(GameState.graphics, text, 15597476, 360 - (width - 2 - unnamed.FontHolder.font.stringWidth("\u0412")) + 4 >> 1, baseY + (height - unnamed.FontHolder.fontHeight * ((height - 6) / unnamed.FontHolder.fontHeight) >> 1), width - unnamed.FontHolder.font.stringWidth("\u0412"), unnamed.FontHolder.fontHeight * ((height - 6) / unnamed.FontHolder.fontHeight));
+        if (unnamed.TextDialog.isPageDone() && unnamed.ImageRenderer.promptConfirmed(16)) {
+            unnamed.TextDialog.nextPage();
         }
     }
 
@@ -402,8 +402,8 @@ public final class MenuWidget {
             return false;
         }
 
-        Game.graphics.setClip(0, 0, 360, 360);
-        Game.graphics.drawImage(GameController.attFlashImages[this.flashFrames % 3], 180, 180, 3);
+        GameState.graphics.setClip(0, 0, 360, 360);
+        GameState.graphics.drawImage(GameScreen.attFlashImages[this.flashFrames % 3], 180, 180, 3);
         --this.flashFrames;
         return true;
     }
@@ -418,9 +418,9 @@ public final class MenuWidget {
         }
 
         if (this.blinkFrames % 2 == 0) {
-            unnamed.Painter.fillScreen(Game.graphics, 16711680);
+            unnamed.TransitionEffects.fillScreen(GameState.graphics, 16711680);
         } else if (this.blinkFrames % 2 == 1) {
-            unnamed.Painter.fillScreen(Game.graphics, 16777215);
+            unnamed.TransitionEffects.fillScreen(GameState.graphics, 16777215);
         }
 
         --this.blinkFrames;
@@ -432,20 +432,20 @@ public final class MenuWidget {
     }
 
     static void advanceCounters(int step, int count) {
-        Game.mapHeight %= 2;
-        Game.mapWidth %= 2;
+        GameState.mapHeight %= 2;
+        GameState.mapWidth %= 2;
         int offset = step << 1;
-        Game.mapHeight += offset;
-        Game.mapWidth += offset;
-        Game.mapCount = count;
+        GameState.mapHeight += offset;
+        GameState.mapWidth += offset;
+        GameState.mapCount = count;
     }
 
     final void drawTextBox(int x, int y, int variant) {
         if (textBoxImage == null) {
-            textBoxImage = unnamed.ResourceLoader.loadImage("/UI/textbox3.png");
+            textBoxImage = unnamed.ImageLoader.loadImage("/UI/textbox3.png");
         }
-        int h = unnamed.Fonts.fontHeight + 4;
-        unnamed.Utils.drawImageSized(Game.graphics, this.textBoxImage, x + 92 + this.textBoxOffsetFrameOffsets[variant * 3], y + 76 + this.textBoxOffsetFrameOffsets[variant * 3 + 1], 133, h);
+        int h = unnamed.FontHolder.fontHeight + 4;
+        unnamed.ImageRenderer.drawPanel(GameState.graphics, this.textBoxImage, x + 92 + this.textBoxOffsetFrameOffsets[variant * 3], y + 76 + this.textBoxOffsetFrameOffsets[variant * 3 + 1], 133, h);
     }
 
     private final int[] textBoxOffsetFrameOffsets;

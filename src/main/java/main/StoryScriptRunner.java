@@ -720,7 +720,7 @@ public final class StoryScriptRunner
             {
                 short state = GameState.levelLayout[index][1];
                 short counter = GameState.levelLayout[index][2];
-                cMIDlet.game.goToScreen(state);
+                cMIDlet.game.selectDifficulty(state);
                 if(counter >= 0)
                     GameScreen.counter = counter;
                 GameState.levelLayout[index][7] = 99;
@@ -760,9 +760,9 @@ public final class StoryScriptRunner
                 }
                 if(GameState.levelLayout[index][4] > 0)
                 {
-                    MapView.scrollToSprite(true, GameState.items[GameState.levelLayout[index][1]]);
-                    GameScreen.catalogMenu.setActive(false);
-                    GameState.items[GameState.levelLayout[index][1]].moveStep(true);
+                    MapView.scrollToSprite(true, GameState.items[id]);
+                    GameScreen.catalogMenu.updateScroll(false);
+                    GameState.items[id].moveStep(true);
                 }
                 GameState.levelLayout[index][7] = 99;
                 break;
@@ -807,7 +807,7 @@ public final class StoryScriptRunner
                     GameState.levelLayout[index][7] = 99;
                 break;
             case 25: // '\031'
-                GameScreen.dialog.hide();
+                GameScreen.dialog.startBlink();
                 GameState.levelLayout[index][7] = 99;
                 break;
             case 26: // '\032'
@@ -824,7 +824,7 @@ public final class StoryScriptRunner
                 GameState.levelLayout[index][7] = 99;
                 break;
             case 29: // '\035'
-                GameScreen.dialog.show();
+                GameScreen.dialog.startFlash();
                 GameState.levelLayout[index][7] = 99;
                 break;
             case 30: // '\036'
@@ -853,7 +853,7 @@ public final class StoryScriptRunner
                     actorId = (short)(GameState.levelLayout[index][1] / 10);
                 else
                     actorId = (short)(GameState.levelLayout[index][1] / 10 + baseOffset + tileIdMap);
-                GameState.items[actorId].held = GameState.levelLayout[index][3] == 0;
+                GameState.items[actorId].ready = GameState.levelLayout[index][3] == 0;
                 if(GameState.levelLayout[index][2] == -1)
                 {
                     GameState.items[actorId].skipped = false;
@@ -861,7 +861,7 @@ public final class StoryScriptRunner
                     GameState.items[actorId].linkedSlot = -1;
                     GameState.items[actorId].retreatTimer = -1;
                     GameState.levelLayout[index][7] = 99;
-                    GameState.items[actorId].held = true;
+                    GameState.items[actorId].ready = true;
                 } else
                 if(GameState.levelLayout[index][2] == 0)
                 {
@@ -1018,7 +1018,7 @@ public final class StoryScriptRunner
         if(sceneId < 0)
         {
             GameData.events = GameData.loadEventTable(-1);
-            cMIDlet.game.leaveScene();
+            cMIDlet.game.loadResources();
             GameScreen.pendingAction2 = entryId;
             return;
         }

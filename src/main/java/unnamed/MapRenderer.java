@@ -51,7 +51,7 @@ public final class MapRenderer {
     public static int loadMap(String path) {
         try {
             InputStream stream;
-            stream = "a".getClass().getResourceAsStream(path);
+            stream = MapRenderer.class.getResourceAsStream(path);
             // 8-byte header: map size and tile size
             mapWidth = ImageLoader.readShort(stream);
             mapHeight = ImageLoader.readShort(stream);

@@ -21,7 +21,7 @@ public final class TextDialog {
     private static int menuPageCount;
 
     public static boolean updateScroll(Graphics g) {
-        int perPage = 300 / (FontHolder.lineHeight + 2) + 2;
+        int perPage = 300 / (FontHolder.fontHeight + 2) + 2;
         if (state == 0) {
             if (scrollDelay >= 30) {
                 int start = 0;
@@ -29,15 +29,15 @@ public final class TextDialog {
                 g.setFont(FontHolder.font);
                 g.setColor(0xffffff);
                 if (30 - (330 - scrollOffset) > 0) {
-                    start = (30 - (330 - scrollOffset)) / (FontHolder.lineHeight + 2);
+                    start = (30 - (330 - scrollOffset)) / (FontHolder.fontHeight + 2);
                 }
                 int end = start + perPage > lines.length ? lines.length : start + perPage;
                 while (start < end) {
-                    drawShadowText(g, lines[start], -1, 330 - scrollOffset + start * (FontHolder.lineHeight + 2), 16444975, 6881869, Graphics.TOP | Graphics.LEFT);
+                    drawShadowText(g, lines[start], -1, 330 - scrollOffset + start * (FontHolder.fontHeight + 2), 16444975, 6881869, Graphics.TOP | Graphics.LEFT);
                     ++start;
                 }
                 scrollOffset += 4;
-                if (scrollOffset > (lines.length + 1) * (FontHolder.lineHeight + 2) + 360 - 60) {
+                if (scrollOffset > (lines.length + 1) * (FontHolder.fontHeight + 2) + 360 - 60) {
                     state = 1;
                 }
             } else {
@@ -51,7 +51,7 @@ public final class TextDialog {
             lines = null;
             return true;
         }
-        TransitionEffects.fillScreen(g, 0, 0, 360, 360);
+        TransitionEffects.setClipRect(g, 0, 0, 360, 360);
         g.setColor(0);
         g.fillRect(0, 0, 360, scrollDelay);
         g.fillRect(0, 360 - scrollDelay, 360, scrollDelay);
@@ -66,7 +66,7 @@ public final class TextDialog {
     public static void drawPaged(Graphics g, String text, int color, int x, int y, int w, int h) {
         if (pages == null) {
             String[] tokens = wrapText(text, FontHolder.font, w);
-            int perPage = h / FontHolder.lineHeight;
+            int perPage = h / FontHolder.fontHeight;
             int pageCount = 0;
             int lineNo = 0;
             for (int i = 0; i < tokens.length; ++i) {
@@ -126,13 +126,13 @@ public final class TextDialog {
         int i = 0;
         while (i < pages[pageIndex].length) {
             if (i < lineIndex) {
-                g.drawString(pages[pageIndex][i], x, y + FontHolder.lineHeight * i, Graphics.TOP | Graphics.LEFT);
+                g.drawString(pages[pageIndex][i], x, y + FontHolder.fontHeight * i, Graphics.TOP | Graphics.LEFT);
             }
             ++i;
         }
         if (lineIndex < pages[pageIndex].length) {
             if (curCharIndex > 0) {
-                g.drawSubstring(pages[pageIndex][lineIndex], 0, curCharIndex, x, y + FontHolder.lineHeight * lineIndex, Graphics.TOP | Graphics.LEFT);
+                g.drawSubstring(pages[pageIndex][lineIndex], 0, curCharIndex, x, y + FontHolder.fontHeight * lineIndex, Graphics.TOP | Graphics.LEFT);
             }
             if (curCharIndex >= pages[pageIndex][lineIndex].length()) {
                 charIndex = 0;
@@ -152,6 +152,14 @@ public final class TextDialog {
             return true;
         }
         return false;
+    }
+
+    public static boolean isAtEnd() {
+        return pageIndex >= pages.length - 1;
+    }
+
+    public static boolean isBusy() {
+        return !isPageDone();
     }
 
     public static boolean nextPage() {
@@ -285,16 +293,16 @@ public final class TextDialog {
 
     public static void drawFooter(Graphics g, String left, String right) {
         if (left != null) {
-            drawShadowText(g, left, 3, 360 - FontHolder.lineHeight, 15597476, 6362880, Graphics.TOP | Graphics.LEFT);
+            drawShadowText(g, left, 3, 360 - FontHolder.fontHeight, 15597476, 6362880, Graphics.TOP | Graphics.LEFT);
         }
         if (right != null) {
-            drawShadowText(g, right, 360 - FontHolder.font.stringWidth(right) - 2, 360 - FontHolder.lineHeight, 15597476, 6362880, Graphics.TOP | Graphics.LEFT);
+            drawShadowText(g, right, 360 - FontHolder.font.stringWidth(right) - 2, 360 - FontHolder.fontHeight, 15597476, 6362880, Graphics.TOP | Graphics.LEFT);
         }
     }
 
     public static void drawMenu(Graphics g, String[] items, int selected, int x, int y, Image cursorUp, Image cursorDown) {
         int selectedIndex = 0;
-        int maxVisible = 241 / (FontHolder.lineHeight + 2) - 1;
+        int maxVisible = 241 / (FontHolder.fontHeight + 2) - 1;
         if (items.length % maxVisible == 0) {
             menuPageCount = items.length / maxVisible;
         } else {
@@ -311,7 +319,7 @@ public final class TextDialog {
         int i = 0;
         while (i < visibleOnPage) {
             g.setColor(16769321);
-            g.drawString(items[i + menuPage * maxVisible], 180, 39 + i * (FontHolder.lineHeight + 2), Graphics.TOP | Graphics.HCENTER);
+            g.drawString(items[i + menuPage * maxVisible], 180, 39 + i * (FontHolder.fontHeight + 2), Graphics.TOP | Graphics.HCENTER);
             ++i;
         }
         drawFooter(g, menuPage + 1 + "/" + menuPageCount, "\u041d\u0430\u0437\u0430\u0434");

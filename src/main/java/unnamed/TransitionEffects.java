@@ -191,7 +191,7 @@ public final class TransitionEffects {
         break;
 
       case 1:
-        if(GameScreen.isKeyPressed(6)) {
+        if(ImageRenderer.promptConfirmed(6)) {
           if(!hasMessage) {
             stage = 0;
             return true;
@@ -234,7 +234,7 @@ public final class TransitionEffects {
         break;
 
       case 1:
-        if(GameScreen.isKeyPressed(6)) {
+        if(ImageRenderer.promptConfirmed(6)) {
           stage++;
         }
         break;
@@ -368,7 +368,7 @@ public final class TransitionEffects {
   }
 
   public static void startRandomTransition() {
-    preset = GameScreen.randomInt(tTable.length);
+    preset = ImageRenderer.randomInt(tTable.length);
     setParams(false, tTable[ preset ][0],tTable[ preset ][1],tTable[ preset ][2],tTable[ preset ][3]);
   }
 

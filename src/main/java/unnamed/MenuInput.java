@@ -1,0 +1,34 @@
+package unnamed;
+
+import javax.microedition.media.Manager;
+import javax.microedition.media.Player;
+
+// The music player: plays /<name>.mid.
+public final class MenuInput {
+    public String lastTrack;
+    public boolean lastLoop;
+    private Player player;
+
+    public void play(String name, boolean loop, int unused) {
+        stop();
+        lastTrack = name;
+        lastLoop = loop;
+        try {
+            player = Manager.createPlayer(MenuInput.class.getResourceAsStream("/" + name + ".mid"), "audio/midi");
+            player.setLoopCount(loop ? -1 : 1);
+            player.start();
+        } catch (Exception e) {
+            // no sound device or no such track: play on without music
+        }
+    }
+
+    public void stop() {
+        if (player != null) {
+            try {
+                player.close();
+            } catch (Exception e) {
+            }
+            player = null;
+        }
+    }
+}
