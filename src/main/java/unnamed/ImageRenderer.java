@@ -1,28 +1,27 @@
 package unnamed;
 
-import java.util.Random;
-
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 public final class ImageRenderer {
-    private static Random random = new Random();
+    private static long seed = System.currentTimeMillis();
     // one frame counter per period, so that timers polled in the same frame do not disturb each other
     private static int[] ticks = new int[32];
 
     // random int in [0, n)
     public static int randomInt(int n) {
-        return random.nextInt(n);
+        seed = (seed * 0x5DEECE66DL + 0xBL) & 0xFFFFFFFFFFFFL;
+        return (int) ((seed >>> 17) % n);
     }
 
     // random int in [-n, n]
     public static int randomSpread(int n) {
-        return random.nextInt(2 * n + 1) - n;
+        return randomInt(2 * n + 1) - n;
     }
 
     // true with a chance of 1 in n
     public static boolean roll(int n) {
-        return random.nextInt(n) == 0;
+        return randomInt(n) == 0;
     }
 
     // frame timer: true on every n-th call with this n (n < 32)
