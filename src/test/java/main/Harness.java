@@ -48,4 +48,40 @@ final class Harness {
             Thread.sleep(20);
         }
     }
+
+    /** The keys that answer the story's key prompts, by bubble type (GameScreen.drawBubbles). */
+    static final int[] PROMPT_KEYS = {0, UP, LEFT, DOWN, RIGHT, FIRE, '7', '9', '0', '*', '#'};
+
+    /** Plays the running story to its end as a player would: FIRE through dialogs and hints, the asked key at prompts. */
+    static void finishStory() throws Exception {
+        long end = System.currentTimeMillis() + 120000;
+        while (GameState.dirty && GameState.screenState == 7) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("story stuck at row " + GameState.levelIndex);
+            }
+            if (GameScreen.bonusMode) {
+                tap(PROMPT_KEYS[GameState.levelLayout[GameScreen.cheatLevel][1] % 100]);
+            } else if (GameState.vibrateOn || GameScreen.dirty2 || GameState.items[0].retreatTimer > 0) {
+                tap(FIRE); // dialogs, hints, and the story's "now attack" steps
+            } else {
+                Thread.sleep(50);
+            }
+        }
+    }
+
+    /** From the main menu: item 1, an empty slot, "start a new game", the intro film skipped, scene 101 played to its end. */
+    static void newGame() throws Exception {
+        toMainMenu();
+        tap(FIRE);
+        waitFor("save slots", () -> GameState.screenState == 18);
+        tap(FIRE);
+        waitFor("new game question", () -> GameScreen.currentState == 6);
+        tap(LSK);
+        waitFor("intro film", () -> GameState.screenState == 4);
+        for (int i = 0; i < 12 && GameState.screenState == 4; i++) {
+            tap(RSK); // one film scene a press
+        }
+        waitFor("level play", () -> GameState.screenState == 7);
+        finishStory();
+    }
 }
