@@ -48,4 +48,23 @@ final class Harness {
             Thread.sleep(20);
         }
     }
+
+    /** A private field of the running GameScreen. */
+    static Object gameField(String name) throws Exception {
+        java.lang.reflect.Field f = GameScreen.class.getDeclaredField(name);
+        f.setAccessible(true);
+        return f.get(cMIDlet.game);
+    }
+
+    /** Collects MicroEmulator's messages (Headless platformRequest only logs the URL as one). */
+    static java.util.List<String> messages() {
+        final java.util.List<String> list = new java.util.concurrent.CopyOnWriteArrayList<>();
+        org.microemu.app.ui.Message.addListener((level, title, text, t) -> list.add(text));
+        return list;
+    }
+
+    /** True once MicroEmulator has destroyed the MIDlet's context (after notifyDestroyed). */
+    static boolean midletDestroyed() {
+        return org.microemu.MIDletBridge.getMIDletContext(cMIDlet.instance) == null;
+    }
 }
