@@ -262,7 +262,7 @@ public final class GameScreen extends GameState implements FontHolder {
         portraitReady = false;
         blinkImages = new Image[3];
         SaveData.load();
-        loader.play("menu", true, 1);
+        loader.load("menu", true, 1);
     }
 
 

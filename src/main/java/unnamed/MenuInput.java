@@ -22,6 +22,17 @@ public final class MenuInput {
         }
     }
 
+    // Prepares a track without starting it (the start-up loads "menu" before the music prompt).
+    public void load(String name, boolean loop, int unused) {
+        stop();
+        try {
+            player = Manager.createPlayer(MenuInput.class.getResourceAsStream("/" + name + ".mid"), "audio/midi");
+            player.setLoopCount(loop ? -1 : 1);
+            player.prefetch();
+        } catch (Exception e) {
+        }
+    }
+
     public void stop() {
         if (player != null) {
             try {

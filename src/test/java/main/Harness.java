@@ -48,4 +48,12 @@ final class Harness {
             Thread.sleep(20);
         }
     }
+
+    /** True while a track is started on the game's music player (MicroEmulator reports STARTED even with no sound device). */
+    static boolean musicPlaying() throws Exception {
+        java.lang.reflect.Field f = unnamed.MenuInput.class.getDeclaredField("player");
+        f.setAccessible(true);
+        javax.microedition.media.Player p = (javax.microedition.media.Player) f.get(GameScreen.loader);
+        return p != null && p.getState() == javax.microedition.media.Player.STARTED;
+    }
 }
