@@ -57,12 +57,13 @@ final class Harness {
         long end = System.currentTimeMillis() + 120000;
         while (GameState.dirty && GameState.screenState == 7) {
             if (System.currentTimeMillis() > end) {
-                throw new AssertionError("story stuck at row " + GameState.levelIndex);
+                Actor h = GameState.items[0];
+                throw new AssertionError("story stuck at row " + GameState.levelIndex + " hero " + h.type + "/" + h.state + " done " + h.animDone + " timer " + h.retreatTimer + " slot " + h.scriptSlot + " ready " + h.ready + " skipped " + h.skipped);
             }
             if (GameScreen.bonusMode) {
                 tap(PROMPT_KEYS[GameState.levelLayout[GameScreen.cheatLevel][1] % 100]);
-            } else if (GameState.vibrateOn || GameScreen.dirty2 || GameState.items[0].retreatTimer > 0) {
-                tap(FIRE); // dialogs, hints, and the story's "now attack" steps
+            } else if (GameState.vibrateOn || GameScreen.dirty2) {
+                tap(FIRE); // dialogs and hints
             } else {
                 Thread.sleep(50);
             }

@@ -13,14 +13,24 @@ public class NewGameTest {
     }
 
     @Test
-    public void heroWalksAndTheCameraFollows() throws Exception {
+    public void heroWalksJumpsAndAttacksAndTheCameraFollows() throws Exception {
         assertEquals(101, GameState.selectedItem);
         Actor hero = GameState.items[0];
         int x = hero.xFixed >> 8;
         int cam = GameState.lives;
         Harness.hold(Harness.RIGHT, 3000);
-        System.out.println("DBG hero " + x + " -> " + (hero.xFixed >> 8) + " cam " + cam + " -> " + GameState.lives);
         assertTrue("hero walks right", (hero.xFixed >> 8) > x + 40);
         assertTrue("camera follows", GameState.lives > cam);
+
+        int floor = hero.yFixed >> 8;
+        cMIDlet.canvas.keyPressed(Harness.UP);
+        Harness.waitFor("hero leaves the floor", () -> (hero.yFixed >> 8) < floor - 16);
+        cMIDlet.canvas.keyReleased(Harness.UP);
+        Harness.waitFor("hero lands", () -> (hero.yFixed >> 8) == floor);
+
+        Harness.waitFor("hero stands", () -> hero.type == 0 && hero.state == 25);
+        cMIDlet.canvas.keyPressed(Harness.FIRE);
+        Harness.waitFor("FIRE attacks with the weapon's set", () -> hero.type == GameData.getWeapon(0) + 1);
+        cMIDlet.canvas.keyReleased(Harness.FIRE);
     }
 }
