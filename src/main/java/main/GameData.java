@@ -1429,6 +1429,12 @@ public final class GameData {
 		return false;
 	}
 
+	// date and time of a save, for the slot screen
+	static String saveDate(final int slot) {
+		return new StringBuffer().append(saveDay[slot]).append('.').append(saveMonth[slot]).append(' ')
+				.append(saveHour[slot]).append(saveMinute[slot] < 10 ? ":0" : ":").append(saveMinute[slot]).toString();
+	}
+
 	public static void saveGame(final int slotIndex) {
 		byte[] array = null;
 		try {

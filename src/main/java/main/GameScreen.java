@@ -4486,6 +4486,11 @@ static void buildSellList() {
 							7553536, 20);
 				}
 			}
+			if (GameData.hasSaveSlot[i]) {
+				TextDialog.drawShadowText(GameState.graphics, GameData.saveDate(i), 92 + 2,
+						49 + FontHolder.fontHeight + i * 360 / 4, this.messageTimer == i ? 0 : 15597476,
+						this.messageTimer == i ? 12369084 : 7553536, 20);
+			}
 		}
 		TextDialog.drawFooter(GameState.graphics, "\u041e\u041a",
 				"\u041d\u0430\u0437\u0430\u0434");

@@ -9,7 +9,7 @@ final class Harness {
     static final int UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4, FIRE = -5, LSK = -6, RSK = -7;
 
     static void start() throws Exception {
-        Thread t = new Thread(() -> Headless.main(new String[] {"--usesystemclassloader", "--resizableDevice", "360", "360", "main.cMIDlet"}));
+        Thread t = new Thread(() -> Headless.main(new String[] {"--usesystemclassloader", "--rms", rms, "--resizableDevice", "360", "360", "main.cMIDlet"}));
         t.setDaemon(true);
         t.start();
         waitFor("MIDlet started", () -> cMIDlet.canvas != null && cMIDlet.game != null);
@@ -112,4 +112,7 @@ final class Harness {
         javax.microedition.media.Player p = (javax.microedition.media.Player) f.get(GameScreen.loader);
         return p != null && p.getState() == javax.microedition.media.Player.STARTED;
     }
+
+    /** Record stores for the next start: "memory" (Headless's default, gone with the emulator) or "file" (kept under user.home/.microemulator). */
+    static String rms = "memory";
 }
