@@ -295,6 +295,9 @@ public final class GameData {
 		fillShorts(slotFlags[0], (short) (-1));
 		fillBytes(slotFlagCounts, (byte) 0);
 		fillShorts(inventory[0], (short) (-1));
+		fillShorts(inventory[1], (short) (-1));
+		fillShorts(inventory[2], (short) (-1));
+		resourceCount = stuffCount = 0;
 		equipCount = 0;
 		fillBytes(GameData.storyFlags, (byte) 0);
 		fillBytes(GameData.achievementFlags, (byte) 0);
