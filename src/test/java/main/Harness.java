@@ -112,4 +112,11 @@ final class Harness {
         javax.microedition.media.Player p = (javax.microedition.media.Player) f.get(GameScreen.loader);
         return p != null && p.getState() == javax.microedition.media.Player.STARTED;
     }
+
+    /** The RGB colour of a pixel of the emulated screen (the last frame drawn). */
+    static int pixel(int x, int y) {
+        org.microemu.device.j2se.J2SEMutableImage screen = (org.microemu.device.j2se.J2SEMutableImage)
+                org.microemu.device.impl.DeviceImpl.getEmulatorContext().getDisplayComponent().getDisplayImage();
+        return ((java.awt.image.BufferedImage) screen.getImage()).getRGB(x, y) & 0xFFFFFF;
+    }
 }

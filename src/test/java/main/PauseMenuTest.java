@@ -1,0 +1,121 @@
+package main;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/** The pause menu (RSK "Меню" in play, screen 17): information and the backpack's three tabs. */
+public class PauseMenuTest {
+    @BeforeClass
+    public static void newGame() throws Exception {
+        Harness.newGame();
+    }
+
+    static void openMenu(int entry) throws Exception {
+        Harness.tap(Harness.RSK);
+        Harness.waitFor("pause menu", () -> GameState.screenState == 17 && GameScreen.state == 0);
+        for (int i = 0; i < entry; i++) {
+            Harness.tap(Harness.DOWN);
+        }
+        Harness.tap(Harness.FIRE);
+        Harness.waitFor("menu entry " + entry, () -> GameScreen.state == entry + 2);
+    }
+
+    static void backToPlay() throws Exception {
+        for (int i = 0; i < 4 && GameState.screenState != 7; i++) {
+            Harness.tap(Harness.RSK);
+        }
+        assertEquals("RSK steps back to play", 7, GameState.screenState);
+    }
+
+    /** Confirms with FIRE and waits for the message box it opens. */
+    static void confirm() throws Exception {
+        Harness.tap(Harness.FIRE);
+        Harness.waitFor("message box", () -> GameState.vibrateOn);
+    }
+
+    static void closeMessage() throws Exception {
+        for (int i = 0; i < 5 && GameState.vibrateOn; i++) {
+            Harness.tap(Harness.FIRE); // the first press may only finish the typing
+        }
+        assertTrue("message box closed", !GameState.vibrateOn);
+    }
+
+    @Test
+    public void informationShowsTheHerosValues() throws Exception {
+        GameData.addGold(250);
+        openMenu(0);
+        // the stats block (frame 15978871, field 8271872) is drawn once its images are loaded
+        Harness.waitFor("stats block drawn", () -> Harness.pixel(100, 170) == 15978871 && Harness.pixel(180, 190) == 8271872);
+        // its digits (blank placeholder glyphs) are GameData's hero 0: a new game's level 1, the gold given
+        assertEquals(1, GameData.getLevel(0));
+        assertEquals(250, GameData.gold);
+        Harness.tap(Harness.RSK);
+        Harness.waitFor("back to the menu list", () -> GameScreen.state == 0);
+        backToPlay();
+    }
+
+    @Test
+    public void aPotionRaisesHpAndTheReviveItemIsRefused() throws Exception {
+        openMenu(1);
+        java.lang.reflect.Field f = GameData.class.getDeclaredField("currentHp");
+        f.setAccessible(true);
+        ((int[]) f.get(null))[0] = 40;
+        int potions = GameData.getItemCount(0);
+        Harness.tap(Harness.FIRE); // first line: the small HP potion (+50)
+        Harness.waitFor("use?", () -> GameScreen.state == 30);
+        confirm();
+        assertEquals(90, GameData.getCurrentHp(0));
+        assertEquals(potions - 1, GameData.getItemCount(0));
+        closeMessage();
+
+        Harness.tap(Harness.DOWN);
+        Harness.tap(Harness.DOWN); // third line: the revive item (id 8)
+        Harness.tap(Harness.FIRE);
+        Harness.waitFor("use?", () -> GameScreen.state == 30);
+        confirm();
+        assertEquals("refused", "\u041d\u0435\u0442", GameScreen.message);
+        assertEquals(1, GameData.getItemCount(8));
+        closeMessage();
+        backToPlay();
+    }
+
+    @Test
+    public void equippingAndRemovingChangesDefenceButTheWeaponInUseStays() throws Exception {
+        GameData.addItem(19, 1); // wooden beads: defence 10, slot 4 (flag 0x800)
+        openMenu(1);
+        Harness.tap(Harness.RIGHT);
+        Harness.waitFor("equipment tab", () -> GameScreen.state == 7);
+
+        // first line: the hammer, the weapon in use
+        Harness.tap(Harness.FIRE);
+        Harness.tap(Harness.FIRE); // "Удалить"
+        Harness.waitFor("remove?", () -> GameScreen.state == 700);
+        confirm();
+        assertEquals(0, GameData.equippedSlots[0][0]);
+        closeMessage();
+
+        for (int i = 1; i < GameData.getEquipCount(); i++) {
+            Harness.tap(Harness.DOWN); // the beads, last in the list
+        }
+        int defence = GameData.getDefense(0);
+        Harness.tap(Harness.FIRE);
+        Harness.tap(Harness.FIRE); // "Исп."
+        Harness.waitFor("equip?", () -> GameScreen.state == 700);
+        confirm();
+        assertEquals(GameData.getEquipCount() - 1, GameData.equippedSlots[0][4]);
+        assertTrue("defence rises", GameData.getDefense(0) > defence);
+        closeMessage();
+
+        Harness.tap(Harness.FIRE);
+        Harness.tap(Harness.FIRE); // "Удалить"
+        Harness.waitFor("remove?", () -> GameScreen.state == 700);
+        confirm();
+        assertEquals(-1, GameData.equippedSlots[0][4]);
+        assertEquals(defence, GameData.getDefense(0));
+        closeMessage();
+        backToPlay();
+    }
+}
