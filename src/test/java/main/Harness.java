@@ -119,4 +119,12 @@ final class Harness {
                 org.microemu.device.impl.DeviceImpl.getEmulatorContext().getDisplayComponent().getDisplayImage();
         return ((java.awt.image.BufferedImage) screen.getImage()).getRGB(x, y) & 0xFFFFFF;
     }
+
+    /** A tap that a frame has taken and finished with, so that taps on a slow machine do not merge into one. */
+    static void press(int keyCode) throws Exception {
+        tap(keyCode);
+        waitFor("key taken", () -> GameState.tickCounter == 0);
+        long t = System.currentTimeMillis();
+        waitFor("next frame", () -> cMIDlet.game.startTime > t);
+    }
 }

@@ -14,31 +14,32 @@ public class PauseMenuTest {
     }
 
     static void openMenu(int entry) throws Exception {
-        Harness.tap(Harness.RSK);
+        Harness.press(Harness.RSK);
         Harness.waitFor("pause menu", () -> GameState.screenState == 17 && GameScreen.state == 0);
         for (int i = 0; i < entry; i++) {
-            Harness.tap(Harness.DOWN);
+            Harness.press(Harness.DOWN);
         }
-        Harness.tap(Harness.FIRE);
+        Harness.press(Harness.FIRE);
         Harness.waitFor("menu entry " + entry, () -> GameScreen.state == entry + 2);
     }
 
+    /** From a tab: RSK back to the menu list, RSK back to play. */
     static void backToPlay() throws Exception {
-        for (int i = 0; i < 4 && GameState.screenState != 7; i++) {
-            Harness.tap(Harness.RSK);
-        }
-        assertEquals("RSK steps back to play", 7, GameState.screenState);
+        Harness.press(Harness.RSK);
+        Harness.waitFor("the menu list", () -> GameScreen.state == 0);
+        Harness.press(Harness.RSK);
+        Harness.waitFor("play", () -> GameState.screenState == 7);
     }
 
     /** Confirms with FIRE and waits for the message box it opens. */
     static void confirm() throws Exception {
-        Harness.tap(Harness.FIRE);
+        Harness.press(Harness.FIRE);
         Harness.waitFor("message box", () -> GameState.vibrateOn);
     }
 
     static void closeMessage() throws Exception {
-        for (int i = 0; i < 5 && GameState.vibrateOn; i++) {
-            Harness.tap(Harness.FIRE); // the first press may only finish the typing
+        for (int i = 0; i < 12 && GameState.vibrateOn; i++) {
+            Harness.press(Harness.FIRE); // a press finishes the typing, the next turns the page
         }
         assertTrue("message box closed", !GameState.vibrateOn);
     }
@@ -52,8 +53,6 @@ public class PauseMenuTest {
         // its digits (blank placeholder glyphs) are GameData's hero 0: a new game's level 1, the gold given
         assertEquals(1, GameData.getLevel(0));
         assertEquals(250, GameData.gold);
-        Harness.tap(Harness.RSK);
-        Harness.waitFor("back to the menu list", () -> GameScreen.state == 0);
         backToPlay();
     }
 
@@ -64,19 +63,19 @@ public class PauseMenuTest {
         f.setAccessible(true);
         ((int[]) f.get(null))[0] = 40;
         int potions = GameData.getItemCount(0);
-        Harness.tap(Harness.FIRE); // first line: the small HP potion (+50)
+        Harness.press(Harness.FIRE); // first line: the small HP potion (+50)
         Harness.waitFor("use?", () -> GameScreen.state == 30);
         confirm();
         assertEquals(90, GameData.getCurrentHp(0));
         assertEquals(potions - 1, GameData.getItemCount(0));
         closeMessage();
 
-        Harness.tap(Harness.DOWN);
-        Harness.tap(Harness.DOWN); // third line: the revive item (id 8)
-        Harness.tap(Harness.FIRE);
+        Harness.press(Harness.DOWN);
+        Harness.press(Harness.DOWN); // third line: the revive item (id 8)
+        Harness.press(Harness.FIRE);
         Harness.waitFor("use?", () -> GameScreen.state == 30);
         confirm();
-        assertEquals("refused", "\u041d\u0435\u0442", GameScreen.message);
+        assertEquals("refused", "Нет", GameScreen.message);
         assertEquals(1, GameData.getItemCount(8));
         closeMessage();
         backToPlay();
@@ -86,31 +85,31 @@ public class PauseMenuTest {
     public void equippingAndRemovingChangesDefenceButTheWeaponInUseStays() throws Exception {
         GameData.addItem(19, 1); // wooden beads: defence 10, slot 4 (flag 0x800)
         openMenu(1);
-        Harness.tap(Harness.RIGHT);
+        Harness.press(Harness.RIGHT);
         Harness.waitFor("equipment tab", () -> GameScreen.state == 7);
 
         // first line: the hammer, the weapon in use
-        Harness.tap(Harness.FIRE);
-        Harness.tap(Harness.FIRE); // "Удалить"
+        Harness.press(Harness.FIRE);
+        Harness.press(Harness.FIRE); // "Удалить"
         Harness.waitFor("remove?", () -> GameScreen.state == 700);
         confirm();
         assertEquals(0, GameData.equippedSlots[0][0]);
         closeMessage();
 
         for (int i = 1; i < GameData.getEquipCount(); i++) {
-            Harness.tap(Harness.DOWN); // the beads, last in the list
+            Harness.press(Harness.DOWN); // the beads, last in the list
         }
         int defence = GameData.getDefense(0);
-        Harness.tap(Harness.FIRE);
-        Harness.tap(Harness.FIRE); // "Исп."
+        Harness.press(Harness.FIRE);
+        Harness.press(Harness.FIRE); // "Исп."
         Harness.waitFor("equip?", () -> GameScreen.state == 700);
         confirm();
         assertEquals(GameData.getEquipCount() - 1, GameData.equippedSlots[0][4]);
         assertTrue("defence rises", GameData.getDefense(0) > defence);
         closeMessage();
 
-        Harness.tap(Harness.FIRE);
-        Harness.tap(Harness.FIRE); // "Удалить"
+        Harness.press(Harness.FIRE);
+        Harness.press(Harness.FIRE); // "Удалить"
         Harness.waitFor("remove?", () -> GameScreen.state == 700);
         confirm();
         assertEquals(-1, GameData.equippedSlots[0][4]);
