@@ -2218,7 +2218,7 @@ public final class GameScreen extends GameState implements FontHolder {
          }
      } else if (isKeyHeld(8256) && GameState.screenState == 17) {
          state = 6;
-         buildSellList();
+         initLevelIndices();
          dialog.resetScroll();
          TextDialog.reset(false);
      }
@@ -2330,8 +2330,8 @@ public final class GameScreen extends GameState implements FontHolder {
                  -1, 188, 0xffff07, 0x46314f, 20);
      else if (i == 1) {
          int order = GameData
- .getItemHalfValue(GameData.getInventoryId(1,
-                         dialog.getSelectedIndex()));
+ .getItemHalfValue(levelCodes[
+                         dialog.getSelectedIndex()]);
          order *= this.level2;
          if (order < 0)
              order = 0;
@@ -3852,7 +3852,7 @@ static void buildSellList() {
                 return;
             case 60:
                 drawMaterialsPanel(92, 76);
-                handleQuantity(0);
+                handleQuantity(1);
                 return;
 
             // ── state 70 : equipment action choice ────────────────────────────
@@ -4083,7 +4083,7 @@ static void buildSellList() {
                 return;
             case 600:
                 drawMaterialsPanel(92, 76);
-                handleConfirm(0);
+                handleConfirm(1);
                 return;
 
             // ── state 700 : confirm equip / unequip ───────────────────────────
@@ -4245,7 +4245,7 @@ static void buildSellList() {
 		if (isKeyHeld(4112)) {
 			if (GameState.screenState == 17) {
 				state = 6;
-				buildSellList();
+				initLevelIndices();
 				dialog.resetScroll();
 				TextDialog.reset(false);
 				return;
