@@ -115,4 +115,19 @@ final class Harness {
 
     /** Record stores for the next start: "memory" (Headless's default, gone with the emulator) or "file" (kept under user.home/.microemulator). */
     static String rms = "memory";
+
+    /** The RGB colour of a pixel of the emulated screen (the last frame drawn). */
+    static int pixel(int x, int y) {
+        org.microemu.device.j2se.J2SEMutableImage screen = (org.microemu.device.j2se.J2SEMutableImage)
+                org.microemu.device.impl.DeviceImpl.getEmulatorContext().getDisplayComponent().getDisplayImage();
+        return ((java.awt.image.BufferedImage) screen.getImage()).getRGB(x, y) & 0xFFFFFF;
+    }
+
+    /** A tap that a frame has taken and finished with, so that taps on a slow machine do not merge into one. */
+    static void press(int keyCode) throws Exception {
+        tap(keyCode);
+        waitFor("key taken", () -> GameState.tickCounter == 0);
+        long t = System.currentTimeMillis();
+        waitFor("next frame", () -> cMIDlet.game.startTime > t);
+    }
 }
