@@ -112,4 +112,19 @@ final class Harness {
         javax.microedition.media.Player p = (javax.microedition.media.Player) f.get(GameScreen.loader);
         return p != null && p.getState() == javax.microedition.media.Player.STARTED;
     }
+
+    /** As newGame, but stops as scene 101 comes into play, its story started and not played. */
+    static void toScene101() throws Exception {
+        toMainMenu();
+        tap(FIRE);
+        waitFor("save slots", () -> GameState.screenState == 18);
+        tap(FIRE);
+        waitFor("new game question", () -> GameScreen.currentState == 6);
+        tap(LSK);
+        waitFor("intro film", () -> GameState.screenState == 4);
+        for (int i = 0; i < 12 && GameState.screenState == 4; i++) {
+            tap(RSK);
+        }
+        waitFor("level play", () -> GameState.screenState == 7);
+    }
 }
