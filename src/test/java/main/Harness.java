@@ -72,17 +72,7 @@ final class Harness {
 
     /** From the main menu: item 1, an empty slot, "start a new game", the intro film skipped, scene 101 played to its end. */
     static void newGame() throws Exception {
-        toMainMenu();
-        tap(FIRE);
-        waitFor("save slots", () -> GameState.screenState == 18);
-        tap(FIRE);
-        waitFor("new game question", () -> GameScreen.currentState == 6);
-        tap(LSK);
-        waitFor("intro film", () -> GameState.screenState == 4);
-        for (int i = 0; i < 12 && GameState.screenState == 4; i++) {
-            tap(RSK); // one film scene a press
-        }
-        waitFor("level play", () -> GameState.screenState == 7);
+        toScene101();
         finishStory();
     }
 
@@ -129,5 +119,20 @@ final class Harness {
         waitFor("key taken", () -> GameState.tickCounter == 0);
         long t = System.currentTimeMillis();
         waitFor("next frame", () -> cMIDlet.game.startTime > t);
+    }
+
+    /** As newGame, but stops as scene 101 comes into play, its story started and not played. */
+    static void toScene101() throws Exception {
+        toMainMenu();
+        tap(FIRE);
+        waitFor("save slots", () -> GameState.screenState == 18);
+        tap(FIRE);
+        waitFor("new game question", () -> GameScreen.currentState == 6);
+        tap(LSK);
+        waitFor("intro film", () -> GameState.screenState == 4);
+        for (int i = 0; i < 12 && GameState.screenState == 4; i++) {
+            tap(RSK);
+        }
+        waitFor("level play", () -> GameState.screenState == 7);
     }
 }
