@@ -112,4 +112,11 @@ final class Harness {
         javax.microedition.media.Player p = (javax.microedition.media.Player) f.get(GameScreen.loader);
         return p != null && p.getState() == javax.microedition.media.Player.STARTED;
     }
+
+    /** What the headless display shows after a few more frames. */
+    static java.awt.image.BufferedImage screen() throws Exception {
+        Thread.sleep(300);
+        return (java.awt.image.BufferedImage) ((org.microemu.device.j2se.J2SEMutableImage)
+            org.microemu.device.DeviceFactory.getDevice().getDeviceDisplay().getDisplayImage()).getImage();
+    }
 }
