@@ -119,4 +119,18 @@ final class Harness {
         return (java.awt.image.BufferedImage) ((org.microemu.device.j2se.J2SEMutableImage)
             org.microemu.device.DeviceFactory.getDevice().getDeviceDisplay().getDisplayImage()).getImage();
     }
+
+    /**
+     * A touch-screen tap at (x, y) through MicroEmulator's own pointer events, held like tap().
+     * Waits first for a frame that saw no key: a second tap of the same key inside one long frame
+     * whose held mask still has the first is taken for already seen and lost (MainCanvas.pointerReleased).
+     */
+    static void touch(int x, int y) throws Exception {
+        waitFor("input unlocked", () -> GameState.cameraY <= 0 && GameState.stageY == 0);
+        org.microemu.DisplayAccess d = org.microemu.MIDletBridge.getMIDletAccess(cMIDlet.instance).getDisplayAccess();
+        d.pointerPressed(x, y);
+        Thread.sleep(200);
+        d.pointerReleased(x, y);
+        Thread.sleep(200);
+    }
 }

@@ -31,6 +31,7 @@ public class SystemMenuTest {
     static void backToPlay(int key) throws Exception {
         Harness.tap(key);
         Harness.waitFor("play", () -> GameState.screenState == 7);
+        Thread.sleep(500); // let the long frame that reloads the level's images end: a same-key tap inside it is lost
     }
 
     static String label(int item) throws Exception {
