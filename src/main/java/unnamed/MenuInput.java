@@ -14,8 +14,7 @@ public final class MenuInput {
         lastTrack = name;
         lastLoop = loop;
         try {
-            player = Manager.createPlayer(MenuInput.class.getResourceAsStream("/" + name + ".mid"), "audio/midi");
-            player.setLoopCount(loop ? -1 : 1);
+            open(name, loop);
             player.start();
         } catch (Exception e) {
             // no sound device or no such track: play on without music
@@ -26,11 +25,15 @@ public final class MenuInput {
     public void load(String name, boolean loop, int unused) {
         stop();
         try {
-            player = Manager.createPlayer(MenuInput.class.getResourceAsStream("/" + name + ".mid"), "audio/midi");
-            player.setLoopCount(loop ? -1 : 1);
+            open(name, loop);
             player.prefetch();
         } catch (Exception e) {
         }
+    }
+
+    private void open(String name, boolean loop) throws Exception {
+        player = Manager.createPlayer(MenuInput.class.getResourceAsStream("/" + name + ".mid"), "audio/midi");
+        player.setLoopCount(loop ? -1 : 1);
     }
 
     public void stop() {
