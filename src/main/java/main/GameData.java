@@ -111,7 +111,7 @@ public final class GameData {
 			int heroTop = (hero.yFixed >> 8) + hero.refreshBounds(false)[1];
 			int heroWidth = hero.refreshBounds(false)[2] - hero.refreshBounds(false)[0];
 			int heroHeight = hero.refreshBounds(false)[3] - hero.refreshBounds(false)[1];
-			int arrowX = flag ? events[i][2] : events[i][2]
+			int arrowX = events[i][1] != 0 ? events[i][2] : events[i][2]
 					- arrowImage.getWidth();
 			int arrowY = events[i][3] - arrowImage.getHeight();
 			int arrowWidth = arrowImage.getWidth();

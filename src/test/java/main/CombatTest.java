@@ -6,9 +6,12 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.BeforeClass;
+import org.junit.FixMethodOrder;
 import org.junit.Test;
+import org.junit.runners.MethodSorters;
 
-/** Fights with the type-10 soldiers of scene 101, levelling up, death with and without the revive item. */
+/** Fights with the type-10 soldiers of scene 101, levelling up, death with and without the revive item (first: a level-1 hero). */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class CombatTest {
     @BeforeClass
     public static void newGame() throws Exception {
@@ -79,26 +82,34 @@ public class CombatTest {
         assertEquals(7, GameState.screenState);
     }
 
-    @Test
-    public void deathUsesTheReviveItemThenEndsTheGameAndRetriesWithANewGame() throws Exception {
+    /** Stands by the nearest soldier without striking back, playing the low-HP hint through, until the hero falls (state 15). */
+    private static void standUntilDown() throws Exception {
         Actor hero = GameState.items[0];
-        if (GameData.getItemCount(8) == 0) {
-            GameData.addItem(8, 1);
+        reach(soldier());
+        long end = System.currentTimeMillis() + 400000;
+        while (hero.type != 0 || hero.state != 15) {
+            assertTrue("the soldier's blows bring the hero down, HP " + GameData.getCurrentHp(0), System.currentTimeMillis() < end);
+            Harness.finishStory();
+            Thread.sleep(100);
         }
-        int revives = GameData.getItemCount(8);
-        GameData.damageHp(0, GameData.getCurrentHp(0));
+    }
+
+    @Test
+    public void deathBySoldiersBlowsUsesTheReviveItemOnceThenEndsTheGameAndRetriesWithANewGame() throws Exception {
+        Actor hero = GameState.items[0];
+        assertEquals("the starting kit's revive item", 1, GameData.getItemCount(8));
+        standUntilDown();
         Harness.waitFor("revive message", () -> GameScreen.dirty2);
+        assertEquals("revived with full HP", GameData.getMaxHp(0), GameData.getCurrentHp(0));
         for (int i = 0; i < 10 && GameScreen.dirty2; i++) {
             Harness.tap(Harness.FIRE);
         }
         Harness.waitFor("hero stands again", () -> hero.type == 0 && hero.state != 15 && hero.state != 16);
         assertEquals(7, GameState.screenState);
-        assertEquals(revives - 1, GameData.getItemCount(8));
-        assertEquals(GameData.getMaxHp(0), GameData.getCurrentHp(0));
+        assertEquals("the revive item is spent", 0, GameData.getItemCount(8));
 
-        GameData.removeItem(8, GameData.getItemCount(8), -1);
         GameData.gainExp(0, 5);
-        GameData.damageHp(0, GameData.getCurrentHp(0));
+        standUntilDown();
         Harness.waitFor("game over", () -> GameState.screenState == 9 && GameScreen.gameOver2);
         Harness.tap(Harness.RSK); // "Вернуться": slot 1 was never saved, so a new game
         Harness.waitFor("new game in play", () -> GameState.screenState == 7);

@@ -20,14 +20,18 @@ public class ExitsTest {
         Harness.newGame();
     }
 
-    /** Calls StoryScriptRunner.enterScene between two frames (callSerially runs on the thread that paints). */
-    static void enterScene(final int id, final int x, final int y, final int side) throws Exception {
+    /** Runs r between two frames (callSerially runs on the thread that paints). */
+    static void betweenFrames(final Runnable r) throws Exception {
         final boolean[] done = {false};
         Display.getDisplay(cMIDlet.instance).callSerially(() -> {
-            StoryScriptRunner.enterScene(id, x, y, side);
+            r.run();
             done[0] = true;
         });
-        Harness.waitFor("enterScene " + id, () -> done[0]);
+        Harness.waitFor("a frame", () -> done[0]);
+    }
+
+    static void enterScene(final int id, final int x, final int y, final int side) throws Exception {
+        betweenFrames(() -> StoryScriptRunner.enterScene(id, x, y, side));
     }
 
     /** The hero's feet are on the top of a floor cell (y = row*16 - 1 standing; row*16 as placed, a story keeps it). */
@@ -101,6 +105,37 @@ public class ExitsTest {
         assertEquals(501, GameState.selectedItem);
         Harness.waitFor("hero on the floor of 501", ExitsTest::heroOnFloor);
         playStory(501);
+    }
+
+    @Test
+    public void t2b_theRightArrowOf608Enters607AndItsLeftArrowOpensTheWorldMap() throws Exception {
+        enterScene(608, 624, 336, 1); // as 607's left arrow does (row {607, 608, 1, 0, 336, 624, 336})
+        Harness.waitFor("scene 608 in play", () -> GameState.screenState == 7 && GameState.selectedItem == 608);
+        playStory(608); // its boss fight holds the camera: come back as from 607, the story seen
+        enterScene(608, 624, 336, 1);
+        Harness.waitFor("608 again", () -> GameState.screenState == 7 && GameState.selectedItem == 608 && !GameState.dirty);
+        Harness.waitFor("hero on the floor of 608", ExitsTest::heroOnFloor);
+        cMIDlet.canvas.keyPressed(Harness.RIGHT);
+        Harness.waitFor("the right arrow of 608 enters 607", () -> GameState.selectedItem == 607);
+        cMIDlet.canvas.keyReleased(Harness.RIGHT);
+        Harness.waitFor("607 in play", () -> GameState.screenState == 7);
+        Harness.waitFor("hero on the floor of 607", ExitsTest::heroOnFloor);
+        cMIDlet.canvas.keyPressed(Harness.LEFT);
+        Harness.waitFor("the left arrow of 607 enters 608", () -> GameState.selectedItem == 608);
+        cMIDlet.canvas.keyReleased(Harness.LEFT);
+        Harness.waitFor("608 in play", () -> GameState.screenState == 7);
+        Harness.waitFor("hero on the floor of 608", ExitsTest::heroOnFloor);
+        betweenFrames(() -> { // the boss and his soldiers out of the way
+            for (int i = 1; i < GameState.itemCount; i++) {
+                if (GameState.items[i] != null && (GameState.items[i].type == 9 || GameState.items[i].type == 34)) {
+                    GameState.items[i].flags[3] = false;
+                }
+            }
+        });
+        cMIDlet.canvas.keyPressed(Harness.LEFT);
+        Harness.waitFor("the left arrow of 608 opens the world map", () -> GameState.screenState == 19);
+        cMIDlet.canvas.keyReleased(Harness.LEFT);
+        assertEquals("chapter 5 highlighted (row {608, -1, 1, 0, 336, 4, 0})", 4, GameScreen.pendingAction2);
     }
 
     /** Plays the scene's story out (and the scenes it enters) until play without a story, the world map or the main menu. */
