@@ -89,16 +89,13 @@ public final class GameData {
 		if (GameState.selectedItem == 207) {
 			return;
 		}
-		boolean flag = false;
 		GameState.graphics.setClip(0, 0, 360, 360);
 		for (int i = 0; i < events.length; i++) {
 			if (events[i][1] == 0) {
-				flag = false;
 				GameState.graphics.drawImage(arrowImage, events[i][2]
 						- GameState.lives,
 						events[i][3] - GameState.coins, 40);
 			} else {
-				flag = true;
 				TransitionEffects.drawRotatedImage(GameState.graphics,
 						arrowImage, events[i][2] - GameState.lives,
 						events[i][3] - GameState.coins - arrowImage.getHeight(), 1);
