@@ -420,8 +420,9 @@ public class Actor {
      * @return 4 if a slot was found, or -1 if no slot available
      */
     final int trySpawn(int slot, int unusedA, int unusedB, int newState) {
-        if (spawnAt(slot, 4, 21, newState, false, 0, 0) != -1) {
-            this.followSlot = slot;
+        int child = spawnAt(slot, 4, 21, newState, false, 0, 0);
+        if (child != -1) {
+            GameState.items[child].followSlot = slot;
             return 4;
         }
         return -1;
@@ -1110,7 +1111,7 @@ public class Actor {
                         self3.pushAside();
                         if (!self3.handleNearbyEnemy()) {
                             if (self3.isEdgeClear(!self3.flags[0])) {
-                                self3.setState(1, true);
+                                self3.setState(20, true);
                             } else if (!self3.isInGroundRange()) {
                                 self3.setState(25, true);
                             } else if (self3.animDone) {
@@ -1126,7 +1127,7 @@ public class Actor {
                             } else {
                                 if (self3.animDone) {
                                     if (self3.wantsAttack) {
-                                        self3.setState(4, true);
+                                        self3.setState(23, true);
                                         self3.wantsAttack = false;
                                     } else if (self3.wantsHeal) {
                                         self3.setState(37, true);
@@ -1747,7 +1748,7 @@ public class Actor {
                         }
                         break typeSwitch;
                     case 18:
-                        if (!self6.handleNearbyEnemy()) {
+                        if (!self6.handleNearbyEnemy() && self6.pauseTimer-- <= 0) {
                             break;
                         }
                         break typeSwitch;
@@ -2565,7 +2566,6 @@ public class Actor {
                     default:
                         break;
                 }
-                this.attackType = 2;
                 break;
             case 7:
                 this.attackType = (byte) (ImageRenderer.randomInt(5) + 2);

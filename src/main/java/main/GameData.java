@@ -405,7 +405,7 @@ public final class GameData {
 	}
 
 	private static void addEquip(final int id) {
-		if (equipCount + 1 >= inventory[0].length) {
+		if (equipCount + 1 << 1 >= inventory[0].length) {
 			return;
 		}
 		inventory[0][equipCount << 1] = (short) id;
@@ -681,8 +681,8 @@ public final class GameData {
 									inventory[0][(equipCount << 1) + 1] = -1;
 									--equipCount;
 								}
+								break;
 							}
-							break;
 						}
 						++k;
 					}
@@ -1161,7 +1161,7 @@ public final class GameData {
 	}
 
 	private static int scaleValue(final int base, final int level) {
-		final int absValue = Math.abs(base);
+		final int absValue = Math.max(base, 0);
 		if (level > 1) {
 			final int result = scaleValue(absValue, level - 1);
 			return result + result * 5 / 100 + 1;
@@ -1521,7 +1521,6 @@ public final class GameData {
 			dataOutputStream.writeInt(MapView.minScrollY);
 			dataOutputStream.writeInt(MapView.maxScrollY);
 			dataOutputStream.writeBoolean(MapView.clampEnabled);
-			GameData.hasSaveSlot[slotIndex] = true;
 			array = byteArrayOutputStream.toByteArray();
 			byteArrayOutputStream.close();
 			dataOutputStream.close();
@@ -1537,6 +1536,7 @@ public final class GameData {
 				record.addRecord(array, 0, array.length);
 			}
 			record.closeRecordStore();
+			GameData.hasSaveSlot[slotIndex] = true;
 		} catch (Exception ex2) {
 		}
 		SaveData.save();

@@ -1400,7 +1400,7 @@ public final class GameScreen extends GameState implements FontHolder {
                             TextDialog.drawShadowText(graphics, "\u041f\u0435\u0440\u0435\u0439\u0442\u0438", 360,
                             360, 0xffffff, -1, 40);
 
-                            if(isKeyHeld(65536) || !skippable) {
+                            if(filmFrames != null && (isKeyHeld(65536) || !skippable)) {
                                 for(int i = 0; i < filmFrames.length; ++i) {
                                     filmFrames[i] = null;
                                 }
@@ -2923,7 +2923,7 @@ static void buildSellList() {
                 break;
         }
         TextDialog.drawShadowText(GameState.graphics, "\u041f\u0435\u0440\u0435\u0439\u0442\u0438", 360, 360, 16777215, -1, 40);
-        if (isKeyHeld(65536) || !skippable) {
+        if (filmFrames != null && (isKeyHeld(65536) || !skippable)) {
             for (int i = 0; i < filmFrames.length; ++i) {
                 filmFrames[i] = null;
             }
@@ -2995,7 +2995,7 @@ static void buildSellList() {
             StoryScriptRunner.enterScene(104, 48, 112, 0);
         }
         TextDialog.drawShadowText(GameState.graphics, "\u041f\u0435\u0440\u0435\u0439\u0442\u0438", 360, 360, 16777215, -1, 40);
-        if (isKeyHeld(65536) || !skippable) {
+        if (filmFrames != null && (isKeyHeld(65536) || !skippable)) {
             for (int i = 0; i < filmFrames.length; ++i) {
                 filmFrames[i] = null;
             }
@@ -3130,7 +3130,7 @@ static void buildSellList() {
         }
 
         TextDialog.drawShadowText(graphics, "Перейти", 360, 360, 16777215, -1, 40);
-        if (isKeyHeld(65536) || !skippable) {
+        if (filmFrames != null && (isKeyHeld(65536) || !skippable)) {
             for (i = 0; i < filmFrames.length; ++i) {
                 filmFrames[i] = null;
             }
@@ -3186,7 +3186,7 @@ static void buildSellList() {
         }
 
         TextDialog.drawShadowText(graphics, "Перейти", 360, 360, 16777215, -1, 40);
-        if (isKeyHeld(65536) || !skippable) {
+        if (filmFrames != null && (isKeyHeld(65536) || !skippable)) {
             for (int i = 0; i < filmFrames.length; ++i) {
                 filmFrames[i] = null;
             }
@@ -5204,14 +5204,14 @@ static void buildSellList() {
                             break;
                         }
                         }
-
-                        for (int i = 0; i < colorTable.length; i++)
-                            if (colorTable[i][0] > 0)
-                            {
-                                colorTable[i][1] += (colorTable[i][3] << 8);
-                                colorTable[i][2] += (colorTable[i][4] << 8);
-                            }
                     }
+
+                    for (int i = 0; i < colorTable.length; i++)
+                        if (colorTable[i][0] > 0)
+                        {
+                            colorTable[i][1] += (colorTable[i][3] << 8);
+                            colorTable[i][2] += (colorTable[i][4] << 8);
+                        }
                 }
 
                 // Projectile-vs-actor collision and removal
@@ -5262,7 +5262,7 @@ static void buildSellList() {
                                                 enemy.attackType = 0;
                                                 hit.setState(3, true);
 
-                                                int rand = GameData.getAttack(0) * 20;
+                                                int rand = GameData.getAttack(0) * 20 + ImageRenderer.randomInt(60);
                                                 int dmg = rand;
                                                 boolean isCritical = rand > GameData.getCriticalDamage(0);
                                                 if (dmg < 0)
@@ -5272,7 +5272,7 @@ static void buildSellList() {
                                                     hit.xFixed >> 8,
                                                     (hit.yFixed >> 8) +
                                                     hit.bounds[1],
-                                                    (dmg += ImageRenderer.randomInt(60)),
+                                                    dmg,
                                                     isCritical);
                                                 slot = 0;
                                                 if (colorTable != null)
@@ -5707,6 +5707,7 @@ static void buildSellList() {
                             if (isKey9Pressed(true)) {
                                 bubbleTypes[3] = 0;
                             }
+                            break check;
                         case 8:
                             if (isKey0Pressed(true)) {
                                 bubbleTypes[3] = 0;
@@ -5761,6 +5762,7 @@ static void buildSellList() {
                             if (isKey9Pressed(true)) {
                                 bubbleTypes[2] = 0;
                             }
+                            break check;
                         case 8:
                             if (isKey0Pressed(true)) {
                                 bubbleTypes[2] = 0;
@@ -5815,6 +5817,7 @@ static void buildSellList() {
                             if (isKey9Pressed(true)) {
                                 bubbleTypes[1] = 0;
                             }
+                            break check;
                         case 8:
                             if (isKey0Pressed(true)) {
                                 bubbleTypes[1] = 0;
@@ -5869,6 +5872,7 @@ static void buildSellList() {
                             if (isKey9Pressed(true)) {
                                 hit = 1;
                             }
+                            break check;
                         case 8:
                             if (isKey0Pressed(true)) {
                                 hit = 1;

@@ -175,11 +175,11 @@ public final class MapView extends GameState {
                     boolean flipX = a2.flags[0];
                     boolean flipY = a2.flags[1];
                     int frameIndex = a2.shapeIndex;
-                    short[] frameArr = spriteInfo.frameData[frameIndex];
+                    short[] frameArr = frameIndex == -1 ? null : spriteInfo.frameData[frameIndex];
                     int imgW = spriteInfo.image.getWidth();
                     int imgH = spriteInfo.image.getHeight();
                     // each part: source rect index, transform, x offset, y offset
-                    for (int partOffset = 0; partOffset < frameArr.length; partOffset += 4) {
+                    for (int partOffset = 0; frameArr != null && partOffset < frameArr.length; partOffset += 4) {
                         int rectOffset = frameArr[partOffset] << 2;
                         int trans = frameArr[partOffset + 1];
                         int srcX = spriteInfo.sourceRects[rectOffset];

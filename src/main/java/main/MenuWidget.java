@@ -104,8 +104,9 @@ public final class MenuWidget {
 
             if (i == cursor) {
                 unnamed.TextDialog.drawOutlinedText(g, GameData.getItemName(GameData.getQuestId(i + scrollOffset)), x + 5 + (5 * unnamed.FontHolder.charWidth - unnamed.FontHolder.font.stringWidth(GameData.getItemName(GameData.getQuestId(i + scrollOffset))) >> 1), y + textPadding + i * lineHeight, 1778207, 16769321, 20);
+            } else {
+                unnamed.TextDialog.drawOutlinedText(g, GameData.getItemName(GameData.getQuestId(i + scrollOffset)), x + 5 + (5 * unnamed.FontHolder.charWidth - unnamed.FontHolder.font.stringWidth(GameData.getItemName(GameData.getQuestId(i + scrollOffset))) >> 1), y + textPadding + i * lineHeight, 16777215, 5767212, 20);
             }
-            unnamed.TextDialog.drawOutlinedText(g, GameData.getItemName(GameData.getQuestId(i + scrollOffset)), x + 5 + (5 * unnamed.FontHolder.charWidth - unnamed.FontHolder.font.stringWidth(GameData.getItemName(GameData.getQuestId(i + scrollOffset))) >> 1), y + textPadding + i * lineHeight, 16777215, 5767212, 20);
         }
 
         unnamed.TransitionEffects.drawClippedImage(GameState.graphics, GameScreen.listIconImage, x + 145 - 0 - 12, y + 2, 11, 7, 0, 0);

@@ -234,6 +234,12 @@ public final class TextDialog {
                 }
                 case 12: {
                     // form feed forces a page break
+                    if (pos > 0) {
+                        buf.addElement(str.substring(0, pos));
+                        str = str.substring(pos);
+                        pos = 0;
+                        lineW = 0;
+                    }
                     StringBuffer sb = new StringBuffer(str);
                     sb.deleteCharAt(pos);
                     str = sb.toString();
@@ -353,7 +359,7 @@ public final class TextDialog {
             } else {
                 end += maxLen;
             }
-            if (end > len) {
+            if (end > len && start < len) {
                 parts.addElement(text.substring(start, len));
             }
         }
