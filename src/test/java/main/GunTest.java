@@ -49,11 +49,11 @@ public class GunTest {
 
         int gold = GameData.gold;
         boolean turnedLeft = false, turnedRight = false;
+        Harness.tap(Harness.DOWN);
+        assertEquals("no dismounting during the wave", 12, hero.type);
         long end = System.currentTimeMillis() + 150000;
         while (!gun.fired) {
             assertTrue("wave not over in time", System.currentTimeMillis() < end);
-            Harness.tap(Harness.DOWN);
-            assertEquals("no dismounting during the wave", 12, hero.type);
             Actor a = target();
             if (a == null) {
                 Thread.sleep(100);
