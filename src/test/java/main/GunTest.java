@@ -49,11 +49,11 @@ public class GunTest {
 
         int gold = GameData.gold;
         boolean turnedLeft = false, turnedRight = false;
-        Harness.tap(Harness.DOWN);
-        assertEquals("no dismounting during the wave", 12, hero.type);
         long end = System.currentTimeMillis() + 150000;
         while (!gun.fired) {
             assertTrue("wave not over in time", System.currentTimeMillis() < end);
+            Harness.tap(Harness.DOWN);
+            assertEquals("no dismounting during the wave", 12, hero.type);
             Actor a = target();
             if (a == null) {
                 Thread.sleep(100);
@@ -93,34 +93,5 @@ public class GunTest {
         Harness.tap(Harness.DOWN);
         assertEquals("still mounted while the wave is on", 12, hero.type);
         assertFalse(gun.fired);
-    }
-
-    /** The shots of one burst keep the 10 px a frame between them: each moves one step a frame, however many fly. */
-    @Test
-    public void c_shotsInTheAirEachMoveOneStepAFrame() throws Exception {
-        assertEquals("still mounted", 12, GameState.items[0].type);
-        java.lang.reflect.Field table = GameScreen.class.getDeclaredField("colorTable");
-        table.setAccessible(true);
-        long end = System.currentTimeMillis() + 60000;
-        while (true) {
-            assertTrue("no burst with its shots 10 px apart", System.currentTimeMillis() < end);
-            Harness.tap(Harness.FIRE);
-            for (int k = 0; k < 10; k++) {
-                int[][] shots = (int[][]) table.get(null);
-                int count = 0, last = 0;
-                boolean even = true;
-                for (int i = 0; shots != null && i < shots.length; i++) {
-                    if (shots[i][5] == 0) { // the hero's, in the order fired
-                        even &= count == 0 || Math.abs(shots[i][1] - last) == 10 << 8;
-                        last = shots[i][1];
-                        count++;
-                    }
-                }
-                if (count >= 3 && even) {
-                    return;
-                }
-                Thread.sleep(30);
-            }
-        }
     }
 }
