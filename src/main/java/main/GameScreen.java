@@ -5204,14 +5204,14 @@ static void buildSellList() {
                             break;
                         }
                         }
-
-                        for (int i = 0; i < colorTable.length; i++)
-                            if (colorTable[i][0] > 0)
-                            {
-                                colorTable[i][1] += (colorTable[i][3] << 8);
-                                colorTable[i][2] += (colorTable[i][4] << 8);
-                            }
                     }
+
+                    for (int i = 0; i < colorTable.length; i++)
+                        if (colorTable[i][0] > 0)
+                        {
+                            colorTable[i][1] += (colorTable[i][3] << 8);
+                            colorTable[i][2] += (colorTable[i][4] << 8);
+                        }
                 }
 
                 // Projectile-vs-actor collision and removal

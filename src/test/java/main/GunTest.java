@@ -53,7 +53,7 @@ public class GunTest {
         while (!gun.fired) {
             assertTrue("wave not over in time", System.currentTimeMillis() < end);
             Harness.tap(Harness.DOWN);
-            assertEquals("no dismounting during the wave", 12, hero.type);
+            assertTrue("no dismounting during the wave", hero.type == 12 || gun.fired); // the last kill may land during the tap
             Actor a = target();
             if (a == null) {
                 Thread.sleep(100);
@@ -93,5 +93,32 @@ public class GunTest {
         Harness.tap(Harness.DOWN);
         assertEquals("still mounted while the wave is on", 12, hero.type);
         assertFalse(gun.fired);
+    }
+
+    /** The shots of one burst keep the 10 px a frame between them: each moves one step a frame, however many fly. */
+    @Test
+    public void c_shotsInTheAirEachMoveOneStepAFrame() throws Exception {
+        assertEquals("still mounted", 12, GameState.items[0].type);
+        long end = System.currentTimeMillis() + 60000;
+        while (true) {
+            assertTrue("no burst with its shots 10 px apart", System.currentTimeMillis() < end);
+            Harness.tap(Harness.FIRE);
+            for (int k = 0; k < 10; k++) {
+                int[][] shots = (int[][]) Harness.gameField("colorTable");
+                int count = 0, last = 0;
+                boolean even = true;
+                for (int i = 0; shots != null && i < shots.length; i++) {
+                    if (shots[i][5] == 0) { // the hero's, in the order fired
+                        even &= count == 0 || Math.abs(shots[i][1] - last) == 10 << 8;
+                        last = shots[i][1];
+                        count++;
+                    }
+                }
+                if (count >= 3 && even) {
+                    return;
+                }
+                Thread.sleep(30);
+            }
+        }
     }
 }
