@@ -52,6 +52,7 @@ public class GunTest {
         long end = System.currentTimeMillis() + 150000;
         while (!gun.fired) {
             assertTrue("wave not over in time", System.currentTimeMillis() < end);
+            Harness.finishStory(); // the hint after five kills (story 10) may stop the wave
             Harness.tap(Harness.DOWN);
             assertTrue("no dismounting during the wave", hero.type == 12 || gun.fired); // the last kill may land during the tap
             Actor a = target();
