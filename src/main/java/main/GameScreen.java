@@ -5262,8 +5262,8 @@ static void buildSellList() {
                                                 enemy.attackType = 0;
                                                 hit.setState(3, true);
 
-                                                int rand = GameData.getAttack(0) * 20 + ImageRenderer.randomInt(60);
-                                                int dmg = rand;
+                                                int rand = GameData.getAttack(0) * 20;
+                                                int dmg = rand + ImageRenderer.randomInt(60);
                                                 boolean isCritical = rand > GameData.getCriticalDamage(0);
                                                 if (dmg < 0)
                                                     dmg = 1;
