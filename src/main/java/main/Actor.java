@@ -49,7 +49,7 @@ public class Actor {
     int ddy;
     int targetX = 0;
     int targetY = 0;
-    /** Index into GameState.levelLayout for the cutscene slot, or -1 if not in one. */
+    /** Index into GameState.storyScript for the cutscene slot, or -1 if not in one. */
     int scriptSlot;
     int zone;
     int animId;
@@ -190,11 +190,11 @@ public class Actor {
      */
     void load(short[] layoutRow, int offset, int slot) {
         this.anim = new SpriteSheet();
-        this.anim.clearHudEntries();
+        this.anim.clearDamageNumbers();
         this.depth = slot;
         this.typeCode = layoutRow[offset++];
         this.type = this.typeCode;
-        this.info = GameState.particles[this.type];
+        this.info = GameState.spriteSheets[this.type];
         this.state = layoutRow[offset++];
         this.prevTypeKey = this.type;
         this.prevType    = this.state;
@@ -237,10 +237,10 @@ public class Actor {
         moveStep(true);
     }
 
-    /** Returns {@code true} if the global dirty-flag allows this actor to act. */
+    /** Returns {@code true} if no story is running, or this actor is of a type (0-8) that acts during one. */
     final boolean canAct() {
         boolean ok = false;
-        if (!GameState.dirty || this.type == 0 || this.type == 1 || this.type == 2 || this.type == 3
+        if (!GameState.storyRunning || this.type == 0 || this.type == 1 || this.type == 2 || this.type == 3
                 || this.type == 4 || this.type == 5 || this.type == 6 || this.type == 7 || this.type == 8) {
             ok = true;
         }
@@ -305,8 +305,8 @@ public class Actor {
 
     /** @return true if this actor is not fully inside the visible scroll window. */
     private boolean isOnScreen() {
-        if ((this.xFixed >> 8) + this.bounds[2] < GameState.lives + 360
-                && (this.xFixed >> 8) + this.bounds[0] > GameState.lives) {
+        if ((this.xFixed >> 8) + this.bounds[2] < GameState.scrollX + 360
+                && (this.xFixed >> 8) + this.bounds[0] > GameState.scrollX) {
             return false;
         }
         return true;
@@ -354,7 +354,7 @@ public class Actor {
     }
 
     private boolean canStep(int range, int unused) {
-        Actor hero = GameState.items[0];
+        Actor hero = GameState.actors[0];
         if (!isNearX(range, 0) || !isNearY(30, 0) || !isFacing(hero)) {
             return false;
         }
@@ -390,7 +390,7 @@ public class Actor {
             return;
         }
         this.type = newType;
-        this.info = GameState.particles[this.type];
+        this.info = GameState.spriteSheets[this.type];
         setState(newState, true);
     }
 
@@ -398,20 +398,20 @@ public class Actor {
         if (startIdx > StoryScriptRunner.tileSize) {
             return -1;
         }
-        if (GameState.items[startIdx].flags[3]) {
+        if (GameState.actors[startIdx].flags[3]) {
             return findSpawnSlot(newDepth, startIdx + 1, newType, newState);
         }
-        GameState.items[startIdx].depth = newDepth;
-        GameState.items[startIdx].flags[0] = this.flags[0];
-        GameState.items[startIdx].flags[1] = this.flags[1];
-        GameState.items[startIdx].flags[2] = this.flags[2];
-        GameState.items[startIdx].flags[3] = this.flags[3];
-        GameState.items[startIdx].xFixed = this.xFixed;
-        GameState.items[startIdx].yFixed = this.yFixed;
-        GameState.items[startIdx].animId = this.animId;
-        GameState.items[startIdx].lastSpeed = this.lastSpeed;
-        GameState.items[startIdx].zone = this.zone;
-        GameState.items[startIdx].setType(newType, newState);
+        GameState.actors[startIdx].depth = newDepth;
+        GameState.actors[startIdx].flags[0] = this.flags[0];
+        GameState.actors[startIdx].flags[1] = this.flags[1];
+        GameState.actors[startIdx].flags[2] = this.flags[2];
+        GameState.actors[startIdx].flags[3] = this.flags[3];
+        GameState.actors[startIdx].xFixed = this.xFixed;
+        GameState.actors[startIdx].yFixed = this.yFixed;
+        GameState.actors[startIdx].animId = this.animId;
+        GameState.actors[startIdx].lastSpeed = this.lastSpeed;
+        GameState.actors[startIdx].zone = this.zone;
+        GameState.actors[startIdx].setType(newType, newState);
         return startIdx;
     }
 
@@ -422,7 +422,7 @@ public class Actor {
     final int trySpawn(int slot, int unusedA, int unusedB, int newState) {
         int child = spawnAt(slot, 4, 21, newState, false, 0, 0);
         if (child != -1) {
-            GameState.items[child].followSlot = slot;
+            GameState.actors[child].followSlot = slot;
             return 4;
         }
         return -1;
@@ -436,25 +436,25 @@ public class Actor {
         if (startIdx >= StoryScriptRunner.tileSize) {
             return -1;
         }
-        if (GameState.items[startIdx].flags[3]) {
+        if (GameState.actors[startIdx].flags[3]) {
             return spawnAt(newDepth, startIdx + 1, newType, newState, facingLeft, xOffsetPx, yOffsetPx);
         }
-        GameState.items[startIdx].depth = newDepth;
-        GameState.items[startIdx].flags[0] = facingLeft;
-        GameState.items[startIdx].flags[1] = this.flags[1];
-        GameState.items[startIdx].flags[2] = this.flags[2];
-        GameState.items[startIdx].flags[3] = this.flags[3];
-        GameState.items[startIdx].zone = this.zone;
+        GameState.actors[startIdx].depth = newDepth;
+        GameState.actors[startIdx].flags[0] = facingLeft;
+        GameState.actors[startIdx].flags[1] = this.flags[1];
+        GameState.actors[startIdx].flags[2] = this.flags[2];
+        GameState.actors[startIdx].flags[3] = this.flags[3];
+        GameState.actors[startIdx].zone = this.zone;
         if (facingLeft) {
-            GameState.items[startIdx].xFixed = this.xFixed - (xOffsetPx << 8);
+            GameState.actors[startIdx].xFixed = this.xFixed - (xOffsetPx << 8);
         } else {
-            GameState.items[startIdx].xFixed = this.xFixed + (xOffsetPx << 8);
+            GameState.actors[startIdx].xFixed = this.xFixed + (xOffsetPx << 8);
         }
-        GameState.items[startIdx].yFixed = this.yFixed + (yOffsetPx << 8);
-        GameState.items[startIdx].animId = this.animId;
-        GameState.items[startIdx].lastSpeed = this.lastSpeed;
-        GameState.items[startIdx].aquatic = this.aquatic;
-        GameState.items[startIdx].setType(newType, newState);
+        GameState.actors[startIdx].yFixed = this.yFixed + (yOffsetPx << 8);
+        GameState.actors[startIdx].animId = this.animId;
+        GameState.actors[startIdx].lastSpeed = this.lastSpeed;
+        GameState.actors[startIdx].aquatic = this.aquatic;
+        GameState.actors[startIdx].setType(newType, newState);
         return startIdx;
     }
 
@@ -463,25 +463,25 @@ public class Actor {
         if (startIdx >= StoryScriptRunner.tileSize + 1 + StoryScriptRunner.tileIdMap) {
             return -1;
         }
-        if (GameState.items[startIdx].flags[3]) {
+        if (GameState.actors[startIdx].flags[3]) {
             return spawnWithOffset(newDepth, startIdx + 1, newType, newState, facingLeft, xOffsetPx, yOffsetPx);
         }
-        GameState.items[startIdx].depth = newDepth;
-        GameState.items[startIdx].flags[0] = facingLeft;
-        GameState.items[startIdx].flags[1] = this.flags[1];
-        GameState.items[startIdx].flags[2] = this.flags[2];
-        GameState.items[startIdx].flags[3] = this.flags[3];
-        GameState.items[startIdx].zone = this.zone;
+        GameState.actors[startIdx].depth = newDepth;
+        GameState.actors[startIdx].flags[0] = facingLeft;
+        GameState.actors[startIdx].flags[1] = this.flags[1];
+        GameState.actors[startIdx].flags[2] = this.flags[2];
+        GameState.actors[startIdx].flags[3] = this.flags[3];
+        GameState.actors[startIdx].zone = this.zone;
         if (facingLeft) {
-            GameState.items[startIdx].xFixed = this.xFixed - (xOffsetPx << 8);
+            GameState.actors[startIdx].xFixed = this.xFixed - (xOffsetPx << 8);
         } else {
-            GameState.items[startIdx].xFixed = this.xFixed + (xOffsetPx << 8);
+            GameState.actors[startIdx].xFixed = this.xFixed + (xOffsetPx << 8);
         }
-        GameState.items[startIdx].yFixed = this.yFixed + (yOffsetPx << 8);
-        GameState.items[startIdx].animId = this.animId;
-        GameState.items[startIdx].lastSpeed = this.lastSpeed;
-        GameState.items[startIdx].aquatic = this.aquatic;
-        GameState.items[startIdx].setType(newType, newState);
+        GameState.actors[startIdx].yFixed = this.yFixed + (yOffsetPx << 8);
+        GameState.actors[startIdx].animId = this.animId;
+        GameState.actors[startIdx].lastSpeed = this.lastSpeed;
+        GameState.actors[startIdx].aquatic = this.aquatic;
+        GameState.actors[startIdx].setType(newType, newState);
         return startIdx;
     }
 
@@ -490,28 +490,28 @@ public class Actor {
         if (startIdx >= endIdx) {
             return -1;
         }
-        if (GameState.items[startIdx].flags[3]) {
+        if (GameState.actors[startIdx].flags[3]) {
             return spawnAtPos(newDepth, startIdx + 1, endIdx, newType, newState, facingLeft, xPx, yPx, newZone);
         }
-        GameState.items[startIdx].depth = newDepth;
-        GameState.items[startIdx].flags[0] = facingLeft;
-        GameState.items[startIdx].flags[1] = this.flags[1];
-        GameState.items[startIdx].flags[2] = this.flags[2];
-        GameState.items[startIdx].flags[3] = this.flags[3];
-        GameState.items[startIdx].zone = newZone;
+        GameState.actors[startIdx].depth = newDepth;
+        GameState.actors[startIdx].flags[0] = facingLeft;
+        GameState.actors[startIdx].flags[1] = this.flags[1];
+        GameState.actors[startIdx].flags[2] = this.flags[2];
+        GameState.actors[startIdx].flags[3] = this.flags[3];
+        GameState.actors[startIdx].zone = newZone;
         if (xPx != -1) {
-            GameState.items[startIdx].xFixed = xPx << 8;
+            GameState.actors[startIdx].xFixed = xPx << 8;
         }
         if (yPx != -1) {
-            GameState.items[startIdx].yFixed = yPx << 8;
+            GameState.actors[startIdx].yFixed = yPx << 8;
         }
-        GameState.items[startIdx].animId = this.animId;
-        GameState.items[startIdx].lastSpeed = this.lastSpeed;
-        GameState.items[startIdx].aquatic = this.aquatic;
-        GameState.items[startIdx].health = GameData.getLevelCost(this.zone, false);
-        GameState.items[startIdx].attackPower = GameState.items[startIdx].health;
-        GameState.items[startIdx].setType(newType, newState);
-        GameState.items[startIdx].respawned = true;
+        GameState.actors[startIdx].animId = this.animId;
+        GameState.actors[startIdx].lastSpeed = this.lastSpeed;
+        GameState.actors[startIdx].aquatic = this.aquatic;
+        GameState.actors[startIdx].health = GameData.getLevelCost(this.zone, false);
+        GameState.actors[startIdx].attackPower = GameState.actors[startIdx].health;
+        GameState.actors[startIdx].setType(newType, newState);
+        GameState.actors[startIdx].respawned = true;
         return startIdx;
     }
 
@@ -562,10 +562,10 @@ public class Actor {
         this.dy += this.ddy;
         if (isPaused()) {
             if (this.scriptSlot >= 0) {
-                int entryType = GameState.levelLayout[this.scriptSlot][0];
+                int entryType = GameState.storyScript[this.scriptSlot][0];
                 if (entryType == 6) {
                     if (this.animDone) {
-                        GameState.levelLayout[this.scriptSlot][7] = 99;
+                        GameState.storyScript[this.scriptSlot][7] = 99;
                         this.scriptSlot = -1;
                     }
                 } else if (entryType == 7) {
@@ -574,7 +574,7 @@ public class Actor {
                         if (this.state >= 4 && this.state <= 7) {
                             setState(this.state - 4, true);
                         }
-                        GameState.levelLayout[this.scriptSlot][7] = 99;
+                        GameState.storyScript[this.scriptSlot][7] = 99;
                         this.scriptSlot = -1;
                     }
                 } else if (entryType == 8 && this.yFixed >= (this.targetY << 8) - Math.abs(this.dy) && this.yFixed <= (this.targetY << 8) + Math.abs(this.dy)) {
@@ -582,7 +582,7 @@ public class Actor {
                     if (this.state >= 4 && this.state <= 7) {
                         setState(this.state - 4, true);
                     }
-                    GameState.levelLayout[this.scriptSlot][7] = 99;
+                    GameState.storyScript[this.scriptSlot][7] = 99;
                     this.scriptSlot = -1;
                 }
             }
@@ -710,7 +710,7 @@ public class Actor {
             case 8:
             case 21:
                 if (this.followSlot != -1) {
-                    Actor followed = GameState.items[this.followSlot];
+                    Actor followed = GameState.actors[this.followSlot];
                     if (followed != null) {
                         this.xFixed = followed.xFixed;
                         this.yFixed = followed.yFixed;
@@ -722,7 +722,7 @@ public class Actor {
                 }
                 break;
             case 7:
-                Actor heroOf7 = GameState.items[0];
+                Actor heroOf7 = GameState.actors[0];
                 switch (this.state) {
                     case 3:
                         if (isInGroundRange()) {
@@ -739,7 +739,7 @@ public class Actor {
                         }
                         break;
                     case 5: {
-                        int[] arr = ImageRenderer.stepToward(heroOf7.flags[0] ? (GameState.lives + 360 - 20) << 8 : (GameState.lives + 20) << 8,
+                        int[] arr = ImageRenderer.stepToward(heroOf7.flags[0] ? (GameState.scrollX + 360 - 20) << 8 : (GameState.scrollX + 20) << 8,
                                 (heroOf7.yFixed - 2560) - ((this.fallSpeed * 10) << 8), this.xFixed, this.yFixed, 4096);
                         this.xFixed += arr[0];
                         this.yFixed += arr[1];
@@ -749,7 +749,7 @@ public class Actor {
                         break;
                     }
                     case 6: {
-                        int[] arr2 = ImageRenderer.stepToward(heroOf7.flags[0] ? (GameState.lives + 360 - 20) << 8 : (GameState.lives + 20) << 8,
+                        int[] arr2 = ImageRenderer.stepToward(heroOf7.flags[0] ? (GameState.scrollX + 360 - 20) << 8 : (GameState.scrollX + 20) << 8,
                                 (heroOf7.yFixed - 2560) - ((this.fallSpeed * 10) << 8), this.xFixed, this.yFixed, 4096);
                         this.xFixed += arr2[0];
                         this.yFixed += arr2[1];
@@ -760,7 +760,7 @@ public class Actor {
                     }
                     case 8:
                         for (int loop = StoryScriptRunner.tileSize + 1; loop < StoryScriptRunner.tileSize + 1 + 6; loop++) {
-                            if (GameState.items[loop].type == 7 && GameState.items[loop].state != 3) {
+                            if (GameState.actors[loop].type == 7 && GameState.actors[loop].state != 3) {
                                 this.nearFoe = true;
                             }
                         }
@@ -770,7 +770,7 @@ public class Actor {
                         break;
                     case 9:
                         for (int loop2 = StoryScriptRunner.tileSize + 1; loop2 < StoryScriptRunner.tileSize + 1 + 6; loop2++) {
-                            if (GameState.items[loop2].type == 7 && GameState.items[loop2].state != 6 && GameState.items[loop2].state != 5) {
+                            if (GameState.actors[loop2].type == 7 && GameState.actors[loop2].state != 6 && GameState.actors[loop2].state != 5) {
                                 this.nearFoe = true;
                             }
                         }
@@ -793,8 +793,8 @@ public class Actor {
             case 10:
             case 34:
                 Actor self2 = this;
-                Actor self2Player = GameState.items[0];
-                int distEnemy = self2.flags[0] ? (self2.xFixed >> 8) - GameState.lives : (GameState.lives + 360) - (self2.xFixed >> 8);
+                Actor self2Player = GameState.actors[0];
+                int distEnemy = self2.flags[0] ? (self2.xFixed >> 8) - GameState.scrollX : (GameState.scrollX + 360) - (self2.xFixed >> 8);
                 switch (self2.state) {
                     case 0:
                         self2.pushAside();
@@ -1031,8 +1031,8 @@ public class Actor {
                         break;
                 }
                 Actor self3 = this;
-                Actor self3Player = GameState.items[0];
-                int distEnemy2 = self3.flags[0] ? (self3.xFixed >> 8) - GameState.lives : (GameState.lives + 360) - (self3.xFixed >> 8);
+                Actor self3Player = GameState.actors[0];
+                int distEnemy2 = self3.flags[0] ? (self3.xFixed >> 8) - GameState.scrollX : (GameState.scrollX + 360) - (self3.xFixed >> 8);
                 switch (self3.state) {
                     case 19:
                         self3.pushAside();
@@ -1262,8 +1262,8 @@ public class Actor {
                 break;
             case 11:
                 Actor self4 = this;
-                Actor self4Player = GameState.items[0];
-                int distEnemy3 = self4.flags[0] ? (self4.xFixed >> 8) - GameState.lives : (GameState.lives + 360) - (self4.xFixed >> 8);
+                Actor self4Player = GameState.actors[0];
+                int distEnemy3 = self4.flags[0] ? (self4.xFixed >> 8) - GameState.scrollX : (GameState.scrollX + 360) - (self4.xFixed >> 8);
                 switch (self4.state) {
                     case 0:
                         self4.pushAside();
@@ -1493,7 +1493,7 @@ public class Actor {
                 break;
             case 12:
                 Actor self5 = this;
-                Actor self5Player = GameState.items[0];
+                Actor self5Player = GameState.actors[0];
                 if (self5.active && self5Player.type == 12) {
                     if (self5.shotsLeft > 0) {
                         if (self5.reloadTimer <= 0) {
@@ -1510,7 +1510,7 @@ public class Actor {
                     }
                     boolean allShotsGone = true;
                     for (int loop = self5.depth + 1; loop < self5.depth + 1 + self5.shotCount; loop++) {
-                        Actor shot = GameState.items[loop];
+                        Actor shot = GameState.actors[loop];
                         if (shot.flags[3]) {
                             allShotsGone = false;
                         }
@@ -1529,8 +1529,8 @@ public class Actor {
                 break;
             case 22:
                 Actor self6 = this;
-                Actor self6Player = GameState.items[0];
-                int distEnemy4 = self6.flags[0] ? (self6.xFixed >> 8) - GameState.lives : (GameState.lives + 360) - (self6.xFixed >> 8);
+                Actor self6Player = GameState.actors[0];
+                int distEnemy4 = self6.flags[0] ? (self6.xFixed >> 8) - GameState.scrollX : (GameState.scrollX + 360) - (self6.xFixed >> 8);
                 switch (self6.state) {
                     case 0:
                         self6.pushAside();
@@ -1822,7 +1822,7 @@ public class Actor {
 
     /** @return true while a cutscene runs and this actor is not one of the effect types. */
     public final boolean isPaused() {
-        if (GameState.dirty) {
+        if (GameState.storyRunning) {
             switch (this.type) {
                 case 4:
                 case 6:
@@ -2276,7 +2276,7 @@ public class Actor {
 
     /**
      * Switch to a new animation state, resetting timers and resolving direction-adjusted
-     * velocity and acceleration from the sprite sheet's {@code seqRects}.
+     * velocity and acceleration from the sprite sheet's {@code seqMotion}.
      *
      * @param newState  the animation state ID to transition into
      * @param unused    unused
@@ -2289,19 +2289,19 @@ public class Actor {
         this.shapeIndex = this.info.getFrame(this.state, this.stateTick);
         this.attacking = false;
         refreshBounds(true);
-        this.dx = this.info.seqRects[this.state << 2];
+        this.dx = this.info.seqMotion[this.state << 2];
         if (this.flags[0]) {
             this.dx = -this.dx;
         }
-        this.dy = this.info.seqRects[(this.state << 2) + 1];
+        this.dy = this.info.seqMotion[(this.state << 2) + 1];
         if (this.flags[1]) {
             this.dy = -this.dy;
         }
-        this.ddx = this.info.seqRects[(this.state << 2) + 2];
+        this.ddx = this.info.seqMotion[(this.state << 2) + 2];
         if (this.flags[0]) {
             this.ddx = -this.ddx;
         }
-        this.ddy = this.info.seqRects[(this.state << 2) + 3];
+        this.ddy = this.info.seqMotion[(this.state << 2) + 3];
         if (this.flags[1]) {
             this.ddy = -this.ddy;
         }
@@ -2384,7 +2384,7 @@ public class Actor {
 
     /** @return true if the actor in slot {@code index} is within {@code range} pixels horizontally. */
     private boolean isNearX(int range, int index) {
-        int dist = Math.abs(this.xFixed - GameState.items[index].xFixed);
+        int dist = Math.abs(this.xFixed - GameState.actors[index].xFixed);
         if (dist <= range << 8) {
             return true;
         }
@@ -2393,7 +2393,7 @@ public class Actor {
 
     /** @return true if the actor in slot {@code index} is within {@code range} pixels vertically. */
     private boolean isNearY(int range, int index) {
-        int dist = Math.abs(this.yFixed - GameState.items[index].yFixed);
+        int dist = Math.abs(this.yFixed - GameState.actors[index].yFixed);
         if (dist <= range << 8) {
             return true;
         }
@@ -2415,11 +2415,11 @@ public class Actor {
     private boolean handleNearbyEnemy() {
         boolean foundHelper = false;
         this.attackType = 0;
-        Actor target = GameState.items[0];
+        Actor target = GameState.actors[0];
         for (int loop = StoryScriptRunner.baseOffset + 1;
                 loop < StoryScriptRunner.baseOffset + 1 + StoryScriptRunner.tileIdMap; loop++) {
-            if (GameState.items[loop].flags[3] && GameState.items[loop].type == 7) {
-                target = GameState.items[loop];
+            if (GameState.actors[loop].flags[3] && GameState.actors[loop].type == 7) {
+                target = GameState.actors[loop];
                 if (overlaps(target)) {
                     foundHelper = true;
                     break;
@@ -2430,7 +2430,7 @@ public class Actor {
             if (this.cooldown != 0) {
                 return false;
             }
-            target = GameState.items[0];
+            target = GameState.actors[0];
             if (!overlaps(target)) {
                 return false;
             }
@@ -2779,7 +2779,7 @@ public class Actor {
                 }
                 GameData.damageHp(mode, damage);
                 this.health = GameData.getCurrentHp(mode);
-                this.anim.addHudEntry(this.xFixed >> 8,
+                this.anim.addDamageNumber(this.xFixed >> 8,
                         (this.yFixed >> 8) + this.bounds[1], damage, false);
                 break;
             }
@@ -2791,7 +2791,7 @@ public class Actor {
                 if (this.health <= 0 && critical && attacker.type == 1 && attacker.state <= 7) {
                     StoryScriptRunner.musicEnabled = true;
                 }
-                this.anim.addHudEntry(this.xFixed >> 8,
+                this.anim.addDamageNumber(this.xFixed >> 8,
                         (this.yFixed >> 8) + this.bounds[1], damage, critical);
                 break;
             }
@@ -2829,7 +2829,7 @@ public class Actor {
     static boolean isSpecialState() {
         int i;
         int[][] specialHitStates;
-        Actor hero = GameState.items[0];
+        Actor hero = GameState.actors[0];
         boolean found = false;
         int[] iArr = new int[3];
         iArr[1] = 17;
@@ -2847,7 +2847,7 @@ public class Actor {
     }
 
     private boolean tryAttack(boolean unused) {
-        Actor hero = GameState.items[0];
+        Actor hero = GameState.actors[0];
         if (hero.overlaps(this) && !isSpecialState()) {
             requestHelp();
             return true;
@@ -2861,7 +2861,7 @@ public class Actor {
      * @return {@code true} if the hit was applied
      */
     final boolean requestHelp() {
-        Actor hero = GameState.items[0];
+        Actor hero = GameState.actors[0];
         if (isSpecialState()) {
             return false;
         }
@@ -2932,7 +2932,7 @@ public class Actor {
      * Moves at most 8 pixels per call.
      */
     private boolean pushAside() {
-        Actor hero = GameState.items[0];
+        Actor hero = GameState.actors[0];
         boolean search = false;
         int[] iArr = new int[8];
         iArr[1] = 20;
@@ -2966,7 +2966,7 @@ public class Actor {
             if (hero.xFixed > desiredX) {
                 int loop = 0;
                 while (loop < 1) {
-                    Actor hero3 = GameState.items[0];
+                    Actor hero3 = GameState.actors[0];
                     if (hero3 != null && hero3.flags[2] && hero3.flags[3]) {
                         if (hero3.xFixed - desiredX > 2048) {
                             hero3.xFixed -= 2048 + hero3.dx;
@@ -2985,7 +2985,7 @@ public class Actor {
             if (hero.xFixed < desiredX2) {
                 int loop2 = 0;
                 while (loop2 < 1) {
-                    Actor hero4 = GameState.items[0];
+                    Actor hero4 = GameState.actors[0];
                     if (hero4 != null && hero4.flags[2] && hero4.flags[3]) {
                         if (desiredX2 - hero4.xFixed > 2048) {
                             hero4.xFixed += 2048 - hero4.dx;
@@ -3069,9 +3069,9 @@ public class Actor {
      * AI state machine for type-9 actors.
      */
     private void updateAi() {
-        Actor hero = GameState.items[0];
-        int distEnemy = this.flags[0] ? (this.xFixed >> 8) - GameState.lives : (GameState.lives + 360) - (this.xFixed >> 8);
-        if (GameState.selectedItem == 608) {
+        Actor hero = GameState.actors[0];
+        int distEnemy = this.flags[0] ? (this.xFixed >> 8) - GameState.scrollX : (GameState.scrollX + 360) - (this.xFixed >> 8);
+        if (GameState.currentScene == 608) {
             spawnAtPos(this.depth, this.depth + 1, this.depth + 1 + 2, 34, 1, this.flags[0],
                     ImageRenderer.randomInt(2) % 2 == 0 ? MapView.minScrollX : MapView.maxScrollX, -1, 10);
         }
@@ -3346,8 +3346,8 @@ public class Actor {
      * AI state machine for type-13 actors.
      */
     private void updateDefensive() {
-        Actor hero = GameState.items[0];
-        int distEnemy = this.flags[0] ? (this.xFixed >> 8) - GameState.lives : (GameState.lives + 360) - (this.xFixed >> 8);
+        Actor hero = GameState.actors[0];
+        int distEnemy = this.flags[0] ? (this.xFixed >> 8) - GameState.scrollX : (GameState.scrollX + 360) - (this.xFixed >> 8);
         Actor enemy = this;
         switch (enemy.state) {
             case 0:
@@ -3542,7 +3542,7 @@ public class Actor {
                 MenuWidget.advanceCounters(6, 8);
                 return;
             case 14:
-                if (GameState.selectedItem == 401) {
+                if (GameState.currentScene == 401) {
                     if (enemy.animDone) {
                         enemy.setState(15, true);
                         enemy.health = 3000;
@@ -3629,8 +3629,8 @@ public class Actor {
      * AI state machine for type-14 actors.
      */
     private void updateCaster() {
-        Actor hero = GameState.items[0];
-        int distEnemy = this.flags[0] ? (this.xFixed >> 8) - GameState.lives : (GameState.lives + 360) - (this.xFixed >> 8);
+        Actor hero = GameState.actors[0];
+        int distEnemy = this.flags[0] ? (this.xFixed >> 8) - GameState.scrollX : (GameState.scrollX + 360) - (this.xFixed >> 8);
         Actor enemy = this;
         switch (enemy.state) {
             case 0:
@@ -3993,7 +3993,7 @@ public class Actor {
                 enemy.tryAttack(false);
                 if (enemy.animDone) {
                     if (enemy.followSlot != -1) {
-                        Actor followed = GameState.items[enemy.followSlot];
+                        Actor followed = GameState.actors[enemy.followSlot];
                         if (followed != null) {
                             enemy.xFixed = followed.xFixed;
                             enemy.yFixed = followed.yFixed;
@@ -4025,7 +4025,7 @@ public class Actor {
         }
         if (this.retreatTimer == 0 && isPaused() && this.skipped && this.linkedSlot > 0) {
             this.ready = true;
-            GameState.levelLayout[this.linkedSlot][7] = 99;
+            GameState.storyScript[this.linkedSlot][7] = 99;
             this.scriptSlot = -1;
             this.linkedSlot = -1;
             this.skipped = false;

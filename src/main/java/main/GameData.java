@@ -83,25 +83,25 @@ public final class GameData {
 		if (events == null) {
 			return;
 		}
-		if (GameState.selectedItem == 106) {
+		if (GameState.currentScene == 106) {
 			return;
 		}
-		if (GameState.selectedItem == 207) {
+		if (GameState.currentScene == 207) {
 			return;
 		}
 		GameState.graphics.setClip(0, 0, 360, 360);
 		for (int i = 0; i < events.length; i++) {
 			if (events[i][1] == 0) {
 				GameState.graphics.drawImage(arrowImage, events[i][2]
-						- GameState.lives,
-						events[i][3] - GameState.coins, 40);
+						- GameState.scrollX,
+						events[i][3] - GameState.scrollY, 40);
 			} else {
 				TransitionEffects.drawRotatedImage(GameState.graphics,
-						arrowImage, events[i][2] - GameState.lives,
-						events[i][3] - GameState.coins - arrowImage.getHeight(), 1);
+						arrowImage, events[i][2] - GameState.scrollX,
+						events[i][3] - GameState.scrollY - arrowImage.getHeight(), 1);
 			}
 		}
-		Actor hero = GameState.items[0];
+		Actor hero = GameState.actors[0];
 		boolean flag2 = false;
 		for (int i = 0; i < events.length; i++) {
 			int heroLeft = (hero.xFixed >> 8) + hero.refreshBounds(false)[0];
@@ -367,7 +367,7 @@ public final class GameData {
 								GameTexts.getItemNames()[getInventoryId(1, i) << 1])
 						.toString(), 15597476);
 				removeResource(getInventoryId(1, i), 1);
-				final Actor hero = GameState.items[0];
+				final Actor hero = GameState.actors[0];
 				GameScreen.queueMessage(GameTexts.getHint(28));
 				hero.trySpawn(hero.depth, 4, 21, 1);
 				healHp(0, getMaxHp(0));
@@ -893,7 +893,7 @@ public final class GameData {
 
 	private static void checkLevelUp(final int id) {
 		if (GameData.experience[id] >= expForLevel(id)) {
-			final Actor hero = GameState.items[0];
+			final Actor hero = GameState.actors[0];
 			hero.trySpawn(hero.depth, 4, 21, 0);
 			GameData.experience[id] -= expForLevel(id);
 			final int[] level = GameData.level;
@@ -1449,13 +1449,13 @@ public final class GameData {
 			GameData.saveHour[slotIndex] = calendar.get(10)
 					+ calendar.get(9) * 12;
 			GameData.saveMinute[slotIndex] = calendar.get(12);
-			GameData.saveWorld[slotIndex] = GameState.selectedItem;
+			GameData.saveWorld[slotIndex] = GameState.currentScene;
 			GameData.saveLevels[slotIndex][0] = GameData.level[0];
 			dataOutputStream.writeInt(GameData.saveMonth[slotIndex]);
 			dataOutputStream.writeInt(GameData.saveDay[slotIndex]);
 			dataOutputStream.writeInt(GameData.saveHour[slotIndex]);
 			dataOutputStream.writeInt(GameData.saveMinute[slotIndex]);
-			dataOutputStream.writeInt(GameState.selectedItem);
+			dataOutputStream.writeInt(GameState.currentScene);
 			dataOutputStream.writeInt(GameData.saveExtra[slotIndex]);
 			dataOutputStream.writeInt(GameData.level[0]);
 			if (StoryScriptRunner.visitedStories != null) {
@@ -1472,9 +1472,9 @@ public final class GameData {
 			for (int j = 0; j < GameScreen.dataBuffer.length; ++j) {
 				dataOutputStream.writeByte(GameScreen.dataBuffer[j]);
 			}
-			dataOutputStream.writeInt(GameState.items[0].xFixed);
-			dataOutputStream.writeInt(GameState.items[0].yFixed);
-			dataOutputStream.writeInt(GameState.items[0].state);
+			dataOutputStream.writeInt(GameState.actors[0].xFixed);
+			dataOutputStream.writeInt(GameState.actors[0].yFixed);
+			dataOutputStream.writeInt(GameState.actors[0].state);
 			dataOutputStream.writeInt(GameData.gold);
 			dataOutputStream.writeInt(GameData.currentHp[0]);
 			dataOutputStream.writeInt(GameData.currentMp[0]);
@@ -1562,7 +1562,7 @@ public final class GameData {
 				from.readInt();
 				from.readInt();
 				from.readInt();
-				GameState.selectedItem = from.readInt();
+				GameState.currentScene = from.readInt();
 				GameData.saveExtra[n] = from.readInt();
 				GameData.level[0] = from.readInt();
 				StoryScriptRunner.visitedStories = null;
@@ -1654,10 +1654,10 @@ public final class GameData {
 			final ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
 			final DataOutputStream dataOutputStream = new DataOutputStream(
 					byteArrayOutputStream);
-			dataOutputStream.writeInt(GameState.lives);
-			dataOutputStream.writeInt(GameState.coins);
+			dataOutputStream.writeInt(GameState.scrollX);
+			dataOutputStream.writeInt(GameState.scrollY);
 			for (int i = 0; i <= 0; ++i) {
-				final Actor actor = GameState.items[0];
+				final Actor actor = GameState.actors[0];
 				if (actor != null) {
 					dataOutputStream.writeInt(1);
 					dataOutputStream.writeInt(actor.speed);
@@ -1715,10 +1715,10 @@ public final class GameData {
 				final DataInputStream from = new DataInputStream(
 						byteArrayInputStream);
 				int i = 0;
-				GameState.lives = from.readInt();
-				GameState.coins = from.readInt();
+				GameState.scrollX = from.readInt();
+				GameState.scrollY = from.readInt();
 				while (i <= 0) {
-					final Actor actor = GameState.items[0];
+					final Actor actor = GameState.actors[0];
 					if (from.readInt() == 1) {
 						actor.speed = from.readInt();
 						actor.baseSpeed = from.readInt();

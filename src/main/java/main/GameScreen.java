@@ -310,9 +310,9 @@ public final class GameScreen extends GameState implements FontHolder {
                     actorImages[7] = ImageLoader.loadImage("/m_s_image/Actor7.png");
                 break;
         }
-        for (int i = 0; i < GameState.tileData.length; i += GameState.playerSpeed) {
-            if (actorImages[GameState.tileData[i]] == null)
-                actorImages[GameState.tileData[i]] = ImageLoader.loadImage((new StringBuffer("/m_s_image/Actor")).append(GameState.tileData[i]).append(".png").toString());
+        for (int i = 0; i < GameState.actorRecords.length; i += GameState.actorRecordSize) {
+            if (actorImages[GameState.actorRecords[i]] == null)
+                actorImages[GameState.actorRecords[i]] = ImageLoader.loadImage((new StringBuffer("/m_s_image/Actor")).append(GameState.actorRecords[i]).append(".png").toString());
         }
     }
 
@@ -336,8 +336,8 @@ public final class GameScreen extends GameState implements FontHolder {
 
         actor5Image = null;
         if (!flag) {
-            for (int i = 0; i < GameState.particles.length; i++)
-                GameState.particles[i].image = null;
+            for (int i = 0; i < GameState.spriteSheets.length; i++)
+                GameState.spriteSheets[i].image = null;
 
         } else {
             MapView.clearSlots();
@@ -371,11 +371,11 @@ public final class GameScreen extends GameState implements FontHolder {
                 break;
             Thread.yield();
             if (!GameState.paused) {
-                if (GameState.cameraY > 0)
-                    GameState.cameraY--;
+                if (GameState.inputLockFrames > 0)
+                    GameState.inputLockFrames--;
                 startTime = System.currentTimeMillis();
                 MainCanvas.repaintCanvas();
-                if (!GameState.soundOn) {
+                if (!GameState.hidden) {
                     long timeDiff;
                     // wait until at least 80 ms have passed since the frame started
                     do {
@@ -390,8 +390,8 @@ public final class GameScreen extends GameState implements FontHolder {
 
 
     public final void paintScreen(Graphics g) {
-        GameState.stageX = ~GameState.stageY & GameState.tickCounter;
-        GameState.stageY = GameState.tickCounter;
+        GameState.keysPressed = ~GameState.keysHeld & GameState.keysDown;
+        GameState.keysHeld = GameState.keysDown;
         graphics = g;
         TransitionEffects.setClipRect(g, 0, 0, 360, 360);
         try {
@@ -403,25 +403,25 @@ public final class GameScreen extends GameState implements FontHolder {
                 graphics.drawLine(x_, 180, x_ + w_, 180);
                 TextDialog.drawShadowText(graphics, "\u0418\u0433\u0440\u0430 \u043f\u0440\u0438\u043e\u0441\u0442\u0430\u043d\u043e\u0432\u043b\u0435\u043d\u0430", -1, 180 - FontHolder.fontHeight - 2, 0xffffff, 0xba0012, 20);
                 TextDialog.drawShadowText(graphics, "\u041d\u0430\u0436\u043c\u0438 \u0447\u0442\u043e-\u043d\u0438\u0431\u0443\u0434\u044c!", -1, 182, 0xffffff, 0xba0012, 20);
-                if(cameraX != 0) {
-                    tickCounter = 0;
+                if(keysReleased != 0) {
+                    keysDown = 0;
                 }
-                cameraX = 0;
+                keysReleased = 0;
                 graphics = null;
 
                 return;
             } else if(SaveData.isEnabled()) {
-                if(cameraX != 0) {
-                    tickCounter = 0;
+                if(keysReleased != 0) {
+                    keysDown = 0;
                 }
-                cameraX = 0;
+                keysReleased = 0;
                 graphics = null;
 
                 return;
             }
             switch(GameState.screenState) {
                 case 1:
-                    switch(appState) {
+                    switch(buildVariant) {
                         case 0:
                             if(++subState < 20) {
                                 graphics.setColor(0xff9000);
@@ -462,11 +462,11 @@ public final class GameScreen extends GameState implements FontHolder {
                                         TextDialog.drawShadowText(graphics, "\u0412\u043a\u043b\u044e\u0447\u0438\u0442\u044c \u043c\u0443\u0437\u044b\u043a\u0443?", -1, 360 - ((FontHolder.fontHeight + 2) << 1), 0xffe45f, 0, 20);
                                         TextDialog.drawFooter(graphics, "\u0414\u0430", "\u041d\u0435\u0442");
 
-                                        if((stageX & 0x8000) != 0) {
+                                        if((keysPressed & 0x8000) != 0) {
                                             loader.play("gjlogo/gj", false, 1);
                                             musicOn = true;
                                             infoIndex = 1;
-                                        } else if((stageX & 0x10000) != 0) {
+                                        } else if((keysPressed & 0x10000) != 0) {
                                             musicOn = false;
                                             infoIndex = 1;
                                         }
@@ -1435,7 +1435,7 @@ public final class GameScreen extends GameState implements FontHolder {
                     break;
 
                 case 5:
-                    switch(appState) {
+                    switch(buildVariant) {
                         case 0:
                             itemEnabled[0] = true;
                             itemEnabled[1] = false;
@@ -1481,7 +1481,7 @@ public final class GameScreen extends GameState implements FontHolder {
                     TransitionEffects.fillTranslucentRect(graphics, 0, 295, 360, 20, 0x7F000000);
 
                     // Selected menu entry with animated arrows on both sides
-                    TransitionEffects.drawClippedImage(graphics, splashImages[3], 360 - splashImages[3].getWidth() >> 1, 335 + ((26 - FontHolder.fontHeight) >> 1), splashImages[3].getWidth(), 18, 0, (level - 1) * 18);
+                    TransitionEffects.drawClippedImage(graphics, splashImages[3], 360 - splashImages[3].getWidth() >> 1, 335 + ((26 - FontHolder.fontHeight) >> 1), splashImages[3].getWidth(), 18, 0, (menuCursor - 1) * 18);
                     TransitionEffects.drawImageAt(graphics, splashImages[4], 180 - (splashImages[3].getWidth() >> 1) - splashImages[4].getWidth() - (cursorTick / 3) % 3, 335 + ((26 - FontHolder.fontHeight) >> 1));
                     TransitionEffects.drawClippedImageDirect(graphics, splashImages[4], 180 + (splashImages[3].getWidth() >> 1) + (cursorTick / 3) % 3, 335 + ((26 - FontHolder.fontHeight) >> 1), 12, 17, 0, 0);
 
@@ -1489,7 +1489,7 @@ public final class GameScreen extends GameState implements FontHolder {
                     cursorTick %= 12;
 
                     if(isKeyHeld(49184)) {
-                        switch(level) {
+                        switch(menuCursor) {
                             case 1:
                                 for(int i = 0; i < GameData.hasSaveSlot.length; i++) {
                                     GameData.readSaveSlotInfo(i);
@@ -1505,7 +1505,7 @@ public final class GameScreen extends GameState implements FontHolder {
                             case 3:
                             case 4:
                             case 5:
-                                int nextLevel = level + 1;
+                                int nextLevel = menuCursor + 1;
                                 GameState.subState = 0;
                                 inputState = (byte) (nextLevel - 1 - 1);
                                 GameState.screenState = 11;
@@ -1521,7 +1521,7 @@ public final class GameScreen extends GameState implements FontHolder {
                                 break;
 
                             case 8:
-                                switch(appState) {
+                                switch(buildVariant) {
                                     case 0:
                                     case 2:
                                         GameState.screenState = 0;
@@ -1545,21 +1545,21 @@ public final class GameScreen extends GameState implements FontHolder {
                     }
 
                     if(isKeyHeld(5140)) {
-                        if(--level < 1) {
-                            level = menuItems3.length;
+                        if(--menuCursor < 1) {
+                            menuCursor = menuItems3.length;
                         }
-                        while(!itemEnabled[level - 1]) {
-                            if(--level < 1) {
-                                level = menuItems3.length;
+                        while(!itemEnabled[menuCursor - 1]) {
+                            if(--menuCursor < 1) {
+                                menuCursor = menuItems3.length;
                             }
                         }
                     } else if(isKeyHeld(10560)) {
-                        if(++level > menuItems3.length) {
-                            level = 1;
+                        if(++menuCursor > menuItems3.length) {
+                            menuCursor = 1;
                         }
-                        while(!itemEnabled[level - 1]) {
-                            if(++level > menuItems3.length) {
-                                level = 1;
+                        while(!itemEnabled[menuCursor - 1]) {
+                            if(++menuCursor > menuItems3.length) {
+                                menuCursor = 1;
                             }
                         }
                     }
@@ -1592,7 +1592,7 @@ public final class GameScreen extends GameState implements FontHolder {
                 case 16:
                     TransitionEffects.drawImageAt(graphics, splashImages[1], 0, 0);
                     if(TextDialog.updateScroll(graphics)) {
-                        GameState.screenState = GameState.lastScreenState;
+                        GameState.screenState = GameState.nextScreenState;
                     } else if(isKeyHeld(65536)) {
                         TextDialog.finishScroll();
                     }
@@ -1651,10 +1651,10 @@ public final class GameScreen extends GameState implements FontHolder {
                     break;
             }
 
-            if(cameraX != 0) {
-                tickCounter = 0;
+            if(keysReleased != 0) {
+                keysDown = 0;
             }
-            cameraX = 0;
+            keysReleased = 0;
             graphics = null;
         } catch(Exception exception) {
             exception.printStackTrace();
@@ -1666,9 +1666,9 @@ public final class GameScreen extends GameState implements FontHolder {
      if (GameState.musicOn) {
          switch (index) {
          case 1:
-             if (GameState.selectedItem / 100 == 2 || GameState.selectedItem / 100 == 8)
+             if (GameState.currentScene / 100 == 2 || GameState.currentScene / 100 == 8)
                  loader.play(GameTexts.sceneNames[1], true, 1);
-             else if (GameState.selectedItem / 100 == 3)
+             else if (GameState.currentScene / 100 == 3)
                  loader.play(GameTexts.sceneNames[3], true, 1);
              else
                  loader.play(GameTexts.sceneNames[2], true, 1);
@@ -1722,7 +1722,7 @@ public final class GameScreen extends GameState implements FontHolder {
          }
      } else if (pageIndex == 2) {
          TransitionEffects.fillScreen(GameState.graphics, 0);
-         if (!quickLoad && GameState.selectedItem != 602 && GameState.selectedItem != 603) {
+         if (!quickLoad && GameState.currentScene != 602 && GameState.currentScene != 603) {
              Graphics graphics = GameState.graphics;
              TransitionEffects.drawBorderedBox(graphics, 0, 112, 360, 90, 0x1b221f, 0xdbf9ec);
              graphics = GameState.graphics;
@@ -1744,11 +1744,11 @@ public final class GameScreen extends GameState implements FontHolder {
          pageIndex++;
      } else if (pageIndex == 3) {
          releaseImages(true);
-         StoryScriptRunner.loadScene(GameState.selectedItem);
-         StoryScriptRunner.loadMapData(GameState.selectedItem);
-         loadLevelImages(GameState.selectedItem);
+         StoryScriptRunner.loadScene(GameState.currentScene);
+         StoryScriptRunner.loadMapData(GameState.currentScene);
+         loadLevelImages(GameState.currentScene);
          catalogMenu.render();
-         StoryScriptRunner.restorePlayerFacing(GameState.selectedItem);
+         StoryScriptRunner.restorePlayerFacing(GameState.currentScene);
          if (GameData.currentSlot != -1) {
              GameData.loadHeroData(GameData.currentSlot);
              MapView.minScrollX = MapView.extraA;
@@ -1761,19 +1761,19 @@ public final class GameScreen extends GameState implements FontHolder {
          pageIndex++;
      } else if (pageIndex == 4) {
          if (!quickLoad) {
-             StoryScriptRunner.startStory(GameState.selectedItem, true);
+             StoryScriptRunner.startStory(GameState.currentScene, true);
              StoryScriptRunner.runScript();
          }
          pageIndex++;
      } else if (pageIndex == 5) {
-         if (GameState.vibrateOn) {
+         if (GameState.textBoxOpen) {
              drawDialog();
          } else {
              TransitionEffects.startTransition();
              pageIndex = 8;
          }
      } else if (pageIndex == 8) {
-         MapRenderer.drawMap(lives, coins, GameState.graphics);
+         MapRenderer.drawMap(scrollX, scrollY, GameState.graphics);
          catalogMenu.drawSprites();
          drawHud();
          if (!TransitionEffects.runTransitionStep(GameState.graphics)) {
@@ -1781,7 +1781,7 @@ public final class GameScreen extends GameState implements FontHolder {
          }
      } else if (pageIndex == 9) {
          pageIndex = 0;
-         if (GameState.selectedItem != 603)
+         if (GameState.currentScene != 603)
              playSoundCue(1);
          GameState.screenState = 7;
      }
@@ -1791,20 +1791,20 @@ public final class GameScreen extends GameState implements FontHolder {
  public static void clearInput() {
      loader.stop();
      paused = true;
-     soundOn = true;
+     hidden = true;
  }
 
 
  public static void clearSoundFlag() {
-     soundOn = false;
+     hidden = false;
  }
 
 
  public static void resetStage(int i) {
-     cameraY = i;
-     stageY = 0;
-     stageX = 0;
-     tickCounter = 0;
+     inputLockFrames = i;
+     keysHeld = 0;
+     keysPressed = 0;
+     keysDown = 0;
  }
 
 
@@ -1883,7 +1883,7 @@ public final class GameScreen extends GameState implements FontHolder {
  public static boolean isKeyHeld(int i) {
      if (isSlotLocked())
          return false;
-     if ((int) (GameState.stageX & i) != 0)
+     if ((int) (GameState.keysPressed & i) != 0)
          return true;
      else
          return false;
@@ -1894,9 +1894,9 @@ public final class GameScreen extends GameState implements FontHolder {
  static boolean isFirePressed(boolean flag) {
      if (isSlotLocked())
          return false;
-     if (vibrateOn || playing)
+     if (textBoxOpen || scriptedScroll)
          return false;
-     int i = flag ? GameState.stageX : GameState.stageY;
+     int i = flag ? GameState.keysPressed : GameState.keysHeld;
      if (isBusy(i))
          return false;
      if ((int) (i & 0x4020) != 0)
@@ -1909,9 +1909,9 @@ public final class GameScreen extends GameState implements FontHolder {
  static boolean isDownPressed(boolean flag) {
      if (isSlotLocked())
          return false;
-     if (vibrateOn || playing)
+     if (textBoxOpen || scriptedScroll)
          return false;
-     int i = flag ? GameState.stageX : GameState.stageY;
+     int i = flag ? GameState.keysPressed : GameState.keysHeld;
      if (isBusy(i))
          return false;
      if ((int) (i & 0x900) != 0)
@@ -1924,9 +1924,9 @@ public final class GameScreen extends GameState implements FontHolder {
  static boolean isUpPressed(boolean flag) {
      if (isSlotLocked())
          return false;
-     if (vibrateOn || playing)
+     if (textBoxOpen || scriptedScroll)
          return false;
-     int i = GameState.stageX;
+     int i = GameState.keysPressed;
      if (isBusy(i))
          return false;
      if ((int) (i & 0x404) != 0)
@@ -1939,9 +1939,9 @@ public final class GameScreen extends GameState implements FontHolder {
  static boolean isLeftPressed(boolean flag) {
      if (isSlotLocked())
          return false;
-     if (vibrateOn || playing)
+     if (textBoxOpen || scriptedScroll)
          return false;
-     int i = flag ? GameState.stageX : GameState.stageY;
+     int i = flag ? GameState.keysPressed : GameState.keysHeld;
      if (isBusy(i))
          return false;
      if ((int) (i & 0x1010) != 0)
@@ -1954,9 +1954,9 @@ public final class GameScreen extends GameState implements FontHolder {
  static boolean isRightPressed(boolean flag) {
      if (isSlotLocked())
          return false;
-     if (vibrateOn || playing)
+     if (textBoxOpen || scriptedScroll)
          return false;
-     int i = flag ? GameState.stageX : GameState.stageY;
+     int i = flag ? GameState.keysPressed : GameState.keysHeld;
      if (isBusy(i))
          return false;
      if ((int) (i & 0x2040) != 0)
@@ -1969,9 +1969,9 @@ public final class GameScreen extends GameState implements FontHolder {
  static boolean isKey1Pressed(boolean flag) {
      if (isSlotLocked())
          return false;
-     if (vibrateOn || playing)
+     if (textBoxOpen || scriptedScroll)
          return false;
-     int i = GameState.stageX;
+     int i = GameState.keysPressed;
      if (isBusy(i))
          return false;
      if ((int) (i & 2) != 0)
@@ -1984,9 +1984,9 @@ public final class GameScreen extends GameState implements FontHolder {
  static boolean isKey3Pressed(boolean flag) {
      if (isSlotLocked())
          return false;
-     if (vibrateOn || playing)
+     if (textBoxOpen || scriptedScroll)
          return false;
-     int i = GameState.stageX;
+     int i = GameState.keysPressed;
      if (isBusy(i))
          return false;
      if ((int) (i & 8) != 0)
@@ -1999,9 +1999,9 @@ public final class GameScreen extends GameState implements FontHolder {
  static boolean isKey7Pressed(boolean flag) {
      if (isSlotLocked())
          return false;
-     if (vibrateOn || playing)
+     if (textBoxOpen || scriptedScroll)
          return false;
-     int i = GameState.stageX;
+     int i = GameState.keysPressed;
      if (isBusy(i))
          return false;
      if ((int) (i & 0x80) != 0)
@@ -2014,9 +2014,9 @@ public final class GameScreen extends GameState implements FontHolder {
  static boolean isKey9Pressed(boolean flag) {
      if (isSlotLocked())
          return false;
-     if (vibrateOn || playing)
+     if (textBoxOpen || scriptedScroll)
          return false;
-     int i = GameState.stageX;
+     int i = GameState.keysPressed;
      if (isBusy(i))
          return false;
      if ((int) (i & 0x200) != 0)
@@ -2029,9 +2029,9 @@ public final class GameScreen extends GameState implements FontHolder {
  static boolean isKey0Pressed(boolean flag) {
      if (isSlotLocked())
          return false;
-     if (vibrateOn || playing)
+     if (textBoxOpen || scriptedScroll)
          return false;
-     int i = GameState.stageX;
+     int i = GameState.keysPressed;
      if (isBusy(i))
          return false;
      if ((int) (i & 1) != 0)
@@ -2044,9 +2044,9 @@ public final class GameScreen extends GameState implements FontHolder {
  private static boolean isStarPressed(boolean flag) {
      if (isSlotLocked())
          return false;
-     if (vibrateOn || playing)
+     if (textBoxOpen || scriptedScroll)
          return false;
-     int i = GameState.stageX;
+     int i = GameState.keysPressed;
      if (isBusy(i))
          return false;
      if ((int) (i & 0x40000) != 0)
@@ -2059,9 +2059,9 @@ public final class GameScreen extends GameState implements FontHolder {
  private static boolean isPoundPressed(boolean flag) {
      if (isSlotLocked())
          return false;
-     if (vibrateOn || playing)
+     if (textBoxOpen || scriptedScroll)
          return false;
-     int i = GameState.stageX;
+     int i = GameState.keysPressed;
      if (isBusy(i))
          return false;
      if ((int) (i & 0x80000) != 0)
@@ -2079,7 +2079,7 @@ public final class GameScreen extends GameState implements FontHolder {
 
 
     private static boolean isSlotLocked() {
-        if (StoryScriptRunner.unsetId != -1 && !GameState.items[StoryScriptRunner.unsetId].ready)
+        if (StoryScriptRunner.unsetId != -1 && !GameState.actors[StoryScriptRunner.unsetId].ready)
             return true;
         else
             return false;
@@ -2087,11 +2087,11 @@ public final class GameScreen extends GameState implements FontHolder {
 
 
  private void initAnimations() {
-     particles = new SpriteSheet[41];
+     spriteSheets = new SpriteSheet[41];
      actorImages = new Image[41];
      for (int i = 0; i < 41; i++) {
          SpriteSheet s = new SpriteSheet();
-         particles[i] = s;
+         spriteSheets[i] = s;
          loadAnimFile(i, s);
      }
 
@@ -2185,9 +2185,9 @@ public final class GameScreen extends GameState implements FontHolder {
      drawItemPanel(92, 76);
      if (isKeyHeld(65536)) {
          releaseImages(false);
-         loadLevelImages(GameState.selectedItem);
-         for (int anim_i = 0; anim_i < GameState.particles.length; anim_i++) {
-             GameState.particles[anim_i].bindImage();
+         loadLevelImages(GameState.currentScene);
+         for (int anim_i = 0; anim_i < GameState.spriteSheets.length; anim_i++) {
+             GameState.spriteSheets[anim_i].bindImage();
          }
          if (GameState.screenState == 17) {
              releaseImages();
@@ -2243,9 +2243,9 @@ public final class GameScreen extends GameState implements FontHolder {
      drawMaterialsPanel(92, 76);
      if (isKeyHeld(65536)) {
          releaseImages(false);
-         loadLevelImages(GameState.selectedItem);
-         for (int anim_i = 0; anim_i < GameState.particles.length; anim_i++) {
-             GameState.particles[anim_i].bindImage();
+         loadLevelImages(GameState.currentScene);
+         for (int anim_i = 0; anim_i < GameState.spriteSheets.length; anim_i++) {
+             GameState.spriteSheets[anim_i].bindImage();
          }
          if (GameState.screenState == 17) {
              releaseImages();
@@ -2359,7 +2359,7 @@ public final class GameScreen extends GameState implements FontHolder {
  private void handleConfirm(int i) {
      int answer = 0;
      if (i == 0) {
-         if (vibrateOn) {
+         if (textBoxOpen) {
              if (MenuWidget.runMessageBox(176, 1)) {
                  state /= 100;
              }
@@ -2392,7 +2392,7 @@ public final class GameScreen extends GameState implements FontHolder {
              break;
          }
      } else if (i == 1) {
-         if (vibrateOn) {
+         if (textBoxOpen) {
              if (MenuWidget.runMessageBox(176, 1)) {
                  state /= 100;
              }
@@ -2501,9 +2501,9 @@ static void buildSellList() {
                 if (isKeyHeld(49184)) {
                     if (hp == items.length - 1) {
                         releaseImages(false);
-                        loadLevelImages(GameState.selectedItem);
-                        for (int i = 0; i < GameState.particles.length; ++i) {
-                            GameState.particles[i].bindImage();
+                        loadLevelImages(GameState.currentScene);
+                        for (int i = 0; i < GameState.spriteSheets.length; ++i) {
+                            GameState.spriteSheets[i].bindImage();
                         }
                         GameState.screenState = 7;
                         return;
@@ -2543,9 +2543,9 @@ static void buildSellList() {
                 }
                 if (isKeyHeld(65536)) {
                     releaseImages(false);
-                    loadLevelImages(GameState.selectedItem);
-                    for (int i = 0; i < GameState.particles.length; ++i) {
-                        GameState.particles[i].bindImage();
+                    loadLevelImages(GameState.currentScene);
+                    for (int i = 0; i < GameState.spriteSheets.length; ++i) {
+                        GameState.spriteSheets[i].bindImage();
                     }
                     GameState.screenState = 7;
                     return;
@@ -2582,9 +2582,9 @@ static void buildSellList() {
                 drawRequirementPanel(x, y);
                 if (isKeyHeld(65536)) {
                     releaseImages(false);
-                    loadLevelImages(GameState.selectedItem);
-                    for (int i = 0; i < GameState.particles.length; ++i) {
-                        GameState.particles[i].bindImage();
+                    loadLevelImages(GameState.currentScene);
+                    for (int i = 0; i < GameState.spriteSheets.length; ++i) {
+                        GameState.spriteSheets[i].bindImage();
                     }
                     GameState.screenState = 7;
                     levelCodes = null;
@@ -2622,9 +2622,9 @@ static void buildSellList() {
                 }
                 if (isKeyHeld(65536)) {
                     releaseImages(false);
-                    loadLevelImages(GameState.selectedItem);
-                    for (int i = 0; i < GameState.particles.length; ++i) {
-                        GameState.particles[i].bindImage();
+                    loadLevelImages(GameState.currentScene);
+                    for (int i = 0; i < GameState.spriteSheets.length; ++i) {
+                        GameState.spriteSheets[i].bindImage();
                     }
                     GameState.screenState = 7;
                     levelCodes = null;
@@ -2721,7 +2721,7 @@ static void buildSellList() {
                 return;
             }
             case 500: {
-                if (GameState.vibrateOn) {
+                if (GameState.textBoxOpen) {
                     if (MenuWidget.runMessageBox(360, 1)) {
                         state /= 100;
                     }
@@ -3360,20 +3360,20 @@ static void buildSellList() {
         TextDialog.drawFooter(graphics, "ОК", null);
         TextDialog.drawShadowText(graphics, chapterNames[pendingAction2], -1, 294 + (22 - FontHolder.fontHeight >> 1) + 3, 16777165, 4923904, 20);
         if (isKeyHeld(49184) && dataBuffer[pendingAction2] == 0) {
-            GameState.selectedItem = this.levelIds[pendingAction2];
+            GameState.currentScene = this.levelIds[pendingAction2];
             dataBuffer[pendingAction2] = 0;
             GameScreen screen = this;
             frameImage = null;
             screen.mapImage = null;
             screen.tileImages = null;
             boolean enterLevel = true;
-            if (GameState.selectedItem == 501 && StoryScriptRunner.queueStory(19, true)) {
+            if (GameState.currentScene == 501 && StoryScriptRunner.queueStory(19, true)) {
                 StoryScriptRunner.resumePendingStory();
                 StoryScriptRunner.runScript();
                 enterLevel = false;
             }
             if (enterLevel) {
-                GameData.triggerEvent(GameState.selectedItem);
+                GameData.triggerEvent(GameState.currentScene);
             }
         }
     }
@@ -3392,8 +3392,8 @@ static void buildSellList() {
                         if (!TextDialog.nextPage()) {
                             TextDialog.reset(false);
                             buttonLabels[i] = null;
-                            if (GameState.dirty) {
-                                GameState.levelLayout[cheatLevel][7] = 99;
+                            if (GameState.storyRunning) {
+                                GameState.storyScript[cheatLevel][7] = 99;
                                 return;
                             }
                         }
@@ -3503,9 +3503,9 @@ static void buildSellList() {
                         screen.fadeStep = 0;
                         TextDialog.reset(false);
                         screen.releaseImages(false);
-                        screen.loadLevelImages(GameState.selectedItem);
-                        for (int i = 0; i < GameState.particles.length; i++) {
-                            GameState.particles[i].bindImage();
+                        screen.loadLevelImages(GameState.currentScene);
+                        for (int i = 0; i < GameState.spriteSheets.length; i++) {
+                            GameState.spriteSheets[i].bindImage();
                         }
                         break;
                     }
@@ -3703,7 +3703,7 @@ static void buildSellList() {
                     GameScreen screen = this;
                     drawSpeechBox("\u041f\u0440\u0435\u0434\u043c\u0435\u0442\u044b", true);
                     dialog.drawItemList(GameState.graphics, 1, GameData.getResourceCount(), 107, 116, 145, 78);
-                    if (GameState.vibrateOn) {
+                    if (GameState.textBoxOpen) {
                         MenuWidget.runMessageBox(176, 3);
                         break;
                     }
@@ -3862,7 +3862,7 @@ static void buildSellList() {
                     int left = 92;
                     GameScreen screen = this;
                     drawMoneyPanel(92, 76);
-                    if (GameState.vibrateOn) {
+                    if (GameState.textBoxOpen) {
                         if (MenuWidget.runMessageBox(360, 1)) {
                             state /= 10;
                         }
@@ -4172,7 +4172,7 @@ static void buildSellList() {
 
             // ── state 7000 : wait for the message box, then go back ───────────
             case 7000:
-                if (GameState.vibrateOn) {
+                if (GameState.textBoxOpen) {
                     if (MenuWidget.runMessageBox(360, 1)) {
                         state /= 1000;
                         cursor = 0;
@@ -4209,9 +4209,9 @@ static void buildSellList() {
 				rightMenuY + 40, 145, 78);
 		if (isKeyHeld(65536)) {
 			releaseImages(false);
-			loadLevelImages(GameState.selectedItem);
-			for (int i = 0; i < GameState.particles.length; ++i) {
-				GameState.particles[i].bindImage();
+			loadLevelImages(GameState.currentScene);
+			for (int i = 0; i < GameState.spriteSheets.length; ++i) {
+				GameState.spriteSheets[i].bindImage();
 			}
 			if (GameState.screenState != 17) {
 				GameState.screenState = 7;
@@ -4296,7 +4296,7 @@ static void buildSellList() {
 
 
 	private void handleUpgradeConfirm() {
-		if (GameState.vibrateOn) {
+		if (GameState.textBoxOpen) {
 			if (MenuWidget.runMessageBox(176, 1)) {
 				this.releaseImages();
 				state /= 100;
@@ -4707,14 +4707,14 @@ static void buildSellList() {
 						16770143, 0, 20);
 				TextDialog.drawFooter(GameState.graphics, "\u0414\u0430",
 						"\u041d\u0435\u0442");
-				if ((GameState.stageX & 0x8000) != 0) {
+				if ((GameState.keysPressed & 0x8000) != 0) {
 					GameState.screenState = 6;
 					playSoundCue(0);
 					GameState.musicOn = true;
 					this.infoIndex = 0;
 					break;
 				}
-				if ((GameState.stageX & 0x10000) != 0) {
+				if ((GameState.keysPressed & 0x10000) != 0) {
 					GameState.screenState = 6;
 					GameState.musicOn = false;
 					this.infoIndex = 0;
@@ -4733,8 +4733,8 @@ static void buildSellList() {
 						"\u041f\u043e\u0434\u0442\u0432\u0435\u0440\u0436\u0434\u0435\u043d\u0438\u0435",
 						null);
 			} else {
-				MapRenderer.drawMap(GameState.lives,
-						GameState.coins, GameState.graphics);
+				MapRenderer.drawMap(GameState.scrollX,
+						GameState.scrollY, GameState.graphics);
 				catalogMenu.drawSprites();
 				TextDialog
 						.drawShadowText(GameState.graphics,
@@ -4752,28 +4752,28 @@ static void buildSellList() {
 					: "\u041a\u0430\u0440\u0442\u0430: \u0432\u044b\u043a\u043b";
 			commandLabels[2] = GameState.musicOn ? "\u0417\u0432\u0443\u043a: \u0432\u043a\u043b"
 					: "\u0417\u0432\u0443\u043a: \u0432\u044b\u043a\u043b";
-			this.drawMenuItems(commandLabels, GameState.level);
+			this.drawMenuItems(commandLabels, GameState.menuCursor);
 			GameScreen gameScreen = this;
 			if (isUpPressed(true)
-					&& --GameState.level < 0) {
-				GameState.level = commandLabels.length
+					&& --GameState.menuCursor < 0) {
+				GameState.menuCursor = commandLabels.length
 						- 1;
 			}
 			if (isDownPressed(true)
-					&& ++GameState.level >= commandLabels.length) {
-				GameState.level = 0;
+					&& ++GameState.menuCursor >= commandLabels.length) {
+				GameState.menuCursor = 0;
 			}
 			if (isKeyHeld(49184)) {
 				gameScreen.clearBuffers(state);
-				switch (GameState.level) {
+				switch (GameState.menuCursor) {
 					case 0: {
 						gameScreen.clearBuffers(state);
 						GameState.screenState = 7;
 						GameState.subState = 0;
 						gameScreen.releaseImages(false);
-						gameScreen.loadLevelImages(GameState.selectedItem);
-						for (int i = 0; i < GameState.particles.length; ++i) {
-							GameState.particles[i].bindImage();
+						gameScreen.loadLevelImages(GameState.currentScene);
+						for (int i = 0; i < GameState.spriteSheets.length; ++i) {
+							GameState.spriteSheets[i].bindImage();
 						}
 						playSoundCue(1);
 						break;
@@ -4801,9 +4801,9 @@ static void buildSellList() {
 				GameState.screenState = 7;
 				GameState.subState = 0;
 				gameScreen.releaseImages(false);
-				gameScreen.loadLevelImages(GameState.selectedItem);
-				for (int i = 0; i < GameState.particles.length; ++i) {
-					GameState.particles[i].bindImage();
+				gameScreen.loadLevelImages(GameState.currentScene);
+				for (int i = 0; i < GameState.spriteSheets.length; ++i) {
+					GameState.spriteSheets[i].bindImage();
 				}
 				playSoundCue(1);
 			}
@@ -4915,7 +4915,7 @@ static void buildSellList() {
 
 
 	private void drawInfoScreens() {
-		if ((GameState.stageX & 0x10000) != 0) {
+		if ((GameState.keysPressed & 0x10000) != 0) {
 			if (!this.returnToGame) {
 				GameState.screenState = 5;
 			} else {
@@ -5036,15 +5036,15 @@ static void buildSellList() {
 
     private void updateState()
     {
-        if (GameState.scriptHold)
+        if (GameState.endingReached)
         {
             releaseImages(true);
             for (int i = 1; i <= 4; i++)
                 splashImages[i] = ImageLoader.loadImage("/UI/splash" + i + ".png");
             playSoundCue(0);
             StoryScriptRunner.showDialog(GameTexts.endingText[0]);
-            GameState.lastScreenState = 5;
-            GameState.level = 1;
+            GameState.nextScreenState = 5;
+            GameState.menuCursor = 1;
             return;
         }
 
@@ -5058,9 +5058,9 @@ static void buildSellList() {
             return;
         }
 
-        if (GameState.vibrateOn)
+        if (GameState.textBoxOpen)
         {
-            MapRenderer.drawMap(GameState.lives, GameState.coins, GameState.graphics);
+            MapRenderer.drawMap(GameState.scrollX, GameState.scrollY, GameState.graphics);
             catalogMenu.drawSprites();
             drawHud();
             drawDialog();
@@ -5069,7 +5069,7 @@ static void buildSellList() {
 
         if (dirty2)
         {
-            MapRenderer.drawMap(GameState.lives, GameState.coins, GameState.graphics);
+            MapRenderer.drawMap(GameState.scrollX, GameState.scrollY, GameState.graphics);
             catalogMenu.drawSprites();
             drawHud();
             drawMessages();
@@ -5078,7 +5078,7 @@ static void buildSellList() {
 
         if (menuOpen)
         {
-            MapRenderer.drawMap(GameState.lives, GameState.coins, GameState.graphics);
+            MapRenderer.drawMap(GameState.scrollX, GameState.scrollY, GameState.graphics);
             catalogMenu.drawSprites();
             drawHud();
             drawMenu();
@@ -5087,7 +5087,7 @@ static void buildSellList() {
 
         if (bonusMode)
         {
-            MapRenderer.drawMap(GameState.lives, GameState.coins, GameState.graphics);
+            MapRenderer.drawMap(GameState.scrollX, GameState.scrollY, GameState.graphics);
             catalogMenu.drawSprites();
             drawBubbles();
             drawHud();
@@ -5107,9 +5107,9 @@ static void buildSellList() {
         StoryScriptRunner.runScript();
         catalogMenu.updateScroll(true);
         StoryScriptRunner.resumePendingStory();
-        MapRenderer.drawMap(GameState.lives, GameState.coins, GameState.graphics);
+        MapRenderer.drawMap(GameState.scrollX, GameState.scrollY, GameState.graphics);
 
-        if (!GameState.dirty)
+        if (!GameState.storyRunning)
             GameData.updateEventArrow();
 
         dialog.drawFlashFrame();
@@ -5120,7 +5120,7 @@ static void buildSellList() {
             catalogMenu.drawSprites();
 
             // Stage background decoration
-            if (GameState.selectedItem / 100 == 1 || GameState.selectedItem / 100 == 2 || GameState.selectedItem / 100 == 3)
+            if (GameState.currentScene / 100 == 1 || GameState.currentScene / 100 == 2 || GameState.currentScene / 100 == 3)
             {
                 TransitionEffects.drawImageAt(GameState.graphics, p.blinkImages[0], 0, 190 + p.animSpeed);
                 TransitionEffects.drawImageAt(GameState.graphics, p.blinkImages[1], 0, 150 + p.animSpeed / 2);
@@ -5147,25 +5147,25 @@ static void buildSellList() {
             if (p.cameraX2 > 0)
             {
                 p3.cameraX2--;
-                if (GameState.selectedItem != 1 && GameState.selectedItem != 2)
+                if (GameState.currentScene != 1 && GameState.currentScene != 2)
                 {
-                    String titlePart1 = chapterNames[GameState.selectedItem / 100 - 1];
+                    String titlePart1 = chapterNames[GameState.currentScene / 100 - 1];
                     TextDialog.drawShadowText(GameState.graphics, titlePart1, -1, (360 - unnamed.FontHolder.fontHeight) >> 1, 0,
                                 0xFFFFFF, 20);
-                    String titlePart2 = levelRangeNames[GameState.selectedItem / 100 - 1];
+                    String titlePart2 = levelRangeNames[GameState.currentScene / 100 - 1];
                     TextDialog.drawShadowText(GameState.graphics, titlePart2, -1,
                                 ((360 - unnamed.FontHolder.fontHeight) >> 1) + unnamed.FontHolder.fontHeight + 3, 0,
                                 0xFFFFFF, 20);
                 }
             }
 
-            int originX = GameState.lives;
-            int originY = GameState.coins;
+            int originX = GameState.scrollX;
+            int originY = GameState.scrollY;
             int scrollX = originX;
             int scrollY = originY;
 
             GameScreen p4 = p;
-            if (!GameState.keyLeftHeld)
+            if (!GameState.projectilesFrozen)
             {
                 // Render projectile sprites
                 if (colorTable != null)
@@ -5221,17 +5221,17 @@ static void buildSellList() {
                     {
                         for (short slot = 0; slot < colorTable.length; slot++)
                         {
-                            Actor mario = GameState.items[0];
-                            Actor owner = GameState.items[colorTable[slot][5]];
+                            Actor mario = GameState.actors[0];
+                            Actor owner = GameState.actors[colorTable[slot][5]];
 
                             if (colorTable[slot][5] == 0)
                             {
-                                for (int k = 1; k < GameState.itemCount; k++)
+                                for (int k = 1; k < GameState.actorCount; k++)
                                 {
                                     Actor enemy;
-                                    if ((enemy = GameState.items[k]) != null && enemy.flags[3])
+                                    if ((enemy = GameState.actors[k]) != null && enemy.flags[3])
                                     {
-                                        if (Math.abs(enemy.xFixed - GameState.items[0].xFixed) >> 8 < 360)
+                                        if (Math.abs(enemy.xFixed - GameState.actors[0].xFixed) >> 8 < 360)
                                         {
                                             int oldX = enemy.xFixed;
                                             int oldY = enemy.yFixed;
@@ -5268,7 +5268,7 @@ static void buildSellList() {
                                                 if (dmg < 0)
                                                     dmg = 1;
                                                 hit.health -= dmg;
-                                                hit.anim.addHudEntry(
+                                                hit.anim.addDamageNumber(
                                                     hit.xFixed >> 8,
                                                     (hit.yFixed >> 8) +
                                                     hit.bounds[1],
@@ -5413,8 +5413,8 @@ static void buildSellList() {
         // Minimap overlay
         if (p.dialogOpen)
         {
-            int mapX = GameState.lives / 8 - 25;
-            int mapY = GameState.coins / 8 - 10;
+            int mapX = GameState.scrollX / 8 - 25;
+            int mapY = GameState.scrollY / 8 - 10;
             if (mapX < 0) mapX = 0;
             if (mapY < 0) mapY = 0;
             if (mapX + 80 > MapRenderer.mapWidth * MapRenderer.tileWidth / 8) mapX = MapRenderer.mapWidth * MapRenderer.tileWidth / 8 - 80;
@@ -5422,13 +5422,13 @@ static void buildSellList() {
 
             GameState.graphics.translate(275, 5);
             MapRenderer.drawMinimap(GameState.graphics, mapX, mapY, 80, 60);
-            TransitionEffects.fillTranslucentRect(GameState.graphics, GameState.lives / 8 - mapX, GameState.coins / 8 - mapY, 45, 45, 0x22FFFFFF);
+            TransitionEffects.fillTranslucentRect(GameState.graphics, GameState.scrollX / 8 - mapX, GameState.scrollY / 8 - mapY, 45, 45, 0x22FFFFFF);
             TransitionEffects.setClipRect(GameState.graphics, 0, 0, 80, 60);
 
-            for (int i = 0; i < GameState.itemCount; i++)
+            for (int i = 0; i < GameState.actorCount; i++)
             {
                 Actor actor;
-                if ((actor = GameState.items[i]) != null)
+                if ((actor = GameState.actors[i]) != null)
                 {
                     if (actor.flags[3])
                     {
@@ -5444,33 +5444,33 @@ static void buildSellList() {
                         }
                     }
                 }
-                else if ((GameState.tileData[i * GameState.playerSpeed + 2] & 8) != 0)
-                    if ((GameState.tileData[i * GameState.playerSpeed + 2] & 128) != 0)
+                else if ((GameState.actorRecords[i * GameState.actorRecordSize + 2] & 8) != 0)
+                    if ((GameState.actorRecords[i * GameState.actorRecordSize + 2] & 128) != 0)
                     {
                         GameState.graphics.setColor(16711680);
-                        GameState.graphics.fillRect(GameState.tileData[i * GameState.playerSpeed + 7] / 8 - mapX - 2,
-                                     GameState.tileData[i * GameState.playerSpeed + 8] / 8 - mapY - 4, 4, 5);
+                        GameState.graphics.fillRect(GameState.actorRecords[i * GameState.actorRecordSize + 7] / 8 - mapX - 2,
+                                     GameState.actorRecords[i * GameState.actorRecordSize + 8] / 8 - mapY - 4, 4, 5);
                     }
-                    else if ((GameState.tileData[i * GameState.playerSpeed + 2] & 64) != 0)
+                    else if ((GameState.actorRecords[i * GameState.actorRecordSize + 2] & 64) != 0)
                     {
                         GameState.graphics.setColor(16711680);
-                        GameState.graphics.fillRect(GameState.tileData[i * GameState.playerSpeed + 7] / 8 - mapX - 2,
-                                     GameState.tileData[i * GameState.playerSpeed + 8] / 8 - mapY - 4, 4, 5);
+                        GameState.graphics.fillRect(GameState.actorRecords[i * GameState.actorRecordSize + 7] / 8 - mapX - 2,
+                                     GameState.actorRecords[i * GameState.actorRecordSize + 8] / 8 - mapY - 4, 4, 5);
                     }
             }
 
             GameState.graphics.setColor(65280);
-            GameState.graphics.fillRect((GameState.items[0].xFixed >> 8) / 8 - mapX - 2, (GameState.items[0].yFixed >> 8) / 8 - mapY - 5, 4, 6);
+            GameState.graphics.fillRect((GameState.actors[0].xFixed >> 8) / 8 - mapX - 2, (GameState.actors[0].yFixed >> 8) / 8 - mapY - 5, 4, 6);
             GameState.graphics.translate(-GameState.graphics.getTranslateX(), -GameState.graphics.getTranslateY());
         }
 
-        if (GameState.vibrateOn || dirty2)
+        if (GameState.textBoxOpen || dirty2)
             return;
 
         if (gameOver2 == false)
             TextDialog.drawFooter(GameState.graphics, "\u0421\u0438\u0441\u0442\u0435\u043c\u0430", "\u041c\u0435\u043d\u044e");
 
-        if (GameState.dirty || GameState.screenState != 7)
+        if (GameState.storyRunning || GameState.screenState != 7)
             return;
 
         if (isKeyHeld(65536))
@@ -5478,7 +5478,7 @@ static void buildSellList() {
             TextDialog.reset(false);
             GameScreen p3 = p2;
             Actor mario;
-            if ((mario = GameState.items[0]).type == 0 &&
+            if ((mario = GameState.actors[0]).type == 0 &&
                     (mario.state == 1 || mario.state == 26 ||
                      mario.state == 30))
             {
@@ -5515,7 +5515,7 @@ static void buildSellList() {
         {
             GameScreen p3 = p2;
             GameState.screenState = 9;
-            GameState.level = 0;
+            GameState.menuCursor = 0;
             GameState.subState = 0;
             loader.stop();
             p3.releaseImages(false);
@@ -5598,8 +5598,8 @@ static void buildSellList() {
             bubbleTypes[0] = bubbleTypes[1] = bubbleTypes[2] = bubbleTypes[3] = value;
             bubblesEnabled = false;
             GameScreen.bonusMode = false;
-            if (GameState.dirty == true)
-                GameState.levelLayout[GameScreen.cheatLevel][7] = 99;
+            if (GameState.storyRunning == true)
+                GameState.storyScript[GameScreen.cheatLevel][7] = 99;
             return;
         }
 
@@ -5621,8 +5621,8 @@ static void buildSellList() {
         if (!bubblesEnabled) {
             return;
         }
-        int baseX = (items[bonus].xFixed >> 8) - lives - 9;
-        int baseY = (items[bonus].yFixed >> 8) - coins - 18;
+        int baseX = (actors[bonus].xFixed >> 8) - scrollX - 9;
+        int baseY = (actors[bonus].yFixed >> 8) - scrollY - 18;
         int spare1 = 0;
         int spare2 = 0;
         for (int slot = 0; slot < bubbleTypes.length; slot++) {
@@ -5650,7 +5650,7 @@ static void buildSellList() {
                     }
                 } else {
                     x = baseX;
-                    y = baseY + items[bonus].bounds[1];
+                    y = baseY + actors[bonus].bounds[1];
                 }
                 graphics.setClip(x, y, 18, 18);
                 if (animTick % 6 < 3) {
@@ -6116,7 +6116,7 @@ static void buildSellList() {
             splashImages[i] = ImageLoader.loadImage(new StringBuffer("/UI/splash").append(i).append(".png").toString());
         }
         subState = 0;
-        level = 1;
+        menuCursor = 1;
         returnToGame = false;
         pageIndex = 0;
         playSoundCue(0);
@@ -6127,9 +6127,9 @@ static void buildSellList() {
     private void resetGame(boolean flag) {
         HeroActor.hitStreak = 0;
         gameOver2 = false;
-        scriptHold = false;
+        endingReached = false;
         pendingAction2 = 0;
-        vibrateOn = false;
+        textBoxOpen = false;
         dirty2 = false;
         pageIndex = 0;
         StoryScriptRunner.resetStoryState();
@@ -6138,7 +6138,7 @@ static void buildSellList() {
         if (flag) {
             StoryScriptRunner.visitedStories = null;
             freshStart = true;
-            selectedItem = 101;
+            currentScene = 101;
             for (int i = 1; i < dataBuffer.length; i++) {
                 dataBuffer[i] = 1;
             }
@@ -6148,11 +6148,11 @@ static void buildSellList() {
 
 
     public static void startDialog(int id, int column) {
-        if (!vibrateOn) {
+        if (!textBoxOpen) {
             columnIndex = column;
             dialogLine = 0;
             dialogId = id;
-            vibrateOn = true;
+            textBoxOpen = true;
             TextDialog.reset(false);
             switch (columnIndex % 10) {
                 case 0:
@@ -6166,7 +6166,7 @@ static void buildSellList() {
 
 
     private void drawDialog() {
-        if (!vibrateOn) {
+        if (!textBoxOpen) {
             return;
         }
         int color = 15597476;
@@ -6221,7 +6221,7 @@ static void buildSellList() {
             System.gc();
             if (dialogLine >= dialogLines.length) {
                 dialogLine = 0;
-                vibrateOn = false;
+                textBoxOpen = false;
                 dialogLines = null;
             }
         }

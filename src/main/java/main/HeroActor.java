@@ -29,10 +29,10 @@ public final class HeroActor extends Actor {
     final void load(short[] args, int offset, int srcX) {
         SpriteSheet aliveSprite = new SpriteSheet();
         anim = aliveSprite;
-        aliveSprite.clearHudEntries();
+        aliveSprite.clearDamageNumbers();
         depth = srcX;
         type = args[offset++];
-        info = GameState.particles[type];
+        info = GameState.spriteSheets[type];
         state = args[offset++];
 
         // Parse bit-packed flags
@@ -78,7 +78,7 @@ public final class HeroActor extends Actor {
         if (shapeIndex == -1)
             return false;
 
-        if (GameState.vibrateOn)
+        if (GameState.textBoxOpen)
             return false;
 
         // Decrement timers
@@ -98,49 +98,49 @@ public final class HeroActor extends Actor {
                 if (!skipped)
                     return true;
             } else {
-                if (GameState.levelLayout[scriptSlot][0] == 6) {
+                if (GameState.storyScript[scriptSlot][0] == 6) {
                     if (animDone) {
                         if (state == 18)
                             setState(17, true);
                         else if (state == 20)
                             updateAi();
 
-                        GameState.levelLayout[scriptSlot][7] = 99;
+                        GameState.storyScript[scriptSlot][7] = 99;
                         scriptSlot = -1;
                     }
-                } else if (GameState.levelLayout[scriptSlot][0] == 7) {
+                } else if (GameState.storyScript[scriptSlot][0] == 7) {
                     // wait until the hero reaches the target x
                     if (xFixed >= (this.targetX << 8) - Math.abs(dx) && xFixed <= (this.targetX << 8) + Math.abs(dx)) {
                         if (state >= 4 && state <= 7) {
                             setState(state - 4, true);
                         }
-                        GameState.levelLayout[scriptSlot][7] = 99;
+                        GameState.storyScript[scriptSlot][7] = 99;
                         scriptSlot = -1;
                     }
-                } else if (GameState.levelLayout[scriptSlot][0] == 8) {
+                } else if (GameState.storyScript[scriptSlot][0] == 8) {
                     // wait until the hero reaches the target y
                     if (yFixed >= (targetY << 8) - Math.abs(dy) && yFixed <= (targetY << 8) + Math.abs(dy)) {
                         if (state >= 4 && state <= 7) {
                             setState(state - 4, true);
                         }
-                        GameState.levelLayout[scriptSlot][7] = 99;
+                        GameState.storyScript[scriptSlot][7] = 99;
                         scriptSlot = -1;
                     }
-                } else if (GameState.levelLayout[scriptSlot][0] == 33) {
+                } else if (GameState.storyScript[scriptSlot][0] == 33) {
                     if (animDone) {
                         short actorId;
-                        if (GameState.levelLayout[scriptSlot][1] % 10 == 0) {
-                            actorId = (short) (GameState.levelLayout[scriptSlot][1] / 10);
+                        if (GameState.storyScript[scriptSlot][1] % 10 == 0) {
+                            actorId = (short) (GameState.storyScript[scriptSlot][1] / 10);
                         } else {
-                            actorId = (short) (GameState.levelLayout[scriptSlot][1] / 10
+                            actorId = (short) (GameState.storyScript[scriptSlot][1] / 10
                                     + StoryScriptRunner.baseOffset + StoryScriptRunner.tileIdMap);
                         }
                         StoryScriptRunner.runCommand(actorId,
-                                StoryScriptRunner.createEmptyRow()[GameState.levelLayout[scriptSlot][3]][StoryScriptRunner.commandIndex],
-                                true, GameState.levelLayout[scriptSlot][4], scriptSlot);
-                        if (++StoryScriptRunner.commandIndex >= StoryScriptRunner.createEmptyRow()[GameState.levelLayout[scriptSlot][3]].length) {
+                                StoryScriptRunner.createEmptyRow()[GameState.storyScript[scriptSlot][3]][StoryScriptRunner.commandIndex],
+                                true, GameState.storyScript[scriptSlot][4], scriptSlot);
+                        if (++StoryScriptRunner.commandIndex >= StoryScriptRunner.createEmptyRow()[GameState.storyScript[scriptSlot][3]].length) {
                             StoryScriptRunner.commandIndex = 0;
-                            GameState.levelLayout[scriptSlot][7] = 99;
+                            GameState.storyScript[scriptSlot][7] = 99;
                             scriptSlot = -1;
                         }
                     }
@@ -163,13 +163,13 @@ public final class HeroActor extends Actor {
         // Actor collision detection — check the actors the hero touches
         boolean handled = false;
         actorLoop:
-        for (int k = 1; k < GameState.itemCount; k++) {
+        for (int k = 1; k < GameState.actorCount; k++) {
             Actor vol;
-            if ((vol = GameState.items[k]) != null) {
+            if ((vol = GameState.actors[k]) != null) {
                 // does the hero overlap this actor?
                 boolean touching = false;
                 if (vol.flags[3]) {
-                    Actor hero = GameState.items[0];
+                    Actor hero = GameState.actors[0];
                     if (vol.yFixed + (vol.bounds[1] << 8) <= hero.yFixed + (hero.bounds[3] << 8)
                             && vol.yFixed + (vol.bounds[3] << 8) >= hero.yFixed + (hero.bounds[1] << 8)) {
                         if (vol.xFixed > hero.xFixed) {
@@ -400,9 +400,9 @@ public final class HeroActor extends Actor {
                                 if (!isPressed) {
                                     if (GameScreen.isDownPressed(false)) {
                                         setState(20, true);
-                                    } else if (flags[0] && !GameScreen.isLeftPressed(false) && MainCanvas.selectHeld) {
+                                    } else if (flags[0] && !GameScreen.isLeftPressed(false) && MainCanvas.leftKeyUp) {
                                         updateAi();
-                                    } else if (!flags[0] && !GameScreen.isRightPressed(false) && MainCanvas.backHeld) {
+                                    } else if (!flags[0] && !GameScreen.isRightPressed(false) && MainCanvas.rightKeyUp) {
                                         updateAi();
                                     } else if (Math.abs(dx) >= 4096) {
                                         setType(3, 3);
@@ -479,8 +479,8 @@ public final class HeroActor extends Actor {
                             } else if (animDone) {
                                 grounded = false;
                                 timerExpired(0);
-                                if (!GameScreen.isLeftPressed(false) && (MainCanvas.selectHeld || state == 1)) {
-                                    if (!GameScreen.isRightPressed(false) && (MainCanvas.backHeld || state == 1)) {
+                                if (!GameScreen.isLeftPressed(false) && (MainCanvas.leftKeyUp || state == 1)) {
+                                    if (!GameScreen.isRightPressed(false) && (MainCanvas.rightKeyUp || state == 1)) {
                                         updateAi();
                                         break;
                                     }
@@ -696,12 +696,12 @@ public final class HeroActor extends Actor {
                                 GameScreen.actorImages[GameData.getWeapon(0) + 1] = ImageLoader.loadImage(
                                         "/m_s_image/Actor" + (GameData.getWeapon(0) + 1) + ".png");
                             }
-                            for (int n = 0; n < GameState.particles.length; n++) {
-                                GameState.particles[n].bindImage();
+                            for (int n = 0; n < GameState.spriteSheets.length; n++) {
+                                GameState.spriteSheets[n].bindImage();
                             }
                             updateAi();
                             MapRenderer.blackedOut = false;
-                            GameState.keyLeftHeld = false;
+                            GameState.projectilesFrozen = false;
                             GameData.modeFlag = GameData.rate;
                         }
                         break;
@@ -717,46 +717,46 @@ public final class HeroActor extends Actor {
                 }
 
                 // Keep the attached actor at the hero's position
-                if (GameState.items[1].flags[3]) {
+                if (GameState.actors[1].flags[3]) {
                     if (type == 0) {
                         if (state == 19) {
-                            GameState.items[1].xFixed = xFixed;
-                            GameState.items[1].yFixed = yFixed + 11264;
+                            GameState.actors[1].xFixed = xFixed;
+                            GameState.actors[1].yFixed = yFixed + 11264;
                             break typeSwitch;
                         }
                         if (state == 20) {
-                            GameState.items[1].xFixed = xFixed;
-                            GameState.items[1].yFixed = yFixed + 6144;
+                            GameState.actors[1].xFixed = xFixed;
+                            GameState.actors[1].yFixed = yFixed + 6144;
                             break typeSwitch;
                         }
                     } else if (type == 1 && state == 19) {
                         if (isNearEnd(6)) {
-                            GameState.items[1].xFixed = xFixed;
-                            GameState.items[1].yFixed = yFixed - 3072;
+                            GameState.actors[1].xFixed = xFixed;
+                            GameState.actors[1].yFixed = yFixed - 3072;
                             break typeSwitch;
                         }
                         if (isNearEnd(5)) {
-                            GameState.items[1].xFixed = xFixed;
-                            GameState.items[1].yFixed = yFixed - 7168;
+                            GameState.actors[1].xFixed = xFixed;
+                            GameState.actors[1].yFixed = yFixed - 7168;
                             break typeSwitch;
                         }
                         if (isNearEnd(4)) {
-                            GameState.items[1].xFixed = xFixed;
-                            GameState.items[1].yFixed = yFixed - 8192;
+                            GameState.actors[1].xFixed = xFixed;
+                            GameState.actors[1].yFixed = yFixed - 8192;
                             break typeSwitch;
                         }
                         if (isNearEnd(3)) {
-                            GameState.items[1].xFixed = xFixed;
-                            GameState.items[1].yFixed = yFixed - 8960;
+                            GameState.actors[1].xFixed = xFixed;
+                            GameState.actors[1].yFixed = yFixed - 8960;
                             break typeSwitch;
                         }
                     }
-                    GameState.items[1].xFixed = xFixed;
-                    GameState.items[1].yFixed = yFixed;
+                    GameState.actors[1].xFixed = xFixed;
+                    GameState.actors[1].yFixed = yFixed;
                 }
-                if (GameState.items[3].flags[3] && GameState.items[3].depth == depth) {
-                    GameState.items[3].xFixed = xFixed;
-                    GameState.items[3].yFixed = yFixed + (bounds[1] << 8);
+                if (GameState.actors[3].flags[3] && GameState.actors[3].depth == depth) {
+                    GameState.actors[3].xFixed = xFixed;
+                    GameState.actors[3].yFixed = yFixed + (bounds[1] << 8);
                 }
                 break;
             }
@@ -1249,7 +1249,7 @@ public final class HeroActor extends Actor {
                 break;
             case 12: {
                 // riding the actor stored in GameData.score
-                Actor mount = GameState.items[GameData.score];
+                Actor mount = GameState.actors[GameData.score];
                 switch (state) {
                     case 2:
                         if (GameScreen.isLeftPressed(true)) {
@@ -1640,9 +1640,9 @@ public final class HeroActor extends Actor {
             case 10:
                 if (animDone) {
                     for (int i = StoryScriptRunner.baseOffset + 1; i < StoryScriptRunner.baseOffset + 1 + StoryScriptRunner.tileIdMap; i++) {
-                        if (GameState.items[i].type == 7) {
-                            GameState.items[i].flags[3] = false;
-                            GameState.items[i].nearFoe = false;
+                        if (GameState.actors[i].type == 7) {
+                            GameState.actors[i].flags[3] = false;
+                            GameState.actors[i].nearFoe = false;
                         }
                     }
                     spawnWithOffset(depth, StoryScriptRunner.baseOffset + 1, 7, 1, flags[0], 0, 0);
@@ -1655,13 +1655,13 @@ public final class HeroActor extends Actor {
                 if (waitFrames > 30) {
                     updateAi();
                     for (int i = StoryScriptRunner.baseOffset + 1; i < StoryScriptRunner.baseOffset + 1 + StoryScriptRunner.tileIdMap; i++) {
-                        if (GameState.items[i].type == 7) {
-                            GameState.items[i].flags[3] = false;
-                            GameState.items[i].nearFoe = false;
+                        if (GameState.actors[i].type == 7) {
+                            GameState.actors[i].flags[3] = false;
+                            GameState.actors[i].nearFoe = false;
                         }
                     }
                     waitFrames = 0;
-                    GameState.keyLeftHeld = false;
+                    GameState.projectilesFrozen = false;
                 }
                 break;
             case 12:
@@ -1675,14 +1675,14 @@ public final class HeroActor extends Actor {
                 if (animDone && GameData.musicOn) {
                     if (spawnCount < 6) {
                         spawnWithOffset(depth, StoryScriptRunner.baseOffset + 1, 7, 3, flags[0], 50 + spawnCount * 20,
-                                -((yFixed >> 8) - GameState.coins));
+                                -((yFixed >> 8) - GameState.scrollY));
                         spawnCount++;
                         return;
                     }
                     byte order = 0;
                     for (int i = StoryScriptRunner.baseOffset + 1; i < StoryScriptRunner.baseOffset + 1 + StoryScriptRunner.tileIdMap; i++) {
-                        if (GameState.items[i].type == 7) {
-                            GameState.items[i].fallSpeed = order;
+                        if (GameState.actors[i].type == 7) {
+                            GameState.actors[i].fallSpeed = order;
                         }
                         order++;
                     }
@@ -1725,7 +1725,7 @@ public final class HeroActor extends Actor {
                 if (GameData.getCurrentMp(0) >= 15) {
                     GameData.useManaPotion((0), 15);
                     GameData.setWeapon((0), (byte) newActorType);
-                    GameState.keyLeftHeld = true;
+                    GameState.projectilesFrozen = true;
 
                     MapRenderer.blackedOut = true;
 
@@ -1786,7 +1786,7 @@ public final class HeroActor extends Actor {
                         break;
                     case 2:
                         setType(3, 12);
-                        GameState.keyLeftHeld = true;
+                        GameState.projectilesFrozen = true;
                         break;
                     default:
                         break;
@@ -1964,7 +1964,7 @@ public final class HeroActor extends Actor {
             return;
         }
 
-        if (!GameScreen.isLeftPressed(false) && (MainCanvas.selectHeld || state == 1)) {
+        if (!GameScreen.isLeftPressed(false) && (MainCanvas.leftKeyUp || state == 1)) {
             if (flags[0]) {
                 lastSpeed = 0;
             }
@@ -1973,7 +1973,7 @@ public final class HeroActor extends Actor {
             lastSpeed = 0;
             isEdgeClear(true);
         }
-        if (!GameScreen.isRightPressed(false) && (MainCanvas.backHeld || state == 1)) {
+        if (!GameScreen.isRightPressed(false) && (MainCanvas.rightKeyUp || state == 1)) {
             if (!flags[0]) {
                 lastSpeed = 0;
             }

@@ -23,7 +23,7 @@ public final class LogoAnimation {
 
     public static boolean runLogoAnimation() {
         int drawY;
-        if (GameState.appState != 1) {
+        if (GameState.buildVariant != 1) {
             return false;
         }
         GameState.graphics.setColor(0);
@@ -161,7 +161,7 @@ public final class LogoAnimation {
     }
 
     public static boolean loadLogoImages() {
-        if (GameState.appState != 1) {
+        if (GameState.buildVariant != 1) {
             return false;
         }
         System.gc();

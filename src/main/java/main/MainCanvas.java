@@ -6,10 +6,10 @@ import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Graphics;
 
 public final class MainCanvas extends FullCanvas implements Runnable {
-    public static boolean selectHeld = true;
-    public static boolean backHeld = true;
+    public static boolean leftKeyUp = true;
+    public static boolean rightKeyUp = true;
     // Key mapped on pointer press; reported again when the pointer is released.
-    private int pendingKey = 0;
+    private int pointerMask = 0;
 
     public MainCanvas() {
         super();
@@ -26,80 +26,80 @@ public final class MainCanvas extends FullCanvas implements Runnable {
     }
 
     public final void keyPressed(int keyCode) {
-        if (GameState.cameraY > 0) {
+        if (GameState.inputLockFrames > 0) {
             return;
         }
 
-        int v0 = GameScreen.keyToMask(keyCode);
-        if (v0 == 4112) {
-            selectHeld = false;
+        int mask = GameScreen.keyToMask(keyCode);
+        if (mask == 4112) {
+            leftKeyUp = false;
         }
 
-        if (v0 == 8256) {
-            backHeld = false;
+        if (mask == 8256) {
+            rightKeyUp = false;
         }
 
-        GameState.tickCounter = v0;
+        GameState.keysDown = mask;
     }
 
     public final void keyReleased(int keyCode) {
-        int v0 = GameScreen.keyToMask(keyCode);
-        if (v0 == 4112) {
-            selectHeld = true;
+        int mask = GameScreen.keyToMask(keyCode);
+        if (mask == 4112) {
+            leftKeyUp = true;
         }
 
-        if (v0 == 8256) {
-            backHeld = true;
+        if (mask == 8256) {
+            rightKeyUp = true;
         }
 
-        if ((GameState.stageY & v0) != 0) {
-            GameState.tickCounter &= ~v0;
+        if ((GameState.keysHeld & mask) != 0) {
+            GameState.keysDown &= ~mask;
         } else {
-            GameState.cameraX |= v0;
+            GameState.keysReleased |= mask;
         }
     }
 
     public final void keyRepeated(int keyCode) {
-        if (GameState.cameraY > 0) {
+        if (GameState.inputLockFrames > 0) {
             return;
         }
 
         int v0 = GameScreen.keyToMask(keyCode);
-        GameState.tickCounter = v0;
+        GameState.keysDown = v0;
     }
 
     protected final void pointerPressed(int x, int y) {
-        if (GameState.cameraY > 0) {
+        if (GameState.inputLockFrames > 0) {
             return;
         }
 
-        int v0 = GameScreen.keyToMask(MainCanvas.mapPointerToKey(x, y));
-        pendingKey = v0;
-        GameState.tickCounter = v0;
+        int mask = GameScreen.keyToMask(MainCanvas.mapPointerToKey(x, y));
+        pointerMask = mask;
+        GameState.keysDown = mask;
     }
 
     protected final void pointerReleased(int x, int y) {
-        int v0 = GameScreen.keyToMask(MainCanvas.mapPointerToKey(x, y));
+        int mask = GameScreen.keyToMask(MainCanvas.mapPointerToKey(x, y));
 
-        if (pendingKey != 0) {
-            v0 = pendingKey;
-            pendingKey = 0;
+        if (pointerMask != 0) {
+            mask = pointerMask;
+            pointerMask = 0;
         }
 
-        if ((GameState.stageY & v0) != 0) {
-            GameState.tickCounter &= ~v0;
+        if ((GameState.keysHeld & mask) != 0) {
+            GameState.keysDown &= ~mask;
         } else {
-            GameState.cameraX |= v0;
+            GameState.keysReleased |= mask;
         }
     }
 
     protected final void pointerDragged(int x, int y) {
-        if (GameState.cameraY > 0) {
+        if (GameState.inputLockFrames > 0) {
             return;
         }
 
         int v0 = GameScreen.keyToMask(MainCanvas.mapPointerToKey(x, y));
-        GameState.tickCounter = v0;
+        GameState.keysDown = v0;
     }
 
     // Maps a touch position to a soft-key or number-key code for the current screen.
@@ -179,7 +179,7 @@ public final class MainCanvas extends FullCanvas implements Runnable {
         return 0;
     }
 
-    public final void start2() {
+    public final void start() {
         final Display display = Display.getDisplay(cMIDlet.instance);
         display.setCurrent(this);
         new Thread(this).start();

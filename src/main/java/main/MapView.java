@@ -33,90 +33,90 @@ public final class MapView extends GameState {
     private static Actor allocSprite(int cell) {
         Actor a = null;
         int j = 0;
-        while (j < itemCount) {
-            if (!collisionFlags[j]) {
-                bulletData[j] = (short) cell;
-                collisionFlags[j] = true;
-                enemies[j].reset();
-                a = enemies[j];
+        while (j < actorCount) {
+            if (!poolInUse[j]) {
+                poolCells[j] = (short) cell;
+                poolInUse[j] = true;
+                actorPool[j].reset();
+                a = actorPool[j];
                 break;
             }
             j++;
         }
-        items[cell] = a;
-        items[cell].load(tileData, cellValues[cell], cell);
+        actors[cell] = a;
+        actors[cell].load(actorRecords, recordOffsets[cell], cell);
         return a;
     }
 
     public static void clearSlots() {
-        if (particles != null) {
-            for (int i = 0; i < particles.length; i++) {
-                particles[i].image = null;
+        if (spriteSheets != null) {
+            for (int i = 0; i < spriteSheets.length; i++) {
+                spriteSheets[i].image = null;
             }
         }
-        if (items != null) {
-            for (int i = 0; i < itemCount; i++) {
-                if (items[i] != null && i >= 1 && items[i].jumpCount == 0) {
-                    items[i] = null;
+        if (actors != null) {
+            for (int i = 0; i < actorCount; i++) {
+                if (actors[i] != null && i >= 1 && actors[i].jumpCount == 0) {
+                    actors[i] = null;
                 }
             }
         }
-        for (int i = 0; i < itemCount; i++) {
-            bulletData[i] = -1;
-            collisionFlags[i] = false;
+        for (int i = 0; i < actorCount; i++) {
+            poolCells[i] = -1;
+            poolInUse[i] = false;
         }
     }
 
     public final void render() {
-        for (int i = 0; i < particles.length; i++) {
-            particles[i].bindImage();
+        for (int i = 0; i < spriteSheets.length; i++) {
+            spriteSheets[i].bindImage();
         }
         itemTemplate.reset();
         for (int b = 0; b < 1; b++) {
-            items[0].reset();
+            actors[0].reset();
         }
-        for (int i = 0; i < itemCount; i++) {
+        for (int i = 0; i < actorCount; i++) {
             Actor s2;
-            if ((s2 = items[i]) != null) {
-                s2.load(tileData, cellValues[i], i);
+            if ((s2 = actors[i]) != null) {
+                s2.load(actorRecords, recordOffsets[i], i);
             }
         }
-        scrollToSprite(true, items[menuIndex]);
-        items[0].moveStep(true);
-        for (int i = 0; i < itemCount; i++) {
-            if (isInRange(lives, coins, i) && items[i] == null) {
+        scrollToSprite(true, actors[followIndex]);
+        actors[0].moveStep(true);
+        for (int i = 0; i < actorCount; i++) {
+            if (isInRange(scrollX, scrollY, i) && actors[i] == null) {
                 allocSprite(i);
             }
         }
     }
 
     public static int initSlots(int size) {
-        cellValues = new int[itemCount = size / playerSpeed];
-        globalSpriteOrder = new int[itemCount];
-        globalSpriteIndices = new int[itemCount];
-        mapGrid = new int[itemCount][];
-        items = new Actor[itemCount];
-        enemies = new Actor[itemCount];
-        bulletData = new short[itemCount];
-        collisionFlags = new boolean[itemCount];
-        for (int i = 0; i < itemCount; i++) {
-            enemies[i] = new Actor();
-            bulletData[i] = -1;
-            collisionFlags[i] = false;
+        recordOffsets = new int[actorCount = size / actorRecordSize];
+        globalSpriteOrder = new int[actorCount];
+        globalSpriteIndices = new int[actorCount];
+        spawnPositions = new int[actorCount][];
+        actors = new Actor[actorCount];
+        actorPool = new Actor[actorCount];
+        poolCells = new short[actorCount];
+        poolInUse = new boolean[actorCount];
+        for (int i = 0; i < actorCount; i++) {
+            actorPool[i] = new Actor();
+            poolCells[i] = -1;
+            poolInUse[i] = false;
         }
         int offset = 0;
-        for (int j = 0; j < itemCount; j++) {
-            cellValues[j] = offset;
+        for (int j = 0; j < actorCount; j++) {
+            recordOffsets[j] = offset;
             if (j < 1) {
-                items[j] = new HeroActor();
-            } else if ((tileData[(j * playerSpeed) + 2] & 16) != 0) {
-                items[j] = new Actor();
-                items[j].jumpCount = 1;
+                actors[j] = new HeroActor();
+            } else if ((actorRecords[(j * actorRecordSize) + 2] & 16) != 0) {
+                actors[j] = new Actor();
+                actors[j].jumpCount = 1;
             }
-            mapGrid[j] = new int[2];
-            mapGrid[j][0] = tileData[(j * playerSpeed) + 7];
-            mapGrid[j][1] = tileData[(j * playerSpeed) + 8];
-            offset += playerSpeed;
+            spawnPositions[j] = new int[2];
+            spawnPositions[j][0] = actorRecords[(j * actorRecordSize) + 7];
+            spawnPositions[j][1] = actorRecords[(j * actorRecordSize) + 8];
+            offset += actorRecordSize;
         }
         return 0;
     }
@@ -126,16 +126,16 @@ public final class MapView extends GameState {
             return;
         }
         if (sortEnabled) {
-            for (int i = itemCount - 1; i >= 0; i--) {
-                Actor a = items[i];
-                if (a == null || !a.flags[3] || !isVisible(items[i])) {
+            for (int i = actorCount - 1; i >= 0; i--) {
+                Actor a = actors[i];
+                if (a == null || !a.flags[3] || !isVisible(actors[i])) {
                     globalSpriteIndices[i] = -1;
                 } else {
-                    globalSpriteOrder[i] = items[i].zone;
+                    globalSpriteOrder[i] = actors[i].zone;
                     globalSpriteIndices[i] = i;
                 }
             }
-            for (int i = itemCount - 1; i >= 1; i--) {
+            for (int i = actorCount - 1; i >= 1; i--) {
                 if (globalSpriteIndices[i] >= 0) {
                     for (int j = i - 1; j >= 0; j--) {
                         if (globalSpriteIndices[j] >= 0 && globalSpriteOrder[i] > globalSpriteOrder[j]) {
@@ -150,20 +150,20 @@ public final class MapView extends GameState {
                 }
             }
         }
-        for (int i = itemCount - 1; i >= 0; i--) {
+        for (int i = actorCount - 1; i >= 0; i--) {
             Actor a2;
-            if (globalSpriteIndices[i] >= 0 && (a2 = items[globalSpriteIndices[i]]) != null && a2.flags[3]) {
-                int viewX = lives;
-                int viewY = coins;
+            if (globalSpriteIndices[i] >= 0 && (a2 = actors[globalSpriteIndices[i]]) != null && a2.flags[3]) {
+                int viewX = scrollX;
+                int viewY = scrollY;
                 // frozen actors must be on screen, others may lie partly outside it
                 boolean visible;
                 if (a2.depth >= 1 && a2.jumpCount != 1) {
                     if (a2.frozen) {
-                        visible = (a2.xFixed >> 8) + a2.bounds[0] <= lives + 360 && (a2.xFixed >> 8) + a2.bounds[2] >= lives
-                                && (a2.yFixed >> 8) + a2.bounds[1] <= coins + 360 && (a2.yFixed >> 8) + a2.bounds[3] >= coins;
+                        visible = (a2.xFixed >> 8) + a2.bounds[0] <= scrollX + 360 && (a2.xFixed >> 8) + a2.bounds[2] >= scrollX
+                                && (a2.yFixed >> 8) + a2.bounds[1] <= scrollY + 360 && (a2.yFixed >> 8) + a2.bounds[3] >= scrollY;
                     } else {
-                        visible = (a2.xFixed >> 8) + a2.bounds[0] <= lives + 360 + 180 && (a2.xFixed >> 8) + a2.bounds[2] >= lives - 180
-                                && (a2.yFixed >> 8) + a2.bounds[1] <= coins + 360 + 180 && (a2.yFixed >> 8) + a2.bounds[3] >= coins - 180;
+                        visible = (a2.xFixed >> 8) + a2.bounds[0] <= scrollX + 360 + 180 && (a2.xFixed >> 8) + a2.bounds[2] >= scrollX - 180
+                                && (a2.yFixed >> 8) + a2.bounds[1] <= scrollY + 360 + 180 && (a2.yFixed >> 8) + a2.bounds[3] >= scrollY - 180;
                     }
                 } else {
                     visible = true;
@@ -287,26 +287,26 @@ public final class MapView extends GameState {
                         }
                     }
                     SpriteSheet info = a2.anim;
-                    if (info.hudCount != 0) {
-                        for (int e2 = 0; e2 < info.hudEntries.length; e2++) {
-                            if (info.hudEntries[e2][5] == 1) {
+                    if (info.damageNumberCount != 0) {
+                        for (int e2 = 0; e2 < info.damageNumbers.length; e2++) {
+                            if (info.damageNumbers[e2][5] == 1) {
                                 int[] offsets = {0, 8, 12, 14, 16};
-                                int pos = info.hudEntries[e2][2] / 2;
-                                if (info.hudEntries[e2][4] == 1) {
-                                    TransitionEffects.drawNumber(graphics, GameScreen.digitImages[2], info.hudEntries[e2][3], info.hudEntries[e2][0], (info.hudEntries[e2][1] - 21) - offsets[pos], 22, 21, 2);
-                                } else if (info.hudEntries[e2][4] == 0) {
-                                    TransitionEffects.drawNumber(graphics, GameScreen.digitImages[1], info.hudEntries[e2][3], info.hudEntries[e2][0], (info.hudEntries[e2][1] - 16) - offsets[pos], 18, 16, 2);
+                                int pos = info.damageNumbers[e2][2] / 2;
+                                if (info.damageNumbers[e2][4] == 1) {
+                                    TransitionEffects.drawNumber(graphics, GameScreen.digitImages[2], info.damageNumbers[e2][3], info.damageNumbers[e2][0], (info.damageNumbers[e2][1] - 21) - offsets[pos], 22, 21, 2);
+                                } else if (info.damageNumbers[e2][4] == 0) {
+                                    TransitionEffects.drawNumber(graphics, GameScreen.digitImages[1], info.damageNumbers[e2][3], info.damageNumbers[e2][0], (info.damageNumbers[e2][1] - 16) - offsets[pos], 18, 16, 2);
                                 }
-                                info.hudEntries[e2][2]++;
-                                if (info.hudEntries[e2][2] >= 10) {
-                                    info.hudEntries[e2][2] = 0;
-                                    info.hudEntries[e2][5] = 0;
+                                info.damageNumbers[e2][2]++;
+                                if (info.damageNumbers[e2][2] >= 10) {
+                                    info.damageNumbers[e2][2] = 0;
+                                    info.damageNumbers[e2][5] = 0;
                                 }
                             }
                         }
                     }
                 }
-                if ((screenState == 7 && !vibrateOn && !GameScreen.dirty2 && !GameScreen.bonusMode || screenState == 4) && a2.canAct()) {
+                if ((screenState == 7 && !textBoxOpen && !GameScreen.dirty2 && !GameScreen.bonusMode || screenState == 4) && a2.canAct()) {
                     if (a2.shapeIndex != -1 && a2.animTick >= 0) {
                         a2.animTick++;
                         SpriteSheet anims = a2.info;
@@ -331,10 +331,10 @@ public final class MapView extends GameState {
                 }
             }
         }
-        for (int i = itemCount - 1; i >= 0; i--) {
-            Actor a4 = items[i];
-            if (a4 != null && a4.flags[3] && (a4.type == 9 || a4.type == 13 || a4.type == 14) && selectedItem != 507
-                    && selectedItem != 609) {
+        for (int i = actorCount - 1; i >= 0; i--) {
+            Actor a4 = actors[i];
+            if (a4 != null && a4.flags[3] && (a4.type == 9 || a4.type == 13 || a4.type == 14) && currentScene != 507
+                    && currentScene != 609) {
                 TransitionEffects.resetClip(graphics);
                 graphics.setColor(16777215);
                 graphics.drawRect(100, 310, 160, 5);
@@ -345,7 +345,7 @@ public final class MapView extends GameState {
     }
 
     private static boolean isInRange(int x, int y, int cell) {
-        if (x <= mapGrid[cell][0] + 150 && y <= mapGrid[cell][1] + 150 && x + 360 >= mapGrid[cell][0] - 150 && y + 360 >= mapGrid[cell][1] - 150) {
+        if (x <= spawnPositions[cell][0] + 150 && y <= spawnPositions[cell][1] + 150 && x + 360 >= spawnPositions[cell][0] - 150 && y + 360 >= spawnPositions[cell][1] - 150) {
             return true;
         }
         return false;
@@ -353,31 +353,31 @@ public final class MapView extends GameState {
 
     public static boolean isVisible(Actor a) {
         if (a.frozen) {
-            if ((a.xFixed >> 8) + a.bounds[0] <= lives + 360 + 180 && (a.xFixed >> 8) + a.bounds[2] >= lives - 180 && (a.yFixed >> 8) + a.bounds[1] <= coins + 360 + 180 && (a.yFixed >> 8) + a.bounds[3] >= coins - 180) {
+            if ((a.xFixed >> 8) + a.bounds[0] <= scrollX + 360 + 180 && (a.xFixed >> 8) + a.bounds[2] >= scrollX - 180 && (a.yFixed >> 8) + a.bounds[1] <= scrollY + 360 + 180 && (a.yFixed >> 8) + a.bounds[3] >= scrollY - 180) {
                 return true;
             }
             return false;
         }
-        if ((a.xFixed >> 8) + a.bounds[0] <= lives + 360 + 360 && (a.xFixed >> 8) + a.bounds[2] >= lives - 360 && (a.yFixed >> 8) + a.bounds[1] <= coins + 360 + 360 && (a.yFixed >> 8) + a.bounds[3] >= coins - 360) {
+        if ((a.xFixed >> 8) + a.bounds[0] <= scrollX + 360 + 360 && (a.xFixed >> 8) + a.bounds[2] >= scrollX - 360 && (a.yFixed >> 8) + a.bounds[1] <= scrollY + 360 + 360 && (a.yFixed >> 8) + a.bounds[3] >= scrollY - 360) {
             return true;
         }
         return false;
     }
 
     public final void updateScroll(boolean updateActors) {
-        for (int i = itemCount - 1; i >= 0; i--) {
-            Actor a = items[i];
-            if (isInRange(lives, coins, i)) {
+        for (int i = actorCount - 1; i >= 0; i--) {
+            Actor a = actors[i];
+            if (isInRange(scrollX, scrollY, i)) {
                 if (a == null) {
                     a = allocSprite(i);
                 }
             } else if (a != null && a.jumpCount == 0 && i >= 1 && !a.flags[2] && !a.equals(itemTemplate)) {
-                items[i] = null;
+                actors[i] = null;
                 // return the pooled actor bound to this cell
-                for (int k = 0; k < itemCount; k++) {
-                    if (bulletData[k] == i) {
-                        collisionFlags[k] = false;
-                        enemies[k].reset();
+                for (int k = 0; k < actorCount; k++) {
+                    if (poolCells[k] == i) {
+                        poolInUse[k] = false;
+                        actorPool[k].reset();
                         break;
                     }
                 }
@@ -389,48 +389,48 @@ public final class MapView extends GameState {
                 StoryScriptRunner.unsetId = -1;
             }
         }
-        if (playing) {
-            int deltaX = (targetX - 180) - lives;
-            int deltaY = (targetY - 180) - coins;
+        if (scriptedScroll) {
+            int deltaX = (targetX - 180) - scrollX;
+            int deltaY = (targetY - 180) - scrollY;
             if (!smoothScroll) {
                 MapRenderer.needsRedraw = true;
-                lives += deltaX;
-                coins += deltaY;
+                scrollX += deltaX;
+                scrollY += deltaY;
             } else {
                 int stepX = clampStep(deltaX, 0);
                 int stepY = clampStep(deltaY, 0);
-                lives += stepX;
-                coins += stepY;
-                if (mapWidth > 0) {
-                    coins += mapWidth % 2 != 1 ? -mapCount : mapCount;
-                    mapWidth--;
+                scrollX += stepX;
+                scrollY += stepY;
+                if (shakeStepsY > 0) {
+                    scrollY += shakeStepsY % 2 != 1 ? -shakeAmount : shakeAmount;
+                    shakeStepsY--;
                 }
-                if (mapHeight > 0) {
-                    lives += mapHeight % 2 != 1 ? -mapCount : mapCount;
-                    mapHeight--;
+                if (shakeStepsX > 0) {
+                    scrollX += shakeStepsX % 2 != 1 ? -shakeAmount : shakeAmount;
+                    shakeStepsX--;
                 }
             }
-            if (lives < minScrollX) {
-                lives = minScrollX;
+            if (scrollX < minScrollX) {
+                scrollX = minScrollX;
             }
-            if (lives > maxScrollX) {
-                lives = maxScrollX;
+            if (scrollX > maxScrollX) {
+                scrollX = maxScrollX;
             }
-            if (coins < minScrollY) {
-                coins = minScrollY;
+            if (scrollY < minScrollY) {
+                scrollY = minScrollY;
             }
-            if (coins > maxScrollY) {
-                coins = maxScrollY;
+            if (scrollY > maxScrollY) {
+                scrollY = maxScrollY;
             }
-            if (lastScrollX == lives && lastScrollY == coins) {
-                gameOver = false;
+            if (lastScrollX == scrollX && lastScrollY == scrollY) {
+                viewMoved = false;
                 return;
             }
-            lastScrollX = lives;
-            lastScrollY = coins;
-            gameOver = true;
+            lastScrollX = scrollX;
+            lastScrollY = scrollY;
+            viewMoved = true;
         } else {
-            scrollToSprite(false, items[menuIndex]);
+            scrollToSprite(false, actors[followIndex]);
         }
     }
 
@@ -487,66 +487,66 @@ public final class MapView extends GameState {
         int deltaX;
         int deltaY;
         if (a.depth < 1) {
-            deltaX = x + (a.speed - lives);
-            deltaY = y + (a.turnRate - coins);
+            deltaX = x + (a.speed - scrollX);
+            deltaY = y + (a.turnRate - scrollY);
         } else {
-            deltaX = x - lives;
-            deltaY = y - coins;
+            deltaX = x - scrollX;
+            deltaY = y - scrollY;
         }
         if (instant) {
             MapRenderer.needsRedraw = true;
-            lives += deltaX;
-            coins += deltaY;
+            scrollX += deltaX;
+            scrollY += deltaY;
         } else {
             int stepX = clampStep(deltaX, a.dx >> 8);
             int stepY = clampStep(deltaY, a.dy >> 8);
-            lives += stepX;
-            coins += stepY;
-            if (mapWidth > 0) {
-                coins += mapWidth % 2 != 1 ? -mapCount : mapCount;
-                mapWidth--;
+            scrollX += stepX;
+            scrollY += stepY;
+            if (shakeStepsY > 0) {
+                scrollY += shakeStepsY % 2 != 1 ? -shakeAmount : shakeAmount;
+                shakeStepsY--;
             }
-            if (mapHeight > 0) {
-                lives += mapHeight % 2 != 1 ? -mapCount : mapCount;
-                mapHeight--;
+            if (shakeStepsX > 0) {
+                scrollX += shakeStepsX % 2 != 1 ? -shakeAmount : shakeAmount;
+                shakeStepsX--;
             }
         }
-        if (lives < minScrollX) {
-            lives = minScrollX;
+        if (scrollX < minScrollX) {
+            scrollX = minScrollX;
         }
-        if (lives > maxScrollX) {
-            lives = maxScrollX;
+        if (scrollX > maxScrollX) {
+            scrollX = maxScrollX;
         }
-        if (coins < minScrollY) {
-            coins = minScrollY;
+        if (scrollY < minScrollY) {
+            scrollY = minScrollY;
         }
-        if (coins > maxScrollY) {
-            coins = maxScrollY;
+        if (scrollY > maxScrollY) {
+            scrollY = maxScrollY;
         }
         if (clampEnabled) {
             for (int j = 0; j < 2; j++) {
-                if (items[j] != null) {
-                    if ((items[j].xFixed >> 8) < minScrollX + 12) {
-                        items[j].xFixed = (minScrollX + 12) << 8;
-                    } else if ((items[j].xFixed >> 8) >= (maxScrollX + 360) - 12) {
-                        items[j].xFixed = ((maxScrollX + 360) - 12) << 8;
+                if (actors[j] != null) {
+                    if ((actors[j].xFixed >> 8) < minScrollX + 12) {
+                        actors[j].xFixed = (minScrollX + 12) << 8;
+                    } else if ((actors[j].xFixed >> 8) >= (maxScrollX + 360) - 12) {
+                        actors[j].xFixed = ((maxScrollX + 360) - 12) << 8;
                     }
                 }
             }
         }
-        if (lastScrollX == lives && lastScrollY == coins) {
-            gameOver = false;
+        if (lastScrollX == scrollX && lastScrollY == scrollY) {
+            viewMoved = false;
             return;
         }
-        lastScrollX = lives;
-        lastScrollY = coins;
-        gameOver = true;
+        lastScrollX = scrollX;
+        lastScrollY = scrollY;
+        viewMoved = true;
     }
 
     public static void setBounds(int min, int max) {
         if (min == -1 && max == -1) {
-            minScrollX = lives;
-            maxScrollX = lives;
+            minScrollX = scrollX;
+            maxScrollX = scrollX;
         } else {
             minScrollX = min;
             if (min < 0) {
@@ -569,32 +569,32 @@ public final class MapView extends GameState {
     }
 
     static boolean selectIndex(int i) {
-        playing = false;
-        if (menuIndex != i) {
-            menuIndex = i;
+        scriptedScroll = false;
+        if (followIndex != i) {
+            followIndex = i;
             return false;
         }
-        if (gameOver) {
+        if (viewMoved) {
             return false;
         }
         return true;
     }
 
     static boolean resetIndex() {
-        if (menuIndex != 0) {
-            menuIndex = 0;
+        if (followIndex != 0) {
+            followIndex = 0;
             return false;
         }
-        if (gameOver) {
+        if (viewMoved) {
             return false;
         }
         return true;
     }
 
     static void requestScroll(int tx, int ty, boolean smooth) {
-        if (!playing) {
-            playing = true;
-            gameOver = true;
+        if (!scriptedScroll) {
+            scriptedScroll = true;
+            viewMoved = true;
             targetX = tx;
             targetY = ty;
             smoothScroll = smooth;
@@ -602,9 +602,9 @@ public final class MapView extends GameState {
     }
 
     static void cancelScroll() {
-        if (playing) {
-            playing = false;
-            gameOver = true;
+        if (scriptedScroll) {
+            scriptedScroll = false;
+            viewMoved = true;
         }
     }
 }

@@ -372,7 +372,7 @@ public final class MenuWidget {
             if (unnamed.TextDialog.isPageDone()) {
                 if (!unnamed.TextDialog.nextPage()) {
                     unnamed.TextDialog.reset(false);
-                    GameState.vibrateOn = false;
+                    GameState.textBoxOpen = false;
                     GameScreen.resetStage(0);
                     return true;
                 }
@@ -386,7 +386,7 @@ public final class MenuWidget {
 
     public static void showMessage(String message) {
         unnamed.TextDialog.reset(false);
-        GameState.vibrateOn = true;
+        GameState.textBoxOpen = true;
         GameScreen.message = message;
     }
 
@@ -433,12 +433,12 @@ public final class MenuWidget {
     }
 
     static void advanceCounters(int step, int count) {
-        GameState.mapHeight %= 2;
-        GameState.mapWidth %= 2;
+        GameState.shakeStepsX %= 2;
+        GameState.shakeStepsY %= 2;
         int offset = step << 1;
-        GameState.mapHeight += offset;
-        GameState.mapWidth += offset;
-        GameState.mapCount = count;
+        GameState.shakeStepsX += offset;
+        GameState.shakeStepsY += offset;
+        GameState.shakeAmount = count;
     }
 
     final void drawTextBox(int x, int y, int variant) {

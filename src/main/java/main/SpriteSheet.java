@@ -21,11 +21,11 @@ public final class SpriteSheet {
 
     short[] frameCounts;
 
-    short[] seqRects;
+    short[] seqMotion;
 
-    int[][] hudEntries = new int[15][6];
+    int[][] damageNumbers = new int[15][6];
 
-    int hudCount = 0;
+    int damageNumberCount = 0;
 
     public SpriteSheet() {
     }
@@ -53,7 +53,7 @@ public final class SpriteSheet {
         short sequenceTotal = dataInputStream.readShort();
         this.frameCounts = new short[sequenceTotal];
         this.animFrames = new short[sequenceTotal][];
-        this.seqRects = new short[sequenceTotal << 2];
+        this.seqMotion = new short[sequenceTotal << 2];
         for (int i = 0; i < sequenceTotal; i++) {
             short frameCount = dataInputStream.readShort();
             this.frameCounts[i] = frameCount;
@@ -62,7 +62,7 @@ public final class SpriteSheet {
                 this.animFrames[i][k] = dataInputStream.readShort();
             }
             for (int k = 0; k < 4; k++) {
-                this.seqRects[(i << 2) + k] = dataInputStream.readShort();
+                this.seqMotion[(i << 2) + k] = dataInputStream.readShort();
             }
         }
     }
@@ -82,25 +82,25 @@ public final class SpriteSheet {
         return this.animFrames[sequence][frame << 1];
     }
 
-    final void addHudEntry(int x, int y, int value, boolean large) {
-        if (this.hudCount >= this.hudEntries.length) {
-            this.hudCount = 0;
+    final void addDamageNumber(int x, int y, int value, boolean large) {
+        if (this.damageNumberCount >= this.damageNumbers.length) {
+            this.damageNumberCount = 0;
         }
-        if (this.hudEntries[this.hudCount][5] == 0) {
-            this.hudEntries[this.hudCount][0] = x - GameState.lives;
-            this.hudEntries[this.hudCount][1] = (y - GameState.coins) - 6;
-            this.hudEntries[this.hudCount][2] = 0;
-            this.hudEntries[this.hudCount][3] = value;
-            this.hudEntries[this.hudCount][4] = large ? 1 : 0;
-            this.hudEntries[this.hudCount][5] = 1;
-            this.hudCount++;
+        if (this.damageNumbers[this.damageNumberCount][5] == 0) {
+            this.damageNumbers[this.damageNumberCount][0] = x - GameState.scrollX;
+            this.damageNumbers[this.damageNumberCount][1] = (y - GameState.scrollY) - 6;
+            this.damageNumbers[this.damageNumberCount][2] = 0;
+            this.damageNumbers[this.damageNumberCount][3] = value;
+            this.damageNumbers[this.damageNumberCount][4] = large ? 1 : 0;
+            this.damageNumbers[this.damageNumberCount][5] = 1;
+            this.damageNumberCount++;
         }
     }
 
-    final void clearHudEntries() {
-        for (int i = 0; i < this.hudEntries.length; i++) {
-            this.hudEntries[i][5] = 0;
-            this.hudCount = 0;
+    final void clearDamageNumbers() {
+        for (int i = 0; i < this.damageNumbers.length; i++) {
+            this.damageNumbers[i][5] = 0;
+            this.damageNumberCount = 0;
         }
     }
 }

@@ -59,26 +59,26 @@ public final class StoryScriptRunner
                 visitedStories = expanded;
             }
         }
-        GameState.levelLayout = ImageLoader.loadShortTable("/story_data/s" + storyId + ".bin");
+        GameState.storyScript = ImageLoader.loadShortTable("/story_data/s" + storyId + ".bin");
         //script manual buat level
-        if(GameState.levelLayout == null)
+        if(GameState.storyScript == null)
             switch(storyId)
             {
             case 1: // '\001'
-                GameState.levelLayout = (new short[][] {
+                GameState.storyScript = (new short[][] {
                     {30, 10, 0, 0, 0, 0, 1, 0}
                 });
                 break;
 
             case 2: // '\002'
-                GameState.levelLayout = (new short[][] {
+                GameState.storyScript = (new short[][] {
                     {5, 10, 0, 0, 0, 0, 1, 0},
                     {6, 0, 0, 0, 0, 0, 1, 0}
                 });
                 break;
 
             case 3: // '\003'
-                GameState.levelLayout = (new short[][] {
+                GameState.storyScript = (new short[][] {
                     {6, 11, 0, 1, 0, 0, 2, 0},
                     {23, 11, 0, 0, 0, 0, 1, 0},
                     {5, 16, 0, 0, 0, 0, 1, 0},
@@ -92,14 +92,14 @@ public final class StoryScriptRunner
                 break;
 
             case 4: // '\004'
-                GameState.levelLayout = (new short[][] {
+                GameState.storyScript = (new short[][] {
                     //ENTERSC
                     {2, 208, 64, 336, 1, 0, 1, 0}
                 });
                 break;
 
             case 5: // '\005'
-                GameState.levelLayout = (new short[][] {
+                GameState.storyScript = (new short[][] {
                     {32, 0, 0, 1, 0, 0, 2, 0},
                     {30, 6, 0, 0, 0, 0, 1, 0},
                     {32, 0, -1, 1, 0, 0, 1, 0}
@@ -107,7 +107,7 @@ public final class StoryScriptRunner
                 break;
 
             case 6: // '\006'
-                GameState.levelLayout = (new short[][] {
+                GameState.storyScript = (new short[][] {
                     {32, 0, 0, 1, 0, 0, 2, 0},
                     {30, 7, 0, 0, 0, 0, 1, 0},
                     {32, 0, -1, 1, 0, 0, 1, 0}
@@ -115,88 +115,88 @@ public final class StoryScriptRunner
                 break;
 
             case 7: // '\007'
-                GameState.levelLayout = (new short[][] {
+                GameState.storyScript = (new short[][] {
                     {30, 4, 0, 0, 0, 0, 1, 0},
                     {31, 9, 0, 0, 0, 0, 1, 0}
                 });
                 break;
 
             case 8: // '\b'
-                GameState.levelLayout = (new short[][] {
+                GameState.storyScript = (new short[][] {
                     {30, 5, 0, 0, 0, 0, 1, 0},
                     {31, 10, 0, 0, 0, 0, 1, 0}
                 });
                 break;
 
             case 9: // '\t'
-                GameState.levelLayout = (new short[][] {
+                GameState.storyScript = (new short[][] {
                     {30, 21, 0, 0, 0, 0, 1, 0}
                 });
                 break;
 
             case 10: // '\n'
-                GameState.levelLayout = (new short[][] {
+                GameState.storyScript = (new short[][] {
                     {30, 20, 0, 0, 0, 0, 1, 0}
                 });
                 break;
 
             case 11: // '\013'
-                GameState.levelLayout = (new short[][] {
+                GameState.storyScript = (new short[][] {
                     {13, -4, 0, 0, 0, 0, 1, 0}
                 });
                 break;
 
             case 12: // '\f'
-                GameState.levelLayout = (new short[][] {
+                GameState.storyScript = (new short[][] {
                     //ENTERSC
                     {2, 609, 320, 336, 1, 0, 1, 0}
                 });
                 break;
 
             case 13: // '\r'
-                GameState.levelLayout = (new short[][] {
+                GameState.storyScript = (new short[][] {
                     //ENTERSC
                     {2, 507, 256, 336, 1, 0, 1, 0}
                 });
                 break;
 
             case 14: // '\016'
-                GameState.levelLayout = (new short[][] {
+                GameState.storyScript = (new short[][] {
                     {30, 26, 0, 0, 0, 0, 1, 0}
                 });
                 break;
 
             case 15: // '\017'
-                GameState.levelLayout = (new short[][] {
+                GameState.storyScript = (new short[][] {
                     {30, 27, 0, 0, 0, 0, 1, 0}
                 });
                 break;
 
             case 16: // '\020'
-                GameState.levelLayout = (new short[][] {
+                GameState.storyScript = (new short[][] {
                     {13, 6, 0, 0, 0, 0, 1, 0}
                 });
                 break;
 
             case 17: // '\021'
-                GameState.levelLayout = (new short[][] {
+                GameState.storyScript = (new short[][] {
                     {13, 7, 0, 0, 0, 0, 1, 0}
                 });
                 break;
 
             case 18: // '\022'
-                GameState.levelLayout = (new short[][] {
+                GameState.storyScript = (new short[][] {
                     {13, 8, 0, 0, 0, 0, 1, 0}
                 });
                 break;
 
             case 19: // '\023'
-                GameState.levelLayout = (new short[][] {
+                GameState.storyScript = (new short[][] {
                     {13, 9, 0, 0, 0, 0, 1, 0}
                 });
                 break;
             case 101: // 'e'
-                GameState.levelLayout = (new short[][] {
+                GameState.storyScript = (new short[][] {
                     {-1, 0, 0, 0, 0, 0, 1, 0},
                     {5, 0, 0, 0, 0, 0, 1, 0},
                     {23, 11, 0, 0, 0, 0, 1, 0},
@@ -249,7 +249,7 @@ public final class StoryScriptRunner
                 });
                 break;
             case 106: // 'j'
-                GameState.levelLayout = (new short[][] {
+                GameState.storyScript = (new short[][] {
                     {-1, 0, 0, 0, 0, 0, 1, 0},
                     {7, 0, 272, 0, 0, 0, 1, 0},
                     {6, 0, 0, 0, 0, 0, 1, 0},
@@ -264,7 +264,7 @@ public final class StoryScriptRunner
                 break;
 
             case 102: // 'f'
-                GameState.levelLayout = (new short[][] {
+                GameState.storyScript = (new short[][] {
                     {-1, 0, 0, 0, 0, 0, 1, 0},
                     {7, 0, 272, 0, 0, 0, 1, 0},
                     {6, 0, 0, 0, 0, 0, 1, 0},
@@ -286,7 +286,7 @@ public final class StoryScriptRunner
                 break;
 
             case 107: // 'k'
-                GameState.levelLayout = (new short[][] {
+                GameState.storyScript = (new short[][] {
                     {6, 11, 0, 1, 0, 0, 2, 0},
                     {23, 11, 0, 0, 0, 0, 1, 0},
                     {5, 16, 0, 0, 0, 0, 1, 0},
@@ -300,7 +300,7 @@ public final class StoryScriptRunner
                 break;
 
             case 201: // '\311'
-                GameState.levelLayout = (new short[][] {
+                GameState.storyScript = (new short[][] {
                     {-1, 0, 0, 0, 0, 0, 1, 0},
                     {5, 19, 0, 0, 0, 0, 1, 0},
                     {23, 11, 0, 0, 0, 0, 1, 0},
@@ -311,7 +311,7 @@ public final class StoryScriptRunner
                 break;
 
             case 207: // '\317'
-                GameState.levelLayout = (new short[][] {
+                GameState.storyScript = (new short[][] {
                     {-1, 0, 0, 0, 0, 0, 1, 0},
                     {7, 0, 256, 0, 0, 0, 1, 0},
                     {6, 0, 0, 1, 0, 0, 1, 0},
@@ -327,7 +327,7 @@ public final class StoryScriptRunner
                 break;
 
             case 208: // '\320'
-                GameState.levelLayout = (new short[][] {
+                GameState.storyScript = (new short[][] {
                     {-1, 0, 0, 0, 0, 0, 1, 0},
                     {9, 0, 1, 0, 0, 0, 1, 0},
                     {5, 30, 0, 0, 0, 0, 1, 0},
@@ -345,7 +345,7 @@ public final class StoryScriptRunner
                 break;
 
             case 301: // '\331'
-                GameState.levelLayout = (new short[][] {
+                GameState.storyScript = (new short[][] {
                     {-1, 0, 0, 0, 0, 0, 1, 0},
                     {7, 0, 239, 0, 0, 0, 1, 0},
                     {6, 0, 0, 1, 0, 0, 1, 0},
@@ -357,7 +357,7 @@ public final class StoryScriptRunner
                 break;
 
             case 302: // '\332'
-                GameState.levelLayout = (new short[][] {
+                GameState.storyScript = (new short[][] {
                     {-1, 0, 0, 0, 0, 0, 1, 0},
                     {7, 0, 239, 0, 0, 0, 1, 0},
                     {6, 0, 0, 1, 0, 0, 1, 0},
@@ -397,14 +397,14 @@ public final class StoryScriptRunner
                 break;
 
             case 401: // '\u0191'
-                GameState.levelLayout = (new short[][] {
+                GameState.storyScript = (new short[][] {
                     {-1, 0, 0, 0, 0, 0, 1, 0},
                     {5, 45, 0, 0, 0, 0, 1, 0}
                 });
                 break;
 
             case 404: // '\u0194'
-                GameState.levelLayout = (new short[][] {
+                GameState.storyScript = (new short[][] {
                     {-1, 0, 0, 0, 0, 0, 1, 0},
                     {6, 0, 0, 1, 0, 0, 1, 0},
                     {30, 23, 0, 0, 0, 0, 1, 0},
@@ -414,14 +414,14 @@ public final class StoryScriptRunner
                 break;
 
             case 501: // '\u01F5'
-                GameState.levelLayout = (new short[][] {
+                GameState.storyScript = (new short[][] {
                     {-1, 0, 0, 0, 0, 0, 1, 0},
                     {5, 50, 0, 0, 0, 0, 1, 0}
                 });
                 break;
 
             case 506: // '\u01FA'
-                GameState.levelLayout = (new short[][] {
+                GameState.storyScript = (new short[][] {
                     {-1, 0, 0, 0, 0, 0, 1, 0},
                     {7, 0, 272, 0, 0, 0, 1, 0},
                     {6, 0, 0, 1, 0, 0, 1, 0},
@@ -439,7 +439,7 @@ public final class StoryScriptRunner
                 break;
 
             case 507: // '\u01FB'
-                GameState.levelLayout = (new short[][] {
+                GameState.storyScript = (new short[][] {
                     {-1, 0, 0, 0, 0, 0, 1, 0},
                     {7, 0, 256, 0, 0, 0, 1, 0},
                     {6, 11, 12, 1, 0, 0, 1, 0},
@@ -463,7 +463,7 @@ public final class StoryScriptRunner
                 break;
 
             case 608: // '\u0260'
-                GameState.levelLayout = (new short[][] {
+                GameState.storyScript = (new short[][] {
                     {-1, 0, 0, 0, 0, 0, 1, 0},
                     {7, 0, 352, 0, 0, 0, 1, 0},
                     {6, 0, 0, 1, 0, 0, 5, 0},
@@ -476,7 +476,7 @@ public final class StoryScriptRunner
                 break;
 
             case 609: // '\u0261'
-                GameState.levelLayout = (new short[][] {
+                GameState.storyScript = (new short[][] {
                     {-1, 0, 0, 0, 0, 0, 1, 0},
                     {6, 0, 0, 1, 0, 0, 1, 0},
                     {5, 49, 0, 0, 0, 0, 1, 0},
@@ -495,14 +495,14 @@ public final class StoryScriptRunner
                 break;
 
             default:
-                GameState.levelLayout = null;
+                GameState.storyScript = null;
                 break;
             }
-        if(GameState.levelLayout == null)
+        if(GameState.storyScript == null)
             return false;
         // start cutscene
-        GameState.levelIndex = 0;
-        GameState.dirty = true;
+        GameState.storyRow = 0;
+        GameState.storyRunning = true;
         return true;
     }
 
@@ -519,9 +519,9 @@ public final class StoryScriptRunner
 
     public static void resetStoryState()
     {
-        GameState.levelLayout = null;
-        GameState.levelIndex = 0;
-        GameState.dirty = false;
+        GameState.storyScript = null;
+        GameState.storyRow = 0;
+        GameState.storyRunning = false;
         hasPendingStory = false;
         pendingStory = 0;
     }
@@ -547,229 +547,229 @@ public final class StoryScriptRunner
     // cutscene gamestate
     public static void runScript()
     {
-        if(!GameState.dirty)
+        if(!GameState.storyRunning)
             return;
         // aksi tiap sample
-        short actionCount = GameState.levelLayout[GameState.levelIndex][6];
+        short actionCount = GameState.storyScript[GameState.storyRow][6];
         boolean progressed = true;
-        for(int index = GameState.levelIndex; index < GameState.levelIndex + actionCount; index++)
+        for(int index = GameState.storyRow; index < GameState.storyRow + actionCount; index++)
         {
-            if(GameState.levelLayout[index][7] == 0)
-            switch(GameState.levelLayout[index][0])
+            if(GameState.storyScript[index][7] == 0)
+            switch(GameState.storyScript[index][0])
             {
             case 2: // '\002'
-                enterScene(GameState.levelLayout[index][1], GameState.levelLayout[index][2], GameState.levelLayout[index][3], GameState.levelLayout[index][4]);
-                GameState.levelLayout[index][7] = 99;
+                enterScene(GameState.storyScript[index][1], GameState.storyScript[index][2], GameState.storyScript[index][3], GameState.storyScript[index][4]);
+                GameState.storyScript[index][7] = 99;
                 break;
 
             case 3: // '\003'
             {
-                String soundName = GameTexts.soundNames[GameState.levelLayout[index][1]];
-                boolean loop = GameState.levelLayout[index][2] == 0;
-                short soundParam = GameState.levelLayout[index][3];
+                String soundName = GameTexts.soundNames[GameState.storyScript[index][1]];
+                boolean loop = GameState.storyScript[index][2] == 0;
+                short soundParam = GameState.storyScript[index][3];
                 GameScreen.loader.play(soundName, loop, soundParam);
-                GameState.levelLayout[index][7] = 99;
+                GameState.storyScript[index][7] = 99;
                 break;
             }
 
             case 4: // '\004'
                 GameScreen.loader.stop();
-                GameState.levelLayout[index][7] = 99;
+                GameState.storyScript[index][7] = 99;
                 break;
                 //SHOWDIO
             case 1: // '\001'
-                showDialog(GameTexts.endingText[GameState.levelLayout[index][1]]);
-                GameState.lastScreenState = GameState.levelLayout[index][2];
-                GameState.levelLayout[index][7] = 99;
+                showDialog(GameTexts.endingText[GameState.storyScript[index][1]]);
+                GameState.nextScreenState = GameState.storyScript[index][2];
+                GameState.storyScript[index][7] = 99;
                 break;
                 //DIALOGPL
             case 5: // '\005'
-                GameScreen.startDialog(GameState.levelLayout[index][1], GameState.levelLayout[index][2]);
-                GameState.levelLayout[index][7] = 99;
+                GameScreen.startDialog(GameState.storyScript[index][1], GameState.storyScript[index][2]);
+                GameState.storyScript[index][7] = 99;
                 break;
             case 6: // '\006'
             {
                 short id;
-                if(GameState.levelLayout[index][1] % 10 == 0)
-                    id = (short)(GameState.levelLayout[index][1] / 10);
+                if(GameState.storyScript[index][1] % 10 == 0)
+                    id = (short)(GameState.storyScript[index][1] / 10);
                 else
-                    id = (short)(GameState.levelLayout[index][1] / 10 + baseOffset + tileIdMap);
-                runCommand(id, GameState.levelLayout[index][2], GameState.levelLayout[index][3] == 0, GameState.levelLayout[index][4], index);
-                GameState.levelLayout[index][7] = 1;
+                    id = (short)(GameState.storyScript[index][1] / 10 + baseOffset + tileIdMap);
+                runCommand(id, GameState.storyScript[index][2], GameState.storyScript[index][3] == 0, GameState.storyScript[index][4], index);
+                GameState.storyScript[index][7] = 1;
                 break;
             }
                 //MOVEAC
             case 7: // '\007'
             {
                 short actorId;
-                if(GameState.levelLayout[index][1] % 10 == 0)
-                    actorId = (short)(GameState.levelLayout[index][1] / 10);
+                if(GameState.storyScript[index][1] % 10 == 0)
+                    actorId = (short)(GameState.storyScript[index][1] / 10);
                 else
-                    actorId = (short)(GameState.levelLayout[index][1] / 10 + baseOffset + tileIdMap);
-                if(GameState.levelLayout[index][3] > 0)
+                    actorId = (short)(GameState.storyScript[index][1] / 10 + baseOffset + tileIdMap);
+                if(GameState.storyScript[index][3] > 0)
                 {
-                    int x = GameState.items[GameState.levelLayout[index][3] - 1].xFixed >> 8;
-                    GameState.levelLayout[index][2] = (short)(x + GameState.levelLayout[index][4]);
+                    int x = GameState.actors[GameState.storyScript[index][3] - 1].xFixed >> 8;
+                    GameState.storyScript[index][2] = (short)(x + GameState.storyScript[index][4]);
                 }
-                short targetX = GameState.levelLayout[index][2];
+                short targetX = GameState.storyScript[index][2];
                 final int scriptIndex = index;
                 final short movedTargetX = targetX;
                 final short movedId = actorId;
-                if(GameState.items[movedId] != null && GameState.items[movedId].flags[3])
+                if(GameState.actors[movedId] != null && GameState.actors[movedId].flags[3])
                 {
-                    GameState.dirty = true;
-                    GameState.items[movedId].targetX = movedTargetX;
-                    GameState.items[movedId].scriptSlot = scriptIndex;
+                    GameState.storyRunning = true;
+                    GameState.actors[movedId].targetX = movedTargetX;
+                    GameState.actors[movedId].scriptSlot = scriptIndex;
                     if(movedId == 0)
                         chooseFifthAction();
                     else
-                        GameState.items[movedId].setState(1, true);
-                    if(GameState.items[movedId].xFixed >> 8 < movedTargetX)
-                        GameState.items[movedId].setFacing(false);
+                        GameState.actors[movedId].setState(1, true);
+                    if(GameState.actors[movedId].xFixed >> 8 < movedTargetX)
+                        GameState.actors[movedId].setFacing(false);
                     else
-                    if(GameState.items[movedId].xFixed >> 8 > movedTargetX)
-                        GameState.items[movedId].setFacing(true);
+                    if(GameState.actors[movedId].xFixed >> 8 > movedTargetX)
+                        GameState.actors[movedId].setFacing(true);
                 }
-                GameState.levelLayout[index][7] = 1;
+                GameState.storyScript[index][7] = 1;
                 break;
             }
                 //MOVEYAC
             case 8: // '\b'
             {
                 short actorId;
-                if(GameState.levelLayout[index][1] % 10 == 0)
-                    actorId = (short)(GameState.levelLayout[index][1] / 10);
+                if(GameState.storyScript[index][1] % 10 == 0)
+                    actorId = (short)(GameState.storyScript[index][1] / 10);
                 else
-                    actorId = (short)(GameState.levelLayout[index][1] / 10 + baseOffset + tileIdMap);
-                if(GameState.levelLayout[index][3] > 0)
+                    actorId = (short)(GameState.storyScript[index][1] / 10 + baseOffset + tileIdMap);
+                if(GameState.storyScript[index][3] > 0)
                 {
-                    int y = GameState.items[GameState.levelLayout[index][3] - 1].yFixed >> 8;
-                    GameState.levelLayout[index][2] = (short)(y + GameState.levelLayout[index][4]);
+                    int y = GameState.actors[GameState.storyScript[index][3] - 1].yFixed >> 8;
+                    GameState.storyScript[index][2] = (short)(y + GameState.storyScript[index][4]);
                 }
-                short targetY = GameState.levelLayout[index][2];
+                short targetY = GameState.storyScript[index][2];
                 final int scriptIndex = index;
                 final short movedTargetY = targetY;
                 final short movedId = actorId;
-                if(GameState.items[movedId] != null && GameState.items[movedId].flags[3])
+                if(GameState.actors[movedId] != null && GameState.actors[movedId].flags[3])
                 {
-                    GameState.dirty = true;
-                    GameState.items[movedId].targetY = movedTargetY;
-                    GameState.items[movedId].scriptSlot = scriptIndex;
-                    if(GameState.items[movedId].yFixed >> 8 < movedTargetY)
+                    GameState.storyRunning = true;
+                    GameState.actors[movedId].targetY = movedTargetY;
+                    GameState.actors[movedId].scriptSlot = scriptIndex;
+                    if(GameState.actors[movedId].yFixed >> 8 < movedTargetY)
                         runCommand(movedId, 5, false, 0, scriptIndex);
                     else
-                    if(GameState.items[movedId].yFixed >> 8 > movedTargetY)
+                    if(GameState.actors[movedId].yFixed >> 8 > movedTargetY)
                         runCommand(movedId, 4, false, 0, scriptIndex);
                 }
-                GameState.levelLayout[index][7] = 1;
+                GameState.storyScript[index][7] = 1;
                 break;
             }
                 //TURNAC
             case 9: // '\t'
             {
                 short actorId;
-                if(GameState.levelLayout[index][1] % 10 == 0)
-                    actorId = (short)(GameState.levelLayout[index][1] / 10);
+                if(GameState.storyScript[index][1] % 10 == 0)
+                    actorId = (short)(GameState.storyScript[index][1] / 10);
                 else
-                    actorId = (short)(GameState.levelLayout[index][1] / 10 + baseOffset + tileIdMap);
-                boolean flipped = GameState.levelLayout[index][2] == 1;
+                    actorId = (short)(GameState.storyScript[index][1] / 10 + baseOffset + tileIdMap);
+                boolean flipped = GameState.storyScript[index][2] == 1;
                 final short targetActorId = actorId;
-                if(GameState.items[targetActorId] != null && GameState.items[targetActorId].flags[3])
-                    GameState.items[targetActorId].setFacing(!flipped);
-                GameState.levelLayout[index][7] = 99;
+                if(GameState.actors[targetActorId] != null && GameState.actors[targetActorId].flags[3])
+                    GameState.actors[targetActorId].setFacing(!flipped);
+                GameState.storyScript[index][7] = 99;
                 break;
             }
                 //SHOWAC
             case 10: // '\n'
             {
                 short actorId;
-                if(GameState.levelLayout[index][1] % 10 == 0)
-                    actorId = (short)(GameState.levelLayout[index][1] / 10);
+                if(GameState.storyScript[index][1] % 10 == 0)
+                    actorId = (short)(GameState.storyScript[index][1] / 10);
                 else
-                    actorId = (short)(GameState.levelLayout[index][1] / 10 + baseOffset + tileIdMap);
-                boolean visible = GameState.levelLayout[index][2] == 1;
+                    actorId = (short)(GameState.storyScript[index][1] / 10 + baseOffset + tileIdMap);
+                boolean visible = GameState.storyScript[index][2] == 1;
                 final short targetActorId = actorId;
-                if(GameState.items[targetActorId] != null)
-                    GameState.items[targetActorId].flags[3] = visible;
-                GameState.levelLayout[index][7] = 99;
+                if(GameState.actors[targetActorId] != null)
+                    GameState.actors[targetActorId].flags[3] = visible;
+                GameState.storyScript[index][7] = 99;
                 break;
             }
                 //KILLAC
             case 11: // '\013'
             {
                 short actorId;
-                if(GameState.levelLayout[index][1] % 10 == 0)
-                    actorId = (short)(GameState.levelLayout[index][1] / 10);
+                if(GameState.storyScript[index][1] % 10 == 0)
+                    actorId = (short)(GameState.storyScript[index][1] / 10);
                 else
-                    actorId = (short)(GameState.levelLayout[index][1] / 10 + baseOffset + tileIdMap);
+                    actorId = (short)(GameState.storyScript[index][1] / 10 + baseOffset + tileIdMap);
                 final short targetActorId = actorId;
-                if(GameState.items[targetActorId] != null)
+                if(GameState.actors[targetActorId] != null)
                 {
-                    GameState.items[targetActorId].flags[2] = false;
-                    GameState.items[targetActorId].flags[3] = false;
+                    GameState.actors[targetActorId].flags[2] = false;
+                    GameState.actors[targetActorId].flags[3] = false;
                 }
-                GameState.levelLayout[index][7] = 99;
+                GameState.storyScript[index][7] = 99;
                 break;
             }
             case 12: // '\f'
                 GameScreen.debugMode = true;
-                GameState.levelLayout[index][7] = 99;
+                GameState.storyScript[index][7] = 99;
                 break;
                 //level lain
             case 13: // '\r'
             {
-                short state = GameState.levelLayout[index][1];
-                short counter = GameState.levelLayout[index][2];
+                short state = GameState.storyScript[index][1];
+                short counter = GameState.storyScript[index][2];
                 cMIDlet.game.selectDifficulty(state);
                 if(counter >= 0)
                     GameScreen.counter = counter;
-                GameState.levelLayout[index][7] = 99;
+                GameState.storyScript[index][7] = 99;
                 break;
             }
             case 14: // '\016'
-                GameState.screenState = GameState.levelLayout[index][1];
-                GameState.levelLayout[index][7] = 99;
+                GameState.screenState = GameState.storyScript[index][1];
+                GameState.storyScript[index][7] = 99;
                 break;
             case 15: // '\017'
             {
                 short id;
-                if(GameState.levelLayout[index][1] % 10 == 0)
-                    id = (short)(GameState.levelLayout[index][1] / 10);
+                if(GameState.storyScript[index][1] % 10 == 0)
+                    id = (short)(GameState.storyScript[index][1] / 10);
                 else
-                    id = (short)(GameState.levelLayout[index][1] / 10 + baseOffset + tileIdMap);
-                if(GameState.levelLayout[index][5] > 0)
+                    id = (short)(GameState.storyScript[index][1] / 10 + baseOffset + tileIdMap);
+                if(GameState.storyScript[index][5] > 0)
                 {
-                    int sourceIndex = GameState.levelLayout[index][5] - 1;
-                    if(GameState.items[id] != null && GameState.items[id].flags[3])
+                    int sourceIndex = GameState.storyScript[index][5] - 1;
+                    if(GameState.actors[id] != null && GameState.actors[id].flags[3])
                     {
-                        GameState.items[id].xFixed = GameState.items[sourceIndex].xFixed;
-                        GameState.items[id].yFixed = GameState.items[sourceIndex].yFixed;
+                        GameState.actors[id].xFixed = GameState.actors[sourceIndex].xFixed;
+                        GameState.actors[id].yFixed = GameState.actors[sourceIndex].yFixed;
                     }
                 } else
                 {
-                    short x = GameState.levelLayout[index][2];
-                    short y = GameState.levelLayout[index][3];
+                    short x = GameState.storyScript[index][2];
+                    short y = GameState.storyScript[index][3];
                     final short resolvedId = id;
                     final short resolvedX = x;
                     final short resolvedY = y;
-                    if(GameState.items[resolvedId] != null && GameState.items[resolvedId].flags[3])
+                    if(GameState.actors[resolvedId] != null && GameState.actors[resolvedId].flags[3])
                     {
-                        GameState.items[resolvedId].xFixed = resolvedX << 8;
-                        GameState.items[resolvedId].yFixed = resolvedY << 8;
+                        GameState.actors[resolvedId].xFixed = resolvedX << 8;
+                        GameState.actors[resolvedId].yFixed = resolvedY << 8;
                     }
                 }
-                if(GameState.levelLayout[index][4] > 0)
+                if(GameState.storyScript[index][4] > 0)
                 {
-                    MapView.scrollToSprite(true, GameState.items[id]);
+                    MapView.scrollToSprite(true, GameState.actors[id]);
                     GameScreen.catalogMenu.updateScroll(false);
-                    GameState.items[id].moveStep(true);
+                    GameState.actors[id].moveStep(true);
                 }
-                GameState.levelLayout[index][7] = 99;
+                GameState.storyScript[index][7] = 99;
                 break;
             }
             case 16: // '\020'
-                GameState.scriptHold = true;
-                GameState.levelLayout[index][7] = 99;
+                GameState.endingReached = true;
+                GameState.storyScript[index][7] = 99;
                 break;
             case 17: // '\021'
             case 18: // '\022'
@@ -778,122 +778,122 @@ public final class StoryScriptRunner
                 break;
             case 21: // '\025'
             {
-                boolean instant = GameState.levelLayout[index][3] == 0;
-                MapView.requestScroll(GameState.levelLayout[index][1], GameState.levelLayout[index][2], instant);
-                if(!GameState.gameOver)
-                    GameState.levelLayout[index][7] = 99;
+                boolean instant = GameState.storyScript[index][3] == 0;
+                MapView.requestScroll(GameState.storyScript[index][1], GameState.storyScript[index][2], instant);
+                if(!GameState.viewMoved)
+                    GameState.storyScript[index][7] = 99;
                 break;
             }
             case 22: // '\026'
                 MapView.cancelScroll();
-                if(!GameState.gameOver)
-                    GameState.levelLayout[index][7] = 99;
+                if(!GameState.viewMoved)
+                    GameState.storyScript[index][7] = 99;
                 break;
                 // CAMERAS
             case 23: // '\027'
             {
                 short id;
-                if(GameState.levelLayout[index][1] % 10 == 0)
-                    id = (short)(GameState.levelLayout[index][1] / 10);
+                if(GameState.storyScript[index][1] % 10 == 0)
+                    id = (short)(GameState.storyScript[index][1] / 10);
                 else
-                    id = (short)(GameState.levelLayout[index][1] / 10 + baseOffset + tileIdMap);
+                    id = (short)(GameState.storyScript[index][1] / 10 + baseOffset + tileIdMap);
                 if(MapView.selectIndex(id))
-                    GameState.levelLayout[index][7] = 99;
+                    GameState.storyScript[index][7] = 99;
                 break;
             }
                 //reset cam
             case 24: // '\030'
                 if(MapView.resetIndex())
-                    GameState.levelLayout[index][7] = 99;
+                    GameState.storyScript[index][7] = 99;
                 break;
             case 25: // '\031'
                 GameScreen.dialog.startBlink();
-                GameState.levelLayout[index][7] = 99;
+                GameState.storyScript[index][7] = 99;
                 break;
             case 26: // '\032'
-                cMIDlet.game.openMenu(GameState.levelLayout[index][1]);
-                GameState.levelLayout[index][7] = 99;
+                cMIDlet.game.openMenu(GameState.storyScript[index][1]);
+                GameState.storyScript[index][7] = 99;
                 break;
 
             case 27: // '\033'
-                GameData.storyFlags[GameState.levelLayout[index][1]] = (byte)GameState.levelLayout[index][2];
-                GameState.levelLayout[index][7] = 99;
+                GameData.storyFlags[GameState.storyScript[index][1]] = (byte)GameState.storyScript[index][2];
+                GameState.storyScript[index][7] = 99;
                 break;
             case 28: // '\034'
-                MenuWidget.advanceCounters(GameState.levelLayout[index][1], GameState.levelLayout[index][2]);
-                GameState.levelLayout[index][7] = 99;
+                MenuWidget.advanceCounters(GameState.storyScript[index][1], GameState.storyScript[index][2]);
+                GameState.storyScript[index][7] = 99;
                 break;
             case 29: // '\035'
                 GameScreen.dialog.startFlash();
-                GameState.levelLayout[index][7] = 99;
+                GameState.storyScript[index][7] = 99;
                 break;
             case 30: // '\036'
-                GameScreen.queueMessage(GameTexts.getHint(GameState.levelLayout[index][1]));
+                GameScreen.queueMessage(GameTexts.getHint(GameState.storyScript[index][1]));
                 GameScreen.cheatLevel = index;
-                GameState.levelLayout[index][7] = 1;
+                GameState.storyScript[index][7] = 1;
                 break;
             // set value
             case 31: // '\037'
             {
                 short value;
-                if(GameState.levelLayout[index][2] % 10 == 0)
-                    value = (short)(GameState.levelLayout[index][2] / 10);
+                if(GameState.storyScript[index][2] % 10 == 0)
+                    value = (short)(GameState.storyScript[index][2] / 10);
                 else
-                    value = (short)(GameState.levelLayout[index][2] / 10 + baseOffset + tileIdMap);
-                GameScreen.setCounterDigits(GameState.levelLayout[index][1], value);
+                    value = (short)(GameState.storyScript[index][2] / 10 + baseOffset + tileIdMap);
+                GameScreen.setCounterDigits(GameState.storyScript[index][1], value);
                 GameScreen.cheatLevel = index;
-                GameState.levelLayout[index][7] = 1;
+                GameState.storyScript[index][7] = 1;
                 break;
             }
 
             case 32: // ' '
             {
                 short actorId;
-                if(GameState.levelLayout[index][1] % 10 == 0)
-                    actorId = (short)(GameState.levelLayout[index][1] / 10);
+                if(GameState.storyScript[index][1] % 10 == 0)
+                    actorId = (short)(GameState.storyScript[index][1] / 10);
                 else
-                    actorId = (short)(GameState.levelLayout[index][1] / 10 + baseOffset + tileIdMap);
-                GameState.items[actorId].ready = GameState.levelLayout[index][3] == 0;
-                if(GameState.levelLayout[index][2] == -1)
+                    actorId = (short)(GameState.storyScript[index][1] / 10 + baseOffset + tileIdMap);
+                GameState.actors[actorId].ready = GameState.storyScript[index][3] == 0;
+                if(GameState.storyScript[index][2] == -1)
                 {
-                    GameState.items[actorId].skipped = false;
-                    GameState.items[actorId].scriptSlot = -1;
-                    GameState.items[actorId].linkedSlot = -1;
-                    GameState.items[actorId].retreatTimer = -1;
-                    GameState.levelLayout[index][7] = 99;
-                    GameState.items[actorId].ready = true;
+                    GameState.actors[actorId].skipped = false;
+                    GameState.actors[actorId].scriptSlot = -1;
+                    GameState.actors[actorId].linkedSlot = -1;
+                    GameState.actors[actorId].retreatTimer = -1;
+                    GameState.storyScript[index][7] = 99;
+                    GameState.actors[actorId].ready = true;
                 } else
-                if(GameState.levelLayout[index][2] == 0)
+                if(GameState.storyScript[index][2] == 0)
                 {
-                    GameState.items[actorId].skipped = true;
-                    GameState.items[actorId].retreatTimer = -1;
-                    GameState.items[actorId].scriptSlot = index;
-                    GameState.items[actorId].linkedSlot = index;
-                    GameState.levelLayout[index][7] = 99;
+                    GameState.actors[actorId].skipped = true;
+                    GameState.actors[actorId].retreatTimer = -1;
+                    GameState.actors[actorId].scriptSlot = index;
+                    GameState.actors[actorId].linkedSlot = index;
+                    GameState.storyScript[index][7] = 99;
                 } else
                 {
-                    GameState.items[actorId].skipped = true;
-                    GameState.items[actorId].retreatTimer = GameState.levelLayout[index][2];
-                    GameState.items[actorId].scriptSlot = index;
-                    GameState.items[actorId].linkedSlot = index;
-                    GameState.levelLayout[index][7] = 1;
+                    GameState.actors[actorId].skipped = true;
+                    GameState.actors[actorId].retreatTimer = GameState.storyScript[index][2];
+                    GameState.actors[actorId].scriptSlot = index;
+                    GameState.actors[actorId].linkedSlot = index;
+                    GameState.storyScript[index][7] = 1;
                 }
                 break;
             }
             case 33: // '!'
             {
                 short selectedId;
-                if(GameState.levelLayout[index][1] % 10 == 0)
-                    selectedId = (short)(GameState.levelLayout[index][1] / 10);
+                if(GameState.storyScript[index][1] % 10 == 0)
+                    selectedId = (short)(GameState.storyScript[index][1] / 10);
                 else
-                    selectedId = (short)(GameState.levelLayout[index][1] / 10 + baseOffset + tileIdMap);
+                    selectedId = (short)(GameState.storyScript[index][1] / 10 + baseOffset + tileIdMap);
                 commandIndex = 0;
-                if(GameState.levelLayout[index][2] == 0)
+                if(GameState.storyScript[index][2] == 0)
                 {
-                    GameState.items[selectedId].skipped = false;
-                    runCommand(selectedId, createEmptyRow()[GameState.levelLayout[index][3]][commandIndex], true, GameState.levelLayout[index][4], index);
+                    GameState.actors[selectedId].skipped = false;
+                    runCommand(selectedId, createEmptyRow()[GameState.storyScript[index][3]][commandIndex], true, GameState.storyScript[index][4], index);
                     commandIndex++;
-                    GameState.levelLayout[index][7] = 1;
+                    GameState.storyScript[index][7] = 1;
                 }
                 break;
             }
@@ -901,12 +901,12 @@ public final class StoryScriptRunner
             case 34: // '"'
             {
                 short sourceId;
-                if(GameState.levelLayout[index][1] % 10 == 0)
-                    sourceId = (short)(GameState.levelLayout[index][1] / 10);
+                if(GameState.storyScript[index][1] % 10 == 0)
+                    sourceId = (short)(GameState.storyScript[index][1] / 10);
                 else
-                    sourceId = (short)(GameState.levelLayout[index][1] / 10 + baseOffset + tileIdMap);
-                Actor sourceActor = GameState.items[sourceId];
-                Actor playerActor = GameState.items[0];
+                    sourceId = (short)(GameState.storyScript[index][1] / 10 + baseOffset + tileIdMap);
+                Actor sourceActor = GameState.actors[sourceId];
+                Actor playerActor = GameState.actors[0];
                 playerActor.setType(12, playerActor.flags[0] ? 3 : 2);
                 boolean flipped = playerActor.flags[0];
                 playerActor.setFacing(false);
@@ -924,54 +924,54 @@ public final class StoryScriptRunner
                     sourceActor.active = true;
                     MapView.setBounds((sourceActor.xFixed >> 8) - sourceActor.shotRange, (sourceActor.xFixed >> 8) + sourceActor.shotRange);
                 }
-                GameState.levelLayout[index][7] = 99;
+                GameState.storyScript[index][7] = 99;
                 break;
             }
 
             case 35: // '#'
-                GameScreen.dataBuffer[GameState.levelLayout[index][1]] = 0;
-                GameState.levelLayout[index][7] = 99;
+                GameScreen.dataBuffer[GameState.storyScript[index][1]] = 0;
+                GameState.storyScript[index][7] = 99;
                 break;
 
             case 36: // '$'
-                MapView.setBounds(GameState.levelLayout[index][1], GameState.levelLayout[index][2]);
-                GameState.levelLayout[index][7] = 99;
+                MapView.setBounds(GameState.storyScript[index][1], GameState.storyScript[index][2]);
+                GameState.storyScript[index][7] = 99;
                 break;
 
             case 37: // '%'
-                GameData.setWeapon(0, (byte)GameState.levelLayout[index][1]);
-                GameState.levelLayout[index][7] = 99;
+                GameData.setWeapon(0, (byte)GameState.storyScript[index][1]);
+                GameState.storyScript[index][7] = 99;
                 break;
             // reset bounds
             case 38: // '&'
                 MapView.resetBounds();
-                GameState.levelLayout[index][7] = 99;
+                GameState.storyScript[index][7] = 99;
                 break;
             case 39: // '\''
                 GameData.incrementEquipCount(GameData.getWeapon(0));
-                GameState.levelLayout[index][7] = 99;
+                GameState.storyScript[index][7] = 99;
                 break;
             case 40: // '('
-                GameData.addItem(GameState.levelLayout[index][1], GameState.levelLayout[index][2]);
-                GameState.levelLayout[index][7] = 99;
+                GameData.addItem(GameState.storyScript[index][1], GameState.storyScript[index][2]);
+                GameState.storyScript[index][7] = 99;
                 break;
             default:
-                GameState.levelLayout[index][7] = 99;
+                GameState.storyScript[index][7] = 99;
                 System.out.println("Script: err");
                 break;
             }
-            if(GameState.levelLayout[index][7] < 99)
+            if(GameState.storyScript[index][7] < 99)
                 progressed = false;
         }
 
         if(progressed)
         {
-            GameState.levelIndex += actionCount;
-            if(GameState.levelIndex >= GameState.levelLayout.length)
+            GameState.storyRow += actionCount;
+            if(GameState.storyRow >= GameState.storyScript.length)
             {
-                GameState.levelLayout = (short[][])null;
-                GameState.levelIndex = 0;
-                GameState.dirty = false;
+                GameState.storyScript = (short[][])null;
+                GameState.storyRow = 0;
+                GameState.storyRunning = false;
                 System.gc();
             }
         }
@@ -998,7 +998,7 @@ public final class StoryScriptRunner
         if(hasStartPosition)
         {
             Actor actor;
-            (actor = GameState.items[0]).xFixed = startX << 8;
+            (actor = GameState.actors[0]).xFixed = startX << 8;
             actor.yFixed = startY << 8;
             if(actor.flags[0] != startFlipped)
             {
@@ -1008,7 +1008,7 @@ public final class StoryScriptRunner
                 actor.speed = -actor.speed;
                 actor.refreshBounds(false);
             }
-            MapView.scrollToSprite(true, GameState.items[GameState.menuIndex]);
+            MapView.scrollToSprite(true, GameState.actors[GameState.followIndex]);
             hasStartPosition = false;
         }
     }
@@ -1035,7 +1035,7 @@ public final class StoryScriptRunner
             startX -= 16;
         }
         hasStartPosition = true;
-        GameState.selectedItem = sceneId;
+        GameState.currentScene = sceneId;
         GameState.subState = 0;
         MapRenderer.released = true;
         GameState.screenState = 2;
@@ -1049,7 +1049,7 @@ public final class StoryScriptRunner
     // run script
     public static void runCommand(int slotIndex, int command, boolean attack, int modeOverride, int commandSlot)
     {
-        if(GameState.items[slotIndex] == null || !GameState.items[slotIndex].flags[3])
+        if(GameState.actors[slotIndex] == null || !GameState.actors[slotIndex].flags[3])
             return;
         if(slotIndex == 0)
         {
@@ -1060,7 +1060,7 @@ public final class StoryScriptRunner
                 case 25: // '\031'
                 case 29: // '\035'
                 {
-                    Actor actorPtr = GameState.items[0];
+                    Actor actorPtr = GameState.actors[0];
                     switch(GameData.getWeapon(0))
                     {
                     case 0: // '\0'
@@ -1086,7 +1086,7 @@ public final class StoryScriptRunner
                 case 27: // '\033'
                 case 31: // '\037'
                 {
-                    Actor actorPtr = GameState.items[0];
+                    Actor actorPtr = GameState.actors[0];
                     switch(GameData.getWeapon(0))
                     {
                     case 0: // '\0'
@@ -1104,7 +1104,7 @@ public final class StoryScriptRunner
                     break;
                 }
                 default:
-                    GameState.items[slotIndex].setType(modeOverride, command);
+                    GameState.actors[slotIndex].setType(modeOverride, command);
                     break;
                 }
             else
@@ -1129,7 +1129,7 @@ public final class StoryScriptRunner
                     break;
 
                  default:
-                    GameState.items[slotIndex].setType(modeOverride, command);
+                    GameState.actors[slotIndex].setType(modeOverride, command);
                     break;
                 }
 
@@ -1152,7 +1152,7 @@ public final class StoryScriptRunner
                     break;
 
                 default:
-                    GameState.items[slotIndex].setType(modeOverride, command);
+                    GameState.actors[slotIndex].setType(modeOverride, command);
                     break;
                 }
             else
@@ -1176,27 +1176,27 @@ public final class StoryScriptRunner
                     break;
 
                 default:
-                    GameState.items[slotIndex].setType(modeOverride, command);
+                    GameState.actors[slotIndex].setType(modeOverride, command);
                     break;
                 }
             else
-                GameState.items[slotIndex].setType(modeOverride, command);
+                GameState.actors[slotIndex].setType(modeOverride, command);
         } else
         if(modeOverride == 0)
-            GameState.items[slotIndex].setState(command, true);
+            GameState.actors[slotIndex].setState(command, true);
         if(attack)
         {
-            Actor actorPtr = GameState.items[slotIndex];
+            Actor actorPtr = GameState.actors[slotIndex];
             int offset = 0;
             Actor attackActor = actorPtr;
             attackActor.attacking = true;
         }
-        GameState.items[slotIndex].scriptSlot = commandSlot;
+        GameState.actors[slotIndex].scriptSlot = commandSlot;
     }
 
     private static void chooseFirstAction()
     {
-        Actor actor = GameState.items[0];
+        Actor actor = GameState.actors[0];
         switch(GameData.getWeapon(0))
         {
         case 0: // '\0'
@@ -1214,7 +1214,7 @@ public final class StoryScriptRunner
 
     private static void chooseSecondAction()
     {
-        Actor actor = GameState.items[0];
+        Actor actor = GameState.actors[0];
         switch(GameData.getWeapon(0))
         {
         case 0: // '\0'
@@ -1232,7 +1232,7 @@ public final class StoryScriptRunner
 
     private static void chooseThirdAction()
     {
-        Actor actor = GameState.items[0];
+        Actor actor = GameState.actors[0];
         switch(GameData.getWeapon(0))
         {
         case 0: // '\0'
@@ -1250,7 +1250,7 @@ public final class StoryScriptRunner
 
     private static void chooseFourthAction()
     {
-        Actor actor = GameState.items[0];
+        Actor actor = GameState.actors[0];
         switch(GameData.getWeapon(0))
         {
         case 0: // '\0'
@@ -1262,14 +1262,14 @@ public final class StoryScriptRunner
 
         case 2: // '\002'
             actor.setType(3, 12);
-            GameState.keyLeftHeld = true;
+            GameState.projectilesFrozen = true;
             break;
         }
     }
 
     private static void chooseFifthAction()
     {
-        Actor actor = GameState.items[0];
+        Actor actor = GameState.actors[0];
         switch(GameData.getWeapon(0))
         {
         case 0: // '\0'
@@ -1288,8 +1288,8 @@ public final class StoryScriptRunner
     public static void loadMapData(int levelId)
     {
         MapRenderer.loadMap("/m_date/p" + levelId + ".DAT");
-        GameState.lives = 0;
-        GameState.coins = 0;
+        GameState.scrollX = 0;
+        GameState.scrollY = 0;
         MapView.resetBounds();
     }
 
@@ -1349,20 +1349,20 @@ public final class StoryScriptRunner
         if(SceneScripts.getExtraScript(sceneId) != null)
             i4 = SceneScripts.getExtraScript(sceneId).length;
 
-        GameState.tileData = new short[tiles.length + tileCount + i2 + i3 + i4 + length];
+        GameState.actorRecords = new short[tiles.length + tileCount + i2 + i3 + i4 + length];
 
-        System.arraycopy(tiles, 0, GameState.tileData, 0, tiles.length);
+        System.arraycopy(tiles, 0, GameState.actorRecords, 0, tiles.length);
         if(length > 0)
-            System.arraycopy(shorts2, 0, GameState.tileData, tiles.length, length);
+            System.arraycopy(shorts2, 0, GameState.actorRecords, tiles.length, length);
         if(tileCount > 0)
-            System.arraycopy(mapPrefix, 0, GameState.tileData, tiles.length + length, tileCount);
+            System.arraycopy(mapPrefix, 0, GameState.actorRecords, tiles.length + length, tileCount);
         if(i3 > 0)
-            System.arraycopy(SceneScripts.getScript(sceneId), 0, GameState.tileData, tiles.length+tileCount+length, i3);
+            System.arraycopy(SceneScripts.getScript(sceneId), 0, GameState.actorRecords, tiles.length+tileCount+length, i3);
         if(i2 > 0)
-            System.arraycopy(mapSuffix, 0, GameState.tileData, tiles.length + length + i3 + tileCount, i2);
+            System.arraycopy(mapSuffix, 0, GameState.actorRecords, tiles.length + length + i3 + tileCount, i2);
         if(i4 > 0)
-            System.arraycopy(SceneScripts.getExtraScript(sceneId), 0, GameState.tileData, tiles.length + length + i2 + tileCount + i3, i4);
-        MapView.initSlots(GameState.tileData.length);
+            System.arraycopy(SceneScripts.getExtraScript(sceneId), 0, GameState.actorRecords, tiles.length + length + i2 + tileCount + i3, i4);
+        MapView.initSlots(GameState.actorRecords.length);
     }
 
 }

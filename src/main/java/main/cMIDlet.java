@@ -18,15 +18,15 @@ public class cMIDlet extends MIDlet {
     }
 
     public void startApp() {
-        if (!GameState.soundOn) {
-            canvas.start2();
+        if (!GameState.hidden) {
+            canvas.start();
         } else {
             canvas.showNotify();
         }
     }
 
     public void pauseApp() {
-        if (!GameState.soundOn) {
+        if (!GameState.hidden) {
             canvas.hideNotify();
         }
     }

@@ -20,9 +20,9 @@ public class CombatTest {
 
     /** The living soldier nearest to the hero. */
     private static Actor soldier() {
-        Actor hero = GameState.items[0], found = null;
-        for (int i = 1; i < GameState.itemCount; i++) {
-            Actor a = GameState.items[i];
+        Actor hero = GameState.actors[0], found = null;
+        for (int i = 1; i < GameState.actorCount; i++) {
+            Actor a = GameState.actors[i];
             if (a != null && a.flags[3] && a.type == 10
                     && (found == null || Math.abs(a.xFixed - hero.xFixed) < Math.abs(found.xFixed - hero.xFixed))) {
                 found = a;
@@ -34,7 +34,7 @@ public class CombatTest {
 
     /** Walks toward the soldier until it is within the hero's reach, facing it. */
     private static void reach(Actor e) throws Exception {
-        Actor hero = GameState.items[0];
+        Actor hero = GameState.actors[0];
         int key = e.xFixed > hero.xFixed ? Harness.RIGHT : Harness.LEFT;
         cMIDlet.canvas.keyPressed(key);
         Harness.waitFor("hero next to the soldier", () -> Math.abs(e.xFixed - hero.xFixed) >> 8 <= 40);
@@ -44,9 +44,9 @@ public class CombatTest {
 
     @Test
     public void heroKillsASoldierForExperienceGoldAndALevel() throws Exception {
-        Actor hero = GameState.items[0];
+        Actor hero = GameState.actors[0];
         Actor e = soldier();
-        int hp = e.health, numbers = e.anim.hudCount;
+        int hp = e.health, numbers = e.anim.damageNumberCount;
         int level = GameData.getLevel(0), gold = GameData.gold;
         int maxHp = GameData.getMaxHp(0), maxMp = GameData.getMaxMp(0), attack = GameData.getAttack(0);
         GameData.gainExp(0, GameData.expForLevel(0) - 1 - GameData.getExperience(0)); // one short of the next level
@@ -60,7 +60,7 @@ public class CombatTest {
             }
         }
         assertTrue("the hero's blows bring the soldier down", e.health <= 0 && e.health < hp);
-        assertNotEquals("damage numbers shown", numbers, e.anim.hudCount);
+        assertNotEquals("damage numbers shown", numbers, e.anim.damageNumberCount);
         assertTrue("the hit counter counts every hit, not only the first", combo >= 2);
         Harness.waitFor("soldier dies", () -> !e.flags[3]);
         assertEquals("kill pays 10 gold per soldier level", gold + 10, GameData.gold);
@@ -74,17 +74,17 @@ public class CombatTest {
 
     @Test
     public void soldierHitLowersHeroHp() throws Exception {
-        Actor hero = GameState.items[0];
+        Actor hero = GameState.actors[0];
         reach(soldier());
-        int hp = GameData.getCurrentHp(0), numbers = hero.anim.hudCount;
+        int hp = GameData.getCurrentHp(0), numbers = hero.anim.damageNumberCount;
         Harness.waitFor("the soldier hits the hero", () -> GameData.getCurrentHp(0) < hp);
-        assertNotEquals("damage number over the hero", numbers, hero.anim.hudCount);
+        assertNotEquals("damage number over the hero", numbers, hero.anim.damageNumberCount);
         assertEquals(7, GameState.screenState);
     }
 
     /** Stands by the nearest soldier without striking back, playing the low-HP hint through, until the hero falls (state 15). */
     private static void standUntilDown() throws Exception {
-        Actor hero = GameState.items[0];
+        Actor hero = GameState.actors[0];
         reach(soldier());
         long end = System.currentTimeMillis() + 400000;
         while (hero.type != 0 || hero.state != 15) {
@@ -96,7 +96,7 @@ public class CombatTest {
 
     @Test
     public void deathBySoldiersBlowsUsesTheReviveItemOnceThenEndsTheGameAndRetriesWithANewGame() throws Exception {
-        Actor hero = GameState.items[0];
+        Actor hero = GameState.actors[0];
         assertEquals("the starting kit's revive item", 1, GameData.getItemCount(8));
         standUntilDown();
         Harness.waitFor("revive message", () -> GameScreen.dirty2);
@@ -115,7 +115,7 @@ public class CombatTest {
         Harness.waitFor("new game in play", () -> GameState.screenState == 7);
         Harness.finishStory();
         assertFalse(GameScreen.gameOver2);
-        assertEquals(101, GameState.selectedItem);
+        assertEquals(101, GameState.currentScene);
         assertEquals(0, GameData.getExperience(0));
         assertEquals(GameData.getMaxHp(0), GameData.getCurrentHp(0));
         assertEquals("the starting kit, not added to the last game's", 90, GameData.getItemCount(0));

@@ -13,7 +13,7 @@ public class ExitTest {
         List<String> messages = Harness.messages();
         Harness.toMainMenu();
         Harness.tap(Harness.UP);
-        assertEquals(8, GameState.level);
+        assertEquals(8, GameState.menuCursor);
         Harness.tap(Harness.FIRE);
         Harness.waitFor("exit prompt", () -> GameState.screenState == 22 && Harness.gameField("cachedImage") != null);
         Harness.tap(Harness.LSK);

@@ -36,7 +36,7 @@ public class ExitsTest {
 
     /** The hero's feet are on the top of a floor cell (y = row*16 - 1 standing; row*16 as placed, a story keeps it). */
     static boolean heroOnFloor() {
-        Actor h = GameState.items[0];
+        Actor h = GameState.actors[0];
         int y = h.yFixed >> 8, row = (y + 1) >> 4;
         int type = MapRenderer.getTileType((h.xFixed >> 8) >> 4, row);
         return (type == 3 || type == 4) && y <= row << 4;
@@ -44,16 +44,16 @@ public class ExitsTest {
 
     @Test
     public void t1_walkingIntoTheExitOf101PlaysTheFilmThenLoads102AtItsStart() throws Exception {
-        assertEquals(101, GameState.selectedItem);
+        assertEquals(101, GameState.currentScene);
         cMIDlet.canvas.keyPressed(Harness.RIGHT);
-        Harness.waitFor("hero past the soldiers", () -> (GameState.items[0].xFixed >> 8) > 1900);
+        Harness.waitFor("hero past the soldiers", () -> (GameState.actors[0].xFixed >> 8) > 1900);
         Harness.waitFor("exit: film -4 of story 11", () -> GameState.screenState == 4);
         cMIDlet.canvas.keyReleased(Harness.RIGHT);
         assertEquals(-4, GameScreen.difficulty);
         Harness.tap(Harness.RSK); // "Перейти"
         Harness.waitFor("scene 102 in play", () -> GameState.screenState == 7);
-        assertEquals(102, GameState.selectedItem);
-        int x = GameState.items[0].xFixed >> 8;
+        assertEquals(102, GameState.currentScene);
+        int x = GameState.actors[0].xFixed >> 8;
         assertTrue("hero starts at the left of 102, x " + x, x >= 64 && x < 160); // the film enters at 48 (+16), story 102 then walks him
         Harness.waitFor("hero on the floor of 102", ExitsTest::heroOnFloor);
         playStory(102);
@@ -74,7 +74,7 @@ public class ExitsTest {
 
         // chapter 3 ends at the arrow on the left edge of 301 (entered as its world-map row does)
         enterScene(301, 0, 336, 0);
-        Harness.waitFor("scene 301 in play", () -> GameState.screenState == 7 && GameState.selectedItem == 301);
+        Harness.waitFor("scene 301 in play", () -> GameState.screenState == 7 && GameState.currentScene == 301);
         playStory(301);
         cMIDlet.canvas.keyPressed(Harness.LEFT);
         Harness.waitFor("the exit of 301 opens the world map", () -> GameState.screenState == 19);
@@ -82,8 +82,8 @@ public class ExitsTest {
         assertEquals("chapter 6 highlighted (row {301, -1, 1, 0, 336, 5, 240})", 5, GameScreen.pendingAction2);
         Harness.tap(Harness.FIRE);
         Harness.waitFor("chapter 6 in play", () -> GameState.screenState == 7);
-        assertEquals(601, GameState.selectedItem);
-        Actor hero = GameState.items[0];
+        assertEquals(601, GameState.currentScene);
+        Actor hero = GameState.actors[0];
         int x = hero.xFixed >> 8;
         assertTrue("hero at 601's start, x 384 - 16 (+8 when play pushes him out of the floor), x " + x, x == 368 || x == 376);
         assertTrue("facing left (side 1)", hero.flags[0]);
@@ -91,7 +91,7 @@ public class ExitsTest {
 
         // chapter 6 ends with story 609 (entered as story 12 does): it unlocks chapter 5 and opens the map on it
         enterScene(609, 320, 336, 1);
-        Harness.waitFor("scene 609 in play", () -> GameState.screenState == 7 && GameState.selectedItem == 609);
+        Harness.waitFor("scene 609 in play", () -> GameState.screenState == 7 && GameState.currentScene == 609);
         playStory(609);
         assertEquals(19, GameState.screenState);
         assertEquals(4, GameScreen.pendingAction2);
@@ -102,7 +102,7 @@ public class ExitsTest {
         Harness.waitFor("film 9 (story 19) before chapter 5", () -> GameState.screenState == 4 && GameScreen.difficulty == 9);
         Harness.tap(Harness.RSK);
         Harness.waitFor("chapter 5 in play", () -> GameState.screenState == 7);
-        assertEquals(501, GameState.selectedItem);
+        assertEquals(501, GameState.currentScene);
         Harness.waitFor("hero on the floor of 501", ExitsTest::heroOnFloor);
         playStory(501);
     }
@@ -110,25 +110,25 @@ public class ExitsTest {
     @Test
     public void t2b_theRightArrowOf608Enters607AndItsLeftArrowOpensTheWorldMap() throws Exception {
         enterScene(608, 624, 336, 1); // as 607's left arrow does (row {607, 608, 1, 0, 336, 624, 336})
-        Harness.waitFor("scene 608 in play", () -> GameState.screenState == 7 && GameState.selectedItem == 608);
+        Harness.waitFor("scene 608 in play", () -> GameState.screenState == 7 && GameState.currentScene == 608);
         playStory(608); // its boss fight holds the camera: come back as from 607, the story seen
         enterScene(608, 624, 336, 1);
-        Harness.waitFor("608 again", () -> GameState.screenState == 7 && GameState.selectedItem == 608 && !GameState.dirty);
+        Harness.waitFor("608 again", () -> GameState.screenState == 7 && GameState.currentScene == 608 && !GameState.storyRunning);
         Harness.waitFor("hero on the floor of 608", ExitsTest::heroOnFloor);
         cMIDlet.canvas.keyPressed(Harness.RIGHT);
-        Harness.waitFor("the right arrow of 608 enters 607", () -> GameState.selectedItem == 607);
+        Harness.waitFor("the right arrow of 608 enters 607", () -> GameState.currentScene == 607);
         cMIDlet.canvas.keyReleased(Harness.RIGHT);
         Harness.waitFor("607 in play", () -> GameState.screenState == 7);
         Harness.waitFor("hero on the floor of 607", ExitsTest::heroOnFloor);
         cMIDlet.canvas.keyPressed(Harness.LEFT);
-        Harness.waitFor("the left arrow of 607 enters 608", () -> GameState.selectedItem == 608);
+        Harness.waitFor("the left arrow of 607 enters 608", () -> GameState.currentScene == 608);
         cMIDlet.canvas.keyReleased(Harness.LEFT);
         Harness.waitFor("608 in play", () -> GameState.screenState == 7);
         Harness.waitFor("hero on the floor of 608", ExitsTest::heroOnFloor);
         betweenFrames(() -> { // the boss and his soldiers out of the way
-            for (int i = 1; i < GameState.itemCount; i++) {
-                if (GameState.items[i] != null && (GameState.items[i].type == 9 || GameState.items[i].type == 34)) {
-                    GameState.items[i].flags[3] = false;
+            for (int i = 1; i < GameState.actorCount; i++) {
+                if (GameState.actors[i] != null && (GameState.actors[i].type == 9 || GameState.actors[i].type == 34)) {
+                    GameState.actors[i].flags[3] = false;
                 }
             }
         });
@@ -142,15 +142,15 @@ public class ExitsTest {
     static void playStory(int id) throws Exception {
         long end = System.currentTimeMillis() + 180000;
         while (GameState.screenState != 19 && GameState.screenState != 5
-                && (GameState.screenState != 7 || GameState.dirty || GameState.vibrateOn || GameScreen.dirty2)) {
+                && (GameState.screenState != 7 || GameState.storyRunning || GameState.textBoxOpen || GameScreen.dirty2)) {
             assertTrue("story of " + id + " ends (screen " + GameState.screenState + ")", System.currentTimeMillis() < end);
             try {
                 Harness.finishStory();
             } catch (AssertionError e) {
-                short[] row = GameState.levelLayout[GameState.levelIndex];
-                throw new AssertionError("scene " + GameState.selectedItem + " row " + java.util.Arrays.toString(row) + " d2 " + GameScreen.dirty2 + " vib " + GameState.vibrateOn + ": " + e.getMessage());
+                short[] row = GameState.storyScript[GameState.storyRow];
+                throw new AssertionError("scene " + GameState.currentScene + " row " + java.util.Arrays.toString(row) + " d2 " + GameScreen.dirty2 + " vib " + GameState.textBoxOpen + ": " + e.getMessage());
             }
-            if (GameState.screenState == 7 && (GameState.vibrateOn || GameScreen.dirty2)) {
+            if (GameState.screenState == 7 && (GameState.textBoxOpen || GameScreen.dirty2)) {
                 Harness.tap(Harness.FIRE); // the dialog of a story's last row stays open after the story ends
             } else if (GameState.screenState == 16) {
                 Harness.tap(Harness.RSK); // scrolling text
@@ -170,7 +170,7 @@ public class ExitsTest {
             final int id = scenes[i];
             int[] e = entry(id);
             enterScene(id, e[0], e[1], e[2]);
-            Harness.waitFor("scene " + id + " in play", () -> GameState.screenState == 7 && GameState.selectedItem == id);
+            Harness.waitFor("scene " + id + " in play", () -> GameState.screenState == 7 && GameState.currentScene == id);
             Harness.waitFor("hero on the floor of " + id, ExitsTest::heroOnFloor);
             playStory(id);
         }

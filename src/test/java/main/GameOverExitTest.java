@@ -13,6 +13,6 @@ public class GameOverExitTest {
         Harness.waitFor("game over", () -> GameState.screenState == 9 && GameScreen.gameOver2);
         Harness.tap(Harness.LSK); // "Выход"
         Harness.waitFor("main menu", () -> GameState.screenState == 5);
-        assertEquals(1, GameState.level);
+        assertEquals(1, GameState.menuCursor);
     }
 }

@@ -22,14 +22,14 @@ public class GunTest {
     /** The way the exit arrow of 101 enters 102 (GameData.updateEventArrow, event row 102: x 0, y 720, side 0). */
     static void enter102() throws Exception {
         StoryScriptRunner.enterScene(102, 0, 720, 0);
-        Harness.waitFor("scene 102", () -> GameState.screenState == 7 && GameState.selectedItem == 102 && GameState.items[GUN] != null);
+        Harness.waitFor("scene 102", () -> GameState.screenState == 7 && GameState.currentScene == 102 && GameState.actors[GUN] != null);
     }
 
     /** The nearest soldier of the wave still standing, or null. */
     static Actor target() {
-        Actor hero = GameState.items[0], best = null;
+        Actor hero = GameState.actors[0], best = null;
         for (int i = GUN + 1; i <= GUN + 4; i++) {
-            Actor a = GameState.items[i];
+            Actor a = GameState.actors[i];
             if (a.flags[3] && a.health > 0 && (best == null || Math.abs(a.xFixed - hero.xFixed) < Math.abs(best.xFixed - hero.xFixed))) {
                 best = a;
             }
@@ -41,7 +41,7 @@ public class GunTest {
     public void a_theStoryMountsTheHeroWhoTurnsAndShootsTheWaveAndThenDismounts() throws Exception {
         enter102();
         Harness.finishStory(); // story 102 ends with command 34 on the gun
-        Actor hero = GameState.items[0], gun = GameState.items[GUN];
+        Actor hero = GameState.actors[0], gun = GameState.actors[GUN];
         assertEquals("mounted", 12, hero.type);
         assertTrue("the wave is on", gun.active);
         assertEquals("camera held around the gun", 120, MapView.minScrollX);
@@ -81,7 +81,7 @@ public class GunTest {
     @Test
     public void b_fireNextToAFreshGunMountsItAndStartsItsWave() throws Exception {
         enter102(); // story 102 is not played twice: a new gun, nobody on it
-        Actor hero = GameState.items[0], gun = GameState.items[GUN];
+        Actor hero = GameState.actors[0], gun = GameState.actors[GUN];
         assertEquals(0, hero.type);
         cMIDlet.canvas.keyPressed(Harness.RIGHT);
         Harness.waitFor("hero at the gun", () -> gun.active);
@@ -90,7 +90,7 @@ public class GunTest {
         Harness.tap(Harness.FIRE);
         assertEquals("mounted", 12, hero.type);
         assertEquals("on the gun", 300, hero.xFixed >> 8);
-        Harness.waitFor("the wave comes", () -> GameState.items[GUN + 1].flags[3]);
+        Harness.waitFor("the wave comes", () -> GameState.actors[GUN + 1].flags[3]);
         Harness.tap(Harness.DOWN);
         assertEquals("still mounted while the wave is on", 12, hero.type);
         assertFalse(gun.fired);
@@ -99,7 +99,7 @@ public class GunTest {
     /** The shots of one burst keep the 10 px a frame between them: each moves one step a frame, however many fly. */
     @Test
     public void c_shotsInTheAirEachMoveOneStepAFrame() throws Exception {
-        assertEquals("still mounted", 12, GameState.items[0].type);
+        assertEquals("still mounted", 12, GameState.actors[0].type);
         long end = System.currentTimeMillis() + 60000;
         while (true) {
             assertTrue("no burst with its shots 10 px apart", System.currentTimeMillis() < end);

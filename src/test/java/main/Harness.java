@@ -25,7 +25,7 @@ final class Harness {
 
     /** One key press and release; the game sees it for one frame. */
     static void tap(int keyCode) throws Exception {
-        waitFor("input unlocked", () -> GameState.cameraY <= 0);
+        waitFor("input unlocked", () -> GameState.inputLockFrames <= 0);
         cMIDlet.canvas.keyPressed(keyCode);
         Thread.sleep(200);
         cMIDlet.canvas.keyReleased(keyCode);
@@ -55,14 +55,14 @@ final class Harness {
     /** Plays the running story to its end as a player would: FIRE through dialogs and hints, the asked key at prompts. */
     static void finishStory() throws Exception {
         long end = System.currentTimeMillis() + 120000;
-        while (GameState.dirty && GameState.screenState == 7) {
+        while (GameState.storyRunning && GameState.screenState == 7) {
             if (System.currentTimeMillis() > end) {
-                Actor h = GameState.items[0];
-                throw new AssertionError("story stuck at row " + GameState.levelIndex + " hero " + h.type + "/" + h.state + " done " + h.animDone + " timer " + h.retreatTimer + " slot " + h.scriptSlot + " ready " + h.ready + " skipped " + h.skipped);
+                Actor h = GameState.actors[0];
+                throw new AssertionError("story stuck at row " + GameState.storyRow + " hero " + h.type + "/" + h.state + " done " + h.animDone + " timer " + h.retreatTimer + " slot " + h.scriptSlot + " ready " + h.ready + " skipped " + h.skipped);
             }
             if (GameScreen.bonusMode) {
-                tap(PROMPT_KEYS[GameState.levelLayout[GameScreen.cheatLevel][1] % 100]);
-            } else if (GameState.vibrateOn || GameScreen.dirty2) {
+                tap(PROMPT_KEYS[GameState.storyScript[GameScreen.cheatLevel][1] % 100]);
+            } else if (GameState.textBoxOpen || GameScreen.dirty2) {
                 tap(FIRE); // dialogs and hints
             } else {
                 Thread.sleep(50);
@@ -116,7 +116,7 @@ final class Harness {
     /** A tap that a frame has taken and finished with, so that taps on a slow machine do not merge into one. */
     static void press(int keyCode) throws Exception {
         tap(keyCode);
-        waitFor("key taken", () -> GameState.tickCounter == 0);
+        waitFor("key taken", () -> GameState.keysDown == 0);
         long t = System.currentTimeMillis();
         waitFor("next frame", () -> cMIDlet.game.startTime > t);
     }
@@ -149,7 +149,7 @@ final class Harness {
      * whose held mask still has the first is taken for already seen and lost (MainCanvas.pointerReleased).
      */
     static void touch(int x, int y) throws Exception {
-        waitFor("input unlocked", () -> GameState.cameraY <= 0 && GameState.stageY == 0);
+        waitFor("input unlocked", () -> GameState.inputLockFrames <= 0 && GameState.keysHeld == 0);
         org.microemu.DisplayAccess d = org.microemu.MIDletBridge.getMIDletAccess(cMIDlet.instance).getDisplayAccess();
         d.pointerPressed(x, y);
         Thread.sleep(200);

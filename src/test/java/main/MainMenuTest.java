@@ -17,10 +17,10 @@ public class MainMenuTest {
 
     /** Moves the cursor down to the item (never passes FIRE, so item 2 does not quit). */
     static void select(int item) throws Exception {
-        for (int i = 0; i < 8 && GameState.level != item; i++) {
+        for (int i = 0; i < 8 && GameState.menuCursor != item; i++) {
             Harness.tap(Harness.DOWN);
         }
-        assertEquals(item, GameState.level);
+        assertEquals(item, GameState.menuCursor);
     }
 
     /** Opens the item, checks the screen it leads to and that RSK brings the menu back. */
@@ -30,7 +30,7 @@ public class MainMenuTest {
         Harness.waitFor("screen " + screen, () -> GameState.screenState == screen);
         Harness.tap(Harness.RSK);
         Harness.waitFor("main menu", () -> GameState.screenState == 5);
-        assertEquals(item, GameState.level);
+        assertEquals(item, GameState.menuCursor);
     }
 
     @Test
@@ -39,14 +39,14 @@ public class MainMenuTest {
         int[] down = {2, 3, 4, 5, 8, 1};
         for (int i = 0; i < down.length; i++) {
             Harness.tap(Harness.DOWN);
-            assertEquals(down[i], GameState.level);
+            assertEquals(down[i], GameState.menuCursor);
         }
         Harness.tap(Harness.UP);
-        assertEquals(8, GameState.level);
+        assertEquals(8, GameState.menuCursor);
         Harness.tap(Harness.UP);
-        assertEquals(5, GameState.level);
+        assertEquals(5, GameState.menuCursor);
         Harness.tap('7'); // a key the menu does not use
-        assertEquals(5, GameState.level);
+        assertEquals(5, GameState.menuCursor);
         assertEquals(5, GameState.screenState);
     }
 

@@ -13,7 +13,7 @@ public class MoreGamesTest {
         List<String> messages = Harness.messages();
         Harness.toMainMenu();
         Harness.tap(Harness.DOWN);
-        assertEquals(2, GameState.level);
+        assertEquals(2, GameState.menuCursor);
         Harness.tap(Harness.FIRE);
         Harness.waitFor("MIDlet destroyed", Harness::midletDestroyed);
         assertEquals(0, GameState.screenState);

@@ -30,7 +30,7 @@ public class MusicOffExitTest {
         for (int i = 0; i < 3; i++) {
             Harness.tap(Harness.RIGHT);
         }
-        assertEquals(8, GameState.level);
+        assertEquals(8, GameState.menuCursor);
         Harness.tap(Harness.FIRE);
         Harness.waitFor("exit prompt", () -> GameState.screenState == 22);
         Harness.tap(Harness.LSK);

@@ -27,11 +27,11 @@ public class MusicTest {
         assertTrue("shown again, still paused until a key", GameState.paused);
         Harness.tap(Harness.RIGHT);
         assertFalse(GameState.paused);
-        assertEquals("the resuming key does not move the menu", 1, GameState.level);
+        assertEquals("the resuming key does not move the menu", 1, GameState.menuCursor);
         assertEquals("m0", GameScreen.loader.lastTrack);
         assertTrue(Harness.musicPlaying());
         Harness.tap(Harness.RIGHT);
-        assertEquals(2, GameState.level);
+        assertEquals(2, GameState.menuCursor);
         Harness.tap(Harness.LEFT);
     }
 
@@ -59,6 +59,6 @@ public class MusicTest {
         for (int i = 0; i < 2; i++) {
             Harness.tap(Harness.LEFT);
         }
-        assertEquals(1, GameState.level);
+        assertEquals(1, GameState.menuCursor);
     }
 }

@@ -14,13 +14,13 @@ public class NewGameTest {
 
     @Test
     public void heroWalksJumpsAndAttacksAndTheCameraFollows() throws Exception {
-        assertEquals(101, GameState.selectedItem);
-        Actor hero = GameState.items[0];
+        assertEquals(101, GameState.currentScene);
+        Actor hero = GameState.actors[0];
         int x = hero.xFixed >> 8;
-        int cam = GameState.lives;
+        int cam = GameState.scrollX;
         Harness.hold(Harness.RIGHT, 3000);
         assertTrue("hero walks right", (hero.xFixed >> 8) > x + 40);
-        assertTrue("camera follows", GameState.lives > cam);
+        assertTrue("camera follows", GameState.scrollX > cam);
 
         int floor = hero.yFixed >> 8;
         cMIDlet.canvas.keyPressed(Harness.UP);

@@ -34,14 +34,14 @@ public class PauseMenuTest {
     /** Confirms with FIRE and waits for the message box it opens. */
     static void confirm() throws Exception {
         Harness.press(Harness.FIRE);
-        Harness.waitFor("message box", () -> GameState.vibrateOn);
+        Harness.waitFor("message box", () -> GameState.textBoxOpen);
     }
 
     static void closeMessage() throws Exception {
-        for (int i = 0; i < 12 && GameState.vibrateOn; i++) {
+        for (int i = 0; i < 12 && GameState.textBoxOpen; i++) {
             Harness.press(Harness.FIRE); // a press finishes the typing, the next turns the page
         }
-        assertTrue("message box closed", !GameState.vibrateOn);
+        assertTrue("message box closed", !GameState.textBoxOpen);
     }
 
     @Test

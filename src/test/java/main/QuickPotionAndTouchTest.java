@@ -49,14 +49,14 @@ public class QuickPotionAndTouchTest {
         Harness.touch(208, 346); // '#'
         assertTrue("MP restored", GameData.getCurrentMp(0) > mp);
         assertEquals(potions - 1, GameData.getItemCount(4));
-        assertEquals("released like a key", 0, GameState.tickCounter);
+        assertEquals("released like a key", 0, GameState.keysDown);
     }
 
     @Test
     public void cornerTapsAreSoftKeysOnEveryScreen() throws Exception {
         Harness.touch(20, 350); // LSK corner of the HUD
         Harness.waitFor("System menu", () -> GameState.screenState == 9);
-        assertEquals("released like a key", 0, GameState.tickCounter);
+        assertEquals("released like a key", 0, GameState.keysDown);
         for (int i = 0; i < 3; i++) {
             Harness.tap(Harness.DOWN);
         }

@@ -16,7 +16,7 @@ import org.junit.Test;
 public class SaveRestartTest {
     /** What a save keeps: scene, gold, level, an item count, weapon, story flags and the stories seen. */
     static String hero() {
-        return GameState.selectedItem + " " + GameData.gold + " " + GameData.getLevel(0) + " " + GameData.getItemCount(4) + " "
+        return GameState.currentScene + " " + GameData.gold + " " + GameData.getLevel(0) + " " + GameData.getItemCount(4) + " "
                 + GameData.getWeapon(0) + " " + Arrays.toString(GameData.storyFlags) + Arrays.toString(StoryScriptRunner.visitedStories);
     }
 

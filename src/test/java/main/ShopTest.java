@@ -114,7 +114,7 @@ public class ShopTest {
 
     /** Walks the hero right up to the NPC at x and presses FIRE; the NPC screen opens in the given state. */
     static void visit(int x, int state) throws Exception {
-        Actor hero = GameState.items[0];
+        Actor hero = GameState.actors[0];
         cMIDlet.canvas.keyPressed(Harness.RIGHT);
         Harness.waitFor("hero at " + x, () -> (hero.xFixed >> 8) >= x - 8);
         cMIDlet.canvas.keyReleased(Harness.RIGHT);

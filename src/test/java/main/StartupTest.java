@@ -10,9 +10,9 @@ public class StartupTest {
     public void musicPromptLogoAndLoadingReachTheMainMenu() throws Exception {
         Harness.toMainMenu();
         assertTrue(GameState.musicOn);
-        assertNotNull(GameState.particles);
-        for (int i = 0; i < GameState.particles.length; i++) {
-            assertNotNull("anim " + i, GameState.particles[i].frameData);
+        assertNotNull(GameState.spriteSheets);
+        for (int i = 0; i < GameState.spriteSheets.length; i++) {
+            assertNotNull("anim " + i, GameState.spriteSheets[i].frameData);
         }
     }
 }

@@ -12,9 +12,9 @@ public class StoryChapterTest {
         assertEquals("chapter 3 locked", 1, GameScreen.dataBuffer[2]);
         int items = GameData.getItemCount(22);
         StoryScriptRunner.queueStory(4, true); // as boss 13 dies in scene 207
-        Harness.waitFor("scene 208 and its story", () -> GameState.screenState == 7 && GameState.selectedItem == 208 && GameState.dirty);
+        Harness.waitFor("scene 208 and its story", () -> GameState.screenState == 7 && GameState.currentScene == 208 && GameState.storyRunning);
         Harness.finishStory();
-        Harness.waitFor("scene 302 and its story", () -> GameState.screenState == 7 && GameState.selectedItem == 302 && GameState.dirty);
+        Harness.waitFor("scene 302 and its story", () -> GameState.screenState == 7 && GameState.currentScene == 302 && GameState.storyRunning);
         assertEquals("story 208 unlocked chapter 3", 0, GameScreen.dataBuffer[2]);
         Harness.finishStory();
         assertEquals("story 302 gave item 22", items + 1, GameData.getItemCount(22));

@@ -15,7 +15,7 @@ public class StoryEventsTest {
     }
 
     private static void waitForPlay() throws Exception {
-        Harness.waitFor("play without a story", () -> GameState.screenState == 7 && !GameState.dirty && !GameScreen.dirty2);
+        Harness.waitFor("play without a story", () -> GameState.screenState == 7 && !GameState.storyRunning && !GameScreen.dirty2);
     }
 
     @Test
@@ -31,10 +31,10 @@ public class StoryEventsTest {
         assertEquals("bubble 9", 9, ((int[]) Harness.gameField("bubbleTypes"))[0]);
         Harness.tap(Harness.FIRE);
         Harness.tap('#');
-        assertTrue("FIRE and # do not answer it", GameScreen.bonusMode && GameState.dirty);
+        assertTrue("FIRE and # do not answer it", GameScreen.bonusMode && GameState.storyRunning);
         int hp = GameData.getCurrentHp(0);
         Harness.tap('*');
-        Harness.waitFor("story 7 ends", () -> !GameScreen.bonusMode && !GameState.dirty);
+        Harness.waitFor("story 7 ends", () -> !GameScreen.bonusMode && !GameState.storyRunning);
         assertTrue("* also drinks a health potion", GameData.getCurrentHp(0) > hp);
         assertFalse("the hint is not queued again", StoryScriptRunner.queueStory(7, true));
     }
@@ -42,34 +42,34 @@ public class StoryEventsTest {
     @Test
     public void leavingScene101PlaysTheFilmAndEntersScene102() throws Exception {
         waitForPlay();
-        GameState.items[0].xFixed = 2380 << 8; // near the exit on the right
+        GameState.actors[0].xFixed = 2380 << 8; // near the exit on the right
         cMIDlet.canvas.keyPressed(Harness.RIGHT);
         Harness.waitFor("film -4", () -> GameState.screenState == 4);
         cMIDlet.canvas.keyReleased(Harness.RIGHT);
         assertEquals(-4, GameScreen.difficulty);
-        Harness.waitFor("scene 102 in play", () -> GameState.screenState == 7 && GameState.selectedItem == 102);
-        assertTrue("the story of 102 runs", GameState.dirty);
+        Harness.waitFor("scene 102 in play", () -> GameState.screenState == 7 && GameState.currentScene == 102);
+        assertTrue("the story of 102 runs", GameState.storyRunning);
         Harness.finishStory();
-        assertEquals("the story put the hero on the gun", 12, GameState.items[0].type);
+        assertEquals("the story put the hero on the gun", 12, GameState.actors[0].type);
     }
 
     /** Story command 15 places the actor its row names ("11" = slot 24) and brings the camera to it. */
     @Test
     public void placeCommandMovesTheNamedActorAndTheCamera() throws Exception {
         waitForPlay();
-        Actor actor = GameState.items[24];
-        int x = (GameState.items[0].xFixed >> 8) + 400;
+        Actor actor = GameState.actors[24];
+        int x = (GameState.actors[0].xFixed >> 8) + 400;
         int y = actor.yFixed >> 8;
         // command 38 frees the camera (the gun of scene 102 bounds it), then command 15
-        GameState.levelLayout = new short[][] {{38, 0, 0, 0, 0, 0, 1, 0}, {15, 11, (short) x, (short) y, 1, 0, 1, 0}};
-        GameState.levelIndex = 0;
-        GameState.dirty = true;
+        GameState.storyScript = new short[][] {{38, 0, 0, 0, 0, 0, 1, 0}, {15, 11, (short) x, (short) y, 1, 0, 1, 0}};
+        GameState.storyRow = 0;
+        GameState.storyRunning = true;
         int camera = 0;
-        while (GameState.dirty) {
+        while (GameState.storyRunning) {
             Thread.sleep(5);
         }
         for (long end = System.currentTimeMillis() + 500; System.currentTimeMillis() < end; Thread.sleep(5)) {
-            camera = Math.max(camera, GameState.lives);
+            camera = Math.max(camera, GameState.scrollX);
         }
         assertEquals("slot 24 placed", x, actor.xFixed >> 8, 2);
         assertTrue("the camera went to it: " + camera, camera > x - 300); // the hero keeps it near x - 580

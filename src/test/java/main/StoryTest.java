@@ -15,50 +15,50 @@ public class StoryTest {
     @Test
     public void enteringScene101RunsItsTutorialToTheEndAndHandsControlBack() throws Exception {
         Harness.toScene101();
-        assertTrue("the story of 101 starts on entering", GameState.dirty);
+        assertTrue("the story of 101 starts on entering", GameState.storyRunning);
 
         // The first dialog: the teacher speaks with portrait head4, FIRE pages to the hero (head1), FIRE closes it.
-        Harness.waitFor("dialog 0", () -> GameState.vibrateOn);
+        Harness.waitFor("dialog 0", () -> GameState.textBoxOpen);
         assertEquals(0, Harness.gameField("dialogId"));
         Harness.waitFor("teacher's portrait", () -> Harness.gameField("cursorImage") != null);
         Harness.tap(Harness.FIRE); // the whole page shows
         Harness.tap(Harness.FIRE);
         Harness.waitFor("second line", () -> (Integer) Harness.gameField("dialogLine") == 1);
         Harness.waitFor("hero's portrait", () -> Harness.gameField("cursorImage") != null);
-        while (GameState.vibrateOn) {
+        while (GameState.textBoxOpen) {
             Harness.tap(Harness.FIRE);
         }
-        assertTrue("the story goes on after the dialog", GameState.dirty);
+        assertTrue("the story goes on after the dialog", GameState.storyRunning);
 
         // The rest, answered as a player would; a wrong key first at every prompt.
         List<Integer> asked = new ArrayList<>();
         boolean cameraOnTeacher = false;
         long end = System.currentTimeMillis() + 180000;
-        while (GameState.dirty && System.currentTimeMillis() < end) {
-            cameraOnTeacher |= GameState.menuIndex == 24;
+        while (GameState.storyRunning && System.currentTimeMillis() < end) {
+            cameraOnTeacher |= GameState.followIndex == 24;
             if (GameScreen.bonusMode) {
-                int bubble = GameState.levelLayout[GameScreen.cheatLevel][1];
-                int row = GameState.levelIndex;
+                int bubble = GameState.storyScript[GameScreen.cheatLevel][1];
+                int row = GameState.storyRow;
                 asked.add(bubble);
                 Harness.tap(bubble == 1 ? Harness.LEFT : Harness.UP);
-                assertTrue("a wrong key leaves prompt " + bubble + " open", GameScreen.bonusMode && GameState.levelIndex == row);
+                assertTrue("a wrong key leaves prompt " + bubble + " open", GameScreen.bonusMode && GameState.storyRow == row);
                 Harness.tap(Harness.PROMPT_KEYS[bubble]);
                 Harness.waitFor("prompt " + bubble + " answered", () -> !GameScreen.bonusMode);
-            } else if (GameState.vibrateOn || GameScreen.dirty2) {
+            } else if (GameState.textBoxOpen || GameScreen.dirty2) {
                 Harness.tap(Harness.FIRE);
             } else {
                 Thread.sleep(50);
             }
         }
-        assertFalse("the story ends", GameState.dirty);
+        assertFalse("the story ends", GameState.storyRunning);
         assertEquals("the prompts: key 7, DOWN, FIRE, key 0", java.util.Arrays.asList(6, 3, 5, 8), asked);
         assertTrue("the camera went to the teacher", cameraOnTeacher);
-        assertEquals("and came back to the hero", 0, GameState.menuIndex);
-        assertEquals("the teacher walked to x 160", 160, GameState.items[24].xFixed >> 8, 8);
-        assertEquals("the monk walked to x 432", 432, GameState.items[25].xFixed >> 8, 8);
+        assertEquals("and came back to the hero", 0, GameState.followIndex);
+        assertEquals("the teacher walked to x 160", 160, GameState.actors[24].xFixed >> 8, 8);
+        assertEquals("the monk walked to x 432", 432, GameState.actors[25].xFixed >> 8, 8);
 
         // Control is back: the hero walks.
-        Actor hero = GameState.items[0];
+        Actor hero = GameState.actors[0];
         int x = hero.xFixed >> 8;
         Harness.hold(Harness.RIGHT, 1500);
         assertTrue("hero walks after the story", (hero.xFixed >> 8) > x + 20);

@@ -107,7 +107,7 @@ public class SystemMenuTest {
         assertEquals("Помощь", 3, ((Byte) Harness.gameField("inputState")).intValue());
         Harness.tap(Harness.RSK);
         Harness.waitFor("System menu", () -> GameState.screenState == 9);
-        assertEquals("on the same item", 3, GameState.level);
+        assertEquals("on the same item", 3, GameState.menuCursor);
         backToPlay(Harness.RSK);
     }
 
