@@ -21,11 +21,11 @@ import unnamed.MapRenderer;
  */
 public class Actor {
     public boolean active;
-    public boolean fired;
+    public boolean waveCleared;
     SpriteSheet info;
     /** Damage-number overlay. */
-    SpriteSheet anim;
-    int depth;
+    SpriteSheet damageDisplay;
+    int ownerSlot;
     /** Entity type ID. */
     int type;
     /** Type read from the level layout row. */
@@ -38,9 +38,9 @@ public class Actor {
     /** Hurtbox {@code {left, top, right, bottom}} computed by {@link #refreshBounds}. */
     int[] bounds;
     private int[] extents;
-    int speed = 32;
-    int baseSpeed = 32;
-    int turnRate = -44; // 0xffffffd4
+    int cameraLeadX = 32;
+    int cameraLead = 32;
+    int cameraOffsetY = -44; // 0xffffffd4
     int xFixed;
     int yFixed;
     int dx;
@@ -52,7 +52,7 @@ public class Actor {
     /** Index into GameState.storyScript for the cutscene slot, or -1 if not in one. */
     int scriptSlot;
     int zone;
-    int animId;
+    int attackLevel;
     int health;
     int variant;
     /** Hit cooldown in ticks. */
@@ -67,21 +67,21 @@ public class Actor {
     int state;
     /** Elapsed tick count for the current state. */
     int stateTick;
-    boolean attacking;
+    boolean holdLastFrame;
     boolean animDone;
-    byte floorLeft;
-    byte floorRight;
+    byte ceilingTile;
+    byte floorTile;
     byte wallLeft;
     byte wallRight;
-    byte stunTimer;
+    byte dropTimer;
     private long waitStart;
     int[] lastPos;
-    int jumpCount;
+    int persistent;
     int pauseTimer;
-    boolean skipped;
-    private int prevType;
-    private int prevTypeKey;
-    int retreatTimer;
+    boolean actsInCutscene;
+    private int lastState;
+    private int lastType;
+    int stateChangesLeft;
     int linkedSlot;
     private int followSlot;
     public boolean ready;
@@ -90,51 +90,51 @@ public class Actor {
     boolean grounded;
     /** Set once another type-7 actor leaves its expected state. */
     boolean nearFoe;
-    boolean flipped;
+    boolean boss;
     private int idleTicks;
     private int idleLimit;
-    private boolean wantsHeal;
+    private boolean wantsPause;
     private boolean pendingFx;
-    private boolean wantsAttack;
+    private boolean wantsKnockdown;
     byte attackType;
-    private int alertTimer;
-    boolean landed;
-    byte fallSpeed;
-    private byte hitCount;
+    private int armorTimer;
+    boolean fireQueued;
+    byte formationIndex;
+    private byte reachCount;
     private boolean respawned;
-    private byte shotsLeft;
+    private byte spawnsLeft;
     /** Horizontal offset from this actor at which shots are spawned. */
-    int shotRange;
-    private byte shotCount;
-    private byte reloadTimer;
+    int arenaHalfWidth;
+    private byte spawnSlots;
+    private byte spawnDelay;
     private int phase;
-    int attackPower;
+    int maxHealth;
 
     public Actor() {
         this.active = false;
-        this.fired = false;
-        this.skipped = false;
+        this.waveCleared = false;
+        this.actsInCutscene = false;
         this.followSlot = -1;
         this.ready = true;
         this.grounded = false;
         this.idleTicks = 0;
         this.idleLimit = 0;
-        this.wantsHeal = false;
+        this.wantsPause = false;
         this.pendingFx = false;
-        this.wantsAttack = false;
+        this.wantsKnockdown = false;
         this.attackType = 0;
-        this.alertTimer = 0;
-        this.landed = false;
-        this.fallSpeed = 0;
+        this.armorTimer = 0;
+        this.fireQueued = false;
+        this.formationIndex = 0;
         this.nearFoe = false;
-        this.hitCount = 0;
+        this.reachCount = 0;
         this.respawned = false;
-        this.shotsLeft = 32;
-        this.shotRange = 180;
-        this.shotCount = 4;
-        this.reloadTimer = 0;
+        this.spawnsLeft = 32;
+        this.arenaHalfWidth = 180;
+        this.spawnSlots = 4;
+        this.spawnDelay = 0;
         this.phase = 0;
-        this.attackPower = 0;
+        this.maxHealth = 0;
         this.flags = new boolean[4];
         this.bounds = new int[4];
         this.extents = new int[4];
@@ -146,7 +146,7 @@ public class Actor {
      */
     final void reset() {
         this.info = null;
-        this.anim = null;
+        this.damageDisplay = null;
         this.xFixed = 0;
         this.yFixed = 0;
         this.targetX = 0;
@@ -167,10 +167,10 @@ public class Actor {
         this.state = -1;
         this.stateTick = 0;
         this.type = 0;
-        this.stunTimer = 0;
+        this.dropTimer = 0;
         this.lastSpeed = 0;
         this.waitTimer = 0;
-        this.attacking = false;
+        this.holdLastFrame = false;
         this.animDone = false;
         this.cooldown = 0;
         this.scriptSlot = -1;
@@ -178,7 +178,7 @@ public class Actor {
         this.aquatic = false;
         this.frozen = false;
         this.sticky = false;
-        this.flipped = false;
+        this.boss = false;
     }
 
     /**
@@ -189,33 +189,33 @@ public class Actor {
      * @param slot       entity slot this actor occupies
      */
     void load(short[] layoutRow, int offset, int slot) {
-        this.anim = new SpriteSheet();
-        this.anim.clearDamageNumbers();
-        this.depth = slot;
+        this.damageDisplay = new SpriteSheet();
+        this.damageDisplay.clearDamageNumbers();
+        this.ownerSlot = slot;
         this.typeCode = layoutRow[offset++];
         this.type = this.typeCode;
         this.info = GameState.spriteSheets[this.type];
         this.state = layoutRow[offset++];
-        this.prevTypeKey = this.type;
-        this.prevType    = this.state;
-        short s = layoutRow[offset++];
-        this.flags[0] = (s & 1) != 0;
-        this.flags[1] = (s & 2) != 0;
-        this.flags[2] = (s & 4) != 0;
-        this.flags[3] = (s & 8) != 0;
-        this.frozen   = (s & 32) != 0;
-        this.sticky   = (s & 64) != 0;
-        this.airborne = (s & 128) != 0;
-        this.speed = this.flags[0] ? -this.baseSpeed : this.baseSpeed;
+        this.lastType = this.type;
+        this.lastState    = this.state;
+        short flagBits = layoutRow[offset++];
+        this.flags[0] = (flagBits & 1) != 0;
+        this.flags[1] = (flagBits & 2) != 0;
+        this.flags[2] = (flagBits & 4) != 0;
+        this.flags[3] = (flagBits & 8) != 0;
+        this.frozen   = (flagBits & 32) != 0;
+        this.sticky   = (flagBits & 64) != 0;
+        this.airborne = (flagBits & 128) != 0;
+        this.cameraLeadX = this.flags[0] ? -this.cameraLead : this.cameraLead;
         this.zone = layoutRow[offset++];
-        this.animId = layoutRow[offset++];
+        this.attackLevel = layoutRow[offset++];
         this.lastPos[0] = layoutRow[offset++];
         this.lastPos[1] = layoutRow[offset++];
         this.xFixed = layoutRow[offset++] << 8;
         this.yFixed = (layoutRow[offset++] - 1) << 8;
         offset++;
         this.variant = layoutRow[offset];
-        this.turnRate = this.bounds[1];
+        this.cameraOffsetY = this.bounds[1];
         this.scriptSlot = -1;
         this.pauseTimer = 0;
         this.lastSpeed = 0;
@@ -225,14 +225,14 @@ public class Actor {
         }
         if (this.sticky) {
             if (this.type == 9 || this.type == 13 || this.type == 14) {
-                this.flipped = true;
+                this.boss = true;
             } else {
-                this.flipped = false;
+                this.boss = false;
             }
         }
-        this.health = GameData.getLevelCost(this.zone, this.flipped);
+        this.health = GameData.getLevelCost(this.zone, this.boss);
         if (this.type == 9) { this.health /= 2; }
-        this.attackPower = this.health;
+        this.maxHealth = this.health;
         setState(this.state, true);
         moveStep(true);
     }
@@ -281,8 +281,8 @@ public class Actor {
      * @return true if this position is outside the scroll boundary
      */
     public static boolean isOffScreenX(int posX, boolean movingRight) {
-        int dx = posX + (movingRight ? 16 : -16);
-        if ((dx >= MapView.maxScrollX + 360 && movingRight) || (dx <= MapView.minScrollX && !movingRight)) {
+        int probeX = posX + (movingRight ? 16 : -16);
+        if ((probeX >= MapView.maxScrollX + 360 && movingRight) || (probeX <= MapView.minScrollX && !movingRight)) {
             return true;
         }
         return false;
@@ -293,18 +293,18 @@ public class Actor {
      * @param facingLeft  true if the actor faces left
      * @return true if a wall tile is on that side
      */
-    final boolean canMoveDir(boolean facingLeft) {
-        if (moveAlong(-1, true) && facingLeft) {
+    final boolean touchesWall(boolean facingLeft) {
+        if (collideWall(-1, true) && facingLeft) {
             return true;
         }
-        if (moveAlong(1, true) && !facingLeft) {
+        if (collideWall(1, true) && !facingLeft) {
             return true;
         }
         return false;
     }
 
     /** @return true if this actor is not fully inside the visible scroll window. */
-    private boolean isOnScreen() {
+    private boolean isPartlyOffScreen() {
         if ((this.xFixed >> 8) + this.bounds[2] < GameState.scrollX + 360
                 && (this.xFixed >> 8) + this.bounds[0] > GameState.scrollX) {
             return false;
@@ -312,21 +312,21 @@ public class Actor {
         return true;
     }
 
-    private boolean isEdgeClear(boolean facingLeft) {
+    private boolean isLedgeOnSide(boolean facingLeft) {
         int baseY;
         int probeY = (baseY = this.yFixed >> 8) + this.bounds[3];
         int checkY = probeY + 1;
         int rowIdx = checkY / MapRenderer.tileHeight;
-        int probeX;
+        int probeCol;
         if (facingLeft) {
-            probeX = ((this.xFixed >> 8) + this.bounds[0] - 16) / MapRenderer.tileWidth;
+            probeCol = ((this.xFixed >> 8) + this.bounds[0] - 16) / MapRenderer.tileWidth;
         } else {
-            probeX = ((this.xFixed >> 8) + this.bounds[2] + 16) / MapRenderer.tileWidth;
+            probeCol = ((this.xFixed >> 8) + this.bounds[2] + 16) / MapRenderer.tileWidth;
         }
-        if (MapRenderer.getTileType(probeX, rowIdx) >= 3
-                || MapRenderer.getTileType(probeX, rowIdx - 1) >= 3
-                || MapRenderer.getTileType(probeX, rowIdx + 1) >= 3
-                || MapRenderer.getTileType(probeX, rowIdx + 2) >= 3) {
+        if (MapRenderer.getTileType(probeCol, rowIdx) >= 3
+                || MapRenderer.getTileType(probeCol, rowIdx - 1) >= 3
+                || MapRenderer.getTileType(probeCol, rowIdx + 1) >= 3
+                || MapRenderer.getTileType(probeCol, rowIdx + 2) >= 3) {
             return false;
         }
         return true;
@@ -334,7 +334,7 @@ public class Actor {
 
     /** @return true if a wall is ahead or the actor would leave the scroll range. */
     private boolean isBlocked() {
-        if (canMoveDir(this.flags[0]) || isOffScreenX(this.xFixed >> 8, !this.flags[0])) {
+        if (touchesWall(this.flags[0]) || isOffScreenX(this.xFixed >> 8, !this.flags[0])) {
             return true;
         }
         return false;
@@ -353,7 +353,7 @@ public class Actor {
         return false;
     }
 
-    private boolean canStep(int range, int unused) {
+    private boolean canAttackHero(int range, int unused) {
         Actor hero = GameState.actors[0];
         if (!isNearX(range, 0) || !isNearY(30, 0) || !isFacing(hero)) {
             return false;
@@ -394,21 +394,21 @@ public class Actor {
         setState(newState, true);
     }
 
-    private int findSpawnSlot(int newDepth, int startIdx, int newType, int newState) {
+    private int findSpawnSlot(int newOwnerSlot, int startIdx, int newType, int newState) {
         if (startIdx > StoryScriptRunner.tileSize) {
             return -1;
         }
         if (GameState.actors[startIdx].flags[3]) {
-            return findSpawnSlot(newDepth, startIdx + 1, newType, newState);
+            return findSpawnSlot(newOwnerSlot, startIdx + 1, newType, newState);
         }
-        GameState.actors[startIdx].depth = newDepth;
+        GameState.actors[startIdx].ownerSlot = newOwnerSlot;
         GameState.actors[startIdx].flags[0] = this.flags[0];
         GameState.actors[startIdx].flags[1] = this.flags[1];
         GameState.actors[startIdx].flags[2] = this.flags[2];
         GameState.actors[startIdx].flags[3] = this.flags[3];
         GameState.actors[startIdx].xFixed = this.xFixed;
         GameState.actors[startIdx].yFixed = this.yFixed;
-        GameState.actors[startIdx].animId = this.animId;
+        GameState.actors[startIdx].attackLevel = this.attackLevel;
         GameState.actors[startIdx].lastSpeed = this.lastSpeed;
         GameState.actors[startIdx].zone = this.zone;
         GameState.actors[startIdx].setType(newType, newState);
@@ -432,14 +432,14 @@ public class Actor {
      * Returns the first free entity slot (starting from {@code startIdx}) and configures it as a child
      * spawned at this actor's position with the given type, state, facing, and offsets.
      */
-    final int spawnAt(int newDepth, int startIdx, int newType, int newState, boolean facingLeft, int xOffsetPx, int yOffsetPx) {
+    final int spawnAt(int newOwnerSlot, int startIdx, int newType, int newState, boolean facingLeft, int xOffsetPx, int yOffsetPx) {
         if (startIdx >= StoryScriptRunner.tileSize) {
             return -1;
         }
         if (GameState.actors[startIdx].flags[3]) {
-            return spawnAt(newDepth, startIdx + 1, newType, newState, facingLeft, xOffsetPx, yOffsetPx);
+            return spawnAt(newOwnerSlot, startIdx + 1, newType, newState, facingLeft, xOffsetPx, yOffsetPx);
         }
-        GameState.actors[startIdx].depth = newDepth;
+        GameState.actors[startIdx].ownerSlot = newOwnerSlot;
         GameState.actors[startIdx].flags[0] = facingLeft;
         GameState.actors[startIdx].flags[1] = this.flags[1];
         GameState.actors[startIdx].flags[2] = this.flags[2];
@@ -451,7 +451,7 @@ public class Actor {
             GameState.actors[startIdx].xFixed = this.xFixed + (xOffsetPx << 8);
         }
         GameState.actors[startIdx].yFixed = this.yFixed + (yOffsetPx << 8);
-        GameState.actors[startIdx].animId = this.animId;
+        GameState.actors[startIdx].attackLevel = this.attackLevel;
         GameState.actors[startIdx].lastSpeed = this.lastSpeed;
         GameState.actors[startIdx].aquatic = this.aquatic;
         GameState.actors[startIdx].setType(newType, newState);
@@ -459,14 +459,14 @@ public class Actor {
     }
 
     /** Like {@link #spawnAt} but searches slots up to {@code tileSize + 1 + extraOffset}. */
-    final int spawnWithOffset(int newDepth, int startIdx, int newType, int newState, boolean facingLeft, int xOffsetPx, int yOffsetPx) {
+    final int spawnWithOffset(int newOwnerSlot, int startIdx, int newType, int newState, boolean facingLeft, int xOffsetPx, int yOffsetPx) {
         if (startIdx >= StoryScriptRunner.tileSize + 1 + StoryScriptRunner.tileIdMap) {
             return -1;
         }
         if (GameState.actors[startIdx].flags[3]) {
-            return spawnWithOffset(newDepth, startIdx + 1, newType, newState, facingLeft, xOffsetPx, yOffsetPx);
+            return spawnWithOffset(newOwnerSlot, startIdx + 1, newType, newState, facingLeft, xOffsetPx, yOffsetPx);
         }
-        GameState.actors[startIdx].depth = newDepth;
+        GameState.actors[startIdx].ownerSlot = newOwnerSlot;
         GameState.actors[startIdx].flags[0] = facingLeft;
         GameState.actors[startIdx].flags[1] = this.flags[1];
         GameState.actors[startIdx].flags[2] = this.flags[2];
@@ -478,7 +478,7 @@ public class Actor {
             GameState.actors[startIdx].xFixed = this.xFixed + (xOffsetPx << 8);
         }
         GameState.actors[startIdx].yFixed = this.yFixed + (yOffsetPx << 8);
-        GameState.actors[startIdx].animId = this.animId;
+        GameState.actors[startIdx].attackLevel = this.attackLevel;
         GameState.actors[startIdx].lastSpeed = this.lastSpeed;
         GameState.actors[startIdx].aquatic = this.aquatic;
         GameState.actors[startIdx].setType(newType, newState);
@@ -486,14 +486,14 @@ public class Actor {
     }
 
     /** Spawns into the first free slot below {@code endIdx} at absolute pixel coordinates (-1 keeps the slot's own). */
-    private int spawnAtPos(int newDepth, int startIdx, int endIdx, int newType, int newState, boolean facingLeft, int xPx, int yPx, int newZone) {
+    private int spawnAtPos(int newOwnerSlot, int startIdx, int endIdx, int newType, int newState, boolean facingLeft, int xPx, int yPx, int newZone) {
         if (startIdx >= endIdx) {
             return -1;
         }
         if (GameState.actors[startIdx].flags[3]) {
-            return spawnAtPos(newDepth, startIdx + 1, endIdx, newType, newState, facingLeft, xPx, yPx, newZone);
+            return spawnAtPos(newOwnerSlot, startIdx + 1, endIdx, newType, newState, facingLeft, xPx, yPx, newZone);
         }
-        GameState.actors[startIdx].depth = newDepth;
+        GameState.actors[startIdx].ownerSlot = newOwnerSlot;
         GameState.actors[startIdx].flags[0] = facingLeft;
         GameState.actors[startIdx].flags[1] = this.flags[1];
         GameState.actors[startIdx].flags[2] = this.flags[2];
@@ -505,11 +505,11 @@ public class Actor {
         if (yPx != -1) {
             GameState.actors[startIdx].yFixed = yPx << 8;
         }
-        GameState.actors[startIdx].animId = this.animId;
+        GameState.actors[startIdx].attackLevel = this.attackLevel;
         GameState.actors[startIdx].lastSpeed = this.lastSpeed;
         GameState.actors[startIdx].aquatic = this.aquatic;
         GameState.actors[startIdx].health = GameData.getLevelCost(this.zone, false);
-        GameState.actors[startIdx].attackPower = GameState.actors[startIdx].health;
+        GameState.actors[startIdx].maxHealth = GameState.actors[startIdx].health;
         GameState.actors[startIdx].setType(newType, newState);
         GameState.actors[startIdx].respawned = true;
         return startIdx;
@@ -528,14 +528,14 @@ public class Actor {
         if (this.shapeIndex == -1) {
             return false;
         }
-        if (this.depth >= 1 && this.jumpCount != 1 && !MapView.isVisible(this)) {
+        if (this.ownerSlot >= 1 && this.persistent != 1 && !MapView.isVisible(this)) {
             return false;
         }
         if (this.cooldown > 0) {
             this.cooldown--;
         }
-        if (this.alertTimer > 0) {
-            this.alertTimer--;
+        if (this.armorTimer > 0) {
+            this.armorTimer--;
         }
         if (!this.frozen) {
             switch (this.type) {
@@ -586,7 +586,7 @@ public class Actor {
                     this.scriptSlot = -1;
                 }
             }
-            if (!this.skipped) {
+            if (!this.actsInCutscene) {
                 return true;
             }
         }
@@ -606,23 +606,23 @@ public class Actor {
                     case 4:
                     case 5:
                         if (GameScreen.isFirePressed(false)) {
-                            self.landed = true;
+                            self.fireQueued = true;
                         }
                         if (self.animDone) {
-                            if (self.landed && GameData.pendingSave) {
+                            if (self.fireQueued && GameData.pendingSave) {
                                 self.setState(self.state + 1, true);
                             } else {
                                 self.flags[3] = false;
                             }
-                            self.landed = false;
+                            self.fireQueued = false;
                         }
                         break;
                     case 6:
                         if (GameScreen.isFirePressed(false)) {
-                            self.landed = true;
+                            self.fireQueued = true;
                         }
                         if (self.animDone) {
-                            if (self.landed && GameData.pendingSave) {
+                            if (self.fireQueued && GameData.pendingSave) {
                                 if (StoryScriptRunner.musicEnabled) {
                                     self.setState(7, true);
                                     StoryScriptRunner.musicEnabled = false;
@@ -632,7 +632,7 @@ public class Actor {
                             } else {
                                 self.flags[3] = false;
                             }
-                            self.landed = false;
+                            self.fireQueued = false;
                         }
                         break;
                     case 7:
@@ -651,15 +651,15 @@ public class Actor {
                     case 10:
                     case 11:
                         if (GameScreen.isFirePressed(false)) {
-                            self.landed = true;
+                            self.fireQueued = true;
                         }
                         if (self.animDone) {
-                            if (self.landed && GameData.pendingSave) {
+                            if (self.fireQueued && GameData.pendingSave) {
                                 self.setState(self.state + 1, true);
                             } else {
                                 self.flags[3] = false;
                             }
-                            self.landed = false;
+                            self.fireQueued = false;
                         }
                         break;
                     case 12:
@@ -684,7 +684,7 @@ public class Actor {
                     case 16:
                         if (self.isInGroundRange()) {
                             self.setState(17, true);
-                            self.attacking = true;
+                            self.holdLastFrame = true;
                         }
                         break;
                     case 17:
@@ -739,21 +739,21 @@ public class Actor {
                         }
                         break;
                     case 5: {
-                        int[] arr = ImageRenderer.stepToward(heroOf7.flags[0] ? (GameState.scrollX + 360 - 20) << 8 : (GameState.scrollX + 20) << 8,
-                                (heroOf7.yFixed - 2560) - ((this.fallSpeed * 10) << 8), this.xFixed, this.yFixed, 4096);
-                        this.xFixed += arr[0];
-                        this.yFixed += arr[1];
+                        int[] step = ImageRenderer.stepToward(heroOf7.flags[0] ? (GameState.scrollX + 360 - 20) << 8 : (GameState.scrollX + 20) << 8,
+                                (heroOf7.yFixed - 2560) - ((this.formationIndex * 10) << 8), this.xFixed, this.yFixed, 4096);
+                        this.xFixed += step[0];
+                        this.yFixed += step[1];
                         if (this.animDone) {
                             setState(6, true);
                         }
                         break;
                     }
                     case 6: {
-                        int[] arr2 = ImageRenderer.stepToward(heroOf7.flags[0] ? (GameState.scrollX + 360 - 20) << 8 : (GameState.scrollX + 20) << 8,
-                                (heroOf7.yFixed - 2560) - ((this.fallSpeed * 10) << 8), this.xFixed, this.yFixed, 4096);
-                        this.xFixed += arr2[0];
-                        this.yFixed += arr2[1];
-                        if (arr2[0] == 0 && arr2[1] == 0) {
+                        int[] step = ImageRenderer.stepToward(heroOf7.flags[0] ? (GameState.scrollX + 360 - 20) << 8 : (GameState.scrollX + 20) << 8,
+                                (heroOf7.yFixed - 2560) - ((this.formationIndex * 10) << 8), this.xFixed, this.yFixed, 4096);
+                        this.xFixed += step[0];
+                        this.yFixed += step[1];
+                        if (step[0] == 0 && step[1] == 0) {
                             setState(9, true);
                         }
                         break;
@@ -769,8 +769,8 @@ public class Actor {
                         }
                         break;
                     case 9:
-                        for (int loop2 = StoryScriptRunner.tileSize + 1; loop2 < StoryScriptRunner.tileSize + 1 + 6; loop2++) {
-                            if (GameState.actors[loop2].type == 7 && GameState.actors[loop2].state != 6 && GameState.actors[loop2].state != 5) {
+                        for (int loop = StoryScriptRunner.tileSize + 1; loop < StoryScriptRunner.tileSize + 1 + 6; loop++) {
+                            if (GameState.actors[loop].type == 7 && GameState.actors[loop].state != 6 && GameState.actors[loop].state != 5) {
                                 this.nearFoe = true;
                             }
                         }
@@ -794,7 +794,7 @@ public class Actor {
             case 34:
                 Actor self2 = this;
                 Actor self2Player = GameState.actors[0];
-                int distEnemy = self2.flags[0] ? (self2.xFixed >> 8) - GameState.scrollX : (GameState.scrollX + 360) - (self2.xFixed >> 8);
+                int distToEdge = self2.flags[0] ? (self2.xFixed >> 8) - GameState.scrollX : (GameState.scrollX + 360) - (self2.xFixed >> 8);
                 switch (self2.state) {
                     case 0:
                         self2.pushAside();
@@ -807,30 +807,30 @@ public class Actor {
                                         }
                                         break;
                                     }
-                                    if (self2.canStep(64, 30)) {
-                                        self2.hitCount++;
-                                        if (self2.hitCount >= 6) {
+                                    if (self2.canAttackHero(64, 30)) {
+                                        self2.reachCount++;
+                                        if (self2.reachCount >= 6) {
                                             self2.setState(11, true);
-                                            self2.hitCount = 0;
+                                            self2.reachCount = 0;
                                         }
                                         break;
                                     }
                                     if (self2.isNearX(64, 0) && self2.isFacing(self2Player)) {
-                                        if (self2.floorRight != 4 && self2.floorRight != 7 && self2.floorRight != 8) {
+                                        if (self2.floorTile != 4 && self2.floorTile != 7 && self2.floorTile != 8) {
                                             break;
                                         }
                                         self2.setState(15, true);
-                                        self2.stunTimer = 4;
+                                        self2.dropTimer = 4;
                                         break;
                                     }
-                                    if (self2.isOutOfReach(self2Player, 60, 60)) {
+                                    if (self2.isHeroBehind(self2Player, 60, 60)) {
                                         self2.setFacing(!self2.flags[0]);
                                     }
                                 }
                                 self2.resetIdle();
                                 self2.setState(1, true);
                             }
-                            self2.moveVertical(1, false);
+                            self2.collideVertical(1, false);
                             if (!self2.isInGroundRange()) {
                                 self2.setState(6, true);
                             }
@@ -839,7 +839,7 @@ public class Actor {
                     case 1:
                         self2.pushAside();
                         if (!self2.handleNearbyEnemy()) {
-                            if (self2.isEdgeClear(self2.flags[0])) {
+                            if (self2.isLedgeOnSide(self2.flags[0])) {
                                 self2.setFacing(!self2.flags[0]);
                                 break;
                             }
@@ -848,22 +848,22 @@ public class Actor {
                                 break;
                             }
                             if (self2.isNearY(30, 0)) {
-                                if (self2.canStep(64, 30)) {
+                                if (self2.canAttackHero(64, 30)) {
                                     self2.setState(0, true);
                                     break;
                                 }
                                 if (self2.isNearX(64, 0) && self2.isFacing(self2Player)) {
-                                    if (self2.floorRight != 4 && self2.floorRight != 7 && self2.floorRight != 8) {
+                                    if (self2.floorTile != 4 && self2.floorTile != 7 && self2.floorTile != 8) {
                                         break;
                                     }
                                     self2.setState(15, true);
-                                    self2.stunTimer = 4;
+                                    self2.dropTimer = 4;
                                     break;
                                 }
-                                if (self2.canReachTarget(self2Player, distEnemy, 30)) {
+                                if (self2.canReachTarget(self2Player, distToEdge, 30)) {
                                     break;
                                 }
-                                if (self2.isOutOfReach(self2Player, 60, 30)) {
+                                if (self2.isHeroBehind(self2Player, 60, 30)) {
                                     self2.setState(0, true);
                                     self2.setFacing(!self2.flags[0]);
                                     break;
@@ -878,7 +878,7 @@ public class Actor {
                     case 2:
                         self2.pushAside();
                         if (!self2.handleNearbyEnemy()) {
-                            if (self2.isEdgeClear(!self2.flags[0])) {
+                            if (self2.isLedgeOnSide(!self2.flags[0])) {
                                 self2.setState(1, true);
                                 break;
                             }
@@ -899,12 +899,12 @@ public class Actor {
                                 break;
                             }
                             if (self2.animDone) {
-                                if (self2.wantsAttack) {
+                                if (self2.wantsKnockdown) {
                                     self2.setState(4, true);
-                                    self2.wantsAttack = false;
-                                } else if (self2.wantsHeal) {
+                                    self2.wantsKnockdown = false;
+                                } else if (self2.wantsPause) {
                                     self2.setState(18, true);
-                                    self2.wantsHeal = false;
+                                    self2.wantsPause = false;
                                 } else {
                                     self2.setState(0, true);
                                 }
@@ -963,16 +963,16 @@ public class Actor {
                         break;
                     case 12:
                         if (!self2.handleNearbyEnemy() && self2.animDone) {
-                            if (self2.wantsHeal) {
+                            if (self2.wantsPause) {
                                 self2.setState(18, true);
                             } else {
                                 self2.setState(0, true);
                             }
-                            self2.wantsHeal = false;
+                            self2.wantsPause = false;
                         }
                         break;
                     case 13:
-                        if (!self2.handleNearbyEnemy() && (self2.isOnScreen() || self2.canMoveDir(self2.dx < 0))) {
+                        if (!self2.handleNearbyEnemy() && (self2.isPartlyOffScreen() || self2.touchesWall(self2.dx < 0))) {
                             self2.setState(6, true);
                             MenuWidget.advanceCounters(6, 8);
                         }
@@ -980,7 +980,7 @@ public class Actor {
                     case 14:
                         if (self2.animDone) {
                             self2.flags[3] = false;
-                            HeroActor.hitStreak++;
+                            HeroActor.killCount++;
                             if (!self2.respawned) {
                                 GameData.gainExp(0, GameData.getSkillCost(self2.zone, false));
                                 GameData.addGold(GameData.getTimeCost(self2.zone, false));
@@ -1010,12 +1010,12 @@ public class Actor {
                                 break;
                             }
                             if (self2.animDone) {
-                                if (self2.wantsHeal) {
+                                if (self2.wantsPause) {
                                     self2.setState(18, true);
                                 } else {
                                     self2.setState(0, true);
                                 }
-                                self2.wantsHeal = false;
+                                self2.wantsPause = false;
                             }
                             if (self2.health <= 0) {
                                 self2.setState(14, true);
@@ -1032,7 +1032,7 @@ public class Actor {
                 }
                 Actor self3 = this;
                 Actor self3Player = GameState.actors[0];
-                int distEnemy2 = self3.flags[0] ? (self3.xFixed >> 8) - GameState.scrollX : (GameState.scrollX + 360) - (self3.xFixed >> 8);
+                int distToEdge2 = self3.flags[0] ? (self3.xFixed >> 8) - GameState.scrollX : (GameState.scrollX + 360) - (self3.xFixed >> 8);
                 switch (self3.state) {
                     case 19:
                         self3.pushAside();
@@ -1045,26 +1045,26 @@ public class Actor {
                                         }
                                         break;
                                     }
-                                    if (self3.canStep(180, 30)) {
+                                    if (self3.canAttackHero(180, 30)) {
                                         self3.setState(30, true);
                                         break;
                                     }
                                     if (self3.isNearX(180, 0) && self3.isFacing(self3Player)) {
-                                        if (self3.floorRight != 4 && self3.floorRight != 7 && self3.floorRight != 8) {
+                                        if (self3.floorTile != 4 && self3.floorTile != 7 && self3.floorTile != 8) {
                                             break;
                                         }
                                         self3.setState(34, true);
-                                        self3.stunTimer = 4;
+                                        self3.dropTimer = 4;
                                         break;
                                     }
-                                    if (self3.isOutOfReach(self3Player, 60, 60)) {
+                                    if (self3.isHeroBehind(self3Player, 60, 60)) {
                                         self3.setFacing(!self3.flags[0]);
                                     }
                                 }
                                 self3.resetIdle();
                                 self3.setState(20, true);
                             }
-                            self3.moveVertical(1, false);
+                            self3.collideVertical(1, false);
                             if (!self3.isInGroundRange()) {
                                 self3.setState(25, true);
                             }
@@ -1073,28 +1073,28 @@ public class Actor {
                     case 20:
                         self3.pushAside();
                         if (!self3.handleNearbyEnemy()) {
-                            if (self3.isEdgeClear(self3.flags[0])) {
+                            if (self3.isLedgeOnSide(self3.flags[0])) {
                                 self3.setFacing(!self3.flags[0]);
                             } else if (!self3.isInGroundRange()) {
                                 self3.setState(25, true);
                             } else {
                                 if (self3.isNearY(30, 0)) {
-                                    if (self3.canStep(180, 30)) {
+                                    if (self3.canAttackHero(180, 30)) {
                                         self3.setState(19, true);
                                         break;
                                     }
                                     if (self3.isNearX(180, 0) && self3.isFacing(self3Player)) {
-                                        if (self3.floorRight != 4 && self3.floorRight != 7 && self3.floorRight != 8) {
+                                        if (self3.floorTile != 4 && self3.floorTile != 7 && self3.floorTile != 8) {
                                             break;
                                         }
                                         self3.setState(34, true);
-                                        self3.stunTimer = 4;
+                                        self3.dropTimer = 4;
                                         break;
                                     }
-                                    if (self3.canReachTarget(self3Player, distEnemy2, 30)) {
+                                    if (self3.canReachTarget(self3Player, distToEdge2, 30)) {
                                         break;
                                     }
-                                    if (self3.isOutOfReach(self3Player, 60, 30)) {
+                                    if (self3.isHeroBehind(self3Player, 60, 30)) {
                                         self3.setState(19, true);
                                         self3.setFacing(!self3.flags[0]);
                                         break;
@@ -1110,7 +1110,7 @@ public class Actor {
                     case 21:
                         self3.pushAside();
                         if (!self3.handleNearbyEnemy()) {
-                            if (self3.isEdgeClear(!self3.flags[0])) {
+                            if (self3.isLedgeOnSide(!self3.flags[0])) {
                                 self3.setState(20, true);
                             } else if (!self3.isInGroundRange()) {
                                 self3.setState(25, true);
@@ -1126,12 +1126,12 @@ public class Actor {
                                 self3.setState(25, true);
                             } else {
                                 if (self3.animDone) {
-                                    if (self3.wantsAttack) {
+                                    if (self3.wantsKnockdown) {
                                         self3.setState(23, true);
-                                        self3.wantsAttack = false;
-                                    } else if (self3.wantsHeal) {
+                                        self3.wantsKnockdown = false;
+                                    } else if (self3.wantsPause) {
                                         self3.setState(37, true);
-                                        self3.wantsHeal = false;
+                                        self3.wantsPause = false;
                                     } else {
                                         self3.setState(19, true);
                                     }
@@ -1192,16 +1192,16 @@ public class Actor {
                         break;
                     case 31:
                         if (!self3.handleNearbyEnemy() && self3.animDone) {
-                            if (self3.wantsHeal) {
+                            if (self3.wantsPause) {
                                 self3.setState(37, true);
                             } else {
                                 self3.setState(19, true);
                             }
-                            self3.wantsHeal = false;
+                            self3.wantsPause = false;
                         }
                         break;
                     case 32:
-                        if (!self3.handleNearbyEnemy() && (self3.isOnScreen() || self3.canMoveDir(self3.dx < 0))) {
+                        if (!self3.handleNearbyEnemy() && (self3.isPartlyOffScreen() || self3.touchesWall(self3.dx < 0))) {
                             self3.setState(25, true);
                             MenuWidget.advanceCounters(6, 8);
                         }
@@ -1209,7 +1209,7 @@ public class Actor {
                     case 33:
                         if (self3.animDone) {
                             self3.flags[3] = false;
-                            HeroActor.hitStreak++;
+                            HeroActor.killCount++;
                             if (!self3.respawned) {
                                 GameData.gainExp(0, GameData.getSkillCost(self3.zone, false));
                                 GameData.addGold(GameData.getTimeCost(self3.zone, false));
@@ -1238,12 +1238,12 @@ public class Actor {
                                 self3.setState(25, true);
                             } else {
                                 if (self3.animDone) {
-                                    if (self3.wantsHeal) {
+                                    if (self3.wantsPause) {
                                         self3.setState(37, true);
                                     } else {
                                         self3.setState(19, true);
                                     }
-                                    self3.wantsHeal = false;
+                                    self3.wantsPause = false;
                                 }
                                 if (self3.health <= 0) {
                                     self3.setState(23, true);
@@ -1263,7 +1263,7 @@ public class Actor {
             case 11:
                 Actor self4 = this;
                 Actor self4Player = GameState.actors[0];
-                int distEnemy3 = self4.flags[0] ? (self4.xFixed >> 8) - GameState.scrollX : (GameState.scrollX + 360) - (self4.xFixed >> 8);
+                int distToEdge3 = self4.flags[0] ? (self4.xFixed >> 8) - GameState.scrollX : (GameState.scrollX + 360) - (self4.xFixed >> 8);
                 switch (self4.state) {
                     case 0:
                         self4.pushAside();
@@ -1276,26 +1276,26 @@ public class Actor {
                                         }
                                         break;
                                     }
-                                    if (self4.canStep(180, 30)) {
+                                    if (self4.canAttackHero(180, 30)) {
                                         self4.setState(11, true);
                                         break;
                                     }
                                     if (self4.isNearX(180, 0) && self4.isFacing(self4Player)) {
-                                        if (self4.floorRight != 4 && self4.floorRight != 7 && self4.floorRight != 8) {
+                                        if (self4.floorTile != 4 && self4.floorTile != 7 && self4.floorTile != 8) {
                                             break;
                                         }
                                         self4.setState(15, true);
-                                        self4.stunTimer = 4;
+                                        self4.dropTimer = 4;
                                         break;
                                     }
-                                    if (self4.isOutOfReach(self4Player, 60, 60)) {
+                                    if (self4.isHeroBehind(self4Player, 60, 60)) {
                                         self4.setFacing(!self4.flags[0]);
                                     }
                                 }
                                 self4.resetIdle();
                                 self4.setState(1, true);
                             }
-                            self4.moveVertical(1, false);
+                            self4.collideVertical(1, false);
                             if (!self4.isInGroundRange()) {
                                 self4.setState(6, true);
                             }
@@ -1304,28 +1304,28 @@ public class Actor {
                     case 1:
                         self4.pushAside();
                         if (!self4.handleNearbyEnemy()) {
-                            if (self4.isEdgeClear(self4.flags[0])) {
+                            if (self4.isLedgeOnSide(self4.flags[0])) {
                                 self4.setFacing(!self4.flags[0]);
                             } else if (!self4.isInGroundRange()) {
                                 self4.setState(6, true);
                             } else {
                                 if (self4.isNearY(30, 0)) {
-                                    if (self4.canStep(180, 30)) {
+                                    if (self4.canAttackHero(180, 30)) {
                                         self4.setState(0, true);
                                         break;
                                     }
                                     if (self4.isNearX(180, 0) && self4.isFacing(self4Player)) {
-                                        if (self4.floorRight != 4 && self4.floorRight != 7 && self4.floorRight != 8) {
+                                        if (self4.floorTile != 4 && self4.floorTile != 7 && self4.floorTile != 8) {
                                             break;
                                         }
                                         self4.setState(15, true);
-                                        self4.stunTimer = 4;
+                                        self4.dropTimer = 4;
                                         break;
                                     }
-                                    if (self4.canReachTarget(self4Player, distEnemy3, 30)) {
+                                    if (self4.canReachTarget(self4Player, distToEdge3, 30)) {
                                         break;
                                     }
-                                    if (self4.isOutOfReach(self4Player, 60, 30)) {
+                                    if (self4.isHeroBehind(self4Player, 60, 30)) {
                                         self4.setState(0, true);
                                         self4.setFacing(!self4.flags[0]);
                                         break;
@@ -1341,7 +1341,7 @@ public class Actor {
                     case 2:
                         self4.pushAside();
                         if (!self4.handleNearbyEnemy()) {
-                            if (self4.isEdgeClear(!self4.flags[0])) {
+                            if (self4.isLedgeOnSide(!self4.flags[0])) {
                                 self4.setState(1, true);
                             } else if (!self4.isInGroundRange()) {
                                 self4.setState(6, true);
@@ -1357,12 +1357,12 @@ public class Actor {
                                 self4.setState(6, true);
                             } else {
                                 if (self4.animDone) {
-                                    if (self4.wantsAttack) {
+                                    if (self4.wantsKnockdown) {
                                         self4.setState(4, true);
-                                        self4.wantsAttack = false;
-                                    } else if (self4.wantsHeal) {
+                                        self4.wantsKnockdown = false;
+                                    } else if (self4.wantsPause) {
                                         self4.setState(18, true);
-                                        self4.wantsHeal = false;
+                                        self4.wantsPause = false;
                                     } else {
                                         self4.setState(0, true);
                                     }
@@ -1423,16 +1423,16 @@ public class Actor {
                         break;
                     case 12:
                         if (self4.animDone) {
-                            if (self4.wantsHeal) {
+                            if (self4.wantsPause) {
                                 self4.setState(18, true);
                             } else {
                                 self4.setState(0, true);
                             }
-                            self4.wantsHeal = false;
+                            self4.wantsPause = false;
                         }
                         break;
                     case 13:
-                        if (!self4.isOnScreen() && !self4.canMoveDir(self4.dx < 0)) {
+                        if (!self4.isPartlyOffScreen() && !self4.touchesWall(self4.dx < 0)) {
                             break;
                         }
                         self4.setState(6, true);
@@ -1441,7 +1441,7 @@ public class Actor {
                     case 14:
                         if (self4.animDone) {
                             self4.flags[3] = false;
-                            HeroActor.hitStreak++;
+                            HeroActor.killCount++;
                             GameData.gainExp(0, GameData.getSkillCost(self4.zone, false));
                             GameData.addGold(GameData.getTimeCost(self4.zone, false));
                         }
@@ -1464,12 +1464,12 @@ public class Actor {
                                 self4.setState(6, true);
                             } else {
                                 if (self4.animDone) {
-                                    if (self4.wantsHeal) {
+                                    if (self4.wantsPause) {
                                         self4.setState(18, true);
                                     } else {
                                         self4.setState(0, true);
                                     }
-                                    self4.wantsHeal = false;
+                                    self4.wantsPause = false;
                                 }
                                 if (self4.health <= 0) {
                                     self4.setState(4, true);
@@ -1495,29 +1495,29 @@ public class Actor {
                 Actor self5 = this;
                 Actor self5Player = GameState.actors[0];
                 if (self5.active && self5Player.type == 12) {
-                    if (self5.shotsLeft > 0) {
-                        if (self5.reloadTimer <= 0) {
-                            if (self5.spawnAtPos(self5.depth, self5.depth + 1, self5.depth + 1 + self5.shotCount, 34, 1, self5.flags[0],
-                                    (self5.xFixed >> 8) + (ImageRenderer.randomInt(2) % 2 == 0 ? self5.shotRange : -self5.shotRange),
+                    if (self5.spawnsLeft > 0) {
+                        if (self5.spawnDelay <= 0) {
+                            if (self5.spawnAtPos(self5.ownerSlot, self5.ownerSlot + 1, self5.ownerSlot + 1 + self5.spawnSlots, 34, 1, self5.flags[0],
+                                    (self5.xFixed >> 8) + (ImageRenderer.randomInt(2) % 2 == 0 ? self5.arenaHalfWidth : -self5.arenaHalfWidth),
                                     self5.yFixed >> 8, self5.zone) != -1) {
-                                self5.shotsLeft--;
-                                self5.reloadTimer = 6;
+                                self5.spawnsLeft--;
+                                self5.spawnDelay = 6;
                             }
                             break;
                         }
-                        self5.reloadTimer--;
+                        self5.spawnDelay--;
                         break;
                     }
-                    boolean allShotsGone = true;
-                    for (int loop = self5.depth + 1; loop < self5.depth + 1 + self5.shotCount; loop++) {
-                        Actor shot = GameState.actors[loop];
-                        if (shot.flags[3]) {
-                            allShotsGone = false;
+                    boolean allSpawnsGone = true;
+                    for (int loop = self5.ownerSlot + 1; loop < self5.ownerSlot + 1 + self5.spawnSlots; loop++) {
+                        Actor child = GameState.actors[loop];
+                        if (child.flags[3]) {
+                            allSpawnsGone = false;
                         }
                     }
-                    if (allShotsGone) {
+                    if (allSpawnsGone) {
                         MapView.resetBounds();
-                        self5.fired = true;
+                        self5.waveCleared = true;
                     }
                 }
                 break;
@@ -1530,7 +1530,7 @@ public class Actor {
             case 22:
                 Actor self6 = this;
                 Actor self6Player = GameState.actors[0];
-                int distEnemy4 = self6.flags[0] ? (self6.xFixed >> 8) - GameState.scrollX : (GameState.scrollX + 360) - (self6.xFixed >> 8);
+                int distToEdge4 = self6.flags[0] ? (self6.xFixed >> 8) - GameState.scrollX : (GameState.scrollX + 360) - (self6.xFixed >> 8);
                 switch (self6.state) {
                     case 0:
                         self6.pushAside();
@@ -1543,30 +1543,30 @@ public class Actor {
                                         }
                                         break typeSwitch;
                                     }
-                                    if (self6.canStep(64, 30)) {
-                                        self6.hitCount++;
-                                        if (self6.hitCount >= 6) {
+                                    if (self6.canAttackHero(64, 30)) {
+                                        self6.reachCount++;
+                                        if (self6.reachCount >= 6) {
                                             self6.setState(11, true);
-                                            self6.hitCount = 0;
+                                            self6.reachCount = 0;
                                         }
                                         break typeSwitch;
                                     }
                                     if (self6.isNearX(64, 0) && self6.isFacing(self6Player)) {
-                                        if (self6.floorRight != 4 && self6.floorRight != 7 && self6.floorRight != 8) {
+                                        if (self6.floorTile != 4 && self6.floorTile != 7 && self6.floorTile != 8) {
                                             break typeSwitch;
                                         }
                                         self6.setState(15, true);
-                                        self6.stunTimer = 4;
+                                        self6.dropTimer = 4;
                                         break typeSwitch;
                                     }
-                                    if (self6.isOutOfReach(self6Player, 60, 60)) {
+                                    if (self6.isHeroBehind(self6Player, 60, 60)) {
                                         self6.setFacing(!self6.flags[0]);
                                     }
                                 }
                                 self6.resetIdle();
                                 self6.setState(1, true);
                             }
-                            self6.moveVertical(1, false);
+                            self6.collideVertical(1, false);
                             if (!self6.isInGroundRange()) {
                                 self6.setState(6, true);
                             }
@@ -1575,28 +1575,28 @@ public class Actor {
                     case 1:
                         self6.pushAside();
                         if (!self6.handleNearbyEnemy()) {
-                            if (self6.isEdgeClear(self6.flags[0])) {
+                            if (self6.isLedgeOnSide(self6.flags[0])) {
                                 self6.setFacing(!self6.flags[0]);
                             } else if (!self6.isInGroundRange()) {
                                 self6.setState(6, true);
                             } else {
                                 if (self6.isNearY(30, 0)) {
-                                    if (self6.canStep(64, 30)) {
+                                    if (self6.canAttackHero(64, 30)) {
                                         // leaves the state switch and falls back to idle below
                                         break;
                                     }
                                     if (self6.isNearX(64, 0) && self6.isFacing(self6Player)) {
-                                        if (self6.floorRight != 4 && self6.floorRight != 7 && self6.floorRight != 8) {
+                                        if (self6.floorTile != 4 && self6.floorTile != 7 && self6.floorTile != 8) {
                                             break typeSwitch;
                                         }
                                         self6.setState(15, true);
-                                        self6.stunTimer = 4;
+                                        self6.dropTimer = 4;
                                         break typeSwitch;
                                     }
-                                    if (self6.canReachTarget(self6Player, distEnemy4, 30)) {
+                                    if (self6.canReachTarget(self6Player, distToEdge4, 30)) {
                                         break typeSwitch;
                                     }
-                                    if (self6.isOutOfReach(self6Player, 60, 30)) {
+                                    if (self6.isHeroBehind(self6Player, 60, 30)) {
                                         self6.setState(0, true);
                                         self6.setFacing(!self6.flags[0]);
                                         break typeSwitch;
@@ -1612,7 +1612,7 @@ public class Actor {
                     case 2:
                         self6.pushAside();
                         if (!self6.handleNearbyEnemy()) {
-                            if (self6.isEdgeClear(!self6.flags[0])) {
+                            if (self6.isLedgeOnSide(!self6.flags[0])) {
                                 self6.setState(1, true);
                             } else if (!self6.isInGroundRange()) {
                                 self6.setState(6, true);
@@ -1628,12 +1628,12 @@ public class Actor {
                                 self6.setState(6, true);
                             } else {
                                 if (self6.isAnimDone()) {
-                                    if (self6.wantsAttack) {
+                                    if (self6.wantsKnockdown) {
                                         self6.setState(4, true);
-                                        self6.wantsAttack = false;
-                                    } else if (self6.wantsHeal) {
+                                        self6.wantsKnockdown = false;
+                                    } else if (self6.wantsPause) {
                                         self6.setState(18, true);
-                                        self6.wantsHeal = false;
+                                        self6.wantsPause = false;
                                     } else {
                                         self6.setState(0, true);
                                     }
@@ -1693,16 +1693,16 @@ public class Actor {
                         break typeSwitch;
                     case 12:
                         if (self6.isAnimDone()) {
-                            if (self6.wantsHeal) {
+                            if (self6.wantsPause) {
                                 self6.setState(18, true);
                             } else {
                                 self6.setState(0, true);
                             }
-                            self6.wantsHeal = false;
+                            self6.wantsPause = false;
                         }
                         break typeSwitch;
                     case 13:
-                        if (!self6.isOnScreen() && !self6.canMoveDir(self6.dx < 0)) {
+                        if (!self6.isPartlyOffScreen() && !self6.touchesWall(self6.dx < 0)) {
                             break typeSwitch;
                         }
                         self6.setState(6, true);
@@ -1711,7 +1711,7 @@ public class Actor {
                     case 14:
                         if (self6.isAnimDone()) {
                             self6.flags[3] = false;
-                            HeroActor.hitStreak++;
+                            HeroActor.killCount++;
                             GameData.gainExp(0, GameData.getSkillCost(self6.zone, false));
                             GameData.addGold(GameData.getTimeCost(self6.zone, false));
                         }
@@ -1734,12 +1734,12 @@ public class Actor {
                                 self6.setState(6, true);
                             } else {
                                 if (self6.isAnimDone()) {
-                                    if (self6.wantsHeal) {
+                                    if (self6.wantsPause) {
                                         self6.setState(18, true);
                                     } else {
                                         self6.setState(0, true);
                                     }
-                                    self6.wantsHeal = false;
+                                    self6.wantsPause = false;
                                 }
                                 if (self6.health <= 0) {
                                     self6.setState(14, true);
@@ -1844,8 +1844,8 @@ public class Actor {
      * @param strict    if {@code true}, probe one pixel beyond the hitbox
      * @return {@code true} if a wall was found and the position was snapped
      */
-    final boolean moveAlong(int wallSide, boolean strict) {
-        if (isPaused() && !this.skipped) {
+    final boolean collideWall(int wallSide, boolean strict) {
+        if (isPaused() && !this.actsInCutscene) {
             return false;
         }
         if (this.airborne) {
@@ -1909,11 +1909,11 @@ public class Actor {
      * @param strict       if {@code true}, probe one pixel beyond the hitbox
      * @return {@code true} if a surface was found and the position was snapped
      */
-    final boolean moveVertical(int verticalDir, boolean strict) {
-        if (this.stunTimer > 0) {
+    final boolean collideVertical(int verticalDir, boolean strict) {
+        if (this.dropTimer > 0) {
             return false;
         }
-        if (isPaused() && !this.skipped) {
+        if (isPaused() && !this.actsInCutscene) {
             return false;
         }
         if (this.airborne) {
@@ -1958,9 +1958,9 @@ public class Actor {
         }
         if (strict) {
             if (verticalDir < 0) {
-                this.floorLeft = tile;
+                this.ceilingTile = tile;
             } else if (verticalDir > 0) {
-                this.floorRight = tile;
+                this.floorTile = tile;
             }
         }
         if (verticalDir == -1) {
@@ -1982,8 +1982,8 @@ public class Actor {
      * @param strict    unused
      * @return {@code true} if a solid tile was found
      */
-    final boolean hasGroundBelow(int direction, boolean strict) {
-        if (isPaused() && !this.skipped) {
+    final boolean hasSolidBeside(int direction, boolean strict) {
+        if (isPaused() && !this.actsInCutscene) {
             return false;
         }
         if (this.airborne) {
@@ -2024,11 +2024,11 @@ public class Actor {
      * @param strict    unused
      * @return {@code true} if a solid tile was found
      */
-    final boolean hasSolidAhead(int direction, boolean strict) {
-        if (this.stunTimer > 0) {
+    final boolean hasSolidAboveBelow(int direction, boolean strict) {
+        if (this.dropTimer > 0) {
             return false;
         }
-        if (isPaused() && !this.skipped) {
+        if (isPaused() && !this.actsInCutscene) {
             return false;
         }
         if (this.airborne) {
@@ -2117,7 +2117,7 @@ public class Actor {
             }
         }
         boolean onStairs = false;
-        if (this.stunTimer <= 0 && this.dy >= 0) {
+        if (this.dropTimer <= 0 && this.dy >= 0) {
             int rightHalf = ((this.xFixed >> 8) + this.bounds[2]) % MapRenderer.tileWidth / 2 + 1;
             int rightHalfLow = rightHalf + MapRenderer.tileHeight / 2;
             int leftHalf = ((this.xFixed >> 8) + this.bounds[0]) % MapRenderer.tileWidth / 2;
@@ -2132,51 +2132,51 @@ public class Actor {
                     byte targetTile = allow[k];
                     if (!MapRenderer.isBlocked(rightCol, row) && MapRenderer.getTileType(rightCol, row) == targetTile) {
                         this.yFixed = (row + 1) * MapRenderer.tileHeight - 1 - rightOffsets[k] << 8;
-                        this.floorRight = targetTile;
+                        this.floorTile = targetTile;
                         onStairs = true;
                         break stairSearch;
                     }
                     if (MapRenderer.isBlocked(leftCol, row) && MapRenderer.getTileType(leftCol, row) == targetTile) {
                         this.yFixed = row * MapRenderer.tileHeight - 1 + leftOffsets[k] << 8;
-                        this.floorRight = targetTile;
+                        this.floorTile = targetTile;
                         onStairs = true;
                         break stairSearch;
                     }
                     if (!MapRenderer.isBlocked(rightCol, row - 1) && MapRenderer.getTileType(rightCol, row - 1) == targetTile) {
                         this.yFixed = row * MapRenderer.tileHeight - 1 - rightOffsets[k] << 8;
-                        this.floorRight = targetTile;
+                        this.floorTile = targetTile;
                         onStairs = true;
                         break stairSearch;
                     }
                     if (!MapRenderer.isBlocked(rightCol, row + 1) && MapRenderer.getTileType(rightCol, row + 1) == targetTile) {
                         this.yFixed = (row + 2) * MapRenderer.tileHeight - 1 - rightOffsets[k] << 8;
-                        this.floorRight = targetTile;
+                        this.floorTile = targetTile;
                         onStairs = true;
                         break stairSearch;
                     }
                     if (MapRenderer.getTileType(rightCol + 1, row) == targetTile
                             && (MapRenderer.getTileType(rightCol, row + 1) == 3 || MapRenderer.getTileType(rightCol, row + 1) == 4)) {
                         this.yFixed = (row + 1) * MapRenderer.tileHeight - 1 << 8;
-                        this.floorRight = targetTile;
+                        this.floorTile = targetTile;
                         onStairs = true;
                         break stairSearch;
                     }
                     if (MapRenderer.isBlocked(leftCol, row - 1) && MapRenderer.getTileType(leftCol, row - 1) == targetTile) {
                         this.yFixed = (row - 1) * MapRenderer.tileHeight - 1 + leftOffsets[k] << 8;
-                        this.floorRight = targetTile;
+                        this.floorTile = targetTile;
                         onStairs = true;
                         break stairSearch;
                     }
                     if (MapRenderer.isBlocked(leftCol, row + 1) && MapRenderer.getTileType(leftCol, row + 1) == targetTile) {
                         this.yFixed = (row + 1) * MapRenderer.tileHeight - 1 + leftOffsets[k] << 8;
-                        this.floorRight = targetTile;
+                        this.floorTile = targetTile;
                         onStairs = true;
                         break stairSearch;
                     }
                     if (MapRenderer.isBlocked(leftCol - 1, row) && MapRenderer.getTileType(leftCol - 1, row) == targetTile
                             && (MapRenderer.getTileType(leftCol, row + 1) == 3 || MapRenderer.getTileType(leftCol, row + 1) == 4)) {
                         this.yFixed = (row + 1) * MapRenderer.tileHeight - 1 << 8;
-                        this.floorRight = targetTile;
+                        this.floorTile = targetTile;
                         onStairs = true;
                         break stairSearch;
                     }
@@ -2205,8 +2205,8 @@ public class Actor {
         int stepY = this.dy / steps;
         this.wallLeft = -1;
         this.wallRight = -1;
-        this.floorLeft = -1;
-        this.floorRight = -1;
+        this.ceilingTile = -1;
+        this.floorTile = -1;
         for (int s = 0; s < steps; s++) {
             boolean wallCollision = false;
             if (((this.xFixed + stepX) >> 8) > MapView.maxScrollX + 360 && stepX > 1) {
@@ -2217,9 +2217,9 @@ public class Actor {
             this.xFixed += stepX;
             if (this.dx != 0) {
                 if (this.dx > 0) {
-                    wallCollision = moveAlong(1, false);
+                    wallCollision = collideWall(1, false);
                 } else {
-                    wallCollision = moveAlong(-1, false);
+                    wallCollision = collideWall(-1, false);
                 }
                 if (wallCollision) {
                     stepX = 0;
@@ -2229,9 +2229,9 @@ public class Actor {
             this.yFixed += stepY;
             if (this.dy != 0) {
                 if (this.dy > 0) {
-                    floorCollision = moveVertical(1, false);
+                    floorCollision = collideVertical(1, false);
                 } else {
-                    floorCollision = moveVertical(-1, false);
+                    floorCollision = collideVertical(-1, false);
                 }
                 if (floorCollision) {
                     stepY = 0;
@@ -2242,16 +2242,16 @@ public class Actor {
             }
         }
         if (this.wallLeft == -1) {
-            moveAlong(-1, true);
+            collideWall(-1, true);
         }
         if (this.wallRight == -1) {
-            moveAlong(1, true);
+            collideWall(1, true);
         }
-        if (this.floorLeft == -1) {
-            moveVertical(-1, true);
+        if (this.ceilingTile == -1) {
+            collideVertical(-1, true);
         }
-        if (this.floorRight == -1) {
-            moveVertical(1, true);
+        if (this.floorTile == -1) {
+            collideVertical(1, true);
         }
         return true;
     }
@@ -2269,7 +2269,7 @@ public class Actor {
         this.flags[0] = facingLeft;
         this.dx = -this.dx;
         this.ddx = -this.ddx;
-        this.speed = -this.speed;
+        this.cameraLeadX = -this.cameraLeadX;
         refreshBounds(true);
         return true;
     }
@@ -2287,7 +2287,7 @@ public class Actor {
         this.stateTick = 0;
         this.animTick = 0;
         this.shapeIndex = this.info.getFrame(this.state, this.stateTick);
-        this.attacking = false;
+        this.holdLastFrame = false;
         refreshBounds(true);
         this.dx = this.info.seqMotion[this.state << 2];
         if (this.flags[0]) {
@@ -2402,7 +2402,7 @@ public class Actor {
 
     /** @return {@code true} if the last floor tile touched is of a ground type (3 to 8). */
     final boolean isInGroundRange() {
-        if (this.floorRight >= 3 && this.floorRight <= 8) {
+        if (this.floorTile >= 3 && this.floorTile <= 8) {
             return true;
         }
         return false;
@@ -2454,7 +2454,7 @@ public class Actor {
                         target.setType(0, 7);
                         target.grounded = true;
                         target.dx = 0;
-                        spawnAt(target.depth, 4, 6, 6, target.flags[0], 0, (refreshBounds(false)[1] << 1) / 3);
+                        spawnAt(target.ownerSlot, 4, 6, 6, target.flags[0], 0, (refreshBounds(false)[1] << 1) / 3);
                         MenuWidget.advanceCounters(6, 8);
                         attackLeft = true;
                         break;
@@ -2490,7 +2490,7 @@ public class Actor {
                 }
                 this.attackType = 1;
                 if (this.type != 9) {
-                    this.wantsHeal = true;
+                    this.wantsPause = true;
                     this.pauseTimer = 20;
                 }
                 break;
@@ -2569,7 +2569,7 @@ public class Actor {
                 break;
             case 7:
                 this.attackType = (byte) (ImageRenderer.randomInt(5) + 2);
-                this.wantsAttack = true;
+                this.wantsKnockdown = true;
                 this.pendingFx = true;
                 break;
             default:
@@ -2579,15 +2579,15 @@ public class Actor {
             case 9:
             case 13:
             case 14:
-                applyAction(target, 99);
+                takeHit(target, 99);
                 if (this.type == 9 && this.state == 19) {
                     return true;
                 }
-                if (this.alertTimer > 0 && !foundHelper) {
+                if (this.armorTimer > 0 && !foundHelper) {
                     return true;
                 }
                 if (ImageRenderer.randomInt(100) < 30) {
-                    this.alertTimer = 12;
+                    this.armorTimer = 12;
                 }
                 if ((attackLeft || attackRight || attackSpecial || attackSpecial2) && target.flags[0] == this.flags[0]) {
                     setFacing(!this.flags[0]);
@@ -2634,7 +2634,7 @@ public class Actor {
             case 10:
             case 11:
             case 34:
-                applyAction(target, 99);
+                takeHit(target, 99);
                 if ((attackLeft || attackRight || attackSpecial || attackSpecial2) && target.flags[0] == this.flags[0]) {
                     setFacing(!this.flags[0]);
                 }
@@ -2708,7 +2708,7 @@ public class Actor {
                 }
                 break;
             case 22:
-                applyAction(target, 99);
+                takeHit(target, 99);
                 if ((attackLeft || attackRight || attackSpecial || attackSpecial2) && target.flags[0] == this.flags[0]) {
                     setFacing(!this.flags[0]);
                 }
@@ -2765,7 +2765,7 @@ public class Actor {
      * @param attacker  the attacking entity
      * @param mode      0 when the hero is hit; any other value when an enemy is hit
      */
-    private void applyAction(Actor attacker, int mode) {
+    private void takeHit(Actor attacker, int mode) {
         switch (mode) {
             case 0: {
                 int damage = GameData.getActorDamage(attacker) - GameData.getDefense(mode) + ImageRenderer.randomSpread(2);
@@ -2779,7 +2779,7 @@ public class Actor {
                 }
                 GameData.damageHp(mode, damage);
                 this.health = GameData.getCurrentHp(mode);
-                this.anim.addDamageNumber(this.xFixed >> 8,
+                this.damageDisplay.addDamageNumber(this.xFixed >> 8,
                         (this.yFixed >> 8) + this.bounds[1], damage, false);
                 break;
             }
@@ -2791,7 +2791,7 @@ public class Actor {
                 if (this.health <= 0 && critical && attacker.type == 1 && attacker.state <= 7) {
                     StoryScriptRunner.musicEnabled = true;
                 }
-                this.anim.addDamageNumber(this.xFixed >> 8,
+                this.damageDisplay.addDamageNumber(this.xFixed >> 8,
                         (this.yFixed >> 8) + this.bounds[1], damage, critical);
                 break;
             }
@@ -2802,22 +2802,22 @@ public class Actor {
         }
         switch (this.attackType) {
             case 1:
-                findSpawnSlot(this.depth, 4, 6, 0);
+                findSpawnSlot(this.ownerSlot, 4, 6, 0);
                 break;
             case 2:
-                findSpawnSlot(this.depth, 4, 4, 0);
+                findSpawnSlot(this.ownerSlot, 4, 4, 0);
                 break;
             case 3:
-                findSpawnSlot(this.depth, 4, 4, 1);
+                findSpawnSlot(this.ownerSlot, 4, 4, 1);
                 break;
             case 4:
-                findSpawnSlot(this.depth, 4, 4, 2);
+                findSpawnSlot(this.ownerSlot, 4, 4, 2);
                 break;
             case 5:
-                findSpawnSlot(this.depth, 4, 4, 3);
+                findSpawnSlot(this.ownerSlot, 4, 4, 3);
                 break;
             case 6:
-                findSpawnSlot(this.depth, 4, 4, 4);
+                findSpawnSlot(this.ownerSlot, 4, 4, 4);
                 break;
             default:
                 break;
@@ -2849,7 +2849,7 @@ public class Actor {
     private boolean tryAttack(boolean unused) {
         Actor hero = GameState.actors[0];
         if (hero.overlaps(this) && !isSpecialState()) {
-            requestHelp();
+            hitHero();
             return true;
         }
         return false;
@@ -2860,7 +2860,7 @@ public class Actor {
      *
      * @return {@code true} if the hit was applied
      */
-    final boolean requestHelp() {
+    final boolean hitHero() {
         Actor hero = GameState.actors[0];
         if (isSpecialState()) {
             return false;
@@ -2869,7 +2869,7 @@ public class Actor {
             return false;
         }
         int action = 0;
-        hero.applyAction(this, 0);
+        hero.takeHit(this, 0);
         switch (this.type) {
             case 9:
                 action = 1;
@@ -2933,7 +2933,7 @@ public class Actor {
      */
     private boolean pushAside() {
         Actor hero = GameState.actors[0];
-        boolean search = false;
+        boolean heroExempt = false;
         int[] iArr = new int[8];
         iArr[1] = 20;
         iArr[2] = 14;
@@ -2945,11 +2945,11 @@ public class Actor {
         int[] skippedTypes = iArr;
         for (int skippedType : skippedTypes) {
             if (hero.type == skippedType) {
-                search = true;
+                heroExempt = true;
                 break;
             }
         }
-        if (search) {
+        if (heroExempt) {
             return false;
         }
         if (this.yFixed + (this.bounds[1] << 8) > hero.yFixed + (hero.bounds[3] << 8)) {
@@ -2973,29 +2973,29 @@ public class Actor {
                         } else {
                             hero3.xFixed = desiredX;
                         }
-                        hero3.moveAlong(-1, false);
-                        hero3.moveVertical(1, false);
+                        hero3.collideWall(-1, false);
+                        hero3.collideVertical(1, false);
                     }
                     loop++;
                 }
                 return true;
             }
         } else {
-            int desiredX2 = this.xFixed + (this.bounds[2] - hero.refreshBounds(false)[0] << 8);
-            if (hero.xFixed < desiredX2) {
-                int loop2 = 0;
-                while (loop2 < 1) {
+            int desiredX = this.xFixed + (this.bounds[2] - hero.refreshBounds(false)[0] << 8);
+            if (hero.xFixed < desiredX) {
+                int loop = 0;
+                while (loop < 1) {
                     Actor hero4 = GameState.actors[0];
                     if (hero4 != null && hero4.flags[2] && hero4.flags[3]) {
-                        if (desiredX2 - hero4.xFixed > 2048) {
+                        if (desiredX - hero4.xFixed > 2048) {
                             hero4.xFixed += 2048 - hero4.dx;
                         } else {
-                            hero4.xFixed = desiredX2;
+                            hero4.xFixed = desiredX;
                         }
-                        hero4.moveAlong(1, false);
-                        hero4.moveVertical(1, false);
+                        hero4.collideWall(1, false);
+                        hero4.collideVertical(1, false);
                     }
-                    loop2++;
+                    loop++;
                 }
                 return true;
             }
@@ -3058,7 +3058,7 @@ public class Actor {
      * @param maxX    unused
      * @param maxY    vertical threshold, tripled
      */
-    private boolean isOutOfReach(Actor player, int maxX, int maxY) {
+    private boolean isHeroBehind(Actor player, int maxX, int maxY) {
         if (!isFacing(player) && isNearX(60, 0) && isNearY(maxY * 3, 0)) {
             return true;
         }
@@ -3070,15 +3070,15 @@ public class Actor {
      */
     private void updateAi() {
         Actor hero = GameState.actors[0];
-        int distEnemy = this.flags[0] ? (this.xFixed >> 8) - GameState.scrollX : (GameState.scrollX + 360) - (this.xFixed >> 8);
+        int distToEdge = this.flags[0] ? (this.xFixed >> 8) - GameState.scrollX : (GameState.scrollX + 360) - (this.xFixed >> 8);
         if (GameState.currentScene == 608) {
-            spawnAtPos(this.depth, this.depth + 1, this.depth + 1 + 2, 34, 1, this.flags[0],
+            spawnAtPos(this.ownerSlot, this.ownerSlot + 1, this.ownerSlot + 1 + 2, 34, 1, this.flags[0],
                     ImageRenderer.randomInt(2) % 2 == 0 ? MapView.minScrollX : MapView.maxScrollX, -1, 10);
         }
         switch (this.state) {
             case 0:
                 pushAside();
-                moveVertical(1, true);
+                collideVertical(1, true);
                 if (!handleNearbyEnemy()) {
                     if (this.animDone) {
                         if (isNearY(60, 0)) {
@@ -3089,23 +3089,23 @@ public class Actor {
                                 }
                                 break;
                             }
-                            if (canStep(64, 30)) {
+                            if (canAttackHero(64, 30)) {
                                 setState(11, true);
                                 return;
                             }
-                            if (canStep(200, 30)) {
+                            if (canAttackHero(200, 30)) {
                                 setState(19, true);
                                 return;
                             }
                             if (isNearX(200, 0) && isFacing(hero)) {
-                                if (this.floorRight != 4 && this.floorRight != 7 && this.floorRight != 8) {
+                                if (this.floorTile != 4 && this.floorTile != 7 && this.floorTile != 8) {
                                     break;
                                 }
                                 setState(15, true);
-                                this.stunTimer = 4;
+                                this.dropTimer = 4;
                                 return;
                             }
-                            if (isOutOfReach(hero, 60, 60)) {
+                            if (isHeroBehind(hero, 60, 60)) {
                                 setFacing(!this.flags[0]);
                             }
                         }
@@ -3126,22 +3126,22 @@ public class Actor {
                         return;
                     }
                     if (isNearY(30, 0)) {
-                        if (canStep(200, 30)) {
+                        if (canAttackHero(200, 30)) {
                             setState(0, true);
                             return;
                         }
                         if (isNearX(200, 0) && isFacing(hero)) {
-                            if (this.floorRight != 4 && this.floorRight != 7 && this.floorRight != 8) {
+                            if (this.floorTile != 4 && this.floorTile != 7 && this.floorTile != 8) {
                                 break;
                             }
                             setState(15, true);
-                            this.stunTimer = 4;
+                            this.dropTimer = 4;
                             return;
                         }
-                        if (canReachTarget(hero, distEnemy, 30)) {
+                        if (canReachTarget(hero, distToEdge, 30)) {
                             break;
                         }
-                        if (isOutOfReach(hero, 60, 30)) {
+                        if (isHeroBehind(hero, 60, 30)) {
                             setState(0, true);
                             setFacing(!this.flags[0]);
                             return;
@@ -3178,12 +3178,12 @@ public class Actor {
                     return;
                 }
                 if (this.animDone) {
-                    if (this.wantsAttack) {
+                    if (this.wantsKnockdown) {
                         setState(4, true);
-                        this.wantsAttack = false;
-                    } else if (this.wantsHeal) {
+                        this.wantsKnockdown = false;
+                    } else if (this.wantsPause) {
                         setState(18, true);
-                        this.wantsHeal = false;
+                        this.wantsPause = false;
                     } else {
                         setState(0, true);
                     }
@@ -3253,18 +3253,18 @@ public class Actor {
                 break;
             case 12:
                 if (this.animDone) {
-                    if (this.wantsHeal) {
+                    if (this.wantsPause) {
                         setState(18, true);
                     } else {
                         setState(0, true);
                     }
-                    this.wantsHeal = false;
+                    this.wantsPause = false;
                     setState(11, true);
                     return;
                 }
                 break;
             case 13:
-                if (!isOnScreen() && !canMoveDir(this.dx < 0)) {
+                if (!isPartlyOffScreen() && !touchesWall(this.dx < 0)) {
                     break;
                 }
                 setState(6, true);
@@ -3276,7 +3276,7 @@ public class Actor {
                     if (isNearY(0, 0) && (hero.state == 0 || hero.state == 25 || hero.state == 29)) {
                         boolean finish = true;
                         MapView.resetBounds();
-                        HeroActor.hitStreak++;
+                        HeroActor.killCount++;
                         GameData.gainExp(0, 1000);
                         GameData.addGold(300);
                         if (StoryScriptRunner.queueStory(3, true)) {
@@ -3313,12 +3313,12 @@ public class Actor {
                         return;
                     }
                     if (this.animDone) {
-                        if (this.wantsHeal) {
+                        if (this.wantsPause) {
                             setState(18, true);
                         } else {
                             setState(0, true);
                         }
-                        this.wantsHeal = false;
+                        this.wantsPause = false;
                         return;
                     }
                 }
@@ -3347,12 +3347,12 @@ public class Actor {
      */
     private void updateDefensive() {
         Actor hero = GameState.actors[0];
-        int distEnemy = this.flags[0] ? (this.xFixed >> 8) - GameState.scrollX : (GameState.scrollX + 360) - (this.xFixed >> 8);
+        int distToEdge = this.flags[0] ? (this.xFixed >> 8) - GameState.scrollX : (GameState.scrollX + 360) - (this.xFixed >> 8);
         Actor enemy = this;
         switch (enemy.state) {
             case 0:
                 enemy.pushAside();
-                enemy.moveVertical(1, true);
+                enemy.collideVertical(1, true);
                 if (!enemy.handleNearbyEnemy() && enemy.animDone) {
                     if (enemy.isNearY(60, 0)) {
                         if (enemy.waitTimer > 0) {
@@ -3362,23 +3362,23 @@ public class Actor {
                             }
                             break;
                         }
-                        if (enemy.canStep(64, 30)) {
+                        if (enemy.canAttackHero(64, 30)) {
                             enemy.setState(11, true);
                             return;
                         }
-                        if (enemy.canStep(80, 30)) {
+                        if (enemy.canAttackHero(80, 30)) {
                             enemy.setState(20, true);
                             return;
                         }
                         if (enemy.isNearX(80, 0) && enemy.isFacing(hero)) {
-                            if (enemy.floorRight != 4 && enemy.floorRight != 7 && enemy.floorRight != 8) {
+                            if (enemy.floorTile != 4 && enemy.floorTile != 7 && enemy.floorTile != 8) {
                                 break;
                             }
                             enemy.setState(15, true);
-                            enemy.stunTimer = 4;
+                            enemy.dropTimer = 4;
                             return;
                         }
-                        if (enemy.isOutOfReach(hero, 60, 60)) {
+                        if (enemy.isHeroBehind(hero, 60, 60)) {
                             enemy.setFacing(!enemy.flags[0]);
                         }
                     }
@@ -3390,7 +3390,7 @@ public class Actor {
             case 1:
                 enemy.pushAside();
                 if (!enemy.handleNearbyEnemy()) {
-                    if (enemy.isEdgeClear(enemy.flags[0])) {
+                    if (enemy.isLedgeOnSide(enemy.flags[0])) {
                         enemy.setFacing(!enemy.flags[0]);
                         return;
                     }
@@ -3399,22 +3399,22 @@ public class Actor {
                         return;
                     }
                     if (enemy.isNearY(30, 0)) {
-                        if (enemy.canStep(80, 30)) {
+                        if (enemy.canAttackHero(80, 30)) {
                             enemy.setState(0, true);
                             return;
                         }
                         if (enemy.isNearX(80, 0) && enemy.isFacing(hero)) {
-                            if (enemy.floorRight != 4 && enemy.floorRight != 7 && enemy.floorRight != 8) {
+                            if (enemy.floorTile != 4 && enemy.floorTile != 7 && enemy.floorTile != 8) {
                                 break;
                             }
                             enemy.setState(15, true);
-                            enemy.stunTimer = 4;
+                            enemy.dropTimer = 4;
                             return;
                         }
-                        if (enemy.canReachTarget(hero, distEnemy, 30)) {
+                        if (enemy.canReachTarget(hero, distToEdge, 30)) {
                             break;
                         }
-                        if (enemy.isOutOfReach(hero, 60, 30)) {
+                        if (enemy.isHeroBehind(hero, 60, 30)) {
                             enemy.setState(0, true);
                             enemy.setFacing(!enemy.flags[0]);
                             return;
@@ -3449,12 +3449,12 @@ public class Actor {
                         return;
                     }
                     if (enemy.animDone) {
-                        if (enemy.wantsAttack) {
+                        if (enemy.wantsKnockdown) {
                             enemy.setState(4, true);
-                            enemy.wantsAttack = false;
-                        } else if (enemy.wantsHeal) {
+                            enemy.wantsKnockdown = false;
+                        } else if (enemy.wantsPause) {
                             enemy.setState(18, true);
-                            enemy.wantsHeal = false;
+                            enemy.wantsPause = false;
                         } else {
                             enemy.setState(19, true);
                         }
@@ -3524,18 +3524,18 @@ public class Actor {
                 break;
             case 12:
                 if (enemy.animDone) {
-                    if (enemy.wantsHeal) {
+                    if (enemy.wantsPause) {
                         enemy.setState(18, true);
                     } else {
                         enemy.setState(0, true);
                     }
-                    enemy.wantsHeal = false;
+                    enemy.wantsPause = false;
                     enemy.setState(11, true);
                     return;
                 }
                 break;
             case 13:
-                if (!enemy.isOnScreen() && !enemy.canMoveDir(enemy.dx < 0)) {
+                if (!enemy.isPartlyOffScreen() && !enemy.touchesWall(enemy.dx < 0)) {
                     break;
                 }
                 enemy.setState(6, true);
@@ -3554,7 +3554,7 @@ public class Actor {
                     if (!StoryScriptRunner.queueStory(4, true)) {
                         enemy.flags[3] = false;
                     }
-                    HeroActor.hitStreak++;
+                    HeroActor.killCount++;
                     GameData.gainExp(0, 1200);
                     GameData.addGold(500);
                     return;
@@ -3580,12 +3580,12 @@ public class Actor {
                         return;
                     }
                     if (enemy.animDone) {
-                        if (enemy.wantsHeal) {
+                        if (enemy.wantsPause) {
                             enemy.setState(0, true);
                         } else {
                             enemy.setState(19, true);
                         }
-                        enemy.wantsHeal = false;
+                        enemy.wantsPause = false;
                     }
                     if (enemy.health <= 0) {
                         enemy.setState(4, true);
@@ -3630,12 +3630,12 @@ public class Actor {
      */
     private void updateCaster() {
         Actor hero = GameState.actors[0];
-        int distEnemy = this.flags[0] ? (this.xFixed >> 8) - GameState.scrollX : (GameState.scrollX + 360) - (this.xFixed >> 8);
+        int distToEdge = this.flags[0] ? (this.xFixed >> 8) - GameState.scrollX : (GameState.scrollX + 360) - (this.xFixed >> 8);
         Actor enemy = this;
         switch (enemy.state) {
             case 0:
                 enemy.pushAside();
-                enemy.moveVertical(1, true);
+                enemy.collideVertical(1, true);
                 if (!enemy.handleNearbyEnemy()) {
                     if (enemy.animDone) {
                         if (enemy.isNearY(60, 0)) {
@@ -3646,11 +3646,11 @@ public class Actor {
                                 }
                                 break;
                             }
-                            if (enemy.canStep(64, 30)) {
+                            if (enemy.canAttackHero(64, 30)) {
                                 enemy.setState(11, true);
                                 return;
                             }
-                            if (enemy.canStep(200, 30)) {
+                            if (enemy.canAttackHero(200, 30)) {
                                 int action = ImageRenderer.randomInt(100);
                                 if (action < 20) {
                                     enemy.setState(19, true);
@@ -3671,14 +3671,14 @@ public class Actor {
                                 break;
                             }
                             if (enemy.isNearX(200, 0) && enemy.isFacing(hero)) {
-                                if (enemy.floorRight != 4 && enemy.floorRight != 7 && enemy.floorRight != 8) {
+                                if (enemy.floorTile != 4 && enemy.floorTile != 7 && enemy.floorTile != 8) {
                                     break;
                                 }
                                 enemy.setState(15, true);
-                                enemy.stunTimer = 4;
+                                enemy.dropTimer = 4;
                                 return;
                             }
-                            if (enemy.isOutOfReach(hero, 60, 60)) {
+                            if (enemy.isHeroBehind(hero, 60, 60)) {
                                 enemy.setFacing(!enemy.flags[0]);
                             }
                         }
@@ -3699,22 +3699,22 @@ public class Actor {
                         return;
                     }
                     if (enemy.isNearY(30, 0)) {
-                        if (enemy.canStep(200, 30)) {
+                        if (enemy.canAttackHero(200, 30)) {
                             enemy.setState(0, true);
                             return;
                         }
                         if (enemy.isNearX(200, 0) && enemy.isFacing(hero)) {
-                            if (enemy.floorRight != 4 && enemy.floorRight != 7 && enemy.floorRight != 8) {
+                            if (enemy.floorTile != 4 && enemy.floorTile != 7 && enemy.floorTile != 8) {
                                 break;
                             }
                             enemy.setState(15, true);
-                            enemy.stunTimer = 4;
+                            enemy.dropTimer = 4;
                             return;
                         }
-                        if (enemy.canReachTarget(hero, distEnemy, 30)) {
+                        if (enemy.canReachTarget(hero, distToEdge, 30)) {
                             break;
                         }
-                        if (enemy.isOutOfReach(hero, 60, 30)) {
+                        if (enemy.isHeroBehind(hero, 60, 30)) {
                             enemy.setState(0, true);
                             enemy.setFacing(!enemy.flags[0]);
                             return;
@@ -3749,12 +3749,12 @@ public class Actor {
                         return;
                     }
                     if (enemy.animDone) {
-                        if (enemy.wantsAttack) {
+                        if (enemy.wantsKnockdown) {
                             enemy.setState(4, true);
-                            enemy.wantsAttack = false;
-                        } else if (enemy.wantsHeal) {
+                            enemy.wantsKnockdown = false;
+                        } else if (enemy.wantsPause) {
                             enemy.setState(18, true);
-                            enemy.wantsHeal = false;
+                            enemy.wantsPause = false;
                         } else {
                             enemy.setState(0, true);
                         }
@@ -3822,18 +3822,18 @@ public class Actor {
                 break;
             case 12:
                 if (enemy.animDone) {
-                    if (enemy.wantsHeal) {
+                    if (enemy.wantsPause) {
                         enemy.setState(18, true);
                     } else {
                         enemy.setState(0, true);
                     }
-                    enemy.wantsHeal = false;
+                    enemy.wantsPause = false;
                     enemy.setState(11, true);
                     return;
                 }
                 break;
             case 13:
-                if (!enemy.isOnScreen() && !enemy.canMoveDir(enemy.dx < 0)) {
+                if (!enemy.isPartlyOffScreen() && !enemy.touchesWall(enemy.dx < 0)) {
                     break;
                 }
                 enemy.setState(6, true);
@@ -3847,7 +3847,7 @@ public class Actor {
                             enemy.flags[3] = false;
                         }
                         MapView.resetBounds();
-                        HeroActor.hitStreak++;
+                        HeroActor.killCount++;
                         GameData.gainExp(0, 2000);
                         GameData.addGold(1000);
                         return;
@@ -3874,12 +3874,12 @@ public class Actor {
                         return;
                     }
                     if (enemy.animDone) {
-                        if (enemy.wantsHeal) {
+                        if (enemy.wantsPause) {
                             enemy.setState(18, true);
                         } else {
                             enemy.setState(0, true);
                         }
-                        enemy.wantsHeal = false;
+                        enemy.wantsPause = false;
                     }
                     if (enemy.health <= 0) {
                         enemy.setState(4, true);
@@ -3911,7 +3911,7 @@ public class Actor {
                 enemy.tryAttack(false);
                 if (!enemy.handleNearbyEnemy() && enemy.animDone) {
                     enemy.setState(15, true);
-                    enemy.spawnAt(enemy.depth, 4, enemy.type, 33, enemy.flags[0], 100, 0);
+                    enemy.spawnAt(enemy.ownerSlot, 4, enemy.type, 33, enemy.flags[0], 100, 0);
                     return;
                 }
                 break;
@@ -4012,23 +4012,23 @@ public class Actor {
     }
 
     /**
-     * Count down {@link #retreatTimer} on each type or state change; once it is zero during a
+     * Count down {@link #stateChangesLeft} on each type or state change; once it is zero during a
      * cutscene, mark the linked layout entry as done and release this actor from the script.
      */
     public final void tickTimers() {
-        if (this.prevTypeKey != this.type || this.prevType != this.state) {
-            this.prevTypeKey = this.type;
-            this.prevType    = this.state;
-            if (this.retreatTimer > 0) {
-                this.retreatTimer--;
+        if (this.lastType != this.type || this.lastState != this.state) {
+            this.lastType = this.type;
+            this.lastState    = this.state;
+            if (this.stateChangesLeft > 0) {
+                this.stateChangesLeft--;
             }
         }
-        if (this.retreatTimer == 0 && isPaused() && this.skipped && this.linkedSlot > 0) {
+        if (this.stateChangesLeft == 0 && isPaused() && this.actsInCutscene && this.linkedSlot > 0) {
             this.ready = true;
             GameState.storyScript[this.linkedSlot][7] = 99;
             this.scriptSlot = -1;
             this.linkedSlot = -1;
-            this.skipped = false;
+            this.actsInCutscene = false;
         }
     }
 }

@@ -369,7 +369,7 @@ public final class GameData {
 				removeResource(getInventoryId(1, i), 1);
 				final Actor hero = GameState.actors[0];
 				GameScreen.queueMessage(GameTexts.getHint(28));
-				hero.trySpawn(hero.depth, 4, 21, 1);
+				hero.trySpawn(hero.ownerSlot, 4, 21, 1);
 				healHp(0, getMaxHp(0));
 				healMp(0, getMaxMp(0));
 				return true;
@@ -894,7 +894,7 @@ public final class GameData {
 	private static void checkLevelUp(final int id) {
 		if (GameData.experience[id] >= expForLevel(id)) {
 			final Actor hero = GameState.actors[0];
-			hero.trySpawn(hero.depth, 4, 21, 0);
+			hero.trySpawn(hero.ownerSlot, 4, 21, 0);
 			GameData.experience[id] -= expForLevel(id);
 			final int[] level = GameData.level;
 			final int n2 = id;
@@ -1047,10 +1047,10 @@ public final class GameData {
 	}
 
 	static int getActorDamage(final Actor skill) {
-		int damage = -40 + 2 * (skill.animId + 3) * (skill.animId + 3);
-		if (skill.flipped) {
+		int damage = -40 + 2 * (skill.attackLevel + 3) * (skill.attackLevel + 3);
+		if (skill.boss) {
 			damage = 90 + 10
-					* (skill.animId * skill.animId + 4 * skill.animId);
+					* (skill.attackLevel * skill.attackLevel + 4 * skill.attackLevel);
 		}
 		return damage;
 	}
@@ -1629,11 +1629,11 @@ public final class GameData {
 				MapView.minScrollY = from.readInt();
 				MapView.maxScrollY = from.readInt();
 				MapView.clampEnabled = from.readBoolean();
-				MapView.extraA = MapView.minScrollX;
-				MapView.extraB = MapView.maxScrollX;
-				MapView.extraC = MapView.minScrollY;
-				MapView.extraD = MapView.maxScrollY;
-				MapView.paused2 = MapView.clampEnabled;
+				MapView.savedMinScrollX = MapView.minScrollX;
+				MapView.savedMaxScrollX = MapView.maxScrollX;
+				MapView.savedMinScrollY = MapView.minScrollY;
+				MapView.savedMaxScrollY = MapView.maxScrollY;
+				MapView.savedClampEnabled = MapView.clampEnabled;
 				byteArrayInputStream.close();
 				from.close();
 				record.closeRecordStore();
@@ -1660,9 +1660,9 @@ public final class GameData {
 				final Actor actor = GameState.actors[0];
 				if (actor != null) {
 					dataOutputStream.writeInt(1);
-					dataOutputStream.writeInt(actor.speed);
-					dataOutputStream.writeInt(actor.baseSpeed);
-					dataOutputStream.writeInt(actor.turnRate);
+					dataOutputStream.writeInt(actor.cameraLeadX);
+					dataOutputStream.writeInt(actor.cameraLead);
+					dataOutputStream.writeInt(actor.cameraOffsetY);
 					dataOutputStream.writeInt(actor.xFixed);
 					dataOutputStream.writeInt(actor.yFixed);
 					dataOutputStream.writeInt(actor.health);
@@ -1674,8 +1674,8 @@ public final class GameData {
 					} else {
 						dataOutputStream.writeInt(0);
 					}
-					dataOutputStream.writeByte(actor.floorLeft);
-					dataOutputStream.writeByte(actor.floorRight);
+					dataOutputStream.writeByte(actor.ceilingTile);
+					dataOutputStream.writeByte(actor.floorTile);
 					dataOutputStream.writeByte(actor.wallLeft);
 					dataOutputStream.writeByte(actor.wallRight);
 				} else {
@@ -1720,9 +1720,9 @@ public final class GameData {
 				while (i <= 0) {
 					final Actor actor = GameState.actors[0];
 					if (from.readInt() == 1) {
-						actor.speed = from.readInt();
-						actor.baseSpeed = from.readInt();
-						actor.turnRate = from.readInt();
+						actor.cameraLeadX = from.readInt();
+						actor.cameraLead = from.readInt();
+						actor.cameraOffsetY = from.readInt();
 						actor.xFixed = from.readInt();
 						actor.yFixed = from.readInt();
 						actor.health = from.readInt();
@@ -1734,8 +1734,8 @@ public final class GameData {
 								actor.flags[j] = from.readBoolean();
 							}
 						}
-						actor.floorLeft = from.readByte();
-						actor.floorRight = from.readByte();
+						actor.ceilingTile = from.readByte();
+						actor.floorTile = from.readByte();
 						actor.wallLeft = from.readByte();
 						actor.wallRight = from.readByte();
 					}

@@ -1747,15 +1747,15 @@ public final class GameScreen extends GameState implements FontHolder {
          StoryScriptRunner.loadScene(GameState.currentScene);
          StoryScriptRunner.loadMapData(GameState.currentScene);
          loadLevelImages(GameState.currentScene);
-         catalogMenu.render();
+         catalogMenu.loadActors();
          StoryScriptRunner.restorePlayerFacing(GameState.currentScene);
          if (GameData.currentSlot != -1) {
              GameData.loadHeroData(GameData.currentSlot);
-             MapView.minScrollX = MapView.extraA;
-             MapView.maxScrollX = MapView.extraB;
-             MapView.minScrollY = MapView.extraC;
-             MapView.maxScrollY = MapView.extraD;
-             MapView.clampEnabled = MapView.paused2;
+             MapView.minScrollX = MapView.savedMinScrollX;
+             MapView.maxScrollX = MapView.savedMaxScrollX;
+             MapView.minScrollY = MapView.savedMinScrollY;
+             MapView.maxScrollY = MapView.savedMaxScrollY;
+             MapView.clampEnabled = MapView.savedClampEnabled;
              GameData.currentSlot = -1;
          }
          pageIndex++;
@@ -5008,7 +5008,7 @@ static void buildSellList() {
         colorTable[slot][2] = (wy - owner.getExtents()[1] - 8192);
         colorTable[slot][3] = (leftDir ? -10 : 10);
         colorTable[slot][4] = vy;
-        colorTable[slot][5] = owner.depth;
+        colorTable[slot][5] = owner.ownerSlot;
         colorTable[slot][6] = 0;
     }
 
@@ -5238,7 +5238,7 @@ static void buildSellList() {
                                             enemy.xFixed = colorTable[slot][1];
                                             enemy.yFixed = colorTable[slot][2];
 
-                                            if (enemy.canMoveDir(colorTable[slot][3] > 0) ||
+                                            if (enemy.touchesWall(colorTable[slot][3] > 0) ||
                                                     Actor.isOffScreenX(colorTable[slot][1] >> 8, colorTable[slot][3] > 0))
                                             {
                                                 // Projectile hit terrain — remove and bail out
@@ -5268,7 +5268,7 @@ static void buildSellList() {
                                                 if (dmg < 0)
                                                     dmg = 1;
                                                 hit.health -= dmg;
-                                                hit.anim.addDamageNumber(
+                                                hit.damageDisplay.addDamageNumber(
                                                     hit.xFixed >> 8,
                                                     (hit.yFixed >> 8) +
                                                     hit.bounds[1],
@@ -5290,7 +5290,7 @@ static void buildSellList() {
                                 mario.xFixed = colorTable[slot][1];
                                 mario.yFixed = colorTable[slot][2];
 
-                                if (mario.canMoveDir(colorTable[slot][3] > 0) ||
+                                if (mario.touchesWall(colorTable[slot][3] > 0) ||
                                         Actor.isOffScreenX(colorTable[slot][1] >> 8, colorTable[slot][3] > 0))
                                 {
                                     // Projectile hit terrain — remove
@@ -5306,7 +5306,7 @@ static void buildSellList() {
 
                                 if (mario.overlapsBox(colorTable[slot][1], colorTable[slot][2], hitbox, 0))
                                 {
-                                    owner.requestHelp();
+                                    owner.hitHero();
                                     removeProjectile(slot);
                                     break;
                                 }
@@ -6125,7 +6125,7 @@ static void buildSellList() {
 
 
     private void resetGame(boolean flag) {
-        HeroActor.hitStreak = 0;
+        HeroActor.killCount = 0;
         gameOver2 = false;
         endingReached = false;
         pendingAction2 = 0;

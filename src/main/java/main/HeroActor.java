@@ -8,7 +8,7 @@ import unnamed.ImageLoader;
  */
 public final class HeroActor extends Actor {
 
-    static byte hitStreak = 0;
+    static byte killCount = 0;
     private boolean blinkPhase = true;   // alternates every frame while the death blink runs
     private int waitFrames = 0;
     private byte spawnCount = 0;
@@ -24,13 +24,13 @@ public final class HeroActor extends Actor {
      *
      * @param args   spawn config array from stage data
      * @param offset index of the first value to read
-     * @param srcX   layer id stored in depth
+     * @param slot   the actor's slot, stored in ownerSlot
      */
-    final void load(short[] args, int offset, int srcX) {
-        SpriteSheet aliveSprite = new SpriteSheet();
-        anim = aliveSprite;
-        aliveSprite.clearDamageNumbers();
-        depth = srcX;
+    final void load(short[] args, int offset, int slot) {
+        SpriteSheet sheet = new SpriteSheet();
+        damageDisplay = sheet;
+        sheet.clearDamageNumbers();
+        ownerSlot = slot;
         type = args[offset++];
         info = GameState.spriteSheets[type];
         state = args[offset++];
@@ -42,10 +42,10 @@ public final class HeroActor extends Actor {
         flags[2] = (flagBits & 0x4) != 0;
         flags[3] = (flagBits & 0x8) != 0;
 
-        // Default speed based on starting facing direction
-        speed = flags[0] ? -baseSpeed : baseSpeed;
+        // Camera lead based on starting facing direction
+        cameraLeadX = flags[0] ? -cameraLead : cameraLead;
 
-        animId = args[offset++];
+        attackLevel = args[offset++];
         variant = args[offset++];
         lastPos[0] = args[offset++];
         lastPos[1] = args[offset++];
@@ -56,9 +56,9 @@ public final class HeroActor extends Actor {
 
         setState(state, true);
         if (state == 0) {
-            updateAi();
+            enterIdle();
         }
-        turnRate = this.bounds[1];
+        cameraOffsetY = this.bounds[1];
         scriptSlot = -1;
     }
 
@@ -95,7 +95,7 @@ public final class HeroActor extends Actor {
         // A level script has taken control of the hero
         if (isPaused()) {
             if (scriptSlot < 0) {
-                if (!skipped)
+                if (!actsInCutscene)
                     return true;
             } else {
                 if (GameState.storyScript[scriptSlot][0] == 6) {
@@ -103,7 +103,7 @@ public final class HeroActor extends Actor {
                         if (state == 18)
                             setState(17, true);
                         else if (state == 20)
-                            updateAi();
+                            enterIdle();
 
                         GameState.storyScript[scriptSlot][7] = 99;
                         scriptSlot = -1;
@@ -146,7 +146,7 @@ public final class HeroActor extends Actor {
                     }
                 }
 
-                if (!skipped)
+                if (!actsInCutscene)
                     return true;
             }
         }
@@ -156,7 +156,7 @@ public final class HeroActor extends Actor {
         if (GameData.getCurrentHp(0) < (GameData.getMaxHp(0) / 3) && GameData.getCurrentHp(0) > 0) {
             StoryScriptRunner.queueStory(7, true);
         }
-        if (hitStreak >= 5) {
+        if (killCount >= 5) {
             StoryScriptRunner.queueStory(10, true);
         }
 
@@ -164,46 +164,46 @@ public final class HeroActor extends Actor {
         boolean handled = false;
         actorLoop:
         for (int k = 1; k < GameState.actorCount; k++) {
-            Actor vol;
-            if ((vol = GameState.actors[k]) != null) {
+            Actor other;
+            if ((other = GameState.actors[k]) != null) {
                 // does the hero overlap this actor?
                 boolean touching = false;
-                if (vol.flags[3]) {
+                if (other.flags[3]) {
                     Actor hero = GameState.actors[0];
-                    if (vol.yFixed + (vol.bounds[1] << 8) <= hero.yFixed + (hero.bounds[3] << 8)
-                            && vol.yFixed + (vol.bounds[3] << 8) >= hero.yFixed + (hero.bounds[1] << 8)) {
-                        if (vol.xFixed > hero.xFixed) {
-                            touching = hero.xFixed >= vol.xFixed + (vol.bounds[0] - hero.refreshBounds(false)[2] << 8);
+                    if (other.yFixed + (other.bounds[1] << 8) <= hero.yFixed + (hero.bounds[3] << 8)
+                            && other.yFixed + (other.bounds[3] << 8) >= hero.yFixed + (hero.bounds[1] << 8)) {
+                        if (other.xFixed > hero.xFixed) {
+                            touching = hero.xFixed >= other.xFixed + (other.bounds[0] - hero.refreshBounds(false)[2] << 8);
                         } else {
-                            touching = hero.xFixed <= vol.xFixed + (vol.bounds[2] - hero.refreshBounds(false)[0] << 8);
+                            touching = hero.xFixed <= other.xFixed + (other.bounds[2] - hero.refreshBounds(false)[0] << 8);
                         }
                     }
                 }
 
                 if (touching && !Actor.isSpecialState()) {
-                    switch (vol.type) {
+                    switch (other.type) {
                         case 12:
-                            switch (vol.state) {
+                            switch (other.state) {
                                 case 0:
                                 case 1:
                                     GameScreen.setScoreDigits(5, -1);
-                                    if (!vol.active) {
-                                        vol.active = true;
-                                        MapView.setBounds((xFixed >> 8) - shotRange, (xFixed >> 8) + shotRange);
+                                    if (!other.active) {
+                                        other.active = true;
+                                        MapView.setBounds((xFixed >> 8) - arenaHalfWidth, (xFixed >> 8) + arenaHalfWidth);
                                     }
                                     if (GameScreen.isFirePressed(true)) {
                                         this.setType(12, (this.flags[0] ? 3 : 2));
                                         boolean facingLeft = this.flags[0];
                                         setFacing(false);
                                         if (facingLeft) {
-                                            speed = -Math.abs(speed);
+                                            cameraLeadX = -Math.abs(cameraLeadX);
                                         } else {
-                                            speed = Math.abs(speed);
+                                            cameraLeadX = Math.abs(cameraLeadX);
                                         }
-                                        xFixed = vol.xFixed;
-                                        yFixed = vol.yFixed;
-                                        vol.setState(8, true);
-                                        GameData.score = vol.depth;
+                                        xFixed = other.xFixed;
+                                        yFixed = other.yFixed;
+                                        other.setState(8, true);
+                                        GameData.score = other.ownerSlot;
                                         GameScreen.setScoreDigits(-1, -1);
                                         handled = true;
                                         break actorLoop;
@@ -245,9 +245,9 @@ public final class HeroActor extends Actor {
                             break actorLoop;
 
                         case 23:
-                            switch (vol.state) {
+                            switch (other.state) {
                                 case 0:
-                                    vol.setState(1, true);
+                                    other.setState(1, true);
                                     StoryScriptRunner.queueStory(14, true);
                                     if (flags[0]) {
                                         GameScreen.setScoreDigits(4, -1);
@@ -262,7 +262,7 @@ public final class HeroActor extends Actor {
                                             break;
                                         }
                                     }
-                                    updateAi();
+                                    enterIdle();
                                     break;
                                 case 1:
                                     if (flags[0]) {
@@ -286,9 +286,9 @@ public final class HeroActor extends Actor {
                             break actorLoop;
 
                         case 24:
-                            switch (vol.state) {
+                            switch (other.state) {
                                 case 0:
-                                    vol.setState(1, true);
+                                    other.setState(1, true);
                                     StoryScriptRunner.queueStory(15, true);
                                     GameScreen.setScoreDigits(3, -1);
                                     if (GameScreen.isDownPressed(true)) {
@@ -297,7 +297,7 @@ public final class HeroActor extends Actor {
                                         handled = true;
                                         break;
                                     }
-                                    updateAi();
+                                    enterIdle();
                                     handled = true;
                                     break;
                                 case 1:
@@ -356,41 +356,41 @@ public final class HeroActor extends Actor {
                             }
                             break;
                         }
-                        if (!isOnScreen()) {
-                            updateCaster();
-                            moveVertical(1, false);
+                        if (!tryKey7Move()) {
+                            handleGroundInput();
+                            collideVertical(1, false);
                             if (!isInGroundRange()) {
                                 setState(4, true);
                                 grounded = true;
                             }
-                            isBlocked();
+                            trySwitchWeapon();
                         }
                         break;
                     }
                     case 1:
                     case 26:
                     case 30: {
-                        tryEngage();
-                        if (!tryLedgeGrab(19) && !isOnScreen()) {
+                        isAgainstWall();
+                        if (!tryLedgeGrab(19) && !tryKey7Move()) {
                             if (!isInGroundRange()) {
                                 setState(4, true);
                                 break;
                             }
-                            if (!tryAction(2) && !pushAside()) {
+                            if (!tryJump(2) && !trySpecialAttack()) {
                                 boolean isPressed = false; // 是否按下攻击键
                                 if (GameScreen.isFirePressed(true)) {
                                     switch (GameData.getWeapon(0)) {
                                         case 0:
                                             setType(1, 5);
-                                            landed = false;
+                                            fireQueued = false;
                                             break;
                                         case 1:
                                             setType(2, 7);
-                                            landed = false;
+                                            fireQueued = false;
                                             break;
                                         case 2:
                                             setType(3, 2);
-                                            landed = false;
+                                            fireQueued = false;
                                             break;
                                         default:
                                             break;
@@ -401,29 +401,29 @@ public final class HeroActor extends Actor {
                                     if (GameScreen.isDownPressed(false)) {
                                         setState(20, true);
                                     } else if (flags[0] && !GameScreen.isLeftPressed(false) && MainCanvas.leftKeyUp) {
-                                        updateAi();
+                                        enterIdle();
                                     } else if (!flags[0] && !GameScreen.isRightPressed(false) && MainCanvas.rightKeyUp) {
-                                        updateAi();
+                                        enterIdle();
                                     } else if (Math.abs(dx) >= 4096) {
                                         setType(3, 3);
                                     }
                                 }
                             }
-                            isBlocked();
+                            trySwitchWeapon();
                         }
                         break;
                     }
                     case 2: {
-                        if (!tryRoll(22) && !tryLedgeGrab(19) && !handleNearbyEnemy()) {
+                        if (!tryWallJump(22) && !tryLedgeGrab(19) && !tryAirAttack()) {
                             if (animDone) {
                                 setState(state + 1, true);
                             }
-                            tryAction(6);
+                            tryJump(6);
                         }
                         break;
                     }
                     case 3: {
-                        if (!tryRoll(22) && !tryLedgeGrab(19) && !tryAction(6) && !handleNearbyEnemy()) {
+                        if (!tryWallJump(22) && !tryLedgeGrab(19) && !tryJump(6) && !tryAirAttack()) {
                             if (animDone) {
                                 setState(state + 1, true);
                             }
@@ -431,21 +431,21 @@ public final class HeroActor extends Actor {
                         break;
                     }
                     case 4: {
-                        if (!tryRoll(22) && !tryLedgeGrab(19) && !handleNearbyEnemy()) {
+                        if (!tryWallJump(22) && !tryLedgeGrab(19) && !tryAirAttack()) {
                             if (animDone) {
                                 setState(5, true);
                             }
-                            tryAction(6);
+                            tryJump(6);
                         }
                         break;
                     }
                     case 5: {
-                        if (stunTimer > 0) {
-                            stunTimer--;
+                        if (dropTimer > 0) {
+                            dropTimer--;
                             break;
                         }
-                        if (!tryRoll(22) && !tryLedgeGrab(19) && !handleNearbyEnemy()
-                                && !tryAction(6) && isInGroundRange()) {
+                        if (!tryWallJump(22) && !tryLedgeGrab(19) && !tryAirAttack()
+                                && !tryJump(6) && isInGroundRange()) {
                             timerExpired(0);
                             setState(35, true);
                         }
@@ -453,7 +453,7 @@ public final class HeroActor extends Actor {
                     }
                     case 6:
                     case 7: {
-                        if (!tryRoll(22) && !tryLedgeGrab(19) && !handleNearbyEnemy()) {
+                        if (!tryWallJump(22) && !tryLedgeGrab(19) && !tryAirAttack()) {
                             if (animDone) {
                                 setState(state + 1, true);
                             }
@@ -462,7 +462,7 @@ public final class HeroActor extends Actor {
                         break;
                     }
                     case 8: {
-                        if (!tryRoll(22) && !tryLedgeGrab(19) && !handleNearbyEnemy()) {
+                        if (!tryWallJump(22) && !tryLedgeGrab(19) && !tryAirAttack()) {
                             applyInputVelocity();
                             if (isInGroundRange()) {
                                 setState(9, true);
@@ -472,7 +472,7 @@ public final class HeroActor extends Actor {
                     }
                     case 9:
                     case 35: {
-                        if (!pushAside() && !isOnScreen()) {
+                        if (!trySpecialAttack() && !tryKey7Move()) {
                             if (GameScreen.isDownPressed(false)) {
                                 setState(20, true);
                                 pauseTimer = 0;
@@ -481,14 +481,14 @@ public final class HeroActor extends Actor {
                                 timerExpired(0);
                                 if (!GameScreen.isLeftPressed(false) && (MainCanvas.leftKeyUp || state == 1)) {
                                     if (!GameScreen.isRightPressed(false) && (MainCanvas.rightKeyUp || state == 1)) {
-                                        updateAi();
+                                        enterIdle();
                                         break;
                                     }
-                                    updateDefensive();
+                                    enterWalk();
                                     lastSpeed = 0;
                                     break typeSwitch;
                                 }
-                                updateDefensive();
+                                enterWalk();
                                 lastSpeed = 0;
                                 break typeSwitch;
                             }
@@ -497,7 +497,7 @@ public final class HeroActor extends Actor {
                     }
                     case 10: {
                         if (animDone) {
-                            updateAi();
+                            enterIdle();
                             if (GameData.getCurrentHp(0) <= 0) {
                                 GameScreen.showGameOver();
                             }
@@ -511,7 +511,7 @@ public final class HeroActor extends Actor {
                         break;
                     }
                     case 12: {
-                        if (canMoveDir(dx < 0)) {
+                        if (touchesWall(dx < 0)) {
                             setState(13, true);
                             MenuWidget.advanceCounters(6, 8);
                         }
@@ -547,18 +547,18 @@ public final class HeroActor extends Actor {
                     }
                     case 16: {
                         if (animDone) {
-                            updateAi();
+                            enterIdle();
                         }
                         break;
                     }
                     case 17: {
-                        if (!isOnScreen()) {
+                        if (!tryKey7Move()) {
                             if (GameScreen.isDownPressed(false)) {
                                 setState(20, true);
                                 break typeSwitch;
                             }
                             if (animDone) {
-                                updateAi();
+                                enterIdle();
                             }
                         }
                         break;
@@ -581,17 +581,17 @@ public final class HeroActor extends Actor {
                         break;
                     }
                     case 20: {
-                        if (!isOnScreen()) {
+                        if (!tryKey7Move()) {
                             if (!isInGroundRange()) {
                                 setState(4, true);
                                 grounded = true;
                                 break;
                             }
-                            if (floorRight == 4 || floorRight == 7 || floorRight == 8) {
+                            if (floorTile == 4 || floorTile == 7 || floorTile == 8) {
                                 if (GameScreen.isDownPressed(true) && isDoubleTap()) {
-                                    stunTimer = 3;
-                                    if (floorRight == 7 || floorRight == 8) {
-                                        stunTimer = 4;
+                                    dropTimer = 3;
+                                    if (floorTile == 7 || floorTile == 8) {
+                                        dropTimer = 4;
                                     }
                                     setState(4, true);
                                     grounded = true;
@@ -599,20 +599,20 @@ public final class HeroActor extends Actor {
                                 }
                             }
                             if (animDone) {
-                                updateAi();
+                                enterIdle();
                             }
                         }
                         break;
                     }
                     case 21: {
-                        if (!tryRoll(22) && animDone) {
+                        if (!tryWallJump(22) && animDone) {
                             setState(8, true);
                         }
                         break;
                     }
                     case 22: {
                         if (animDone) {
-                            isEdgeClear(!flags[0]);
+                            turn(!flags[0]);
                             setState(3, true);
                         }
                         break;
@@ -620,23 +620,23 @@ public final class HeroActor extends Actor {
                     case 23:
                     case 28:
                     case 32: {
-                        if (!isOnScreen()) {
+                        if (!tryKey7Move()) {
                             if (animDone) {
-                                updateAi();
+                                enterIdle();
                                 break;
                             }
                             if (!isInGroundRange()) {
                                 setState(4, true);
                                 grounded = true;
                             }
-                            updateCaster();
-                            isBlocked();
+                            handleGroundInput();
+                            trySwitchWeapon();
                         }
                         break;
                     }
                     case 27: {
-                        if (!isOnScreen()) {
-                            updateCaster();
+                        if (!tryKey7Move()) {
+                            handleGroundInput();
                             if (!isInGroundRange()) {
                                 setState(4, true);
                                 grounded = true;
@@ -649,8 +649,8 @@ public final class HeroActor extends Actor {
                         break;
                     }
                     case 31: {
-                        if (!isOnScreen()) {
-                            updateCaster();
+                        if (!tryKey7Move()) {
+                            handleGroundInput();
                             if (!isInGroundRange()) {
                                 setState(4, true);
                                 grounded = true;
@@ -699,7 +699,7 @@ public final class HeroActor extends Actor {
                             for (int n = 0; n < GameState.spriteSheets.length; n++) {
                                 GameState.spriteSheets[n].bindImage();
                             }
-                            updateAi();
+                            enterIdle();
                             MapRenderer.blackedOut = false;
                             GameState.projectilesFrozen = false;
                             GameData.modeFlag = GameData.rate;
@@ -708,7 +708,7 @@ public final class HeroActor extends Actor {
                     }
                     case 34: {
                         if (animDone) {
-                            updateAi();
+                            enterIdle();
                         }
                         break;
                     }
@@ -754,7 +754,7 @@ public final class HeroActor extends Actor {
                     GameState.actors[1].xFixed = xFixed;
                     GameState.actors[1].yFixed = yFixed;
                 }
-                if (GameState.actors[3].flags[3] && GameState.actors[3].depth == depth) {
+                if (GameState.actors[3].flags[3] && GameState.actors[3].ownerSlot == ownerSlot) {
                     GameState.actors[3].xFixed = xFixed;
                     GameState.actors[3].yFixed = yFixed + (bounds[1] << 8);
                 }
@@ -763,21 +763,21 @@ public final class HeroActor extends Actor {
             case 1: {
                 switch (state) {
                     case 0:
-                        if (!pushAside() && !isOnScreen()) {
+                        if (!trySpecialAttack() && !tryKey7Move()) {
                             if (GameScreen.isDownPressed(false)) {
                                 setType(0, 20);
                             } else {
                                 if (GameScreen.isFirePressed(false)) {
-                                    landed = true;
+                                    fireQueued = true;
                                 }
-                                if (resetIdle()) {
+                                if (extentsTouchSolid()) {
                                     MenuWidget.advanceCounters(2, 2);
                                 }
                                 if (animDone) {
                                     MenuWidget.advanceCounters(4, 6);
-                                    spawnAt(depth, 4, 8, 1, flags[0], 65, 0);
+                                    spawnAt(ownerSlot, 4, 8, 1, flags[0], 65, 0);
                                     setState(1, true);
-                                    landed = false;
+                                    fireQueued = false;
                                     GameData.pendingSave = false;
                                 }
                                 if (!isInGroundRange()) {
@@ -788,22 +788,22 @@ public final class HeroActor extends Actor {
                         break;
                     case 1:
                         System.out.println("ActorHero.Player1Attack()" + stateTick);
-                        if (!pushAside() && !isOnScreen()) {
+                        if (!trySpecialAttack() && !tryKey7Move()) {
                             if (GameScreen.isDownPressed(false)) {
                                 setType(0, 20);
                             } else {
                                 if (GameScreen.isFirePressed(false)) {
-                                    landed = true;
+                                    fireQueued = true;
                                 }
                                 if (animDone) {
-                                    if (landed && GameData.pendingSave) {
+                                    if (fireQueued && GameData.pendingSave) {
                                         setState(2, true);
-                                    } else if (landed) {
+                                    } else if (fireQueued) {
                                         setState(0, true);
                                     } else {
-                                        updateAi();
+                                        enterIdle();
                                     }
-                                    landed = false;
+                                    fireQueued = false;
                                     GameData.pendingSave = false;
                                 }
                                 if (!isInGroundRange()) {
@@ -813,16 +813,16 @@ public final class HeroActor extends Actor {
                         }
                         break;
                     case 2:
-                        if (!pushAside() && !isOnScreen()) {
+                        if (!trySpecialAttack() && !tryKey7Move()) {
                             if (GameScreen.isDownPressed(false)) {
                                 setType(0, 20);
                             } else {
                                 if (animDone) {
                                     setState(3, true);
-                                    landed = false;
+                                    fireQueued = false;
                                     GameData.pendingSave = false;
                                 }
-                                if (resetIdle()) {
+                                if (extentsTouchSolid()) {
                                     MenuWidget.advanceCounters(2, 2);
                                 }
                                 if (!isInGroundRange()) {
@@ -834,9 +834,9 @@ public final class HeroActor extends Actor {
                         break;
                     case 3:
                         if (GameScreen.isFirePressed(false)) {
-                            landed = true;
+                            fireQueued = true;
                         }
-                        if (resetIdle()) {
+                        if (extentsTouchSolid()) {
                             MenuWidget.advanceCounters(2, 2);
                         }
                         if (animDone) {
@@ -844,34 +844,34 @@ public final class HeroActor extends Actor {
                         }
                         break;
                     case 4:
-                        if (!pushAside()) {
+                        if (!trySpecialAttack()) {
                             if (GameScreen.isFirePressed(false)) {
-                                landed = true;
+                                fireQueued = true;
                             }
-                            if (resetIdle()) {
+                            if (extentsTouchSolid()) {
                                 MenuWidget.advanceCounters(4, 5);
                             }
                             if (animDone) {
-                                if (landed && GameData.pendingSave) {
+                                if (fireQueued && GameData.pendingSave) {
                                     setState(5, true);
                                 } else {
-                                    updateAi();
+                                    enterIdle();
                                 }
-                                landed = false;
+                                fireQueued = false;
                                 GameData.pendingSave = false;
                             }
                         }
                         break;
                     case 5:
-                        if (!pushAside()) {
-                            if (resetIdle()) {
+                        if (!trySpecialAttack()) {
+                            if (extentsTouchSolid()) {
                                 MenuWidget.advanceCounters(2, 2);
                             }
                             if (GameScreen.isFirePressed(false)) {
-                                landed = true;
+                                fireQueued = true;
                             }
                             if (animDone) {
-                                if (landed && GameData.pendingSave) {
+                                if (fireQueued && GameData.pendingSave) {
                                     setState(7, true);
                                 } else {
                                     setState(6, true);
@@ -880,72 +880,72 @@ public final class HeroActor extends Actor {
                         }
                         break;
                     case 6:
-                        if (!pushAside() && !isOnScreen()) {
+                        if (!trySpecialAttack() && !tryKey7Move()) {
                             if (GameScreen.isDownPressed(false)) {
                                 setType(0, 20);
                             } else {
-                                if (resetIdle()) {
+                                if (extentsTouchSolid()) {
                                     MenuWidget.advanceCounters(2, 2);
                                 }
                                 if (GameScreen.isFirePressed(false)) {
-                                    landed = true;
+                                    fireQueued = true;
                                 }
                                 if (animDone) {
-                                    updateAi();
-                                    landed = false;
+                                    enterIdle();
+                                    fireQueued = false;
                                     GameData.pendingSave = false;
                                 }
                             }
                         }
                         break;
                     case 7:
-                        if (resetIdle()) {
+                        if (extentsTouchSolid()) {
                             MenuWidget.advanceCounters(2, 2);
                         }
                         if (animDone) {
                             setState(8, true);
-                            landed = false;
+                            fireQueued = false;
                             GameData.pendingSave = false;
                         }
                         break;
                     case 8:
-                        if (resetIdle()) {
+                        if (extentsTouchSolid()) {
                             MenuWidget.advanceCounters(2, 2);
                         }
                         if (isInGroundRange()) {
                             MenuWidget.advanceCounters(8, 8);
                             setState(9, true);
-                            spawnAt(depth, 4, 8, 0, flags[0], 65, 0);
-                            landed = false;
+                            spawnAt(ownerSlot, 4, 8, 0, flags[0], 65, 0);
+                            fireQueued = false;
                             GameData.pendingSave = false;
                         }
                         break;
                     case 9:
-                        if (!pushAside()) {
+                        if (!trySpecialAttack()) {
                             if (GameScreen.isFirePressed(false)) {
-                                landed = true;
+                                fireQueued = true;
                             }
-                            if (!isOnScreen()) {
+                            if (!tryKey7Move()) {
                                 if (GameScreen.isDownPressed(false)) {
                                     setType(0, 20);
-                                    landed = false;
+                                    fireQueued = false;
                                     GameData.pendingSave = false;
                                 } else {
-                                    if (resetIdle()) {
+                                    if (extentsTouchSolid()) {
                                         MenuWidget.advanceCounters(2, 2);
                                     }
                                     if (animDone) {
-                                        if (landed) {
+                                        if (fireQueued) {
                                             setState(0, true);
                                         } else {
-                                            updateAi();
+                                            enterIdle();
                                         }
-                                        landed = false;
+                                        fireQueued = false;
                                         GameData.pendingSave = false;
                                     }
                                     if (!isInGroundRange()) {
                                         setType(0, 5);
-                                        landed = false;
+                                        fireQueued = false;
                                         GameData.pendingSave = false;
                                         grounded = true;
                                     }
@@ -962,12 +962,12 @@ public final class HeroActor extends Actor {
                     case 11:
                     case 12:
                         if (GameScreen.isLeftPressed(false)) {
-                            isEdgeClear(true);
+                            turn(true);
                         }
                         if (GameScreen.isRightPressed(false)) {
-                            isEdgeClear(false);
+                            turn(false);
                         }
-                        if (resetIdle()) {
+                        if (extentsTouchSolid()) {
                             MenuWidget.advanceCounters(1, 2);
                         }
                         if (animDone) {
@@ -976,7 +976,7 @@ public final class HeroActor extends Actor {
                         break;
                     case 13:
                     case 14:
-                        if (resetIdle()) {
+                        if (extentsTouchSolid()) {
                             MenuWidget.advanceCounters(1, 2);
                         }
                         if (animDone) {
@@ -990,16 +990,16 @@ public final class HeroActor extends Actor {
                         }
                         if (isInGroundRange()) {
                             MenuWidget.advanceCounters(8, 8);
-                            spawnAt(depth, 4, 8, 0, flags[0], 65, 0);
+                            spawnAt(ownerSlot, 4, 8, 0, flags[0], 65, 0);
                             setState(16, true);
                         }
                         break;
                     case 16:
-                        if (!isOnScreen()) {
+                        if (!tryKey7Move()) {
                             if (GameScreen.isDownPressed(false)) {
                                 setType(0, 20);
                             } else if (animDone) {
-                                updateAi();
+                                enterIdle();
                             }
                         }
                         break;
@@ -1011,46 +1011,46 @@ public final class HeroActor extends Actor {
             case 2: {
                 switch (state) {
                     case 0:
-                        if (!pushAside() && !isOnScreen()) {
+                        if (!trySpecialAttack() && !tryKey7Move()) {
                             if (GameScreen.isDownPressed(false)) {
                                 setType(0, 20);
                             } else {
                                 if (GameScreen.isFirePressed(false)) {
-                                    landed = true;
+                                    fireQueued = true;
                                 }
-                                if (resetIdle()) {
+                                if (extentsTouchSolid()) {
                                     MenuWidget.advanceCounters(1, 1);
                                 }
                                 if (animDone) {
-                                    if (landed && GameData.pendingSave) {
+                                    if (fireQueued && GameData.pendingSave) {
                                         setType(2, 2);
                                     } else {
                                         setType(2, 1);
                                     }
-                                    landed = false;
+                                    fireQueued = false;
                                     GameData.pendingSave = false;
                                 }
                             }
                         }
                         break;
                     case 1:
-                        if (!pushAside() && !isOnScreen()) {
+                        if (!trySpecialAttack() && !tryKey7Move()) {
                             if (GameScreen.isDownPressed(false)) {
                                 setType(0, 20);
                             } else if (animDone) {
-                                updateAi();
+                                enterIdle();
                             }
                         }
                         break;
                     case 2:
-                        if (!pushAside() && !isOnScreen()) {
+                        if (!trySpecialAttack() && !tryKey7Move()) {
                             if (GameScreen.isDownPressed(false)) {
                                 setType(0, 20);
                             } else {
                                 if (animDone) {
                                     setType(2, 3);
                                 }
-                                if (resetIdle()) {
+                                if (extentsTouchSolid()) {
                                     MenuWidget.advanceCounters(1, 1);
                                 }
                                 if (!isInGroundRange()) {
@@ -1062,40 +1062,40 @@ public final class HeroActor extends Actor {
                         break;
                     case 3:
                         if (GameScreen.isFirePressed(false)) {
-                            landed = true;
+                            fireQueued = true;
                         }
-                        if (resetIdle()) {
+                        if (extentsTouchSolid()) {
                             MenuWidget.advanceCounters(1, 1);
                         }
                         if (animDone) {
-                            if (landed && GameData.pendingSave) {
+                            if (fireQueued && GameData.pendingSave) {
                                 setType(2, 4);
                             } else {
                                 setType(0, 5);
                             }
-                            landed = false;
+                            fireQueued = false;
                             GameData.pendingSave = false;
                         }
                         break;
                     case 4:
                         if (GameScreen.isFirePressed(false)) {
-                            landed = true;
+                            fireQueued = true;
                         }
-                        if (resetIdle()) {
+                        if (extentsTouchSolid()) {
                             MenuWidget.advanceCounters(4, 5);
                         }
                         if (animDone) {
-                            if (landed && GameData.pendingSave) {
+                            if (fireQueued && GameData.pendingSave) {
                                 setType(2, 5);
                             } else {
                                 setType(0, 8);
                             }
-                            landed = false;
+                            fireQueued = false;
                             GameData.pendingSave = false;
                         }
                         break;
                     case 5:
-                        if (resetIdle()) {
+                        if (extentsTouchSolid()) {
                             MenuWidget.advanceCounters(1, 1);
                         }
                         if (isInGroundRange()) {
@@ -1103,39 +1103,39 @@ public final class HeroActor extends Actor {
                         }
                         break;
                     case 6:
-                        if (!pushAside() && !isOnScreen()) {
+                        if (!trySpecialAttack() && !tryKey7Move()) {
                             if (GameScreen.isDownPressed(false)) {
                                 setType(0, 20);
                             } else {
-                                if (resetIdle()) {
+                                if (extentsTouchSolid()) {
                                     MenuWidget.advanceCounters(1, 1);
                                 }
                                 if (GameScreen.isFirePressed(false)) {
-                                    landed = true;
+                                    fireQueued = true;
                                 }
                                 if (animDone) {
-                                    if (landed && GameData.pendingSave) {
+                                    if (fireQueued && GameData.pendingSave) {
                                         setType(2, 7);
                                     } else {
                                         setType(0, 5);
                                     }
-                                    landed = false;
+                                    fireQueued = false;
                                     GameData.pendingSave = false;
                                 }
                             }
                         }
                         break;
                     case 7:
-                        if (!pushAside() && !isOnScreen()) {
+                        if (!trySpecialAttack() && !tryKey7Move()) {
                             if (GameScreen.isDownPressed(false)) {
                                 setType(0, 20);
                             } else {
-                                if (resetIdle()) {
+                                if (extentsTouchSolid()) {
                                     MenuWidget.advanceCounters(1, 1);
                                 }
                                 if (animDone) {
                                     setType(2, 8);
-                                    landed = false;
+                                    fireQueued = false;
                                     GameData.pendingSave = false;
                                 }
                                 if (!isInGroundRange()) {
@@ -1146,16 +1146,16 @@ public final class HeroActor extends Actor {
                         }
                         break;
                     case 8:
-                        if (!pushAside() && !isOnScreen()) {
+                        if (!trySpecialAttack() && !tryKey7Move()) {
                             if (GameScreen.isDownPressed(false)) {
                                 setType(0, 20);
                             } else {
-                                if (resetIdle()) {
+                                if (extentsTouchSolid()) {
                                     MenuWidget.advanceCounters(1, 1);
                                 }
                                 if (animDone) {
                                     setType(2, 9);
-                                    landed = false;
+                                    fireQueued = false;
                                     GameData.pendingSave = false;
                                 }
                                 if (!isInGroundRange()) {
@@ -1166,23 +1166,23 @@ public final class HeroActor extends Actor {
                         }
                         break;
                     case 9:
-                        if (!pushAside() && !isOnScreen()) {
+                        if (!trySpecialAttack() && !tryKey7Move()) {
                             if (GameScreen.isDownPressed(false)) {
                                 setType(0, 20);
-                                landed = false;
+                                fireQueued = false;
                                 GameData.pendingSave = false;
                             } else {
-                                if (resetIdle()) {
+                                if (extentsTouchSolid()) {
                                     MenuWidget.advanceCounters(1, 1);
                                 }
                                 if (animDone) {
-                                    updateAi();
-                                    landed = false;
+                                    enterIdle();
+                                    fireQueued = false;
                                     GameData.pendingSave = false;
                                 }
                                 if (!isInGroundRange()) {
                                     setType(0, 5);
-                                    landed = false;
+                                    fireQueued = false;
                                     GameData.pendingSave = false;
                                     grounded = true;
                                 }
@@ -1197,14 +1197,14 @@ public final class HeroActor extends Actor {
                         break;
                     case 11:
                         if (GameScreen.isLeftPressed(false)) {
-                            isEdgeClear(true);
+                            turn(true);
                         }
                         if (GameScreen.isRightPressed(false)) {
-                            isEdgeClear(false);
+                            turn(false);
                         } else if (!flags[0]) {
                             lastSpeed = 0;
                         }
-                        if (resetIdle()) {
+                        if (extentsTouchSolid()) {
                             MenuWidget.advanceCounters(1, 2);
                         }
                         if (animDone) {
@@ -1214,7 +1214,7 @@ public final class HeroActor extends Actor {
                     case 12:
                     case 13:
                     case 14:
-                        if (resetIdle()) {
+                        if (extentsTouchSolid()) {
                             MenuWidget.advanceCounters(1, 2);
                         }
                         if (animDone) {
@@ -1231,7 +1231,7 @@ public final class HeroActor extends Actor {
                         }
                         break;
                     case 16:
-                        if (!isOnScreen()) {
+                        if (!tryKey7Move()) {
                             if (GameScreen.isDownPressed(false)) {
                                 setType(0, 20);
                             } else if (animDone) {
@@ -1254,36 +1254,36 @@ public final class HeroActor extends Actor {
                     case 2:
                         if (GameScreen.isLeftPressed(true)) {
                             setState(4, true);
-                            speed = -speed;
+                            cameraLeadX = -cameraLeadX;
                             break;
                         }
                         if (GameScreen.isFirePressed(true)) {
                             setState(6, true);
                             break;
                         }
-                        if (GameScreen.isDownPressed(true) && mount.fired) {
+                        if (GameScreen.isDownPressed(true) && mount.waveCleared) {
                             mount.setState(1, true);
                             setFacing(false);
-                            speed = Math.abs(speed);
-                            updateAi();
+                            cameraLeadX = Math.abs(cameraLeadX);
+                            enterIdle();
                             StoryScriptRunner.queueStory(2, true);
                         }
                         break;
                     case 3:
                         if (GameScreen.isRightPressed(true)) {
                             setState(5, true);
-                            speed = -speed;
+                            cameraLeadX = -cameraLeadX;
                             break;
                         }
                         if (GameScreen.isFirePressed(true)) {
                             setState(7, true);
                             break;
                         }
-                        if (GameScreen.isDownPressed(true) && mount.fired) {
+                        if (GameScreen.isDownPressed(true) && mount.waveCleared) {
                             mount.setState(0, true);
                             setFacing(true);
-                            speed = -Math.abs(speed);
-                            updateAi();
+                            cameraLeadX = -Math.abs(cameraLeadX);
+                            enterIdle();
                             GameScreen.setScoreDigits(-1, -1);
                             StoryScriptRunner.queueStory(2, true);
                         }
@@ -1303,7 +1303,7 @@ public final class HeroActor extends Actor {
                         GameScreen.addProjectile(this, 1, xFixed - 4608, yFixed + 768, false, 0);
                         if (GameScreen.isLeftPressed(true)) {
                             setState(4, true);
-                            speed = -speed;
+                            cameraLeadX = -cameraLeadX;
                             break;
                         }
                         if (animDone) {
@@ -1315,7 +1315,7 @@ public final class HeroActor extends Actor {
                         GameScreen.addProjectile(this, 1, xFixed + 4608, yFixed + 768, true, 0);
                         if (GameScreen.isRightPressed(true)) {
                             setState(5, true);
-                            speed = -speed;
+                            cameraLeadX = -cameraLeadX;
                             break;
                         }
                         if (animDone) {
@@ -1325,7 +1325,7 @@ public final class HeroActor extends Actor {
                     default:
                         break;
                 }
-                if (mount.fired) {
+                if (mount.waveCleared) {
                     GameScreen.setScoreDigits(3, -1);
                     StoryScriptRunner.queueStory(1, true);
                 }
@@ -1334,13 +1334,13 @@ public final class HeroActor extends Actor {
                         case 2:
                             mount.setState(1, true);
                             setFacing(false);
-                            speed = Math.abs(speed);
+                            cameraLeadX = Math.abs(cameraLeadX);
                             GameScreen.setScoreDigits(-1, -1);
                             break;
                         case 3:
                             mount.setState(0, true);
                             setFacing(true);
-                            speed = -Math.abs(speed);
+                            cameraLeadX = -Math.abs(cameraLeadX);
                             GameScreen.setScoreDigits(-1, -1);
                             break;
                         default:
@@ -1363,11 +1363,11 @@ public final class HeroActor extends Actor {
     /**
      * Moves the hero by its velocity in tile-sized steps, resolving collisions.
      *
-     * @param dynamic when true, move even if the velocity is zero
+     * @param forceStep when true, move even if the velocity is zero
      * @return false if nothing was moved
      */
-    final boolean moveStep(boolean dynamic) {
-        if (!dynamic) {
+    final boolean moveStep(boolean forceStep) {
+        if (!forceStep) {
             if (dx == 0)
                 if (dy == 0)
                     return false;
@@ -1380,17 +1380,17 @@ public final class HeroActor extends Actor {
 
         wallLeft = -1;
         wallRight = -1;
-        floorLeft = -1;
-        floorRight = -1;
+        ceilingTile = -1;
+        floorTile = -1;
 
         for (int i = 0; i < steps; i++) {
             xFixed += iStepX;
             if (dx != 0) {
                 if (dx > 0) {
-                    if (moveAlong(1, false)) {
+                    if (collideWall(1, false)) {
                         iStepX = 0;
                     }
-                } else if (moveAlong(-1, false)) {
+                } else if (collideWall(-1, false)) {
                     iStepX = 0;
                 }
 
@@ -1398,10 +1398,10 @@ public final class HeroActor extends Actor {
             yFixed += iStepY;
             if (dy != 0) {
                 if (dy > 0) {
-                    if (moveVertical(1, false)) {
+                    if (collideVertical(1, false)) {
                         iStepY = 0;
                     }
-                } else if (moveVertical(-1, false)) {
+                } else if (collideVertical(-1, false)) {
                     iStepY = 0;
                 }
 
@@ -1412,16 +1412,16 @@ public final class HeroActor extends Actor {
         }
 
         if (wallLeft == -1) {
-            moveAlong(-1, true);
+            collideWall(-1, true);
         }
         if (wallRight == -1) {
-            moveAlong(1, true);
+            collideWall(1, true);
         }
-        if (floorLeft == -1) {
-            moveVertical(-1, true);
+        if (ceilingTile == -1) {
+            collideVertical(-1, true);
         }
-        if (floorRight == -1) {
-            moveVertical(1, true);
+        if (floorTile == -1) {
+            collideVertical(1, true);
         }
 
         return true;
@@ -1430,11 +1430,11 @@ public final class HeroActor extends Actor {
     /**
      * @return true if the hero touches something on any side
      */
-    private boolean resetIdle() {
-        if (hasGroundBelow(-1, false)
-                || hasGroundBelow(1, false)
-                || hasSolidAhead(-1, false)
-                || hasSolidAhead(1, false))
+    private boolean extentsTouchSolid() {
+        if (hasSolidBeside(-1, false)
+                || hasSolidBeside(1, false)
+                || hasSolidAboveBelow(-1, false)
+                || hasSolidAboveBelow(1, false))
             return true;
         else
             return false;
@@ -1446,136 +1446,136 @@ public final class HeroActor extends Actor {
     private void updateWeapon3Attack() {
         switch (state) {
             case 0:
-                if (!pushAside() && !isOnScreen()) {
+                if (!trySpecialAttack() && !tryKey7Move()) {
                     if (GameScreen.isDownPressed(false)) {
                         setType(0, 20);
                         return;
                     }
                     if (GameScreen.isFirePressed(false)) {
-                        landed = true;
+                        fireQueued = true;
                     }
-                    if (resetIdle()) {
+                    if (extentsTouchSolid()) {
                         MenuWidget.advanceCounters(1, 1);
                     }
                     if (animDone) {
-                        if (landed && GameData.pendingSave) {
+                        if (fireQueued && GameData.pendingSave) {
                             setState(1, true);
                         } else {
-                            updateAi();
+                            enterIdle();
                         }
-                        landed = false;
+                        fireQueued = false;
                         GameData.pendingSave = false;
                         return;
                     }
                 }
                 break;
             case 1:
-                if (!pushAside() && !isOnScreen()) {
+                if (!trySpecialAttack() && !tryKey7Move()) {
                     if (GameScreen.isDownPressed(false)) {
                         setType(0, 20);
                         return;
                     }
                     if (GameScreen.isFirePressed(false)) {
-                        landed = true;
+                        fireQueued = true;
                     }
-                    if (resetIdle()) {
+                    if (extentsTouchSolid()) {
                         MenuWidget.advanceCounters(1, 1);
                     }
                     if (animDone) {
-                        if (landed && GameData.pendingSave) {
+                        if (fireQueued && GameData.pendingSave) {
                             setState(2, true);
                         } else {
-                            updateAi();
+                            enterIdle();
                         }
-                        landed = false;
+                        fireQueued = false;
                         GameData.pendingSave = false;
                         return;
                     }
                 }
                 break;
             case 2:
-                if (!pushAside() && !isOnScreen()) {
+                if (!trySpecialAttack() && !tryKey7Move()) {
                     if (GameScreen.isDownPressed(false)) {
                         setType(0, 20);
                         return;
                     }
                     if (GameScreen.isFirePressed(false)) {
-                        landed = true;
+                        fireQueued = true;
                     }
-                    if (resetIdle()) {
+                    if (extentsTouchSolid()) {
                         MenuWidget.advanceCounters(1, 1);
                     }
                     if (animDone) {
-                        if (landed && GameData.pendingSave) {
+                        if (fireQueued && GameData.pendingSave) {
                             setState(3, true);
                         } else {
-                            updateAi();
+                            enterIdle();
                         }
-                        landed = false;
+                        fireQueued = false;
                         GameData.pendingSave = false;
                         return;
                     }
                 }
                 break;
             case 3:
-                if (!pushAside() && !isOnScreen()) {
+                if (!trySpecialAttack() && !tryKey7Move()) {
                     if (GameScreen.isDownPressed(false)) {
                         setType(0, 20);
                         return;
                     }
                     if (GameScreen.isFirePressed(false)) {
-                        landed = true;
+                        fireQueued = true;
                     }
-                    if (resetIdle()) {
+                    if (extentsTouchSolid()) {
                         MenuWidget.advanceCounters(1, 1);
                     }
                     if (animDone) {
                         setState(4, true);
-                        landed = false;
+                        fireQueued = false;
                         GameData.pendingSave = false;
                         return;
                     }
                 }
                 break;
             case 4:
-                if (!pushAside() && !isOnScreen()) {
+                if (!trySpecialAttack() && !tryKey7Move()) {
                     if (GameScreen.isDownPressed(false)) {
                         setType(0, 20);
                         return;
                     }
                     if (GameScreen.isFirePressed(false)) {
-                        landed = true;
+                        fireQueued = true;
                     }
-                    if (resetIdle()) {
+                    if (extentsTouchSolid()) {
                         MenuWidget.advanceCounters(1, 1);
                     }
                     if (animDone) {
-                        if (landed && GameData.pendingSave) {
+                        if (fireQueued && GameData.pendingSave) {
                             setState(5, true);
                         } else {
-                            updateAi();
+                            enterIdle();
                         }
-                        landed = false;
+                        fireQueued = false;
                         GameData.pendingSave = false;
                         return;
                     }
                 }
                 break;
             case 5:
-                if (!pushAside() && !isOnScreen()) {
+                if (!trySpecialAttack() && !tryKey7Move()) {
                     if (GameScreen.isDownPressed(false)) {
                         setType(0, 20);
                         return;
                     }
                     if (GameScreen.isFirePressed(false)) {
-                        landed = true;
+                        fireQueued = true;
                     }
-                    if (resetIdle()) {
+                    if (extentsTouchSolid()) {
                         MenuWidget.advanceCounters(1, 1);
                     }
                     if (animDone) {
                         setState(6, true);
-                        landed = false;
+                        fireQueued = false;
                         GameData.pendingSave = false;
                         return;
                     }
@@ -1583,18 +1583,18 @@ public final class HeroActor extends Actor {
                 break;
             case 6:
                 if (GameScreen.isFirePressed(false)) {
-                    landed = true;
+                    fireQueued = true;
                 }
-                if (resetIdle()) {
+                if (extentsTouchSolid()) {
                     MenuWidget.advanceCounters(1, 1);
                 }
                 if (animDone) {
-                    if (landed && GameData.pendingSave) {
+                    if (fireQueued && GameData.pendingSave) {
                         setState(7, true);
                     } else {
-                        updateAi();
+                        enterIdle();
                     }
-                    landed = false;
+                    fireQueued = false;
                     GameData.pendingSave = false;
                     return;
                 }
@@ -1604,7 +1604,7 @@ public final class HeroActor extends Actor {
                     setType(0, 20);
                     return;
                 }
-                if (resetIdle()) {
+                if (extentsTouchSolid()) {
                     MenuWidget.advanceCounters(1, 1);
                 }
                 if (isInGroundRange()) {
@@ -1614,24 +1614,24 @@ public final class HeroActor extends Actor {
                 }
                 break;
             case 8:
-                if (!pushAside() && !isOnScreen()) {
+                if (!trySpecialAttack() && !tryKey7Move()) {
                     if (GameScreen.isDownPressed(false)) {
                         setType(0, 20);
                         return;
                     }
                     if (GameScreen.isFirePressed(false)) {
-                        landed = true;
+                        fireQueued = true;
                     }
-                    if (resetIdle()) {
+                    if (extentsTouchSolid()) {
                         MenuWidget.advanceCounters(1, 1);
                     }
                     if (animDone) {
-                        if (!landed) {
-                            updateAi();
+                        if (!fireQueued) {
+                            enterIdle();
                         } else {
                             setState(0, true);
                         }
-                        landed = false;
+                        fireQueued = false;
                         GameData.pendingSave = false;
                         return;
                     }
@@ -1645,7 +1645,7 @@ public final class HeroActor extends Actor {
                             GameState.actors[i].nearFoe = false;
                         }
                     }
-                    spawnWithOffset(depth, StoryScriptRunner.baseOffset + 1, 7, 1, flags[0], 0, 0);
+                    spawnWithOffset(ownerSlot, StoryScriptRunner.baseOffset + 1, 7, 1, flags[0], 0, 0);
                     setState(11, true);
                     return;
                 }
@@ -1653,7 +1653,7 @@ public final class HeroActor extends Actor {
             case 11:
                 waitFrames++;
                 if (waitFrames > 30) {
-                    updateAi();
+                    enterIdle();
                     for (int i = StoryScriptRunner.baseOffset + 1; i < StoryScriptRunner.baseOffset + 1 + StoryScriptRunner.tileIdMap; i++) {
                         if (GameState.actors[i].type == 7) {
                             GameState.actors[i].flags[3] = false;
@@ -1674,7 +1674,7 @@ public final class HeroActor extends Actor {
             case 13:
                 if (animDone && GameData.musicOn) {
                     if (spawnCount < 6) {
-                        spawnWithOffset(depth, StoryScriptRunner.baseOffset + 1, 7, 3, flags[0], 50 + spawnCount * 20,
+                        spawnWithOffset(ownerSlot, StoryScriptRunner.baseOffset + 1, 7, 3, flags[0], 50 + spawnCount * 20,
                                 -((yFixed >> 8) - GameState.scrollY));
                         spawnCount++;
                         return;
@@ -1682,7 +1682,7 @@ public final class HeroActor extends Actor {
                     byte order = 0;
                     for (int i = StoryScriptRunner.baseOffset + 1; i < StoryScriptRunner.baseOffset + 1 + StoryScriptRunner.tileIdMap; i++) {
                         if (GameState.actors[i].type == 7) {
-                            GameState.actors[i].fallSpeed = order;
+                            GameState.actors[i].formationIndex = order;
                         }
                         order++;
                     }
@@ -1697,11 +1697,11 @@ public final class HeroActor extends Actor {
     }
 
     /**
-     * Turns the hero into the hurt state when a hit is pending.
+     * Enters state 18 when key 7 is pressed.
      *
-     * @return true if the hero was hurt
+     * @return true if key 7 was pressed
      */
-    private boolean isOnScreen() {
+    private boolean tryKey7Move() {
         if (GameScreen.isKey7Pressed(true)) {
             setType(0, 18);
             return true;
@@ -1713,18 +1713,18 @@ public final class HeroActor extends Actor {
     /**
      * Switches to the next equipped weapon when the switch key is pressed.
      */
-    private void isBlocked() {
+    private void trySwitchWeapon() {
         if (GameScreen.isKey9Pressed(true)) {
-            int newActorType = GameData.getWeapon((0));
+            int weapon = GameData.getWeapon((0));
             do {
-                if (++newActorType >= 3) {
-                    newActorType = 0;
+                if (++weapon >= 3) {
+                    weapon = 0;
                 }
-            } while ((GameData.equippedSlots[0][newActorType] == -1));
-            if (newActorType != (GameData.getWeapon((0)))) {
+            } while ((GameData.equippedSlots[0][weapon] == -1));
+            if (weapon != (GameData.getWeapon((0)))) {
                 if (GameData.getCurrentMp(0) >= 15) {
                     GameData.useManaPotion((0), 15);
-                    GameData.setWeapon((0), (byte) newActorType);
+                    GameData.setWeapon((0), (byte) weapon);
                     GameState.projectilesFrozen = true;
 
                     MapRenderer.blackedOut = true;
@@ -1742,11 +1742,11 @@ public final class HeroActor extends Actor {
     }
 
     /**
-     * Starts the current weapon's attack when select is pressed.
+     * Starts the current weapon's attack when FIRE is pressed.
      *
      * @return true if an attack was started
      */
-    private boolean handleNearbyEnemy() {
+    private boolean tryAirAttack() {
         if (GameScreen.isFirePressed(true)) {
             switch (GameData.getWeapon((0))) {
                 case 0:
@@ -1772,7 +1772,7 @@ public final class HeroActor extends Actor {
      *
      * @return true if the special attack was started
      */
-    private boolean pushAside() {
+    private boolean trySpecialAttack() {
         if (GameScreen.isKey0Pressed(true)) {
             if (GameData.getCurrentMp(0) >= 15) {
                 GameData.useManaPotion((0), 15);
@@ -1791,7 +1791,7 @@ public final class HeroActor extends Actor {
                     default:
                         break;
                 }
-                landed = false;
+                fireQueued = false;
                 MapRenderer.blackedOut = true;
                 return true;
             }
@@ -1802,8 +1802,8 @@ public final class HeroActor extends Actor {
         return false;
     }
 
-    private boolean tryRoll(int actionId) {
-        if (tryEngage() && GameScreen.isUpPressed(true)) {
+    private boolean tryWallJump(int actionId) {
+        if (isAgainstWall() && GameScreen.isUpPressed(true)) {
             setState(22, true);
             grounded = false;
             return true;
@@ -1825,28 +1825,28 @@ public final class HeroActor extends Actor {
             int xOfs = flags[0] ? (bounds[0] - (MapRenderer.tileWidth - 1))
                     : (bounds[2] + (MapRenderer.tileWidth - 1));
             int tx = (((xFixed >> 8) + xOfs) / MapRenderer.tileWidth);
-            int tx2 = (tx + (flags[0] ? 1 : -1));
-            int ty2 = (((yFixed >> 8) + bounds[3]) / MapRenderer.tileHeight);
+            int nearCol = (tx + (flags[0] ? 1 : -1));
+            int bottomRow = (((yFixed >> 8) + bounds[3]) / MapRenderer.tileHeight);
             int ty = (((yFixed >> 8) + bounds[1]) / MapRenderer.tileHeight);
-            int ty3 = ty - (ty2 - ty);
-            int tyLoop = ty3;
-            while ((tyLoop <= ty2)) {
-                if ((MapRenderer.getTileType(tx2, tyLoop) == 3)) {
+            int ty3 = ty - (bottomRow - ty);
+            int row = ty3;
+            while ((row <= bottomRow)) {
+                if ((MapRenderer.getTileType(nearCol, row) == 3)) {
                     break;
                 }
 
-                if ((MapRenderer.getTileType(tx, tyLoop) == 3)) {
-                    if (((tyLoop < ty2) && (tyLoop >= ty))) {
+                if ((MapRenderer.getTileType(tx, row) == 3)) {
+                    if (((row < bottomRow) && (row >= ty))) {
                         xFixed = (flags[0])
                                 ? (((tx + 1) * MapRenderer.tileWidth) << 8)
                                 : ((tx * MapRenderer.tileWidth) - 1 << 8);
-                        yFixed = ((tyLoop * MapRenderer.tileHeight) - 1 << 8);
+                        yFixed = ((row * MapRenderer.tileHeight) - 1 << 8);
                         grabbed = true;
                     }
                     break;
                 }
 
-                tyLoop++;
+                row++;
             }
         }
         if (grabbed) {
@@ -1860,7 +1860,7 @@ public final class HeroActor extends Actor {
     /**
      * Returns to the current weapon's idle state.
      */
-    private void updateAi() {
+    private void enterIdle() {
         grounded = false;
         timerExpired(0);
 
@@ -1882,7 +1882,7 @@ public final class HeroActor extends Actor {
     /**
      * Enters the current weapon's walking state.
      */
-    private void updateDefensive() {
+    private void enterWalk() {
         switch (GameData.getWeapon((0))) {
             case 0:
                 setType(0, 26);
@@ -1901,14 +1901,14 @@ public final class HeroActor extends Actor {
     /**
      * Turns the hero to face left (true) or right (false).
      */
-    private void isEdgeClear(boolean bChangeXMovement) {
-        if (flags[0] == bChangeXMovement) {
+    private void turn(boolean faceLeft) {
+        if (flags[0] == faceLeft) {
             return;
         }
-        flags[0] = bChangeXMovement;
+        flags[0] = faceLeft;
         dx = -dx;
         ddx = -ddx;
-        speed = -speed;
+        cameraLeadX = -cameraLeadX;
 
         refreshBounds(false);
     }
@@ -1916,14 +1916,14 @@ public final class HeroActor extends Actor {
     /**
      * Handles input while the hero stands or walks.
      */
-    private void updateCaster() {
-        tryEngage();
+    private void handleGroundInput() {
+        isAgainstWall();
 
-        if (tryAction(2)) {
+        if (tryJump(2)) {
             return;
         }
 
-        if (pushAside()) {
+        if (trySpecialAttack()) {
             return;
         }
 
@@ -1941,15 +1941,15 @@ public final class HeroActor extends Actor {
                 default:
                     break;
             }
-            landed = false;
+            fireQueued = false;
             return;
         }
 
-        if (floorRight == 4 || floorRight == 7 || floorRight == 8) {
+        if (floorTile == 4 || floorTile == 7 || floorTile == 8) {
             if (GameScreen.isDownPressed(true) && (isDoubleTap())) {
-                stunTimer = 3;
-                if (floorRight == 7 || floorRight == 8) {
-                    stunTimer = 4;
+                dropTimer = 3;
+                if (floorTile == 7 || floorTile == 8) {
+                    dropTimer = 4;
                 }
 
                 setState(4, true);
@@ -1969,18 +1969,18 @@ public final class HeroActor extends Actor {
                 lastSpeed = 0;
             }
         } else {
-            updateDefensive();
+            enterWalk();
             lastSpeed = 0;
-            isEdgeClear(true);
+            turn(true);
         }
         if (!GameScreen.isRightPressed(false) && (MainCanvas.rightKeyUp || state == 1)) {
             if (!flags[0]) {
                 lastSpeed = 0;
             }
         } else {
-            updateDefensive();
+            enterWalk();
             lastSpeed = 0;
-            isEdgeClear(false);
+            turn(false);
         }
 
     }
@@ -1999,27 +1999,27 @@ public final class HeroActor extends Actor {
      *
      * @return true if a jump was started
      */
-    private boolean tryAction(int wallSensorRange) {
+    private boolean tryJump(int jumpState) {
         if (GameScreen.isUpPressed(true)) {
             grounded = false;
-            setState(wallSensorRange, true);
+            setState(jumpState, true);
             return true;
         } else if (GameScreen.isKey1Pressed(true)) {
             grounded = false;
-            isEdgeClear(true);
-            setState(wallSensorRange, true);
+            turn(true);
+            setState(jumpState, true);
             return true;
         } else if (GameScreen.isKey3Pressed(true)) {
             grounded = false;
-            isEdgeClear(false);
-            setState(wallSensorRange, true);
+            turn(false);
+            setState(jumpState, true);
             return true;
         }
 
         if (grounded) {
             dx = 0;
         }
-        if (wallSensorRange == 6) {
+        if (jumpState == 6) {
             applyInputVelocity();
         }
         return false;
@@ -2030,9 +2030,9 @@ public final class HeroActor extends Actor {
      */
     private void applyInputVelocity() {
         if (GameScreen.isLeftPressed(false)) {
-            isEdgeClear(true);
+            turn(true);
         } else if (GameScreen.isRightPressed(false)) {
-            isEdgeClear(false);
+            turn(false);
         }
         if (grounded) {
             dx = flags[0] ? (GameScreen.isLeftPressed(false) ? -1536 : 0) : (GameScreen.isRightPressed(false) ? 1536 : 0);
@@ -2042,12 +2042,12 @@ public final class HeroActor extends Actor {
     /**
      * @return true if the hero stands against a wall it is facing
      */
-    private boolean tryEngage() {
+    private boolean isAgainstWall() {
         if (((xFixed >> 8) < 16) || ((xFixed >> 8) > ((MapRenderer.mapWidth - 1) * MapRenderer.tileWidth))) {
             return false;
         }
 
-        if (!(moveAlong(-1, true) && flags[0] || moveAlong(1, true) && !flags[0])) {
+        if (!(collideWall(-1, true) && flags[0] || collideWall(1, true) && !flags[0])) {
             return false;
         }
 

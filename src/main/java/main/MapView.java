@@ -15,7 +15,7 @@ public final class MapView extends GameState {
 
     private static boolean smoothScroll;
     static boolean clampEnabled = false;
-    static boolean paused2 = false;
+    static boolean savedClampEnabled = false;
     private static int lastScrollX;
     private static int lastScrollY;
     static int minScrollX;
@@ -24,10 +24,10 @@ public final class MapView extends GameState {
 
     static int maxScrollY;
 
-    static int extraA;
-    static int extraB;
-    static int extraC;
-    static int extraD;
+    static int savedMinScrollX;
+    static int savedMaxScrollX;
+    static int savedMinScrollY;
+    static int savedMaxScrollY;
 
     // Takes a free pooled actor for the given cell, or fails on a null actor when the pool is full.
     private static Actor allocSprite(int cell) {
@@ -56,7 +56,7 @@ public final class MapView extends GameState {
         }
         if (actors != null) {
             for (int i = 0; i < actorCount; i++) {
-                if (actors[i] != null && i >= 1 && actors[i].jumpCount == 0) {
+                if (actors[i] != null && i >= 1 && actors[i].persistent == 0) {
                     actors[i] = null;
                 }
             }
@@ -67,7 +67,7 @@ public final class MapView extends GameState {
         }
     }
 
-    public final void render() {
+    public final void loadActors() {
         for (int i = 0; i < spriteSheets.length; i++) {
             spriteSheets[i].bindImage();
         }
@@ -76,9 +76,9 @@ public final class MapView extends GameState {
             actors[0].reset();
         }
         for (int i = 0; i < actorCount; i++) {
-            Actor s2;
-            if ((s2 = actors[i]) != null) {
-                s2.load(actorRecords, recordOffsets[i], i);
+            Actor actor;
+            if ((actor = actors[i]) != null) {
+                actor.load(actorRecords, recordOffsets[i], i);
             }
         }
         scrollToSprite(true, actors[followIndex]);
@@ -111,7 +111,7 @@ public final class MapView extends GameState {
                 actors[j] = new HeroActor();
             } else if ((actorRecords[(j * actorRecordSize) + 2] & 16) != 0) {
                 actors[j] = new Actor();
-                actors[j].jumpCount = 1;
+                actors[j].persistent = 1;
             }
             spawnPositions[j] = new int[2];
             spawnPositions[j][0] = actorRecords[(j * actorRecordSize) + 7];
@@ -151,30 +151,30 @@ public final class MapView extends GameState {
             }
         }
         for (int i = actorCount - 1; i >= 0; i--) {
-            Actor a2;
-            if (globalSpriteIndices[i] >= 0 && (a2 = actors[globalSpriteIndices[i]]) != null && a2.flags[3]) {
+            Actor actor;
+            if (globalSpriteIndices[i] >= 0 && (actor = actors[globalSpriteIndices[i]]) != null && actor.flags[3]) {
                 int viewX = scrollX;
                 int viewY = scrollY;
                 // frozen actors must be on screen, others may lie partly outside it
                 boolean visible;
-                if (a2.depth >= 1 && a2.jumpCount != 1) {
-                    if (a2.frozen) {
-                        visible = (a2.xFixed >> 8) + a2.bounds[0] <= scrollX + 360 && (a2.xFixed >> 8) + a2.bounds[2] >= scrollX
-                                && (a2.yFixed >> 8) + a2.bounds[1] <= scrollY + 360 && (a2.yFixed >> 8) + a2.bounds[3] >= scrollY;
+                if (actor.ownerSlot >= 1 && actor.persistent != 1) {
+                    if (actor.frozen) {
+                        visible = (actor.xFixed >> 8) + actor.bounds[0] <= scrollX + 360 && (actor.xFixed >> 8) + actor.bounds[2] >= scrollX
+                                && (actor.yFixed >> 8) + actor.bounds[1] <= scrollY + 360 && (actor.yFixed >> 8) + actor.bounds[3] >= scrollY;
                     } else {
-                        visible = (a2.xFixed >> 8) + a2.bounds[0] <= scrollX + 360 + 180 && (a2.xFixed >> 8) + a2.bounds[2] >= scrollX - 180
-                                && (a2.yFixed >> 8) + a2.bounds[1] <= scrollY + 360 + 180 && (a2.yFixed >> 8) + a2.bounds[3] >= scrollY - 180;
+                        visible = (actor.xFixed >> 8) + actor.bounds[0] <= scrollX + 360 + 180 && (actor.xFixed >> 8) + actor.bounds[2] >= scrollX - 180
+                                && (actor.yFixed >> 8) + actor.bounds[1] <= scrollY + 360 + 180 && (actor.yFixed >> 8) + actor.bounds[3] >= scrollY - 180;
                     }
                 } else {
                     visible = true;
                 }
                 if (visible) {
-                    int xPart = (a2.xFixed >> 8) - viewX;
-                    int yPart = (a2.yFixed >> 8) - viewY + 6;
-                    SpriteSheet spriteInfo = a2.info;
-                    boolean flipX = a2.flags[0];
-                    boolean flipY = a2.flags[1];
-                    int frameIndex = a2.shapeIndex;
+                    int screenX = (actor.xFixed >> 8) - viewX;
+                    int screenY = (actor.yFixed >> 8) - viewY + 6;
+                    SpriteSheet spriteInfo = actor.info;
+                    boolean flipX = actor.flags[0];
+                    boolean flipY = actor.flags[1];
+                    int frameIndex = actor.shapeIndex;
                     short[] frameArr = frameIndex == -1 ? null : spriteInfo.frameData[frameIndex];
                     int imgW = spriteInfo.image.getWidth();
                     int imgH = spriteInfo.image.getHeight();
@@ -195,17 +195,17 @@ public final class MapView extends GameState {
                         if (srcW > 0 && srcH > 0) {
                             int drawX;
                             if (flipX) {
-                                drawX = xPart - frameArr[partOffset + 2];
+                                drawX = screenX - frameArr[partOffset + 2];
                                 trans ^= 1;
                             } else {
-                                drawX = xPart + frameArr[partOffset + 2];
+                                drawX = screenX + frameArr[partOffset + 2];
                             }
                             int drawY;
                             if (flipY) {
-                                drawY = yPart - frameArr[partOffset + 3];
+                                drawY = screenY - frameArr[partOffset + 3];
                                 trans ^= 2;
                             } else {
-                                drawY = yPart + frameArr[partOffset + 3];
+                                drawY = screenY + frameArr[partOffset + 3];
                             }
                             int drawW;
                             int drawH;
@@ -240,27 +240,27 @@ public final class MapView extends GameState {
                                     srcY = imgH - srcY - srcH;
                                     break;
                                 case 4: {
-                                    int tmp2 = srcX;
+                                    int oldSrcX = srcX;
                                     srcX = imgH - srcY - srcH;
-                                    srcY = tmp2;
+                                    srcY = oldSrcX;
                                     break;
                                 }
                                 case 5: {
-                                    int tmp3 = srcX;
+                                    int oldSrcX = srcX;
                                     srcX = srcY;
-                                    srcY = tmp3;
+                                    srcY = oldSrcX;
                                     break;
                                 }
                                 case 6: {
-                                    int tmp4 = srcX;
+                                    int oldSrcX = srcX;
                                     srcX = imgH - srcY - srcH;
-                                    srcY = imgW - tmp4 - srcW;
+                                    srcY = imgW - oldSrcX - srcW;
                                     break;
                                 }
                                 case 7: {
-                                    int tmp5 = srcX;
+                                    int oldSrcX = srcX;
                                     srcX = srcY;
-                                    srcY = imgW - tmp5 - srcW;
+                                    srcY = imgW - oldSrcX - srcW;
                                     break;
                                 }
                                 default:
@@ -286,59 +286,59 @@ public final class MapView extends GameState {
                             }
                         }
                     }
-                    SpriteSheet info = a2.anim;
-                    if (info.damageNumberCount != 0) {
-                        for (int e2 = 0; e2 < info.damageNumbers.length; e2++) {
-                            if (info.damageNumbers[e2][5] == 1) {
+                    SpriteSheet damageDisplay = actor.damageDisplay;
+                    if (damageDisplay.damageNumberCount != 0) {
+                        for (int k = 0; k < damageDisplay.damageNumbers.length; k++) {
+                            if (damageDisplay.damageNumbers[k][5] == 1) {
                                 int[] offsets = {0, 8, 12, 14, 16};
-                                int pos = info.damageNumbers[e2][2] / 2;
-                                if (info.damageNumbers[e2][4] == 1) {
-                                    TransitionEffects.drawNumber(graphics, GameScreen.digitImages[2], info.damageNumbers[e2][3], info.damageNumbers[e2][0], (info.damageNumbers[e2][1] - 21) - offsets[pos], 22, 21, 2);
-                                } else if (info.damageNumbers[e2][4] == 0) {
-                                    TransitionEffects.drawNumber(graphics, GameScreen.digitImages[1], info.damageNumbers[e2][3], info.damageNumbers[e2][0], (info.damageNumbers[e2][1] - 16) - offsets[pos], 18, 16, 2);
+                                int pos = damageDisplay.damageNumbers[k][2] / 2;
+                                if (damageDisplay.damageNumbers[k][4] == 1) {
+                                    TransitionEffects.drawNumber(graphics, GameScreen.digitImages[2], damageDisplay.damageNumbers[k][3], damageDisplay.damageNumbers[k][0], (damageDisplay.damageNumbers[k][1] - 21) - offsets[pos], 22, 21, 2);
+                                } else if (damageDisplay.damageNumbers[k][4] == 0) {
+                                    TransitionEffects.drawNumber(graphics, GameScreen.digitImages[1], damageDisplay.damageNumbers[k][3], damageDisplay.damageNumbers[k][0], (damageDisplay.damageNumbers[k][1] - 16) - offsets[pos], 18, 16, 2);
                                 }
-                                info.damageNumbers[e2][2]++;
-                                if (info.damageNumbers[e2][2] >= 10) {
-                                    info.damageNumbers[e2][2] = 0;
-                                    info.damageNumbers[e2][5] = 0;
+                                damageDisplay.damageNumbers[k][2]++;
+                                if (damageDisplay.damageNumbers[k][2] >= 10) {
+                                    damageDisplay.damageNumbers[k][2] = 0;
+                                    damageDisplay.damageNumbers[k][5] = 0;
                                 }
                             }
                         }
                     }
                 }
-                if ((screenState == 7 && !textBoxOpen && !GameScreen.dirty2 && !GameScreen.bonusMode || screenState == 4) && a2.canAct()) {
-                    if (a2.shapeIndex != -1 && a2.animTick >= 0) {
-                        a2.animTick++;
-                        SpriteSheet anims = a2.info;
-                        int frameDuration = a2.state >= 0 && a2.state < anims.frameCounts.length
-                                ? a2.stateTick >= 0 && a2.stateTick < anims.frameCounts[a2.state]
-                                        ? anims.animFrames[a2.state][(a2.stateTick << 1) + 1] : -1
+                if ((screenState == 7 && !textBoxOpen && !GameScreen.dirty2 && !GameScreen.bonusMode || screenState == 4) && actor.canAct()) {
+                    if (actor.shapeIndex != -1 && actor.animTick >= 0) {
+                        actor.animTick++;
+                        SpriteSheet anims = actor.info;
+                        int frameDuration = actor.state >= 0 && actor.state < anims.frameCounts.length
+                                ? actor.stateTick >= 0 && actor.stateTick < anims.frameCounts[actor.state]
+                                        ? anims.animFrames[actor.state][(actor.stateTick << 1) + 1] : -1
                                 : -1;
-                        if (a2.animTick >= frameDuration + (a2.stateTick == 0 ? 1 : 0)) {
-                            a2.stateTick++;
-                            if (a2.stateTick >= a2.info.frameCounts[a2.state]) {
-                                if (a2.attacking) {
-                                    a2.stateTick--;
+                        if (actor.animTick >= frameDuration + (actor.stateTick == 0 ? 1 : 0)) {
+                            actor.stateTick++;
+                            if (actor.stateTick >= actor.info.frameCounts[actor.state]) {
+                                if (actor.holdLastFrame) {
+                                    actor.stateTick--;
                                 } else {
-                                    a2.stateTick = 0;
+                                    actor.stateTick = 0;
                                 }
-                                a2.animDone = true;
+                                actor.animDone = true;
                             }
-                            a2.shapeIndex = a2.info.getFrame(a2.state, a2.stateTick);
-                            a2.animTick = 0;
+                            actor.shapeIndex = actor.info.getFrame(actor.state, actor.stateTick);
+                            actor.animTick = 0;
                         }
                     }
                 }
             }
         }
         for (int i = actorCount - 1; i >= 0; i--) {
-            Actor a4 = actors[i];
-            if (a4 != null && a4.flags[3] && (a4.type == 9 || a4.type == 13 || a4.type == 14) && currentScene != 507
+            Actor actor = actors[i];
+            if (actor != null && actor.flags[3] && (actor.type == 9 || actor.type == 13 || actor.type == 14) && currentScene != 507
                     && currentScene != 609) {
                 TransitionEffects.resetClip(graphics);
                 graphics.setColor(16777215);
                 graphics.drawRect(100, 310, 160, 5);
-                TransitionEffects.fillColorRect(graphics, 16711680, 101, 311, (a4.health * 159) / a4.attackPower, 4);
+                TransitionEffects.fillColorRect(graphics, 16711680, 101, 311, (actor.health * 159) / actor.maxHealth, 4);
             }
         }
         graphics.setClip(0, 0, 360, 360);
@@ -371,7 +371,7 @@ public final class MapView extends GameState {
                 if (a == null) {
                     a = allocSprite(i);
                 }
-            } else if (a != null && a.jumpCount == 0 && i >= 1 && !a.flags[2] && !a.equals(itemTemplate)) {
+            } else if (a != null && a.persistent == 0 && i >= 1 && !a.flags[2] && !a.equals(itemTemplate)) {
                 actors[i] = null;
                 // return the pooled actor bound to this cell
                 for (int k = 0; k < actorCount; k++) {
@@ -486,9 +486,9 @@ public final class MapView extends GameState {
         int y = (a.yFixed >> 8) - 180;
         int deltaX;
         int deltaY;
-        if (a.depth < 1) {
-            deltaX = x + (a.speed - scrollX);
-            deltaY = y + (a.turnRate - scrollY);
+        if (a.ownerSlot < 1) {
+            deltaX = x + (a.cameraLeadX - scrollX);
+            deltaY = y + (a.cameraOffsetY - scrollY);
         } else {
             deltaX = x - scrollX;
             deltaY = y - scrollY;
@@ -568,7 +568,7 @@ public final class MapView extends GameState {
         clampEnabled = false;
     }
 
-    static boolean selectIndex(int i) {
+    static boolean followActor(int i) {
         scriptedScroll = false;
         if (followIndex != i) {
             followIndex = i;
@@ -580,7 +580,7 @@ public final class MapView extends GameState {
         return true;
     }
 
-    static boolean resetIndex() {
+    static boolean followHero() {
         if (followIndex != 0) {
             followIndex = 0;
             return false;

@@ -797,13 +797,13 @@ public final class StoryScriptRunner
                     id = (short)(GameState.storyScript[index][1] / 10);
                 else
                     id = (short)(GameState.storyScript[index][1] / 10 + baseOffset + tileIdMap);
-                if(MapView.selectIndex(id))
+                if(MapView.followActor(id))
                     GameState.storyScript[index][7] = 99;
                 break;
             }
                 //reset cam
             case 24: // '\030'
-                if(MapView.resetIndex())
+                if(MapView.followHero())
                     GameState.storyScript[index][7] = 99;
                 break;
             case 25: // '\031'
@@ -856,24 +856,24 @@ public final class StoryScriptRunner
                 GameState.actors[actorId].ready = GameState.storyScript[index][3] == 0;
                 if(GameState.storyScript[index][2] == -1)
                 {
-                    GameState.actors[actorId].skipped = false;
+                    GameState.actors[actorId].actsInCutscene = false;
                     GameState.actors[actorId].scriptSlot = -1;
                     GameState.actors[actorId].linkedSlot = -1;
-                    GameState.actors[actorId].retreatTimer = -1;
+                    GameState.actors[actorId].stateChangesLeft = -1;
                     GameState.storyScript[index][7] = 99;
                     GameState.actors[actorId].ready = true;
                 } else
                 if(GameState.storyScript[index][2] == 0)
                 {
-                    GameState.actors[actorId].skipped = true;
-                    GameState.actors[actorId].retreatTimer = -1;
+                    GameState.actors[actorId].actsInCutscene = true;
+                    GameState.actors[actorId].stateChangesLeft = -1;
                     GameState.actors[actorId].scriptSlot = index;
                     GameState.actors[actorId].linkedSlot = index;
                     GameState.storyScript[index][7] = 99;
                 } else
                 {
-                    GameState.actors[actorId].skipped = true;
-                    GameState.actors[actorId].retreatTimer = GameState.storyScript[index][2];
+                    GameState.actors[actorId].actsInCutscene = true;
+                    GameState.actors[actorId].stateChangesLeft = GameState.storyScript[index][2];
                     GameState.actors[actorId].scriptSlot = index;
                     GameState.actors[actorId].linkedSlot = index;
                     GameState.storyScript[index][7] = 1;
@@ -890,7 +890,7 @@ public final class StoryScriptRunner
                 commandIndex = 0;
                 if(GameState.storyScript[index][2] == 0)
                 {
-                    GameState.actors[selectedId].skipped = false;
+                    GameState.actors[selectedId].actsInCutscene = false;
                     runCommand(selectedId, createEmptyRow()[GameState.storyScript[index][3]][commandIndex], true, GameState.storyScript[index][4], index);
                     commandIndex++;
                     GameState.storyScript[index][7] = 1;
@@ -911,18 +911,18 @@ public final class StoryScriptRunner
                 boolean flipped = playerActor.flags[0];
                 playerActor.setFacing(false);
                 if(flipped)
-                    playerActor.speed = -(Math.abs(playerActor.speed));
+                    playerActor.cameraLeadX = -(Math.abs(playerActor.cameraLeadX));
                 else
-                    playerActor.speed = Math.abs(playerActor.speed);
+                    playerActor.cameraLeadX = Math.abs(playerActor.cameraLeadX);
                 playerActor.xFixed = sourceActor.xFixed;
                 playerActor.yFixed = sourceActor.yFixed;
                 sourceActor.setState(8, true);
-                GameData.score = sourceActor.depth;
+                GameData.score = sourceActor.ownerSlot;
                 GameScreen.setScoreDigits(-1, -1);
                 if(!sourceActor.active)
                 {
                     sourceActor.active = true;
-                    MapView.setBounds((sourceActor.xFixed >> 8) - sourceActor.shotRange, (sourceActor.xFixed >> 8) + sourceActor.shotRange);
+                    MapView.setBounds((sourceActor.xFixed >> 8) - sourceActor.arenaHalfWidth, (sourceActor.xFixed >> 8) + sourceActor.arenaHalfWidth);
                 }
                 GameState.storyScript[index][7] = 99;
                 break;
@@ -1005,7 +1005,7 @@ public final class StoryScriptRunner
                 actor.flags[0] = startFlipped;
                 actor.dx = -actor.dx;
                 actor.ddx = -actor.ddx;
-                actor.speed = -actor.speed;
+                actor.cameraLeadX = -actor.cameraLeadX;
                 actor.refreshBounds(false);
             }
             MapView.scrollToSprite(true, GameState.actors[GameState.followIndex]);
@@ -1189,7 +1189,7 @@ public final class StoryScriptRunner
             Actor actorPtr = GameState.actors[slotIndex];
             int offset = 0;
             Actor attackActor = actorPtr;
-            attackActor.attacking = true;
+            attackActor.holdLastFrame = true;
         }
         GameState.actors[slotIndex].scriptSlot = commandSlot;
     }

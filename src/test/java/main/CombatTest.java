@@ -46,7 +46,7 @@ public class CombatTest {
     public void heroKillsASoldierForExperienceGoldAndALevel() throws Exception {
         Actor hero = GameState.actors[0];
         Actor e = soldier();
-        int hp = e.health, numbers = e.anim.damageNumberCount;
+        int hp = e.health, numbers = e.damageDisplay.damageNumberCount;
         int level = GameData.getLevel(0), gold = GameData.gold;
         int maxHp = GameData.getMaxHp(0), maxMp = GameData.getMaxMp(0), attack = GameData.getAttack(0);
         GameData.gainExp(0, GameData.expForLevel(0) - 1 - GameData.getExperience(0)); // one short of the next level
@@ -60,7 +60,7 @@ public class CombatTest {
             }
         }
         assertTrue("the hero's blows bring the soldier down", e.health <= 0 && e.health < hp);
-        assertNotEquals("damage numbers shown", numbers, e.anim.damageNumberCount);
+        assertNotEquals("damage numbers shown", numbers, e.damageDisplay.damageNumberCount);
         assertTrue("the hit counter counts every hit, not only the first", combo >= 2);
         Harness.waitFor("soldier dies", () -> !e.flags[3]);
         assertEquals("kill pays 10 gold per soldier level", gold + 10, GameData.gold);
@@ -76,9 +76,9 @@ public class CombatTest {
     public void soldierHitLowersHeroHp() throws Exception {
         Actor hero = GameState.actors[0];
         reach(soldier());
-        int hp = GameData.getCurrentHp(0), numbers = hero.anim.damageNumberCount;
+        int hp = GameData.getCurrentHp(0), numbers = hero.damageDisplay.damageNumberCount;
         Harness.waitFor("the soldier hits the hero", () -> GameData.getCurrentHp(0) < hp);
-        assertNotEquals("damage number over the hero", numbers, hero.anim.damageNumberCount);
+        assertNotEquals("damage number over the hero", numbers, hero.damageDisplay.damageNumberCount);
         assertEquals(7, GameState.screenState);
     }
 

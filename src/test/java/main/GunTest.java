@@ -50,11 +50,11 @@ public class GunTest {
         int gold = GameData.gold;
         boolean turnedLeft = false, turnedRight = false;
         long end = System.currentTimeMillis() + 150000;
-        while (!gun.fired) {
+        while (!gun.waveCleared) {
             assertTrue("wave not over in time", System.currentTimeMillis() < end);
             Harness.finishStory(); // the hint after five kills (story 10) may stop the wave
             Harness.tap(Harness.DOWN);
-            assertTrue("no dismounting during the wave", hero.type == 12 || gun.fired); // the last kill may land during the tap
+            assertTrue("no dismounting during the wave", hero.type == 12 || gun.waveCleared); // the last kill may land during the tap
             Actor a = target();
             if (a == null) {
                 Thread.sleep(100);
@@ -93,7 +93,7 @@ public class GunTest {
         Harness.waitFor("the wave comes", () -> GameState.actors[GUN + 1].flags[3]);
         Harness.tap(Harness.DOWN);
         assertEquals("still mounted while the wave is on", 12, hero.type);
-        assertFalse(gun.fired);
+        assertFalse(gun.waveCleared);
     }
 
     /** The shots of one burst keep the 10 px a frame between them: each moves one step a frame, however many fly. */

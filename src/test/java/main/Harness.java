@@ -58,7 +58,7 @@ final class Harness {
         while (GameState.storyRunning && GameState.screenState == 7) {
             if (System.currentTimeMillis() > end) {
                 Actor h = GameState.actors[0];
-                throw new AssertionError("story stuck at row " + GameState.storyRow + " hero " + h.type + "/" + h.state + " done " + h.animDone + " timer " + h.retreatTimer + " slot " + h.scriptSlot + " ready " + h.ready + " skipped " + h.skipped);
+                throw new AssertionError("story stuck at row " + GameState.storyRow + " hero " + h.type + "/" + h.state + " done " + h.animDone + " timer " + h.stateChangesLeft + " slot " + h.scriptSlot + " ready " + h.ready + " skipped " + h.actsInCutscene);
             }
             if (GameScreen.bonusMode) {
                 tap(PROMPT_KEYS[GameState.storyScript[GameScreen.cheatLevel][1] % 100]);
