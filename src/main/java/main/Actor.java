@@ -2436,7 +2436,7 @@ public class Actor {
             }
         }
         this.cooldown = 1;
-        GameScreen.startCountdown();
+        GameScreen.countHit();
         setFacing(this.xFixed - target.xFixed >= 0);
         boolean attackLeft = false;
         boolean attackRight = false;

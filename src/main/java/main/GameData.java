@@ -123,7 +123,7 @@ public final class GameData {
 			if (!Actor.isOffScreenX(hero.xFixed >> 8, !hero.flags[0])) {
 				continue;
 			}
-			GameScreen.catalogMenu.cancelScroll();
+			GameScreen.mapView.cancelScroll();
 			boolean flag3 = true;
 			if (events[i][0] == 102) {
 				if (StoryScriptRunner.queueStory(11, true)) {
@@ -1469,8 +1469,8 @@ public final class GameData {
 			dataOutputStream
 					.writeByte(GameData.equippedWeapon[0]);
 			dataOutputStream.writeBoolean(GameData.musicOn);
-			for (int j = 0; j < GameScreen.dataBuffer.length; ++j) {
-				dataOutputStream.writeByte(GameScreen.dataBuffer[j]);
+			for (int j = 0; j < GameScreen.chapterLocked.length; ++j) {
+				dataOutputStream.writeByte(GameScreen.chapterLocked[j]);
 			}
 			dataOutputStream.writeInt(GameState.actors[0].xFixed);
 			dataOutputStream.writeInt(GameState.actors[0].yFixed);
@@ -1576,8 +1576,8 @@ public final class GameData {
 				GameData.equippedWeapon[0] = from
 						.readByte();
 				GameData.musicOn = from.readBoolean();
-				for (int k = 0; k < GameScreen.dataBuffer.length; ++k) {
-					GameScreen.dataBuffer[k] = from.readByte();
+				for (int k = 0; k < GameScreen.chapterLocked.length; ++k) {
+					GameScreen.chapterLocked[k] = from.readByte();
 				}
 				// the stored hero position and state are not restored here
 				from.readInt();

@@ -18,18 +18,18 @@ import unnamed.TransitionEffects;
 public final class GameScreen extends GameState implements FontHolder {
 
     public static SaveData sceneState = new SaveData();
-    public static MenuInput loader = new MenuInput();
-    public static MapView catalogMenu = new MapView();
+    public static MenuInput music = new MenuInput();
+    public static MapView mapView = new MapView();
     public static MenuWidget dialog = new MenuWidget();
     static Image[] actorImages;
-    private Image background;
-    private Image frameImage;
+    private Image moneyDigitsImage;
+    private Image worldMapImage;
     private Image[] tileImages;
-    private Image mapImage;
-    private Image cursorImage;
+    private Image mapMarkerImage;
+    private Image portraitImage;
     static Image[] digitImages = new Image[3];
     private Image hitFrameImage;
-    static Image backdropImage;
+    static Image keyIconImage;
     static Image[] attFlashImages = new Image[3];
     private static Image pointImage;
     private static Image[] splashImages = new Image[5];
@@ -42,30 +42,30 @@ public final class GameScreen extends GameState implements FontHolder {
     private static Image[] uiImages;
     static int currentState = 0;
     private static boolean bubblesEnabled = false;
-    static boolean bonusMode = false;
+    static boolean keyPromptOn = false;
     public static boolean freshStart = true;
     static boolean quickLoad;
-    private int pageIndex;
+    private int loadStep;
     private int scrollOffset = 0;
     private static int lastTick = 0;
-    private int menuIndex4;
-    private String[] menuItems;
-    private int subMenuIndex;
-    private String[] helpTexts;
+    private int exchangeMenuIndex;
+    private String[] exchangeMenuItems;
+    private int recommendedIndex;
+    private String[] recommendedGames;
     static int state;
-    private int hp;
-    private short level2;
-    private String[] menuItems2;
-    private static short[] levelCodes;
+    private int shopMenuIndex;
+    private short quantity;
+    private String[] shopMenuItems;
+    private static short[] itemIds;
     private static boolean skippable = true;
-    static int difficulty = 9;
+    static int filmScene = 9;
     static int counter = 0;
-    private static int charIndex = 0;
+    private static int filmStep = 0;
     private static int bgOffsetX = 0;
     private static int bgOffsetY = 0;
     private static Image[] filmFrames = null;
-    private int[][] skillTable;
-    static int pendingAction2;
+    private int[][] sprites;
+    static int selectedChapter;
     private static String[] chapterNames = {"\u0413\u043e\u0440\u0430 \u0428\u0430\u043e\u043b\u0438\u043d\u044c",
             "\u0425\u0440\u0430\u043c \u0428\u0430\u043e\u043b\u0438\u043d\u044f ",
             "\u0417\u0430\u043b \u0428\u0430\u043e\u043b\u0438\u043d\u044c", "\u0414\u0443\u0431\u0438\u043d\u044b ",
@@ -77,52 +77,52 @@ public final class GameScreen extends GameState implements FontHolder {
             "\u0423\u0440\u043e\u0432\u043d\u0438 \u043f\u0435\u0440\u0441\u043e\u043d\u0430\u0436\u0430 (20-25)",
             "\u0423\u0440\u043e\u0432\u043d\u0438 \u043f\u0435\u0440\u0441\u043e\u043d\u0430\u0436\u0430 (25-30)"};
     private int[] levelIds;
-    static byte[] dataBuffer;
-    private int[] mapPositions;
-    private int[] startYs;
+    static byte[] chapterLocked;
+    private int[] markerPositions;
+    private int[] chapterTilePositions;
     private int blinkTimer;
-    static boolean dirty2;
-    private static String[] buttonLabels;
+    static boolean messagePending;
+    private static String[] messageQueue;
     private boolean menuOpen;
-    private boolean expanded;
-    private int menuIndex2;
+    private boolean bodySelected;
+    private int textPairIndex;
     private int fadeStep;
-    private boolean exitRequested;
+    private boolean equippedSelected;
     private int pendingAction;
     private int cursor;
-    private Image[] arrowImages;
-    private Image frameImage2;
+    private Image[] textBoxImages;
+    private Image panelImage;
     private Image[] wordImages;
     private Image[] rightMenuImages;
     private Image[] buttonImages;
-    private int menuIndex3;
-    private int[] damageTable;
+    private int pauseMenuIndex;
+    private int[] rowWidths;
     static String message;
-    private int messageTimer;
-    private boolean hasSave;
-    private int infoIndex;
+    private int selectedSlot;
+    private boolean fromMainMenu;
+    private int introStep;
     private static String[] commandLabels;
-    static boolean gameOver2;
+    static boolean gameOverShown;
     private int loadProgress;
     private boolean returnToGame;
-    private byte inputState;
+    private byte infoScreen;
     private static Image[] bulletImages;
-    private static int[][] colorTable;
-    public static boolean debugMode;
-    private static long startTime2;
-    private static int frameDelay;
+    private static int[][] projectiles;
+    public static boolean fadingOut;
+    private static long comboStartTime;
+    private static int comboCount;
     private static int digitStep;
     static boolean busy;
-    private int cameraX2;
+    private int titleTimer;
     private int animTick;
     private static int[] bubbleTypes;
-    private static int bonus;
-    static int cheatLevel;
+    private static int bubbleActorIndex;
+    static int waitingRow;
     private static int[][] messageSlots;
     private static String[] messageTexts;
-    private static int bossPhase;
-    private boolean dialogOpen;
-    private String[] menuItems3;
+    private static int lastMessageSlot;
+    private boolean minimapOn;
+    private String[] mainMenuItems;
     private boolean[] itemEnabled;
     private int cursorTick = 0;
     private int exitState;
@@ -130,13 +130,13 @@ public final class GameScreen extends GameState implements FontHolder {
     private byte textAnimStep;
     private static int dialogId;
     private static int dialogLine;
-    private static int columnIndex;
+    private static int dialogMode;
     private static String[] dialogLines;
     private boolean loaded;
     private boolean portraitReady;
     private Image[] blinkImages;
-    private int animFrame;
-    private int animSpeed;
+    private int swayDirection;
+    private int swayOffset;
     static final String STR_YES = "Да";
     static final String STR_NO = "Нет";
     static final String STR_PLEASE_WAIT = "Загрузка... ";
@@ -190,20 +190,20 @@ public final class GameScreen extends GameState implements FontHolder {
         buf[3] = 1;
         buf[4] = 1;
         buf[5] = 1;
-        dataBuffer = buf;
-        dirty2 = false;
-        buttonLabels = new String[10];
+        chapterLocked = buf;
+        messagePending = false;
+        messageQueue = new String[10];
         commandLabels = new String[]{"\u0412\u0435\u0440\u043d\u0443\u0442\u044c\u0441\u044f", "\u041a\u0430\u0440\u0442\u0430",
                 "\u0417\u0432\u0443\u043a", "\u041f\u043e\u043c\u043e\u0449\u044c",
                 "\u0413\u043b\u0430\u0432\u043d\u043e\u0435 \u043c\u0435\u043d\u044e"};
         bulletImages = new Image[1];
-        colorTable = null;
-        debugMode = false;
+        projectiles = null;
+        fadingOut = false;
         digitStep = 0;
         busy = false;
         bubbleTypes = new int[4];
-        bonus = 0;
-        cheatLevel = 0;
+        bubbleActorIndex = 0;
+        waitingRow = 0;
         messageSlots = new int[10][3];
         messageTexts = new String[10];
     }
@@ -211,39 +211,39 @@ public final class GameScreen extends GameState implements FontHolder {
 
     public GameScreen() {
         byte[] buf = {1, 2, 3, 5, 5, 6, 7, 8};
-        menuIndex4 = 0;
-        menuItems = (new String[]{"\u041a\u0440\u0438\u0441\u0442\u0430\u043b\u043b\u0430 \u043d\u0430 \u043e\u0431\u043c\u0435\u043d",
+        exchangeMenuIndex = 0;
+        exchangeMenuItems = (new String[]{"\u041a\u0440\u0438\u0441\u0442\u0430\u043b\u043b\u0430 \u043d\u0430 \u043e\u0431\u043c\u0435\u043d",
                 "\u042d\u043b\u0435\u043c\u0435\u043d\u0442\u044b \u0438\u0437\u043c\u0435\u043d\u0435\u043d\u0438\u044f",
                 "\u0421\u0443\u0449\u043d\u043e\u0441\u0442\u044c \u0438\u0437\u043c\u0435\u043d\u0435\u043d\u0438\u044f"});
-        subMenuIndex = 0;
-        helpTexts = (new String[]{"\u0420\u0435\u043a\u043e\u043c\u0435\u043d\u0434\u0443\u044e!",
+        recommendedIndex = 0;
+        recommendedGames = (new String[]{"\u0420\u0435\u043a\u043e\u043c\u0435\u043d\u0434\u0443\u044e!",
                 "\"\u0428\u0430\u043e\u043b\u0438\u043d\u044c II\"",
                 "\"\u0427\u0443\u0432\u0441\u0442\u0432\u043e \u043c\u0435\u0447 \u043c\u0438\u0440 \""});
-        level2 = 1;
-        menuItems2 = (new String[]{"\u0421\u0438\u043d\u0442\u0435\u0442\u0438\u0447\u0435\u0441\u043a\u0438\u0435 \u044d\u043b\u0435\u043c\u0435\u043d\u0442\u044b",
+        quantity = 1;
+        shopMenuItems = (new String[]{"\u0421\u0438\u043d\u0442\u0435\u0442\u0438\u0447\u0435\u0441\u043a\u0438\u0435 \u044d\u043b\u0435\u043c\u0435\u043d\u0442\u044b",
                 "\u041d\u041f\u0417 \u043f\u0443\u043d\u043a\u0442\u043e\u0432",
                 "\u0412\u043e\u0441\u0441\u0442\u0430\u043d\u043e\u0432\u043b\u0435\u043d\u0438\u0435 \u043a\u0440\u0438\u0441\u0442\u0430\u043b\u043b\u0430",
                 "\u0412\u044b\u0445\u043e\u0434"});
-        skillTable = new int[20][7];
+        sprites = new int[20][7];
         levelIds = (new int[]{101, 201, 301, 401, 501, 601});
-        mapPositions = (new int[]{80, 180, 146, 76, 69, 35, 143, 39, 197, 180, 146, 76});
-        startYs = (new int[]{
+        markerPositions = (new int[]{80, 180, 146, 76, 69, 35, 143, 39, 197, 180, 146, 76});
+        chapterTilePositions = (new int[]{
                 58, 174, 119, 76, 50, 57, 132, 18, 157, 189, 119, 76
         });
         menuOpen = false;
-        expanded = false;
+        bodySelected = false;
         fadeStep = 0;
-        exitRequested = false;
+        equippedSelected = false;
         pendingAction = 0;
         cursor = 0;
-        menuIndex3 = 0;
-        messageTimer = 0;
-        hasSave = false;
-        infoIndex = 0;
-        cameraX2 = 0;
+        pauseMenuIndex = 0;
+        selectedSlot = 0;
+        fromMainMenu = false;
+        introStep = 0;
+        titleTimer = 0;
         animTick = 0;
-        dialogOpen = false;
-        menuItems3 = (new String[]{
+        minimapOn = false;
+        mainMenuItems = (new String[]{
                 "\u041d\u0430\u0447\u0430\u043b\u043e \u0438\u0433\u0440\u044b",
                 "\u041d\u0430\u0441\u0442\u0440\u043e\u0439\u043a\u0438 \u0438\u0433\u0440\u044b",
                 "\u041f\u043e\u043c\u043e\u0449\u044c", "\u041e\u0431 \u0438\u0433\u0440\u0435",
@@ -262,7 +262,7 @@ public final class GameScreen extends GameState implements FontHolder {
         portraitReady = false;
         blinkImages = new Image[3];
         SaveData.load();
-        loader.load("menu", true, 1);
+        music.load("menu", true, 1);
     }
 
 
@@ -317,9 +317,9 @@ public final class GameScreen extends GameState implements FontHolder {
     }
 
 
-    private void releaseImages(boolean flag) {
+    private void releaseImages(boolean clearSlots) {
         pointImage = null;
-        background = null;
+        moneyDigitsImage = null;
         uiImages = null;
         for (int i = 0; i < attFlashImages.length; i++)
             attFlashImages[i] = null;
@@ -330,12 +330,12 @@ public final class GameScreen extends GameState implements FontHolder {
         for (int i = 0; i < actorImages.length; i++)
             actorImages[i] = null;
 
-        mapImage = null;
+        mapMarkerImage = null;
         for (int i = 0; i < splashImages.length; i++)
             splashImages[i] = null;
 
         actor5Image = null;
-        if (!flag) {
+        if (!clearSlots) {
             for (int i = 0; i < GameState.spriteSheets.length; i++)
                 GameState.spriteSheets[i].image = null;
 
@@ -397,10 +397,10 @@ public final class GameScreen extends GameState implements FontHolder {
         try {
             if(paused) {
                 TransitionEffects.fillScreen(graphics, 0);
-                int w_ = FontHolder.font.stringWidth("\u041d\u0430\u0436\u043c\u0438 \u0447\u0442\u043e-\u043d\u0438\u0431\u0443\u0434\u044c!") + 40;
-                int x_ = 360 - w_ >> 1;
+                int lineWidth = FontHolder.font.stringWidth("\u041d\u0430\u0436\u043c\u0438 \u0447\u0442\u043e-\u043d\u0438\u0431\u0443\u0434\u044c!") + 40;
+                int lineX = 360 - lineWidth >> 1;
                 graphics.setColor(0xffffff);
-                graphics.drawLine(x_, 180, x_ + w_, 180);
+                graphics.drawLine(lineX, 180, lineX + lineWidth, 180);
                 TextDialog.drawShadowText(graphics, "\u0418\u0433\u0440\u0430 \u043f\u0440\u0438\u043e\u0441\u0442\u0430\u043d\u043e\u0432\u043b\u0435\u043d\u0430", -1, 180 - FontHolder.fontHeight - 2, 0xffffff, 0xba0012, 20);
                 TextDialog.drawShadowText(graphics, "\u041d\u0430\u0436\u043c\u0438 \u0447\u0442\u043e-\u043d\u0438\u0431\u0443\u0434\u044c!", -1, 182, 0xffffff, 0xba0012, 20);
                 if(keysReleased != 0) {
@@ -443,7 +443,7 @@ public final class GameScreen extends GameState implements FontHolder {
                                 }
                             } else {
                                 GameState.screenState = 8;
-                                difficulty = 5;
+                                filmScene = 5;
                                 counter = 0;
                                 subState = 0;
                                 currentState = 0;
@@ -451,7 +451,7 @@ public final class GameScreen extends GameState implements FontHolder {
                             break;
 
                         case 1:
-                            switch(infoIndex) {
+                            switch(introStep) {
                                 case 0:
                                     graphics.setColor(0);
                                     graphics.fillRect(0, 0, 360, 360);
@@ -463,12 +463,12 @@ public final class GameScreen extends GameState implements FontHolder {
                                         TextDialog.drawFooter(graphics, "\u0414\u0430", "\u041d\u0435\u0442");
 
                                         if((keysPressed & 0x8000) != 0) {
-                                            loader.play("gjlogo/gj", false, 1);
+                                            music.play("gjlogo/gj", false, 1);
                                             musicOn = true;
-                                            infoIndex = 1;
+                                            introStep = 1;
                                         } else if((keysPressed & 0x10000) != 0) {
                                             musicOn = false;
-                                            infoIndex = 1;
+                                            introStep = 1;
                                         }
                                     }
                                     break;
@@ -493,7 +493,7 @@ public final class GameScreen extends GameState implements FontHolder {
                                     } else {
                                         LogoAnimation.releaseLogoImages();
                                         GameState.screenState = 6;
-                                        difficulty = 5;
+                                        filmScene = 5;
                                         counter = 0;
                                         subState = 0;
                                         currentState = 0;
@@ -518,7 +518,7 @@ public final class GameScreen extends GameState implements FontHolder {
 
                     TransitionEffects.fillScreen(graphics, 0);
 
-                    switch(difficulty) {
+                    switch(filmScene) {
                         case -4:
                             int dst_y_a = 52;
                             int dst_x_a = 96;
@@ -527,7 +527,7 @@ public final class GameScreen extends GameState implements FontHolder {
                                 filmFrames[10] = ImageLoader.loadImage("/film/film10.png");
                             }
 
-                            switch(charIndex) {
+                            switch(filmStep) {
                                 case 0:
                                     TransitionEffects.drawImageAt(graphics, filmFrames[10], dst_x_a, dst_y_a - (counter / 2));
 
@@ -546,8 +546,8 @@ public final class GameScreen extends GameState implements FontHolder {
                                     if(TextDialog.isPageDone() && counter == 54) {
                                         if(ImageRenderer.promptConfirmed(10)) {
                                             counter = 0;
-                                            charIndex = 0;
-                                            difficulty = -3;
+                                            filmStep = 0;
+                                            filmScene = -3;
                                             StoryScriptRunner.enterScene(dst_x_a + 6, 48, 720, 0);
                                             TextDialog.reset(false);
                                         }
@@ -561,15 +561,15 @@ public final class GameScreen extends GameState implements FontHolder {
                             TextDialog.drawShadowText(graphics, "\u041f\u0435\u0440\u0435\u0439\u0442\u0438", 360,
                             360, 0xffffff, -1, 40);
 
-                            if(isKeyHeld(65536) || !skippable) {
+                            if(isKeyPressed(65536) || !skippable) {
                                 for(int i = 0; i < filmFrames.length; ++i) {
                                     filmFrames[i] = null;
                                 }
                                 filmFrames = null;
-                                difficulty = -3;
+                                filmScene = -3;
                                 TextDialog.reset(false);
                                 counter = 0;
-                                charIndex = 0;
+                                filmStep = 0;
                                 StoryScriptRunner.enterScene(dst_x_a + 6, 48, 720, 0);
                             }
                             break;
@@ -580,13 +580,13 @@ public final class GameScreen extends GameState implements FontHolder {
                                 filmFrames[0] = ImageLoader.loadImage("/film/film0.png");
                             }
 
-                            switch(charIndex) {
+                            switch(filmStep) {
                                 case 0:
                                     TextDialog.drawPaged(graphics, "\u041a\u0438\u0442\u0430\u0439... \u041d\u0438\u043a\u0442\u043e \u043d\u0435 \u0437\u043d\u0430\u043b \u043e \u043d\u0430\u0434\u0432\u0438\u0433\u0430\u044e\u0449\u0435\u0439\u0441\u044f \u0431\u0435\u0434\u0435..", 0xffffff, dst_x_x, dst_y_x + 20, 176, 100);
 
                                     updateSprites();
                                     if(TransitionEffects.runFadeScreen(graphics, false, 0, 1)) {
-                                        charIndex = 1;
+                                        filmStep = 1;
                                         counter = 0;
                                     }
                                     break;
@@ -596,7 +596,7 @@ public final class GameScreen extends GameState implements FontHolder {
 
                                     if(counter++ > 40) {
                                         counter = 0;
-                                        charIndex = 2;
+                                        filmStep = 2;
                                     }
 
                                     updateSprites();
@@ -606,8 +606,8 @@ public final class GameScreen extends GameState implements FontHolder {
                                     TextDialog.drawPaged(graphics, "\u041a\u0438\u0442\u0430\u0439... \u041d\u0438\u043a\u0442\u043e \u043d\u0435 \u0437\u043d\u0430\u043b \u043e \u043d\u0430\u0434\u0432\u0438\u0433\u0430\u044e\u0449\u0435\u0439\u0441\u044f \u0431\u0435\u0434\u0435..", 0xffffff, dst_x_x, dst_y_x + 20, 176, 100);
 
                                     if(TransitionEffects.runFadeScreen(graphics, true, 2, 1)) {
-                                        charIndex = 0;
-                                        difficulty = -1;
+                                        filmStep = 0;
+                                        filmScene = -1;
                                         counter = 0;
                                         TextDialog.reset(false);
                                     }
@@ -619,14 +619,14 @@ public final class GameScreen extends GameState implements FontHolder {
                             TextDialog.drawShadowText(graphics, "\u041f\u0435\u0440\u0435\u0439\u0442\u0438", 360,
                             360, 0xffffff, -1, 40);
 
-                            if(isKeyHeld(65536) || !skippable) {
+                            if(isKeyPressed(65536) || !skippable) {
                                 for(int i = 0; i < filmFrames.length; ++i) {
                                     filmFrames[i] = null;
                                 }
-                                difficulty = -1;
+                                filmScene = -1;
                                 TextDialog.reset(false);
                                 counter = 0;
-                                charIndex = 0;
+                                filmStep = 0;
                             }
                             break;
 
@@ -638,7 +638,7 @@ public final class GameScreen extends GameState implements FontHolder {
                                 filmFrames[9] = ImageLoader.loadImage("/film/film9.png");
                             }
 
-                            switch(charIndex) {
+                            switch(filmStep) {
                                 case 0:
                                     TransitionEffects.drawImageAt(graphics, filmFrames[9], dst_x_c - (counter / 2), dst_y_c);
 
@@ -657,8 +657,8 @@ public final class GameScreen extends GameState implements FontHolder {
                                     if(TextDialog.isPageDone() && counter == 58) {
                                         if(ImageRenderer.promptConfirmed(10)) {
                                             counter = 0;
-                                            charIndex = 0;
-                                            difficulty = 2;
+                                            filmStep = 0;
+                                            filmScene = 2;
                                             TextDialog.reset(false);
                                         }
                                     }
@@ -671,14 +671,14 @@ public final class GameScreen extends GameState implements FontHolder {
                             TextDialog.drawShadowText(graphics, "\u041f\u0435\u0440\u0435\u0439\u0442\u0438", 360,
                             360, 0xffffff, -1, 40);
 
-                            if(isKeyHeld(65536) || !skippable) {
+                            if(isKeyPressed(65536) || !skippable) {
                                 for(int i = 0; i < filmFrames.length; ++i) {
                                     filmFrames[i] = null;
                                 }
-                                difficulty = 2;
+                                filmScene = 2;
                                 TextDialog.reset(false);
                                 counter = 0;
-                                charIndex = 0;
+                                filmStep = 0;
                             }
                             break;
 
@@ -699,10 +699,10 @@ public final class GameScreen extends GameState implements FontHolder {
 
                             TransitionEffects.drawClippedImage(graphics, filmFrames[5], 185, 55, 88, 70, 80, 3);
 
-                            switch(charIndex) {
+                            switch(filmStep) {
                                 case 0:
                                     if(TransitionEffects.runFadeScreen(graphics, false, 0, 1)) {
-                                        charIndex = 1;
+                                        filmStep = 1;
                                     }
                                     break;
 
@@ -723,7 +723,7 @@ public final class GameScreen extends GameState implements FontHolder {
                                     if(TextDialog.isPageDone() && counter == 21) {
                                         if(ImageRenderer.promptConfirmed(16)) {
                                             counter = 0;
-                                            charIndex = 2;
+                                            filmStep = 2;
                                             TextDialog.reset(false);
                                         }
                                     }
@@ -741,7 +741,7 @@ public final class GameScreen extends GameState implements FontHolder {
                                     if(TextDialog.isPageDone() && ImageRenderer.promptConfirmed(16)) {
                                         TextDialog.reset(false);
                                         counter = 0;
-                                        charIndex = 3;
+                                        filmStep = 3;
                                     }
 
                                     ++counter;
@@ -756,22 +756,22 @@ public final class GameScreen extends GameState implements FontHolder {
                                     if(TextDialog.isPageDone() && counter > 20 && ImageRenderer.promptConfirmed(16)) {
                                         TextDialog.reset(false);
                                         counter = 0;
-                                        charIndex = 4;
-                                        difficulty = 0;
+                                        filmStep = 4;
+                                        filmScene = 0;
                                     }
                                     break;
                             }
 
                             TextDialog.drawShadowText(graphics, "\u041f\u0435\u0440\u0435\u0439\u0442\u0438", 360, 360, 0xffffff, -1, 40);
 
-                            if(isKeyHeld(65536) || !skippable) {
+                            if(isKeyPressed(65536) || !skippable) {
                                 for(int i = 0; i < filmFrames.length; ++i) {
                                     filmFrames[i] = null;
                                 }
-                                difficulty = 0;
+                                filmScene = 0;
                                 TextDialog.reset(false);
                                 counter = 0;
-                                charIndex = 4;
+                                filmStep = 4;
                             }
                             break;
 
@@ -786,7 +786,7 @@ public final class GameScreen extends GameState implements FontHolder {
                                 filmFrames[1] = ImageLoader.loadImage("/film/film1.png");
                             }
 
-                            switch(charIndex) {
+                            switch(filmStep) {
                                 case 4:
                                     TransitionEffects.drawImageAt(graphics, filmFrames[8], dst_x_d, dst_y_d);
 
@@ -815,7 +815,7 @@ public final class GameScreen extends GameState implements FontHolder {
 
                                     if(counter++ > 14) {
                                         counter = 0;
-                                        charIndex = 5;
+                                        filmStep = 5;
                                     }
                                     break;
 
@@ -831,8 +831,8 @@ public final class GameScreen extends GameState implements FontHolder {
 
                                     if(counter++ > 56) {
                                         counter = 0;
-                                        charIndex = 0;
-                                        difficulty = 1;
+                                        filmStep = 0;
+                                        filmScene = 1;
                                         TextDialog.reset(false);
                                     }
                                     break;
@@ -844,14 +844,14 @@ public final class GameScreen extends GameState implements FontHolder {
                             TextDialog.drawShadowText(graphics, "\u041f\u0435\u0440\u0435\u0439\u0442\u0438", 360,
                             360, 0xffffff, -1, 40);
 
-                            if(isKeyHeld(65536) || !skippable) {
+                            if(isKeyPressed(65536) || !skippable) {
                                 for(int i = 0; i < filmFrames.length; ++i) {
                                     filmFrames[i] = null;
                                 }
-                                difficulty = 1;
+                                filmScene = 1;
                                 TextDialog.reset(false);
                                 counter = 0;
-                                charIndex = 0;
+                                filmStep = 0;
                             }
                             break;
 
@@ -865,7 +865,7 @@ public final class GameScreen extends GameState implements FontHolder {
                             TransitionEffects.drawClippedImage(graphics, filmFrames[2], dst_x_b, dst_y_b, 88, 73, 0, 0);
                             TransitionEffects.drawClippedImageDirect(graphics, filmFrames[2], dst_x_b + 88, dst_y_b, 88, 73, 88, 0);
 
-                            switch(charIndex) {
+                            switch(filmStep) {
                                 case 0:
                                     switch(counter / 2) {
                                         case 1:
@@ -894,7 +894,7 @@ public final class GameScreen extends GameState implements FontHolder {
 
                                     if(counter++ > 28) {
                                         counter = 0;
-                                        charIndex = 1;
+                                        filmStep = 1;
                                     }
                                     break;
 
@@ -905,7 +905,7 @@ public final class GameScreen extends GameState implements FontHolder {
 
                                     if(counter++ > 32) {
                                         counter = 0;
-                                        charIndex = 2;
+                                        filmStep = 2;
                                         TextDialog.reset(false);
                                     }
                                     break;
@@ -936,7 +936,7 @@ public final class GameScreen extends GameState implements FontHolder {
 
                                     if(counter++ > 16) {
                                         counter = 0;
-                                        charIndex = 3;
+                                        filmStep = 3;
                                     }
                                     break;
 
@@ -964,8 +964,8 @@ public final class GameScreen extends GameState implements FontHolder {
 
                                     if(counter++ > 60) {
                                         counter = 0;
-                                        charIndex = 0;
-                                        difficulty = -2;
+                                        filmStep = 0;
+                                        filmScene = -2;
                                         TextDialog.reset(false);
                                     }
                                     break;
@@ -977,14 +977,14 @@ public final class GameScreen extends GameState implements FontHolder {
                             TextDialog.drawShadowText(graphics, "\u041f\u0435\u0440\u0435\u0439\u0442\u0438", 360,
                             360, 0xffffff, -1, 40);
 
-                            if(isKeyHeld(65536) || !skippable) {
+                            if(isKeyPressed(65536) || !skippable) {
                                 for(int i = 0; i < filmFrames.length; ++i) {
                                     filmFrames[i] = null;
                                 }
-                                difficulty = -2;
+                                filmScene = -2;
                                 TextDialog.reset(false);
                                 counter = 0;
-                                charIndex = 0;
+                                filmStep = 0;
                             }
                             break;
 
@@ -998,7 +998,7 @@ public final class GameScreen extends GameState implements FontHolder {
 
                             TransitionEffects.setClipRect(graphics, dst_x_e, dst_y_e, 176, 80);
 
-                            switch(charIndex) {
+                            switch(filmStep) {
                                 case 0:
                                     graphics.drawImage(filmFrames[3], dst_x_e - 73, dst_y_e, 0);
 
@@ -1007,7 +1007,7 @@ public final class GameScreen extends GameState implements FontHolder {
                                     TextDialog.drawPaged(graphics, "\u0421\u044b\u043d \u0425\u043e \u0414\u0436\u0438 \u0431\u044b\u043b \u0441\u0435\u0440\u044c\u0435\u0437\u043d\u043e \u0440\u0430\u043d\u0435\u043d...", 0xffffff, dst_x_e + 10, dst_y_e + 110, 176, 100);
 
                                     if(TransitionEffects.runFadeScreen(graphics, false, 0, 1)) {
-                                        charIndex = 1;
+                                        filmStep = 1;
                                     }
                                     break;
 
@@ -1020,7 +1020,7 @@ public final class GameScreen extends GameState implements FontHolder {
 
                                     if(counter++ > 143) {
                                         counter = 0;
-                                        charIndex = 2;
+                                        filmStep = 2;
                                     }
                                     break;
 
@@ -1032,8 +1032,8 @@ public final class GameScreen extends GameState implements FontHolder {
                                     TextDialog.drawPaged(graphics, "\u0421\u044b\u043d \u0425\u043e \u0414\u0436\u0438 \u0431\u044b\u043b \u0441\u0435\u0440\u044c\u0435\u0437\u043d\u043e \u0440\u0430\u043d\u0435\u043d...", 0xffffff, dst_x_e + 10, dst_y_e + 110, 176, 100);
 
                                     if(TransitionEffects.runFadeScreen(graphics, true, 2, 1)) {
-                                        charIndex = 0;
-                                        difficulty = 3;
+                                        filmStep = 0;
+                                        filmScene = 3;
                                         TextDialog.reset(false);
                                         counter = 0;
                                     }
@@ -1046,14 +1046,14 @@ public final class GameScreen extends GameState implements FontHolder {
                             TextDialog.drawShadowText(graphics, "\u041f\u0435\u0440\u0435\u0439\u0442\u0438", 360,
                             360, 0xffffff, -1, 40);
 
-                            if(isKeyHeld(65536) || !skippable) {
+                            if(isKeyPressed(65536) || !skippable) {
                                 for(int i = 0; i < filmFrames.length; ++i) {
                                     filmFrames[i] = null;
                                 }
-                                difficulty = 3;
+                                filmScene = 3;
                                 TextDialog.reset(false);
                                 counter = 0;
-                                charIndex = 0;
+                                filmStep = 0;
                             }
                             break;
 
@@ -1070,14 +1070,14 @@ public final class GameScreen extends GameState implements FontHolder {
 
                             TransitionEffects.drawImageAt(graphics, filmFrames[8], dst_x_f, dst_y_f - 3);
 
-                            switch(charIndex) {
+                            switch(filmStep) {
                                 case 0:
                                     TextDialog.drawPaged(graphics, "\u0421\u044b\u043d \u0425\u043e \u0414\u0436\u0438: \u041f\u0430\u043f\u0430!\n\u042f \u043d\u0435 \u0445\u043e\u0447\u0443 \u0443\u043c\u0438\u0440\u0430\u0442\u044c,\n\u043d\u0435 \u0445\u043e\u0447\u0443 \u0443\u043c\u0438\u0440\u0430\u0442\u044c...\n\u043d\u0435 \u0445\u043e\u0447\u0443...", 0xffffff, dst_x_f + 10, dst_y_f + 107, 176, 100);
 
                                     TransitionEffects.drawClippedImage(graphics, filmFrames[4], dst_x_f + 60, dst_y_f + 9, 60, 68, 60, 0);
 
                                     if(TransitionEffects.runFadeScreen(graphics, false, 0, 1)) {
-                                        charIndex = 1;
+                                        filmStep = 1;
                                     }
                                     break;
 
@@ -1096,7 +1096,7 @@ public final class GameScreen extends GameState implements FontHolder {
                                     }
                                     if(counter++ >= 132) {
                                         counter = 0;
-                                        charIndex = 2;
+                                        filmStep = 2;
                                     }
                                     break;
 
@@ -1108,8 +1108,8 @@ public final class GameScreen extends GameState implements FontHolder {
 
                                     if(counter++ >= 50) {
                                         if(TransitionEffects.runFadeScreen(graphics, true, 2, 1)) {
-                                            charIndex = 0;
-                                            difficulty = 4;
+                                            filmStep = 0;
+                                            filmScene = 4;
                                             counter = 0;
                                             TextDialog.reset(false);
                                         }
@@ -1123,14 +1123,14 @@ public final class GameScreen extends GameState implements FontHolder {
                             TextDialog.drawShadowText(graphics, "\u041f\u0435\u0440\u0435\u0439\u0442\u0438", 360,
                             360, 0xffffff, -1, 40);
 
-                            if(isKeyHeld(65536) || !skippable) {
+                            if(isKeyPressed(65536) || !skippable) {
                                 for(int i = 0; i < filmFrames.length; ++i) {
                                     filmFrames[i] = null;
                                 }
-                                difficulty = 4;
+                                filmScene = 4;
                                 TextDialog.reset(false);
                                 counter = 0;
-                                charIndex = 0;
+                                filmStep = 0;
                             }
                             break;
 
@@ -1148,11 +1148,11 @@ public final class GameScreen extends GameState implements FontHolder {
                             TransitionEffects.drawImageAt(graphics, filmFrames[8], dst_x_g, dst_y_g);
 
                             // RectFill
-                            if(charIndex >= 6) {
+                            if(filmStep >= 6) {
                                 TransitionEffects.fillColorRect(graphics, 0, 96, 52, 176, 73);
                             }
 
-                            switch(charIndex) {
+                            switch(filmStep) {
                                 case 0:
                                     TransitionEffects.drawClippedImage(graphics, filmFrames[5], dst_x_g + 109, dst_y_g, 68, 73, 0, 0);
                                     if((counter / 6) % 2 == 1) {
@@ -1163,7 +1163,7 @@ public final class GameScreen extends GameState implements FontHolder {
 
                                     if(counter++ >= 66) {
                                         counter = 0;
-                                        charIndex = 1;
+                                        filmStep = 1;
                                         TextDialog.reset(false);
                                     }
                                     break;
@@ -1175,7 +1175,7 @@ public final class GameScreen extends GameState implements FontHolder {
 
                                     if(counter++ >= 68) {
                                         counter = 0;
-                                        charIndex = 2;
+                                        filmStep = 2;
                                         TextDialog.reset(false);
                                     }
                                     break;
@@ -1195,7 +1195,7 @@ public final class GameScreen extends GameState implements FontHolder {
 
                                     if(counter++ >= 176) {
                                         counter = 0;
-                                        charIndex = 3;
+                                        filmStep = 3;
                                         TextDialog.reset(false);
                                     }
                                     break;
@@ -1213,7 +1213,7 @@ public final class GameScreen extends GameState implements FontHolder {
 
                                     if(counter++ >= 40) {
                                         counter = 0;
-                                        charIndex = 4;
+                                        filmStep = 4;
                                     }
                                     break;
 
@@ -1259,7 +1259,7 @@ public final class GameScreen extends GameState implements FontHolder {
 
                                     if(counter++ >= 21) {
                                         counter = 0;
-                                        charIndex = 5;
+                                        filmStep = 5;
                                     }
                                     break;
 
@@ -1270,7 +1270,7 @@ public final class GameScreen extends GameState implements FontHolder {
                                     TransitionEffects.drawClippedImage(graphics, filmFrames[5], dst_x_g + 96, dst_y_g + 17, 79, 56, 53, 73);
 
                                     if(TransitionEffects.runFadeBox(graphics, true, 2, 1, 96, 52, 176, 73)) {
-                                        charIndex = 6;
+                                        filmStep = 6;
                                         counter = 0;
                                     }
                                     break;
@@ -1280,7 +1280,7 @@ public final class GameScreen extends GameState implements FontHolder {
                                     TransitionEffects.drawClippedImage(graphics, filmFrames[5], 98, 55, 174, 65, 0, 135);
 
                                     if(TransitionEffects.runFadeBox(graphics, true, 0, 1, 96, 52, 176, 73)) {
-                                        charIndex = 7;
+                                        filmStep = 7;
                                         counter = 0;
                                     }
                                     break;
@@ -1289,7 +1289,7 @@ public final class GameScreen extends GameState implements FontHolder {
                                     TransitionEffects.drawClippedImage(graphics, filmFrames[5], 98, 55, 174, 65, 0, 135);
 
                                     if(TransitionEffects.runFadeBox(graphics, true, 2, 1, 96, 52, 176, 73)) {
-                                        charIndex = 8;
+                                        filmStep = 8;
                                         counter = 0;
                                     }
                                     break;
@@ -1298,9 +1298,9 @@ public final class GameScreen extends GameState implements FontHolder {
                                     TransitionEffects.fillColorRect(graphics, 0xffffff, dst_x_g, dst_y_g, 176, 73);
 
                                     if(counter++ >= 3) {
-                                        charIndex = 0;
+                                        filmStep = 0;
                                         counter = 0;
-                                        difficulty = 5;
+                                        filmScene = 5;
                                         TextDialog.reset(false);
                                     }
                                     break;
@@ -1312,14 +1312,14 @@ public final class GameScreen extends GameState implements FontHolder {
                             TextDialog.drawShadowText(graphics, "\u041f\u0435\u0440\u0435\u0439\u0442\u0438", 360,
                             360, 0xffffff, -1, 40);
 
-                            if(isKeyHeld(65536) || !skippable) {
+                            if(isKeyPressed(65536) || !skippable) {
                                 for(int i = 0; i < filmFrames.length; ++i) {
                                     filmFrames[i] = null;
                                 }
-                                difficulty = 5;
+                                filmScene = 5;
                                 TextDialog.reset(false);
                                 counter = 0;
-                                charIndex = 0;
+                                filmStep = 0;
                             }
                             break;
 
@@ -1333,13 +1333,13 @@ public final class GameScreen extends GameState implements FontHolder {
 
                             TransitionEffects.fillColorRect(graphics, 0xffffff, dst_x_a4, dst_y_a4, 176, 73);
 
-                            switch(charIndex) {
+                            switch(filmStep) {
                                 case 0:
                                     TransitionEffects.setClipRect(graphics, dst_x_a4, dst_y_a4, 176, 73);
                                     graphics.drawImage(filmFrames[6], dst_x_a4 + 16, dst_y_a4 - 22, 0);
 
                                     if(TransitionEffects.runFadeBox(graphics, true, 0, 1, dst_x_a4, dst_y_a4, 176, 73)) {
-                                        charIndex = 1;
+                                        filmStep = 1;
                                     }
                                     break;
 
@@ -1353,7 +1353,7 @@ public final class GameScreen extends GameState implements FontHolder {
 
                                     if(counter++ >= 90) {
                                         counter = 0;
-                                        charIndex = 2;
+                                        filmStep = 2;
                                         TextDialog.reset(false);
                                     }
                                     break;
@@ -1367,7 +1367,7 @@ public final class GameScreen extends GameState implements FontHolder {
                                     TextDialog.drawPaged(graphics, "\u0425\u043e \u0414\u0436\u0438: \u041a\u0442\u043e \u0432\u044b \u0442\u0430\u043a\u043e\u0439?", 0xffffff, dst_x_a4 + 10, dst_y_a4 + 110, 176, 100);
 
                                     if(counter++ >= 60) {
-                                        charIndex = 3;
+                                        filmStep = 3;
                                         counter = 0;
                                     }
                                     break;
@@ -1384,8 +1384,8 @@ public final class GameScreen extends GameState implements FontHolder {
                                         for(int i = 0; i < filmFrames.length; ++i) {
                                             filmFrames[i] = null;
                                         }
-                                        charIndex = 0;
-                                        difficulty = -3;
+                                        filmStep = 0;
+                                        filmScene = -3;
                                         counter = 0;
                                         filmFrames = null;
                                         TextDialog.reset(false);
@@ -1400,16 +1400,16 @@ public final class GameScreen extends GameState implements FontHolder {
                             TextDialog.drawShadowText(graphics, "\u041f\u0435\u0440\u0435\u0439\u0442\u0438", 360,
                             360, 0xffffff, -1, 40);
 
-                            if(filmFrames != null && (isKeyHeld(65536) || !skippable)) {
+                            if(filmFrames != null && (isKeyPressed(65536) || !skippable)) {
                                 for(int i = 0; i < filmFrames.length; ++i) {
                                     filmFrames[i] = null;
                                 }
                                 GameState.screenState = 2;
                                 filmFrames = null;
-                                difficulty = -3;
+                                filmScene = -3;
                                 TextDialog.reset(false);
                                 counter = 0;
-                                charIndex = 0;
+                                filmStep = 0;
                             }
                             break;
 
@@ -1488,13 +1488,13 @@ public final class GameScreen extends GameState implements FontHolder {
                     cursorTick++;
                     cursorTick %= 12;
 
-                    if(isKeyHeld(49184)) {
+                    if(isKeyPressed(49184)) {
                         switch(menuCursor) {
                             case 1:
                                 for(int i = 0; i < GameData.hasSaveSlot.length; i++) {
                                     GameData.readSaveSlotInfo(i);
                                 }
-                                hasSave = true;
+                                fromMainMenu = true;
                                 screenState = 18;
                                 break;
 
@@ -1507,7 +1507,7 @@ public final class GameScreen extends GameState implements FontHolder {
                             case 5:
                                 int nextLevel = menuCursor + 1;
                                 GameState.subState = 0;
-                                inputState = (byte) (nextLevel - 1 - 1);
+                                infoScreen = (byte) (nextLevel - 1 - 1);
                                 GameState.screenState = 11;
                                 break;
 
@@ -1544,21 +1544,21 @@ public final class GameScreen extends GameState implements FontHolder {
                         currentState = 0;
                     }
 
-                    if(isKeyHeld(5140)) {
+                    if(isKeyPressed(5140)) {
                         if(--menuCursor < 1) {
-                            menuCursor = menuItems3.length;
+                            menuCursor = mainMenuItems.length;
                         }
                         while(!itemEnabled[menuCursor - 1]) {
                             if(--menuCursor < 1) {
-                                menuCursor = menuItems3.length;
+                                menuCursor = mainMenuItems.length;
                             }
                         }
-                    } else if(isKeyHeld(10560)) {
-                        if(++menuCursor > menuItems3.length) {
+                    } else if(isKeyPressed(10560)) {
+                        if(++menuCursor > mainMenuItems.length) {
                             menuCursor = 1;
                         }
                         while(!itemEnabled[menuCursor - 1]) {
-                            if(++menuCursor > menuItems3.length) {
+                            if(++menuCursor > mainMenuItems.length) {
                                 menuCursor = 1;
                             }
                         }
@@ -1578,7 +1578,7 @@ public final class GameScreen extends GameState implements FontHolder {
                     break;
 
                 case 9:
-                    handleMainMenu();
+                    handlePauseMenu();
                     break;
 
                 case 11:
@@ -1593,13 +1593,13 @@ public final class GameScreen extends GameState implements FontHolder {
                     TransitionEffects.drawImageAt(graphics, splashImages[1], 0, 0);
                     if(TextDialog.updateScroll(graphics)) {
                         GameState.screenState = GameState.nextScreenState;
-                    } else if(isKeyHeld(65536)) {
+                    } else if(isKeyPressed(65536)) {
                         TextDialog.finishScroll();
                     }
                     break;
 
                 case 17:
-                    updateState2();
+                    updatePauseMenu();
                     break;
 
                 case 18:
@@ -1629,13 +1629,13 @@ public final class GameScreen extends GameState implements FontHolder {
                     0xffffff, 0, 0);
                     TextDialog.drawFooter(graphics, "\u0414\u0430", "\u041d\u0435\u0442");
 
-                    if(isKeyHeld(32768)) {
+                    if(isKeyPressed(32768)) {
                         initialize();
                         cachedImage = null;
                         System.gc();
                         break;
                     }
-                    else if(isKeyHeld(65536)) {
+                    else if(isKeyPressed(65536)) {
                         GameState.subState = 0;
                         GameState.screenState = 9;
                         cachedImage = null;
@@ -1667,60 +1667,60 @@ public final class GameScreen extends GameState implements FontHolder {
          switch (index) {
          case 1:
              if (GameState.currentScene / 100 == 2 || GameState.currentScene / 100 == 8)
-                 loader.play(GameTexts.sceneNames[1], true, 1);
+                 music.play(GameTexts.sceneNames[1], true, 1);
              else if (GameState.currentScene / 100 == 3)
-                 loader.play(GameTexts.sceneNames[3], true, 1);
+                 music.play(GameTexts.sceneNames[3], true, 1);
              else
-                 loader.play(GameTexts.sceneNames[2], true, 1);
+                 music.play(GameTexts.sceneNames[2], true, 1);
              break;
 
          case 2:
-             loader.play(GameTexts.sceneNames[4], true, 1);
+             music.play(GameTexts.sceneNames[4], true, 1);
              break;
 
          case 0:
-             loader.play(GameTexts.sceneNames[0], true, 1);
+             music.play(GameTexts.sceneNames[0], true, 1);
              break;
 
          case 3:
-             loader.play(GameTexts.sceneNames[5], false, 1);
+             music.play(GameTexts.sceneNames[5], false, 1);
              break;
 
          case 4:
-             loader.play(GameTexts.sceneNames[6], false, 1);
+             music.play(GameTexts.sceneNames[6], false, 1);
              break;
          }
      } else {
-         loader.stop();
+         music.stop();
      }
  }
 
 
  // Advances the level loading sequence by one step per call.
  private void runLoadStep() {
-     if (pageIndex == 0) {
+     if (loadStep == 0) {
          for (int i = 0; i < messageSlots.length; i++) {
              messageSlots[i][0] = 0;
          }
 
-         cameraX2 = 30;
-         colorTable = null;
-         loader.stop();
+         titleTimer = 30;
+         projectiles = null;
+         music.stop();
          title_font = -1;
          returnToGame = true;
-         gameOver2 = false;
+         gameOverShown = false;
          MapRenderer.released = false;
          sceneLoaded = false;
-         setScoreDigits(-1, -1);
+         setKeyPrompts(-1, -1);
          TextDialog.reset(false);
          MenuWidget.advanceCounters(0, 0);
          TransitionEffects.startRandomTransition();
-         pageIndex++;
-     } else if (pageIndex == 1) {
+         loadStep++;
+     } else if (loadStep == 1) {
          if (!TransitionEffects.runTransitionStep(GameState.graphics)) {
-             pageIndex++;
+             loadStep++;
          }
-     } else if (pageIndex == 2) {
+     } else if (loadStep == 2) {
          TransitionEffects.fillScreen(GameState.graphics, 0);
          if (!quickLoad && GameState.currentScene != 602 && GameState.currentScene != 603) {
              Graphics graphics = GameState.graphics;
@@ -1730,10 +1730,10 @@ public final class GameScreen extends GameState implements FontHolder {
              TextDialog.drawShadowText(GameState.graphics, STR_TIPS_LABEL, -1, 117, 0xedffa4, 0x611700, 20);
              String tips_text = GameTexts.getShopTips()[tipIndex];
              String lines[] = TextDialog.splitFixed(tips_text, 360 / FontHolder.font.stringWidth("В") - 1);
-             for (int line_i = 0; line_i < lines.length; line_i++) {
+             for (int lineIndex = 0; lineIndex < lines.length; lineIndex++) {
                  graphics = GameState.graphics;
-                 String line = lines[line_i];
-                 TextDialog.drawShadowText(graphics, line, -1, 137 + line_i * 20, 0xe8d75f, 0x46314f, 20);
+                 String line = lines[lineIndex];
+                 TextDialog.drawShadowText(graphics, line, -1, 137 + lineIndex * 20, 0xe8d75f, 0x46314f, 20);
 
              }
 
@@ -1741,13 +1741,13 @@ public final class GameScreen extends GameState implements FontHolder {
              tipIndex++;
              tipIndex %= GameTexts.getShopTips().length;
          }
-         pageIndex++;
-     } else if (pageIndex == 3) {
+         loadStep++;
+     } else if (loadStep == 3) {
          releaseImages(true);
          StoryScriptRunner.loadScene(GameState.currentScene);
          StoryScriptRunner.loadMapData(GameState.currentScene);
          loadLevelImages(GameState.currentScene);
-         catalogMenu.loadActors();
+         mapView.loadActors();
          StoryScriptRunner.restorePlayerFacing(GameState.currentScene);
          if (GameData.currentSlot != -1) {
              GameData.loadHeroData(GameData.currentSlot);
@@ -1758,29 +1758,29 @@ public final class GameScreen extends GameState implements FontHolder {
              MapView.clampEnabled = MapView.savedClampEnabled;
              GameData.currentSlot = -1;
          }
-         pageIndex++;
-     } else if (pageIndex == 4) {
+         loadStep++;
+     } else if (loadStep == 4) {
          if (!quickLoad) {
              StoryScriptRunner.startStory(GameState.currentScene, true);
              StoryScriptRunner.runScript();
          }
-         pageIndex++;
-     } else if (pageIndex == 5) {
+         loadStep++;
+     } else if (loadStep == 5) {
          if (GameState.textBoxOpen) {
              drawDialog();
          } else {
              TransitionEffects.startTransition();
-             pageIndex = 8;
+             loadStep = 8;
          }
-     } else if (pageIndex == 8) {
+     } else if (loadStep == 8) {
          MapRenderer.drawMap(scrollX, scrollY, GameState.graphics);
-         catalogMenu.drawSprites();
+         mapView.drawSprites();
          drawHud();
          if (!TransitionEffects.runTransitionStep(GameState.graphics)) {
-             pageIndex++;
+             loadStep++;
          }
-     } else if (pageIndex == 9) {
-         pageIndex = 0;
+     } else if (loadStep == 9) {
+         loadStep = 0;
          if (GameState.currentScene != 603)
              playSoundCue(1);
          GameState.screenState = 7;
@@ -1788,20 +1788,20 @@ public final class GameScreen extends GameState implements FontHolder {
  }
 
 
- public static void clearInput() {
-     loader.stop();
+ public static void pauseGame() {
+     music.stop();
      paused = true;
      hidden = true;
  }
 
 
- public static void clearSoundFlag() {
+ public static void markShown() {
      hidden = false;
  }
 
 
- public static void resetStage(int i) {
-     inputLockFrames = i;
+ public static void resetKeys(int lockFrames) {
+     inputLockFrames = lockFrames;
      keysHeld = 0;
      keysPressed = 0;
      keysDown = 0;
@@ -1809,15 +1809,15 @@ public final class GameScreen extends GameState implements FontHolder {
 
 
  // Maps a key code to its bit in the input mask.
- public static int keyToMask(int i) {
+ public static int keyToMask(int keyCode) {
      if (paused) {
          paused = false;
          if (musicOn) {
-             loader.play(loader.lastTrack, loader.lastLoop, 1);
+             music.play(music.lastTrack, music.lastLoop, 1);
          }
          return 0;
      }
-     switch (i) {
+     switch (keyCode) {
      case -1:
          return 0x404;
 
@@ -1880,10 +1880,10 @@ public final class GameScreen extends GameState implements FontHolder {
 
 
 
- public static boolean isKeyHeld(int i) {
+ public static boolean isKeyPressed(int mask) {
      if (isSlotLocked())
          return false;
-     if ((int) (GameState.keysPressed & i) != 0)
+     if ((int) (GameState.keysPressed & mask) != 0)
          return true;
      else
          return false;
@@ -1891,30 +1891,30 @@ public final class GameScreen extends GameState implements FontHolder {
 
 
 
- static boolean isFirePressed(boolean flag) {
+ static boolean isFirePressed(boolean justPressed) {
      if (isSlotLocked())
          return false;
      if (textBoxOpen || scriptedScroll)
          return false;
-     int i = flag ? GameState.keysPressed : GameState.keysHeld;
-     if (isBusy(i))
+     int keys = justPressed ? GameState.keysPressed : GameState.keysHeld;
+     if (isBusy(keys))
          return false;
-     if ((int) (i & 0x4020) != 0)
+     if ((int) (keys & 0x4020) != 0)
          return true;
      else
          return false;
  }
 
 
- static boolean isDownPressed(boolean flag) {
+ static boolean isDownPressed(boolean justPressed) {
      if (isSlotLocked())
          return false;
      if (textBoxOpen || scriptedScroll)
          return false;
-     int i = flag ? GameState.keysPressed : GameState.keysHeld;
-     if (isBusy(i))
+     int keys = justPressed ? GameState.keysPressed : GameState.keysHeld;
+     if (isBusy(keys))
          return false;
-     if ((int) (i & 0x900) != 0)
+     if ((int) (keys & 0x900) != 0)
          return true;
      else
          return false;
@@ -1926,40 +1926,40 @@ public final class GameScreen extends GameState implements FontHolder {
          return false;
      if (textBoxOpen || scriptedScroll)
          return false;
-     int i = GameState.keysPressed;
-     if (isBusy(i))
+     int keys = GameState.keysPressed;
+     if (isBusy(keys))
          return false;
-     if ((int) (i & 0x404) != 0)
+     if ((int) (keys & 0x404) != 0)
          return true;
      else
          return false;
  }
 
 
- static boolean isLeftPressed(boolean flag) {
+ static boolean isLeftPressed(boolean justPressed) {
      if (isSlotLocked())
          return false;
      if (textBoxOpen || scriptedScroll)
          return false;
-     int i = flag ? GameState.keysPressed : GameState.keysHeld;
-     if (isBusy(i))
+     int keys = justPressed ? GameState.keysPressed : GameState.keysHeld;
+     if (isBusy(keys))
          return false;
-     if ((int) (i & 0x1010) != 0)
+     if ((int) (keys & 0x1010) != 0)
          return true;
      else
          return false;
  }
 
 
- static boolean isRightPressed(boolean flag) {
+ static boolean isRightPressed(boolean justPressed) {
      if (isSlotLocked())
          return false;
      if (textBoxOpen || scriptedScroll)
          return false;
-     int i = flag ? GameState.keysPressed : GameState.keysHeld;
-     if (isBusy(i))
+     int keys = justPressed ? GameState.keysPressed : GameState.keysHeld;
+     if (isBusy(keys))
          return false;
-     if ((int) (i & 0x2040) != 0)
+     if ((int) (keys & 0x2040) != 0)
          return true;
      else
          return false;
@@ -1971,10 +1971,10 @@ public final class GameScreen extends GameState implements FontHolder {
          return false;
      if (textBoxOpen || scriptedScroll)
          return false;
-     int i = GameState.keysPressed;
-     if (isBusy(i))
+     int keys = GameState.keysPressed;
+     if (isBusy(keys))
          return false;
-     if ((int) (i & 2) != 0)
+     if ((int) (keys & 2) != 0)
          return true;
      else
          return false;
@@ -1986,10 +1986,10 @@ public final class GameScreen extends GameState implements FontHolder {
          return false;
      if (textBoxOpen || scriptedScroll)
          return false;
-     int i = GameState.keysPressed;
-     if (isBusy(i))
+     int keys = GameState.keysPressed;
+     if (isBusy(keys))
          return false;
-     if ((int) (i & 8) != 0)
+     if ((int) (keys & 8) != 0)
          return true;
      else
          return false;
@@ -2001,10 +2001,10 @@ public final class GameScreen extends GameState implements FontHolder {
          return false;
      if (textBoxOpen || scriptedScroll)
          return false;
-     int i = GameState.keysPressed;
-     if (isBusy(i))
+     int keys = GameState.keysPressed;
+     if (isBusy(keys))
          return false;
-     if ((int) (i & 0x80) != 0)
+     if ((int) (keys & 0x80) != 0)
          return true;
      else
          return false;
@@ -2016,10 +2016,10 @@ public final class GameScreen extends GameState implements FontHolder {
          return false;
      if (textBoxOpen || scriptedScroll)
          return false;
-     int i = GameState.keysPressed;
-     if (isBusy(i))
+     int keys = GameState.keysPressed;
+     if (isBusy(keys))
          return false;
-     if ((int) (i & 0x200) != 0)
+     if ((int) (keys & 0x200) != 0)
          return true;
      else
          return false;
@@ -2031,10 +2031,10 @@ public final class GameScreen extends GameState implements FontHolder {
          return false;
      if (textBoxOpen || scriptedScroll)
          return false;
-     int i = GameState.keysPressed;
-     if (isBusy(i))
+     int keys = GameState.keysPressed;
+     if (isBusy(keys))
          return false;
-     if ((int) (i & 1) != 0)
+     if ((int) (keys & 1) != 0)
          return true;
      else
          return false;
@@ -2046,10 +2046,10 @@ public final class GameScreen extends GameState implements FontHolder {
          return false;
      if (textBoxOpen || scriptedScroll)
          return false;
-     int i = GameState.keysPressed;
-     if (isBusy(i))
+     int keys = GameState.keysPressed;
+     if (isBusy(keys))
          return false;
-     if ((int) (i & 0x40000) != 0)
+     if ((int) (keys & 0x40000) != 0)
          return true;
      else
          return false;
@@ -2061,17 +2061,17 @@ public final class GameScreen extends GameState implements FontHolder {
          return false;
      if (textBoxOpen || scriptedScroll)
          return false;
-     int i = GameState.keysPressed;
-     if (isBusy(i))
+     int keys = GameState.keysPressed;
+     if (isBusy(keys))
          return false;
-     if ((int) (i & 0x80000) != 0)
+     if ((int) (keys & 0x80000) != 0)
          return true;
      else
          return false;
  }
 
 
- private static boolean isBusy(int i) {
+ private static boolean isBusy(int keys) {
      if (isSlotLocked())
          return false;
      return false;
@@ -2112,19 +2112,19 @@ public final class GameScreen extends GameState implements FontHolder {
 
 
  private void handleMainInput() {
-     drawMenuItems(menuItems, this.menuIndex4);
+     drawMenuItems(exchangeMenuItems, this.exchangeMenuIndex);
      if (isUpPressed(true)) {
-         this.menuIndex4--;
-         if (this.menuIndex4 < 0)
-             this.menuIndex4 = menuItems.length - 1;
+         this.exchangeMenuIndex--;
+         if (this.exchangeMenuIndex < 0)
+             this.exchangeMenuIndex = exchangeMenuItems.length - 1;
      }
      if (isDownPressed(true)) {
-         this.menuIndex4++;
-         if (this.menuIndex4 >= menuItems.length)
-             this.menuIndex4 = 0;
+         this.exchangeMenuIndex++;
+         if (this.exchangeMenuIndex >= exchangeMenuItems.length)
+             this.exchangeMenuIndex = 0;
      }
-     if (isKeyHeld(49184))
-         switch (this.menuIndex4) {
+     if (isKeyPressed(49184))
+         switch (this.exchangeMenuIndex) {
          case 0:
              return;
 
@@ -2134,9 +2134,9 @@ public final class GameScreen extends GameState implements FontHolder {
          default:
              return;
          }
-     if (isKeyHeld(65536)) {
+     if (isKeyPressed(65536)) {
          GameState.screenState = 9;
-         this.menuIndex4 = 0;
+         this.exchangeMenuIndex = 0;
      }
  }
 
@@ -2147,9 +2147,9 @@ public final class GameScreen extends GameState implements FontHolder {
      TransitionEffects.fillScreen(GameState.graphics, 0x21e33);
      MenuWidget.drawScrollingText("Советы: reddle перевел эту игру, а вам слабо?", 360, 120, 220);
      TextDialog.drawFooter(GameState.graphics, "Загрузить сейчас", "Вернуться в меню");
-     if (isKeyHeld(49184))
+     if (isKeyPressed(49184))
          try {
-             switch (this.subMenuIndex) {
+             switch (this.recommendedIndex) {
              case 0:
                  MIDlet midlet = (MIDlet) cMIDlet.instance;
                  midlet.platformRequest("http://games.example");
@@ -2162,28 +2162,28 @@ public final class GameScreen extends GameState implements FontHolder {
              }
          } catch (Exception e) {
          }
-     if (isKeyHeld(65536)) {
+     if (isKeyPressed(65536)) {
          TextDialog.reset(false);
          GameState.screenState = 5;
          return;
      }
-     if (isKeyHeld(5140)) {
-         this.subMenuIndex--;
-         if (this.subMenuIndex < 0) {
-             this.subMenuIndex = helpTexts.length - 2;
+     if (isKeyPressed(5140)) {
+         this.recommendedIndex--;
+         if (this.recommendedIndex < 0) {
+             this.recommendedIndex = recommendedGames.length - 2;
              return;
          }
-     } else if (isKeyHeld(10560)) {
-         this.subMenuIndex++;
-         if (this.subMenuIndex > helpTexts.length - 2)
-             this.subMenuIndex = 0;
+     } else if (isKeyPressed(10560)) {
+         this.recommendedIndex++;
+         if (this.recommendedIndex > recommendedGames.length - 2)
+             this.recommendedIndex = 0;
      }
  }
 
 
- private void handleShopInput(int i, int j) {
+ private void handleShopInput(int x, int y) {
      drawItemPanel(92, 76);
-     if (isKeyHeld(65536)) {
+     if (isKeyPressed(65536)) {
          releaseImages(false);
          loadLevelImages(GameState.currentScene);
          for (int anim_i = 0; anim_i < GameState.spriteSheets.length; anim_i++) {
@@ -2191,57 +2191,57 @@ public final class GameScreen extends GameState implements FontHolder {
          }
          if (GameState.screenState == 17) {
              releaseImages();
-             levelCodes = null;
+             itemIds = null;
              state = 0;
              dialog.resetScroll();
              TextDialog.reset(false);
          } else {
              GameState.screenState = 7;
-             levelCodes = null;
+             itemIds = null;
              state = 0;
              dialog.resetScroll();
              TextDialog.reset(false);
          }
-     } else if (isKeyHeld(49184)) {
+     } else if (isKeyPressed(49184)) {
          state *= 10;
-     } else if (isKeyHeld(1028)) {
+     } else if (isKeyPressed(1028)) {
          dialog.requestScrollUp();
          TextDialog.reset(false);
-     } else if (isKeyHeld(2304)) {
+     } else if (isKeyPressed(2304)) {
          dialog.requestScrollDown();
          TextDialog.reset(false);
-     } else if (isKeyHeld(4112)) {
+     } else if (isKeyPressed(4112)) {
          if (GameState.screenState == 17) {
              state = 9;
              dialog.resetScroll();
              TextDialog.reset(false);
          }
-     } else if (isKeyHeld(8256) && GameState.screenState == 17) {
+     } else if (isKeyPressed(8256) && GameState.screenState == 17) {
          state = 6;
-         initLevelIndices();
+         buildInventoryList();
          dialog.resetScroll();
          TextDialog.reset(false);
      }
  }
 
 
- private void drawItemPanel(int i, int j) {
-     boolean flag = false;
+ private void drawItemPanel(int x, int y) {
+     boolean boxDrawn = false;
      if (GameState.screenState == 17)
-         flag = drawSpeechBox("Магазин", true);
+         boxDrawn = drawTitledMenu("Магазин", true);
      else
-         flag = drawSpeechBox(STR_SHOP_ITEM, false);
-     if (flag)
-         dialog.drawValueList(GameState.graphics, levelCodes, 15 + i, 40 + j, 145, 78, true);
-     if (levelCodes.length > 0 && state < 100)
-         MenuWidget.drawScrollingText(GameData.describeItem(levelCodes[dialog.getSelectedIndex()], 0, true),
-                 122, 48, 135 + j);
+         boxDrawn = drawTitledMenu(STR_SHOP_ITEM, false);
+     if (boxDrawn)
+         dialog.drawValueList(GameState.graphics, itemIds, 15 + x, 40 + y, 145, 78, true);
+     if (itemIds.length > 0 && state < 100)
+         MenuWidget.drawScrollingText(GameData.describeItem(itemIds[dialog.getSelectedIndex()], 0, true),
+                 122, 48, 135 + y);
  }
 
 
- private void handleItemInput(int i, int j) {
+ private void handleItemInput(int x, int y) {
      drawMaterialsPanel(92, 76);
-     if (isKeyHeld(65536)) {
+     if (isKeyPressed(65536)) {
          releaseImages(false);
          loadLevelImages(GameState.currentScene);
          for (int anim_i = 0; anim_i < GameState.spriteSheets.length; anim_i++) {
@@ -2249,26 +2249,26 @@ public final class GameScreen extends GameState implements FontHolder {
          }
          if (GameState.screenState == 17) {
              releaseImages();
-             levelCodes = null;
+             itemIds = null;
              state = 0;
              dialog.resetScroll();
              TextDialog.reset(false);
          } else {
              GameState.screenState = 7;
-             levelCodes = null;
+             itemIds = null;
              state = 0;
              dialog.resetScroll();
              TextDialog.reset(false);
          }
-     } else if (isKeyHeld(49184)) {
+     } else if (isKeyPressed(49184)) {
          state *= 10;
-     } else if (isKeyHeld(1028)) {
+     } else if (isKeyPressed(1028)) {
          dialog.requestScrollUp();
          TextDialog.reset(false);
-     } else if (isKeyHeld(2304)) {
+     } else if (isKeyPressed(2304)) {
          dialog.requestScrollDown();
          TextDialog.reset(false);
-     } else if (isKeyHeld(4112)) {
+     } else if (isKeyPressed(4112)) {
          if (GameState.screenState == 17) {
              state = 5;
              buildBuyList();
@@ -2279,7 +2279,7 @@ public final class GameScreen extends GameState implements FontHolder {
              dialog.resetScroll();
              TextDialog.reset(false);
          }
-     } else if (isKeyHeld(8256)) {
+     } else if (isKeyPressed(8256)) {
          if (GameState.screenState == 17) {
              state = 9;
              dialog.resetScroll();
@@ -2293,25 +2293,25 @@ public final class GameScreen extends GameState implements FontHolder {
  }
 
 
- private void drawMaterialsPanel(int i, int j) {
-     drawSpeechBox(STR_MATERIAL_TITLE, true);
-     dialog.drawValueList(GameState.graphics, levelCodes, 15 + i, 40 + j, 145, 78, true);
-     if (levelCodes.length > 0 && state < 100)
-         MenuWidget.drawScrollingText(GameData.describeItem(levelCodes[dialog.getSelectedIndex()], 0, true),
-                 122, 48, 135 + j);
+ private void drawMaterialsPanel(int x, int y) {
+     drawTitledMenu(STR_MATERIAL_TITLE, true);
+     dialog.drawValueList(GameState.graphics, itemIds, 15 + x, 40 + y, 145, 78, true);
+     if (itemIds.length > 0 && state < 100)
+         MenuWidget.drawScrollingText(GameData.describeItem(itemIds[dialog.getSelectedIndex()], 0, true),
+                 122, 48, 135 + y);
  }
 
 
- private void drawRequirementPanel(int i, int j) {
-     drawSpeechBox("Реквизит для продажи", false);
-     dialog.drawValueList(GameState.graphics, levelCodes, 15 + i, 40 + j, 145, 78, false);
-     if (levelCodes.length > 0 && state < 100)
-         MenuWidget.drawScrollingText(GameData.describeItem(levelCodes[dialog.getSelectedIndex()], 0, true),
-                 122, 48, 135 + j);
+ private void drawSellPanel(int x, int y) {
+     drawTitledMenu("Реквизит для продажи", false);
+     dialog.drawValueList(GameState.graphics, itemIds, 15 + x, 40 + y, 145, 78, false);
+     if (itemIds.length > 0 && state < 100)
+         MenuWidget.drawScrollingText(GameData.describeItem(itemIds[dialog.getSelectedIndex()], 0, true),
+                 122, 48, 135 + y);
  }
 
 
- private void handleQuantity(int i) {
+ private void handleQuantity(int tradeMode) {
      TransitionEffects.drawBorderedBox(GameState.graphics, 92, 150, 176, 60, 0x1b221f, 0xdbf9ec);
      TransitionEffects.drawBorderedBox(GameState.graphics, 94, 152, 172, 56, 0xdbf9ec, 0xa0dcc0);
      GameState.graphics.setColor(0x73afa4);
@@ -2319,46 +2319,46 @@ public final class GameScreen extends GameState implements FontHolder {
      GameState.graphics.fillRect(161, 158, 101, 20);
      TextDialog.drawShadowText(GameState.graphics, "Кол-во:", 96 + (64 - FontHolder.font.stringWidth("Кол-во:") >> 1),
              158 + (20 - FontHolder.fontHeight >> 1), 0x46314f, 0xa0dcc0, 20);
-     TextDialog.drawShadowText(GameState.graphics, String.valueOf(this.level2), 161 + (101 - FontHolder.font
-             .stringWidth(String.valueOf(this.level2)) >> 1), 158 + (20 - FontHolder.fontHeight >> 1),
+     TextDialog.drawShadowText(GameState.graphics, String.valueOf(this.quantity), 161 + (101 - FontHolder.font
+             .stringWidth(String.valueOf(this.quantity)) >> 1), 158 + (20 - FontHolder.fontHeight >> 1),
              0x46314f, 0xa0dcc0, 20);
-     if (i == 0)
+     if (tradeMode == 0)
          TextDialog.drawShadowText(GameState.graphics,
                  (new StringBuffer("Всего: ")).append(
-                         GameData.getItemValue(levelCodes[dialog.getSelectedIndex()]) * this.level2)
+                         GameData.getItemValue(itemIds[dialog.getSelectedIndex()]) * this.quantity)
                          .append(" золота").toString(),
                  -1, 188, 0xffff07, 0x46314f, 20);
-     else if (i == 1) {
-         int order = GameData
- .getItemHalfValue(levelCodes[
+     else if (tradeMode == 1) {
+         int total = GameData
+ .getItemHalfValue(itemIds[
                          dialog.getSelectedIndex()]);
-         order *= this.level2;
-         if (order < 0)
-             order = 0;
+         total *= this.quantity;
+         if (total < 0)
+             total = 0;
          TextDialog.drawShadowText(GameState.graphics,
-                 (new StringBuffer("Всего: ")).append(order).append(" золота").toString(), -1, 188,
+                 (new StringBuffer("Всего: ")).append(total).append(" золота").toString(), -1, 188,
                  0xffff07, 0x46314f, 20);
      }
-     if (isKeyHeld(65536)) {
-         this.level2 = 1;
+     if (isKeyPressed(65536)) {
+         this.quantity = 1;
          state /= 10;
-     } else if (isKeyHeld(49184)) {
+     } else if (isKeyPressed(49184)) {
          TextDialog.reset(false);
          state *= 10;
-     } else if (isKeyHeld(6416)) {
-         if (this.level2 > 1)
-             this.level2--;
-     } else if (isKeyHeld(9284))
-         if (i == 0)
-             this.level2++;
-         else if (i == 1 && this.level2 < GameData.getItemCount(levelCodes[dialog.getSelectedIndex()]))
-             this.level2++;
+     } else if (isKeyPressed(6416)) {
+         if (this.quantity > 1)
+             this.quantity--;
+     } else if (isKeyPressed(9284))
+         if (tradeMode == 0)
+             this.quantity++;
+         else if (tradeMode == 1 && this.quantity < GameData.getItemCount(itemIds[dialog.getSelectedIndex()]))
+             this.quantity++;
  }
 
 
- private void handleConfirm(int i) {
+ private void handleConfirm(int tradeMode) {
      int answer = 0;
-     if (i == 0) {
+     if (tradeMode == 0) {
          if (textBoxOpen) {
              if (MenuWidget.runMessageBox(176, 1)) {
                  state /= 100;
@@ -2368,22 +2368,22 @@ public final class GameScreen extends GameState implements FontHolder {
          answer = dialog.confirmYesNo(STR_CONFIRM_BUY, STR_YES, STR_NO);
          switch (answer) {
          case 1:
-             int cost = GameData.getItemValue(levelCodes[dialog.getSelectedIndex()]) * this.level2;
+             int cost = GameData.getItemValue(itemIds[dialog.getSelectedIndex()]) * this.quantity;
              if (GameData.hasGold(cost)) {
                  GameData.spendGold(cost);
-                 GameData.addItem(levelCodes[dialog.getSelectedIndex()], this.level2);
+                 GameData.addItem(itemIds[dialog.getSelectedIndex()], this.quantity);
                  MenuWidget.showMessage((new StringBuffer("Куплено! Получено: "))
-                         .append(GameData.getItemName(levelCodes[dialog
-                                 .getSelectedIndex()])).append("x").append(this.level2).toString());
+                         .append(GameData.getItemName(itemIds[dialog
+                                 .getSelectedIndex()])).append("x").append(this.quantity).toString());
              } else {
                  MenuWidget.showMessage("Не хватает монет!");
              }
-             this.level2 = 1;
+             this.quantity = 1;
              break;
 
          case 2:
              state /= 100;
-             this.level2 = 1;
+             this.quantity = 1;
              TextDialog.reset(false);
              break;
 
@@ -2391,7 +2391,7 @@ public final class GameScreen extends GameState implements FontHolder {
          default:
              break;
          }
-     } else if (i == 1) {
+     } else if (tradeMode == 1) {
          if (textBoxOpen) {
              if (MenuWidget.runMessageBox(176, 1)) {
                  state /= 100;
@@ -2399,30 +2399,30 @@ public final class GameScreen extends GameState implements FontHolder {
              return;
          }
          answer = dialog.confirmYesNo(STR_CONFIRM_SELL, STR_YES, STR_NO);
-         System.out.println((new StringBuffer("ID=")).append(levelCodes[dialog.getSelectedIndex()])
-                 .append("MAX=").append(levelCodes.length).toString());
+         System.out.println((new StringBuffer("ID=")).append(itemIds[dialog.getSelectedIndex()])
+                 .append("MAX=").append(itemIds.length).toString());
          switch (answer) {
          case 1:
              int gain = GameData
- .getItemHalfValue(levelCodes[dialog.getSelectedIndex()]) * this.level2;
+ .getItemHalfValue(itemIds[dialog.getSelectedIndex()]) * this.quantity;
              if (gain > 0) {
                  GameData.addGold(gain);
-                 GameData.removeItem(levelCodes[dialog.getSelectedIndex()], this.level2, -1);
+                 GameData.removeItem(itemIds[dialog.getSelectedIndex()], this.quantity, -1);
                  dialog.resetScroll();
                  MenuWidget
                          .showMessage((new StringBuffer(STR_SUCCESS_SELL)).append(gain)
                                  .append("Золотые монеты ").toString());
-                 levelCodes = null;
-                 initLevelIndices();
+                 itemIds = null;
+                 buildInventoryList();
              } else {
                  MenuWidget.showMessage(STR_NO_SELL);
              }
-             this.level2 = 1;
+             this.quantity = 1;
              break;
 
          case 2:
              state /= 100;
-             this.level2 = 1;
+             this.quantity = 1;
              TextDialog.reset(false);
              break;
 
@@ -2440,54 +2440,54 @@ static void buildBuyList() {
          if ((GameData.getItemFlags(i) & 0x40) == 0 && (GameData.getItemFlags(i) & 4) != 0)
              count++;
 
-     levelCodes = new short[count];
+     itemIds = new short[count];
      int pos = 0;
      for (short id = 0; id < GameData.getItemTotal(); id++)
          if ((GameData.getItemFlags(id) & 0x40) == 0 && (GameData.getItemFlags(id) & 4) != 0)
-             levelCodes[pos++] = id;
+             itemIds[pos++] = id;
 
  }
 
 
 
-static void buildSellList() {
+static void buildMaterialList() {
      int count = 0;
      for (int i = 0; i < GameData.getItemTotal(); i++)
          if ((GameData.getItemFlags(i) & 0x40) != 0)
              count++;
 
-     levelCodes = new short[count];
+     itemIds = new short[count];
      int pos = 0;
      for (short id = 0; id < GameData.getItemTotal(); id++)
          if ((GameData.getItemFlags(id) & 0x40) != 0)
-             levelCodes[pos++] = id;
+             itemIds[pos++] = id;
 
  }
 
 
-    static void initUnlockedIndices() {
-        levelCodes = new short[GameData.getEquipCount() + GameData.getResourceCount() + GameData.getStuffCount()];
+    static void buildEquipmentList() {
+        itemIds = new short[GameData.getEquipCount() + GameData.getResourceCount() + GameData.getStuffCount()];
         int i = 0;
         while (i < GameData.getEquipCount()) {
-            levelCodes[i] = GameData.getInventoryId(0, i);
+            itemIds[i] = GameData.getInventoryId(0, i);
             ++i;
         }
     }
 
-    private static void initLevelIndices() {
-        levelCodes = new short[GameData.getEquipCount() + GameData.getResourceCount() + GameData.getStuffCount()];
+    private static void buildInventoryList() {
+        itemIds = new short[GameData.getEquipCount() + GameData.getResourceCount() + GameData.getStuffCount()];
         int i;
         for (i = 0; i < GameData.getEquipCount(); ++i) {
-            levelCodes[i] = GameData.getInventoryId(0, i);
+            itemIds[i] = GameData.getInventoryId(0, i);
         }
         int resourceStart = i;
         while (i < resourceStart + GameData.getResourceCount()) {
-            levelCodes[i] = GameData.getInventoryId(1, i - resourceStart);
+            itemIds[i] = GameData.getInventoryId(1, i - resourceStart);
             ++i;
         }
         int stuffStart = i;
         while (i < stuffStart + GameData.getStuffCount()) {
-            levelCodes[i] = GameData.getInventoryId(2, i - stuffStart);
+            itemIds[i] = GameData.getInventoryId(2, i - stuffStart);
             ++i;
         }
     }
@@ -2496,10 +2496,10 @@ static void buildSellList() {
     private void updateMenu() {
         switch (state) {
             case 0: {
-                String[] items = this.menuItems2;
-                drawMenuItems(items, hp);
-                if (isKeyHeld(49184)) {
-                    if (hp == items.length - 1) {
+                String[] items = this.shopMenuItems;
+                drawMenuItems(items, shopMenuIndex);
+                if (isKeyPressed(49184)) {
+                    if (shopMenuIndex == items.length - 1) {
                         releaseImages(false);
                         loadLevelImages(GameState.currentScene);
                         for (int i = 0; i < GameState.spriteSheets.length; ++i) {
@@ -2508,7 +2508,7 @@ static void buildSellList() {
                         GameState.screenState = 7;
                         return;
                     }
-                    switch (state = hp + 1) {
+                    switch (state = shopMenuIndex + 1) {
                         case 1: {
                             // collect the items that carry flag 8
                             int count = 0;
@@ -2516,11 +2516,11 @@ static void buildSellList() {
                                 if ((GameData.getItemFlags(item) & 8) == 0) continue;
                                 ++count;
                             }
-                            levelCodes = new short[count];
+                            itemIds = new short[count];
                             int next = 0;
                             for (short item = 0; item < GameData.getItemTotal(); ++item) {
                                 if ((GameData.getItemFlags(item) & 8) == 0) continue;
-                                levelCodes[next++] = item;
+                                itemIds[next++] = item;
                             }
                             break;
                         }
@@ -2529,11 +2529,11 @@ static void buildSellList() {
                             break;
                         }
                         case 3: {
-                            initLevelIndices();
+                            buildInventoryList();
                             break;
                         }
                         case 5: {
-                            initLevelIndices();
+                            buildInventoryList();
                             break;
                         }
                         default:
@@ -2541,7 +2541,7 @@ static void buildSellList() {
                     }
                     return;
                 }
-                if (isKeyHeld(65536)) {
+                if (isKeyPressed(65536)) {
                     releaseImages(false);
                     loadLevelImages(GameState.currentScene);
                     for (int i = 0; i < GameState.spriteSheets.length; ++i) {
@@ -2550,16 +2550,16 @@ static void buildSellList() {
                     GameState.screenState = 7;
                     return;
                 }
-                if (isKeyHeld(5140)) {
-                    hp = hp - 1;
-                    if (hp >= 0) break;
-                    hp = items.length - 1;
+                if (isKeyPressed(5140)) {
+                    shopMenuIndex = shopMenuIndex - 1;
+                    if (shopMenuIndex >= 0) break;
+                    shopMenuIndex = items.length - 1;
                     break;
                 }
-                if (isKeyHeld(10560)) {
-                    hp = hp + 1;
-                    if (hp < items.length) break;
-                    hp = 0;
+                if (isKeyPressed(10560)) {
+                    shopMenuIndex = shopMenuIndex + 1;
+                    if (shopMenuIndex < items.length) break;
+                    shopMenuIndex = 0;
                     return;
                 }
                 break;
@@ -2579,30 +2579,30 @@ static void buildSellList() {
             case 3: {
                 int y = 76;
                 int x = 92;
-                drawRequirementPanel(x, y);
-                if (isKeyHeld(65536)) {
+                drawSellPanel(x, y);
+                if (isKeyPressed(65536)) {
                     releaseImages(false);
                     loadLevelImages(GameState.currentScene);
                     for (int i = 0; i < GameState.spriteSheets.length; ++i) {
                         GameState.spriteSheets[i].bindImage();
                     }
                     GameState.screenState = 7;
-                    levelCodes = null;
+                    itemIds = null;
                     state = 0;
                     dialog.resetScroll();
                     TextDialog.reset(false);
                     return;
                 }
-                if (isKeyHeld(49184)) {
+                if (isKeyPressed(49184)) {
                     state *= 10;
                     return;
                 }
-                if (isKeyHeld(1028)) {
+                if (isKeyPressed(1028)) {
                     dialog.requestScrollUp();
                     TextDialog.reset(false);
                     return;
                 }
-                if (!isKeyHeld(2304)) break;
+                if (!isKeyPressed(2304)) break;
                 dialog.requestScrollDown();
                 TextDialog.reset(false);
                 return;
@@ -2614,42 +2614,42 @@ static void buildSellList() {
                 return;
             }
             case 5: {
-                drawSpeechBox("\u0423\u043b\u0443\u0447\u0448\u0435\u043d\u0438\u0435", false);
+                drawTitledMenu("\u0423\u043b\u0443\u0447\u0448\u0435\u043d\u0438\u0435", false);
                 dialog.drawItemList(GameState.graphics, 0, GameData.getEquipCount(), 107, 116, 145, 78);
                 if (GameData.getEquipCount() > 0 && state < 10) {
                     String description = GameData.describeItem(GameData.getInventoryId(0, dialog.cursor + dialog.scrollOffset), GameData.getInventoryCount(0, dialog.cursor + dialog.scrollOffset), true);
                     MenuWidget.drawScrollingText(description, 122, 48, 211);
                 }
-                if (isKeyHeld(65536)) {
+                if (isKeyPressed(65536)) {
                     releaseImages(false);
                     loadLevelImages(GameState.currentScene);
                     for (int i = 0; i < GameState.spriteSheets.length; ++i) {
                         GameState.spriteSheets[i].bindImage();
                     }
                     GameState.screenState = 7;
-                    levelCodes = null;
+                    itemIds = null;
                     state = 0;
                     dialog.resetScroll();
                     TextDialog.reset(false);
                     return;
                 }
-                if (isKeyHeld(49184)) {
+                if (isKeyPressed(49184)) {
                     state *= 10;
                     TextDialog.reset(false);
                     return;
                 }
-                if (isKeyHeld(1028)) {
+                if (isKeyPressed(1028)) {
                     dialog.requestScrollUp();
                     return;
                 }
-                if (!isKeyHeld(2304)) break;
+                if (!isKeyPressed(2304)) break;
                 dialog.requestScrollDown();
                 return;
             }
             case 10: {
                 int y = 76;
                 int x = 92;
-                handlePurchaseInput(x, y);
+                handleUpgradeDetail(x, y);
                 return;
             }
             case 20: {
@@ -2662,7 +2662,7 @@ static void buildSellList() {
             case 30: {
                 int y = 76;
                 int x = 92;
-                drawRequirementPanel(x, y);
+                drawSellPanel(x, y);
                 handleQuantity(1);
                 return;
             }
@@ -2680,7 +2680,7 @@ static void buildSellList() {
                 GameState.graphics.fillRect(31, 146, 182, 85);
                 String string = new StringBuffer("\u0422\u0435\u043a\u0443\u0449\u0438\u0439 \u0443\u0440\u043e\u0432\u0435\u043d\u044c:\n").append(GameData.describeItem(GameData.getInventoryId(0, dialog.getSelectedIndex()), GameData.getInventoryCount(0, dialog.getSelectedIndex()), true)).append("\n\u0421\u043b\u0435\u0434. \u0443\u0440\u043e\u0432\u0435\u043d\u044c:\n").append(GameData.describeItem(GameData.getInventoryId(0, dialog.getSelectedIndex()), GameData.getInventoryCount(0, dialog.getSelectedIndex()) + 1, true)).append("\n\u0422\u0440\u0435\u0431\u0443\u0435\u0442\u0441\u044f: ").append(GameData.getStageX(GameData.getInventoryCount(0, dialog.getSelectedIndex()))).append(" \u0437\u043e\u043b\u043e\u0442\u0430").toString();
                 TextDialog.drawPaged(GameState.graphics, string, 0, 47, 66, 150, 160);
-                if (isKeyHeld(49184)) {
+                if (isKeyPressed(49184)) {
                     if (!TextDialog.isPageDone()) {
                         TextDialog.finishPage();
                         return;
@@ -2690,7 +2690,7 @@ static void buildSellList() {
                     state *= 10;
                     return;
                 }
-                if (!isKeyHeld(65536)) break;
+                if (!isKeyPressed(65536)) break;
                 TextDialog.reset(false);
                 state /= 10;
                 return;
@@ -2709,7 +2709,7 @@ static void buildSellList() {
             case 300: {
                 int y = 76;
                 int x = 92;
-                drawRequirementPanel(x, y);
+                drawSellPanel(x, y);
                 handleConfirm(1);
                 return;
             }
@@ -2728,8 +2728,8 @@ static void buildSellList() {
                     return;
                 }
                 String string = new StringBuffer("\u0423\u043b\u0443\u0447\u0448\u0438\u0442\u044c: ").append(GameData.getItemName(GameData.getInventoryId(0, dialog.getSelectedIndex()))).append("?").toString();
-                int n = dialog.confirmYesNo(string, "\u0414\u0430", "\u041d\u0435\u0442");
-                switch (n) {
+                int choice = dialog.confirmYesNo(string, "\u0414\u0430", "\u041d\u0435\u0442");
+                switch (choice) {
                     case 1: {
                         int cost = GameData.getStageX(GameData.getInventoryCount(0, dialog.getSelectedIndex()));
                         if (GameData.hasGold(cost)) {
@@ -2757,9 +2757,9 @@ static void buildSellList() {
     }
 
 
-    public final void selectDifficulty(int difficulty2) {
+    public final void playFilm(int film) {
         releaseImages(false);
-        difficulty = difficulty2;
+        filmScene = film;
         GameState.screenState = 4;
     }
 
@@ -2793,7 +2793,7 @@ static void buildSellList() {
         for (int i = 0; i < 176 / filmFrames[13].getWidth() + 3; ++i) {
             GameState.graphics.drawImage(filmFrames[13], 112 + i * filmFrames[13].getWidth() + bgOffsetY - (filmFrames[13].getWidth() << 1), 125 - filmFrames[13].getHeight(), 0);
         }
-        switch (charIndex) {
+        switch (filmStep) {
             case 0: {
                 TransitionEffects.setClipRect(GameState.graphics, 96, 52, 176, 73);
                 GameState.graphics.drawImage(filmFrames[16], 272 - filmFrames[16].getWidth() + counter, 125 - filmFrames[16].getHeight(), 0);
@@ -2818,7 +2818,7 @@ static void buildSellList() {
                     ++counter;
                 }
                 if (counter >= filmFrames[16].getWidth() && TextDialog.isPageDone()) {
-                    charIndex = 1;
+                    filmStep = 1;
                     counter = 0;
                     TextDialog.reset(false);
                 }
@@ -2845,7 +2845,7 @@ static void buildSellList() {
                 int height = 320;
                 TextDialog.drawPaged(GameState.graphics, string, color, 106, 162, width, height);
                 if (TextDialog.isPageDone() && bgOffsetY >= filmFrames[13].getWidth() - 2) {
-                    charIndex = 2;
+                    filmStep = 2;
                     counter = 0;
                     TextDialog.reset(false);
                 }
@@ -2864,7 +2864,7 @@ static void buildSellList() {
                     ++counter;
                 }
                 if (counter < 12) break;
-                charIndex = 3;
+                filmStep = 3;
                 counter = 0;
                 TextDialog.reset(false);
                 break;
@@ -2882,7 +2882,7 @@ static void buildSellList() {
                     ++counter;
                 }
                 if (counter < 12) break;
-                charIndex = 4;
+                filmStep = 4;
                 counter = 0;
                 TextDialog.reset(false);
                 break;
@@ -2911,10 +2911,10 @@ static void buildSellList() {
                     filmFrames[i] = null;
                 }
                 filmFrames = null;
-                difficulty = -3;
+                filmScene = -3;
                 TextDialog.reset(false);
                 GameScreen.counter = 0;
-                charIndex = 0;
+                filmStep = 0;
                 bgOffsetX = bgOffsetY = 0;
                 StoryScriptRunner.enterScene(103, 48, 368, 0);
                 break;
@@ -2923,15 +2923,15 @@ static void buildSellList() {
                 break;
         }
         TextDialog.drawShadowText(GameState.graphics, "\u041f\u0435\u0440\u0435\u0439\u0442\u0438", 360, 360, 16777215, -1, 40);
-        if (filmFrames != null && (isKeyHeld(65536) || !skippable)) {
+        if (filmFrames != null && (isKeyPressed(65536) || !skippable)) {
             for (int i = 0; i < filmFrames.length; ++i) {
                 filmFrames[i] = null;
             }
             filmFrames = null;
-            difficulty = -3;
+            filmScene = -3;
             TextDialog.reset(false);
             GameScreen.counter = 0;
-            charIndex = 0;
+            filmStep = 0;
             bgOffsetX = bgOffsetY = 0;
             StoryScriptRunner.enterScene(103, 48, 368, 0);
         }
@@ -2987,23 +2987,23 @@ static void buildSellList() {
                 filmFrames[i] = null;
             }
             filmFrames = null;
-            difficulty = -3;
+            filmScene = -3;
             TextDialog.reset(false);
             GameScreen.counter = 0;
-            charIndex = 0;
+            filmStep = 0;
             bgOffsetX = bgOffsetY = 0;
             StoryScriptRunner.enterScene(104, 48, 112, 0);
         }
         TextDialog.drawShadowText(GameState.graphics, "\u041f\u0435\u0440\u0435\u0439\u0442\u0438", 360, 360, 16777215, -1, 40);
-        if (filmFrames != null && (isKeyHeld(65536) || !skippable)) {
+        if (filmFrames != null && (isKeyPressed(65536) || !skippable)) {
             for (int i = 0; i < filmFrames.length; ++i) {
                 filmFrames[i] = null;
             }
             filmFrames = null;
-            difficulty = -3;
+            filmScene = -3;
             TextDialog.reset(false);
             GameScreen.counter = 0;
-            charIndex = 0;
+            filmStep = 0;
             bgOffsetX = bgOffsetY = 0;
             StoryScriptRunner.enterScene(104, 48, 112, 0);
         }
@@ -3041,7 +3041,7 @@ static void buildSellList() {
             graphics.drawImage(filmFrames[13], 96 + i * filmFrames[13].getWidth() - bgOffsetY, 125 - filmFrames[13].getHeight(), 0);
         }
 
-        switch (charIndex) {
+        switch (filmStep) {
             case 0:
                 graphics.drawImage(filmFrames[19], 184 - filmFrames[19].getWidth() / 2 + counter / 2, 125 - filmFrames[19].getHeight(), 0);
                 ++counter;
@@ -3050,7 +3050,7 @@ static void buildSellList() {
                         "Цао: Черт, монахи Шаолиня блокировали мою армию!", 16777215, 106, 162,
                         176, 320);
                 if (TextDialog.isPageDone() && counter / 2 >= 35) {
-                    charIndex = 1;
+                    filmStep = 1;
                     counter = 0;
                     TextDialog.reset(false);
                 }
@@ -3062,7 +3062,7 @@ static void buildSellList() {
                 TransitionEffects.setClipRect(graphics, 96, 52, 176, 73);
                 graphics.drawImage(filmFrames[19], 184 - filmFrames[19].getWidth() / 2 + 35, 125 - filmFrames[19].getHeight(), 0);
                 if (counter >= 4) {
-                    charIndex = 2;
+                    filmStep = 2;
                     counter = 0;
                     TextDialog.reset(false);
                 }
@@ -3080,7 +3080,7 @@ static void buildSellList() {
                     ++counter;
                 }
                 if (counter >= 20) {
-                    charIndex = 3;
+                    filmStep = 3;
                     counter = 0;
                     TextDialog.reset(false);
                 }
@@ -3098,7 +3098,7 @@ static void buildSellList() {
                     ++counter;
                 }
                 if (counter >= 20) {
-                    charIndex = 4;
+                    filmStep = 4;
                     counter = 0;
                     TextDialog.reset(false);
                 }
@@ -3119,10 +3119,10 @@ static void buildSellList() {
                     }
 
                     filmFrames = null;
-                    difficulty = -3;
+                    filmScene = -3;
                     TextDialog.reset(false);
                     counter = 0;
-                    charIndex = 0;
+                    filmStep = 0;
                     bgOffsetY = 0;
                     bgOffsetX = 0;
                     StoryScriptRunner.enterScene(105, 48, 320, 0);
@@ -3130,16 +3130,16 @@ static void buildSellList() {
         }
 
         TextDialog.drawShadowText(graphics, "Перейти", 360, 360, 16777215, -1, 40);
-        if (filmFrames != null && (isKeyHeld(65536) || !skippable)) {
+        if (filmFrames != null && (isKeyPressed(65536) || !skippable)) {
             for (i = 0; i < filmFrames.length; ++i) {
                 filmFrames[i] = null;
             }
 
             filmFrames = null;
-            difficulty = -3;
+            filmScene = -3;
             TextDialog.reset(false);
             counter = 0;
-            charIndex = 0;
+            filmStep = 0;
             bgOffsetY = 0;
             bgOffsetX = 0;
             StoryScriptRunner.enterScene(105, 48, 320, 0);
@@ -3176,26 +3176,26 @@ static void buildSellList() {
             }
 
             filmFrames = null;
-            difficulty = -3;
+            filmScene = -3;
             TextDialog.reset(false);
             counter = 0;
-            charIndex = 0;
+            filmStep = 0;
             bgOffsetY = 0;
             bgOffsetX = 0;
             StoryScriptRunner.enterScene(501, 48, 576, 0);
         }
 
         TextDialog.drawShadowText(graphics, "Перейти", 360, 360, 16777215, -1, 40);
-        if (filmFrames != null && (isKeyHeld(65536) || !skippable)) {
+        if (filmFrames != null && (isKeyPressed(65536) || !skippable)) {
             for (int i = 0; i < filmFrames.length; ++i) {
                 filmFrames[i] = null;
             }
 
             filmFrames = null;
-            difficulty = -3;
+            filmScene = -3;
             TextDialog.reset(false);
             counter = 0;
-            charIndex = 0;
+            filmStep = 0;
             bgOffsetY = 0;
             bgOffsetX = 0;
             StoryScriptRunner.enterScene(501, 48, 576, 0);
@@ -3205,22 +3205,22 @@ static void buildSellList() {
 
 
     private void spawnSprite(int type, int pos) {
-        for (int i = 0; i < this.skillTable.length; ++i) {
-            if (this.skillTable[i][0] == 0) {
-                this.skillTable[i][0] = type;
-                this.skillTable[i][1] = pos;
-                this.skillTable[i][2] = 0;
-                this.skillTable[i][3] = 0;
+        for (int i = 0; i < this.sprites.length; ++i) {
+            if (this.sprites[i][0] == 0) {
+                this.sprites[i][0] = type;
+                this.sprites[i][1] = pos;
+                this.sprites[i][2] = 0;
+                this.sprites[i][3] = 0;
                 if (type == 1) {
-                    this.skillTable[i][1] -= 180;
-                    this.skillTable[i][4] = 3;
-                    this.skillTable[i][5] = 2;
+                    this.sprites[i][1] -= 180;
+                    this.sprites[i][4] = 3;
+                    this.sprites[i][5] = 2;
                 } else {
-                    this.skillTable[i][4] = 2;
-                    this.skillTable[i][5] = 4;
+                    this.sprites[i][4] = 2;
+                    this.sprites[i][5] = 4;
                 }
 
-                this.skillTable[i][6] = 0;
+                this.sprites[i][6] = 0;
                 break;
             }
         }
@@ -3241,67 +3241,67 @@ static void buildSellList() {
 
         GameScreen screen = this;
         int i;
-        for (i = 0; i < screen.skillTable.length; ++i) {
-            if (screen.skillTable[i][0] > 0) {
-                if (screen.skillTable[i][1] <= 360 && screen.skillTable[i][2] <= 360) {
-                    screen.skillTable[i][1] += screen.skillTable[i][4];
-                    screen.skillTable[i][6] += screen.skillTable[i][5];
+        for (i = 0; i < screen.sprites.length; ++i) {
+            if (screen.sprites[i][0] > 0) {
+                if (screen.sprites[i][1] <= 360 && screen.sprites[i][2] <= 360) {
+                    screen.sprites[i][1] += screen.sprites[i][4];
+                    screen.sprites[i][6] += screen.sprites[i][5];
                 } else {
-                    screen.skillTable[i][0] = 0;
+                    screen.sprites[i][0] = 0;
                 }
             }
         }
 
-        for (i = 0; i < this.skillTable.length; ++i) {
-            if (this.skillTable[i][0] != 0) {
-                if (this.skillTable[i][0] == 2) {
-                    switch (this.skillTable[i][2]) {
+        for (i = 0; i < this.sprites.length; ++i) {
+            if (this.sprites[i][0] != 0) {
+                if (this.sprites[i][0] == 2) {
+                    switch (this.sprites[i][2]) {
                         case 0:
-                            TransitionEffects.drawClippedImage(graphics, filmFrames[0], this.skillTable[i][1], this.skillTable[i][6], 10, 6, 0, 22);
+                            TransitionEffects.drawClippedImage(graphics, filmFrames[0], this.sprites[i][1], this.sprites[i][6], 10, 6, 0, 22);
                             break;
                         case 1:
-                            TransitionEffects.drawClippedImage(graphics, filmFrames[0], this.skillTable[i][1], this.skillTable[i][6], 14, 6, 10, 22);
+                            TransitionEffects.drawClippedImage(graphics, filmFrames[0], this.sprites[i][1], this.sprites[i][6], 14, 6, 10, 22);
                             break;
                         case 2:
-                            TransitionEffects.drawClippedImage(graphics, filmFrames[0], this.skillTable[i][1], this.skillTable[i][6], 10, 5, 24, 22);
+                            TransitionEffects.drawClippedImage(graphics, filmFrames[0], this.sprites[i][1], this.sprites[i][6], 10, 5, 24, 22);
                             break;
                         case 3:
-                            TransitionEffects.drawClippedImage(graphics, filmFrames[0], this.skillTable[i][1], this.skillTable[i][6], 5, 2, 36, 22);
+                            TransitionEffects.drawClippedImage(graphics, filmFrames[0], this.sprites[i][1], this.sprites[i][6], 5, 2, 36, 22);
                     }
 
-                    if (this.skillTable[i][3]++ > 5) {
-                        this.skillTable[i][2]++;
-                        this.skillTable[i][3] = 0;
-                        if (this.skillTable[i][2] > 3) {
-                            this.skillTable[i][2] = 0;
+                    if (this.sprites[i][3]++ > 5) {
+                        this.sprites[i][2]++;
+                        this.sprites[i][3] = 0;
+                        if (this.sprites[i][2] > 3) {
+                            this.sprites[i][2] = 0;
                         }
                     }
                 } else {
-                    switch (this.skillTable[i][2]) {
+                    switch (this.sprites[i][2]) {
                         case 0:
-                            TransitionEffects.drawClippedImage(graphics, filmFrames[0], this.skillTable[i][1], this.skillTable[i][6], 30, 9, 0, 0);
+                            TransitionEffects.drawClippedImage(graphics, filmFrames[0], this.sprites[i][1], this.sprites[i][6], 30, 9, 0, 0);
                             break;
                         case 1:
-                            TransitionEffects.drawClippedImage(graphics, filmFrames[0], this.skillTable[i][1], this.skillTable[i][6], 26, 19, 30, 0);
+                            TransitionEffects.drawClippedImage(graphics, filmFrames[0], this.sprites[i][1], this.sprites[i][6], 26, 19, 30, 0);
                             break;
                         case 2:
-                            TransitionEffects.drawClippedImage(graphics, filmFrames[0], this.skillTable[i][1] + 10, this.skillTable[i][6] - 10, 12, 28, 56, 0);
+                            TransitionEffects.drawClippedImage(graphics, filmFrames[0], this.sprites[i][1] + 10, this.sprites[i][6] - 10, 12, 28, 56, 0);
                             break;
                         case 3:
-                            TransitionEffects.drawClippedImage(graphics, filmFrames[0], this.skillTable[i][1], this.skillTable[i][6], 31, 15, 68, 0);
+                            TransitionEffects.drawClippedImage(graphics, filmFrames[0], this.sprites[i][1], this.sprites[i][6], 31, 15, 68, 0);
                             break;
                         case 4:
-                            TransitionEffects.drawClippedImage(graphics, filmFrames[0], this.skillTable[i][1], this.skillTable[i][6], 29, 7, 99, 0);
+                            TransitionEffects.drawClippedImage(graphics, filmFrames[0], this.sprites[i][1], this.sprites[i][6], 29, 7, 99, 0);
                             break;
                         case 5:
-                            TransitionEffects.drawClippedImage(graphics, filmFrames[0], this.skillTable[i][1], this.skillTable[i][6], 24, 23, 128, 0);
+                            TransitionEffects.drawClippedImage(graphics, filmFrames[0], this.sprites[i][1], this.sprites[i][6], 24, 23, 128, 0);
                     }
 
-                    if (this.skillTable[i][3]++ > 5) {
-                        this.skillTable[i][2]++;
-                        this.skillTable[i][3] = 0;
-                        if (this.skillTable[i][2] > 5) {
-                            this.skillTable[i][2] = 0;
+                    if (this.sprites[i][3]++ > 5) {
+                        this.sprites[i][2]++;
+                        this.sprites[i][3] = 0;
+                        if (this.sprites[i][2] > 5) {
+                            this.sprites[i][2] = 0;
                         }
                     }
                 }
@@ -3313,15 +3313,15 @@ static void buildSellList() {
 
     public final void loadResources() {
         this.releaseImages(true);
-        loader.stop();
+        music.stop();
         this.tileImages = null;
         if (this.tileImages == null) {
             this.tileImages = new Image[5];
         }
 
         try {
-            this.frameImage = Image.createImage("/UI/mapworld.png");
-            this.mapImage = Image.createImage("/UI/selectmap.png");
+            this.worldMapImage = Image.createImage("/UI/mapworld.png");
+            this.mapMarkerImage = Image.createImage("/UI/selectmap.png");
 
             for (int i = 0; i < this.tileImages.length; ++i) {
                 this.tileImages[i] = Image.createImage((new StringBuffer()).append("/UI/mapworld").append(i + 1).append(".png").toString());
@@ -3335,12 +3335,12 @@ static void buildSellList() {
 
 
     private void drawWorldMap() {
-        dataBuffer[5] = 0;
-        TransitionEffects.drawImageAt(graphics, this.frameImage, 0, 0);
+        chapterLocked[5] = 0;
+        TransitionEffects.drawImageAt(graphics, this.worldMapImage, 0, 0);
 
-        for (int i = 0; i < dataBuffer.length; ++i) {
-            if (dataBuffer[i] == 1) {
-                graphics.drawImage(this.tileImages[i == 5 ? 2 : i], this.startYs[i << 1], this.startYs[(i << 1) + 1], 0);
+        for (int i = 0; i < chapterLocked.length; ++i) {
+            if (chapterLocked[i] == 1) {
+                graphics.drawImage(this.tileImages[i == 5 ? 2 : i], this.chapterTilePositions[i << 1], this.chapterTilePositions[(i << 1) + 1], 0);
             }
         }
 
@@ -3348,23 +3348,23 @@ static void buildSellList() {
             ++this.blinkTimer;
         }
 
-        if (this.mapImage != null) {
+        if (this.mapMarkerImage != null) {
             if (this.blinkTimer == 0) {
-                TransitionEffects.drawClippedImage(graphics, this.mapImage, this.mapPositions[pendingAction2 << 1], this.mapPositions[(pendingAction2 << 1) + 1] - 12, this.mapImage.getWidth(), this.mapImage.getHeight(), 0, 0);
+                TransitionEffects.drawClippedImage(graphics, this.mapMarkerImage, this.markerPositions[selectedChapter << 1], this.markerPositions[(selectedChapter << 1) + 1] - 12, this.mapMarkerImage.getWidth(), this.mapMarkerImage.getHeight(), 0, 0);
             } else {
-                TransitionEffects.drawClippedImage(graphics, this.mapImage, this.mapPositions[pendingAction2 << 1], this.mapPositions[(pendingAction2 << 1) + 1] - 15, this.mapImage.getWidth(), this.mapImage.getHeight(), 0, 0);
+                TransitionEffects.drawClippedImage(graphics, this.mapMarkerImage, this.markerPositions[selectedChapter << 1], this.markerPositions[(selectedChapter << 1) + 1] - 15, this.mapMarkerImage.getWidth(), this.mapMarkerImage.getHeight(), 0, 0);
             }
         }
 
         this.blinkTimer %= 2;
         TextDialog.drawFooter(graphics, "ОК", null);
-        TextDialog.drawShadowText(graphics, chapterNames[pendingAction2], -1, 294 + (22 - FontHolder.fontHeight >> 1) + 3, 16777165, 4923904, 20);
-        if (isKeyHeld(49184) && dataBuffer[pendingAction2] == 0) {
-            GameState.currentScene = this.levelIds[pendingAction2];
-            dataBuffer[pendingAction2] = 0;
+        TextDialog.drawShadowText(graphics, chapterNames[selectedChapter], -1, 294 + (22 - FontHolder.fontHeight >> 1) + 3, 16777165, 4923904, 20);
+        if (isKeyPressed(49184) && chapterLocked[selectedChapter] == 0) {
+            GameState.currentScene = this.levelIds[selectedChapter];
+            chapterLocked[selectedChapter] = 0;
             GameScreen screen = this;
-            frameImage = null;
-            screen.mapImage = null;
+            worldMapImage = null;
+            screen.mapMarkerImage = null;
             screen.tileImages = null;
             boolean enterLevel = true;
             if (GameState.currentScene == 501 && StoryScriptRunner.queueStory(19, true)) {
@@ -3380,20 +3380,20 @@ static void buildSellList() {
 
 
     private static void drawMessages() {
-        for (int i = 0; i < buttonLabels.length; ++i) {
-            if (buttonLabels[i] != null) {
-                int boxHeight = 30 + (FontHolder.fontHeight + 1) * (TextDialog.wrapText(buttonLabels[i], FontHolder.font, 360 - FontHolder.charWidth).length - 1);
+        for (int i = 0; i < messageQueue.length; ++i) {
+            if (messageQueue[i] != null) {
+                int boxHeight = 30 + (FontHolder.fontHeight + 1) * (TextDialog.wrapText(messageQueue[i], FontHolder.font, 360 - FontHolder.charWidth).length - 1);
                 int boxY = 360 - boxHeight >> 1;
                 TransitionEffects.drawBorderedBox(graphics, 0, boxY, 360, boxHeight, 1778207, 14416364);
                 TransitionEffects.drawBorderedBox(graphics, 3, boxY + 3, 354, boxHeight - 6, 14416364, 7581604);
-                TextDialog.drawPaged(graphics, buttonLabels[i], 4600143, 360 - (358 - FontHolder.charWidth) + 4 >> 1, boxY + 5 + (20 - FontHolder.fontHeight >> 1), 360 - FontHolder.charWidth, FontHolder.fontHeight * ((boxHeight - 6) / FontHolder.fontHeight));
-                if (isKeyHeld(49184)) {
+                TextDialog.drawPaged(graphics, messageQueue[i], 4600143, 360 - (358 - FontHolder.charWidth) + 4 >> 1, boxY + 5 + (20 - FontHolder.fontHeight >> 1), 360 - FontHolder.charWidth, FontHolder.fontHeight * ((boxHeight - 6) / FontHolder.fontHeight));
+                if (isKeyPressed(49184)) {
                     if (TextDialog.isPageDone()) {
                         if (!TextDialog.nextPage()) {
                             TextDialog.reset(false);
-                            buttonLabels[i] = null;
+                            messageQueue[i] = null;
                             if (GameState.storyRunning) {
-                                GameState.storyScript[cheatLevel][7] = 99;
+                                GameState.storyScript[waitingRow][7] = 99;
                                 return;
                             }
                         }
@@ -3405,15 +3405,15 @@ static void buildSellList() {
             }
         }
 
-        dirty2 = false;
+        messagePending = false;
     }
 
 
     public static void queueMessage(String message) {
-        for (int i = 0; i < buttonLabels.length; ++i) {
-            if (buttonLabels[i] == null) {
-                buttonLabels[i] = message;
-                dirty2 = true;
+        for (int i = 0; i < messageQueue.length; ++i) {
+            if (messageQueue[i] == null) {
+                messageQueue[i] = message;
+                messagePending = true;
                 break;
             }
         }
@@ -3421,16 +3421,16 @@ static void buildSellList() {
     }
 
 
-    final void openMenu(int menuId) {
-        this.expanded = false;
-        this.menuIndex2 = menuId;
+    final void openTutorial(int tutorialId) {
+        this.bodySelected = false;
+        this.textPairIndex = tutorialId;
         this.menuOpen = true;
     }
 
 
-    private void drawMenu() {
-        String[] titleLines = TextDialog.wrapText(DialogData.textPairs[this.menuIndex2 << 1], FontHolder.font, 352);
-        String[] bodyLines = TextDialog.wrapText(DialogData.textPairs[(this.menuIndex2 << 1) + 1], FontHolder.font, 352);
+    private void drawTutorial() {
+        String[] titleLines = TextDialog.wrapText(DialogData.textPairs[this.textPairIndex << 1], FontHolder.font, 352);
+        String[] bodyLines = TextDialog.wrapText(DialogData.textPairs[(this.textPairIndex << 1) + 1], FontHolder.font, 352);
         int titleHeight = titleLines.length * (FontHolder.fontHeight + 1) + 1;
         int bodyHeight = bodyLines.length * (FontHolder.fontHeight + 1);
         int boxHeight = titleHeight + bodyHeight + 6;
@@ -3440,7 +3440,7 @@ static void buildSellList() {
         graphics.setColor(12630930);
         int i;
         // highlight the title block or the body block, whichever is selected
-        if (!this.expanded) {
+        if (!this.bodySelected) {
             graphics.fillRect(5, boxY + 5, 350, titleHeight - 2);
 
             for (i = 0; i < titleLines.length; ++i) {
@@ -3465,16 +3465,16 @@ static void buildSellList() {
             }
         }
 
-        if (isKeyHeld(3332)) {
-            this.expanded = !this.expanded;
-        } else if (isKeyHeld(49184)) {
+        if (isKeyPressed(3332)) {
+            this.bodySelected = !this.bodySelected;
+        } else if (isKeyPressed(49184)) {
             this.menuOpen = false;
         }
 
     }
 
 
-    private void updateState2() {
+    private void updatePauseMenu() {
         switch (state) {
 
             // ── state 0 : pause menu ──────────────────────────────────────────
@@ -3491,15 +3491,15 @@ static void buildSellList() {
                     for (int i = 0; i < menuItems.length; i++) {
                         allItems[i + 1] = menuItems[i];
                     }
-                    if (screen.menuIndex3 == 0) {
-                        screen.menuIndex3 = 1;
+                    if (screen.pauseMenuIndex == 0) {
+                        screen.pauseMenuIndex = 1;
                     }
-                    screen.drawMenuItems(menuItems, screen.menuIndex3 - 1);
-                    if (isKeyHeld(65536)) {
+                    screen.drawMenuItems(menuItems, screen.pauseMenuIndex - 1);
+                    if (isKeyPressed(65536)) {
                         // leave the menu and return to the game
                         GameState.screenState = 7;
                         screen.clearBuffers(state);
-                        screen.menuIndex3 = 0;
+                        screen.pauseMenuIndex = 0;
                         screen.fadeStep = 0;
                         TextDialog.reset(false);
                         screen.releaseImages(false);
@@ -3509,11 +3509,11 @@ static void buildSellList() {
                         }
                         break;
                     }
-                    if (isKeyHeld(49184)) {
+                    if (isKeyPressed(49184)) {
                         // menu entry n opens state n + 1
                         screen.clearBuffers(state);
-                        state = screen.menuIndex3 + 1;
-                        switch (screen.menuIndex3) {
+                        state = screen.pauseMenuIndex + 1;
+                        switch (screen.pauseMenuIndex) {
                             case 3:
                                 screen.clearBuffers(0);
                                 TextDialog.reset(false);
@@ -3527,18 +3527,18 @@ static void buildSellList() {
                                 return;
                         }
                     }
-                    if (isKeyHeld(5140)) {
-                        screen.menuIndex3--;
-                        if (screen.menuIndex3 < 1) {
-                            screen.menuIndex3 = allItems.length - 1;
+                    if (isKeyPressed(5140)) {
+                        screen.pauseMenuIndex--;
+                        if (screen.pauseMenuIndex < 1) {
+                            screen.pauseMenuIndex = allItems.length - 1;
                         }
                         screen.cursorTick = 0;
                         break;
                     }
-                    if (isKeyHeld(10560)) {
-                        screen.menuIndex3++;
-                        if (screen.menuIndex3 > allItems.length - 1) {
-                            screen.menuIndex3 = 1;
+                    if (isKeyPressed(10560)) {
+                        screen.pauseMenuIndex++;
+                        if (screen.pauseMenuIndex > allItems.length - 1) {
+                            screen.pauseMenuIndex = 1;
                         }
                         screen.cursorTick = 0;
                     }
@@ -3560,9 +3560,9 @@ static void buildSellList() {
                     if (panel.wordImages == null) {
                         panel.wordImages = new Image[2];
                     }
-                    if (panel.frameImage2 != null && panel.rightMenuImages[0] != null && panel.rightMenuImages[1] != null
+                    if (panel.panelImage != null && panel.rightMenuImages[0] != null && panel.rightMenuImages[1] != null
                             && panel.rightMenuImages[2] != null && panel.rightMenuImages[3] != null
-                            && panel.wordImages[0] != null && panel.wordImages[1] != null && panel.background != null) {
+                            && panel.wordImages[0] != null && panel.wordImages[1] != null && panel.moneyDigitsImage != null) {
                         int titleBoxHeight = FontHolder.fontHeight + 6;
                         GameState.graphics.drawImage(panel.rightMenuImages[2], 180, 180, 3);
                         ImageRenderer.drawPanel(GameState.graphics, panel.rightMenuImages[0], 92, 76, 176,
@@ -3572,21 +3572,21 @@ static void buildSellList() {
                         GameState.graphics.drawImage(panel.rightMenuImages[3],
                                 92 + (176 - panel.rightMenuImages[3].getWidth()) / 2,
                                 284 - panel.rightMenuImages[1].getHeight() - 2, 20);
-                        ImageRenderer.drawPanel(GameState.graphics, panel.frameImage2, 107, 81, 146, titleBoxHeight);
+                        ImageRenderer.drawPanel(GameState.graphics, panel.panelImage, 107, 81, 146, titleBoxHeight);
                         TextDialog.drawShadowText(GameState.graphics, title, 180,
                                 81 + (titleBoxHeight - FontHolder.fontHeight) / 2, 15597476, 6362880, 17);
                         // gold label and amount
                         TransitionEffects.drawClippedImage(GameState.graphics, panel.wordImages[1],
                                 92 + (176 - panel.rightMenuImages[3].getWidth()) / 2 + 7,
                                 284 - panel.rightMenuImages[1].getHeight() - 2 + 3, 27, 13, 162, 0);
-                        TransitionEffects.drawNumber(GameState.graphics, panel.background, GameData.gold,
+                        TransitionEffects.drawNumber(GameState.graphics, panel.moneyDigitsImage, GameData.gold,
                                 92 + (176 - panel.rightMenuImages[3].getWidth()) / 2 + 7 + panel.wordImages[1].getWidth() / 7
                                 + (panel.rightMenuImages[3].getWidth() - panel.wordImages[1].getWidth() / 7 - 7) / 2,
-                                284 - panel.rightMenuImages[1].getHeight() - 2 + 3 + 2, panel.background.getWidth() / 11,
-                                panel.background.getHeight(), 2);
+                                284 - panel.rightMenuImages[1].getHeight() - 2 + 3 + 2, panel.moneyDigitsImage.getWidth() / 11,
+                                panel.moneyDigitsImage.getHeight(), 2);
                     } else {
-                        if (panel.frameImage2 == null) {
-                            panel.frameImage2 = ImageLoader.loadImage("/UI/rightmenu.png");
+                        if (panel.panelImage == null) {
+                            panel.panelImage = ImageLoader.loadImage("/UI/rightmenu.png");
                         }
                         if (panel.rightMenuImages[2] == null) {
                             panel.rightMenuImages[2] = ImageLoader.loadImage("/UI/rightmenu2.png");
@@ -3606,15 +3606,15 @@ static void buildSellList() {
                         if (panel.wordImages[1] == null) {
                             panel.wordImages[1] = ImageLoader.loadImage("/UI/word1.png");
                         }
-                        if (panel.background == null) {
-                            panel.background = ImageLoader.loadImage("/UI/moneynum.png");
+                        if (panel.moneyDigitsImage == null) {
+                            panel.moneyDigitsImage = ImageLoader.loadImage("/UI/moneynum.png");
                         }
                     }
                     if (screen.buttonImages == null) {
                         screen.buttonImages = new Image[1];
                     }
-                    if (screen.buttonImages[0] != null && screen.background != null) {
-                        int frameHeight = screen.frameImage2.getHeight() + 2;
+                    if (screen.buttonImages[0] != null && screen.moneyDigitsImage != null) {
+                        int frameHeight = screen.panelImage.getHeight() + 2;
                         int portraitY = frameHeight + 81 + 4;
                         // portrait frame
                         GameState.graphics.setColor(15978871);
@@ -3629,7 +3629,7 @@ static void buildSellList() {
                         GameState.graphics.drawImage(screen.buttonImages[0], 100, frameHeight + 81 + 4, 20);
                         TransitionEffects.drawClippedImage(GameState.graphics, screen.buttonImages[0], 100,
                                 frameHeight + 81 + 3 + 3 + 6, screen.buttonImages[0].getWidth(),
-                                screen.background.getHeight(), screen.buttonImages[0].getWidth(), 0);
+                                screen.moneyDigitsImage.getHeight(), screen.buttonImages[0].getWidth(), 0);
                         // stats frame
                         GameState.graphics.setColor(15978871);
                         GameState.graphics.fillRect(100, portraitY - 2 + screen.buttonImages[0].getHeight() + 3 + 5, 160, 59);
@@ -3639,54 +3639,54 @@ static void buildSellList() {
                         GameState.graphics.fillRect(102, portraitY + screen.buttonImages[0].getHeight() + 3 + 5, 156, 55);
                         // current / maximum rows, separated by the slash glyph
                         TransitionEffects.drawClippedImage(GameState.graphics, screen.wordImages[1], 155, 111, 27, 13, 0, 0);
-                        TransitionEffects.drawClippedImage(GameState.graphics, screen.background, 215, 111,
-                                screen.background.getWidth() / 11, screen.background.getHeight(),
-                                screen.background.getWidth() / 11 * 10, 0);
-                        TransitionEffects.drawNumber(GameState.graphics, screen.background, GameData.getCurrentHp(0), 215,
-                                111, screen.background.getWidth() / 11, screen.background.getHeight(), 1);
-                        TransitionEffects.drawNumber(GameState.graphics, screen.background, GameData.getMaxHp(0),
-                                155 + screen.background.getWidth() / 11 - -60, 111, screen.background.getWidth() / 11,
-                                screen.background.getHeight(), 0);
+                        TransitionEffects.drawClippedImage(GameState.graphics, screen.moneyDigitsImage, 215, 111,
+                                screen.moneyDigitsImage.getWidth() / 11, screen.moneyDigitsImage.getHeight(),
+                                screen.moneyDigitsImage.getWidth() / 11 * 10, 0);
+                        TransitionEffects.drawNumber(GameState.graphics, screen.moneyDigitsImage, GameData.getCurrentHp(0), 215,
+                                111, screen.moneyDigitsImage.getWidth() / 11, screen.moneyDigitsImage.getHeight(), 1);
+                        TransitionEffects.drawNumber(GameState.graphics, screen.moneyDigitsImage, GameData.getMaxHp(0),
+                                155 + screen.moneyDigitsImage.getWidth() / 11 - -60, 111, screen.moneyDigitsImage.getWidth() / 11,
+                                screen.moneyDigitsImage.getHeight(), 0);
                         TransitionEffects.drawClippedImage(GameState.graphics, screen.wordImages[1], 155, 135, 27, 13, 27, 0);
-                        TransitionEffects.drawClippedImage(GameState.graphics, screen.background, 215, 135,
-                                screen.background.getWidth() / 11, screen.background.getHeight(),
-                                screen.background.getWidth() / 11 * 10, 0);
-                        TransitionEffects.drawNumber(GameState.graphics, screen.background, GameData.getCurrentMp(0), 215,
+                        TransitionEffects.drawClippedImage(GameState.graphics, screen.moneyDigitsImage, 215, 135,
+                                screen.moneyDigitsImage.getWidth() / 11, screen.moneyDigitsImage.getHeight(),
+                                screen.moneyDigitsImage.getWidth() / 11 * 10, 0);
+                        TransitionEffects.drawNumber(GameState.graphics, screen.moneyDigitsImage, GameData.getCurrentMp(0), 215,
                                 135, 7, 10, 1);
-                        TransitionEffects.drawNumber(GameState.graphics, screen.background, GameData.getMaxMp(0),
-                                155 + screen.background.getWidth() / 11 - -60, 135, screen.background.getWidth() / 11,
-                                screen.background.getHeight(), 0);
+                        TransitionEffects.drawNumber(GameState.graphics, screen.moneyDigitsImage, GameData.getMaxMp(0),
+                                155 + screen.moneyDigitsImage.getWidth() / 11 - -60, 135, screen.moneyDigitsImage.getWidth() / 11,
+                                screen.moneyDigitsImage.getHeight(), 0);
                         TransitionEffects.drawClippedImage(GameState.graphics, screen.wordImages[1], 155, 160, 27, 13, 108, 0);
-                        TransitionEffects.drawNumber(GameState.graphics, screen.background, GameData.getLevel(0), 215, 161,
-                                screen.background.getWidth() / 11, screen.background.getHeight(), 2);
+                        TransitionEffects.drawNumber(GameState.graphics, screen.moneyDigitsImage, GameData.getLevel(0), 215, 161,
+                                screen.moneyDigitsImage.getWidth() / 11, screen.moneyDigitsImage.getHeight(), 2);
                         GameState.graphics.setColor(11161344);
                         GameState.graphics.fillRect(102, 200, 156, 1);
                         TransitionEffects.drawClippedImage(GameState.graphics, screen.wordImages[1], 110, 200, 27, 13, 135, 0);
                         GameState.graphics.setColor(11161344);
                         GameState.graphics.fillRect(102, 200, 156, 1);
-                        TransitionEffects.drawClippedImage(GameState.graphics, screen.background, 191, 200,
-                                screen.background.getWidth() / 11, screen.background.getHeight(),
-                                screen.background.getWidth() / 11 * 10, 0);
-                        TransitionEffects.drawNumber(GameState.graphics, screen.background, GameData.getExperience(0), 191,
+                        TransitionEffects.drawClippedImage(GameState.graphics, screen.moneyDigitsImage, 191, 200,
+                                screen.moneyDigitsImage.getWidth() / 11, screen.moneyDigitsImage.getHeight(),
+                                screen.moneyDigitsImage.getWidth() / 11 * 10, 0);
+                        TransitionEffects.drawNumber(GameState.graphics, screen.moneyDigitsImage, GameData.getExperience(0), 191,
                                 200, 7, 10, 1);
-                        TransitionEffects.drawNumber(GameState.graphics, screen.background, GameData.expForLevel(0),
-                                131 + screen.background.getWidth() / 11 - -60, 200, screen.background.getWidth() / 11,
-                                screen.background.getHeight(), 0);
+                        TransitionEffects.drawNumber(GameState.graphics, screen.moneyDigitsImage, GameData.expForLevel(0),
+                                131 + screen.moneyDigitsImage.getWidth() / 11 - -60, 200, screen.moneyDigitsImage.getWidth() / 11,
+                                screen.moneyDigitsImage.getHeight(), 0);
                         TransitionEffects.drawClippedImage(GameState.graphics, screen.wordImages[1], 115, 228, 27, 13, 54, 0);
-                        TransitionEffects.drawNumber(GameState.graphics, screen.background, GameData.getAttack(0), 155, 230,
-                                screen.background.getWidth() / 11, screen.background.getHeight(), 2);
+                        TransitionEffects.drawNumber(GameState.graphics, screen.moneyDigitsImage, GameData.getAttack(0), 155, 230,
+                                screen.moneyDigitsImage.getWidth() / 11, screen.moneyDigitsImage.getHeight(), 2);
                         TransitionEffects.drawClippedImage(GameState.graphics, screen.wordImages[1], 179, 228, 27, 13, 81, 0);
-                        TransitionEffects.drawNumber(GameState.graphics, screen.background, GameData.getDefense(0), 215, 230,
-                                screen.background.getWidth() / 11, screen.background.getHeight(), 2);
+                        TransitionEffects.drawNumber(GameState.graphics, screen.moneyDigitsImage, GameData.getDefense(0), 215, 230,
+                                screen.moneyDigitsImage.getWidth() / 11, screen.moneyDigitsImage.getHeight(), 2);
                     } else {
                         if (screen.buttonImages[0] == null) {
                             screen.buttonImages[0] = ImageLoader.loadImage("/UI/ui5.png");
                         }
-                        if (screen.background == null) {
-                            screen.background = ImageLoader.loadImage("/UI/moneynum.png");
+                        if (screen.moneyDigitsImage == null) {
+                            screen.moneyDigitsImage = ImageLoader.loadImage("/UI/moneynum.png");
                         }
                     }
-                    if (isKeyHeld(65536)) {
+                    if (isKeyPressed(65536)) {
                         screen.releaseImages();
                         state = 0;
                         screen.cursor = 0;
@@ -3701,7 +3701,7 @@ static void buildSellList() {
                     int top = 76;
                     int left = 92;
                     GameScreen screen = this;
-                    drawSpeechBox("\u041f\u0440\u0435\u0434\u043c\u0435\u0442\u044b", true);
+                    drawTitledMenu("\u041f\u0440\u0435\u0434\u043c\u0435\u0442\u044b", true);
                     dialog.drawItemList(GameState.graphics, 1, GameData.getResourceCount(), 107, 116, 145, 78);
                     if (GameState.textBoxOpen) {
                         MenuWidget.runMessageBox(176, 3);
@@ -3736,7 +3736,7 @@ static void buildSellList() {
                             MenuWidget.drawScrollingText(GameData.describeItem(
                                     GameData.getInventoryId(1, dialog.getSelectedIndex()), 0, true), 122, 48, 211);
                         }
-                        if (isKeyHeld(65536)) {
+                        if (isKeyPressed(65536)) {
                             screen.releaseImages();
                             TextDialog.reset(false);
                             dialog.resetScroll();
@@ -3744,32 +3744,32 @@ static void buildSellList() {
                             screen.itemCursor = 0;
                             break;
                         }
-                        if (isKeyHeld(49184)) {
+                        if (isKeyPressed(49184)) {
                             if (GameData.getResourceCount() > 0) {
                                 TextDialog.reset(false);
                                 state *= 10;
                                 break;
                             }
                         } else {
-                            if (isKeyHeld(1028)) {
+                            if (isKeyPressed(1028)) {
                                 TextDialog.reset(false);
                                 dialog.requestScrollUp();
                                 break;
                             }
-                            if (isKeyHeld(2304)) {
+                            if (isKeyPressed(2304)) {
                                 TextDialog.reset(false);
                                 dialog.requestScrollDown();
                                 break;
                             }
                             // switch to the materials tab
-                            if (isKeyHeld(4112)) {
+                            if (isKeyPressed(4112)) {
                                 state = 91;
                                 dialog.resetScroll();
                                 TextDialog.reset(false);
                                 break;
                             }
                             // switch to the equipment tab
-                            if (isKeyHeld(8256)) {
+                            if (isKeyPressed(8256)) {
                                 state = 7;
                                 dialog.resetScroll();
                                 TextDialog.reset(false);
@@ -3798,44 +3798,44 @@ static void buildSellList() {
                     int top = 76;
                     int left = 92;
                     GameScreen screen = this;
-                    drawSpeechBox("\u041e\u0431\u043e\u0440\u0443\u0434\u043e\u0432\u0430\u043d\u0438\u0435", true);
-                    drawMoneyPanel(92, 76);
-                    if (isKeyHeld(65536)) {
+                    drawTitledMenu("\u041e\u0431\u043e\u0440\u0443\u0434\u043e\u0432\u0430\u043d\u0438\u0435", true);
+                    drawEquipmentPanel(92, 76);
+                    if (isKeyPressed(65536)) {
                         TextDialog.reset(false);
                         dialog.resetScroll();
                         state = 0;
                         break;
                     }
-                    if (isKeyHeld(49184)) {
+                    if (isKeyPressed(49184)) {
                         if (GameData.getEquipCount() > 0) {
                             TextDialog.reset(false);
                             state *= 10;
                             // an equipped item offers removal instead of use
                             if (GameData.findEquippedSlot(dialog.getSelectedIndex())) {
-                                screen.exitRequested = true;
+                                screen.equippedSelected = true;
                                 break;
                             }
-                            screen.exitRequested = false;
+                            screen.equippedSelected = false;
                             break;
                         }
                     } else {
-                        if (isKeyHeld(1028)) {
+                        if (isKeyPressed(1028)) {
                             TextDialog.reset(false);
                             dialog.requestScrollUp();
                             break;
                         }
-                        if (isKeyHeld(2304)) {
+                        if (isKeyPressed(2304)) {
                             TextDialog.reset(false);
                             dialog.requestScrollDown();
                             break;
                         }
-                        if (isKeyHeld(4112)) {
+                        if (isKeyPressed(4112)) {
                             state = 3;
                             dialog.resetScroll();
                             TextDialog.reset(false);
                             break;
                         }
-                        if (isKeyHeld(8256)) {
+                        if (isKeyPressed(8256)) {
                             state = 91;
                             dialog.resetScroll();
                             TextDialog.reset(false);
@@ -3861,7 +3861,7 @@ static void buildSellList() {
                     int top = 76;
                     int left = 92;
                     GameScreen screen = this;
-                    drawMoneyPanel(92, 76);
+                    drawEquipmentPanel(92, 76);
                     if (GameState.textBoxOpen) {
                         if (MenuWidget.runMessageBox(360, 1)) {
                             state /= 10;
@@ -3869,13 +3869,13 @@ static void buildSellList() {
                         break;
                     }
                     int selection = 0;
-                    if (screen.exitRequested) {
-                        int useChoice;
-                        if ((useChoice = dialog.chooseFromTwo("\u0423\u0434\u0430\u043b\u0438\u0442\u044c", "\u041e\u0442\u043c.")) == 1) {
+                    if (screen.equippedSelected) {
+                        int removeChoice;
+                        if ((removeChoice = dialog.chooseFromTwo("\u0423\u0434\u0430\u043b\u0438\u0442\u044c", "\u041e\u0442\u043c.")) == 1) {
                             state *= 10;
                             break;
                         }
-                        if (useChoice == 2) {
+                        if (removeChoice == 2) {
                             state /= 10;
                             TextDialog.reset(false);
                             break;
@@ -3900,7 +3900,7 @@ static void buildSellList() {
                     int top = 76;
                     int left = 92;
                     GameScreen screen = this;
-                    drawMoneyPanel(92, 76);
+                    drawEquipmentPanel(92, 76);
                     int discardChoice;
                     if ((discardChoice = dialog.confirmYesNo("\u043e\u0442\u0431\u0440\u043e\u0441\u0438\u0442\u044c \u044d\u043b\u0435\u043c\u0435\u043d\u0442\u044b?",
                             "\u0414\u0430", "\u041d\u0435\u0442")) == 1) {
@@ -3981,7 +3981,7 @@ static void buildSellList() {
                     return;
                 }
             case 90:
-                handlePurchaseInput(92, 76);
+                handleUpgradeDetail(92, 76);
                 return;
 
             // ── state 91 : material inventory ─────────────────────────────────
@@ -3990,35 +3990,35 @@ static void buildSellList() {
                     int top = 76;
                     int left = 92;
                     GameScreen screen = this;
-                    drawSpeechBox("\u041c\u0430\u0442\u0435\u0440\u0438\u0430\u043b\u044b ", true);
+                    drawTitledMenu("\u041c\u0430\u0442\u0435\u0440\u0438\u0430\u043b\u044b ", true);
                     dialog.drawItemList(GameState.graphics, 2, GameData.getStuffCount(), 107, 116, 145, 78);
                     if (GameData.getStuffCount() > 0) {
                         dialog.drawTitledPanel(GameData.describeItem(
                                 GameData.getInventoryId(2, dialog.getSelectedIndex()), 0, true), 122, 48, 216);
                     }
-                    if (isKeyHeld(65536)) {
+                    if (isKeyPressed(65536)) {
                         TextDialog.reset(false);
                         dialog.resetScroll();
                         state = 0;
                         return;
                     }
-                    if (isKeyHeld(1028)) {
+                    if (isKeyPressed(1028)) {
                         TextDialog.reset(false);
                         dialog.requestScrollUp();
                         return;
                     }
-                    if (isKeyHeld(2304)) {
+                    if (isKeyPressed(2304)) {
                         TextDialog.reset(false);
                         dialog.requestScrollDown();
                         return;
                     }
-                    if (isKeyHeld(4112)) {
+                    if (isKeyPressed(4112)) {
                         state = 7;
                         dialog.resetScroll();
                         TextDialog.reset(false);
                         return;
                     }
-                    if (isKeyHeld(8256)) {
+                    if (isKeyPressed(8256)) {
                         state = 3;
                         dialog.resetScroll();
                         TextDialog.reset(false);
@@ -4052,13 +4052,13 @@ static void buildSellList() {
                             GameData.getInventoryId(0, dialog.getSelectedIndex()), 0, false), 4278645, 170, 112, 78, 55);
                     TextDialog.finishPage();
                     dialog.drawItemList(GameState.graphics, 0, GameData.getEquipCount(), 107, 173, 145, 78);
-                    if (isKeyHeld(65536)) {
+                    if (isKeyPressed(65536)) {
                         TextDialog.reset(false);
                         dialog.resetScroll();
                         state /= 100;
                         break;
                     }
-                    if (isKeyHeld(49184)) {
+                    if (isKeyPressed(49184)) {
                         GameData.emptySlots[0] = GameData.getInventoryId(0, dialog.getSelectedIndex());
                         GameData.removeItem(GameData.getInventoryId(0, dialog.getSelectedIndex()), 1, dialog.getSelectedIndex());
                         TextDialog.reset(false);
@@ -4066,12 +4066,12 @@ static void buildSellList() {
                         state /= 100;
                         break;
                     }
-                    if (isKeyHeld(1028)) {
+                    if (isKeyPressed(1028)) {
                         TextDialog.reset(false);
                         dialog.requestScrollUp();
                         break;
                     }
-                    if (isKeyHeld(2304)) {
+                    if (isKeyPressed(2304)) {
                         TextDialog.reset(false);
                         dialog.requestScrollDown();
                     }
@@ -4091,11 +4091,11 @@ static void buildSellList() {
                 {
                     GameScreen screen = this;
                     int selection = 0;
-                    if (screen.exitRequested) {
+                    if (screen.equippedSelected) {
                         int unequipConfirm;
                         if ((unequipConfirm = dialog.confirmYesNo("\u0423\u0434\u0430\u043b\u0438\u0442\u044c?", "\u0414\u0430",
                                 "\u041d\u0435\u0442")) == 1) {
-                            if (isKeyHeld(49184)) {
+                            if (isKeyPressed(49184)) {
                                 int slotToRemove = -1;
                                 if ((GameData.getItemFlags(GameData.getInventoryId(0, dialog.getSelectedIndex())) & 0x80) != 0) {
                                     slotToRemove = 0;
@@ -4130,7 +4130,7 @@ static void buildSellList() {
                         int equipConfirm;
                         if ((equipConfirm = dialog.confirmYesNo("\u0418\u0441\u043f-\u0442\u044c \u043e\u0431\u043e\u0440\u0443\u0434\u043e\u0432\u0430\u043d\u0438\u0435?",
                                 "\u0414\u0430", "\u041d\u0435\u0442")) == 1) {
-                            if (isKeyHeld(49184)) {
+                            if (isKeyPressed(49184)) {
                                 if (GameData.equipItem(0, dialog.getSelectedIndex())) {
                                     MenuWidget.showMessage("\u0423\u0441\u0442\u0430\u043d\u043e\u0432\u043b\u0435\u043d\u043e!");
                                     state *= 10;
@@ -4156,12 +4156,12 @@ static void buildSellList() {
             case 800:
                 {
                     GameScreen screen = this;
-                    if (isKeyHeld(65536)) {
+                    if (isKeyPressed(65536)) {
                         state /= 100;
                         screen.cursor = 0;
                         break;
                     }
-                    if (isKeyHeld(49184) && GameData.getInventoryCount(1, dialog.getSelectedIndex()) > 0) {
+                    if (isKeyPressed(49184) && GameData.getInventoryCount(1, dialog.getSelectedIndex()) > 0) {
                         GameData.useItem(0, GameData.getInventoryId(1, dialog.getSelectedIndex()));
                     }
                     return;
@@ -4186,28 +4186,28 @@ static void buildSellList() {
     }
 
 
-	private static void drawMoneyPanel(int n, int n2) {
-		dialog.drawItemList(GameState.graphics, 0, GameData.getEquipCount(), n + 15,
-				n2 + 40, 145, 78);
+	private static void drawEquipmentPanel(int x, int y) {
+		dialog.drawItemList(GameState.graphics, 0, GameData.getEquipCount(), x + 15,
+				y + 40, 145, 78);
 		if (GameData.getEquipCount() > 0 && state < 10) {
 			MenuWidget.drawScrollingText(
 					GameData.describeItem(
 							GameData.getInventoryId(0, dialog.getSelectedIndex()),
 							GameData.getInventoryCount(0, dialog.getSelectedIndex()),
 							true),
-					122, 48, n2 + 135);
+					122, 48, y + 135);
 		}
 	}
 
 
-	private void handleUpgradeInput(int n, int n2) {
+	private void handleUpgradeInput(int x, int y) {
 		int rightMenuX = 92;
 		int rightMenuY = 76;
 
-		drawSpeechBox("\u0423\u043b\u0443\u0447\u0448\u0435\u043d\u0438\u044f", true);
+		drawTitledMenu("\u0423\u043b\u0443\u0447\u0448\u0435\u043d\u0438\u044f", true);
 		dialog.drawCountedList(GameState.graphics, GameData.getQuestCount(), rightMenuX + 15,
 				rightMenuY + 40, 145, 78);
-		if (isKeyHeld(65536)) {
+		if (isKeyPressed(65536)) {
 			releaseImages(false);
 			loadLevelImages(GameState.currentScene);
 			for (int i = 0; i < GameState.spriteSheets.length; ++i) {
@@ -4216,36 +4216,36 @@ static void buildSellList() {
 			if (GameState.screenState != 17) {
 				GameState.screenState = 7;
 
-				levelCodes = null;
+				itemIds = null;
 				state = 0;
 				dialog.resetScroll();
 				TextDialog.reset(false);
 			} else {
-				levelCodes = null;
+				itemIds = null;
 				state = 0;
 				dialog.resetScroll();
 				TextDialog.reset(false);
 			}
 			return;
 		}
-		if (isKeyHeld(49184)) {
+		if (isKeyPressed(49184)) {
 			this.releaseImages();
 			state *= 10;
 			TextDialog.reset(false);
 			return;
 		}
-		if (isKeyHeld(1028)) {
+		if (isKeyPressed(1028)) {
 			dialog.requestScrollUp();
 			return;
 		}
-		if (isKeyHeld(2304)) {
+		if (isKeyPressed(2304)) {
 			dialog.requestScrollDown();
 			return;
 		}
-		if (isKeyHeld(4112)) {
+		if (isKeyPressed(4112)) {
 			if (GameState.screenState == 17) {
 				state = 6;
-				initLevelIndices();
+				buildInventoryList();
 				dialog.resetScroll();
 				TextDialog.reset(false);
 				return;
@@ -4255,7 +4255,7 @@ static void buildSellList() {
 			TextDialog.reset(false);
 			return;
 		}
-		if (isKeyHeld(8256)) {
+		if (isKeyPressed(8256)) {
 			if (GameState.screenState == 17) {
 				state = 5;
 				buildBuyList();
@@ -4271,23 +4271,23 @@ static void buildSellList() {
 	}
 
 
-	private void handlePurchaseInput(int n, int n2) {
+	private void handleUpgradeDetail(int x, int y) {
 		this.drawRightMenu();
 		TextDialog.drawPaged(GameState.graphics,
 				GameData.describeQuest(dialog.getSelectedIndex()), 16776960,
 				109, 110, 141, 137);
-		if (isKeyHeld(49184) && !TextDialog.isAtEnd()) {
+		if (isKeyPressed(49184) && !TextDialog.isAtEnd()) {
 			TextDialog.nextPage();
 			return;
 		}
 		if (!TextDialog.isBusy()) {
-			if (isKeyHeld(65536)) {
+			if (isKeyPressed(65536)) {
 				this.releaseImages();
 				state /= 10;
 				TextDialog.reset(false);
 				return;
 			}
-			if (isKeyHeld(49184)) {
+			if (isKeyPressed(49184)) {
 				state *= 10;
 				TextDialog.reset(false);
 			}
@@ -4303,14 +4303,14 @@ static void buildSellList() {
 			}
 			return;
 		}
-		int n;
-		if ((n = dialog.confirmYesNo("\u0423\u0441\u0442\u0430\u043d\u043e\u0432\u0438\u0442\u044c?",
+		int choice;
+		if ((choice = dialog.confirmYesNo("\u0423\u0441\u0442\u0430\u043d\u043e\u0432\u0438\u0442\u044c?",
 				"\u0414\u0430", "\u041d\u0435\u0442")) == 1) {
-			byte b;
-			if ((b = GameData.tryCompleteQuest(dialog.getSelectedIndex())) == 0) {
+			byte result;
+			if ((result = GameData.tryCompleteQuest(dialog.getSelectedIndex())) == 0) {
 				MenuWidget
 						.showMessage("\u041d\u0435\u0442 \u043c\u043e\u043d\u0435\u0442!");
-			} else if (b == 1) {
+			} else if (result == 1) {
 				MenuWidget
 						.showMessage("\u0423\u043b\u0443\u0447\u0448\u0435\u043d\u043e!");
 			} else {
@@ -4320,7 +4320,7 @@ static void buildSellList() {
 			TextDialog.reset(false);
 			return;
 		}
-		if (n == 2) {
+		if (choice == 2) {
 			this.releaseImages();
 			state /= 100;
 			TextDialog.reset(false);
@@ -4329,11 +4329,11 @@ static void buildSellList() {
 
 
 	private void releaseImages() {
-		this.arrowImages = null;
-		this.frameImage2 = null;
+		this.textBoxImages = null;
+		this.panelImage = null;
 		this.wordImages = null;
 		this.rightMenuImages = null;
-		this.background = null;
+		this.moneyDigitsImage = null;
 		this.buttonImages = null;
 		splashImages[1] = null;
 	}
@@ -4350,8 +4350,8 @@ static void buildSellList() {
 			splashImages[1] = ImageLoader.loadImage(
 					"/UI/splash1.png");
 		}
-		if (this.background == null) {
-			this.background = ImageLoader.loadImage(
+		if (this.moneyDigitsImage == null) {
+			this.moneyDigitsImage = ImageLoader.loadImage(
 					"/UI/moneynum.png");
 		}
 		if (this.wordImages[0] == null) {
@@ -4402,7 +4402,7 @@ static void buildSellList() {
 				27, 13, 162, 0);
 		TransitionEffects.drawNumber(
 				GameState.graphics,
-				this.background,
+				this.moneyDigitsImage,
 				GameData.gold,
 
 				92
@@ -4410,16 +4410,16 @@ static void buildSellList() {
 						+ (this.rightMenuImages[3].getWidth() - this.wordImages[0].getWidth() / 7 - 7) / 2,
 				284
 						- this.rightMenuImages[1].getHeight() - 2 + 3 + 2,
-				this.background.getWidth() / 11,
-				this.background.getHeight(), 2);
+				this.moneyDigitsImage.getWidth() / 11,
+				this.moneyDigitsImage.getHeight(), 2);
 	}
 
 
-	private void clearBuffers(int n) {
-		switch (n) {
+	private void clearBuffers(int menuState) {
+		switch (menuState) {
 			case 0: {
 				this.releaseImages();
-				this.damageTable = null;
+				this.rowWidths = null;
 				break;
 			}
 			default:
@@ -4435,7 +4435,7 @@ static void buildSellList() {
 				"\u041d\u0430\u0437\u0430\u0434");
 		for (int i = 0; i < 3; ++i) {
 			GameState.graphics.setColor(0);
-			if (this.messageTimer != i) {
+			if (this.selectedSlot != i) {
 				TransitionEffects.fillTranslucentRect(GameState.graphics,
 						92, 45 + i * 360 / 4, 176, 80,
 						2130706432);
@@ -4444,7 +4444,7 @@ static void buildSellList() {
 						92, 45 + i * 360 / 4, 176, 80,
 						Integer.MAX_VALUE);
 			}
-			if (this.messageTimer == i) {
+			if (this.selectedSlot == i) {
 				GameState.graphics.setColor(16777215);
 				GameState.graphics.drawRect(92, 45 + i * 360 / 4, 176, 80);
 				if (GameData.hasSaveSlot[i]) {
@@ -4488,34 +4488,34 @@ static void buildSellList() {
 			}
 			if (GameData.hasSaveSlot[i]) {
 				TextDialog.drawShadowText(GameState.graphics, GameData.saveDate(i), 92 + 2,
-						49 + FontHolder.fontHeight + i * 360 / 4, this.messageTimer == i ? 0 : 15597476,
-						this.messageTimer == i ? 12369084 : 7553536, 20);
+						49 + FontHolder.fontHeight + i * 360 / 4, this.selectedSlot == i ? 0 : 15597476,
+						this.selectedSlot == i ? 12369084 : 7553536, 20);
 			}
 		}
 		TextDialog.drawFooter(GameState.graphics, "\u041e\u041a",
 				"\u041d\u0430\u0437\u0430\u0434");
 		switch (currentState) {
 			case 0: {
-				if (isKeyHeld(49184)) {
-					if (GameData.hasSaveSlot[this.messageTimer]) {
+				if (isKeyPressed(49184)) {
+					if (GameData.hasSaveSlot[this.selectedSlot]) {
 						TextDialog.reset(false);
-						if (this.hasSave) {
+						if (this.fromMainMenu) {
 							currentState = 5;
 							break;
 						}
 						currentState = 1;
 						break;
 					} else {
-						if (this.hasSave) {
+						if (this.fromMainMenu) {
 							currentState = 6;
 							break;
 						}
 						currentState = 7;
 						break;
 					}
-				} else if (isKeyHeld(65536)) {
+				} else if (isKeyPressed(65536)) {
 					if (GameState.screenState == 18) {
-						if (this.hasSave) {
+						if (this.fromMainMenu) {
 							GameState.screenState = 5;
 						} else {
 							splashImages[1] = null;
@@ -4527,161 +4527,161 @@ static void buildSellList() {
 					} else {
 						state = 0;
 					}
-					this.hasSave = false;
+					this.fromMainMenu = false;
 				}
-				if (isKeyHeld(5140)) {
-					--this.messageTimer;
-					if (this.messageTimer < 0) {
-						this.messageTimer = 2;
+				if (isKeyPressed(5140)) {
+					--this.selectedSlot;
+					if (this.selectedSlot < 0) {
+						this.selectedSlot = 2;
 						break;
 					}
-				} else if (isKeyHeld(10560)) {
-					++this.messageTimer;
-					if (this.messageTimer > 2) {
-						this.messageTimer = 0;
+				} else if (isKeyPressed(10560)) {
+					++this.selectedSlot;
+					if (this.selectedSlot > 2) {
+						this.selectedSlot = 0;
 					}
 				}
 				break;
 			}
 			case 1: {
-				int n;
-				if ((n = dialog.chooseFromTwo("\u0421\u043e\u0445\u0440", "\u0417\u0430\u0433\u0440.")) == 2) {
+				int choice;
+				if ((choice = dialog.chooseFromTwo("\u0421\u043e\u0445\u0440", "\u0417\u0430\u0433\u0440.")) == 2) {
 					TextDialog.reset(false);
 					currentState = 2;
-				} else if (n == 1) {
+				} else if (choice == 1) {
 					TextDialog.reset(false);
 					currentState = 4;
 				}
-				if (isKeyHeld(65536)) {
+				if (isKeyPressed(65536)) {
 					TextDialog.reset(false);
 					currentState = 0;
 				}
 				break;
 			}
 			case 2: {
-				int n;
-				if ((n = dialog
+				int choice;
+				if ((choice = dialog
 						.confirmYesNo("\u0417\u0430\u0433\u0440\u0443\u0437\u0438\u0442\u044c?",
 								"\u041e\u041a", "\u041e\u0442\u043c.")) == 1) {
 					if (GameState.screenState == 17) {
 						state = 0;
-						this.menuIndex3 = 0;
+						this.pauseMenuIndex = 0;
 						this.fadeStep = 0;
 					}
 					this.resetGame(false);
-					GameData.loadGame(this.messageTimer);
+					GameData.loadGame(this.selectedSlot);
 					TextDialog.reset(false);
 					GameState.screenState = 2;
 					currentState = 0;
-					this.hasSave = false;
-				} else if (n == 2) {
+					this.fromMainMenu = false;
+				} else if (choice == 2) {
 					currentState = 0;
 					TextDialog.reset(false);
 				}
-				if (isKeyHeld(65536)) {
+				if (isKeyPressed(65536)) {
 					TextDialog.reset(false);
 					currentState = 0;
 				}
 				break;
 			}
 			case 3: {
-				int n;
-				if ((n = dialog
+				int choice;
+				if ((choice = dialog
 						.confirmYesNo("\u0423\u0434\u0430\u043b\u0438\u0442\u044c \u0441\u043e\u0445\u0440\u0430\u043d\u0435\u043d\u0438\u0435?",
 								"\u041e\u041a", "\u041e\u0442\u043c.")) == 1) {
 					try {
 						RecordStore.deleteRecordStore(new StringBuffer()
 								.append(GameData.saveKeyPrefix)
-								.append(this.messageTimer).toString());
+								.append(this.selectedSlot).toString());
 					} catch (RecordStoreException ex) {
 					}
-					GameData.hasSaveSlot[this.messageTimer] = false;
+					GameData.hasSaveSlot[this.selectedSlot] = false;
 					TextDialog.reset(false);
 					currentState = 0;
-				} else if (n == 2) {
+				} else if (choice == 2) {
 					currentState = 0;
 					TextDialog.reset(false);
 				}
-				if (isKeyHeld(65536)) {
+				if (isKeyPressed(65536)) {
 					TextDialog.reset(false);
 					currentState = 0;
 				}
 				break;
 			}
 			case 4: {
-				int n;
-				if ((n = dialog
+				int choice;
+				if ((choice = dialog
 						.confirmYesNo("\u041f\u0435\u0440\u0435\u0437\u0430\u043f\u0438\u0441\u0430\u0442\u044c?",
 								"\u041e\u041a", "\u041e\u0442\u043c.")) == 1) {
 					TextDialog.reset(false);
-					GameData.saveGame(this.messageTimer);
+					GameData.saveGame(this.selectedSlot);
 					currentState = 0;
-				} else if (n == 2) {
+				} else if (choice == 2) {
 					currentState = 0;
 					TextDialog.reset(false);
 				}
-				if (isKeyHeld(65536)) {
+				if (isKeyPressed(65536)) {
 					TextDialog.reset(false);
 					currentState = 0;
 				}
 				break;
 			}
 			case 5: {
-				int n;
-				if ((n = dialog
+				int choice;
+				if ((choice = dialog
 						.chooseFromTwo("\u0417\u0430\u0433\u0440.",
 								"\u0423\u0434\u0430\u043b\u0438\u0442\u044c")) == 1) {
 					TextDialog.reset(false);
 					currentState = 2;
-				} else if (n == 2) {
+				} else if (choice == 2) {
 					TextDialog.reset(false);
 					currentState = 3;
 				}
-				if (isKeyHeld(65536)) {
+				if (isKeyPressed(65536)) {
 					TextDialog.reset(false);
 					currentState = 0;
 				}
 				break;
 			}
 			case 6: {
-				int n;
-				if ((n = dialog
+				int choice;
+				if ((choice = dialog
 						.confirmYesNo("\u041d\u0430\u0447\u0430\u0442\u044c \u043d\u043e\u0432\u0443\u044e \u0438\u0433\u0440\u0443?",
 								"\u041e\u041a", "\u041e\u0442\u043c.")) == 1) {
 					if (GameState.screenState == 17) {
 						state = 0;
-						this.menuIndex3 = 0;
+						this.pauseMenuIndex = 0;
 						this.fadeStep = 0;
 					}
 					this.resetGame(true);
 					TextDialog.reset(false);
 					GameState.screenState = 4;
-					difficulty = -3;
+					filmScene = -3;
 					currentState = 0;
-					this.hasSave = false;
-				} else if (n == 2) {
+					this.fromMainMenu = false;
+				} else if (choice == 2) {
 					currentState = 0;
 					TextDialog.reset(false);
 				}
-				if (isKeyHeld(65536)) {
+				if (isKeyPressed(65536)) {
 					TextDialog.reset(false);
 					currentState = 0;
 				}
 				break;
 			}
 			case 7: {
-				int n;
-				if ((n = dialog
+				int choice;
+				if ((choice = dialog
 						.confirmYesNo("\u0421\u043e\u0445\u0440\u0430\u043d\u0438\u0442\u044c \u0438\u0433\u0440\u0443?",
 								"\u041e\u041a", "\u041e\u0442\u043c.")) == 1) {
 					TextDialog.reset(false);
-					GameData.saveGame(this.messageTimer);
+					GameData.saveGame(this.selectedSlot);
 					currentState = 0;
-				} else if (n == 2) {
+				} else if (choice == 2) {
 					currentState = 0;
 					TextDialog.reset(false);
 				}
-				if (isKeyHeld(65536)) {
+				if (isKeyPressed(65536)) {
 					TextDialog.reset(false);
 					currentState = 0;
 				}
@@ -4692,9 +4692,9 @@ static void buildSellList() {
 
 
 	private void handleMusicPrompt() {
-		switch (this.infoIndex) {
+		switch (this.introStep) {
 			case 0: {
-				this.infoIndex = 1;
+				this.introStep = 1;
 				return;
 			}
 			case 1: {
@@ -4711,13 +4711,13 @@ static void buildSellList() {
 					GameState.screenState = 6;
 					playSoundCue(0);
 					GameState.musicOn = true;
-					this.infoIndex = 0;
+					this.introStep = 0;
 					break;
 				}
 				if ((GameState.keysPressed & 0x10000) != 0) {
 					GameState.screenState = 6;
 					GameState.musicOn = false;
-					this.infoIndex = 0;
+					this.introStep = 0;
 					break;
 				}
 				break;
@@ -4726,16 +4726,16 @@ static void buildSellList() {
 	}
 
 
-	private void handleMainMenu() {
+	private void handlePauseMenu() {
 		if (GameState.subState == 0) {
-			if (!gameOver2) {
+			if (!gameOverShown) {
 				TextDialog.drawFooter(GameState.graphics,
 						"\u041f\u043e\u0434\u0442\u0432\u0435\u0440\u0436\u0434\u0435\u043d\u0438\u0435",
 						null);
 			} else {
 				MapRenderer.drawMap(GameState.scrollX,
 						GameState.scrollY, GameState.graphics);
-				catalogMenu.drawSprites();
+				mapView.drawSprites();
 				TextDialog
 						.drawShadowText(GameState.graphics,
 								"\u0418\u0433\u0440\u0430 \u043e\u043a\u043e\u043d\u0447\u0435\u043d\u0430!",
@@ -4747,8 +4747,8 @@ static void buildSellList() {
 			}
 			GameState.subState++;
 		}
-		if (!gameOver2) {
-			commandLabels[1] = this.dialogOpen ? "\u041a\u0430\u0440\u0442\u0430: \u0432\u043a\u043b"
+		if (!gameOverShown) {
+			commandLabels[1] = this.minimapOn ? "\u041a\u0430\u0440\u0442\u0430: \u0432\u043a\u043b"
 					: "\u041a\u0430\u0440\u0442\u0430: \u0432\u044b\u043a\u043b";
 			commandLabels[2] = GameState.musicOn ? "\u0417\u0432\u0443\u043a: \u0432\u043a\u043b"
 					: "\u0417\u0432\u0443\u043a: \u0432\u044b\u043a\u043b";
@@ -4763,7 +4763,7 @@ static void buildSellList() {
 					&& ++GameState.menuCursor >= commandLabels.length) {
 				GameState.menuCursor = 0;
 			}
-			if (isKeyHeld(49184)) {
+			if (isKeyPressed(49184)) {
 				gameScreen.clearBuffers(state);
 				switch (GameState.menuCursor) {
 					case 0: {
@@ -4779,7 +4779,7 @@ static void buildSellList() {
 						break;
 					}
 					case 1: {
-						gameScreen.dialogOpen = !gameScreen.dialogOpen;
+						gameScreen.minimapOn = !gameScreen.minimapOn;
 						break;
 					}
 					case 2: {
@@ -4788,7 +4788,7 @@ static void buildSellList() {
 					}
 					case 3: {
 						GameState.screenState = 11;
-						gameScreen.inputState = 3;
+						gameScreen.infoScreen = 3;
 						break;
 					}
 					case 4: {
@@ -4796,7 +4796,7 @@ static void buildSellList() {
 						break;
 					}
 				}
-			} else if (isKeyHeld(65536)) {
+			} else if (isKeyPressed(65536)) {
 				gameScreen.clearBuffers(state);
 				GameState.screenState = 7;
 				GameState.subState = 0;
@@ -4807,17 +4807,17 @@ static void buildSellList() {
 				}
 				playSoundCue(1);
 			}
-		} else if (isKeyHeld(65536)) {
-			this.pageIndex = 0;
-			if (GameData.readSaveSlotInfo(this.messageTimer)) {
+		} else if (isKeyPressed(65536)) {
+			this.loadStep = 0;
+			if (GameData.readSaveSlotInfo(this.selectedSlot)) {
 				this.resetGame(false);
-				GameData.loadGame(this.messageTimer);
+				GameData.loadGame(this.selectedSlot);
 				GameState.screenState = 2;
 			} else {
 				this.resetGame(true);
 				GameState.screenState = 2;
 			}
-		} else if (isKeyHeld(32768)) {
+		} else if (isKeyPressed(32768)) {
 			this.initialize();
 		}
 	}
@@ -4825,7 +4825,7 @@ static void buildSellList() {
 
 	public static void showGameOver() {
 		GameState.subState = 0;
-		gameOver2 = true;
+		gameOverShown = true;
 		GameState.screenState = 9;
 	}
 
@@ -4862,7 +4862,7 @@ static void buildSellList() {
 				dialogBox = ImageLoader
 						.loadImage("/UI/dalog.png");
 
-				backdropImage = ImageLoader
+				keyIconImage = ImageLoader
 						.loadImage("/UI/key.png");
 				listIconImage = ImageLoader
 						.loadImage("/UI/listIcon.png");
@@ -4925,7 +4925,7 @@ static void buildSellList() {
 			TextDialog.resetMenuPage();
 			return;
 		}
-		if (this.inputState == 2) {
+		if (this.infoScreen == 2) {
 			TransitionEffects.fillScreen(GameState.graphics, 0);
 			TextDialog.drawShadowText(
 					GameState.graphics,
@@ -4942,11 +4942,11 @@ static void buildSellList() {
 							180, 0, 16777215, 20);
 			TextDialog.drawFooter(GameState.graphics, "\u0418\u0437\u043c\u0435\u043d\u0438\u0442\u044c",
 					"\u041d\u0430\u0437\u0430\u0434");
-			if (isKeyHeld(49184)) {
+			if (isKeyPressed(49184)) {
 				GameState.musicOn = !GameState.musicOn;
 				playSoundCue(0);
 			}
-		} else if (this.inputState == 4) {
+		} else if (this.infoScreen == 4) {
 			TextDialog.drawMenu(
 					GameState.graphics,
 					GameTexts.controlHints,
@@ -4956,13 +4956,13 @@ static void buildSellList() {
 							"\u041e\u0431 \u0438\u0433\u0440\u0435",
 							-1, 30 - FontHolder.fontHeight >> 1, 15597476,
 							6895442, 20);
-			if (isKeyHeld(5140)) {
+			if (isKeyPressed(5140)) {
 				TextDialog.prevMenuPage();
 			}
-			if (isKeyHeld(10560)) {
+			if (isKeyPressed(10560)) {
 				TextDialog.nextMenuPage();
 			}
-		} else if (this.inputState == 3) {
+		} else if (this.infoScreen == 3) {
 			TextDialog.drawMenu(GameState.graphics,
 					GameTexts.credits, 180, 39,
 					280, null, null);
@@ -4971,65 +4971,65 @@ static void buildSellList() {
 					"\u041f\u043e\u043c\u043e\u0449\u044c", -1,
 					30 - FontHolder.fontHeight >> 1, 15597476, 6895442,
 					20);
-			if (isKeyHeld(5140)) {
+			if (isKeyPressed(5140)) {
 				TextDialog.prevMenuPage();
 			}
-			if (isKeyHeld(10560)) {
+			if (isKeyPressed(10560)) {
 				TextDialog.nextMenuPage();
 			}
 		}
 	}
 
 
-    // Adds a new projectile slot to colorTable. Slot layout: type, x, y, dx, dy, owner index, animation frame
+    // Adds a new projectile slot to projectiles. Slot layout: type, x, y, dx, dy, owner index, animation frame
     public static void addProjectile(Actor owner, int type, int wx, int wy, boolean leftDir, int vy)
     {
-        if (colorTable == null)
+        if (projectiles == null)
         {
-            colorTable = new int[1][7];
+            projectiles = new int[1][7];
             setProjectile(0, owner, type, wx, wy, leftDir, vy);
             return;
         }
 
-        int[][] oldTable = colorTable;
-        colorTable = new int[oldTable.length + 1][7];
+        int[][] oldTable = projectiles;
+        projectiles = new int[oldTable.length + 1][7];
         for (int i = 0; i < oldTable.length; i++)
             for (int j = 0; j < oldTable[i].length; j++)
-                colorTable[i][j] = oldTable[i][j];
+                projectiles[i][j] = oldTable[i][j];
         oldTable = null;
-        setProjectile(colorTable.length - 1, owner, type, wx, wy, leftDir, vy);
+        setProjectile(projectiles.length - 1, owner, type, wx, wy, leftDir, vy);
     }
 
 
     private static void setProjectile(int slot, Actor owner, int type, int wx, int wy, boolean leftDir, int vy)
     {
-        colorTable[slot][0] = type;
-        colorTable[slot][1] = (wx - (leftDir ? 14080 : -14080));
-        colorTable[slot][2] = (wy - owner.getExtents()[1] - 8192);
-        colorTable[slot][3] = (leftDir ? -10 : 10);
-        colorTable[slot][4] = vy;
-        colorTable[slot][5] = owner.ownerSlot;
-        colorTable[slot][6] = 0;
+        projectiles[slot][0] = type;
+        projectiles[slot][1] = (wx - (leftDir ? 14080 : -14080));
+        projectiles[slot][2] = (wy - owner.getExtents()[1] - 8192);
+        projectiles[slot][3] = (leftDir ? -10 : 10);
+        projectiles[slot][4] = vy;
+        projectiles[slot][5] = owner.ownerSlot;
+        projectiles[slot][6] = 0;
     }
 
 
     private static void removeProjectile(short slot)
     {
-        int[][] oldTable = colorTable;
-        colorTable = new int[oldTable.length - 1][7];
+        int[][] oldTable = projectiles;
+        projectiles = new int[oldTable.length - 1][7];
         int i = 0;
-        while (i < colorTable.length)
+        while (i < projectiles.length)
         {
             if (slot == i)
                 break;
-            for (int j = 0; j < colorTable[i].length; j++)
-                colorTable[i][j] = oldTable[i][j];
+            for (int j = 0; j < projectiles[i].length; j++)
+                projectiles[i][j] = oldTable[i][j];
             i++;
         }
 
-        for (int k = slot; k < colorTable.length; k++)
-            for (int j = 0; j < colorTable[k].length; j++)
-                colorTable[k][j] = oldTable[k + 1][j];
+        for (int k = slot; k < projectiles.length; k++)
+            for (int j = 0; j < projectiles[k].length; j++)
+                projectiles[k][j] = oldTable[k + 1][j];
         oldTable = null;
     }
 
@@ -5048,11 +5048,11 @@ static void buildSellList() {
             return;
         }
 
-        if (debugMode)
+        if (fadingOut)
         {
             if (TransitionEffects.runFadeScreen(GameState.graphics, true, 2, 1))
             {
-                debugMode = false;
+                fadingOut = false;
                 StoryScriptRunner.runScript();
             }
             return;
@@ -5061,16 +5061,16 @@ static void buildSellList() {
         if (GameState.textBoxOpen)
         {
             MapRenderer.drawMap(GameState.scrollX, GameState.scrollY, GameState.graphics);
-            catalogMenu.drawSprites();
+            mapView.drawSprites();
             drawHud();
             drawDialog();
             return;
         }
 
-        if (dirty2)
+        if (messagePending)
         {
             MapRenderer.drawMap(GameState.scrollX, GameState.scrollY, GameState.graphics);
-            catalogMenu.drawSprites();
+            mapView.drawSprites();
             drawHud();
             drawMessages();
             return;
@@ -5079,16 +5079,16 @@ static void buildSellList() {
         if (menuOpen)
         {
             MapRenderer.drawMap(GameState.scrollX, GameState.scrollY, GameState.graphics);
-            catalogMenu.drawSprites();
+            mapView.drawSprites();
             drawHud();
-            drawMenu();
+            drawTutorial();
             return;
         }
 
-        if (bonusMode)
+        if (keyPromptOn)
         {
             MapRenderer.drawMap(GameState.scrollX, GameState.scrollY, GameState.graphics);
-            catalogMenu.drawSprites();
+            mapView.drawSprites();
             drawBubbles();
             drawHud();
             return;
@@ -5096,16 +5096,16 @@ static void buildSellList() {
 
         if (dialog.drawBlinkFrame())
         {
-            drawCountdown(268, 90);
-            catalogMenu.updateScroll(true);
-            catalogMenu.drawSprites();
+            drawHitCounter(268, 90);
+            mapView.updateScroll(true);
+            mapView.drawSprites();
             drawHud();
             return;
         }
 
         GameScreen p = this;
         StoryScriptRunner.runScript();
-        catalogMenu.updateScroll(true);
+        mapView.updateScroll(true);
         StoryScriptRunner.resumePendingStory();
         MapRenderer.drawMap(GameState.scrollX, GameState.scrollY, GameState.graphics);
 
@@ -5116,37 +5116,37 @@ static void buildSellList() {
 
         if (GameState.screenState == 7)
         {
-            p.drawCountdown(268, 90);
-            catalogMenu.drawSprites();
+            p.drawHitCounter(268, 90);
+            mapView.drawSprites();
 
             // Stage background decoration
             if (GameState.currentScene / 100 == 1 || GameState.currentScene / 100 == 2 || GameState.currentScene / 100 == 3)
             {
-                TransitionEffects.drawImageAt(GameState.graphics, p.blinkImages[0], 0, 190 + p.animSpeed);
-                TransitionEffects.drawImageAt(GameState.graphics, p.blinkImages[1], 0, 150 + p.animSpeed / 2);
-                TransitionEffects.drawImageAt(GameState.graphics, p.blinkImages[1], 0, 180 - p.animSpeed / 2);
-                TransitionEffects.drawImageAt(GameState.graphics, p.blinkImages[2], 0, 170 - p.animSpeed);
+                TransitionEffects.drawImageAt(GameState.graphics, p.blinkImages[0], 0, 190 + p.swayOffset);
+                TransitionEffects.drawImageAt(GameState.graphics, p.blinkImages[1], 0, 150 + p.swayOffset / 2);
+                TransitionEffects.drawImageAt(GameState.graphics, p.blinkImages[1], 0, 180 - p.swayOffset / 2);
+                TransitionEffects.drawImageAt(GameState.graphics, p.blinkImages[2], 0, 170 - p.swayOffset);
 
-                switch (p.animFrame)
+                switch (p.swayDirection)
                 {
                 case 0:
-                    p.animSpeed++;
-                    if (p.animSpeed >= 20)
-                        p.animFrame = 1;
+                    p.swayOffset++;
+                    if (p.swayOffset >= 20)
+                        p.swayDirection = 1;
                     break;
                 case 1:
-                    p.animSpeed--;
-                    if (p.animSpeed == 0)
-                        p.animFrame = 0;
+                    p.swayOffset--;
+                    if (p.swayOffset == 0)
+                        p.swayDirection = 0;
                     break;
                 }
             }
 
             // Stage title text
             GameScreen p3 = p;
-            if (p.cameraX2 > 0)
+            if (p.titleTimer > 0)
             {
-                p3.cameraX2--;
+                p3.titleTimer--;
                 if (GameState.currentScene != 1 && GameState.currentScene != 2)
                 {
                     String titlePart1 = chapterNames[GameState.currentScene / 100 - 1];
@@ -5168,16 +5168,16 @@ static void buildSellList() {
             if (!GameState.projectilesFrozen)
             {
                 // Render projectile sprites
-                if (colorTable != null)
+                if (projectiles != null)
                 {
-                    for (short slot = 0; slot < colorTable.length; slot++)
+                    for (short slot = 0; slot < projectiles.length; slot++)
                     {
-                        switch (colorTable[slot][0])
+                        switch (projectiles[slot][0])
                         {
                         case 1: // drawn bullet
                         {
-                            int px = (colorTable[slot][1] >> 8) - scrollX;
-                            int py = (colorTable[slot][2] >> 8) - scrollY;
+                            int px = (projectiles[slot][1] >> 8) - scrollX;
+                            int py = (projectiles[slot][2] >> 8) - scrollY;
                             int bx = px;
                             GameState.graphics.setClip(bx, py, 6, 3);
                             GameState.graphics.setColor(0xF80000);
@@ -5190,41 +5190,41 @@ static void buildSellList() {
                         }
                         case 2: // two-frame sprite bullet
                         {
-                            int px = (colorTable[slot][1] >> 8) - scrollX;
-                            int py = (colorTable[slot][2] >> 8) - scrollY;
+                            int px = (projectiles[slot][1] >> 8) - scrollX;
+                            int py = (projectiles[slot][2] >> 8) - scrollY;
                             if (bulletImages[0] == null)
                                 bulletImages[0] = ImageLoader.loadImage("/Bullet/Bullet1.png");
                             GameState.graphics.setClip(px, py, bulletImages[0].getWidth(),
                                         bulletImages[0].getHeight() / 2);
                             GameState.graphics.drawImage(bulletImages[0], px,
-                                          py - colorTable[slot][6] * bulletImages[0].getHeight() / 2, 0);
-                            colorTable[slot][6]++;
-                            if (colorTable[slot][6] >= 2)
-                                colorTable[slot][6] = 0;
+                                          py - projectiles[slot][6] * bulletImages[0].getHeight() / 2, 0);
+                            projectiles[slot][6]++;
+                            if (projectiles[slot][6] >= 2)
+                                projectiles[slot][6] = 0;
                             break;
                         }
                         }
                     }
 
-                    for (int i = 0; i < colorTable.length; i++)
-                        if (colorTable[i][0] > 0)
+                    for (int i = 0; i < projectiles.length; i++)
+                        if (projectiles[i][0] > 0)
                         {
-                            colorTable[i][1] += (colorTable[i][3] << 8);
-                            colorTable[i][2] += (colorTable[i][4] << 8);
+                            projectiles[i][1] += (projectiles[i][3] << 8);
+                            projectiles[i][2] += (projectiles[i][4] << 8);
                         }
                 }
 
                 // Projectile-vs-actor collision and removal
-                if (colorTable != null)
+                if (projectiles != null)
                 {
                     outer:
                     {
-                        for (short slot = 0; slot < colorTable.length; slot++)
+                        for (short slot = 0; slot < projectiles.length; slot++)
                         {
-                            Actor mario = GameState.actors[0];
-                            Actor owner = GameState.actors[colorTable[slot][5]];
+                            Actor hero = GameState.actors[0];
+                            Actor owner = GameState.actors[projectiles[slot][5]];
 
-                            if (colorTable[slot][5] == 0)
+                            if (projectiles[slot][5] == 0)
                             {
                                 for (int k = 1; k < GameState.actorCount; k++)
                                 {
@@ -5235,18 +5235,18 @@ static void buildSellList() {
                                         {
                                             int oldX = enemy.xFixed;
                                             int oldY = enemy.yFixed;
-                                            enemy.xFixed = colorTable[slot][1];
-                                            enemy.yFixed = colorTable[slot][2];
+                                            enemy.xFixed = projectiles[slot][1];
+                                            enemy.yFixed = projectiles[slot][2];
 
-                                            if (enemy.touchesWall(colorTable[slot][3] > 0) ||
-                                                    Actor.isOffScreenX(colorTable[slot][1] >> 8, colorTable[slot][3] > 0))
+                                            if (enemy.touchesWall(projectiles[slot][3] > 0) ||
+                                                    Actor.isOffScreenX(projectiles[slot][1] >> 8, projectiles[slot][3] > 0))
                                             {
                                                 // Projectile hit terrain — remove and bail out
                                                 enemy.xFixed = oldX;
                                                 enemy.yFixed = oldY;
                                                 removeProjectile(slot);
                                                 slot = 0;
-                                                if (colorTable != null)
+                                                if (projectiles != null)
                                                     break outer;
                                                 break;
                                             }
@@ -5255,16 +5255,16 @@ static void buildSellList() {
                                             enemy.yFixed = oldY;
                                             int[] hitbox = {-3, -3, 3, 3};
 
-                                            if (enemy.overlapsBox(colorTable[slot][1], colorTable[slot][2], hitbox, 0))
+                                            if (enemy.overlapsBox(projectiles[slot][1], projectiles[slot][2], hitbox, 0))
                                             {
                                                 removeProjectile(slot);
                                                 Actor hit = enemy;
                                                 enemy.attackType = 0;
                                                 hit.setState(3, true);
 
-                                                int rand = GameData.getAttack(0) * 20;
-                                                int dmg = rand + ImageRenderer.randomInt(60);
-                                                boolean isCritical = rand > GameData.getCriticalDamage(0);
+                                                int baseDamage = GameData.getAttack(0) * 20;
+                                                int dmg = baseDamage + ImageRenderer.randomInt(60);
+                                                boolean isCritical = baseDamage > GameData.getCriticalDamage(0);
                                                 if (dmg < 0)
                                                     dmg = 1;
                                                 hit.health -= dmg;
@@ -5275,7 +5275,7 @@ static void buildSellList() {
                                                     dmg,
                                                     isCritical);
                                                 slot = 0;
-                                                if (colorTable != null)
+                                                if (projectiles != null)
                                                     break outer;
                                                 break;
                                             }
@@ -5285,26 +5285,26 @@ static void buildSellList() {
                             }
                             else
                             {
-                                int oldX = mario.xFixed;
-                                int oldY = mario.yFixed;
-                                mario.xFixed = colorTable[slot][1];
-                                mario.yFixed = colorTable[slot][2];
+                                int oldX = hero.xFixed;
+                                int oldY = hero.yFixed;
+                                hero.xFixed = projectiles[slot][1];
+                                hero.yFixed = projectiles[slot][2];
 
-                                if (mario.touchesWall(colorTable[slot][3] > 0) ||
-                                        Actor.isOffScreenX(colorTable[slot][1] >> 8, colorTable[slot][3] > 0))
+                                if (hero.touchesWall(projectiles[slot][3] > 0) ||
+                                        Actor.isOffScreenX(projectiles[slot][1] >> 8, projectiles[slot][3] > 0))
                                 {
                                     // Projectile hit terrain — remove
-                                    mario.xFixed = oldX;
-                                    mario.yFixed = oldY;
+                                    hero.xFixed = oldX;
+                                    hero.yFixed = oldY;
                                     removeProjectile(slot);
                                     break;
                                 }
 
-                                mario.xFixed = oldX;
-                                mario.yFixed = oldY;
+                                hero.xFixed = oldX;
+                                hero.yFixed = oldY;
                                 int[] hitbox = {-3, -3, 3, 3};
 
-                                if (mario.overlapsBox(colorTable[slot][1], colorTable[slot][2], hitbox, 0))
+                                if (hero.overlapsBox(projectiles[slot][1], projectiles[slot][2], hitbox, 0))
                                 {
                                     owner.hitHero();
                                     removeProjectile(slot);
@@ -5388,7 +5388,7 @@ static void buildSellList() {
         TransitionEffects.drawImageAt(GameState.graphics, uiImages[2], 180 - uiImages[2].getWidth() / 2, 360 - uiImages[2].getHeight());
 
         // Use the first item of group A
-        if (isKeyHeld(262144))
+        if (isKeyPressed(262144))
         {
             for (int i = 0; i < GameData.getResourceCount(); i++)
                 if (GameData.getInventoryId(1, i) == 0 || GameData.getInventoryId(1, i) == 1 || GameData.getInventoryId(1, i) == 2 || GameData.getInventoryId(1, i) == 3)
@@ -5398,7 +5398,7 @@ static void buildSellList() {
                 }
         }
         // Use the first item of group B
-        else if (isKeyHeld(524288))
+        else if (isKeyPressed(524288))
         {
             for (int i = 0; i < GameData.getResourceCount(); i++)
                 if (GameData.getInventoryId(1, i) == 4 || GameData.getInventoryId(1, i) == 5 || GameData.getInventoryId(1, i) == 6 || GameData.getInventoryId(1, i) == 7)
@@ -5411,7 +5411,7 @@ static void buildSellList() {
         GameScreen p2 = p;
 
         // Minimap overlay
-        if (p.dialogOpen)
+        if (p.minimapOn)
         {
             int mapX = GameState.scrollX / 8 - 25;
             int mapY = GameState.scrollY / 8 - 10;
@@ -5464,36 +5464,36 @@ static void buildSellList() {
             GameState.graphics.translate(-GameState.graphics.getTranslateX(), -GameState.graphics.getTranslateY());
         }
 
-        if (GameState.textBoxOpen || dirty2)
+        if (GameState.textBoxOpen || messagePending)
             return;
 
-        if (gameOver2 == false)
+        if (gameOverShown == false)
             TextDialog.drawFooter(GameState.graphics, "\u0421\u0438\u0441\u0442\u0435\u043c\u0430", "\u041c\u0435\u043d\u044e");
 
         if (GameState.storyRunning || GameState.screenState != 7)
             return;
 
-        if (isKeyHeld(65536))
+        if (isKeyPressed(65536))
         {
             TextDialog.reset(false);
             GameScreen p3 = p2;
-            Actor mario;
-            if ((mario = GameState.actors[0]).type == 0 &&
-                    (mario.state == 1 || mario.state == 26 ||
-                     mario.state == 30))
+            Actor hero;
+            if ((hero = GameState.actors[0]).type == 0 &&
+                    (hero.state == 1 || hero.state == 26 ||
+                     hero.state == 30))
             {
-                mario.grounded = false;
-                mario.timerExpired(0);
+                hero.grounded = false;
+                hero.timerExpired(0);
                 switch (GameData.getWeapon(0))
                 {
                 case 0:
-                    mario.setType(0, 25);
+                    hero.setType(0, 25);
                     break;
                 case 1:
-                    mario.setType(0, 0);
+                    hero.setType(0, 0);
                     break;
                 case 2:
-                    mario.setType(0, 29);
+                    hero.setType(0, 29);
                     break;
                 }
             }
@@ -5511,37 +5511,37 @@ static void buildSellList() {
             p4.loadAnimFile(-1, GameState.particleTemplate);
             GameState.screenState = 17;
         }
-        else if (isKeyHeld(32768))
+        else if (isKeyPressed(32768))
         {
             GameScreen p3 = p2;
             GameState.screenState = 9;
             GameState.menuCursor = 0;
             GameState.subState = 0;
-            loader.stop();
+            music.stop();
             p3.releaseImages(false);
             splashImages[2] = ImageLoader.loadImage("/UI/splash2.png");
         }
     }
 
 
-    public static void startCountdown()
+    public static void countHit()
     {
         if (busy == false)
         {
-            startTime2 = System.currentTimeMillis();
-            frameDelay++;
+            comboStartTime = System.currentTimeMillis();
+            comboCount++;
             digitStep = 0;
             busy = true;
         }
     }
 
 
-    private void drawCountdown(int rightEdge, int y)
+    private void drawHitCounter(int rightEdge, int y)
     {
-        if (frameDelay < 1)
+        if (comboCount < 1)
             return;
 
-        int elapsed = (int) (System.currentTimeMillis() - startTime2);
+        int elapsed = (int) (System.currentTimeMillis() - comboStartTime);
 
         // Draw the background and the remaining-time bar
         TransitionEffects.drawClippedImage(GameState.graphics, hitFrameImage,
@@ -5550,70 +5550,70 @@ static void buildSellList() {
                                    360 - hitFrameImage.getWidth() + 69, 119,
                                    68 - elapsed * 68 / 2000, 7, 69, 49);
 
-        if (frameDelay / 10 > 0)
-            TransitionEffects.drawNumber(GameState.graphics, digitImages[0], frameDelay / 10, 268, 90, 29, 27, 1);
+        if (comboCount / 10 > 0)
+            TransitionEffects.drawNumber(GameState.graphics, digitImages[0], comboCount / 10, 268, 90, 29, 27, 1);
 
         switch (digitStep)
         {
         case 0:
         case 1:
             // First two frames: the digit is drawn 4 pixels higher
-            TransitionEffects.drawNumber(GameState.graphics, digitImages[0], frameDelay % 10, 268, 86, 29, 27, 0);
+            TransitionEffects.drawNumber(GameState.graphics, digitImages[0], comboCount % 10, 268, 86, 29, 27, 0);
             digitStep++;
             break;
         default:
-            TransitionEffects.drawNumber(GameState.graphics, digitImages[0], frameDelay % 10, 268, 90, 29, 27, 0);
+            TransitionEffects.drawNumber(GameState.graphics, digitImages[0], comboCount % 10, 268, 90, 29, 27, 0);
             break;
         }
 
         if (elapsed >= 2000)
-            frameDelay = 0;
+            comboCount = 0;
     }
 
 
     // Splits the value into four two-digit groups; a negative value clears them
-    public static void setScoreDigits(int val, int unused)
+    public static void setKeyPrompts(int prompts, int unused)
     {
-        if (val < 0)
+        if (prompts < 0)
         {
-            bubbleTypes[0] = bubbleTypes[1] = bubbleTypes[2] = bubbleTypes[3] = val;
+            bubbleTypes[0] = bubbleTypes[1] = bubbleTypes[2] = bubbleTypes[3] = prompts;
             bubblesEnabled = false;
             return;
         }
 
-        bonus = 0;
-        bubbleTypes[0] = val % 100;
-        bubbleTypes[1] = (val / 100) % 100;
-        bubbleTypes[2] = (val / 10000) % 100;
-        bubbleTypes[3] = val / 1000000;
+        bubbleActorIndex = 0;
+        bubbleTypes[0] = prompts % 100;
+        bubbleTypes[1] = (prompts / 100) % 100;
+        bubbleTypes[2] = (prompts / 10000) % 100;
+        bubbleTypes[3] = prompts / 1000000;
         bubblesEnabled = true;
     }
 
 
-    // Like setScoreDigits, but also stores a bonus value and switches bonus mode on or off
-    public static void setCounterDigits(int value, int bonusValue)
+    // Like setKeyPrompts, but also stores the actor the bubbles follow and switches the key prompt on or off
+    public static void setStoryKeyPrompts(int prompts, int actorIndex)
     {
-        if (value < 0)
+        if (prompts < 0)
         {
-            bubbleTypes[0] = bubbleTypes[1] = bubbleTypes[2] = bubbleTypes[3] = value;
+            bubbleTypes[0] = bubbleTypes[1] = bubbleTypes[2] = bubbleTypes[3] = prompts;
             bubblesEnabled = false;
-            GameScreen.bonusMode = false;
+            GameScreen.keyPromptOn = false;
             if (GameState.storyRunning == true)
-                GameState.storyScript[GameScreen.cheatLevel][7] = 99;
+                GameState.storyScript[GameScreen.waitingRow][7] = 99;
             return;
         }
 
-        if (bonusValue < 0)
-            bonus = 0;
+        if (actorIndex < 0)
+            bubbleActorIndex = 0;
         else
-            bonus = bonusValue;
+            bubbleActorIndex = actorIndex;
 
-        bubbleTypes[0] = value % 100;
-        bubbleTypes[1] = (value / 100) % 100;
-        bubbleTypes[2] = (value / 10000) % 100;
-        bubbleTypes[3] = value / 1000000;
+        bubbleTypes[0] = prompts % 100;
+        bubbleTypes[1] = (prompts / 100) % 100;
+        bubbleTypes[2] = (prompts / 10000) % 100;
+        bubbleTypes[3] = prompts / 1000000;
         bubblesEnabled = true;
-        GameScreen.bonusMode = true;
+        GameScreen.keyPromptOn = true;
     }
 
 
@@ -5621,15 +5621,15 @@ static void buildSellList() {
         if (!bubblesEnabled) {
             return;
         }
-        int baseX = (actors[bonus].xFixed >> 8) - scrollX - 9;
-        int baseY = (actors[bonus].yFixed >> 8) - scrollY - 18;
+        int baseX = (actors[bubbleActorIndex].xFixed >> 8) - scrollX - 9;
+        int baseY = (actors[bubbleActorIndex].yFixed >> 8) - scrollY - 18;
         int spare1 = 0;
         int spare2 = 0;
         for (int slot = 0; slot < bubbleTypes.length; slot++) {
             if (bubbleTypes[slot] > 0) {
                 int x;
                 int y;
-                if (bonus == 0) {
+                if (bubbleActorIndex == 0) {
                     switch (bubbleTypes[slot]) {
                         case 1:
                             x = baseX;
@@ -5650,7 +5650,7 @@ static void buildSellList() {
                     }
                 } else {
                     x = baseX;
-                    y = baseY + actors[bonus].bounds[1];
+                    y = baseY + actors[bubbleActorIndex].bounds[1];
                 }
                 graphics.setClip(x, y, 18, 18);
                 if (animTick % 6 < 3) {
@@ -5670,7 +5670,7 @@ static void buildSellList() {
                 }
             }
         }
-        if (bonusMode) {
+        if (keyPromptOn) {
             // Only the highest occupied bubble slot is checked against its prompt key
             int hit = 0;
             check: {
@@ -5897,24 +5897,24 @@ static void buildSellList() {
                 }
             }
             if (hit != 0) {
-                setCounterDigits(-1, bonus);
+                setStoryKeyPrompts(-1, bubbleActorIndex);
             }
         }
         animTick++;
     }
 
 
-    public static void addMessage(String text, int kind) {
+    public static void addMessage(String text, int color) {
         for (int index = 0; index < messageSlots.length; index++) {
             if (messageSlots[index][0] == 0) {
                 messageTexts[index] = text;
                 messageSlots[index][0] = 1;
                 messageSlots[index][1] = 360;
-                messageSlots[index][2] = kind;
-                if (360 - messageSlots[bossPhase][1] <= 20) {
-                    messageSlots[index][1] = 380 - (360 - messageSlots[bossPhase][1]);
+                messageSlots[index][2] = color;
+                if (360 - messageSlots[lastMessageSlot][1] <= 20) {
+                    messageSlots[index][1] = 380 - (360 - messageSlots[lastMessageSlot][1]);
                 }
-                bossPhase = index;
+                lastMessageSlot = index;
                 return;
             }
         }
@@ -5938,11 +5938,11 @@ static void buildSellList() {
                 TextDialog.drawShadowText(graphics, "Выйти из игры?", -1, 180,
                         16777215, 0, 0);
                 TextDialog.drawFooter(graphics, "Да", "Нет");
-                if (isKeyHeld(32768)) {
+                if (isKeyPressed(32768)) {
                     exitState = 1;
                     return;
                 }
-                if (isKeyHeld(65536)) {
+                if (isKeyPressed(65536)) {
                     if (!returnToGame) {
                         screenState = 5;
                     } else {
@@ -5974,14 +5974,14 @@ static void buildSellList() {
                         -1, 360 - FontHolder.fontHeight >> 1, 16777215, 0, 0);
                 TextDialog.drawShadowText(graphics, "games-portal.example", -1, (360 - FontHolder.fontHeight >> 1) + FontHolder.fontHeight, 16777215, 0, 0);
                 TextDialog.drawFooter(graphics, "ОК", "Выход");
-                if (isKeyHeld(32768)) {
+                if (isKeyPressed(32768)) {
                     try {
                         ((MIDlet) cMIDlet.instance).platformRequest("http://games-portal.example");
                     } catch (Exception ignored) {}
                     screenState = 0;
                     return;
                 }
-                if (isKeyHeld(65536)) {
+                if (isKeyPressed(65536)) {
                     screenState = 0;
                 }
                 break;
@@ -5999,49 +5999,49 @@ static void buildSellList() {
     }
 
 
-    private void drawMenuItems(String[] items, int selected) {
+    private void drawMenuItems(String[] labels, int selected) {
         drawRightMenu();
-        if (damageTable == null) {
-            damageTable = new int[items.length];
-            for (int i = 0; i < damageTable.length; i++) {
-                damageTable[i] = 120;
+        if (rowWidths == null) {
+            rowWidths = new int[labels.length];
+            for (int i = 0; i < rowWidths.length; i++) {
+                rowWidths[i] = 120;
             }
         }
-        if (frameImage2 != null) {
-            for (int i = 0; i < items.length; i++) {
+        if (panelImage != null) {
+            for (int i = 0; i < labels.length; i++) {
                 if (selected == i) {
-                    if (damageTable[i] < 136) {
-                        damageTable[i] += 5;
+                    if (rowWidths[i] < 136) {
+                        rowWidths[i] += 5;
                     }
-                } else if (damageTable[i] > 116) {
-                    damageTable[i] -= 5;
+                } else if (rowWidths[i] > 116) {
+                    rowWidths[i] -= 5;
                 }
                 int rowHeight = FontHolder.fontHeight + 8;
-                ImageRenderer.drawPanel(graphics, frameImage2, 92 + (176 - damageTable[i]) / 2, 70 + 220 / (items.length + 2) * (i + 1), damageTable[i], rowHeight);
-                TextDialog.drawShadowText(graphics, items[i], 180, 70 + 220 / (items.length + 2) * (i + 1) + (rowHeight - FontHolder.fontHeight) / 2,
+                ImageRenderer.drawPanel(graphics, panelImage, 92 + (176 - rowWidths[i]) / 2, 70 + 220 / (labels.length + 2) * (i + 1), rowWidths[i], rowHeight);
+                TextDialog.drawShadowText(graphics, labels[i], 180, 70 + 220 / (labels.length + 2) * (i + 1) + (rowHeight - FontHolder.fontHeight) / 2,
                         selected == i ? 15597476 : 12377147, 6362880, 17);
             }
             return;
         }
-        if (frameImage2 == null) {
-            frameImage2 = ImageLoader.loadImage("/UI/rightmenu.png");
+        if (panelImage == null) {
+            panelImage = ImageLoader.loadImage("/UI/rightmenu.png");
             return;
         }
     }
 
 
-    private boolean drawSpeechBox(String text, boolean advance) {
+    private boolean drawTitledMenu(String text, boolean advance) {
         if (rightMenuImages == null) {
             rightMenuImages = new Image[4];
         }
-        if (arrowImages == null) {
-            arrowImages = new Image[2];
+        if (textBoxImages == null) {
+            textBoxImages = new Image[2];
         }
         if (wordImages == null) {
             wordImages = new Image[2];
         }
-        if (frameImage2 != null && rightMenuImages[0] != null && rightMenuImages[1] != null && rightMenuImages[2] != null && rightMenuImages[3] != null && arrowImages[0] != null
-                && wordImages[0] != null && wordImages[1] != null && background != null) {
+        if (panelImage != null && rightMenuImages[0] != null && rightMenuImages[1] != null && rightMenuImages[2] != null && rightMenuImages[3] != null && textBoxImages[0] != null
+                && wordImages[0] != null && wordImages[1] != null && moneyDigitsImage != null) {
             int boxHeight = FontHolder.fontHeight + 6;
             graphics.drawImage(rightMenuImages[2], 180, 180, 3);
             ImageRenderer.drawPanel(graphics, rightMenuImages[0], 92, 76, 176, 208 - rightMenuImages[1].getHeight());
@@ -6049,13 +6049,13 @@ static void buildSellList() {
             int barY = boxHeight + 5 + 3;
             graphics.fillRect(100, barY + 76, 160, 208 - barY - rightMenuImages[1].getHeight());
             graphics.setColor(6568729);
-            graphics.fillRect(92 + (176 - arrowImages[0].getWidth()) / 2 - 3, 284 - rightMenuImages[1].getHeight() - 1 - arrowImages[0].getHeight() - 3,
-                    arrowImages[0].getWidth() + 6, arrowImages[0].getHeight() - 3);
-            graphics.drawImage(arrowImages[1], 180, boxHeight + 81 + 3 + 3, 17);
-            graphics.drawImage(arrowImages[0], 92 + (176 - arrowImages[0].getWidth()) / 2, 284 - rightMenuImages[1].getHeight() - 1, 36);
+            graphics.fillRect(92 + (176 - textBoxImages[0].getWidth()) / 2 - 3, 284 - rightMenuImages[1].getHeight() - 1 - textBoxImages[0].getHeight() - 3,
+                    textBoxImages[0].getWidth() + 6, textBoxImages[0].getHeight() - 3);
+            graphics.drawImage(textBoxImages[1], 180, boxHeight + 81 + 3 + 3, 17);
+            graphics.drawImage(textBoxImages[0], 92 + (176 - textBoxImages[0].getWidth()) / 2, 284 - rightMenuImages[1].getHeight() - 1, 36);
             graphics.drawImage(rightMenuImages[1], 92, 284, 36);
             graphics.drawImage(rightMenuImages[3], 92 + (176 - rightMenuImages[3].getWidth()) / 2, 284 - rightMenuImages[1].getHeight() - 2, 20);
-            ImageRenderer.drawPanel(graphics, frameImage2, 107, 81, 146, boxHeight);
+            ImageRenderer.drawPanel(graphics, panelImage, 107, 81, 146, boxHeight);
             if (advance) {
                 if (textAnimStep >= 6) {
                     textAnimStep = 0;
@@ -6070,14 +6070,14 @@ static void buildSellList() {
             TextDialog.drawShadowText(graphics, text, 180, 81 + (boxHeight - FontHolder.fontHeight) / 2, 15597476, 6362880, 17);
             TransitionEffects.drawClippedImage(graphics, wordImages[1], 92 + (176 - rightMenuImages[3].getWidth()) / 2 + 7, 284 - rightMenuImages[1].getHeight() - 2 + 3, 27, 13, 162,
                     0);
-            TransitionEffects.drawNumber(graphics, background, GameData.gold,
+            TransitionEffects.drawNumber(graphics, moneyDigitsImage, GameData.gold,
                     92 + (176 - rightMenuImages[3].getWidth()) / 2 + 7 + wordImages[1].getWidth() / 7
                     + (rightMenuImages[3].getWidth() - wordImages[1].getWidth() / 7 - 7) / 2, 284 - rightMenuImages[1].getHeight() - 2 + 3 + 2,
-                    background.getWidth() / 11, background.getHeight(), 2);
+                    moneyDigitsImage.getWidth() / 11, moneyDigitsImage.getHeight(), 2);
             return true;
         }
-        if (frameImage2 == null) {
-            frameImage2 = ImageLoader.loadImage("/UI/rightmenu.png");
+        if (panelImage == null) {
+            panelImage = ImageLoader.loadImage("/UI/rightmenu.png");
         }
         if (rightMenuImages[2] == null) {
             rightMenuImages[2] = ImageLoader.loadImage("/UI/rightmenu2.png");
@@ -6091,11 +6091,11 @@ static void buildSellList() {
         if (rightMenuImages[3] == null) {
             rightMenuImages[3] = ImageLoader.loadImage("/UI/rightmenu3.png");
         }
-        if (arrowImages[1] == null) {
-            arrowImages[1] = ImageLoader.loadImage("/UI/textbox2.png");
+        if (textBoxImages[1] == null) {
+            textBoxImages[1] = ImageLoader.loadImage("/UI/textbox2.png");
         }
-        if (arrowImages[0] == null) {
-            arrowImages[0] = ImageLoader.loadImage("/UI/textbox0.png");
+        if (textBoxImages[0] == null) {
+            textBoxImages[0] = ImageLoader.loadImage("/UI/textbox0.png");
         }
         if (wordImages[0] == null) {
             wordImages[0] = ImageLoader.loadImage("/UI/point.png");
@@ -6103,8 +6103,8 @@ static void buildSellList() {
         if (wordImages[1] == null) {
             wordImages[1] = ImageLoader.loadImage("/UI/word1.png");
         }
-        if (background == null) {
-            background = ImageLoader.loadImage("/UI/moneynum.png");
+        if (moneyDigitsImage == null) {
+            moneyDigitsImage = ImageLoader.loadImage("/UI/moneynum.png");
         }
         return false;
     }
@@ -6118,43 +6118,43 @@ static void buildSellList() {
         subState = 0;
         menuCursor = 1;
         returnToGame = false;
-        pageIndex = 0;
+        loadStep = 0;
         playSoundCue(0);
         screenState = 5;
     }
 
 
-    private void resetGame(boolean flag) {
+    private void resetGame(boolean newGame) {
         HeroActor.killCount = 0;
-        gameOver2 = false;
+        gameOverShown = false;
         endingReached = false;
-        pendingAction2 = 0;
+        selectedChapter = 0;
         textBoxOpen = false;
-        dirty2 = false;
-        pageIndex = 0;
+        messagePending = false;
+        loadStep = 0;
         StoryScriptRunner.resetStoryState();
         StoryScriptRunner.visitedStories = null;
-        dataBuffer[0] = 0;
-        if (flag) {
+        chapterLocked[0] = 0;
+        if (newGame) {
             StoryScriptRunner.visitedStories = null;
             freshStart = true;
             currentScene = 101;
-            for (int i = 1; i < dataBuffer.length; i++) {
-                dataBuffer[i] = 1;
+            for (int i = 1; i < chapterLocked.length; i++) {
+                chapterLocked[i] = 1;
             }
         }
-        GameData.reset(flag);
+        GameData.reset(newGame);
     }
 
 
-    public static void startDialog(int id, int column) {
+    public static void startDialog(int id, int style) {
         if (!textBoxOpen) {
-            columnIndex = column;
+            dialogMode = style;
             dialogLine = 0;
             dialogId = id;
             textBoxOpen = true;
             TextDialog.reset(false);
-            switch (columnIndex % 10) {
+            switch (dialogMode % 10) {
                 case 0:
                     dialogLines = GameTexts.dialogueLines[dialogId];
                     break;
@@ -6173,7 +6173,7 @@ static void buildSellList() {
         int spare = 0;
         int height = dialogBox.getHeight();
         int width = dialogBox.getWidth() - 8;
-        if (columnIndex / 10 == 0) {
+        if (dialogMode / 10 == 0) {
             if (!loaded) {
                 GameScreen screen = this;
                 String prefix = "";
@@ -6198,25 +6198,25 @@ static void buildSellList() {
                 }
                 try {
                     if (screen.loaded) {
-                        screen.cursorImage = Image.createImage(new StringBuffer("/h_image/").append(imageName).toString());
+                        screen.portraitImage = Image.createImage(new StringBuffer("/h_image/").append(imageName).toString());
                     }
                 } catch (Exception ignored) {}
             }
             if (loaded) {
-                TransitionEffects.drawImageAt(graphics, cursorImage, 360 - cursorImage.getWidth(), 360 - cursorImage.getHeight());
+                TransitionEffects.drawImageAt(graphics, portraitImage, 360 - portraitImage.getWidth(), 360 - portraitImage.getHeight());
             }
             TransitionEffects.drawImageAt(graphics, dialogBox, 0, 360 - height);
             TextDialog.drawPaged(graphics, dialogLines[dialogLine], color, 360 - width >> 1, 360 - (FontHolder.fontHeight << 1) - 6, width, FontHolder.fontHeight << 1);
-        } else if (columnIndex / 10 == 1) {
+        } else if (dialogMode / 10 == 1) {
             int offset = 360 - height >> 1;
             TransitionEffects.fillScreen(graphics, 0);
             TextDialog.drawPaged(graphics, dialogLines[dialogLine], 16777215, 360 - width >> 1, (height - (FontHolder.fontHeight << 1) >> 1) + offset, width,
                     FontHolder.fontHeight << 1);
         }
-        if (isKeyHeld(49184) && TextDialog.advance()) {
+        if (isKeyPressed(49184) && TextDialog.advance()) {
             TextDialog.reset(false);
             dialogLine++;
-            cursorImage = null;
+            portraitImage = null;
             loaded = false;
             System.gc();
             if (dialogLine >= dialogLines.length) {

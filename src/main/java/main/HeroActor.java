@@ -186,7 +186,7 @@ public final class HeroActor extends Actor {
                             switch (other.state) {
                                 case 0:
                                 case 1:
-                                    GameScreen.setScoreDigits(5, -1);
+                                    GameScreen.setKeyPrompts(5, -1);
                                     if (!other.active) {
                                         other.active = true;
                                         MapView.setBounds((xFixed >> 8) - arenaHalfWidth, (xFixed >> 8) + arenaHalfWidth);
@@ -204,7 +204,7 @@ public final class HeroActor extends Actor {
                                         yFixed = other.yFixed;
                                         other.setState(8, true);
                                         GameData.score = other.ownerSlot;
-                                        GameScreen.setScoreDigits(-1, -1);
+                                        GameScreen.setKeyPrompts(-1, -1);
                                         handled = true;
                                         break actorLoop;
                                     }
@@ -215,7 +215,7 @@ public final class HeroActor extends Actor {
                             break actorLoop;
 
                         case 17:
-                            GameScreen.setScoreDigits(5, -1);
+                            GameScreen.setKeyPrompts(5, -1);
                             if (GameScreen.isFirePressed(true)) {
                                 GameScreen.buildBuyList();
                                 GameState.screenState = 14;
@@ -225,9 +225,9 @@ public final class HeroActor extends Actor {
                             break actorLoop;
 
                         case 18:
-                            GameScreen.setScoreDigits(5, -1);
+                            GameScreen.setKeyPrompts(5, -1);
                             if (GameScreen.isFirePressed(true)) {
-                                GameScreen.initUnlockedIndices();
+                                GameScreen.buildEquipmentList();
                                 GameState.screenState = 14;
                                 GameScreen.state = 5;
                                 handled = true;
@@ -235,9 +235,9 @@ public final class HeroActor extends Actor {
                             break actorLoop;
 
                         case 19:
-                            GameScreen.setScoreDigits(5, -1);
+                            GameScreen.setKeyPrompts(5, -1);
                             if (GameScreen.isFirePressed(true)) {
-                                GameScreen.buildSellList();
+                                GameScreen.buildMaterialList();
                                 GameState.screenState = 14;
                                 GameScreen.state = 4;
                                 handled = true;
@@ -250,13 +250,13 @@ public final class HeroActor extends Actor {
                                     other.setState(1, true);
                                     StoryScriptRunner.queueStory(14, true);
                                     if (flags[0]) {
-                                        GameScreen.setScoreDigits(4, -1);
+                                        GameScreen.setKeyPrompts(4, -1);
                                         if (GameScreen.isRightPressed(true)) {
                                             this.setType(0, 18);
                                             break;
                                         }
                                     } else {
-                                        GameScreen.setScoreDigits(2, -1);
+                                        GameScreen.setKeyPrompts(2, -1);
                                         if (GameScreen.isLeftPressed(true)) {
                                             this.setType(0, 18);
                                             break;
@@ -266,13 +266,13 @@ public final class HeroActor extends Actor {
                                     break;
                                 case 1:
                                     if (flags[0]) {
-                                        GameScreen.setScoreDigits(4, -1);
+                                        GameScreen.setKeyPrompts(4, -1);
                                         if (GameScreen.isRightPressed(true)) {
                                             this.setType(0, 18);
                                             break;
                                         }
                                     } else {
-                                        GameScreen.setScoreDigits(2, -1);
+                                        GameScreen.setKeyPrompts(2, -1);
                                         if (GameScreen.isLeftPressed(true)) {
                                             this.setType(0, 18);
                                             break;
@@ -290,7 +290,7 @@ public final class HeroActor extends Actor {
                                 case 0:
                                     other.setState(1, true);
                                     StoryScriptRunner.queueStory(15, true);
-                                    GameScreen.setScoreDigits(3, -1);
+                                    GameScreen.setKeyPrompts(3, -1);
                                     if (GameScreen.isDownPressed(true)) {
                                         pauseTimer = 0;
                                         setType(0, 20);
@@ -301,7 +301,7 @@ public final class HeroActor extends Actor {
                                     handled = true;
                                     break;
                                 case 1:
-                                    GameScreen.setScoreDigits(3, -1);
+                                    GameScreen.setKeyPrompts(3, -1);
                                     if (GameScreen.isDownPressed(true)) {
                                         pauseTimer = 0;
                                         setType(0, 20);
@@ -322,7 +322,7 @@ public final class HeroActor extends Actor {
                             break;
                     }
                 } else {
-                    GameScreen.setScoreDigits(-1, -1);
+                    GameScreen.setKeyPrompts(-1, -1);
                 }
             }
         }
@@ -1284,7 +1284,7 @@ public final class HeroActor extends Actor {
                             setFacing(true);
                             cameraLeadX = -Math.abs(cameraLeadX);
                             enterIdle();
-                            GameScreen.setScoreDigits(-1, -1);
+                            GameScreen.setKeyPrompts(-1, -1);
                             StoryScriptRunner.queueStory(2, true);
                         }
                         break;
@@ -1326,7 +1326,7 @@ public final class HeroActor extends Actor {
                         break;
                 }
                 if (mount.waveCleared) {
-                    GameScreen.setScoreDigits(3, -1);
+                    GameScreen.setKeyPrompts(3, -1);
                     StoryScriptRunner.queueStory(1, true);
                 }
                 if (GameData.getCurrentHp(0) <= 0) {
@@ -1335,13 +1335,13 @@ public final class HeroActor extends Actor {
                             mount.setState(1, true);
                             setFacing(false);
                             cameraLeadX = Math.abs(cameraLeadX);
-                            GameScreen.setScoreDigits(-1, -1);
+                            GameScreen.setKeyPrompts(-1, -1);
                             break;
                         case 3:
                             mount.setState(0, true);
                             setFacing(true);
                             cameraLeadX = -Math.abs(cameraLeadX);
-                            GameScreen.setScoreDigits(-1, -1);
+                            GameScreen.setKeyPrompts(-1, -1);
                             break;
                         default:
                             break;
@@ -2059,7 +2059,7 @@ public final class HeroActor extends Actor {
             case 6:
             case 7:
             case 8: {
-                GameScreen.setScoreDigits(1, -1);
+                GameScreen.setKeyPrompts(1, -1);
                 StoryScriptRunner.queueStory(6, true);
                 break;
             }

@@ -150,7 +150,7 @@ public final class LogoAnimation {
                 } else if (animationFrame > 80) {
                     // Logo finished: hand over to the next screen
                     GameState.screenState = 6;
-                    GameScreen.difficulty = 5;
+                    GameScreen.filmScene = 5;
                     GameScreen.counter = 0;
                     GameState.subState = 0;
                     GameScreen.currentState = 0;

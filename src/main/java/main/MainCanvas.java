@@ -109,7 +109,7 @@ public final class MainCanvas extends FullCanvas implements Runnable {
             case 17:
             case 20:
                 if (GameScreen.state != 4 || GameState.screenState != 17) {
-                    if (GameScreen.gameOver2) {
+                    if (GameScreen.gameOverShown) {
                         if (isInsideRect(touchX, touchY, 0, 340, 40, 20)) {
                             return -6;
                         }
@@ -190,11 +190,11 @@ public final class MainCanvas extends FullCanvas implements Runnable {
     }
 
     protected final void hideNotify() {
-        GameScreen.clearInput();
+        GameScreen.pauseGame();
     }
 
     protected final void showNotify() {
-        GameScreen.clearSoundFlag();
+        GameScreen.markShown();
     }
 
     public static void repaintCanvas() {

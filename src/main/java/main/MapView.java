@@ -306,7 +306,7 @@ public final class MapView extends GameState {
                         }
                     }
                 }
-                if ((screenState == 7 && !textBoxOpen && !GameScreen.dirty2 && !GameScreen.bonusMode || screenState == 4) && actor.canAct()) {
+                if ((screenState == 7 && !textBoxOpen && !GameScreen.messagePending && !GameScreen.keyPromptOn || screenState == 4) && actor.canAct()) {
                     if (actor.shapeIndex != -1 && actor.animTick >= 0) {
                         actor.animTick++;
                         SpriteSheet anims = actor.info;

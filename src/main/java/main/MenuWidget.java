@@ -223,7 +223,7 @@ public final class MenuWidget {
             unnamed.TextDialog.nextPage();
         }
 
-        if (GameScreen.isKeyHeld(49184)) {
+        if (GameScreen.isKeyPressed(49184)) {
             unnamed.TextDialog.reset(false);
             if (buttonIndex == 0) {
                 buttonIndex = 0;
@@ -231,13 +231,13 @@ public final class MenuWidget {
             }
             buttonIndex = 0;
             return 2;
-        } else if (GameScreen.isKeyHeld(65536)) {
+        } else if (GameScreen.isKeyPressed(65536)) {
             unnamed.TextDialog.reset(false);
             buttonIndex = 0;
             return 2;
-        } else if (GameScreen.isKeyHeld(4112)) {
+        } else if (GameScreen.isKeyPressed(4112)) {
             buttonIndex = 0;
-        } else if (GameScreen.isKeyHeld(8256)) {
+        } else if (GameScreen.isKeyPressed(8256)) {
             buttonIndex = 1;
         }
 
@@ -255,7 +255,7 @@ public final class MenuWidget {
 
         unnamed.TextDialog.drawShadowText(GameState.graphics, leftText, 106 + (46 - unnamed.FontHolder.font.stringWidth(leftText) >> 1), 169 + (25 - unnamed.FontHolder.fontHeight >> 1), 15259487, 4600143, 20);
         unnamed.TextDialog.drawShadowText(GameState.graphics, rightText, 198 + (46 - unnamed.FontHolder.font.stringWidth(rightText) >> 1), 169 + (25 - unnamed.FontHolder.fontHeight >> 1), 15259487, 4600143, 20);
-        if (GameScreen.isKeyHeld(49184)) {
+        if (GameScreen.isKeyPressed(49184)) {
             unnamed.TextDialog.reset(false);
             if (buttonIndex == 0) {
                 buttonIndex = 0;
@@ -264,11 +264,11 @@ public final class MenuWidget {
                 buttonIndex = 0;
                 return 2;
             }
-        } else if (GameScreen.isKeyHeld(4112)) {
+        } else if (GameScreen.isKeyPressed(4112)) {
             if (buttonIndex > 0) {
                 buttonIndex--;
             }
-        } else if (GameScreen.isKeyHeld(8256)) {
+        } else if (GameScreen.isKeyPressed(8256)) {
             if (buttonIndex < 1) {
                 buttonIndex++;
             }
@@ -291,7 +291,7 @@ public final class MenuWidget {
         unnamed.TextDialog.drawShadowText(GameState.graphics, leftText, 106 + (46 - unnamed.FontHolder.font.stringWidth(leftText) >> 1), 169 + (25 - unnamed.FontHolder.fontHeight >> 1), 15259487, 4600143, 20);
         unnamed.TextDialog.drawShadowText(GameState.graphics, middleText, 106 + 46 + (46 - unnamed.FontHolder.font.stringWidth(middleText) >> 1), 169 + (25 - unnamed.FontHolder.fontHeight >> 1), 15259487, 4600143, 20);
         unnamed.TextDialog.drawShadowText(GameState.graphics, rightText, 106 + 46 + 46 + (46 - unnamed.FontHolder.font.stringWidth(rightText) >> 1), 169 + (25 - unnamed.FontHolder.fontHeight >> 1), 15259487, 4600143, 20);
-        if (GameScreen.isKeyHeld(49184)) {
+        if (GameScreen.isKeyPressed(49184)) {
             unnamed.TextDialog.reset(false);
             if (buttonIndex == 0) {
                 buttonIndex = 0;
@@ -303,11 +303,11 @@ public final class MenuWidget {
                 buttonIndex = 0;
                 return 3;
             }
-        } else if (GameScreen.isKeyHeld(4112)) {
+        } else if (GameScreen.isKeyPressed(4112)) {
             if (buttonIndex > 0) {
                 buttonIndex--;
             }
-        } else if (GameScreen.isKeyHeld(8256)) {
+        } else if (GameScreen.isKeyPressed(8256)) {
             if (buttonIndex < 2) {
                 buttonIndex++;
             }
@@ -337,20 +337,20 @@ public final class MenuWidget {
         }
         unnamed.TextDialog.drawPaged(GameState.graphics, title, 15597476, 360 - width >> 1, y, width, height);
         if (toggled) {
-            unnamed.TransitionEffects.drawClippedImage(GameState.graphics, GameScreen.backdropImage, (360 - width >> 1) + width - 13, y + height - 15, 13, 15, 0, 0);
+            unnamed.TransitionEffects.drawClippedImage(GameState.graphics, GameScreen.keyIconImage, (360 - width >> 1) + width - 13, y + height - 15, 13, 15, 0, 0);
         } else {
-            unnamed.TransitionEffects.drawClippedImage(GameState.graphics, GameScreen.backdropImage, (360 - width >> 1) + width - 13, y + height - 15, 13, 15, 13, 0);
+            unnamed.TransitionEffects.drawClippedImage(GameState.graphics, GameScreen.keyIconImage, (360 - width >> 1) + width - 13, y + height - 15, 13, 15, 13, 0);
         }
 
         if (unnamed.ImageRenderer.promptConfirmed(3)) {
             toggled = !toggled;
         }
 
-        if (GameScreen.isKeyHeld(1)) {
+        if (GameScreen.isKeyPressed(1)) {
             if (unnamed.TextDialog.isPageDone()) {
                 if (!unnamed.TextDialog.nextPage()) {
                     unnamed.TextDialog.reset(false);
-                    GameScreen.resetStage(0);
+                    GameScreen.resetKeys(0);
                 }
             } else {
                 unnamed.TextDialog.finishPage();
@@ -368,12 +368,12 @@ public final class MenuWidget {
         unnamed.TransitionEffects.drawBorderedBox(GameState.graphics, 360 - width >> 1, 360 - boxHeight >> 1, width, boxHeight, 1778207, 14416364);
         unnamed.TransitionEffects.drawBorderedBox(GameState.graphics, 360 - (width - 2) >> 1, 360 - (boxHeight - 2) >> 1, width - 2, boxHeight - 2, 10542272, 7581604);
         unnamed.TextDialog.drawPaged(GameState.graphics, GameScreen.message, 4600143, 360 - (width - 2 - unnamed.FontHolder.charWidth) + 4 >> 1, 360 - (boxHeight - 6 - 2) + 4 >> 1, width - unnamed.FontHolder.charWidth, boxHeight - 6 - 2);
-        if (GameScreen.isKeyHeld(114720)) {
+        if (GameScreen.isKeyPressed(114720)) {
             if (unnamed.TextDialog.isPageDone()) {
                 if (!unnamed.TextDialog.nextPage()) {
                     unnamed.TextDialog.reset(false);
                     GameState.textBoxOpen = false;
-                    GameScreen.resetStage(0);
+                    GameScreen.resetKeys(0);
                     return true;
                 }
             } else {

@@ -567,13 +567,13 @@ public final class StoryScriptRunner
                 String soundName = GameTexts.soundNames[GameState.storyScript[index][1]];
                 boolean loop = GameState.storyScript[index][2] == 0;
                 short soundParam = GameState.storyScript[index][3];
-                GameScreen.loader.play(soundName, loop, soundParam);
+                GameScreen.music.play(soundName, loop, soundParam);
                 GameState.storyScript[index][7] = 99;
                 break;
             }
 
             case 4: // '\004'
-                GameScreen.loader.stop();
+                GameScreen.music.stop();
                 GameState.storyScript[index][7] = 99;
                 break;
                 //SHOWDIO
@@ -712,7 +712,7 @@ public final class StoryScriptRunner
                 break;
             }
             case 12: // '\f'
-                GameScreen.debugMode = true;
+                GameScreen.fadingOut = true;
                 GameState.storyScript[index][7] = 99;
                 break;
                 //level lain
@@ -720,7 +720,7 @@ public final class StoryScriptRunner
             {
                 short state = GameState.storyScript[index][1];
                 short counter = GameState.storyScript[index][2];
-                cMIDlet.game.selectDifficulty(state);
+                cMIDlet.game.playFilm(state);
                 if(counter >= 0)
                     GameScreen.counter = counter;
                 GameState.storyScript[index][7] = 99;
@@ -761,7 +761,7 @@ public final class StoryScriptRunner
                 if(GameState.storyScript[index][4] > 0)
                 {
                     MapView.scrollToSprite(true, GameState.actors[id]);
-                    GameScreen.catalogMenu.updateScroll(false);
+                    GameScreen.mapView.updateScroll(false);
                     GameState.actors[id].moveStep(true);
                 }
                 GameState.storyScript[index][7] = 99;
@@ -811,7 +811,7 @@ public final class StoryScriptRunner
                 GameState.storyScript[index][7] = 99;
                 break;
             case 26: // '\032'
-                cMIDlet.game.openMenu(GameState.storyScript[index][1]);
+                cMIDlet.game.openTutorial(GameState.storyScript[index][1]);
                 GameState.storyScript[index][7] = 99;
                 break;
 
@@ -829,7 +829,7 @@ public final class StoryScriptRunner
                 break;
             case 30: // '\036'
                 GameScreen.queueMessage(GameTexts.getHint(GameState.storyScript[index][1]));
-                GameScreen.cheatLevel = index;
+                GameScreen.waitingRow = index;
                 GameState.storyScript[index][7] = 1;
                 break;
             // set value
@@ -840,8 +840,8 @@ public final class StoryScriptRunner
                     value = (short)(GameState.storyScript[index][2] / 10);
                 else
                     value = (short)(GameState.storyScript[index][2] / 10 + baseOffset + tileIdMap);
-                GameScreen.setCounterDigits(GameState.storyScript[index][1], value);
-                GameScreen.cheatLevel = index;
+                GameScreen.setStoryKeyPrompts(GameState.storyScript[index][1], value);
+                GameScreen.waitingRow = index;
                 GameState.storyScript[index][7] = 1;
                 break;
             }
@@ -918,7 +918,7 @@ public final class StoryScriptRunner
                 playerActor.yFixed = sourceActor.yFixed;
                 sourceActor.setState(8, true);
                 GameData.score = sourceActor.ownerSlot;
-                GameScreen.setScoreDigits(-1, -1);
+                GameScreen.setKeyPrompts(-1, -1);
                 if(!sourceActor.active)
                 {
                     sourceActor.active = true;
@@ -929,7 +929,7 @@ public final class StoryScriptRunner
             }
 
             case 35: // '#'
-                GameScreen.dataBuffer[GameState.storyScript[index][1]] = 0;
+                GameScreen.chapterLocked[GameState.storyScript[index][1]] = 0;
                 GameState.storyScript[index][7] = 99;
                 break;
 
@@ -1019,7 +1019,7 @@ public final class StoryScriptRunner
         {
             GameData.events = GameData.loadEventTable(-1);
             cMIDlet.game.loadResources();
-            GameScreen.pendingAction2 = entryId;
+            GameScreen.selectedChapter = entryId;
             return;
         }
         GameData.events = GameData.loadEventTable(sceneId);
@@ -1043,7 +1043,7 @@ public final class StoryScriptRunner
 
     public static void stopAllSound()
     {
-        GameScreen.loader.stop();
+        GameScreen.music.stop();
     }
 
     // run script

@@ -56,7 +56,7 @@ public class CombatTest {
                 reach(e);
             } else {
                 Harness.tap(Harness.FIRE);
-                combo = Math.max(combo, (Integer) Harness.gameField("frameDelay"));
+                combo = Math.max(combo, (Integer) Harness.gameField("comboCount"));
             }
         }
         assertTrue("the hero's blows bring the soldier down", e.health <= 0 && e.health < hp);
@@ -99,9 +99,9 @@ public class CombatTest {
         Actor hero = GameState.actors[0];
         assertEquals("the starting kit's revive item", 1, GameData.getItemCount(8));
         standUntilDown();
-        Harness.waitFor("revive message", () -> GameScreen.dirty2);
+        Harness.waitFor("revive message", () -> GameScreen.messagePending);
         assertEquals("revived with full HP", GameData.getMaxHp(0), GameData.getCurrentHp(0));
-        for (int i = 0; i < 10 && GameScreen.dirty2; i++) {
+        for (int i = 0; i < 10 && GameScreen.messagePending; i++) {
             Harness.tap(Harness.FIRE);
         }
         Harness.waitFor("hero stands again", () -> hero.type == 0 && hero.state != 15 && hero.state != 16);
@@ -110,11 +110,11 @@ public class CombatTest {
 
         GameData.gainExp(0, 5);
         standUntilDown();
-        Harness.waitFor("game over", () -> GameState.screenState == 9 && GameScreen.gameOver2);
+        Harness.waitFor("game over", () -> GameState.screenState == 9 && GameScreen.gameOverShown);
         Harness.tap(Harness.RSK); // "Вернуться": slot 1 was never saved, so a new game
         Harness.waitFor("new game in play", () -> GameState.screenState == 7);
         Harness.finishStory();
-        assertFalse(GameScreen.gameOver2);
+        assertFalse(GameScreen.gameOverShown);
         assertEquals(101, GameState.currentScene);
         assertEquals(0, GameData.getExperience(0));
         assertEquals(GameData.getMaxHp(0), GameData.getCurrentHp(0));

@@ -49,7 +49,7 @@ public class ExitsTest {
         Harness.waitFor("hero past the soldiers", () -> (GameState.actors[0].xFixed >> 8) > 1900);
         Harness.waitFor("exit: film -4 of story 11", () -> GameState.screenState == 4);
         cMIDlet.canvas.keyReleased(Harness.RIGHT);
-        assertEquals(-4, GameScreen.difficulty);
+        assertEquals(-4, GameScreen.filmScene);
         Harness.tap(Harness.RSK); // "Перейти"
         Harness.waitFor("scene 102 in play", () -> GameState.screenState == 7);
         assertEquals(102, GameState.currentScene);
@@ -63,8 +63,8 @@ public class ExitsTest {
     public void t2_chapterEndsOpenTheWorldMapThatEntersUnlockedChaptersOnly() throws Exception {
         enterScene(-1, 1, 0, 0); // as story command 2 with scene -1 does
         Harness.waitFor("world map", () -> GameState.screenState == 19);
-        assertEquals(1, GameScreen.pendingAction2);
-        assertEquals("chapter 2 locked in a new game", 1, GameScreen.dataBuffer[1]);
+        assertEquals(1, GameScreen.selectedChapter);
+        assertEquals("chapter 2 locked in a new game", 1, GameScreen.chapterLocked[1]);
         // locked chapters are shaded (/UI/mapworld2.png at 119,76), open ones show the map
         Harness.waitFor("chapter 2 shaded", () -> Harness.pixel(139, 96) == 0x101010);
         Harness.waitFor("chapter 1 open", () -> Harness.pixel(78, 194) == 0x284020);
@@ -79,7 +79,7 @@ public class ExitsTest {
         cMIDlet.canvas.keyPressed(Harness.LEFT);
         Harness.waitFor("the exit of 301 opens the world map", () -> GameState.screenState == 19);
         cMIDlet.canvas.keyReleased(Harness.LEFT);
-        assertEquals("chapter 6 highlighted (row {301, -1, 1, 0, 336, 5, 240})", 5, GameScreen.pendingAction2);
+        assertEquals("chapter 6 highlighted (row {301, -1, 1, 0, 336, 5, 240})", 5, GameScreen.selectedChapter);
         Harness.tap(Harness.FIRE);
         Harness.waitFor("chapter 6 in play", () -> GameState.screenState == 7);
         assertEquals(601, GameState.currentScene);
@@ -94,12 +94,12 @@ public class ExitsTest {
         Harness.waitFor("scene 609 in play", () -> GameState.screenState == 7 && GameState.currentScene == 609);
         playStory(609);
         assertEquals(19, GameState.screenState);
-        assertEquals(4, GameScreen.pendingAction2);
-        assertEquals(0, GameScreen.dataBuffer[4]);
+        assertEquals(4, GameScreen.selectedChapter);
+        assertEquals(0, GameScreen.chapterLocked[4]);
         Harness.waitFor("chapter 5 no longer shaded", () -> Harness.pixel(177, 209) == 0x284020);
         Harness.waitFor("chapter 2 still shaded", () -> Harness.pixel(139, 96) == 0x101010);
         Harness.tap(Harness.FIRE);
-        Harness.waitFor("film 9 (story 19) before chapter 5", () -> GameState.screenState == 4 && GameScreen.difficulty == 9);
+        Harness.waitFor("film 9 (story 19) before chapter 5", () -> GameState.screenState == 4 && GameScreen.filmScene == 9);
         Harness.tap(Harness.RSK);
         Harness.waitFor("chapter 5 in play", () -> GameState.screenState == 7);
         assertEquals(501, GameState.currentScene);
@@ -135,22 +135,22 @@ public class ExitsTest {
         cMIDlet.canvas.keyPressed(Harness.LEFT);
         Harness.waitFor("the left arrow of 608 opens the world map", () -> GameState.screenState == 19);
         cMIDlet.canvas.keyReleased(Harness.LEFT);
-        assertEquals("chapter 5 highlighted (row {608, -1, 1, 0, 336, 4, 0})", 4, GameScreen.pendingAction2);
+        assertEquals("chapter 5 highlighted (row {608, -1, 1, 0, 336, 4, 0})", 4, GameScreen.selectedChapter);
     }
 
     /** Plays the scene's story out (and the scenes it enters) until play without a story, the world map or the main menu. */
     static void playStory(int id) throws Exception {
         long end = System.currentTimeMillis() + 180000;
         while (GameState.screenState != 19 && GameState.screenState != 5
-                && (GameState.screenState != 7 || GameState.storyRunning || GameState.textBoxOpen || GameScreen.dirty2)) {
+                && (GameState.screenState != 7 || GameState.storyRunning || GameState.textBoxOpen || GameScreen.messagePending)) {
             assertTrue("story of " + id + " ends (screen " + GameState.screenState + ")", System.currentTimeMillis() < end);
             try {
                 Harness.finishStory();
             } catch (AssertionError e) {
                 short[] row = GameState.storyScript[GameState.storyRow];
-                throw new AssertionError("scene " + GameState.currentScene + " row " + java.util.Arrays.toString(row) + " d2 " + GameScreen.dirty2 + " vib " + GameState.textBoxOpen + ": " + e.getMessage());
+                throw new AssertionError("scene " + GameState.currentScene + " row " + java.util.Arrays.toString(row) + " d2 " + GameScreen.messagePending + " vib " + GameState.textBoxOpen + ": " + e.getMessage());
             }
-            if (GameState.screenState == 7 && (GameState.textBoxOpen || GameScreen.dirty2)) {
+            if (GameState.screenState == 7 && (GameState.textBoxOpen || GameScreen.messagePending)) {
                 Harness.tap(Harness.FIRE); // the dialog of a story's last row stays open after the story ends
             } else if (GameState.screenState == 16) {
                 Harness.tap(Harness.RSK); // scrolling text

@@ -10,7 +10,7 @@ public class GameOverExitTest {
         Harness.newGame();
         GameData.removeItem(8, GameData.getItemCount(8), -1);
         GameData.damageHp(0, GameData.getCurrentHp(0));
-        Harness.waitFor("game over", () -> GameState.screenState == 9 && GameScreen.gameOver2);
+        Harness.waitFor("game over", () -> GameState.screenState == 9 && GameScreen.gameOverShown);
         Harness.tap(Harness.LSK); // "Выход"
         Harness.waitFor("main menu", () -> GameState.screenState == 5);
         assertEquals(1, GameState.menuCursor);

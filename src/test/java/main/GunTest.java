@@ -105,7 +105,7 @@ public class GunTest {
             assertTrue("no burst with its shots 10 px apart", System.currentTimeMillis() < end);
             Harness.tap(Harness.FIRE);
             for (int k = 0; k < 10; k++) {
-                int[][] shots = (int[][]) Harness.gameField("colorTable");
+                int[][] shots = (int[][]) Harness.gameField("projectiles");
                 int count = 0, last = 0;
                 boolean even = true;
                 for (int i = 0; shots != null && i < shots.length; i++) {

@@ -60,9 +60,9 @@ final class Harness {
                 Actor h = GameState.actors[0];
                 throw new AssertionError("story stuck at row " + GameState.storyRow + " hero " + h.type + "/" + h.state + " done " + h.animDone + " timer " + h.stateChangesLeft + " slot " + h.scriptSlot + " ready " + h.ready + " skipped " + h.actsInCutscene);
             }
-            if (GameScreen.bonusMode) {
-                tap(PROMPT_KEYS[GameState.storyScript[GameScreen.cheatLevel][1] % 100]);
-            } else if (GameState.textBoxOpen || GameScreen.dirty2) {
+            if (GameScreen.keyPromptOn) {
+                tap(PROMPT_KEYS[GameState.storyScript[GameScreen.waitingRow][1] % 100]);
+            } else if (GameState.textBoxOpen || GameScreen.messagePending) {
                 tap(FIRE); // dialogs and hints
             } else {
                 Thread.sleep(50);
@@ -99,7 +99,7 @@ final class Harness {
     static boolean musicPlaying() throws Exception {
         java.lang.reflect.Field f = unnamed.MenuInput.class.getDeclaredField("player");
         f.setAccessible(true);
-        javax.microedition.media.Player p = (javax.microedition.media.Player) f.get(GameScreen.loader);
+        javax.microedition.media.Player p = (javax.microedition.media.Player) f.get(GameScreen.music);
         return p != null && p.getState() == javax.microedition.media.Player.STARTED;
     }
 

@@ -56,7 +56,7 @@ public class MainMenuTest {
         // items 3-5 open screen 11 on the settings, help (controls) and about pages
         for (int item = 3; item <= 5; item++) {
             openAndBack(item, 11);
-            assertEquals((byte) (item - 1), Harness.gameField("inputState"));
+            assertEquals((byte) (item - 1), Harness.gameField("infoScreen"));
         }
         openAndBack(8, 22); // "Выйти из игры?" -> Нет
         assertEquals(0, Harness.gameField("exitState"));
@@ -67,13 +67,13 @@ public class MainMenuTest {
         select(3);
         Harness.tap(Harness.FIRE);
         Harness.waitFor("settings", () -> GameState.screenState == 11);
-        GameScreen.loader.lastTrack = null;
+        GameScreen.music.lastTrack = null;
         Harness.tap(Harness.FIRE);
         assertFalse(GameState.musicOn);
-        assertNull(GameScreen.loader.lastTrack);
+        assertNull(GameScreen.music.lastTrack);
         Harness.tap(Harness.FIRE);
         assertTrue(GameState.musicOn);
-        assertEquals(GameTexts.sceneNames[0], GameScreen.loader.lastTrack);
+        assertEquals(GameTexts.sceneNames[0], GameScreen.music.lastTrack);
         Harness.tap(Harness.RSK);
         Harness.waitFor("main menu", () -> GameState.screenState == 5);
     }

@@ -17,7 +17,7 @@ public class MusicTest {
 
     @Test
     public void hidingPausesAndStopsTheMusicAndAKeyResumesTheLastTrack() throws Exception {
-        assertEquals("m0", GameScreen.loader.lastTrack);
+        assertEquals("m0", GameScreen.music.lastTrack);
         assertTrue(Harness.musicPlaying());
         // what MicroEmulator does when its window is minimised and restored
         MIDletBridge.getMIDletAccess(cMIDlet.instance).pauseApp();
@@ -28,7 +28,7 @@ public class MusicTest {
         Harness.tap(Harness.RIGHT);
         assertFalse(GameState.paused);
         assertEquals("the resuming key does not move the menu", 1, GameState.menuCursor);
-        assertEquals("m0", GameScreen.loader.lastTrack);
+        assertEquals("m0", GameScreen.music.lastTrack);
         assertTrue(Harness.musicPlaying());
         Harness.tap(Harness.RIGHT);
         assertEquals(2, GameState.menuCursor);
@@ -52,7 +52,7 @@ public class MusicTest {
         assertFalse(Harness.musicPlaying());
         Harness.tap(Harness.FIRE);
         assertTrue(GameState.musicOn);
-        assertEquals("m0", GameScreen.loader.lastTrack);
+        assertEquals("m0", GameScreen.music.lastTrack);
         assertTrue(Harness.musicPlaying());
         Harness.tap(Harness.RSK);
         Harness.waitFor("main menu", () -> GameState.screenState == 5);

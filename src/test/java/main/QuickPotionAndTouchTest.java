@@ -83,7 +83,7 @@ public class QuickPotionAndTouchTest {
     public void z_gameOverHasItsSoftKeysInTheCorners() throws Exception {
         GameData.removeItem(8, GameData.getItemCount(8), -1); // no revive
         GameData.damageHp(0, GameData.getCurrentHp(0));
-        Harness.waitFor("game over", () -> GameState.screenState == 9 && GameScreen.gameOver2);
+        Harness.waitFor("game over", () -> GameState.screenState == 9 && GameScreen.gameOverShown);
         Harness.touch(20, 350); // "Выход"
         Harness.waitFor("main menu", () -> GameState.screenState == 5);
     }

@@ -63,7 +63,7 @@ public class ShopTest {
         assertEquals(equipment, GameData.getEquipCount());
         PauseMenuTest.closeMessage();
 
-        short[] list = (short[]) Harness.gameField("levelCodes");
+        short[] list = (short[]) Harness.gameField("itemIds");
         for (int i = 0; i < list.length; i++) {
             assertTrue("only items owned are offered", GameData.getItemCount(list[i]) > 0);
         }

@@ -15,26 +15,26 @@ public class StoryEventsTest {
     }
 
     private static void waitForPlay() throws Exception {
-        Harness.waitFor("play without a story", () -> GameState.screenState == 7 && !GameState.storyRunning && !GameScreen.dirty2);
+        Harness.waitFor("play without a story", () -> GameState.screenState == 7 && !GameState.storyRunning && !GameScreen.messagePending);
     }
 
     @Test
     public void lowHealthShowsItsHintAndAsksForTheStarKey() throws Exception {
         waitForPlay();
         GameData.damageHp(0, GameData.getCurrentHp(0) - GameData.getMaxHp(0) / 4);
-        Harness.waitFor("hint pop-up", () -> GameScreen.dirty2);
-        assertEquals(GameTexts.getHint(4), ((String[]) Harness.gameField("buttonLabels"))[0]);
-        while (GameScreen.dirty2) {
+        Harness.waitFor("hint pop-up", () -> GameScreen.messagePending);
+        assertEquals(GameTexts.getHint(4), ((String[]) Harness.gameField("messageQueue"))[0]);
+        while (GameScreen.messagePending) {
             Harness.tap(Harness.FIRE);
         }
-        Harness.waitFor("key prompt", () -> GameScreen.bonusMode);
+        Harness.waitFor("key prompt", () -> GameScreen.keyPromptOn);
         assertEquals("bubble 9", 9, ((int[]) Harness.gameField("bubbleTypes"))[0]);
         Harness.tap(Harness.FIRE);
         Harness.tap('#');
-        assertTrue("FIRE and # do not answer it", GameScreen.bonusMode && GameState.storyRunning);
+        assertTrue("FIRE and # do not answer it", GameScreen.keyPromptOn && GameState.storyRunning);
         int hp = GameData.getCurrentHp(0);
         Harness.tap('*');
-        Harness.waitFor("story 7 ends", () -> !GameScreen.bonusMode && !GameState.storyRunning);
+        Harness.waitFor("story 7 ends", () -> !GameScreen.keyPromptOn && !GameState.storyRunning);
         assertTrue("* also drinks a health potion", GameData.getCurrentHp(0) > hp);
         assertFalse("the hint is not queued again", StoryScriptRunner.queueStory(7, true));
     }
@@ -46,7 +46,7 @@ public class StoryEventsTest {
         cMIDlet.canvas.keyPressed(Harness.RIGHT);
         Harness.waitFor("film -4", () -> GameState.screenState == 4);
         cMIDlet.canvas.keyReleased(Harness.RIGHT);
-        assertEquals(-4, GameScreen.difficulty);
+        assertEquals(-4, GameScreen.filmScene);
         Harness.waitFor("scene 102 in play", () -> GameState.screenState == 7 && GameState.currentScene == 102);
         assertTrue("the story of 102 runs", GameState.storyRunning);
         Harness.finishStory();

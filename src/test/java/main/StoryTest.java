@@ -20,11 +20,11 @@ public class StoryTest {
         // The first dialog: the teacher speaks with portrait head4, FIRE pages to the hero (head1), FIRE closes it.
         Harness.waitFor("dialog 0", () -> GameState.textBoxOpen);
         assertEquals(0, Harness.gameField("dialogId"));
-        Harness.waitFor("teacher's portrait", () -> Harness.gameField("cursorImage") != null);
+        Harness.waitFor("teacher's portrait", () -> Harness.gameField("portraitImage") != null);
         Harness.tap(Harness.FIRE); // the whole page shows
         Harness.tap(Harness.FIRE);
         Harness.waitFor("second line", () -> (Integer) Harness.gameField("dialogLine") == 1);
-        Harness.waitFor("hero's portrait", () -> Harness.gameField("cursorImage") != null);
+        Harness.waitFor("hero's portrait", () -> Harness.gameField("portraitImage") != null);
         while (GameState.textBoxOpen) {
             Harness.tap(Harness.FIRE);
         }
@@ -36,15 +36,15 @@ public class StoryTest {
         long end = System.currentTimeMillis() + 180000;
         while (GameState.storyRunning && System.currentTimeMillis() < end) {
             cameraOnTeacher |= GameState.followIndex == 24;
-            if (GameScreen.bonusMode) {
-                int bubble = GameState.storyScript[GameScreen.cheatLevel][1];
+            if (GameScreen.keyPromptOn) {
+                int bubble = GameState.storyScript[GameScreen.waitingRow][1];
                 int row = GameState.storyRow;
                 asked.add(bubble);
                 Harness.tap(bubble == 1 ? Harness.LEFT : Harness.UP);
-                assertTrue("a wrong key leaves prompt " + bubble + " open", GameScreen.bonusMode && GameState.storyRow == row);
+                assertTrue("a wrong key leaves prompt " + bubble + " open", GameScreen.keyPromptOn && GameState.storyRow == row);
                 Harness.tap(Harness.PROMPT_KEYS[bubble]);
-                Harness.waitFor("prompt " + bubble + " answered", () -> !GameScreen.bonusMode);
-            } else if (GameState.textBoxOpen || GameScreen.dirty2) {
+                Harness.waitFor("prompt " + bubble + " answered", () -> !GameScreen.keyPromptOn);
+            } else if (GameState.textBoxOpen || GameScreen.messagePending) {
                 Harness.tap(Harness.FIRE);
             } else {
                 Thread.sleep(50);

@@ -57,7 +57,7 @@ public class SystemMenuTest {
         assertFalse(Harness.musicPlaying());
         backToPlay(Harness.FIRE);
         assertNotNull(Harness.gameField("uiImages"));
-        assertEquals("chapter 1 track", "m2", GameScreen.loader.lastTrack);
+        assertEquals("chapter 1 track", "m2", GameScreen.music.lastTrack);
         assertTrue(Harness.musicPlaying());
 
         openMenuAt(0);
@@ -74,7 +74,7 @@ public class SystemMenuTest {
         assertEquals("Карта: вкл", label(1));
         assertEquals("the menu stays open", 9, GameState.screenState);
         backToPlay(Harness.RSK);
-        assertTrue((Boolean) Harness.gameField("dialogOpen"));
+        assertTrue((Boolean) Harness.gameField("minimapOn"));
         assertTrue("the hero's mark on the minimap", minimapMarks() > 0);
 
         openMenuAt(1);
@@ -104,7 +104,7 @@ public class SystemMenuTest {
         openMenuAt(3);
         Harness.tap(Harness.FIRE);
         Harness.waitFor("help page", () -> GameState.screenState == 11);
-        assertEquals("Помощь", 3, ((Byte) Harness.gameField("inputState")).intValue());
+        assertEquals("Помощь", 3, ((Byte) Harness.gameField("infoScreen")).intValue());
         Harness.tap(Harness.RSK);
         Harness.waitFor("System menu", () -> GameState.screenState == 9);
         assertEquals("on the same item", 3, GameState.menuCursor);
@@ -123,6 +123,6 @@ public class SystemMenuTest {
         Harness.waitFor("question", () -> GameState.screenState == 23);
         Harness.tap(Harness.LSK);
         Harness.waitFor("main menu", () -> GameState.screenState == 5);
-        assertEquals("title music", "m0", GameScreen.loader.lastTrack);
+        assertEquals("title music", "m0", GameScreen.music.lastTrack);
     }
 }
