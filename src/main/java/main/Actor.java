@@ -230,7 +230,7 @@ public class Actor {
                 this.boss = false;
             }
         }
-        this.health = GameData.getLevelCost(this.zone, this.boss);
+        this.health = GameData.getEnemyHealth(this.zone, this.boss);
         if (this.type == 9) { this.health /= 2; }
         this.maxHealth = this.health;
         setState(this.state, true);
@@ -395,7 +395,7 @@ public class Actor {
     }
 
     private int findSpawnSlot(int newOwnerSlot, int startIdx, int newType, int newState) {
-        if (startIdx > StoryScriptRunner.tileSize) {
+        if (startIdx > StoryScriptRunner.lastBaseSlot) {
             return -1;
         }
         if (GameState.actors[startIdx].flags[3]) {
@@ -433,7 +433,7 @@ public class Actor {
      * spawned at this actor's position with the given type, state, facing, and offsets.
      */
     final int spawnAt(int newOwnerSlot, int startIdx, int newType, int newState, boolean facingLeft, int xOffsetPx, int yOffsetPx) {
-        if (startIdx >= StoryScriptRunner.tileSize) {
+        if (startIdx >= StoryScriptRunner.lastBaseSlot) {
             return -1;
         }
         if (GameState.actors[startIdx].flags[3]) {
@@ -458,9 +458,9 @@ public class Actor {
         return startIdx;
     }
 
-    /** Like {@link #spawnAt} but searches slots up to {@code tileSize + 1 + extraOffset}. */
+    /** Like {@link #spawnAt} but searches slots up to {@code lastBaseSlot + 1 + extraOffset}. */
     final int spawnWithOffset(int newOwnerSlot, int startIdx, int newType, int newState, boolean facingLeft, int xOffsetPx, int yOffsetPx) {
-        if (startIdx >= StoryScriptRunner.tileSize + 1 + StoryScriptRunner.tileIdMap) {
+        if (startIdx >= StoryScriptRunner.lastBaseSlot + 1 + StoryScriptRunner.poolSlotCount) {
             return -1;
         }
         if (GameState.actors[startIdx].flags[3]) {
@@ -508,7 +508,7 @@ public class Actor {
         GameState.actors[startIdx].attackLevel = this.attackLevel;
         GameState.actors[startIdx].lastSpeed = this.lastSpeed;
         GameState.actors[startIdx].aquatic = this.aquatic;
-        GameState.actors[startIdx].health = GameData.getLevelCost(this.zone, false);
+        GameState.actors[startIdx].health = GameData.getEnemyHealth(this.zone, false);
         GameState.actors[startIdx].maxHealth = GameState.actors[startIdx].health;
         GameState.actors[startIdx].setType(newType, newState);
         GameState.actors[startIdx].respawned = true;
@@ -609,7 +609,7 @@ public class Actor {
                             self.fireQueued = true;
                         }
                         if (self.animDone) {
-                            if (self.fireQueued && GameData.pendingSave) {
+                            if (self.fireQueued && GameData.attackHit) {
                                 self.setState(self.state + 1, true);
                             } else {
                                 self.flags[3] = false;
@@ -622,10 +622,10 @@ public class Actor {
                             self.fireQueued = true;
                         }
                         if (self.animDone) {
-                            if (self.fireQueued && GameData.pendingSave) {
-                                if (StoryScriptRunner.musicEnabled) {
+                            if (self.fireQueued && GameData.attackHit) {
+                                if (StoryScriptRunner.criticalKill) {
                                     self.setState(7, true);
-                                    StoryScriptRunner.musicEnabled = false;
+                                    StoryScriptRunner.criticalKill = false;
                                 } else {
                                     self.setState(8, true);
                                 }
@@ -654,7 +654,7 @@ public class Actor {
                             self.fireQueued = true;
                         }
                         if (self.animDone) {
-                            if (self.fireQueued && GameData.pendingSave) {
+                            if (self.fireQueued && GameData.attackHit) {
                                 self.setState(self.state + 1, true);
                             } else {
                                 self.flags[3] = false;
@@ -727,7 +727,7 @@ public class Actor {
                     case 3:
                         if (isInGroundRange()) {
                             setState(8, true);
-                            MenuWidget.advanceCounters(2, 2);
+                            MenuWidget.shakeScreen(2, 2);
                         }
                         break;
                     case 4:
@@ -759,7 +759,7 @@ public class Actor {
                         break;
                     }
                     case 8:
-                        for (int loop = StoryScriptRunner.tileSize + 1; loop < StoryScriptRunner.tileSize + 1 + 6; loop++) {
+                        for (int loop = StoryScriptRunner.lastBaseSlot + 1; loop < StoryScriptRunner.lastBaseSlot + 1 + 6; loop++) {
                             if (GameState.actors[loop].type == 7 && GameState.actors[loop].state != 3) {
                                 this.nearFoe = true;
                             }
@@ -769,7 +769,7 @@ public class Actor {
                         }
                         break;
                     case 9:
-                        for (int loop = StoryScriptRunner.tileSize + 1; loop < StoryScriptRunner.tileSize + 1 + 6; loop++) {
+                        for (int loop = StoryScriptRunner.lastBaseSlot + 1; loop < StoryScriptRunner.lastBaseSlot + 1 + 6; loop++) {
                             if (GameState.actors[loop].type == 7 && GameState.actors[loop].state != 6 && GameState.actors[loop].state != 5) {
                                 this.nearFoe = true;
                             }
@@ -938,7 +938,7 @@ public class Actor {
                     case 8:
                         if (!self2.handleNearbyEnemy() && self2.isInGroundRange()) {
                             self2.setState(9, true);
-                            MenuWidget.advanceCounters(6, 8);
+                            MenuWidget.shakeScreen(6, 8);
                         }
                         break;
                     case 9:
@@ -974,7 +974,7 @@ public class Actor {
                     case 13:
                         if (!self2.handleNearbyEnemy() && (self2.isPartlyOffScreen() || self2.touchesWall(self2.dx < 0))) {
                             self2.setState(6, true);
-                            MenuWidget.advanceCounters(6, 8);
+                            MenuWidget.shakeScreen(6, 8);
                         }
                         break;
                     case 14:
@@ -982,12 +982,12 @@ public class Actor {
                             self2.flags[3] = false;
                             HeroActor.killCount++;
                             if (!self2.respawned) {
-                                GameData.gainExp(0, GameData.getSkillCost(self2.zone, false));
-                                GameData.addGold(GameData.getTimeCost(self2.zone, false));
+                                GameData.gainExp(0, GameData.getKillExp(self2.zone, false));
+                                GameData.addGold(GameData.getKillGold(self2.zone, false));
                                 break;
                             }
-                            GameData.gainExp(0, GameData.getSkillCost(1, false));
-                            GameData.addGold(GameData.getTimeCost(1, false));
+                            GameData.gainExp(0, GameData.getKillExp(1, false));
+                            GameData.addGold(GameData.getKillGold(1, false));
                             self2.respawned = false;
                         }
                         break;
@@ -1166,7 +1166,7 @@ public class Actor {
                     case 27:
                         if (!self3.handleNearbyEnemy() && self3.isInGroundRange()) {
                             self3.setState(28, true);
-                            MenuWidget.advanceCounters(6, 8);
+                            MenuWidget.shakeScreen(6, 8);
                         }
                         break;
                     case 28:
@@ -1203,7 +1203,7 @@ public class Actor {
                     case 32:
                         if (!self3.handleNearbyEnemy() && (self3.isPartlyOffScreen() || self3.touchesWall(self3.dx < 0))) {
                             self3.setState(25, true);
-                            MenuWidget.advanceCounters(6, 8);
+                            MenuWidget.shakeScreen(6, 8);
                         }
                         break;
                     case 33:
@@ -1211,11 +1211,11 @@ public class Actor {
                             self3.flags[3] = false;
                             HeroActor.killCount++;
                             if (!self3.respawned) {
-                                GameData.gainExp(0, GameData.getSkillCost(self3.zone, false));
-                                GameData.addGold(GameData.getTimeCost(self3.zone, false));
+                                GameData.gainExp(0, GameData.getKillExp(self3.zone, false));
+                                GameData.addGold(GameData.getKillGold(self3.zone, false));
                             } else {
-                                GameData.gainExp(0, GameData.getSkillCost(1, false));
-                                GameData.addGold(GameData.getTimeCost(1, false));
+                                GameData.gainExp(0, GameData.getKillExp(1, false));
+                                GameData.addGold(GameData.getKillGold(1, false));
                                 self3.respawned = false;
                             }
                         }
@@ -1397,7 +1397,7 @@ public class Actor {
                     case 8:
                         if (self4.isInGroundRange()) {
                             self4.setState(9, true);
-                            MenuWidget.advanceCounters(6, 8);
+                            MenuWidget.shakeScreen(6, 8);
                         }
                         break;
                     case 9:
@@ -1436,14 +1436,14 @@ public class Actor {
                             break;
                         }
                         self4.setState(6, true);
-                        MenuWidget.advanceCounters(6, 8);
+                        MenuWidget.shakeScreen(6, 8);
                         break;
                     case 14:
                         if (self4.animDone) {
                             self4.flags[3] = false;
                             HeroActor.killCount++;
-                            GameData.gainExp(0, GameData.getSkillCost(self4.zone, false));
-                            GameData.addGold(GameData.getTimeCost(self4.zone, false));
+                            GameData.gainExp(0, GameData.getKillExp(self4.zone, false));
+                            GameData.addGold(GameData.getKillGold(self4.zone, false));
                         }
                         break;
                     case 15:
@@ -1668,7 +1668,7 @@ public class Actor {
                     case 8:
                         if (self6.isInGroundRange()) {
                             self6.setState(9, true);
-                            MenuWidget.advanceCounters(6, 8);
+                            MenuWidget.shakeScreen(6, 8);
                         }
                         break typeSwitch;
                     case 9:
@@ -1706,14 +1706,14 @@ public class Actor {
                             break typeSwitch;
                         }
                         self6.setState(6, true);
-                        MenuWidget.advanceCounters(6, 8);
+                        MenuWidget.shakeScreen(6, 8);
                         break typeSwitch;
                     case 14:
                         if (self6.isAnimDone()) {
                             self6.flags[3] = false;
                             HeroActor.killCount++;
-                            GameData.gainExp(0, GameData.getSkillCost(self6.zone, false));
-                            GameData.addGold(GameData.getTimeCost(self6.zone, false));
+                            GameData.gainExp(0, GameData.getKillExp(self6.zone, false));
+                            GameData.addGold(GameData.getKillGold(self6.zone, false));
                         }
                         break typeSwitch;
                     case 15:
@@ -1776,7 +1776,7 @@ public class Actor {
                         self7.tryAttack(false);
                         if (self7.isAnimDone()) {
                             self7.setState(3, true);
-                            MenuWidget.advanceCounters(4, 4);
+                            MenuWidget.shakeScreen(4, 4);
                         }
                         break;
                     case 3:
@@ -1801,7 +1801,7 @@ public class Actor {
                         self8.tryAttack(false);
                         if (self8.isAnimDone()) {
                             self8.setState(3, true);
-                            MenuWidget.advanceCounters(5, 6);
+                            MenuWidget.shakeScreen(5, 6);
                         }
                         break;
                     case 3:
@@ -2417,7 +2417,7 @@ public class Actor {
         this.attackType = 0;
         Actor target = GameState.actors[0];
         for (int loop = StoryScriptRunner.baseOffset + 1;
-                loop < StoryScriptRunner.baseOffset + 1 + StoryScriptRunner.tileIdMap; loop++) {
+                loop < StoryScriptRunner.baseOffset + 1 + StoryScriptRunner.poolSlotCount; loop++) {
             if (GameState.actors[loop].flags[3] && GameState.actors[loop].type == 7) {
                 target = GameState.actors[loop];
                 if (overlaps(target)) {
@@ -2444,7 +2444,7 @@ public class Actor {
         boolean attackMelee = false;
         boolean attackSpecial2 = false;
         boolean attackRanged = false;
-        GameData.pendingSave = true;
+        GameData.attackHit = true;
         this.cooldown = 2;
         switch (target.type) {
             case 0:
@@ -2455,7 +2455,7 @@ public class Actor {
                         target.grounded = true;
                         target.dx = 0;
                         spawnAt(target.ownerSlot, 4, 6, 6, target.flags[0], 0, (refreshBounds(false)[1] << 1) / 3);
-                        MenuWidget.advanceCounters(6, 8);
+                        MenuWidget.shakeScreen(6, 8);
                         attackLeft = true;
                         break;
                     default:
@@ -2789,7 +2789,7 @@ public class Actor {
                 int damage = roll < 0 ? 1 : roll;
                 this.health -= damage;
                 if (this.health <= 0 && critical && attacker.type == 1 && attacker.state <= 7) {
-                    StoryScriptRunner.musicEnabled = true;
+                    StoryScriptRunner.criticalKill = true;
                 }
                 this.damageDisplay.addDamageNumber(this.xFixed >> 8,
                         (this.yFixed >> 8) + this.bounds[1], damage, critical);
@@ -3224,7 +3224,7 @@ public class Actor {
             case 8:
                 if (isInGroundRange()) {
                     setState(9, true);
-                    MenuWidget.advanceCounters(6, 8);
+                    MenuWidget.shakeScreen(6, 8);
                     return;
                 }
                 break;
@@ -3268,7 +3268,7 @@ public class Actor {
                     break;
                 }
                 setState(6, true);
-                MenuWidget.advanceCounters(6, 8);
+                MenuWidget.shakeScreen(6, 8);
                 return;
             case 14:
                 if (this.animDone) {
@@ -3495,7 +3495,7 @@ public class Actor {
             case 8:
                 if (enemy.isInGroundRange()) {
                     enemy.setState(9, true);
-                    MenuWidget.advanceCounters(6, 8);
+                    MenuWidget.shakeScreen(6, 8);
                     return;
                 }
                 break;
@@ -3539,7 +3539,7 @@ public class Actor {
                     break;
                 }
                 enemy.setState(6, true);
-                MenuWidget.advanceCounters(6, 8);
+                MenuWidget.shakeScreen(6, 8);
                 return;
             case 14:
                 if (GameState.currentScene == 401) {
@@ -3793,7 +3793,7 @@ public class Actor {
             case 8:
                 if (enemy.isInGroundRange()) {
                     enemy.setState(9, true);
-                    MenuWidget.advanceCounters(6, 8);
+                    MenuWidget.shakeScreen(6, 8);
                     return;
                 }
                 break;
@@ -3837,7 +3837,7 @@ public class Actor {
                     break;
                 }
                 enemy.setState(6, true);
-                MenuWidget.advanceCounters(6, 8);
+                MenuWidget.shakeScreen(6, 8);
                 return;
             case 14:
                 if (enemy.animDone) {

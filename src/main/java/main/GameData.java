@@ -25,32 +25,32 @@ public final class GameData {
 	private static short[][] slotFlags;
 	private static byte[] slotFlagCounts;
 	private static short[][] inventory;
-	static int stageId;
+	static int reviveItemId;
 	private static short equipCount;
 	private static short resourceCount;
 	private static short stuffCount;
 	private static int foundSlot;
 	static int gold;
 	static boolean initialized = false;
-	static String[] specialNames;
-	static boolean pendingSave;
+	static String[] heroNames;
+	static boolean attackHit;
 	public static boolean musicOn;
 	private static byte[] equippedWeapon;
-	public static byte modeFlag;
-	public static byte rate;
+	public static byte weaponSwitchTimer;
+	public static byte weaponSwitchDelay;
 	private static int[] currentHp;
 	private static int[] currentMp;
 	private static int[] experience;
 	private static int[] level;
-	private static int[] healItems;
-	private static int[] manaItems;
+	private static int[] hpReserve;
+	private static int[] mpReserve;
 	private static int[][] heroBonuses;
 	private static int[] equipBonuses;
-	static int score;
+	static int mountSlot;
 	private static String[] weaponNames;
 	static int[][] equippedSlots;
 	private static final short[] itemTable;
-	private static final int[][] questTable;
+	private static final int[][] recipeTable;
 	static byte[] storyFlags;
 	private static byte[] achievementFlags;
 	static String saveKeyPrefix = "XinShaoLin";
@@ -65,10 +65,10 @@ public final class GameData {
 	static int[][] saveLevels;
 	static int currentSlot;
 
-	public static void triggerEvent(int param) {
+	public static void triggerEvent(int sceneId) {
 		for (int i = 0; i < events.length; i++) {
-			if (events[i][0] == param) {
-				StoryScriptRunner.enterScene(param, events[i][4], events[i][5],
+			if (events[i][0] == sceneId) {
+				StoryScriptRunner.enterScene(sceneId, events[i][4], events[i][5],
 						events[i][1]);
 				System.out.println("Game-Main-State = tish");
 			}
@@ -102,7 +102,7 @@ public final class GameData {
 			}
 		}
 		Actor hero = GameState.actors[0];
-		boolean flag2 = false;
+		boolean touching = false;
 		for (int i = 0; i < events.length; i++) {
 			int heroLeft = (hero.xFixed >> 8) + hero.refreshBounds(false)[0];
 			int heroTop = (hero.yFixed >> 8) + hero.refreshBounds(false)[1];
@@ -113,40 +113,40 @@ public final class GameData {
 			int arrowY = events[i][3] - arrowImage.getHeight();
 			int arrowWidth = arrowImage.getWidth();
 			int arrowHeight = arrowImage.getHeight();
-			flag2 = (arrowY + arrowHeight > heroTop)
+			touching = (arrowY + arrowHeight > heroTop)
 					&& (arrowY < heroTop + heroHeight)
 					&& (arrowX + arrowWidth > heroLeft)
 					&& (arrowX < heroLeft + heroWidth);
-			if (!flag2) {
+			if (!touching) {
 				continue;
 			}
 			if (!Actor.isOffScreenX(hero.xFixed >> 8, !hero.flags[0])) {
 				continue;
 			}
 			GameScreen.mapView.cancelScroll();
-			boolean flag3 = true;
+			boolean enterLevel = true;
 			if (events[i][0] == 102) {
 				if (StoryScriptRunner.queueStory(11, true)) {
-					flag3 = false;
+					enterLevel = false;
 				}
 			} else if (events[i][0] == 103) {
 				if (StoryScriptRunner.queueStory(16, true)) {
-					flag3 = false;
+					enterLevel = false;
 				}
 			} else if (events[i][0] == 104) {
 				if (StoryScriptRunner.queueStory(17, true)) {
-					flag3 = false;
+					enterLevel = false;
 				}
 			} else if (events[i][0] == 105) {
 				if (StoryScriptRunner.queueStory(18, true)) {
-					flag3 = false;
+					enterLevel = false;
 				}
 			} else if (events[i][0] == 404) {
 				equipBonuses[0] = 500;
 				equipBonuses[1] = 50;
 				equipBonuses[2] = 50;
 			}
-			if (flag3) {
+			if (enterLevel) {
 				StoryScriptRunner.enterScene(events[i][0], events[i][4],
 						events[i][5], events[i][1]);
 			}
@@ -155,8 +155,8 @@ public final class GameData {
 		}
 	}
 
-	static int[][] loadEventTable(int param) {
-		int[][] p1;
+	static int[][] loadEventTable(int sceneId) {
+		int[][] result;
 		int[][] eventData = new int[37][];
 		eventData[0] = new int[] { 101, 102, 0, 2464, 320, 0, 720 };
 		eventData[1] = new int[] { 102, 103, 0, 1584, 112, 0, 368 };
@@ -195,7 +195,7 @@ public final class GameData {
 		eventData[34] = new int[] { -1, 401, 0, 0, 0, 0, 896 };
 		eventData[35] = new int[] { -1, 501, 0, 0, 0, 0, 576 };
 		eventData[36] = new int[] { -1, 601, 1, 0, 0, 384, 336 };
-		if (param != -1) {
+		if (sceneId != -1) {
 			int[][] eventData2 = new int[eventData.length << 1][7];
 			for (int i = 0; i < eventData2.length; ++i) {
 				for (int j = 0; j < eventData2[i].length; ++j) {
@@ -254,37 +254,37 @@ public final class GameData {
 		}
 		byte length = 0;
 		for (int i = 0; i < eventData.length; ++i) {
-			if (eventData[i][0] == param) {
+			if (eventData[i][0] == sceneId) {
 				++length;
 			}
 		}
 		if (length > 0) {
-			int[][] eventData3 = p1 = new int[length][];
-			byte b = 0;
+			int[][] eventData3 = result = new int[length][];
+			byte row = 0;
 			for (int i = 0; i < eventData.length; ++i) {
-				if (eventData[i][0] == param) {
-					eventData3[b] = new int[eventData[i].length - 1];
+				if (eventData[i][0] == sceneId) {
+					eventData3[row] = new int[eventData[i].length - 1];
 					for (int j = 1; j < eventData[i].length; ++j) {
-						eventData3[b][j - 1] = eventData[i][j];
+						eventData3[row][j - 1] = eventData[i][j];
 					}
-					++b;
+					++row;
 				}
 			}
 		} else {
-			p1 = null;
+			result = null;
 		}
-		return p1;
+		return result;
 	}
 
-	static void reset(final boolean reset) {
+	static void reset(final boolean newGame) {
 		GameData.equippedWeapon[0] = 0;
 		GameData.gold = 0;
 		fillInts(timers, 0);
 		fillInts(currentHp, 0);
 		fillInts(currentMp, 0);
 		fillInts(experience, 0);
-		fillInts(healItems, 0);
-		fillInts(manaItems, 0);
+		fillInts(hpReserve, 0);
+		fillInts(mpReserve, 0);
 		fillInts(heroBonuses[0], 0);
 		clearTwoDimensionalIntegers(equippedSlots, -1);
 		fillShorts(slotItems[0], (short) (-1));
@@ -307,7 +307,7 @@ public final class GameData {
 		pushSlot(0, (short) 0);
 		pushSlot(1, (short) 1);
 		pushSlot(2, (short) 2);
-		if (reset) {
+		if (newGame) {
 			fillInts(level, 1);
 			if (GameScreen.freshStart) {
 				addEquip(9);
@@ -359,9 +359,9 @@ public final class GameData {
 		slotFlags[slotIndex][slotFlagCounts[slotIndex]++] = value;
 	}
 
-	static boolean tryUseStageItem() {
+	static boolean tryRevive() {
 		for (int i = 0; i < resourceCount; ++i) {
-			if (getInventoryId(1, i) == stageId) {
+			if (getInventoryId(1, i) == reviveItemId) {
 				GameScreen.addMessage(new StringBuffer().append(
 						"Использовано: ").append(
 								GameTexts.getItemNames()[getInventoryId(1, i) << 1])
@@ -378,18 +378,18 @@ public final class GameData {
 		return false;
 	}
 
-	static short getInventoryId(final int type, final int param) {
-		if (param < 0) {
+	static short getInventoryId(final int type, final int index) {
+		if (index < 0) {
 			return -1;
 		}
-		return inventory[type][param << 1];
+		return inventory[type][index << 1];
 	}
 
-	static short getInventoryCount(final int type, final int param) {
-		if (param < 0) {
+	static short getInventoryCount(final int type, final int index) {
+		if (index < 0) {
 			return -1;
 		}
-		return inventory[type][(param << 1) + 1];
+		return inventory[type][(index << 1) + 1];
 	}
 
 	static int getEquipCount() {
@@ -417,14 +417,14 @@ public final class GameData {
 		}
 	}
 
-	static void incrementEquipCount(final int param) {
-		++inventory[0][(param << 1) + 1];
+	static void upgradeEquip(final int index) {
+		++inventory[0][(index << 1) + 1];
 	}
 
-	static boolean findEquippedSlot(final int param) {
+	static boolean findEquippedSlot(final int index) {
 		for (int i = 0; i < equippedSlots.length; ++i) {
 			for (int j = 0; j < equippedSlots[i].length; ++j) {
-				if (equippedSlots[i][j] == param) {
+				if (equippedSlots[i][j] == index) {
 					foundSlot = j;
 					return true;
 				}
@@ -726,52 +726,52 @@ public final class GameData {
 		GameData.equippedSlots[0][slot] = -1;
 	}
 
-	static boolean equipItem(final int param, final int param2) {
+	static boolean equipItem(final int hero, final int index) {
 		for (int i = 0; i < GameData.equippedSlots.length; ++i) {
 			for (int j = 0; j < GameData.equippedSlots[i].length; ++j) {
-				if (param2 == GameData.equippedSlots[i][j]) {
+				if (index == GameData.equippedSlots[i][j]) {
 					return false;
 				}
 			}
 		}
-		if (getItemElement(getInventoryId(0, param2)) != param + 1
-				&& getItemElement(getInventoryId(0, param2)) != 0) {
+		if (getItemHero(getInventoryId(0, index)) != hero + 1
+				&& getItemHero(getInventoryId(0, index)) != 0) {
 			return false;
 		}
-		if (GameData.level[param] < getItemRequiredLevel(getInventoryId(0,
-				param2))) {
+		if (GameData.level[hero] < getItemRequiredLevel(getInventoryId(0,
+				index))) {
 			return false;
 		}
-		if ((getItemFlags(getInventoryId(0, param2)) & 0x80) != 0x0) {
-			GameData.equippedSlots[param][0] = param2;
+		if ((getItemFlags(getInventoryId(0, index)) & 0x80) != 0x0) {
+			GameData.equippedSlots[hero][0] = index;
 			GameScreen.addMessage(
 					new StringBuffer().append("Оборудование").append(
 							GameTexts.itemDescriptions[getInventoryId(0,
-									param2) << 1]).toString(), 0xFFFFFF);
-		} else if ((getItemFlags(getInventoryId(0, param2)) & 0x100) != 0x0) {
-			GameData.equippedSlots[param][1] = param2;
+									index) << 1]).toString(), 0xFFFFFF);
+		} else if ((getItemFlags(getInventoryId(0, index)) & 0x100) != 0x0) {
+			GameData.equippedSlots[hero][1] = index;
 			GameScreen.addMessage(
 					new StringBuffer().append("Оборудование").append(
 							GameTexts.itemDescriptions[getInventoryId(0,
-									param2) << 1]).toString(), 0xFFFFFF);
-		} else if ((getItemFlags(getInventoryId(0, param2)) & 0x200) != 0x0) {
-			GameData.equippedSlots[param][2] = param2;
+									index) << 1]).toString(), 0xFFFFFF);
+		} else if ((getItemFlags(getInventoryId(0, index)) & 0x200) != 0x0) {
+			GameData.equippedSlots[hero][2] = index;
 			GameScreen.addMessage(
 					new StringBuffer().append("Оборудование").append(
 							GameTexts.itemDescriptions[getInventoryId(0,
-									param2) << 1]).toString(), 0xFFFFFF);
-		} else if ((getItemFlags(getInventoryId(0, param2)) & 0x400) != 0x0) {
-			GameData.equippedSlots[param][3] = param2;
+									index) << 1]).toString(), 0xFFFFFF);
+		} else if ((getItemFlags(getInventoryId(0, index)) & 0x400) != 0x0) {
+			GameData.equippedSlots[hero][3] = index;
 			GameScreen.addMessage(
 					new StringBuffer().append("Оборудование").append(
 							GameTexts.itemDescriptions[getInventoryId(0,
-									param2) << 1]).toString(), 0xFFFFFF);
-		} else if ((getItemFlags(getInventoryId(0, param2)) & 0x800) != 0x0) {
-			GameData.equippedSlots[param][4] = param2;
+									index) << 1]).toString(), 0xFFFFFF);
+		} else if ((getItemFlags(getInventoryId(0, index)) & 0x800) != 0x0) {
+			GameData.equippedSlots[hero][4] = index;
 			GameScreen.addMessage(
 					new StringBuffer().append("Оборудование").append(
 							GameTexts.itemDescriptions[getInventoryId(0,
-									param2) << 1]).toString(), 0xFFFFFF);
+									index) << 1]).toString(), 0xFFFFFF);
 		}
 		return true;
 	}
@@ -792,7 +792,7 @@ public final class GameData {
 	}
 
 	private static void healHp(final int id, final int amount) {
-		final int n = GameData.currentHp[id];
+		final int oldHp = GameData.currentHp[id];
 		final int[] currentHp = GameData.currentHp;
 		final int n2 = id;
 		currentHp[n2] += amount;
@@ -802,7 +802,7 @@ public final class GameData {
 		GameScreen.addMessage(
 				new StringBuffer()
 						.append("Восстановлено: ")
-						.append(GameData.currentHp[id] - n)
+						.append(GameData.currentHp[id] - oldHp)
 						.append(" жизней").toString(), 16735580);
 	}
 
@@ -810,16 +810,16 @@ public final class GameData {
 		final int[] currentHp = GameData.currentHp;
 		final int n = id;
 		currentHp[n] -= amount;
-		if (GameData.currentHp[id] <= getMaxHp(id) / 2 && GameData.healItems[id] > 0) {
-			if (GameData.healItems[id] >= getMaxHp(id) - GameData.currentHp[id]) {
+		if (GameData.currentHp[id] <= getMaxHp(id) / 2 && GameData.hpReserve[id] > 0) {
+			if (GameData.hpReserve[id] >= getMaxHp(id) - GameData.currentHp[id]) {
 				healHp(id,
 						getMaxHp(id) - GameData.currentHp[id]);
-				final int[] healItems = GameData.healItems;
+				final int[] healItems = GameData.hpReserve;
 				final int n2 = id;
 				healItems[n2] -= getMaxHp(id) - GameData.currentHp[id];
 			} else {
-				healHp(id, GameData.healItems[id]);
-				GameData.healItems[id] = 0;
+				healHp(id, GameData.hpReserve[id]);
+				GameData.hpReserve[id] = 0;
 			}
 		}
 		if (GameData.currentHp[id] < 0) {
@@ -835,7 +835,7 @@ public final class GameData {
 	}
 
 	private static void healMp(final int id, final int amount) {
-		final int n = GameData.currentMp[id];
+		final int oldMp = GameData.currentMp[id];
 		final int[] currentMp = GameData.currentMp;
 		final int n2 = id;
 		currentMp[n2] += amount;
@@ -845,26 +845,26 @@ public final class GameData {
 		GameScreen.addMessage(
 				new StringBuffer()
 						.append("Восстановлено: ")
-						.append(GameData.currentMp[id] - n)
+						.append(GameData.currentMp[id] - oldMp)
 						.append(" маны").toString(), 3580902);
 	}
 
-	static void useManaPotion(final int id, final int cost) {
+	static void spendMp(final int id, final int cost) {
 		if (GameData.currentMp[0] < 15) {
 			return;
 		}
 		final int[] currentMp = GameData.currentMp;
 		final int n = 0;
 		currentMp[n] -= 15;
-		if (GameData.currentMp[0] <= getMaxMp(0) / 2 && GameData.manaItems[0] > 0) {
-			if (GameData.manaItems[0] >= getMaxMp(0) - GameData.currentMp[0]) {
+		if (GameData.currentMp[0] <= getMaxMp(0) / 2 && GameData.mpReserve[0] > 0) {
+			if (GameData.mpReserve[0] >= getMaxMp(0) - GameData.currentMp[0]) {
 				healMp(0, getMaxMp(0) - GameData.currentMp[0]);
-				final int[] manaItems = GameData.manaItems;
+				final int[] manaItems = GameData.mpReserve;
 				final int n2 = 0;
 				manaItems[n2] -= getMaxMp(0) - GameData.currentMp[0];
 			} else {
-				healMp(0, GameData.manaItems[0]);
-				GameData.manaItems[0] = 0;
+				healMp(0, GameData.mpReserve[0]);
+				GameData.mpReserve[0] = 0;
 			}
 		}
 	}
@@ -874,7 +874,7 @@ public final class GameData {
 				* GameData.level[id]) + GameData.level[id] * 5;
 	}
 
-	static void gainExp(final int i, final int amount) {
+	static void gainExp(final int hero, final int amount) {
 		if (GameData.currentHp[0] <= 0) {
 			return;
 		}
@@ -910,14 +910,14 @@ public final class GameData {
 	}
 
 	static int getMaxHp(final int id) {
-		int n = 0;
+		int baseHp = 0;
 		switch (id) {
 			case 0: {
-				n = 50 + GameData.level[id] * 100;
+				baseHp = 50 + GameData.level[id] * 100;
 				break;
 			}
 		}
-		return 0 + n + scaleValue(
+		return 0 + baseHp + scaleValue(
 				getItemHp(getInventoryId(0,
 						GameData.equippedSlots[id][GameData.equippedWeapon[0]])),
 				getInventoryCount(0,
@@ -933,14 +933,14 @@ public final class GameData {
 	}
 
 	static int getMaxMp(final int id) {
-		int level = 0;
+		int baseMp = 0;
 		switch (id) {
 			case 0: {
-				level = 37 + GameData.level[id] * 5;
+				baseMp = 37 + GameData.level[id] * 5;
 				break;
 			}
 		}
-		return 0 + level + scaleValue(
+		return 0 + baseMp + scaleValue(
 				getItemMp(getInventoryId(0,
 						GameData.equippedSlots[id][GameData.equippedWeapon[0]])),
 				getInventoryCount(0,
@@ -956,22 +956,22 @@ public final class GameData {
 	}
 
 	static int getAttack(final int id) {
-		int n = 0;
+		int baseAttack = 0;
 		switch (GameData.equippedWeapon[0]) {
 			case 0: {
-				n = 22 + GameData.level[0] * 3 + GameData.level[0];
+				baseAttack = 22 + GameData.level[0] * 3 + GameData.level[0];
 				break;
 			}
 			case 1: {
-				n = GameData.level[0] << 1;
+				baseAttack = GameData.level[0] << 1;
 				break;
 			}
 			case 2: {
-				n = 7 + GameData.level[0] * 3;
+				baseAttack = 7 + GameData.level[0] * 3;
 				break;
 			}
 		}
-		return 0 + n + scaleValue(
+		return 0 + baseAttack + scaleValue(
 				getItemAttack(getInventoryId(0,
 						GameData.equippedSlots[id][GameData.equippedWeapon[0]])),
 				getInventoryCount(0,
@@ -989,14 +989,14 @@ public final class GameData {
 	static int getCriticalDamage(final int id) {
 		final int attack = getAttack(0);
 		final int rand = ImageRenderer.randomInt(100);
-		int n = 0;
+		int baseCrit = 0;
 		switch (0) {
 			case 0: {
-				n = GameData.level[0];
+				baseCrit = GameData.level[0];
 				break;
 			}
 		}
-		int skillBonus = 0 + n + scaleValue(
+		int critChance = 0 + baseCrit + scaleValue(
 				getItemCrit(getInventoryId(0,
 						GameData.equippedSlots[0][GameData.equippedWeapon[0]])),
 				getInventoryCount(0,
@@ -1009,21 +1009,21 @@ public final class GameData {
 				getInventoryCount(0, GameData.equippedSlots[0][4]))
 				+ GameData.bonusStats[0 + 3][2] + GameData.equipBonuses[4]
 				+ GameData.heroBonuses[0][4];
-		if (skillBonus > 100) {
-			skillBonus = 100;
+		if (critChance > 100) {
+			critChance = 100;
 		}
-		return attack * ((rand <= skillBonus) ? 2 : 1);
+		return attack * ((rand <= critChance) ? 2 : 1);
 	}
 
 	static int getDefense(final int id) {
-		int n = 0;
+		int baseDefense = 0;
 		switch (id) {
 			case 0: {
-				n = GameData.level[0] + 1 << 1;
+				baseDefense = GameData.level[0] + 1 << 1;
 				break;
 			}
 		}
-		return 0 + n + scaleValue(
+		return 0 + baseDefense + scaleValue(
 				getItemDefense(getInventoryId(0,
 						GameData.equippedSlots[id][GameData.equippedWeapon[0]])),
 				getInventoryCount(0,
@@ -1038,7 +1038,7 @@ public final class GameData {
 				+ GameData.heroBonuses[id][3];
 	}
 
-	static int getLevelCost(final int level, final boolean flag) {
+	static int getEnemyHealth(final int level, final boolean flag) {
 		int cost = 4 + 12 * (level * level + level * 5);
 		if (flag) {
 			cost = level * 12000 + 12 * (level * level + level * 500);
@@ -1046,20 +1046,20 @@ public final class GameData {
 		return cost;
 	}
 
-	static int getActorDamage(final Actor skill) {
-		int damage = -40 + 2 * (skill.attackLevel + 3) * (skill.attackLevel + 3);
-		if (skill.boss) {
+	static int getActorDamage(final Actor attacker) {
+		int damage = -40 + 2 * (attacker.attackLevel + 3) * (attacker.attackLevel + 3);
+		if (attacker.boss) {
 			damage = 90 + 10
-					* (skill.attackLevel * skill.attackLevel + 4 * skill.attackLevel);
+					* (attacker.attackLevel * attacker.attackLevel + 4 * attacker.attackLevel);
 		}
 		return damage;
 	}
 
-	static int getSkillCost(final int level, final boolean flag) {
+	static int getKillExp(final int level, final boolean flag) {
 		return 2 * (level + 5 * level);
 	}
 
-	static int getTimeCost(final int level, final boolean flag) {
+	static int getKillGold(final int level, final boolean flag) {
 		return level * 10;
 	}
 
@@ -1146,7 +1146,7 @@ public final class GameData {
 		return (getItemFlags(id) & 0xF80) != 0x0;
 	}
 
-	private static int getItemElement(final int id) {
+	private static int getItemHero(final int id) {
 		if (id < 0) {
 			return -1;
 		}
@@ -1161,15 +1161,15 @@ public final class GameData {
 	}
 
 	private static int scaleValue(final int base, final int level) {
-		final int absValue = Math.max(base, 0);
+		final int clamped = Math.max(base, 0);
 		if (level > 1) {
-			final int result = scaleValue(absValue, level - 1);
+			final int result = scaleValue(clamped, level - 1);
 			return result + result * 5 / 100 + 1;
 		}
-		return absValue;
+		return clamped;
 	}
 
-	static int getStageX(final int id) {
+	static int getUpgradeCost(final int id) {
 		return 100 + id * 200;
 	}
 
@@ -1255,9 +1255,9 @@ public final class GameData {
 							.toString());
 			sb.append("\n");
 		}
-		if (getItemElement(id) > 0) {
+		if (getItemHero(id) > 0) {
 			sb.append(new StringBuffer().append(
-					GameData.specialNames[getItemElement(id) - 1]).append(
+					GameData.heroNames[getItemHero(id) - 1]).append(
 					"Специальные элементы.").toString());
 			sb.append("\n");
 		}
@@ -1273,74 +1273,74 @@ public final class GameData {
 		return sb.toString();
 	}
 
-	static int getQuestCount() {
-		return GameData.questTable.length;
+	static int getRecipeCount() {
+		return GameData.recipeTable.length;
 	}
 
-	static short getQuestId(final int index) {
-		return (short) GameData.questTable[index][0];
+	static short getRecipeResult(final int index) {
+		return (short) GameData.recipeTable[index][0];
 	}
 
-	private static short getQuestNeedId(final int quest, final int index) {
-		return (short) (GameData.questTable[quest][index] / 1000);
+	private static short getIngredientId(final int recipe, final int index) {
+		return (short) (GameData.recipeTable[recipe][index] / 1000);
 	}
 
-	private static short getQuestNeedCount(final int quest, final int index) {
-		return (short) (GameData.questTable[quest][index] % 1000);
+	private static short getIngredientCount(final int recipe, final int index) {
+		return (short) (GameData.recipeTable[recipe][index] % 1000);
 	}
 
-	static String describeQuest(final int index) {
+	static String describeRecipe(final int index) {
 		if (index < 0) {
 			return "";
 		}
 		final StringBuffer sb = new StringBuffer("<");
-		sb.append(GameTexts.itemDescriptions[getQuestId(index) << 1]);
+		sb.append(GameTexts.itemDescriptions[getRecipeResult(index) << 1]);
 		sb.append(">\n");
 		sb.append("Необходимо:\n");
-		for (int i = 1; i < GameData.questTable[index].length; ++i) {
+		for (int i = 1; i < GameData.recipeTable[index].length; ++i) {
 			sb.append(new StringBuffer().append(i).append(".").toString());
 			sb.append(
 					new StringBuffer().append(
-							GameTexts.itemDescriptions[getQuestNeedId(index, i) << 1]).toString());
+							GameTexts.itemDescriptions[getIngredientId(index, i) << 1]).toString());
 			sb.append(new StringBuffer().append("(").append(
-					getItemCount(getQuestNeedId(index, i))).toString());
+					getItemCount(getIngredientId(index, i))).toString());
 			sb.append(
 					new StringBuffer().append("/").append(
-							getQuestNeedCount(index, i)).toString());
+							getIngredientCount(index, i)).toString());
 			sb.append(")\n");
 		}
 		return sb.toString();
 	}
 
-	static byte tryCompleteQuest(final int quest) {
+	static byte tryCraft(final int recipe) {
 		int count = 0;
-		final int questRequirements = GameData.questTable[quest].length - 1;
-		for (int i = 1; i <= questRequirements; ++i) {
-			if (isResource(getQuestNeedId(quest, i))) {
-				if (getResource(getQuestNeedId(quest, i)) >= getQuestNeedCount(
-						quest, i)) {
+		final int requirementCount = GameData.recipeTable[recipe].length - 1;
+		for (int i = 1; i <= requirementCount; ++i) {
+			if (isResource(getIngredientId(recipe, i))) {
+				if (getResource(getIngredientId(recipe, i)) >= getIngredientCount(
+						recipe, i)) {
 					++count;
 					System.out.println("RES Creat OK");
 				}
-			} else if (isStuff(getQuestNeedId(quest, i))) {
-				if (getStuff(getQuestNeedId(quest, i)) >= getQuestNeedCount(
-						quest, i)) {
+			} else if (isStuff(getIngredientId(recipe, i))) {
+				if (getStuff(getIngredientId(recipe, i)) >= getIngredientCount(
+						recipe, i)) {
 					++count;
 					System.out.println("STUFF Creat OK");
 				}
-			} else if (isEquip(getQuestNeedId(quest, i))) {
-				int n = 0;
+			} else if (isEquip(getIngredientId(recipe, i))) {
+				int owned = 0;
 				for (int k = 0; k < equipCount; ++k) {
-					if (getInventoryId(0, k) == getQuestNeedId(quest, i)) {
-						++n;
+					if (getInventoryId(0, k) == getIngredientId(recipe, i)) {
+						++owned;
 					}
 				}
-				if (n > getQuestNeedCount(quest, i)) {
+				if (owned > getIngredientCount(recipe, i)) {
 					++count;
 					System.out.println("EQUIP Creat OK");
-				} else if (n == getQuestNeedCount(quest, i)) {
+				} else if (owned == getIngredientCount(recipe, i)) {
 					for (int k = 0; k < equipCount; ++k) {
-						if (getInventoryId(0, k) == getQuestNeedId(quest, i)
+						if (getInventoryId(0, k) == getIngredientId(recipe, i)
 								&& findEquippedSlot(k)) {
 							return 2;
 						}
@@ -1349,10 +1349,10 @@ public final class GameData {
 				}
 			}
 		}
-		if (count == questRequirements) {
-			for (int n = 1; n <= questRequirements; ++n) {
-				final short needId = getQuestNeedId(quest, n);
-				final short needCount = getQuestNeedCount(quest, n);
+		if (count == requirementCount) {
+			for (int n = 1; n <= requirementCount; ++n) {
+				final short needId = getIngredientId(recipe, n);
+				final short needCount = getIngredientCount(recipe, n);
 				if (isResource(needId)) {
 					removeResource(needId, needCount);
 				} else if (isStuff(needId)) {
@@ -1388,7 +1388,7 @@ public final class GameData {
 					}
 				}
 			}
-			addItem(getQuestId(quest), 1);
+			addItem(getRecipeResult(recipe), 1);
 			return 1;
 		}
 		return 0;
@@ -1480,8 +1480,8 @@ public final class GameData {
 			dataOutputStream.writeInt(GameData.currentMp[0]);
 			dataOutputStream.writeInt(GameData.experience[0]);
 			for (int j = 0; j < 3; ++j) {
-				dataOutputStream.writeInt(GameData.healItems[j]);
-				dataOutputStream.writeInt(GameData.manaItems[j]);
+				dataOutputStream.writeInt(GameData.hpReserve[j]);
+				dataOutputStream.writeInt(GameData.mpReserve[j]);
 				for (int k = 0; k < GameData.heroBonuses[j].length; ++k) {
 					dataOutputStream.writeInt(GameData.heroBonuses[j][k]);
 					dataOutputStream.writeInt(GameData.heroBonuses[j][k]);
@@ -1515,7 +1515,7 @@ public final class GameData {
 			for (int j = 0; j < GameData.achievementFlags.length; ++j) {
 				dataOutputStream.writeByte(GameData.achievementFlags[j]);
 			}
-			dataOutputStream.writeInt(GameData.score);
+			dataOutputStream.writeInt(GameData.mountSlot);
 			dataOutputStream.writeInt(MapView.minScrollX);
 			dataOutputStream.writeInt(MapView.maxScrollX);
 			dataOutputStream.writeInt(MapView.minScrollY);
@@ -1543,12 +1543,12 @@ public final class GameData {
 		saveHeroData(slotIndex);
 	}
 
-	public static boolean loadGame(final int n) {
+	public static boolean loadGame(final int slot) {
 		SaveData.load();
 		final Object obj = null;
 		try {
 			final RecordStore record = RecordStore.openRecordStore(
-					new StringBuffer().append(GameData.saveKeyPrefix).append(n)
+					new StringBuffer().append(GameData.saveKeyPrefix).append(slot)
 							.toString(), true);
 			if (record.getNumRecords() > 0) {
 				final byte[] array;
@@ -1563,13 +1563,13 @@ public final class GameData {
 				from.readInt();
 				from.readInt();
 				GameState.currentScene = from.readInt();
-				GameData.saveExtra[n] = from.readInt();
+				GameData.saveExtra[slot] = from.readInt();
 				GameData.level[0] = from.readInt();
 				StoryScriptRunner.visitedStories = null;
-				final int j = from.readInt();
-				if (j != 0) {
-					StoryScriptRunner.visitedStories = new int[j];
-					for (int i = 0; i < j; ++i) {
+				final int storyCount = from.readInt();
+				if (storyCount != 0) {
+					StoryScriptRunner.visitedStories = new int[storyCount];
+					for (int i = 0; i < storyCount; ++i) {
 						StoryScriptRunner.visitedStories[i] = from.readInt();
 					}
 				}
@@ -1588,8 +1588,8 @@ public final class GameData {
 				GameData.currentMp[0] = from.readInt();
 				GameData.experience[0] = from.readInt();
 				for (int k = 0; k < 3; ++k) {
-					GameData.healItems[k] = from.readInt();
-					GameData.manaItems[k] = from.readInt();
+					GameData.hpReserve[k] = from.readInt();
+					GameData.mpReserve[k] = from.readInt();
 					for (int l = 0; l < GameData.heroBonuses[k].length; ++l) {
 						GameData.heroBonuses[k][l] = from.readInt();
 						GameData.heroBonuses[k][l] = from.readInt();
@@ -1623,7 +1623,7 @@ public final class GameData {
 				for (int k = 0; k < GameData.achievementFlags.length; ++k) {
 					GameData.achievementFlags[k] = from.readByte();
 				}
-				GameData.score = from.readInt();
+				GameData.mountSlot = from.readInt();
 				MapView.minScrollX = from.readInt();
 				MapView.maxScrollX = from.readInt();
 				MapView.minScrollY = from.readInt();
@@ -1637,7 +1637,7 @@ public final class GameData {
 				byteArrayInputStream.close();
 				from.close();
 				record.closeRecordStore();
-				GameData.currentSlot = n;
+				GameData.currentSlot = slot;
 				return true;
 			}
 			record.closeRecordStore();
@@ -1648,7 +1648,7 @@ public final class GameData {
 		return false;
 	}
 
-	private static void saveHeroData(final int n) {
+	private static void saveHeroData(final int slot) {
 		byte[] array = null;
 		try {
 			final ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
@@ -1689,7 +1689,7 @@ public final class GameData {
 		}
 		try {
 			final RecordStore record = RecordStore.openRecordStore(
-					new StringBuffer().append(GameData.actorSaveKey).append(n)
+					new StringBuffer().append(GameData.actorSaveKey).append(slot)
 							.toString(), true);
 			if (record.getNumRecords() > 0) {
 				record.setRecord(1, array, 0, array.length);
@@ -1701,11 +1701,11 @@ public final class GameData {
 		}
 	}
 
-	public static boolean loadHeroData(final int n) {
+	public static boolean loadHeroData(final int slot) {
 		final Object obj = null;
 		try {
 			final RecordStore record = RecordStore.openRecordStore(
-					new StringBuffer().append(GameData.actorSaveKey).append(n)
+					new StringBuffer().append(GameData.actorSaveKey).append(slot)
 							.toString(), true);
 			if (record.getNumRecords() > 0) {
 				final byte[] array;
@@ -1726,11 +1726,11 @@ public final class GameData {
 						actor.xFixed = from.readInt();
 						actor.yFixed = from.readInt();
 						actor.health = from.readInt();
-						final int readInt = from.readInt();
-						if (readInt != 0) {
+						final int flagCount = from.readInt();
+						if (flagCount != 0) {
 							actor.flags = null;
-							actor.flags = new boolean[readInt];
-							for (int j = 0; j < readInt; ++j) {
+							actor.flags = new boolean[flagCount];
+							for (int j = 0; j < flagCount; ++j) {
 								actor.flags[j] = from.readBoolean();
 							}
 						}
@@ -1761,23 +1761,23 @@ public final class GameData {
 		GameData.slotFlags = new short[3][5];
 		GameData.slotFlagCounts = new byte[3];
 		GameData.inventory = new short[3][100];
-		GameData.stageId = 8;
+		GameData.reviveItemId = 8;
 		GameData.foundSlot = -1;
-		GameData.specialNames = new String[] { "Хо Джи, " };
-		GameData.pendingSave = false;
+		GameData.heroNames = new String[] { "Хо Джи, " };
+		GameData.attackHit = false;
 		GameData.musicOn = true;
 		GameData.equippedWeapon = new byte[1];
-		GameData.modeFlag = 0;
-		GameData.rate = 50;
+		GameData.weaponSwitchTimer = 0;
+		GameData.weaponSwitchDelay = 50;
 		GameData.currentHp = new int[1];
 		GameData.currentMp = new int[1];
 		GameData.experience = new int[1];
 		GameData.level = new int[1];
-		GameData.healItems = new int[3];
-		GameData.manaItems = new int[3];
+		GameData.hpReserve = new int[3];
+		GameData.mpReserve = new int[3];
 		GameData.heroBonuses = new int[3][6];
 		GameData.equipBonuses = new int[6];
-		GameData.score = 0;
+		GameData.mountSlot = 0;
 		GameData.weaponNames = new String[] { "Молот", "Цепь", "Меч" };
 		GameData.equippedSlots = new int[3][5];
 		itemTable = new short[429];
@@ -1909,7 +1909,7 @@ public final class GameData {
 		itemTable[425] = 1600;
 		itemTable[426] = 2056;
 		itemTable[427] = 13;
-		questTable = new int[][] { { 26, 9001, 20001 }, { 27, 12001, 20001 },
+		recipeTable = new int[][] { { 26, 9001, 20001 }, { 27, 12001, 20001 },
 				{ 28, 15001, 20001 }, { 29, 18001, 21001 },
 				{ 30, 29001, 22001 }, { 31, 30001, 23001 },
 				{ 32, 31001, 24001 }, { 33, 32001, 25001 },

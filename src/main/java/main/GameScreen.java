@@ -544,7 +544,7 @@ public final class GameScreen extends GameState implements FontHolder {
                                     }
 
                                     if(TextDialog.isPageDone() && counter == 54) {
-                                        if(ImageRenderer.promptConfirmed(10)) {
+                                        if(ImageRenderer.periodElapsed(10)) {
                                             counter = 0;
                                             filmStep = 0;
                                             filmScene = -3;
@@ -655,7 +655,7 @@ public final class GameScreen extends GameState implements FontHolder {
                                     }
 
                                     if(TextDialog.isPageDone() && counter == 58) {
-                                        if(ImageRenderer.promptConfirmed(10)) {
+                                        if(ImageRenderer.periodElapsed(10)) {
                                             counter = 0;
                                             filmStep = 0;
                                             filmScene = 2;
@@ -721,7 +721,7 @@ public final class GameScreen extends GameState implements FontHolder {
                                     }
 
                                     if(TextDialog.isPageDone() && counter == 21) {
-                                        if(ImageRenderer.promptConfirmed(16)) {
+                                        if(ImageRenderer.periodElapsed(16)) {
                                             counter = 0;
                                             filmStep = 2;
                                             TextDialog.reset(false);
@@ -738,7 +738,7 @@ public final class GameScreen extends GameState implements FontHolder {
 
                                     TextDialog.drawPaged(graphics, "\u0426\u0430\u043e: \u0421\u0435\u0433\u043e\u0434\u043d\u044f \u044f \u0437\u0430\u0445\u0432\u0430\u0447\u0443 \u0425\u043e \u0414\u0436\u0438!", 0xffffff, dst_x, dst_y + 110, 176, 100);
 
-                                    if(TextDialog.isPageDone() && ImageRenderer.promptConfirmed(16)) {
+                                    if(TextDialog.isPageDone() && ImageRenderer.periodElapsed(16)) {
                                         TextDialog.reset(false);
                                         counter = 0;
                                         filmStep = 3;
@@ -753,7 +753,7 @@ public final class GameScreen extends GameState implements FontHolder {
                                     TextDialog.drawPaged(graphics, "\u041f\u043e\u043c\u043e\u0449\u043d\u0438\u043a: \u0415\u0441\u0442\u044c!", 0xffffff, dst_x, dst_y + 110, 176, 100);
 
                                     ++counter;
-                                    if(TextDialog.isPageDone() && counter > 20 && ImageRenderer.promptConfirmed(16)) {
+                                    if(TextDialog.isPageDone() && counter > 20 && ImageRenderer.periodElapsed(16)) {
                                         TextDialog.reset(false);
                                         counter = 0;
                                         filmStep = 4;
@@ -1667,27 +1667,27 @@ public final class GameScreen extends GameState implements FontHolder {
          switch (index) {
          case 1:
              if (GameState.currentScene / 100 == 2 || GameState.currentScene / 100 == 8)
-                 music.play(GameTexts.sceneNames[1], true, 1);
+                 music.play(GameTexts.musicTracks[1], true, 1);
              else if (GameState.currentScene / 100 == 3)
-                 music.play(GameTexts.sceneNames[3], true, 1);
+                 music.play(GameTexts.musicTracks[3], true, 1);
              else
-                 music.play(GameTexts.sceneNames[2], true, 1);
+                 music.play(GameTexts.musicTracks[2], true, 1);
              break;
 
          case 2:
-             music.play(GameTexts.sceneNames[4], true, 1);
+             music.play(GameTexts.musicTracks[4], true, 1);
              break;
 
          case 0:
-             music.play(GameTexts.sceneNames[0], true, 1);
+             music.play(GameTexts.musicTracks[0], true, 1);
              break;
 
          case 3:
-             music.play(GameTexts.sceneNames[5], false, 1);
+             music.play(GameTexts.musicTracks[5], false, 1);
              break;
 
          case 4:
-             music.play(GameTexts.sceneNames[6], false, 1);
+             music.play(GameTexts.musicTracks[6], false, 1);
              break;
          }
      } else {
@@ -1713,7 +1713,7 @@ public final class GameScreen extends GameState implements FontHolder {
          sceneLoaded = false;
          setKeyPrompts(-1, -1);
          TextDialog.reset(false);
-         MenuWidget.advanceCounters(0, 0);
+         MenuWidget.shakeScreen(0, 0);
          TransitionEffects.startRandomTransition();
          loadStep++;
      } else if (loadStep == 1) {
@@ -1728,7 +1728,7 @@ public final class GameScreen extends GameState implements FontHolder {
              graphics = GameState.graphics;
              TransitionEffects.drawBorderedBox(graphics, 1, 113, 360 - 2, 90 - 2, 0xdbf9ec, 0x73afa4);
              TextDialog.drawShadowText(GameState.graphics, STR_TIPS_LABEL, -1, 117, 0xedffa4, 0x611700, 20);
-             String tips_text = GameTexts.getShopTips()[tipIndex];
+             String tips_text = GameTexts.getLoadingTips()[tipIndex];
              String lines[] = TextDialog.splitFixed(tips_text, 360 / FontHolder.font.stringWidth("В") - 1);
              for (int lineIndex = 0; lineIndex < lines.length; lineIndex++) {
                  graphics = GameState.graphics;
@@ -1739,7 +1739,7 @@ public final class GameScreen extends GameState implements FontHolder {
 
              TextDialog.drawShadowText(GameState.graphics, STR_PLEASE_WAIT, -1, 340, 0xffffff, 0, 20);
              tipIndex++;
-             tipIndex %= GameTexts.getShopTips().length;
+             tipIndex %= GameTexts.getLoadingTips().length;
          }
          loadStep++;
      } else if (loadStep == 3) {
@@ -2079,7 +2079,7 @@ public final class GameScreen extends GameState implements FontHolder {
 
 
     private static boolean isSlotLocked() {
-        if (StoryScriptRunner.unsetId != -1 && !GameState.actors[StoryScriptRunner.unsetId].ready)
+        if (StoryScriptRunner.updatingSlot != -1 && !GameState.actors[StoryScriptRunner.updatingSlot].ready)
             return true;
         else
             return false;
@@ -2678,7 +2678,7 @@ static void buildMaterialList() {
                 GameState.graphics.setColor(16577514);
                 GameState.graphics.fillRect(31, 56, 182, 90);
                 GameState.graphics.fillRect(31, 146, 182, 85);
-                String string = new StringBuffer("\u0422\u0435\u043a\u0443\u0449\u0438\u0439 \u0443\u0440\u043e\u0432\u0435\u043d\u044c:\n").append(GameData.describeItem(GameData.getInventoryId(0, dialog.getSelectedIndex()), GameData.getInventoryCount(0, dialog.getSelectedIndex()), true)).append("\n\u0421\u043b\u0435\u0434. \u0443\u0440\u043e\u0432\u0435\u043d\u044c:\n").append(GameData.describeItem(GameData.getInventoryId(0, dialog.getSelectedIndex()), GameData.getInventoryCount(0, dialog.getSelectedIndex()) + 1, true)).append("\n\u0422\u0440\u0435\u0431\u0443\u0435\u0442\u0441\u044f: ").append(GameData.getStageX(GameData.getInventoryCount(0, dialog.getSelectedIndex()))).append(" \u0437\u043e\u043b\u043e\u0442\u0430").toString();
+                String string = new StringBuffer("\u0422\u0435\u043a\u0443\u0449\u0438\u0439 \u0443\u0440\u043e\u0432\u0435\u043d\u044c:\n").append(GameData.describeItem(GameData.getInventoryId(0, dialog.getSelectedIndex()), GameData.getInventoryCount(0, dialog.getSelectedIndex()), true)).append("\n\u0421\u043b\u0435\u0434. \u0443\u0440\u043e\u0432\u0435\u043d\u044c:\n").append(GameData.describeItem(GameData.getInventoryId(0, dialog.getSelectedIndex()), GameData.getInventoryCount(0, dialog.getSelectedIndex()) + 1, true)).append("\n\u0422\u0440\u0435\u0431\u0443\u0435\u0442\u0441\u044f: ").append(GameData.getUpgradeCost(GameData.getInventoryCount(0, dialog.getSelectedIndex()))).append(" \u0437\u043e\u043b\u043e\u0442\u0430").toString();
                 TextDialog.drawPaged(GameState.graphics, string, 0, 47, 66, 150, 160);
                 if (isKeyPressed(49184)) {
                     if (!TextDialog.isPageDone()) {
@@ -2731,10 +2731,10 @@ static void buildMaterialList() {
                 int choice = dialog.confirmYesNo(string, "\u0414\u0430", "\u041d\u0435\u0442");
                 switch (choice) {
                     case 1: {
-                        int cost = GameData.getStageX(GameData.getInventoryCount(0, dialog.getSelectedIndex()));
+                        int cost = GameData.getUpgradeCost(GameData.getInventoryCount(0, dialog.getSelectedIndex()));
                         if (GameData.hasGold(cost)) {
                             GameData.spendGold(cost);
-                            GameData.incrementEquipCount(dialog.getSelectedIndex());
+                            GameData.upgradeEquip(dialog.getSelectedIndex());
                             MenuWidget.showMessage("\u0423\u043b\u0443\u0447\u0448\u0435\u043d\u043e!");
                             return;
                         }
@@ -3229,7 +3229,7 @@ static void buildMaterialList() {
 
 
     private void updateSprites() {
-        if (ImageRenderer.promptConfirmed(30)) {
+        if (ImageRenderer.periodElapsed(30)) {
             this.spawnSprite(1, ImageRenderer.randomInt(5) * 72);
             this.spawnSprite(2, ImageRenderer.randomInt(5) * 72);
         }
@@ -3344,7 +3344,7 @@ static void buildMaterialList() {
             }
         }
 
-        if (ImageRenderer.promptConfirmed(5)) {
+        if (ImageRenderer.periodElapsed(5)) {
             ++this.blinkTimer;
         }
 
@@ -3712,7 +3712,7 @@ static void buildMaterialList() {
                         if ((confirmChoice = dialog.confirmYesNo(new StringBuffer("\u0418\u0441\u043f-\u0442\u044c ")
                                 .append(GameData.getItemName(GameData.getInventoryId(1, dialog.getSelectedIndex())))
                                 .append("?").toString(), "\u0414\u0430", "\u041d\u0435\u0442")) != 0
-                                && GameData.getInventoryId(1, dialog.getSelectedIndex()) == GameData.stageId) {
+                                && GameData.getInventoryId(1, dialog.getSelectedIndex()) == GameData.reviveItemId) {
                             confirmChoice = 3;
                         }
                         if (confirmChoice == 1) {
@@ -4205,7 +4205,7 @@ static void buildMaterialList() {
 		int rightMenuY = 76;
 
 		drawTitledMenu("\u0423\u043b\u0443\u0447\u0448\u0435\u043d\u0438\u044f", true);
-		dialog.drawCountedList(GameState.graphics, GameData.getQuestCount(), rightMenuX + 15,
+		dialog.drawRecipeList(GameState.graphics, GameData.getRecipeCount(), rightMenuX + 15,
 				rightMenuY + 40, 145, 78);
 		if (isKeyPressed(65536)) {
 			releaseImages(false);
@@ -4274,7 +4274,7 @@ static void buildMaterialList() {
 	private void handleUpgradeDetail(int x, int y) {
 		this.drawRightMenu();
 		TextDialog.drawPaged(GameState.graphics,
-				GameData.describeQuest(dialog.getSelectedIndex()), 16776960,
+				GameData.describeRecipe(dialog.getSelectedIndex()), 16776960,
 				109, 110, 141, 137);
 		if (isKeyPressed(49184) && !TextDialog.isAtEnd()) {
 			TextDialog.nextPage();
@@ -4307,7 +4307,7 @@ static void buildMaterialList() {
 		if ((choice = dialog.confirmYesNo("\u0423\u0441\u0442\u0430\u043d\u043e\u0432\u0438\u0442\u044c?",
 				"\u0414\u0430", "\u041d\u0435\u0442")) == 1) {
 			byte result;
-			if ((result = GameData.tryCompleteQuest(dialog.getSelectedIndex())) == 0) {
+			if ((result = GameData.tryCraft(dialog.getSelectedIndex())) == 0) {
 				MenuWidget
 						.showMessage("\u041d\u0435\u0442 \u043c\u043e\u043d\u0435\u0442!");
 			} else if (result == 1) {
@@ -4452,7 +4452,7 @@ static void buildMaterialList() {
 							GameState.graphics,
 							new StringBuffer()
 									.append("\u0413\u0435\u0440\u043e\u0439: ")
-									.append(GameData.specialNames[0])
+									.append(GameData.heroNames[0])
 									.append(GameData.saveLevels[i][0])
 									.append(" \u0423\u0440.").toString(), 92 + 2,
 							47 + i * 360 / 4, 0, 12369084,
@@ -4472,7 +4472,7 @@ static void buildMaterialList() {
 							GameState.graphics,
 							new StringBuffer()
 									.append("\u0413\u0435\u0440\u043e\u0439: ")
-									.append(GameData.specialNames[0])
+									.append(GameData.heroNames[0])
 									.append(GameData.saveLevels[i][0])
 									.append(" \u0423\u0440.").toString(), 92 + 2,
 							47 + i * 360 / 4, 15597476,
@@ -4949,7 +4949,7 @@ static void buildMaterialList() {
 		} else if (this.infoScreen == 4) {
 			TextDialog.drawMenu(
 					GameState.graphics,
-					GameTexts.controlHints,
+					GameTexts.aboutLines,
 					180, 39, 280, null, null);
 			TextDialog
 					.drawShadowText(GameState.graphics,
@@ -4964,7 +4964,7 @@ static void buildMaterialList() {
 			}
 		} else if (this.infoScreen == 3) {
 			TextDialog.drawMenu(GameState.graphics,
-					GameTexts.credits, 180, 39,
+					GameTexts.helpLines, 180, 39,
 					280, null, null);
 			TextDialog.drawShadowText(
 					GameState.graphics,

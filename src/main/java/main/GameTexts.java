@@ -3,7 +3,7 @@ package main;
 public final class GameTexts {
 
     // Music tracks of the chapters and menus (playSoundCue 0..6): "/" + name + ".mid"
-    public static String[] sceneNames = {"m0", "m1", "m2", "m3", "m4", "m5", "m6"};
+    public static String[] musicTracks = {"m0", "m1", "m2", "m3", "m4", "m5", "m6"};
 
     // Tracks played by story command 3
     public static String[] soundNames = {"s0", "s1", "s2", "s3", "s4", "s5", "s6", "s7", "s8", "s9"};
@@ -85,7 +85,7 @@ public final class GameTexts {
     };
 
     // Tips on the level loading screen
-    private static String[] shopTips = {
+    private static String[] loadingTips = {
             "* - зелье здоровья, # - зелье маны.",
             "Особый удар и смена оружия стоят по 15 маны.",
             "1 и 3 - прыжок влево и вправо.",
@@ -102,7 +102,7 @@ public final class GameTexts {
     };
 
     // "Об игре" page
-    public static String[] controlHints = {
+    public static String[] aboutLines = {
             "Шаолинь",
             "Боевик с видом сбоку.",
             "",
@@ -110,7 +110,7 @@ public final class GameTexts {
     };
 
     // "Помощь" page
-    public static String[] credits = {
+    public static String[] helpLines = {
             "4/6 - ходьба",
             "2 - прыжок",
             "1/3 - прыжок в сторону",
@@ -195,8 +195,8 @@ public final class GameTexts {
         return hints[id];
     }
 
-    static String[] getShopTips() {
-        return shopTips;
+    static String[] getLoadingTips() {
+        return loadingTips;
     }
 
     // Loading-screen step: the tables are built by the class initialiser

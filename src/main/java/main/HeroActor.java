@@ -84,8 +84,8 @@ public final class HeroActor extends Actor {
         // Decrement timers
         if (cooldown > 0)
             cooldown--;
-        if (GameData.modeFlag > 0)
-            GameData.modeFlag--;
+        if (GameData.weaponSwitchTimer > 0)
+            GameData.weaponSwitchTimer--;
 
         // Run physics
         moveStep(false);
@@ -133,7 +133,7 @@ public final class HeroActor extends Actor {
                             actorId = (short) (GameState.storyScript[scriptSlot][1] / 10);
                         } else {
                             actorId = (short) (GameState.storyScript[scriptSlot][1] / 10
-                                    + StoryScriptRunner.baseOffset + StoryScriptRunner.tileIdMap);
+                                    + StoryScriptRunner.baseOffset + StoryScriptRunner.poolSlotCount);
                         }
                         StoryScriptRunner.runCommand(actorId,
                                 StoryScriptRunner.createEmptyRow()[GameState.storyScript[scriptSlot][3]][StoryScriptRunner.commandIndex],
@@ -203,7 +203,7 @@ public final class HeroActor extends Actor {
                                         xFixed = other.xFixed;
                                         yFixed = other.yFixed;
                                         other.setState(8, true);
-                                        GameData.score = other.ownerSlot;
+                                        GameData.mountSlot = other.ownerSlot;
                                         GameScreen.setKeyPrompts(-1, -1);
                                         handled = true;
                                         break actorLoop;
@@ -513,7 +513,7 @@ public final class HeroActor extends Actor {
                     case 12: {
                         if (touchesWall(dx < 0)) {
                             setState(13, true);
-                            MenuWidget.advanceCounters(6, 8);
+                            MenuWidget.shakeScreen(6, 8);
                         }
                         break;
                     }
@@ -540,7 +540,7 @@ public final class HeroActor extends Actor {
                             setState(16, true);
                             break;
                         }
-                        if (!GameData.tryUseStageItem()) {
+                        if (!GameData.tryRevive()) {
                             GameScreen.showGameOver();
                         }
                         break;
@@ -642,7 +642,7 @@ public final class HeroActor extends Actor {
                                 grounded = true;
                             }
                             if (animDone) {
-                                MenuWidget.advanceCounters(4, 2);
+                                MenuWidget.shakeScreen(4, 2);
                                 setState(28, true);
                             }
                         }
@@ -702,7 +702,7 @@ public final class HeroActor extends Actor {
                             enterIdle();
                             MapRenderer.blackedOut = false;
                             GameState.projectilesFrozen = false;
-                            GameData.modeFlag = GameData.rate;
+                            GameData.weaponSwitchTimer = GameData.weaponSwitchDelay;
                         }
                         break;
                     }
@@ -771,14 +771,14 @@ public final class HeroActor extends Actor {
                                     fireQueued = true;
                                 }
                                 if (extentsTouchSolid()) {
-                                    MenuWidget.advanceCounters(2, 2);
+                                    MenuWidget.shakeScreen(2, 2);
                                 }
                                 if (animDone) {
-                                    MenuWidget.advanceCounters(4, 6);
+                                    MenuWidget.shakeScreen(4, 6);
                                     spawnAt(ownerSlot, 4, 8, 1, flags[0], 65, 0);
                                     setState(1, true);
                                     fireQueued = false;
-                                    GameData.pendingSave = false;
+                                    GameData.attackHit = false;
                                 }
                                 if (!isInGroundRange()) {
                                     setType(0, 5);
@@ -796,7 +796,7 @@ public final class HeroActor extends Actor {
                                     fireQueued = true;
                                 }
                                 if (animDone) {
-                                    if (fireQueued && GameData.pendingSave) {
+                                    if (fireQueued && GameData.attackHit) {
                                         setState(2, true);
                                     } else if (fireQueued) {
                                         setState(0, true);
@@ -804,7 +804,7 @@ public final class HeroActor extends Actor {
                                         enterIdle();
                                     }
                                     fireQueued = false;
-                                    GameData.pendingSave = false;
+                                    GameData.attackHit = false;
                                 }
                                 if (!isInGroundRange()) {
                                     setType(0, 5);
@@ -820,10 +820,10 @@ public final class HeroActor extends Actor {
                                 if (animDone) {
                                     setState(3, true);
                                     fireQueued = false;
-                                    GameData.pendingSave = false;
+                                    GameData.attackHit = false;
                                 }
                                 if (extentsTouchSolid()) {
-                                    MenuWidget.advanceCounters(2, 2);
+                                    MenuWidget.shakeScreen(2, 2);
                                 }
                                 if (!isInGroundRange()) {
                                     setType(0, 5);
@@ -837,7 +837,7 @@ public final class HeroActor extends Actor {
                             fireQueued = true;
                         }
                         if (extentsTouchSolid()) {
-                            MenuWidget.advanceCounters(2, 2);
+                            MenuWidget.shakeScreen(2, 2);
                         }
                         if (animDone) {
                             setState(4, true);
@@ -849,29 +849,29 @@ public final class HeroActor extends Actor {
                                 fireQueued = true;
                             }
                             if (extentsTouchSolid()) {
-                                MenuWidget.advanceCounters(4, 5);
+                                MenuWidget.shakeScreen(4, 5);
                             }
                             if (animDone) {
-                                if (fireQueued && GameData.pendingSave) {
+                                if (fireQueued && GameData.attackHit) {
                                     setState(5, true);
                                 } else {
                                     enterIdle();
                                 }
                                 fireQueued = false;
-                                GameData.pendingSave = false;
+                                GameData.attackHit = false;
                             }
                         }
                         break;
                     case 5:
                         if (!trySpecialAttack()) {
                             if (extentsTouchSolid()) {
-                                MenuWidget.advanceCounters(2, 2);
+                                MenuWidget.shakeScreen(2, 2);
                             }
                             if (GameScreen.isFirePressed(false)) {
                                 fireQueued = true;
                             }
                             if (animDone) {
-                                if (fireQueued && GameData.pendingSave) {
+                                if (fireQueued && GameData.attackHit) {
                                     setState(7, true);
                                 } else {
                                     setState(6, true);
@@ -885,7 +885,7 @@ public final class HeroActor extends Actor {
                                 setType(0, 20);
                             } else {
                                 if (extentsTouchSolid()) {
-                                    MenuWidget.advanceCounters(2, 2);
+                                    MenuWidget.shakeScreen(2, 2);
                                 }
                                 if (GameScreen.isFirePressed(false)) {
                                     fireQueued = true;
@@ -893,31 +893,31 @@ public final class HeroActor extends Actor {
                                 if (animDone) {
                                     enterIdle();
                                     fireQueued = false;
-                                    GameData.pendingSave = false;
+                                    GameData.attackHit = false;
                                 }
                             }
                         }
                         break;
                     case 7:
                         if (extentsTouchSolid()) {
-                            MenuWidget.advanceCounters(2, 2);
+                            MenuWidget.shakeScreen(2, 2);
                         }
                         if (animDone) {
                             setState(8, true);
                             fireQueued = false;
-                            GameData.pendingSave = false;
+                            GameData.attackHit = false;
                         }
                         break;
                     case 8:
                         if (extentsTouchSolid()) {
-                            MenuWidget.advanceCounters(2, 2);
+                            MenuWidget.shakeScreen(2, 2);
                         }
                         if (isInGroundRange()) {
-                            MenuWidget.advanceCounters(8, 8);
+                            MenuWidget.shakeScreen(8, 8);
                             setState(9, true);
                             spawnAt(ownerSlot, 4, 8, 0, flags[0], 65, 0);
                             fireQueued = false;
-                            GameData.pendingSave = false;
+                            GameData.attackHit = false;
                         }
                         break;
                     case 9:
@@ -929,10 +929,10 @@ public final class HeroActor extends Actor {
                                 if (GameScreen.isDownPressed(false)) {
                                     setType(0, 20);
                                     fireQueued = false;
-                                    GameData.pendingSave = false;
+                                    GameData.attackHit = false;
                                 } else {
                                     if (extentsTouchSolid()) {
-                                        MenuWidget.advanceCounters(2, 2);
+                                        MenuWidget.shakeScreen(2, 2);
                                     }
                                     if (animDone) {
                                         if (fireQueued) {
@@ -941,12 +941,12 @@ public final class HeroActor extends Actor {
                                             enterIdle();
                                         }
                                         fireQueued = false;
-                                        GameData.pendingSave = false;
+                                        GameData.attackHit = false;
                                     }
                                     if (!isInGroundRange()) {
                                         setType(0, 5);
                                         fireQueued = false;
-                                        GameData.pendingSave = false;
+                                        GameData.attackHit = false;
                                         grounded = true;
                                     }
                                 }
@@ -968,7 +968,7 @@ public final class HeroActor extends Actor {
                             turn(false);
                         }
                         if (extentsTouchSolid()) {
-                            MenuWidget.advanceCounters(1, 2);
+                            MenuWidget.shakeScreen(1, 2);
                         }
                         if (animDone) {
                             setState(state + 1, true);
@@ -977,7 +977,7 @@ public final class HeroActor extends Actor {
                     case 13:
                     case 14:
                         if (extentsTouchSolid()) {
-                            MenuWidget.advanceCounters(1, 2);
+                            MenuWidget.shakeScreen(1, 2);
                         }
                         if (animDone) {
                             setState(state + 1, true);
@@ -989,7 +989,7 @@ public final class HeroActor extends Actor {
                             break;
                         }
                         if (isInGroundRange()) {
-                            MenuWidget.advanceCounters(8, 8);
+                            MenuWidget.shakeScreen(8, 8);
                             spawnAt(ownerSlot, 4, 8, 0, flags[0], 65, 0);
                             setState(16, true);
                         }
@@ -1019,16 +1019,16 @@ public final class HeroActor extends Actor {
                                     fireQueued = true;
                                 }
                                 if (extentsTouchSolid()) {
-                                    MenuWidget.advanceCounters(1, 1);
+                                    MenuWidget.shakeScreen(1, 1);
                                 }
                                 if (animDone) {
-                                    if (fireQueued && GameData.pendingSave) {
+                                    if (fireQueued && GameData.attackHit) {
                                         setType(2, 2);
                                     } else {
                                         setType(2, 1);
                                     }
                                     fireQueued = false;
-                                    GameData.pendingSave = false;
+                                    GameData.attackHit = false;
                                 }
                             }
                         }
@@ -1051,7 +1051,7 @@ public final class HeroActor extends Actor {
                                     setType(2, 3);
                                 }
                                 if (extentsTouchSolid()) {
-                                    MenuWidget.advanceCounters(1, 1);
+                                    MenuWidget.shakeScreen(1, 1);
                                 }
                                 if (!isInGroundRange()) {
                                     setType(0, 5);
@@ -1065,16 +1065,16 @@ public final class HeroActor extends Actor {
                             fireQueued = true;
                         }
                         if (extentsTouchSolid()) {
-                            MenuWidget.advanceCounters(1, 1);
+                            MenuWidget.shakeScreen(1, 1);
                         }
                         if (animDone) {
-                            if (fireQueued && GameData.pendingSave) {
+                            if (fireQueued && GameData.attackHit) {
                                 setType(2, 4);
                             } else {
                                 setType(0, 5);
                             }
                             fireQueued = false;
-                            GameData.pendingSave = false;
+                            GameData.attackHit = false;
                         }
                         break;
                     case 4:
@@ -1082,21 +1082,21 @@ public final class HeroActor extends Actor {
                             fireQueued = true;
                         }
                         if (extentsTouchSolid()) {
-                            MenuWidget.advanceCounters(4, 5);
+                            MenuWidget.shakeScreen(4, 5);
                         }
                         if (animDone) {
-                            if (fireQueued && GameData.pendingSave) {
+                            if (fireQueued && GameData.attackHit) {
                                 setType(2, 5);
                             } else {
                                 setType(0, 8);
                             }
                             fireQueued = false;
-                            GameData.pendingSave = false;
+                            GameData.attackHit = false;
                         }
                         break;
                     case 5:
                         if (extentsTouchSolid()) {
-                            MenuWidget.advanceCounters(1, 1);
+                            MenuWidget.shakeScreen(1, 1);
                         }
                         if (isInGroundRange()) {
                             setType(2, 6);
@@ -1108,19 +1108,19 @@ public final class HeroActor extends Actor {
                                 setType(0, 20);
                             } else {
                                 if (extentsTouchSolid()) {
-                                    MenuWidget.advanceCounters(1, 1);
+                                    MenuWidget.shakeScreen(1, 1);
                                 }
                                 if (GameScreen.isFirePressed(false)) {
                                     fireQueued = true;
                                 }
                                 if (animDone) {
-                                    if (fireQueued && GameData.pendingSave) {
+                                    if (fireQueued && GameData.attackHit) {
                                         setType(2, 7);
                                     } else {
                                         setType(0, 5);
                                     }
                                     fireQueued = false;
-                                    GameData.pendingSave = false;
+                                    GameData.attackHit = false;
                                 }
                             }
                         }
@@ -1131,12 +1131,12 @@ public final class HeroActor extends Actor {
                                 setType(0, 20);
                             } else {
                                 if (extentsTouchSolid()) {
-                                    MenuWidget.advanceCounters(1, 1);
+                                    MenuWidget.shakeScreen(1, 1);
                                 }
                                 if (animDone) {
                                     setType(2, 8);
                                     fireQueued = false;
-                                    GameData.pendingSave = false;
+                                    GameData.attackHit = false;
                                 }
                                 if (!isInGroundRange()) {
                                     setType(0, 5);
@@ -1151,12 +1151,12 @@ public final class HeroActor extends Actor {
                                 setType(0, 20);
                             } else {
                                 if (extentsTouchSolid()) {
-                                    MenuWidget.advanceCounters(1, 1);
+                                    MenuWidget.shakeScreen(1, 1);
                                 }
                                 if (animDone) {
                                     setType(2, 9);
                                     fireQueued = false;
-                                    GameData.pendingSave = false;
+                                    GameData.attackHit = false;
                                 }
                                 if (!isInGroundRange()) {
                                     setType(0, 5);
@@ -1170,20 +1170,20 @@ public final class HeroActor extends Actor {
                             if (GameScreen.isDownPressed(false)) {
                                 setType(0, 20);
                                 fireQueued = false;
-                                GameData.pendingSave = false;
+                                GameData.attackHit = false;
                             } else {
                                 if (extentsTouchSolid()) {
-                                    MenuWidget.advanceCounters(1, 1);
+                                    MenuWidget.shakeScreen(1, 1);
                                 }
                                 if (animDone) {
                                     enterIdle();
                                     fireQueued = false;
-                                    GameData.pendingSave = false;
+                                    GameData.attackHit = false;
                                 }
                                 if (!isInGroundRange()) {
                                     setType(0, 5);
                                     fireQueued = false;
-                                    GameData.pendingSave = false;
+                                    GameData.attackHit = false;
                                     grounded = true;
                                 }
                             }
@@ -1205,7 +1205,7 @@ public final class HeroActor extends Actor {
                             lastSpeed = 0;
                         }
                         if (extentsTouchSolid()) {
-                            MenuWidget.advanceCounters(1, 2);
+                            MenuWidget.shakeScreen(1, 2);
                         }
                         if (animDone) {
                             setState(state + 1, true);
@@ -1215,7 +1215,7 @@ public final class HeroActor extends Actor {
                     case 13:
                     case 14:
                         if (extentsTouchSolid()) {
-                            MenuWidget.advanceCounters(1, 2);
+                            MenuWidget.shakeScreen(1, 2);
                         }
                         if (animDone) {
                             setState(state + 1, true);
@@ -1248,8 +1248,8 @@ public final class HeroActor extends Actor {
                 updateWeapon3Attack();
                 break;
             case 12: {
-                // riding the actor stored in GameData.score
-                Actor mount = GameState.actors[GameData.score];
+                // riding the actor stored in GameData.mountSlot
+                Actor mount = GameState.actors[GameData.mountSlot];
                 switch (state) {
                     case 2:
                         if (GameScreen.isLeftPressed(true)) {
@@ -1299,7 +1299,7 @@ public final class HeroActor extends Actor {
                         }
                         break;
                     case 6:
-                        MenuWidget.advanceCounters(1, 1);
+                        MenuWidget.shakeScreen(1, 1);
                         GameScreen.addProjectile(this, 1, xFixed - 4608, yFixed + 768, false, 0);
                         if (GameScreen.isLeftPressed(true)) {
                             setState(4, true);
@@ -1311,7 +1311,7 @@ public final class HeroActor extends Actor {
                         }
                         break;
                     case 7:
-                        MenuWidget.advanceCounters(1, 1);
+                        MenuWidget.shakeScreen(1, 1);
                         GameScreen.addProjectile(this, 1, xFixed + 4608, yFixed + 768, true, 0);
                         if (GameScreen.isRightPressed(true)) {
                             setState(5, true);
@@ -1455,16 +1455,16 @@ public final class HeroActor extends Actor {
                         fireQueued = true;
                     }
                     if (extentsTouchSolid()) {
-                        MenuWidget.advanceCounters(1, 1);
+                        MenuWidget.shakeScreen(1, 1);
                     }
                     if (animDone) {
-                        if (fireQueued && GameData.pendingSave) {
+                        if (fireQueued && GameData.attackHit) {
                             setState(1, true);
                         } else {
                             enterIdle();
                         }
                         fireQueued = false;
-                        GameData.pendingSave = false;
+                        GameData.attackHit = false;
                         return;
                     }
                 }
@@ -1479,16 +1479,16 @@ public final class HeroActor extends Actor {
                         fireQueued = true;
                     }
                     if (extentsTouchSolid()) {
-                        MenuWidget.advanceCounters(1, 1);
+                        MenuWidget.shakeScreen(1, 1);
                     }
                     if (animDone) {
-                        if (fireQueued && GameData.pendingSave) {
+                        if (fireQueued && GameData.attackHit) {
                             setState(2, true);
                         } else {
                             enterIdle();
                         }
                         fireQueued = false;
-                        GameData.pendingSave = false;
+                        GameData.attackHit = false;
                         return;
                     }
                 }
@@ -1503,16 +1503,16 @@ public final class HeroActor extends Actor {
                         fireQueued = true;
                     }
                     if (extentsTouchSolid()) {
-                        MenuWidget.advanceCounters(1, 1);
+                        MenuWidget.shakeScreen(1, 1);
                     }
                     if (animDone) {
-                        if (fireQueued && GameData.pendingSave) {
+                        if (fireQueued && GameData.attackHit) {
                             setState(3, true);
                         } else {
                             enterIdle();
                         }
                         fireQueued = false;
-                        GameData.pendingSave = false;
+                        GameData.attackHit = false;
                         return;
                     }
                 }
@@ -1527,12 +1527,12 @@ public final class HeroActor extends Actor {
                         fireQueued = true;
                     }
                     if (extentsTouchSolid()) {
-                        MenuWidget.advanceCounters(1, 1);
+                        MenuWidget.shakeScreen(1, 1);
                     }
                     if (animDone) {
                         setState(4, true);
                         fireQueued = false;
-                        GameData.pendingSave = false;
+                        GameData.attackHit = false;
                         return;
                     }
                 }
@@ -1547,16 +1547,16 @@ public final class HeroActor extends Actor {
                         fireQueued = true;
                     }
                     if (extentsTouchSolid()) {
-                        MenuWidget.advanceCounters(1, 1);
+                        MenuWidget.shakeScreen(1, 1);
                     }
                     if (animDone) {
-                        if (fireQueued && GameData.pendingSave) {
+                        if (fireQueued && GameData.attackHit) {
                             setState(5, true);
                         } else {
                             enterIdle();
                         }
                         fireQueued = false;
-                        GameData.pendingSave = false;
+                        GameData.attackHit = false;
                         return;
                     }
                 }
@@ -1571,12 +1571,12 @@ public final class HeroActor extends Actor {
                         fireQueued = true;
                     }
                     if (extentsTouchSolid()) {
-                        MenuWidget.advanceCounters(1, 1);
+                        MenuWidget.shakeScreen(1, 1);
                     }
                     if (animDone) {
                         setState(6, true);
                         fireQueued = false;
-                        GameData.pendingSave = false;
+                        GameData.attackHit = false;
                         return;
                     }
                 }
@@ -1586,16 +1586,16 @@ public final class HeroActor extends Actor {
                     fireQueued = true;
                 }
                 if (extentsTouchSolid()) {
-                    MenuWidget.advanceCounters(1, 1);
+                    MenuWidget.shakeScreen(1, 1);
                 }
                 if (animDone) {
-                    if (fireQueued && GameData.pendingSave) {
+                    if (fireQueued && GameData.attackHit) {
                         setState(7, true);
                     } else {
                         enterIdle();
                     }
                     fireQueued = false;
-                    GameData.pendingSave = false;
+                    GameData.attackHit = false;
                     return;
                 }
                 break;
@@ -1605,7 +1605,7 @@ public final class HeroActor extends Actor {
                     return;
                 }
                 if (extentsTouchSolid()) {
-                    MenuWidget.advanceCounters(1, 1);
+                    MenuWidget.shakeScreen(1, 1);
                 }
                 if (isInGroundRange()) {
                     setState(8, true);
@@ -1623,7 +1623,7 @@ public final class HeroActor extends Actor {
                         fireQueued = true;
                     }
                     if (extentsTouchSolid()) {
-                        MenuWidget.advanceCounters(1, 1);
+                        MenuWidget.shakeScreen(1, 1);
                     }
                     if (animDone) {
                         if (!fireQueued) {
@@ -1632,14 +1632,14 @@ public final class HeroActor extends Actor {
                             setState(0, true);
                         }
                         fireQueued = false;
-                        GameData.pendingSave = false;
+                        GameData.attackHit = false;
                         return;
                     }
                 }
                 break;
             case 10:
                 if (animDone) {
-                    for (int i = StoryScriptRunner.baseOffset + 1; i < StoryScriptRunner.baseOffset + 1 + StoryScriptRunner.tileIdMap; i++) {
+                    for (int i = StoryScriptRunner.baseOffset + 1; i < StoryScriptRunner.baseOffset + 1 + StoryScriptRunner.poolSlotCount; i++) {
                         if (GameState.actors[i].type == 7) {
                             GameState.actors[i].flags[3] = false;
                             GameState.actors[i].nearFoe = false;
@@ -1654,7 +1654,7 @@ public final class HeroActor extends Actor {
                 waitFrames++;
                 if (waitFrames > 30) {
                     enterIdle();
-                    for (int i = StoryScriptRunner.baseOffset + 1; i < StoryScriptRunner.baseOffset + 1 + StoryScriptRunner.tileIdMap; i++) {
+                    for (int i = StoryScriptRunner.baseOffset + 1; i < StoryScriptRunner.baseOffset + 1 + StoryScriptRunner.poolSlotCount; i++) {
                         if (GameState.actors[i].type == 7) {
                             GameState.actors[i].flags[3] = false;
                             GameState.actors[i].nearFoe = false;
@@ -1680,7 +1680,7 @@ public final class HeroActor extends Actor {
                         return;
                     }
                     byte order = 0;
-                    for (int i = StoryScriptRunner.baseOffset + 1; i < StoryScriptRunner.baseOffset + 1 + StoryScriptRunner.tileIdMap; i++) {
+                    for (int i = StoryScriptRunner.baseOffset + 1; i < StoryScriptRunner.baseOffset + 1 + StoryScriptRunner.poolSlotCount; i++) {
                         if (GameState.actors[i].type == 7) {
                             GameState.actors[i].formationIndex = order;
                         }
@@ -1723,7 +1723,7 @@ public final class HeroActor extends Actor {
             } while ((GameData.equippedSlots[0][weapon] == -1));
             if (weapon != (GameData.getWeapon((0)))) {
                 if (GameData.getCurrentMp(0) >= 15) {
-                    GameData.useManaPotion((0), 15);
+                    GameData.spendMp((0), 15);
                     GameData.setWeapon((0), (byte) weapon);
                     GameState.projectilesFrozen = true;
 
@@ -1775,7 +1775,7 @@ public final class HeroActor extends Actor {
     private boolean trySpecialAttack() {
         if (GameScreen.isKey0Pressed(true)) {
             if (GameData.getCurrentMp(0) >= 15) {
-                GameData.useManaPotion((0), 15);
+                GameData.spendMp((0), 15);
 
                 switch (GameData.getWeapon((0))) {
                     case 0:

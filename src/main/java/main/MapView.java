@@ -384,9 +384,9 @@ public final class MapView extends GameState {
                 continue;
             }
             if (a != null && updateActors) {
-                StoryScriptRunner.unsetId = i;
+                StoryScriptRunner.updatingSlot = i;
                 a.update();
-                StoryScriptRunner.unsetId = -1;
+                StoryScriptRunner.updatingSlot = -1;
             }
         }
         if (scriptedScroll) {

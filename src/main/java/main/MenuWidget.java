@@ -7,7 +7,7 @@ public final class MenuWidget {
 
     public MenuWidget() {
         // Three values per variant: x offset and y offset of the highlight box, then a frame id.
-        textBoxOffsetFrameOffsets = new int[] {
+        textBoxOffsets = new int[] {
                 17, 119, 14, 17, 119, 16, 17, 119, 15, 17, 119, 10,
                 40, 153, 17, 18, 17, 30, 20, 20, 31, 22, 22, 32,
                 22, 22, 33, 24, 20, 34, 24, 20, 35, 20, 20, 36,
@@ -45,8 +45,8 @@ public final class MenuWidget {
                 String amountText = new StringBuffer("x").append(GameData.getInventoryCount(category, i + scrollOffset)).toString();
                 unnamed.TextDialog.drawOutlinedText(graphics, amountText, x + width - 0 - 20 - unnamed.FontHolder.font.stringWidth(amountText), y + textPadding + i * lineHeight, 16769321, 201759, 20);
             } else {
-                boolean flag = GameData.findEquippedSlot(i + scrollOffset);
-                if (!flag) {
+                boolean equipped = GameData.findEquippedSlot(i + scrollOffset);
+                if (!equipped) {
                     itemName = GameData.getItemName(GameData.getInventoryId(category, i + scrollOffset));
                 } else {
                     itemName = new StringBuffer(String.valueOf(GameData.getItemName(GameData.getInventoryId(category, i + scrollOffset)))).append("(Уст.)").toString();
@@ -89,7 +89,7 @@ public final class MenuWidget {
     }
 
 
-    final void drawCountedList(Graphics g, int itemCount, int x, int y, int width, int height) {
+    final void drawRecipeList(Graphics g, int itemCount, int x, int y, int width, int height) {
         if (itemCount <= 0) {
             return;
         }
@@ -103,9 +103,9 @@ public final class MenuWidget {
         for (int i = 0; i < visibleCount; i++) {
 
             if (i == cursor) {
-                unnamed.TextDialog.drawOutlinedText(g, GameData.getItemName(GameData.getQuestId(i + scrollOffset)), x + 5 + (5 * unnamed.FontHolder.charWidth - unnamed.FontHolder.font.stringWidth(GameData.getItemName(GameData.getQuestId(i + scrollOffset))) >> 1), y + textPadding + i * lineHeight, 1778207, 16769321, 20);
+                unnamed.TextDialog.drawOutlinedText(g, GameData.getItemName(GameData.getRecipeResult(i + scrollOffset)), x + 5 + (5 * unnamed.FontHolder.charWidth - unnamed.FontHolder.font.stringWidth(GameData.getItemName(GameData.getRecipeResult(i + scrollOffset))) >> 1), y + textPadding + i * lineHeight, 1778207, 16769321, 20);
             } else {
-                unnamed.TextDialog.drawOutlinedText(g, GameData.getItemName(GameData.getQuestId(i + scrollOffset)), x + 5 + (5 * unnamed.FontHolder.charWidth - unnamed.FontHolder.font.stringWidth(GameData.getItemName(GameData.getQuestId(i + scrollOffset))) >> 1), y + textPadding + i * lineHeight, 16777215, 5767212, 20);
+                unnamed.TextDialog.drawOutlinedText(g, GameData.getItemName(GameData.getRecipeResult(i + scrollOffset)), x + 5 + (5 * unnamed.FontHolder.charWidth - unnamed.FontHolder.font.stringWidth(GameData.getItemName(GameData.getRecipeResult(i + scrollOffset))) >> 1), y + textPadding + i * lineHeight, 16777215, 5767212, 20);
             }
         }
 
@@ -113,7 +113,7 @@ public final class MenuWidget {
         unnamed.TransitionEffects.drawClippedImage(GameState.graphics, GameScreen.listIconImage, x + 145 - 0 - 12, y + 2 + 8 + visibleCount * lineHeight - 15, 11, 7, 0, 7);
         unnamed.TransitionEffects.drawBorderedBox(g, x + 145 - 0 - 11, y + 2 + 8, 10, visibleCount * lineHeight - 16, 12628887, 12101515);
         unnamed.TransitionEffects.drawBorderedBox(g, x + 145 - 0 - 11, y + 2 + 8 + (scrollOffset + cursor) * (visibleCount * lineHeight - 16) / itemCount, 10, (visibleCount * lineHeight - 16) / itemCount, 8286808, 6966071);
-        drawScrollingText(GameData.describeItem(GameData.getQuestId(cursor + scrollOffset), 0, true), 122, 48, y + 135 - 38 - 0);
+        drawScrollingText(GameData.describeItem(GameData.getRecipeResult(cursor + scrollOffset), 0, true), 122, 48, y + 135 - 38 - 0);
 
         if (scrollUpRequested) {
             if (cursor > 0) {
@@ -219,7 +219,7 @@ public final class MenuWidget {
 
         unnamed.TextDialog.drawShadowText(GameState.graphics, yesText, 100 + (54 - unnamed.FontHolder.font.stringWidth(yesText) >> 1), 179 + (25 - unnamed.FontHolder.fontHeight >> 1), 16776967, 4600143, 20);
         unnamed.TextDialog.drawShadowText(GameState.graphics, noText, 207 + (54 - unnamed.FontHolder.font.stringWidth(noText) >> 1), 179 + (25 - unnamed.FontHolder.fontHeight >> 1), 16776967, 4600143, 20);
-        if (unnamed.TextDialog.isPageDone() && unnamed.ImageRenderer.promptConfirmed(10)) {
+        if (unnamed.TextDialog.isPageDone() && unnamed.ImageRenderer.periodElapsed(10)) {
             unnamed.TextDialog.nextPage();
         }
 
@@ -331,18 +331,18 @@ public final class MenuWidget {
 
     private int buttonIndex;
 
-    public final void drawTitledPanel(String title, int width, int height, int y) {
+    public final void drawTitledPanel(String text, int width, int height, int y) {
         if (width == -1) {
             width = 360;
         }
-        unnamed.TextDialog.drawPaged(GameState.graphics, title, 15597476, 360 - width >> 1, y, width, height);
+        unnamed.TextDialog.drawPaged(GameState.graphics, text, 15597476, 360 - width >> 1, y, width, height);
         if (toggled) {
             unnamed.TransitionEffects.drawClippedImage(GameState.graphics, GameScreen.keyIconImage, (360 - width >> 1) + width - 13, y + height - 15, 13, 15, 0, 0);
         } else {
             unnamed.TransitionEffects.drawClippedImage(GameState.graphics, GameScreen.keyIconImage, (360 - width >> 1) + width - 13, y + height - 15, 13, 15, 13, 0);
         }
 
-        if (unnamed.ImageRenderer.promptConfirmed(3)) {
+        if (unnamed.ImageRenderer.periodElapsed(3)) {
             toggled = !toggled;
         }
 
@@ -393,7 +393,7 @@ public final class MenuWidget {
     public static void drawScrollingText(String text, int width, int height, int baseY) {
         unnamed.TransitionEffects.resetClip(GameState.graphics);
         unnamed.TextDialog.drawPaged(GameState.graphics, text, 15597476, 360 - (width - 2 - unnamed.FontHolder.font.stringWidth("\u0412")) + 4 >> 1, baseY + (height - unnamed.FontHolder.fontHeight * ((height - 6) / unnamed.FontHolder.fontHeight) >> 1), width - unnamed.FontHolder.font.stringWidth("\u0412"), unnamed.FontHolder.fontHeight * ((height - 6) / unnamed.FontHolder.fontHeight));
-        if (unnamed.TextDialog.isPageDone() && unnamed.ImageRenderer.promptConfirmed(16)) {
+        if (unnamed.TextDialog.isPageDone() && unnamed.ImageRenderer.periodElapsed(16)) {
             unnamed.TextDialog.nextPage();
         }
     }
@@ -432,13 +432,13 @@ public final class MenuWidget {
         this.blinkFrames = 2;
     }
 
-    static void advanceCounters(int step, int count) {
+    static void shakeScreen(int shakes, int amplitude) {
         GameState.shakeStepsX %= 2;
         GameState.shakeStepsY %= 2;
-        int offset = step << 1;
+        int offset = shakes << 1;
         GameState.shakeStepsX += offset;
         GameState.shakeStepsY += offset;
-        GameState.shakeAmount = count;
+        GameState.shakeAmount = amplitude;
     }
 
     final void drawTextBox(int x, int y, int variant) {
@@ -446,9 +446,9 @@ public final class MenuWidget {
             textBoxImage = unnamed.ImageLoader.loadImage("/UI/textbox3.png");
         }
         int h = unnamed.FontHolder.fontHeight + 4;
-        unnamed.ImageRenderer.drawPanel(GameState.graphics, this.textBoxImage, x + 92 + this.textBoxOffsetFrameOffsets[variant * 3], y + 76 + this.textBoxOffsetFrameOffsets[variant * 3 + 1], 133, h);
+        unnamed.ImageRenderer.drawPanel(GameState.graphics, this.textBoxImage, x + 92 + this.textBoxOffsets[variant * 3], y + 76 + this.textBoxOffsets[variant * 3 + 1], 133, h);
     }
 
-    private final int[] textBoxOffsetFrameOffsets;
+    private final int[] textBoxOffsets;
 
 }

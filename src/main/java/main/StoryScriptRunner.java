@@ -8,11 +8,11 @@ import unnamed.TextDialog;
 public final class StoryScriptRunner
 {
 
-    private static boolean pendingLoop = false;
+    private static boolean pendingRemember = false;
     private static int pendingStory;
     private static boolean hasPendingStory;
     static int visitedStories[];
-    public static int unsetId = -1;
+    public static int updatingSlot = -1;
     static int commandIndex = 0;
     // x mulai pemain dalam level
     private static int startX = 0;
@@ -23,11 +23,11 @@ public final class StoryScriptRunner
     private static boolean startFlipped = false;
     private static boolean hasStartPosition = false;
     static int maxLevel = 2;
-    public static int tileSize = 16;
+    public static int lastBaseSlot = 16;
     public static boolean soundEnabled = false;
-    public static boolean musicEnabled = false;
+    public static boolean criticalKill = false;
     static short baseOffset = 0;
-    static short tileIdMap = 0;
+    static short poolSlotCount = 0;
 
     public static boolean startStory(int storyId, boolean remember)
     {
@@ -510,9 +510,9 @@ public final class StoryScriptRunner
     {
         if(hasPendingStory)
         {
-            startStory(pendingStory, pendingLoop);
+            startStory(pendingStory, pendingRemember);
             hasPendingStory = false;
-            pendingLoop = false;
+            pendingRemember = false;
         }
         return true;
     }
@@ -526,7 +526,7 @@ public final class StoryScriptRunner
         pendingStory = 0;
     }
     //bikin queue cerita
-    public static boolean queueStory(int storyId, boolean loop)
+    public static boolean queueStory(int storyId, boolean remember)
     {
         if(visitedStories != null)
         {
@@ -541,7 +541,7 @@ public final class StoryScriptRunner
         }
         hasPendingStory = true;
         pendingStory = storyId;
-        pendingLoop = loop;
+        pendingRemember = remember;
         return true;
     }
     // cutscene gamestate
@@ -593,7 +593,7 @@ public final class StoryScriptRunner
                 if(GameState.storyScript[index][1] % 10 == 0)
                     id = (short)(GameState.storyScript[index][1] / 10);
                 else
-                    id = (short)(GameState.storyScript[index][1] / 10 + baseOffset + tileIdMap);
+                    id = (short)(GameState.storyScript[index][1] / 10 + baseOffset + poolSlotCount);
                 runCommand(id, GameState.storyScript[index][2], GameState.storyScript[index][3] == 0, GameState.storyScript[index][4], index);
                 GameState.storyScript[index][7] = 1;
                 break;
@@ -605,7 +605,7 @@ public final class StoryScriptRunner
                 if(GameState.storyScript[index][1] % 10 == 0)
                     actorId = (short)(GameState.storyScript[index][1] / 10);
                 else
-                    actorId = (short)(GameState.storyScript[index][1] / 10 + baseOffset + tileIdMap);
+                    actorId = (short)(GameState.storyScript[index][1] / 10 + baseOffset + poolSlotCount);
                 if(GameState.storyScript[index][3] > 0)
                 {
                     int x = GameState.actors[GameState.storyScript[index][3] - 1].xFixed >> 8;
@@ -621,7 +621,7 @@ public final class StoryScriptRunner
                     GameState.actors[movedId].targetX = movedTargetX;
                     GameState.actors[movedId].scriptSlot = scriptIndex;
                     if(movedId == 0)
-                        chooseFifthAction();
+                        startWalking();
                     else
                         GameState.actors[movedId].setState(1, true);
                     if(GameState.actors[movedId].xFixed >> 8 < movedTargetX)
@@ -640,7 +640,7 @@ public final class StoryScriptRunner
                 if(GameState.storyScript[index][1] % 10 == 0)
                     actorId = (short)(GameState.storyScript[index][1] / 10);
                 else
-                    actorId = (short)(GameState.storyScript[index][1] / 10 + baseOffset + tileIdMap);
+                    actorId = (short)(GameState.storyScript[index][1] / 10 + baseOffset + poolSlotCount);
                 if(GameState.storyScript[index][3] > 0)
                 {
                     int y = GameState.actors[GameState.storyScript[index][3] - 1].yFixed >> 8;
@@ -671,7 +671,7 @@ public final class StoryScriptRunner
                 if(GameState.storyScript[index][1] % 10 == 0)
                     actorId = (short)(GameState.storyScript[index][1] / 10);
                 else
-                    actorId = (short)(GameState.storyScript[index][1] / 10 + baseOffset + tileIdMap);
+                    actorId = (short)(GameState.storyScript[index][1] / 10 + baseOffset + poolSlotCount);
                 boolean flipped = GameState.storyScript[index][2] == 1;
                 final short targetActorId = actorId;
                 if(GameState.actors[targetActorId] != null && GameState.actors[targetActorId].flags[3])
@@ -686,7 +686,7 @@ public final class StoryScriptRunner
                 if(GameState.storyScript[index][1] % 10 == 0)
                     actorId = (short)(GameState.storyScript[index][1] / 10);
                 else
-                    actorId = (short)(GameState.storyScript[index][1] / 10 + baseOffset + tileIdMap);
+                    actorId = (short)(GameState.storyScript[index][1] / 10 + baseOffset + poolSlotCount);
                 boolean visible = GameState.storyScript[index][2] == 1;
                 final short targetActorId = actorId;
                 if(GameState.actors[targetActorId] != null)
@@ -701,7 +701,7 @@ public final class StoryScriptRunner
                 if(GameState.storyScript[index][1] % 10 == 0)
                     actorId = (short)(GameState.storyScript[index][1] / 10);
                 else
-                    actorId = (short)(GameState.storyScript[index][1] / 10 + baseOffset + tileIdMap);
+                    actorId = (short)(GameState.storyScript[index][1] / 10 + baseOffset + poolSlotCount);
                 final short targetActorId = actorId;
                 if(GameState.actors[targetActorId] != null)
                 {
@@ -736,7 +736,7 @@ public final class StoryScriptRunner
                 if(GameState.storyScript[index][1] % 10 == 0)
                     id = (short)(GameState.storyScript[index][1] / 10);
                 else
-                    id = (short)(GameState.storyScript[index][1] / 10 + baseOffset + tileIdMap);
+                    id = (short)(GameState.storyScript[index][1] / 10 + baseOffset + poolSlotCount);
                 if(GameState.storyScript[index][5] > 0)
                 {
                     int sourceIndex = GameState.storyScript[index][5] - 1;
@@ -778,8 +778,8 @@ public final class StoryScriptRunner
                 break;
             case 21: // '\025'
             {
-                boolean instant = GameState.storyScript[index][3] == 0;
-                MapView.requestScroll(GameState.storyScript[index][1], GameState.storyScript[index][2], instant);
+                boolean smooth = GameState.storyScript[index][3] == 0;
+                MapView.requestScroll(GameState.storyScript[index][1], GameState.storyScript[index][2], smooth);
                 if(!GameState.viewMoved)
                     GameState.storyScript[index][7] = 99;
                 break;
@@ -796,7 +796,7 @@ public final class StoryScriptRunner
                 if(GameState.storyScript[index][1] % 10 == 0)
                     id = (short)(GameState.storyScript[index][1] / 10);
                 else
-                    id = (short)(GameState.storyScript[index][1] / 10 + baseOffset + tileIdMap);
+                    id = (short)(GameState.storyScript[index][1] / 10 + baseOffset + poolSlotCount);
                 if(MapView.followActor(id))
                     GameState.storyScript[index][7] = 99;
                 break;
@@ -820,7 +820,7 @@ public final class StoryScriptRunner
                 GameState.storyScript[index][7] = 99;
                 break;
             case 28: // '\034'
-                MenuWidget.advanceCounters(GameState.storyScript[index][1], GameState.storyScript[index][2]);
+                MenuWidget.shakeScreen(GameState.storyScript[index][1], GameState.storyScript[index][2]);
                 GameState.storyScript[index][7] = 99;
                 break;
             case 29: // '\035'
@@ -839,7 +839,7 @@ public final class StoryScriptRunner
                 if(GameState.storyScript[index][2] % 10 == 0)
                     value = (short)(GameState.storyScript[index][2] / 10);
                 else
-                    value = (short)(GameState.storyScript[index][2] / 10 + baseOffset + tileIdMap);
+                    value = (short)(GameState.storyScript[index][2] / 10 + baseOffset + poolSlotCount);
                 GameScreen.setStoryKeyPrompts(GameState.storyScript[index][1], value);
                 GameScreen.waitingRow = index;
                 GameState.storyScript[index][7] = 1;
@@ -852,7 +852,7 @@ public final class StoryScriptRunner
                 if(GameState.storyScript[index][1] % 10 == 0)
                     actorId = (short)(GameState.storyScript[index][1] / 10);
                 else
-                    actorId = (short)(GameState.storyScript[index][1] / 10 + baseOffset + tileIdMap);
+                    actorId = (short)(GameState.storyScript[index][1] / 10 + baseOffset + poolSlotCount);
                 GameState.actors[actorId].ready = GameState.storyScript[index][3] == 0;
                 if(GameState.storyScript[index][2] == -1)
                 {
@@ -886,7 +886,7 @@ public final class StoryScriptRunner
                 if(GameState.storyScript[index][1] % 10 == 0)
                     selectedId = (short)(GameState.storyScript[index][1] / 10);
                 else
-                    selectedId = (short)(GameState.storyScript[index][1] / 10 + baseOffset + tileIdMap);
+                    selectedId = (short)(GameState.storyScript[index][1] / 10 + baseOffset + poolSlotCount);
                 commandIndex = 0;
                 if(GameState.storyScript[index][2] == 0)
                 {
@@ -904,7 +904,7 @@ public final class StoryScriptRunner
                 if(GameState.storyScript[index][1] % 10 == 0)
                     sourceId = (short)(GameState.storyScript[index][1] / 10);
                 else
-                    sourceId = (short)(GameState.storyScript[index][1] / 10 + baseOffset + tileIdMap);
+                    sourceId = (short)(GameState.storyScript[index][1] / 10 + baseOffset + poolSlotCount);
                 Actor sourceActor = GameState.actors[sourceId];
                 Actor playerActor = GameState.actors[0];
                 playerActor.setType(12, playerActor.flags[0] ? 3 : 2);
@@ -917,7 +917,7 @@ public final class StoryScriptRunner
                 playerActor.xFixed = sourceActor.xFixed;
                 playerActor.yFixed = sourceActor.yFixed;
                 sourceActor.setState(8, true);
-                GameData.score = sourceActor.ownerSlot;
+                GameData.mountSlot = sourceActor.ownerSlot;
                 GameScreen.setKeyPrompts(-1, -1);
                 if(!sourceActor.active)
                 {
@@ -948,7 +948,7 @@ public final class StoryScriptRunner
                 GameState.storyScript[index][7] = 99;
                 break;
             case 39: // '\''
-                GameData.incrementEquipCount(GameData.getWeapon(0));
+                GameData.upgradeEquip(GameData.getWeapon(0));
                 GameState.storyScript[index][7] = 99;
                 break;
             case 40: // '('
@@ -992,9 +992,9 @@ public final class StoryScriptRunner
         GameState.screenState = 16;
     }
 
-    public static void restorePlayerFacing(int storyId)
+    public static void restorePlayerFacing(int sceneId)
     {
-        GameData.events = GameData.loadEventTable(storyId);
+        GameData.events = GameData.loadEventTable(sceneId);
         if(hasStartPosition)
         {
             Actor actor;
@@ -1080,7 +1080,7 @@ public final class StoryScriptRunner
                 case 1: // '\001'
                 case 26: // '\032'
                 case 30: // '\036'
-                    chooseFifthAction();
+                    startWalking();
                     break;
                 case 23: // '\027'
                 case 27: // '\033'
@@ -1267,7 +1267,7 @@ public final class StoryScriptRunner
         }
     }
 
-    private static void chooseFifthAction()
+    private static void startWalking()
     {
         Actor actor = GameState.actors[0];
         switch(GameData.getWeapon(0))
@@ -1296,7 +1296,7 @@ public final class StoryScriptRunner
     public static void loadScene(int sceneId)
     {
         // built-in records, 11 shorts each
-        short tiles[] = {
+        short baseRecords[] = {
             0, 0, 12, 0, 0, 0, 0, 40, 320, 0, 100,
             5, 0, 20, 0, 0, 0, 0, 0, 0, 0, 99,
             5, 0, 20, 0, 0, 0, 0, 0, 0, 0, 98,
@@ -1315,7 +1315,7 @@ public final class StoryScriptRunner
             5, 0, 20, 0, 0, 0, 0, 0, 0, 0, 101,
             5, 0, 20, 0, 0, 0, 0, 0, 0, 0, 101
         };
-        short shorts2[] = {
+        short poolRecords[] = {
             5, 0, 20, 0, 0, 0, 0, 0, 0, 0, 101,
             5, 0, 20, 0, 0, 0, 0, 0, 0, 0, 101,
             5, 0, 20, 0, 0, 0, 0, 0, 0, 0, 101,
@@ -1325,43 +1325,43 @@ public final class StoryScriptRunner
             5, 0, 20, 0, 0, 0, 0, 0, 0, 0, 101
         };
 
-        baseOffset = (short)(tiles.length / 11 - 1);
-        tileIdMap = (short)(shorts2.length / 11);
-        tileSize = tiles.length / 11 - 1;
+        baseOffset = (short)(baseRecords.length / 11 - 1);
+        poolSlotCount = (short)(poolRecords.length / 11);
+        lastBaseSlot = baseRecords.length / 11 - 1;
 
-        short mapPrefix[] = ImageLoader.loadShortArray("/s_date/script" + sceneId + ".bin");
-        short mapSuffix[] = ImageLoader.loadShortArray("/m_s_date/m_script" + sceneId + ".bin");
-        int tileCount = 0;
-        int i2 = 0;
-        int i3 = 0;
-        int i4 = 0;
+        short sceneRecords[] = ImageLoader.loadShortArray("/s_date/script" + sceneId + ".bin");
+        short sceneExtraRecords[] = ImageLoader.loadShortArray("/m_s_date/m_script" + sceneId + ".bin");
+        int sceneLength = 0;
+        int sceneExtraLength = 0;
+        int scriptLength = 0;
+        int extraScriptLength = 0;
 
         int length = 0;
-        if(mapPrefix != null)
-            tileCount = mapPrefix.length;
-        length = shorts2.length;
-        if(mapSuffix != null)
-            i2 = mapSuffix.length;
+        if(sceneRecords != null)
+            sceneLength = sceneRecords.length;
+        length = poolRecords.length;
+        if(sceneExtraRecords != null)
+            sceneExtraLength = sceneExtraRecords.length;
 
 
         if(SceneScripts.getScript(sceneId) != null)
-            i3 = SceneScripts.getScript(sceneId).length;
+            scriptLength = SceneScripts.getScript(sceneId).length;
         if(SceneScripts.getExtraScript(sceneId) != null)
-            i4 = SceneScripts.getExtraScript(sceneId).length;
+            extraScriptLength = SceneScripts.getExtraScript(sceneId).length;
 
-        GameState.actorRecords = new short[tiles.length + tileCount + i2 + i3 + i4 + length];
+        GameState.actorRecords = new short[baseRecords.length + sceneLength + sceneExtraLength + scriptLength + extraScriptLength + length];
 
-        System.arraycopy(tiles, 0, GameState.actorRecords, 0, tiles.length);
+        System.arraycopy(baseRecords, 0, GameState.actorRecords, 0, baseRecords.length);
         if(length > 0)
-            System.arraycopy(shorts2, 0, GameState.actorRecords, tiles.length, length);
-        if(tileCount > 0)
-            System.arraycopy(mapPrefix, 0, GameState.actorRecords, tiles.length + length, tileCount);
-        if(i3 > 0)
-            System.arraycopy(SceneScripts.getScript(sceneId), 0, GameState.actorRecords, tiles.length+tileCount+length, i3);
-        if(i2 > 0)
-            System.arraycopy(mapSuffix, 0, GameState.actorRecords, tiles.length + length + i3 + tileCount, i2);
-        if(i4 > 0)
-            System.arraycopy(SceneScripts.getExtraScript(sceneId), 0, GameState.actorRecords, tiles.length + length + i2 + tileCount + i3, i4);
+            System.arraycopy(poolRecords, 0, GameState.actorRecords, baseRecords.length, length);
+        if(sceneLength > 0)
+            System.arraycopy(sceneRecords, 0, GameState.actorRecords, baseRecords.length + length, sceneLength);
+        if(scriptLength > 0)
+            System.arraycopy(SceneScripts.getScript(sceneId), 0, GameState.actorRecords, baseRecords.length+sceneLength+length, scriptLength);
+        if(sceneExtraLength > 0)
+            System.arraycopy(sceneExtraRecords, 0, GameState.actorRecords, baseRecords.length + length + scriptLength + sceneLength, sceneExtraLength);
+        if(extraScriptLength > 0)
+            System.arraycopy(SceneScripts.getExtraScript(sceneId), 0, GameState.actorRecords, baseRecords.length + length + sceneExtraLength + sceneLength + scriptLength, extraScriptLength);
         MapView.initSlots(GameState.actorRecords.length);
     }
 

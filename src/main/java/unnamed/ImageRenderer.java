@@ -25,7 +25,7 @@ public final class ImageRenderer {
     }
 
     // frame timer: true on every n-th call with this n (n < 32)
-    public static boolean promptConfirmed(int n) {
+    public static boolean periodElapsed(int n) {
         if (++ticks[n] < n) {
             return false;
         }

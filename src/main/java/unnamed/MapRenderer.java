@@ -203,15 +203,15 @@ public final class MapRenderer {
                         offset = layerOffset;
                     }
                     if (mapData[index + offset + 1] == -1) continue;
-                    byte tileIndex;
+                    byte tileFlags;
                     int flip;
-                    if ((tileIndex = mapData[index + offset]) != -1) {
-                        int sheet = i == 1 ? tilesPerRow[0] : tilesPerRow[1];
+                    if ((tileFlags = mapData[index + offset]) != -1) {
+                        int perRow = i == 1 ? tilesPerRow[0] : tilesPerRow[1];
                         // low byte from the second cell byte, ninth bit from the first
-                        int tile = (mapData[index + offset + 1] & 0xff) + ((tileIndex & 1) << 8);
-                        int y2 = tile / sheet * tileHeight;
-                        int x2 = tile % sheet * tileWidth;
-                        if ((i > 0) ? ((tileIndex & 0xC0) == 0) : ((tileIndex & 0xC0) == 0)) {
+                        int tile = (mapData[index + offset + 1] & 0xff) + ((tileFlags & 1) << 8);
+                        int y2 = tile / perRow * tileHeight;
+                        int x2 = tile % perRow * tileWidth;
+                        if ((i > 0) ? ((tileFlags & 0xC0) == 0) : ((tileFlags & 0xC0) == 0)) {
                             srcX = x2;
                             srcY = y2;
                             if (i > 0) {
@@ -223,12 +223,12 @@ public final class MapRenderer {
                             if (i > 0) {
                                 srcX = x2;
                                 srcY = y2;
-                                flip = getFlipMode(tileIndex, layerImages[0].getWidth(), layerImages[0].getHeight());
+                                flip = getFlipMode(tileFlags, layerImages[0].getWidth(), layerImages[0].getHeight());
                                 TransitionEffects.drawRotatedImage(g, layerImages[0], paintX - srcX, paintY - srcY, flip);
                             } else {
                                 srcX = x2;
                                 srcY = y2;
-                                flip = getFlipMode(tileIndex, layerImages[1].getWidth(), layerImages[1].getHeight());
+                                flip = getFlipMode(tileFlags, layerImages[1].getWidth(), layerImages[1].getHeight());
                                 TransitionEffects.drawRotatedImage(g, layerImages[1], paintX - srcX, paintY - srcY, flip);
                             }
                         }
@@ -250,7 +250,7 @@ public final class MapRenderer {
     }
 
     private static void renderRegion(int startX, int startY, int endX, int endY) {
-        byte tileIndex;
+        byte tileFlags;
         int flip;
         int bufX, bufY;
         bufY = (startY * tileHeight) % bufferHeight;
@@ -269,12 +269,12 @@ public final class MapRenderer {
                         if (layer < 1) {
                             offset = layerOffset;
                         }
-                        if ((tileIndex = mapData[i + offset]) != -1) {
-                            int sheet = (layer == 1) ? tilesPerRow[0] : tilesPerRow[1];
-                            int tile = (mapData[i + offset + 1] & 0xff) + ((tileIndex & 1) << 8);
-                            int y2 = tile / sheet * tileHeight;
-                            int x2 = tile % sheet * tileWidth;
-                            if ((layer > 0) ? ((tileIndex & 0xC0) == 0) : ((tileIndex & 0xC0) == 0)) {
+                        if ((tileFlags = mapData[i + offset]) != -1) {
+                            int perRow = (layer == 1) ? tilesPerRow[0] : tilesPerRow[1];
+                            int tile = (mapData[i + offset + 1] & 0xff) + ((tileFlags & 1) << 8);
+                            int y2 = tile / perRow * tileHeight;
+                            int x2 = tile % perRow * tileWidth;
+                            if ((layer > 0) ? ((tileFlags & 0xC0) == 0) : ((tileFlags & 0xC0) == 0)) {
                                 srcX = x2;
                                 srcY = y2;
                                 if (layer > 0) {
@@ -286,13 +286,13 @@ public final class MapRenderer {
                                 if (layer > 0) {
                                     srcX = x2;
                                     srcY = y2;
-                                    flip = getFlipMode(tileIndex, layerImages[0].getWidth(), layerImages[0].getHeight());
+                                    flip = getFlipMode(tileFlags, layerImages[0].getWidth(), layerImages[0].getHeight());
                                     TransitionEffects.drawRotatedImage(bufferGraphics, layerImages[0], bufX - srcX, bufY - srcY, flip);
                                     continue;
                                 }
                                 srcX = x2;
                                 srcY = y2;
-                                flip = getFlipMode(tileIndex, layerImages[1].getWidth(), layerImages[1].getHeight());
+                                flip = getFlipMode(tileFlags, layerImages[1].getWidth(), layerImages[1].getHeight());
                                 TransitionEffects.drawRotatedImage(bufferGraphics, layerImages[1], bufX - srcX, bufY - srcY, flip);
                             }
                         }
@@ -307,22 +307,22 @@ public final class MapRenderer {
     }
 
     // bit 0x40 mirrors horizontally, 0x80 vertically; the source offset is mirrored to match
-    private static int getFlipMode(int tileId, int imgW, int imgH) {
-        int cell = 0;
-        if ((tileId & 0x40) != 0) {
-            if ((tileId & 0x80) != 0) {
-                cell = 3;
+    private static int getFlipMode(int flags, int imgW, int imgH) {
+        int mode = 0;
+        if ((flags & 0x40) != 0) {
+            if ((flags & 0x80) != 0) {
+                mode = 3;
                 srcX = imgW - srcX - tileWidth;
                 srcY = imgH - srcY - tileHeight;
             } else {
-                cell = 1;
+                mode = 1;
                 srcX = imgW - srcX - tileWidth;
             }
-        } else if ((tileId & 0x80) != 0) {
-            cell = 2;
+        } else if ((flags & 0x80) != 0) {
+            mode = 2;
             srcY = imgH - srcY - tileHeight;
         }
-        return cell;
+        return mode;
     }
 
     private static int getIndex(int x, int y) {

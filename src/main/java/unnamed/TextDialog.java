@@ -14,7 +14,7 @@ public final class TextDialog {
     private static int charIndex;
     private static byte lineIndex;
     private static byte pageIndex;
-    private static boolean pendingReset;
+    private static boolean pendingFinish;
     private static boolean initialized = false;
     private static String[][] pages;
     private static int menuPage = 0;
@@ -114,10 +114,10 @@ public final class TextDialog {
             pageIndex = 0;
             lineIndex = 0;
             charIndex = 0;
-            if (pendingReset) {
+            if (pendingFinish) {
                 finishPage();
             }
-            pendingReset = false;
+            pendingFinish = false;
         }
         // typewriter effect: finished lines in full, the current one up to charIndex
         int curCharIndex = charIndex;
@@ -172,9 +172,9 @@ public final class TextDialog {
         return false;
     }
 
-    public static void reset(boolean nextPage) {
+    public static void reset(boolean unused) {
         pages = null;
-        pendingReset = false;
+        pendingFinish = false;
     }
 
     public static boolean advance() {

@@ -10,10 +10,10 @@ public final class TransitionEffects {
 
   private static int stage = 0;
   private static int tick = 0;
-  private static boolean rTrn = false;
+  private static boolean started = false;
   private static boolean tDir = true;
   // type, x, y, width, height, color, step size, count
-  private static int[] uTp = {
+  private static int[] params = {
       0, 0, 0, 240, 320, 0, 1, 20
   };
   // type, color, step size, count
@@ -50,7 +50,7 @@ public final class TransitionEffects {
     }
   };
   private static int preset = 0;
-  private static int iConsts = 0;
+  private static int frame = 0;
 
   
   public static final void drawClippedImage(Graphics g, Image img, int x, int y, int w, int h, int xOff, int yOff) {
@@ -111,7 +111,7 @@ public final class TransitionEffects {
   }
 
   
-  public static final void drawNumber(Graphics g, Image img, int n, int x, int y, int gW, int spr, int align) {
+  public static final void drawNumber(Graphics g, Image img, int n, int x, int y, int gW, int glyphH, int align) {
     if(n > 99999999 || n < 0) {
       n = 0;
     }
@@ -128,22 +128,22 @@ public final class TransitionEffects {
     num[1] = (n / 10) % 10;
     num[0] = n % 10;
     
-    int dg = num.length;
-    while(dg > 1 && num[dg - 1] <= 0) {
-      dg--;
+    int digitCount = num.length;
+    while(digitCount > 1 && num[digitCount - 1] <= 0) {
+      digitCount--;
     }
     
     if(align == 1) {
-      x -= dg * gW;
+      x -= digitCount * gW;
     } else if(align == 2) {
-      x -= dg * gW / align;
+      x -= digitCount * gW / align;
     }
     
     // each digit is cut out of a horizontal strip of glyphs
     int inX = x;
-    for(int i = 0; i < dg; ++i) {
-      g.setClip(x + i * gW, y, gW, spr);
-      g.drawImage(img, inX + (i - num[dg - 1 - i]) * gW, inY, g.TOP|g.LEFT);
+    for(int i = 0; i < digitCount; ++i) {
+      g.setClip(x + i * gW, y, gW, glyphH);
+      g.drawImage(img, inX + (i - num[digitCount - 1 - i]) * gW, inY, g.TOP|g.LEFT);
     }
     
     setClipRect(g, 0, 0, 360, 360);
@@ -165,13 +165,13 @@ public final class TransitionEffects {
     int i = 1;
 
     // fill the buffer by doubling the already copied part
-    for(int cpL; i < rgb.length; i += cpL) {
-      cpL = i;
-      if(i + cpL > rgb.length) {
-        cpL = rgb.length - i;
+    for(int copyLen; i < rgb.length; i += copyLen) {
+      copyLen = i;
+      if(i + copyLen > rgb.length) {
+        copyLen = rgb.length - i;
       }
 
-      System.arraycopy(rgb, 0, rgb, i, cpL);
+      System.arraycopy(rgb, 0, rgb, i, copyLen);
     }
 
     g.drawRGB(rgb, 0, w, x, y, w, h, true);
@@ -191,7 +191,7 @@ public final class TransitionEffects {
         break;
 
       case 1:
-        if(ImageRenderer.promptConfirmed(6)) {
+        if(ImageRenderer.periodElapsed(6)) {
           if(!hasMessage) {
             stage = 0;
             return true;
@@ -234,7 +234,7 @@ public final class TransitionEffects {
         break;
 
       case 1:
-        if(ImageRenderer.promptConfirmed(6)) {
+        if(ImageRenderer.periodElapsed(6)) {
           stage++;
         }
         break;
@@ -350,17 +350,17 @@ public final class TransitionEffects {
   }
 
   
-  private static void setParams(boolean redir, int tr, int col, int step, int count) {
-    rTrn = true;
+  private static void setParams(boolean redir, int type, int col, int step, int count) {
+    started = true;
     tDir = redir;
-    uTp[0] = tr;
-    uTp[1] = 0;
-    uTp[2] = 0;
-    uTp[3] = 360;
-    uTp[4] = 360;
-    uTp[5] = col;
-    uTp[6] = step;
-    uTp[7] = count;
+    params[0] = type;
+    params[1] = 0;
+    params[2] = 0;
+    params[3] = 360;
+    params[4] = 360;
+    params[5] = col;
+    params[6] = step;
+    params[7] = count;
   }
 
   public static void startTransition() {
@@ -374,16 +374,16 @@ public final class TransitionEffects {
 
   // Draws one frame of the current transition; returns whether it is still running.
   public static boolean runTransitionStep(Graphics graphics) {
-    boolean running = rTrn;
+    boolean running = started;
     boolean out = tDir;
-    int id = uTp[ 0 ];
-    int x = uTp[ 1 ];
-    int y = uTp[ 2 ];
-    int w = uTp[ 3 ];
-    int h = uTp[ 4 ];
-    int col = uTp[ 5 ];
-    int stepSize = uTp[ 6 ];
-    int count = uTp[ 7 ];
+    int id = params[ 0 ];
+    int x = params[ 1 ];
+    int y = params[ 2 ];
+    int w = params[ 3 ];
+    int h = params[ 4 ];
+    int col = params[ 5 ];
+    int stepSize = params[ 6 ];
+    int count = params[ 7 ];
     Graphics g = graphics;
 
     switch( id ) {
@@ -394,10 +394,10 @@ public final class TransitionEffects {
           int heightPerLine = 0;
 
           if( out == true ) {
-          heightPerLine = count - ( iConsts * stepSize );
+          heightPerLine = count - ( frame * stepSize );
           }
           else {
-          heightPerLine = iConsts * stepSize;
+          heightPerLine = frame * stepSize;
           }
           
           g.setClip( x, y, w, h );
@@ -406,11 +406,11 @@ public final class TransitionEffects {
             fillRectColor( g, x, y + ( i * count ), w, heightPerLine, col );
           }
 
-          if( ( iConsts * stepSize ) < (count) ) {
-            iConsts++;
+          if( ( frame * stepSize ) < (count) ) {
+            frame++;
           }
           else {
-            iConsts = 0;
+            frame = 0;
             running = false;
           }
 
@@ -423,10 +423,10 @@ public final class TransitionEffects {
           int widthPerLine = 0;
 
           if( out == true ) {
-            widthPerLine = count - ( iConsts * stepSize );
+            widthPerLine = count - ( frame * stepSize );
           }
           else {
-            widthPerLine = iConsts * stepSize;
+            widthPerLine = frame * stepSize;
           }
           
           g.setClip( x, y, w, h );
@@ -435,11 +435,11 @@ public final class TransitionEffects {
             fillRectColor( g, x + ( i * count ), y, widthPerLine, h, col );
           }
 
-          if( ( iConsts * stepSize ) < (count) ) {
-            iConsts++;
+          if( ( frame * stepSize ) < (count) ) {
+            frame++;
           }
           else {
-            iConsts = 0;
+            frame = 0;
             running = false;
           }
 
@@ -457,23 +457,23 @@ public final class TransitionEffects {
           if( out == true ) {
             centerY = count / 2;
             for( int i = 0; i < heightPerRect; i++ ) {
-              heightPerLine = count - ( ( iConsts - i ) * stepSize );
+              heightPerLine = count - ( ( frame - i ) * stepSize );
               fillRectColor( g, 0, centerY + ( i * count ) - ( heightPerLine / 2 ), w, heightPerLine, col );
             }
           }
           else {
             centerY = h - count / 2;
             for( int i = 0; i < heightPerRect; i++ ) {
-              heightPerLine = ( iConsts - i ) * stepSize;
+              heightPerLine = ( frame - i ) * stepSize;
               fillRectColor( g, 0, centerY - ( i * count ) - ( heightPerLine / 2 ), w, heightPerLine, col );
             }
           }
           
-          if( ( ( iConsts - heightPerRect ) * stepSize ) < count ) {
-            iConsts++;
+          if( ( ( frame - heightPerRect ) * stepSize ) < count ) {
+            frame++;
           }
           else {
-            iConsts = 0;
+            frame = 0;
             running = false;
           }
         }
@@ -490,23 +490,23 @@ public final class TransitionEffects {
           if( out == true ) {
             centerX = count / 2;
             for( int i = 0; i < widthPerRect; i++ ) {
-              widthPerLine = count - ( ( iConsts - i ) * stepSize );
+              widthPerLine = count - ( ( frame - i ) * stepSize );
               fillRectColor( g, x + centerX + ( i * count ) - ( widthPerLine / 2 ), y, widthPerLine, h, col );
             }
           }
           else {
             centerX = w - count / 2;
             for( int i = 0; i < widthPerRect; i++ ) {
-              widthPerLine = ( iConsts - i ) * stepSize;
+              widthPerLine = ( frame - i ) * stepSize;
               fillRectColor( g, x + centerX - ( i * count ) - ( widthPerLine / 2 ), y, widthPerLine, h, col );
             }
           }
           
-          if( ( ( iConsts - widthPerRect ) * stepSize ) < count ) {
-            iConsts++;
+          if( ( ( frame - widthPerRect ) * stepSize ) < count ) {
+            frame++;
           }
           else {
-            iConsts = 0;
+            frame = 0;
             running = false;
           }
         }
@@ -522,13 +522,13 @@ public final class TransitionEffects {
           int lineThickness = 0;
 
           if( out == true ) {
-            lineThickness = count - ( iConsts * stepSize );
+            lineThickness = count - ( frame * stepSize );
             if( lineThickness % 2 == 1 ) {
               lineThickness += 1;
             }
           }
           else {
-            lineThickness = ( ( ( iConsts * stepSize ) / 2 ) << 1 );
+            lineThickness = ( ( ( frame * stepSize ) / 2 ) << 1 );
           }
           
           g.setClip( x, y, w, h );
@@ -541,11 +541,11 @@ public final class TransitionEffects {
             fillRectColor( g, x, y + centerY + ( i * count ) - ( lineThickness / 2 ), w, lineThickness, col );
           }
 
-          if( ( ( iConsts - widthPerRect ) * stepSize ) < count ) {
-            iConsts++;
+          if( ( ( frame - widthPerRect ) * stepSize ) < count ) {
+            frame++;
           }
           else {
-            iConsts = 0;
+            frame = 0;
             running = false;
           }
         }
@@ -564,10 +564,10 @@ public final class TransitionEffects {
           int alpha = 0;
 
           if( out == true ) {
-            alpha = ( ( stepSize - iConsts ) * ( 255 / stepSize ) );
+            alpha = ( ( stepSize - frame ) * ( 255 / stepSize ) );
           }
           else {
-            alpha = 255 - ( ( stepSize - iConsts ) * ( 255 / stepSize ) );
+            alpha = 255 - ( ( stepSize - frame ) * ( 255 / stepSize ) );
           }
 
           if( alpha < 0 ) alpha = 0;
@@ -577,10 +577,10 @@ public final class TransitionEffects {
           fillTranslucentRect( g, x, y, w, h, col | ( alpha << 24 ) );
 
           if( alpha < 255 && alpha > 0 ) {
-            iConsts++;
+            frame++;
           }
           else {
-            iConsts = 0;
+            frame = 0;
             running = false;
           }
         }
@@ -592,7 +592,7 @@ public final class TransitionEffects {
           g.setColor( col );
           
           int radius = w / 2 + h / 2;
-          int degree = iConsts * stepSize;
+          int degree = frame * stepSize;
 
           for( int i = 0; i < count; i++ ) {
             if( out == true ) {
@@ -603,11 +603,11 @@ public final class TransitionEffects {
             }
           }
 
-          if( ( iConsts * stepSize ) < ( 360 / count ) + (360 % count) ) {
-            iConsts++;
+          if( ( frame * stepSize ) < ( 360 / count ) + (360 % count) ) {
+            frame++;
           }
           else {
-            iConsts = 0;
+            frame = 0;
             running = false;
           }
         }
@@ -653,7 +653,7 @@ public final class TransitionEffects {
 
         for( int j = 0; j < widthPerRect; j++ ) {
           for( int k = 0; k < heightPerRect; k++ ) {
-            side = s - ( ( iConsts - j ) * stepSize );
+            side = s - ( ( frame - j ) * stepSize );
 
             if( mode == 0 ) {
               fillRectColor( g, x + centerX + ( j * s ) - ( side / 2 ), y + centerY + ( k * s ) - ( side / 2 ), side, side, color );
@@ -669,7 +669,7 @@ public final class TransitionEffects {
         centerY = h - s / 2;
         
         for( int j = 0; j < widthPerRect; j++ ) {
-          side = ( iConsts - j ) * stepSize;
+          side = ( frame - j ) * stepSize;
 
           for( int k = 0; k < heightPerRect; k++ ) {
 
@@ -683,11 +683,11 @@ public final class TransitionEffects {
         }
       }
 
-      if( ( ( iConsts - widthPerRect ) * stepSize ) < s || (  ( iConsts - heightPerRect ) * stepSize ) < s ) {
-        iConsts++;
+      if( ( ( frame - widthPerRect ) * stepSize ) < s || (  ( frame - heightPerRect ) * stepSize ) < s ) {
+        frame++;
       }
       else {
-        iConsts = 0;
+        frame = 0;
         active = false;
       }
     }
@@ -695,9 +695,9 @@ public final class TransitionEffects {
     return active;
   }
 
-  private static void fillRectColor(Graphics graphics, int x, int y, int rX, int rY, int c) {
+  private static void fillRectColor(Graphics graphics, int x, int y, int w, int h, int c) {
    graphics.setColor(c);
-   graphics.fillRect(x, y, rX, rY); 
+   graphics.fillRect(x, y, w, h); 
   }
 
 }

@@ -73,7 +73,7 @@ public class MainMenuTest {
         assertNull(GameScreen.music.lastTrack);
         Harness.tap(Harness.FIRE);
         assertTrue(GameState.musicOn);
-        assertEquals(GameTexts.sceneNames[0], GameScreen.music.lastTrack);
+        assertEquals(GameTexts.musicTracks[0], GameScreen.music.lastTrack);
         Harness.tap(Harness.RSK);
         Harness.waitFor("main menu", () -> GameState.screenState == 5);
     }

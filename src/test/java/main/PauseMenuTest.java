@@ -123,7 +123,7 @@ public class PauseMenuTest {
         int start = GameData.getEquipCount();
         GameData.addItem(18, 60); // leather armour, one piece a line: past the list's room
         assertEquals(49, GameData.getEquipCount());
-        GameData.incrementEquipCount(48); // the last copy, told apart by its level
+        GameData.upgradeEquip(48); // the last copy, told apart by its level
         GameData.removeItem(18, 1, 48);
         assertEquals(48, GameData.getEquipCount());
         for (int i = start; i < 48; i++) {

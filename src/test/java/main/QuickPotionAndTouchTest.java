@@ -44,7 +44,7 @@ public class QuickPotionAndTouchTest {
 
     @Test
     public void hudButtonsActAsKeys() throws Exception {
-        GameData.useManaPotion(0, 15);
+        GameData.spendMp(0, 15);
         int mp = GameData.getCurrentMp(0), potions = GameData.getItemCount(4);
         Harness.touch(208, 346); // '#'
         assertTrue("MP restored", GameData.getCurrentMp(0) > mp);
