@@ -313,8 +313,7 @@ public class Actor {
     }
 
     private boolean isLedgeOnSide(boolean facingLeft) {
-        int baseY;
-        int probeY = (baseY = this.yFixed >> 8) + this.bounds[3];
+        int probeY = (this.yFixed >> 8) + this.bounds[3];
         int checkY = probeY + 1;
         int rowIdx = checkY / MapRenderer.tileHeight;
         int probeCol;
@@ -358,17 +357,16 @@ public class Actor {
         if (!isNearX(range, 0) || !isNearY(30, 0) || !isFacing(hero)) {
             return false;
         }
-        Actor target = hero;
         int result;
         if (hero.type == 0) {
-            if (target.state >= 10 && target.state <= 16) {
+            if (hero.state >= 10 && hero.state <= 16) {
                 result = 0;
             } else {
                 result = 1;
             }
-        } else if (target.type == 1) {
+        } else if (hero.type == 1) {
             result = 1;
-        } else if (target.type == 7) {
+        } else if (hero.type == 7) {
             result = 0;
         } else {
             result = 1;
@@ -597,8 +595,7 @@ public class Actor {
         typeSwitch:
         switch (this.type) {
             case 2:
-                Actor self = this;
-                switch (self.state) {
+                switch (this.state) {
                     case 0:
                     case 1:
                     case 2:
@@ -606,99 +603,99 @@ public class Actor {
                     case 4:
                     case 5:
                         if (GameScreen.isFirePressed(false)) {
-                            self.fireQueued = true;
+                            this.fireQueued = true;
                         }
-                        if (self.animDone) {
-                            if (self.fireQueued && GameData.attackHit) {
-                                self.setState(self.state + 1, true);
+                        if (this.animDone) {
+                            if (this.fireQueued && GameData.attackHit) {
+                                this.setState(this.state + 1, true);
                             } else {
-                                self.flags[3] = false;
+                                this.flags[3] = false;
                             }
-                            self.fireQueued = false;
+                            this.fireQueued = false;
                         }
                         break;
                     case 6:
                         if (GameScreen.isFirePressed(false)) {
-                            self.fireQueued = true;
+                            this.fireQueued = true;
                         }
-                        if (self.animDone) {
-                            if (self.fireQueued && GameData.attackHit) {
+                        if (this.animDone) {
+                            if (this.fireQueued && GameData.attackHit) {
                                 if (StoryScriptRunner.criticalKill) {
-                                    self.setState(7, true);
+                                    this.setState(7, true);
                                     StoryScriptRunner.criticalKill = false;
                                 } else {
-                                    self.setState(8, true);
+                                    this.setState(8, true);
                                 }
                             } else {
-                                self.flags[3] = false;
+                                this.flags[3] = false;
                             }
-                            self.fireQueued = false;
+                            this.fireQueued = false;
                         }
                         break;
                     case 7:
                     case 19:
-                        if (self.animDone) {
-                            self.flags[3] = false;
+                        if (this.animDone) {
+                            this.flags[3] = false;
                         }
                         break;
                     case 8:
                     case 13:
-                        if (self.animDone) {
-                            self.flags[3] = false;
+                        if (this.animDone) {
+                            this.flags[3] = false;
                         }
                         break;
                     case 9:
                     case 10:
                     case 11:
                         if (GameScreen.isFirePressed(false)) {
-                            self.fireQueued = true;
+                            this.fireQueued = true;
                         }
-                        if (self.animDone) {
-                            if (self.fireQueued && GameData.attackHit) {
-                                self.setState(self.state + 1, true);
+                        if (this.animDone) {
+                            if (this.fireQueued && GameData.attackHit) {
+                                this.setState(this.state + 1, true);
                             } else {
-                                self.flags[3] = false;
+                                this.flags[3] = false;
                             }
-                            self.fireQueued = false;
+                            this.fireQueued = false;
                         }
                         break;
                     case 12:
-                        if (self.animDone) {
-                            self.setState(13, true);
+                        if (this.animDone) {
+                            this.setState(13, true);
                         }
                         break;
                     case 14:
-                        if (self.animDone) {
-                            self.setState(15, true);
+                        if (this.animDone) {
+                            this.setState(15, true);
                         }
                         break;
                     case 15:
-                        if (self.animDone) {
+                        if (this.animDone) {
                             if (StoryScriptRunner.maxLevel == 1) {
-                                self.setState(16, true);
+                                this.setState(16, true);
                             } else if (StoryScriptRunner.maxLevel == 2) {
-                                self.flags[3] = false;
+                                this.flags[3] = false;
                             }
                         }
                         break;
                     case 16:
-                        if (self.isInGroundRange()) {
-                            self.setState(17, true);
-                            self.holdLastFrame = true;
+                        if (this.isInGroundRange()) {
+                            this.setState(17, true);
+                            this.holdLastFrame = true;
                         }
                         break;
                     case 17:
-                        if (self.animDone) {
+                        if (this.animDone) {
                             if (StoryScriptRunner.maxLevel == 1) {
-                                self.setState(18, true);
+                                this.setState(18, true);
                             } else if (StoryScriptRunner.maxLevel == 2) {
-                                self.flags[3] = false;
+                                this.flags[3] = false;
                             }
                         }
                         break;
                     case 18:
-                        if (self.animDone) {
-                            self.setState(19, true);
+                        if (this.animDone) {
+                            this.setState(19, true);
                         }
                         break;
                     default:
@@ -792,468 +789,466 @@ public class Actor {
                 break;
             case 10:
             case 34:
-                Actor self2 = this;
                 Actor self2Player = GameState.actors[0];
-                int distToEdge = self2.flags[0] ? (self2.xFixed >> 8) - GameState.scrollX : (GameState.scrollX + 360) - (self2.xFixed >> 8);
-                switch (self2.state) {
+                int distToEdge = this.flags[0] ? (this.xFixed >> 8) - GameState.scrollX : (GameState.scrollX + 360) - (this.xFixed >> 8);
+                switch (this.state) {
                     case 0:
-                        self2.pushAside();
-                        if (!self2.handleNearbyEnemy()) {
-                            if (self2.animDone) {
-                                if (self2.isNearY(60, 0)) {
-                                    if (self2.waitTimer > 0) {
-                                        if (self2.timerExpired(1000)) {
-                                            self2.waitTimer = 0;
+                        this.pushAside();
+                        if (!this.handleNearbyEnemy()) {
+                            if (this.animDone) {
+                                if (this.isNearY(60, 0)) {
+                                    if (this.waitTimer > 0) {
+                                        if (this.timerExpired(1000)) {
+                                            this.waitTimer = 0;
                                         }
                                         break;
                                     }
-                                    if (self2.canAttackHero(64, 30)) {
-                                        self2.reachCount++;
-                                        if (self2.reachCount >= 6) {
-                                            self2.setState(11, true);
-                                            self2.reachCount = 0;
+                                    if (this.canAttackHero(64, 30)) {
+                                        this.reachCount++;
+                                        if (this.reachCount >= 6) {
+                                            this.setState(11, true);
+                                            this.reachCount = 0;
                                         }
                                         break;
                                     }
-                                    if (self2.isNearX(64, 0) && self2.isFacing(self2Player)) {
-                                        if (self2.floorTile != 4 && self2.floorTile != 7 && self2.floorTile != 8) {
+                                    if (this.isNearX(64, 0) && this.isFacing(self2Player)) {
+                                        if (this.floorTile != 4 && this.floorTile != 7 && this.floorTile != 8) {
                                             break;
                                         }
-                                        self2.setState(15, true);
-                                        self2.dropTimer = 4;
+                                        this.setState(15, true);
+                                        this.dropTimer = 4;
                                         break;
                                     }
-                                    if (self2.isHeroBehind(self2Player, 60, 60)) {
-                                        self2.setFacing(!self2.flags[0]);
+                                    if (this.isHeroBehind(self2Player, 60, 60)) {
+                                        this.setFacing(!this.flags[0]);
                                     }
                                 }
-                                self2.resetIdle();
-                                self2.setState(1, true);
+                                this.resetIdle();
+                                this.setState(1, true);
                             }
-                            self2.collideVertical(1, false);
-                            if (!self2.isInGroundRange()) {
-                                self2.setState(6, true);
+                            this.collideVertical(1, false);
+                            if (!this.isInGroundRange()) {
+                                this.setState(6, true);
                             }
                         }
                         break;
                     case 1:
-                        self2.pushAside();
-                        if (!self2.handleNearbyEnemy()) {
-                            if (self2.isLedgeOnSide(self2.flags[0])) {
-                                self2.setFacing(!self2.flags[0]);
+                        this.pushAside();
+                        if (!this.handleNearbyEnemy()) {
+                            if (this.isLedgeOnSide(this.flags[0])) {
+                                this.setFacing(!this.flags[0]);
                                 break;
                             }
-                            if (!self2.isInGroundRange()) {
-                                self2.setState(6, true);
+                            if (!this.isInGroundRange()) {
+                                this.setState(6, true);
                                 break;
                             }
-                            if (self2.isNearY(30, 0)) {
-                                if (self2.canAttackHero(64, 30)) {
-                                    self2.setState(0, true);
+                            if (this.isNearY(30, 0)) {
+                                if (this.canAttackHero(64, 30)) {
+                                    this.setState(0, true);
                                     break;
                                 }
-                                if (self2.isNearX(64, 0) && self2.isFacing(self2Player)) {
-                                    if (self2.floorTile != 4 && self2.floorTile != 7 && self2.floorTile != 8) {
+                                if (this.isNearX(64, 0) && this.isFacing(self2Player)) {
+                                    if (this.floorTile != 4 && this.floorTile != 7 && this.floorTile != 8) {
                                         break;
                                     }
-                                    self2.setState(15, true);
-                                    self2.dropTimer = 4;
+                                    this.setState(15, true);
+                                    this.dropTimer = 4;
                                     break;
                                 }
-                                if (self2.canReachTarget(self2Player, distToEdge, 30)) {
+                                if (this.canReachTarget(self2Player, distToEdge, 30)) {
                                     break;
                                 }
-                                if (self2.isHeroBehind(self2Player, 60, 30)) {
-                                    self2.setState(0, true);
-                                    self2.setFacing(!self2.flags[0]);
+                                if (this.isHeroBehind(self2Player, 60, 30)) {
+                                    this.setState(0, true);
+                                    this.setFacing(!this.flags[0]);
                                     break;
                                 }
                             }
-                            if (self2.tickIdle() || self2.isBlocked()) {
-                                self2.setState(0, true);
-                                self2.setFacing(!self2.flags[0]);
+                            if (this.tickIdle() || this.isBlocked()) {
+                                this.setState(0, true);
+                                this.setFacing(!this.flags[0]);
                             }
                         }
                         break;
                     case 2:
-                        self2.pushAside();
-                        if (!self2.handleNearbyEnemy()) {
-                            if (self2.isLedgeOnSide(!self2.flags[0])) {
-                                self2.setState(1, true);
+                        this.pushAside();
+                        if (!this.handleNearbyEnemy()) {
+                            if (this.isLedgeOnSide(!this.flags[0])) {
+                                this.setState(1, true);
                                 break;
                             }
-                            if (!self2.isInGroundRange()) {
-                                self2.setState(6, true);
+                            if (!this.isInGroundRange()) {
+                                this.setState(6, true);
                                 break;
                             }
-                            if (self2.animDone) {
-                                self2.setState(0, true);
+                            if (this.animDone) {
+                                this.setState(0, true);
                             }
                         }
                         break;
                     case 3:
-                        self2.pushAside();
-                        if (!self2.handleNearbyEnemy()) {
-                            if (!self2.isInGroundRange()) {
-                                self2.setState(6, true);
+                        this.pushAside();
+                        if (!this.handleNearbyEnemy()) {
+                            if (!this.isInGroundRange()) {
+                                this.setState(6, true);
                                 break;
                             }
-                            if (self2.animDone) {
-                                if (self2.wantsKnockdown) {
-                                    self2.setState(4, true);
-                                    self2.wantsKnockdown = false;
-                                } else if (self2.wantsPause) {
-                                    self2.setState(18, true);
-                                    self2.wantsPause = false;
+                            if (this.animDone) {
+                                if (this.wantsKnockdown) {
+                                    this.setState(4, true);
+                                    this.wantsKnockdown = false;
+                                } else if (this.wantsPause) {
+                                    this.setState(18, true);
+                                    this.wantsPause = false;
                                 } else {
-                                    self2.setState(0, true);
+                                    this.setState(0, true);
                                 }
                             }
-                            if (self2.health <= 0) {
-                                self2.setState(14, true);
+                            if (this.health <= 0) {
+                                this.setState(14, true);
                             }
                         }
                         break;
                     case 4:
                     case 17:
-                        if (!self2.handleNearbyEnemy() && self2.animDone) {
-                            self2.setState(6, true);
+                        if (!this.handleNearbyEnemy() && this.animDone) {
+                            this.setState(6, true);
                         }
                         break;
                     case 5:
-                        if (!self2.handleNearbyEnemy() && self2.animDone) {
-                            self2.setState(4, true);
+                        if (!this.handleNearbyEnemy() && this.animDone) {
+                            this.setState(4, true);
                         }
                         break;
                     case 6:
-                        if (!self2.handleNearbyEnemy() && self2.isInGroundRange()) {
-                            self2.setState(9, true);
+                        if (!this.handleNearbyEnemy() && this.isInGroundRange()) {
+                            this.setState(9, true);
                         }
                         break;
                     case 7:
-                        if (!self2.handleNearbyEnemy() && self2.animDone) {
-                            self2.setState(4, true);
+                        if (!this.handleNearbyEnemy() && this.animDone) {
+                            this.setState(4, true);
                         }
                         break;
                     case 8:
-                        if (!self2.handleNearbyEnemy() && self2.isInGroundRange()) {
-                            self2.setState(9, true);
+                        if (!this.handleNearbyEnemy() && this.isInGroundRange()) {
+                            this.setState(9, true);
                             MenuWidget.shakeScreen(6, 8);
                         }
                         break;
                     case 9:
-                        if (!self2.handleNearbyEnemy() && self2.isInGroundRange()) {
-                            self2.setState(10, true);
+                        if (!this.handleNearbyEnemy() && this.isInGroundRange()) {
+                            this.setState(10, true);
                         }
                         break;
                     case 10:
-                        if (!self2.handleNearbyEnemy() && self2.animDone) {
-                            self2.setState(12, true);
-                            if (self2.health <= 0) {
-                                self2.setState(14, true);
+                        if (!this.handleNearbyEnemy() && this.animDone) {
+                            this.setState(12, true);
+                            if (this.health <= 0) {
+                                this.setState(14, true);
                             }
                         }
                         break;
                     case 11:
-                        self2.pushAside();
-                        self2.tryAttack(false);
-                        if (!self2.handleNearbyEnemy() && self2.animDone) {
-                            self2.setState(15, true);
+                        this.pushAside();
+                        this.tryAttack(false);
+                        if (!this.handleNearbyEnemy() && this.animDone) {
+                            this.setState(15, true);
                         }
                         break;
                     case 12:
-                        if (!self2.handleNearbyEnemy() && self2.animDone) {
-                            if (self2.wantsPause) {
-                                self2.setState(18, true);
+                        if (!this.handleNearbyEnemy() && this.animDone) {
+                            if (this.wantsPause) {
+                                this.setState(18, true);
                             } else {
-                                self2.setState(0, true);
+                                this.setState(0, true);
                             }
-                            self2.wantsPause = false;
+                            this.wantsPause = false;
                         }
                         break;
                     case 13:
-                        if (!self2.handleNearbyEnemy() && (self2.isPartlyOffScreen() || self2.touchesWall(self2.dx < 0))) {
-                            self2.setState(6, true);
+                        if (!this.handleNearbyEnemy() && (this.isPartlyOffScreen() || this.touchesWall(this.dx < 0))) {
+                            this.setState(6, true);
                             MenuWidget.shakeScreen(6, 8);
                         }
                         break;
                     case 14:
-                        if (self2.animDone) {
-                            self2.flags[3] = false;
+                        if (this.animDone) {
+                            this.flags[3] = false;
                             HeroActor.killCount++;
-                            if (!self2.respawned) {
-                                GameData.gainExp(0, GameData.getKillExp(self2.zone, false));
-                                GameData.addGold(GameData.getKillGold(self2.zone, false));
+                            if (!this.respawned) {
+                                GameData.gainExp(0, GameData.getKillExp(this.zone, false));
+                                GameData.addGold(GameData.getKillGold(this.zone, false));
                                 break;
                             }
                             GameData.gainExp(0, GameData.getKillExp(1, false));
                             GameData.addGold(GameData.getKillGold(1, false));
-                            self2.respawned = false;
+                            this.respawned = false;
                         }
                         break;
                     case 15:
-                        self2.pushAside();
-                        if (!self2.handleNearbyEnemy() && self2.animDone) {
+                        this.pushAside();
+                        if (!this.handleNearbyEnemy() && this.animDone) {
                             if (ImageRenderer.randomInt(2) == 0) {
-                                self2.setState(0, true);
-                                self2.waitTimer = 1;
+                                this.setState(0, true);
+                                this.waitTimer = 1;
                                 break;
                             }
-                            self2.setState(2, true);
+                            this.setState(2, true);
                         }
                         break;
                     case 16:
-                        self2.pushAside();
-                        if (!self2.handleNearbyEnemy()) {
-                            if (!self2.isInGroundRange()) {
-                                self2.setState(6, true);
+                        this.pushAside();
+                        if (!this.handleNearbyEnemy()) {
+                            if (!this.isInGroundRange()) {
+                                this.setState(6, true);
                                 break;
                             }
-                            if (self2.animDone) {
-                                if (self2.wantsPause) {
-                                    self2.setState(18, true);
+                            if (this.animDone) {
+                                if (this.wantsPause) {
+                                    this.setState(18, true);
                                 } else {
-                                    self2.setState(0, true);
+                                    this.setState(0, true);
                                 }
-                                self2.wantsPause = false;
+                                this.wantsPause = false;
                             }
-                            if (self2.health <= 0) {
-                                self2.setState(14, true);
+                            if (this.health <= 0) {
+                                this.setState(14, true);
                             }
                         }
                         break;
                     case 18:
-                        if (!self2.handleNearbyEnemy() && self2.pauseTimer-- <= 0) {
-                            self2.setState(0, true);
+                        if (!this.handleNearbyEnemy() && this.pauseTimer-- <= 0) {
+                            this.setState(0, true);
                         }
                         break;
                     default:
                         break;
                 }
-                Actor self3 = this;
                 Actor self3Player = GameState.actors[0];
-                int distToEdge2 = self3.flags[0] ? (self3.xFixed >> 8) - GameState.scrollX : (GameState.scrollX + 360) - (self3.xFixed >> 8);
-                switch (self3.state) {
+                int distToEdge2 = this.flags[0] ? (this.xFixed >> 8) - GameState.scrollX : (GameState.scrollX + 360) - (this.xFixed >> 8);
+                switch (this.state) {
                     case 19:
-                        self3.pushAside();
-                        if (!self3.handleNearbyEnemy()) {
-                            if (self3.animDone) {
-                                if (self3.isNearY(60, 0)) {
-                                    if (self3.waitTimer > 0) {
-                                        if (self3.timerExpired(1000)) {
-                                            self3.waitTimer = 0;
+                        this.pushAside();
+                        if (!this.handleNearbyEnemy()) {
+                            if (this.animDone) {
+                                if (this.isNearY(60, 0)) {
+                                    if (this.waitTimer > 0) {
+                                        if (this.timerExpired(1000)) {
+                                            this.waitTimer = 0;
                                         }
                                         break;
                                     }
-                                    if (self3.canAttackHero(180, 30)) {
-                                        self3.setState(30, true);
+                                    if (this.canAttackHero(180, 30)) {
+                                        this.setState(30, true);
                                         break;
                                     }
-                                    if (self3.isNearX(180, 0) && self3.isFacing(self3Player)) {
-                                        if (self3.floorTile != 4 && self3.floorTile != 7 && self3.floorTile != 8) {
+                                    if (this.isNearX(180, 0) && this.isFacing(self3Player)) {
+                                        if (this.floorTile != 4 && this.floorTile != 7 && this.floorTile != 8) {
                                             break;
                                         }
-                                        self3.setState(34, true);
-                                        self3.dropTimer = 4;
+                                        this.setState(34, true);
+                                        this.dropTimer = 4;
                                         break;
                                     }
-                                    if (self3.isHeroBehind(self3Player, 60, 60)) {
-                                        self3.setFacing(!self3.flags[0]);
+                                    if (this.isHeroBehind(self3Player, 60, 60)) {
+                                        this.setFacing(!this.flags[0]);
                                     }
                                 }
-                                self3.resetIdle();
-                                self3.setState(20, true);
+                                this.resetIdle();
+                                this.setState(20, true);
                             }
-                            self3.collideVertical(1, false);
-                            if (!self3.isInGroundRange()) {
-                                self3.setState(25, true);
+                            this.collideVertical(1, false);
+                            if (!this.isInGroundRange()) {
+                                this.setState(25, true);
                             }
                         }
                         break;
                     case 20:
-                        self3.pushAside();
-                        if (!self3.handleNearbyEnemy()) {
-                            if (self3.isLedgeOnSide(self3.flags[0])) {
-                                self3.setFacing(!self3.flags[0]);
-                            } else if (!self3.isInGroundRange()) {
-                                self3.setState(25, true);
+                        this.pushAside();
+                        if (!this.handleNearbyEnemy()) {
+                            if (this.isLedgeOnSide(this.flags[0])) {
+                                this.setFacing(!this.flags[0]);
+                            } else if (!this.isInGroundRange()) {
+                                this.setState(25, true);
                             } else {
-                                if (self3.isNearY(30, 0)) {
-                                    if (self3.canAttackHero(180, 30)) {
-                                        self3.setState(19, true);
+                                if (this.isNearY(30, 0)) {
+                                    if (this.canAttackHero(180, 30)) {
+                                        this.setState(19, true);
                                         break;
                                     }
-                                    if (self3.isNearX(180, 0) && self3.isFacing(self3Player)) {
-                                        if (self3.floorTile != 4 && self3.floorTile != 7 && self3.floorTile != 8) {
+                                    if (this.isNearX(180, 0) && this.isFacing(self3Player)) {
+                                        if (this.floorTile != 4 && this.floorTile != 7 && this.floorTile != 8) {
                                             break;
                                         }
-                                        self3.setState(34, true);
-                                        self3.dropTimer = 4;
+                                        this.setState(34, true);
+                                        this.dropTimer = 4;
                                         break;
                                     }
-                                    if (self3.canReachTarget(self3Player, distToEdge2, 30)) {
+                                    if (this.canReachTarget(self3Player, distToEdge2, 30)) {
                                         break;
                                     }
-                                    if (self3.isHeroBehind(self3Player, 60, 30)) {
-                                        self3.setState(19, true);
-                                        self3.setFacing(!self3.flags[0]);
+                                    if (this.isHeroBehind(self3Player, 60, 30)) {
+                                        this.setState(19, true);
+                                        this.setFacing(!this.flags[0]);
                                         break;
                                     }
                                 }
-                                if (self3.tickIdle() || self3.isBlocked()) {
-                                    self3.setState(19, true);
-                                    self3.setFacing(!self3.flags[0]);
+                                if (this.tickIdle() || this.isBlocked()) {
+                                    this.setState(19, true);
+                                    this.setFacing(!this.flags[0]);
                                 }
                             }
                         }
                         break;
                     case 21:
-                        self3.pushAside();
-                        if (!self3.handleNearbyEnemy()) {
-                            if (self3.isLedgeOnSide(!self3.flags[0])) {
-                                self3.setState(20, true);
-                            } else if (!self3.isInGroundRange()) {
-                                self3.setState(25, true);
-                            } else if (self3.animDone) {
-                                self3.setState(19, true);
+                        this.pushAside();
+                        if (!this.handleNearbyEnemy()) {
+                            if (this.isLedgeOnSide(!this.flags[0])) {
+                                this.setState(20, true);
+                            } else if (!this.isInGroundRange()) {
+                                this.setState(25, true);
+                            } else if (this.animDone) {
+                                this.setState(19, true);
                             }
                         }
                         break;
                     case 22:
-                        self3.pushAside();
-                        if (!self3.handleNearbyEnemy()) {
-                            if (!self3.isInGroundRange()) {
-                                self3.setState(25, true);
+                        this.pushAside();
+                        if (!this.handleNearbyEnemy()) {
+                            if (!this.isInGroundRange()) {
+                                this.setState(25, true);
                             } else {
-                                if (self3.animDone) {
-                                    if (self3.wantsKnockdown) {
-                                        self3.setState(23, true);
-                                        self3.wantsKnockdown = false;
-                                    } else if (self3.wantsPause) {
-                                        self3.setState(37, true);
-                                        self3.wantsPause = false;
+                                if (this.animDone) {
+                                    if (this.wantsKnockdown) {
+                                        this.setState(23, true);
+                                        this.wantsKnockdown = false;
+                                    } else if (this.wantsPause) {
+                                        this.setState(37, true);
+                                        this.wantsPause = false;
                                     } else {
-                                        self3.setState(19, true);
+                                        this.setState(19, true);
                                     }
                                 }
-                                if (self3.health <= 0) {
-                                    self3.setState(23, true);
+                                if (this.health <= 0) {
+                                    this.setState(23, true);
                                 }
                             }
                         }
                         break;
                     case 23:
                     case 36:
-                        if (!self3.handleNearbyEnemy() && self3.animDone) {
-                            self3.setState(25, true);
+                        if (!this.handleNearbyEnemy() && this.animDone) {
+                            this.setState(25, true);
                         }
                         break;
                     case 24:
-                        if (!self3.handleNearbyEnemy() && self3.animDone) {
-                            self3.setState(23, true);
+                        if (!this.handleNearbyEnemy() && this.animDone) {
+                            this.setState(23, true);
                         }
                         break;
                     case 25:
-                        if (!self3.handleNearbyEnemy() && self3.isInGroundRange()) {
-                            self3.setState(28, true);
+                        if (!this.handleNearbyEnemy() && this.isInGroundRange()) {
+                            this.setState(28, true);
                         }
                         break;
                     case 26:
-                        if (!self3.handleNearbyEnemy() && self3.animDone) {
-                            self3.setState(23, true);
+                        if (!this.handleNearbyEnemy() && this.animDone) {
+                            this.setState(23, true);
                         }
                         break;
                     case 27:
-                        if (!self3.handleNearbyEnemy() && self3.isInGroundRange()) {
-                            self3.setState(28, true);
+                        if (!this.handleNearbyEnemy() && this.isInGroundRange()) {
+                            this.setState(28, true);
                             MenuWidget.shakeScreen(6, 8);
                         }
                         break;
                     case 28:
-                        if (self3.isInGroundRange()) {
-                            self3.setState(29, true);
+                        if (this.isInGroundRange()) {
+                            this.setState(29, true);
                         }
                         break;
                     case 29:
-                        if (!self3.handleNearbyEnemy() && self3.animDone) {
-                            self3.setState(31, true);
-                            if (self3.health <= 0) {
-                                self3.setState(33, true);
+                        if (!this.handleNearbyEnemy() && this.animDone) {
+                            this.setState(31, true);
+                            if (this.health <= 0) {
+                                this.setState(33, true);
                             }
                         }
                         break;
                     case 30:
-                        self3.pushAside();
-                        self3.tryAttack(false);
-                        if (!self3.handleNearbyEnemy() && self3.animDone) {
-                            GameScreen.addProjectile(self3, 1, self3.xFixed, self3.yFixed, self3.flags[0], 0);
-                            self3.setState(34, true);
+                        this.pushAside();
+                        this.tryAttack(false);
+                        if (!this.handleNearbyEnemy() && this.animDone) {
+                            GameScreen.addProjectile(this, 1, this.xFixed, this.yFixed, this.flags[0], 0);
+                            this.setState(34, true);
                         }
                         break;
                     case 31:
-                        if (!self3.handleNearbyEnemy() && self3.animDone) {
-                            if (self3.wantsPause) {
-                                self3.setState(37, true);
+                        if (!this.handleNearbyEnemy() && this.animDone) {
+                            if (this.wantsPause) {
+                                this.setState(37, true);
                             } else {
-                                self3.setState(19, true);
+                                this.setState(19, true);
                             }
-                            self3.wantsPause = false;
+                            this.wantsPause = false;
                         }
                         break;
                     case 32:
-                        if (!self3.handleNearbyEnemy() && (self3.isPartlyOffScreen() || self3.touchesWall(self3.dx < 0))) {
-                            self3.setState(25, true);
+                        if (!this.handleNearbyEnemy() && (this.isPartlyOffScreen() || this.touchesWall(this.dx < 0))) {
+                            this.setState(25, true);
                             MenuWidget.shakeScreen(6, 8);
                         }
                         break;
                     case 33:
-                        if (self3.animDone) {
-                            self3.flags[3] = false;
+                        if (this.animDone) {
+                            this.flags[3] = false;
                             HeroActor.killCount++;
-                            if (!self3.respawned) {
-                                GameData.gainExp(0, GameData.getKillExp(self3.zone, false));
-                                GameData.addGold(GameData.getKillGold(self3.zone, false));
+                            if (!this.respawned) {
+                                GameData.gainExp(0, GameData.getKillExp(this.zone, false));
+                                GameData.addGold(GameData.getKillGold(this.zone, false));
                             } else {
                                 GameData.gainExp(0, GameData.getKillExp(1, false));
                                 GameData.addGold(GameData.getKillGold(1, false));
-                                self3.respawned = false;
+                                this.respawned = false;
                             }
                         }
                         break;
                     case 34:
-                        self3.pushAside();
-                        if (!self3.handleNearbyEnemy() && self3.animDone) {
+                        this.pushAside();
+                        if (!this.handleNearbyEnemy() && this.animDone) {
                             if (ImageRenderer.randomInt(2) == 0) {
-                                self3.setState(19, true);
-                                self3.waitTimer = 1;
+                                this.setState(19, true);
+                                this.waitTimer = 1;
                             } else {
-                                self3.setState(21, true);
+                                this.setState(21, true);
                             }
                         }
                         break;
                     case 35:
-                        self3.pushAside();
-                        if (!self3.handleNearbyEnemy()) {
-                            if (!self3.isInGroundRange()) {
-                                self3.setState(25, true);
+                        this.pushAside();
+                        if (!this.handleNearbyEnemy()) {
+                            if (!this.isInGroundRange()) {
+                                this.setState(25, true);
                             } else {
-                                if (self3.animDone) {
-                                    if (self3.wantsPause) {
-                                        self3.setState(37, true);
+                                if (this.animDone) {
+                                    if (this.wantsPause) {
+                                        this.setState(37, true);
                                     } else {
-                                        self3.setState(19, true);
+                                        this.setState(19, true);
                                     }
-                                    self3.wantsPause = false;
+                                    this.wantsPause = false;
                                 }
-                                if (self3.health <= 0) {
-                                    self3.setState(23, true);
+                                if (this.health <= 0) {
+                                    this.setState(23, true);
                                 }
                             }
                         }
                         break;
                     case 37:
-                        if (!self3.handleNearbyEnemy() && self3.pauseTimer-- <= 0) {
-                            self3.setState(19, true);
+                        if (!this.handleNearbyEnemy() && this.pauseTimer-- <= 0) {
+                            this.setState(19, true);
                         }
                         break;
                     default:
@@ -1261,230 +1256,229 @@ public class Actor {
                 }
                 break;
             case 11:
-                Actor self4 = this;
                 Actor self4Player = GameState.actors[0];
-                int distToEdge3 = self4.flags[0] ? (self4.xFixed >> 8) - GameState.scrollX : (GameState.scrollX + 360) - (self4.xFixed >> 8);
-                switch (self4.state) {
+                int distToEdge3 = this.flags[0] ? (this.xFixed >> 8) - GameState.scrollX : (GameState.scrollX + 360) - (this.xFixed >> 8);
+                switch (this.state) {
                     case 0:
-                        self4.pushAside();
-                        if (!self4.handleNearbyEnemy()) {
-                            if (self4.animDone) {
-                                if (self4.isNearY(60, 0)) {
-                                    if (self4.waitTimer > 0) {
-                                        if (self4.timerExpired(1000)) {
-                                            self4.waitTimer = 0;
+                        this.pushAside();
+                        if (!this.handleNearbyEnemy()) {
+                            if (this.animDone) {
+                                if (this.isNearY(60, 0)) {
+                                    if (this.waitTimer > 0) {
+                                        if (this.timerExpired(1000)) {
+                                            this.waitTimer = 0;
                                         }
                                         break;
                                     }
-                                    if (self4.canAttackHero(180, 30)) {
-                                        self4.setState(11, true);
+                                    if (this.canAttackHero(180, 30)) {
+                                        this.setState(11, true);
                                         break;
                                     }
-                                    if (self4.isNearX(180, 0) && self4.isFacing(self4Player)) {
-                                        if (self4.floorTile != 4 && self4.floorTile != 7 && self4.floorTile != 8) {
+                                    if (this.isNearX(180, 0) && this.isFacing(self4Player)) {
+                                        if (this.floorTile != 4 && this.floorTile != 7 && this.floorTile != 8) {
                                             break;
                                         }
-                                        self4.setState(15, true);
-                                        self4.dropTimer = 4;
+                                        this.setState(15, true);
+                                        this.dropTimer = 4;
                                         break;
                                     }
-                                    if (self4.isHeroBehind(self4Player, 60, 60)) {
-                                        self4.setFacing(!self4.flags[0]);
+                                    if (this.isHeroBehind(self4Player, 60, 60)) {
+                                        this.setFacing(!this.flags[0]);
                                     }
                                 }
-                                self4.resetIdle();
-                                self4.setState(1, true);
+                                this.resetIdle();
+                                this.setState(1, true);
                             }
-                            self4.collideVertical(1, false);
-                            if (!self4.isInGroundRange()) {
-                                self4.setState(6, true);
+                            this.collideVertical(1, false);
+                            if (!this.isInGroundRange()) {
+                                this.setState(6, true);
                             }
                         }
                         break;
                     case 1:
-                        self4.pushAside();
-                        if (!self4.handleNearbyEnemy()) {
-                            if (self4.isLedgeOnSide(self4.flags[0])) {
-                                self4.setFacing(!self4.flags[0]);
-                            } else if (!self4.isInGroundRange()) {
-                                self4.setState(6, true);
+                        this.pushAside();
+                        if (!this.handleNearbyEnemy()) {
+                            if (this.isLedgeOnSide(this.flags[0])) {
+                                this.setFacing(!this.flags[0]);
+                            } else if (!this.isInGroundRange()) {
+                                this.setState(6, true);
                             } else {
-                                if (self4.isNearY(30, 0)) {
-                                    if (self4.canAttackHero(180, 30)) {
-                                        self4.setState(0, true);
+                                if (this.isNearY(30, 0)) {
+                                    if (this.canAttackHero(180, 30)) {
+                                        this.setState(0, true);
                                         break;
                                     }
-                                    if (self4.isNearX(180, 0) && self4.isFacing(self4Player)) {
-                                        if (self4.floorTile != 4 && self4.floorTile != 7 && self4.floorTile != 8) {
+                                    if (this.isNearX(180, 0) && this.isFacing(self4Player)) {
+                                        if (this.floorTile != 4 && this.floorTile != 7 && this.floorTile != 8) {
                                             break;
                                         }
-                                        self4.setState(15, true);
-                                        self4.dropTimer = 4;
+                                        this.setState(15, true);
+                                        this.dropTimer = 4;
                                         break;
                                     }
-                                    if (self4.canReachTarget(self4Player, distToEdge3, 30)) {
+                                    if (this.canReachTarget(self4Player, distToEdge3, 30)) {
                                         break;
                                     }
-                                    if (self4.isHeroBehind(self4Player, 60, 30)) {
-                                        self4.setState(0, true);
-                                        self4.setFacing(!self4.flags[0]);
+                                    if (this.isHeroBehind(self4Player, 60, 30)) {
+                                        this.setState(0, true);
+                                        this.setFacing(!this.flags[0]);
                                         break;
                                     }
                                 }
-                                if (self4.tickIdle() || self4.isBlocked()) {
-                                    self4.setState(0, true);
-                                    self4.setFacing(!self4.flags[0]);
+                                if (this.tickIdle() || this.isBlocked()) {
+                                    this.setState(0, true);
+                                    this.setFacing(!this.flags[0]);
                                 }
                             }
                         }
                         break;
                     case 2:
-                        self4.pushAside();
-                        if (!self4.handleNearbyEnemy()) {
-                            if (self4.isLedgeOnSide(!self4.flags[0])) {
-                                self4.setState(1, true);
-                            } else if (!self4.isInGroundRange()) {
-                                self4.setState(6, true);
-                            } else if (self4.animDone) {
-                                self4.setState(0, true);
+                        this.pushAside();
+                        if (!this.handleNearbyEnemy()) {
+                            if (this.isLedgeOnSide(!this.flags[0])) {
+                                this.setState(1, true);
+                            } else if (!this.isInGroundRange()) {
+                                this.setState(6, true);
+                            } else if (this.animDone) {
+                                this.setState(0, true);
                             }
                         }
                         break;
                     case 3:
-                        self4.pushAside();
-                        if (!self4.handleNearbyEnemy()) {
-                            if (!self4.isInGroundRange()) {
-                                self4.setState(6, true);
+                        this.pushAside();
+                        if (!this.handleNearbyEnemy()) {
+                            if (!this.isInGroundRange()) {
+                                this.setState(6, true);
                             } else {
-                                if (self4.animDone) {
-                                    if (self4.wantsKnockdown) {
-                                        self4.setState(4, true);
-                                        self4.wantsKnockdown = false;
-                                    } else if (self4.wantsPause) {
-                                        self4.setState(18, true);
-                                        self4.wantsPause = false;
+                                if (this.animDone) {
+                                    if (this.wantsKnockdown) {
+                                        this.setState(4, true);
+                                        this.wantsKnockdown = false;
+                                    } else if (this.wantsPause) {
+                                        this.setState(18, true);
+                                        this.wantsPause = false;
                                     } else {
-                                        self4.setState(0, true);
+                                        this.setState(0, true);
                                     }
                                 }
-                                if (self4.health <= 0) {
-                                    self4.setState(4, true);
+                                if (this.health <= 0) {
+                                    this.setState(4, true);
                                 }
                             }
                         }
                         break;
                     case 4:
                     case 17:
-                        if (!self4.handleNearbyEnemy() && self4.animDone) {
-                            self4.setState(6, true);
+                        if (!this.handleNearbyEnemy() && this.animDone) {
+                            this.setState(6, true);
                         }
                         break;
                     case 5:
-                        if (!self4.handleNearbyEnemy() && self4.animDone) {
-                            self4.setState(4, true);
+                        if (!this.handleNearbyEnemy() && this.animDone) {
+                            this.setState(4, true);
                         }
                         break;
                     case 6:
-                        if (!self4.handleNearbyEnemy() && self4.isInGroundRange()) {
-                            self4.setState(9, true);
+                        if (!this.handleNearbyEnemy() && this.isInGroundRange()) {
+                            this.setState(9, true);
                         }
                         break;
                     case 7:
-                        if (!self4.handleNearbyEnemy() && self4.animDone) {
-                            self4.setState(4, true);
+                        if (!this.handleNearbyEnemy() && this.animDone) {
+                            this.setState(4, true);
                         }
                         break;
                     case 8:
-                        if (self4.isInGroundRange()) {
-                            self4.setState(9, true);
+                        if (this.isInGroundRange()) {
+                            this.setState(9, true);
                             MenuWidget.shakeScreen(6, 8);
                         }
                         break;
                     case 9:
-                        if (self4.isInGroundRange()) {
-                            self4.setState(10, true);
+                        if (this.isInGroundRange()) {
+                            this.setState(10, true);
                         }
                         break;
                     case 10:
-                        if (!self4.handleNearbyEnemy() && self4.animDone) {
-                            self4.setState(12, true);
-                            if (self4.health <= 0) {
-                                self4.setState(14, true);
+                        if (!this.handleNearbyEnemy() && this.animDone) {
+                            this.setState(12, true);
+                            if (this.health <= 0) {
+                                this.setState(14, true);
                             }
                         }
                         break;
                     case 11:
-                        self4.pushAside();
-                        self4.tryAttack(false);
-                        if (!self4.handleNearbyEnemy() && self4.animDone) {
-                            GameScreen.addProjectile(self4, 2, self4.xFixed, self4.yFixed, self4.flags[0], 0);
-                            self4.setState(19, true);
+                        this.pushAside();
+                        this.tryAttack(false);
+                        if (!this.handleNearbyEnemy() && this.animDone) {
+                            GameScreen.addProjectile(this, 2, this.xFixed, this.yFixed, this.flags[0], 0);
+                            this.setState(19, true);
                         }
                         break;
                     case 12:
-                        if (self4.animDone) {
-                            if (self4.wantsPause) {
-                                self4.setState(18, true);
+                        if (this.animDone) {
+                            if (this.wantsPause) {
+                                this.setState(18, true);
                             } else {
-                                self4.setState(0, true);
+                                this.setState(0, true);
                             }
-                            self4.wantsPause = false;
+                            this.wantsPause = false;
                         }
                         break;
                     case 13:
-                        if (!self4.isPartlyOffScreen() && !self4.touchesWall(self4.dx < 0)) {
+                        if (!this.isPartlyOffScreen() && !this.touchesWall(this.dx < 0)) {
                             break;
                         }
-                        self4.setState(6, true);
+                        this.setState(6, true);
                         MenuWidget.shakeScreen(6, 8);
                         break;
                     case 14:
-                        if (self4.animDone) {
-                            self4.flags[3] = false;
+                        if (this.animDone) {
+                            this.flags[3] = false;
                             HeroActor.killCount++;
-                            GameData.gainExp(0, GameData.getKillExp(self4.zone, false));
-                            GameData.addGold(GameData.getKillGold(self4.zone, false));
+                            GameData.gainExp(0, GameData.getKillExp(this.zone, false));
+                            GameData.addGold(GameData.getKillGold(this.zone, false));
                         }
                         break;
                     case 15:
-                        self4.pushAside();
-                        if (!self4.handleNearbyEnemy() && self4.animDone) {
+                        this.pushAside();
+                        if (!this.handleNearbyEnemy() && this.animDone) {
                             if (ImageRenderer.randomInt(2) == 0) {
-                                self4.setState(0, true);
-                                self4.waitTimer = 1;
+                                this.setState(0, true);
+                                this.waitTimer = 1;
                             } else {
-                                self4.setState(2, true);
+                                this.setState(2, true);
                             }
                         }
                         break;
                     case 16:
-                        self4.pushAside();
-                        if (!self4.handleNearbyEnemy()) {
-                            if (!self4.isInGroundRange()) {
-                                self4.setState(6, true);
+                        this.pushAside();
+                        if (!this.handleNearbyEnemy()) {
+                            if (!this.isInGroundRange()) {
+                                this.setState(6, true);
                             } else {
-                                if (self4.animDone) {
-                                    if (self4.wantsPause) {
-                                        self4.setState(18, true);
+                                if (this.animDone) {
+                                    if (this.wantsPause) {
+                                        this.setState(18, true);
                                     } else {
-                                        self4.setState(0, true);
+                                        this.setState(0, true);
                                     }
-                                    self4.wantsPause = false;
+                                    this.wantsPause = false;
                                 }
-                                if (self4.health <= 0) {
-                                    self4.setState(4, true);
+                                if (this.health <= 0) {
+                                    this.setState(4, true);
                                 }
                             }
                         }
                         break;
                     case 18:
-                        if (!self4.handleNearbyEnemy() && self4.pauseTimer-- <= 0) {
-                            self4.setState(0, true);
+                        if (!this.handleNearbyEnemy() && this.pauseTimer-- <= 0) {
+                            this.setState(0, true);
                         }
                         break;
                     case 19:
-                        if (self4.animDone) {
-                            self4.setState(15, true);
+                        if (this.animDone) {
+                            this.setState(15, true);
                         }
                         break;
                     default:
@@ -1492,24 +1486,23 @@ public class Actor {
                 }
                 break;
             case 12:
-                Actor self5 = this;
                 Actor self5Player = GameState.actors[0];
-                if (self5.active && self5Player.type == 12) {
-                    if (self5.spawnsLeft > 0) {
-                        if (self5.spawnDelay <= 0) {
-                            if (self5.spawnAtPos(self5.ownerSlot, self5.ownerSlot + 1, self5.ownerSlot + 1 + self5.spawnSlots, 34, 1, self5.flags[0],
-                                    (self5.xFixed >> 8) + (ImageRenderer.randomInt(2) % 2 == 0 ? self5.arenaHalfWidth : -self5.arenaHalfWidth),
-                                    self5.yFixed >> 8, self5.zone) != -1) {
-                                self5.spawnsLeft--;
-                                self5.spawnDelay = 6;
+                if (this.active && self5Player.type == 12) {
+                    if (this.spawnsLeft > 0) {
+                        if (this.spawnDelay <= 0) {
+                            if (this.spawnAtPos(this.ownerSlot, this.ownerSlot + 1, this.ownerSlot + 1 + this.spawnSlots, 34, 1, this.flags[0],
+                                    (this.xFixed >> 8) + (ImageRenderer.randomInt(2) % 2 == 0 ? this.arenaHalfWidth : -this.arenaHalfWidth),
+                                    this.yFixed >> 8, this.zone) != -1) {
+                                this.spawnsLeft--;
+                                this.spawnDelay = 6;
                             }
                             break;
                         }
-                        self5.spawnDelay--;
+                        this.spawnDelay--;
                         break;
                     }
                     boolean allSpawnsGone = true;
-                    for (int loop = self5.ownerSlot + 1; loop < self5.ownerSlot + 1 + self5.spawnSlots; loop++) {
+                    for (int loop = this.ownerSlot + 1; loop < this.ownerSlot + 1 + this.spawnSlots; loop++) {
                         Actor child = GameState.actors[loop];
                         if (child.flags[3]) {
                             allSpawnsGone = false;
@@ -1517,7 +1510,7 @@ public class Actor {
                     }
                     if (allSpawnsGone) {
                         MapView.resetBounds();
-                        self5.waveCleared = true;
+                        this.waveCleared = true;
                     }
                 }
                 break;
@@ -1528,261 +1521,259 @@ public class Actor {
                 updateCaster();
                 break;
             case 22:
-                Actor self6 = this;
                 Actor self6Player = GameState.actors[0];
-                int distToEdge4 = self6.flags[0] ? (self6.xFixed >> 8) - GameState.scrollX : (GameState.scrollX + 360) - (self6.xFixed >> 8);
-                switch (self6.state) {
+                int distToEdge4 = this.flags[0] ? (this.xFixed >> 8) - GameState.scrollX : (GameState.scrollX + 360) - (this.xFixed >> 8);
+                switch (this.state) {
                     case 0:
-                        self6.pushAside();
-                        if (!self6.handleNearbyEnemy()) {
-                            if (self6.isAnimDone()) {
-                                if (self6.isNearY(60, 0)) {
-                                    if (self6.waitTimer > 0) {
-                                        if (self6.timerExpired(1000)) {
-                                            self6.waitTimer = 0;
+                        this.pushAside();
+                        if (!this.handleNearbyEnemy()) {
+                            if (this.isAnimDone()) {
+                                if (this.isNearY(60, 0)) {
+                                    if (this.waitTimer > 0) {
+                                        if (this.timerExpired(1000)) {
+                                            this.waitTimer = 0;
                                         }
                                         break typeSwitch;
                                     }
-                                    if (self6.canAttackHero(64, 30)) {
-                                        self6.reachCount++;
-                                        if (self6.reachCount >= 6) {
-                                            self6.setState(11, true);
-                                            self6.reachCount = 0;
+                                    if (this.canAttackHero(64, 30)) {
+                                        this.reachCount++;
+                                        if (this.reachCount >= 6) {
+                                            this.setState(11, true);
+                                            this.reachCount = 0;
                                         }
                                         break typeSwitch;
                                     }
-                                    if (self6.isNearX(64, 0) && self6.isFacing(self6Player)) {
-                                        if (self6.floorTile != 4 && self6.floorTile != 7 && self6.floorTile != 8) {
+                                    if (this.isNearX(64, 0) && this.isFacing(self6Player)) {
+                                        if (this.floorTile != 4 && this.floorTile != 7 && this.floorTile != 8) {
                                             break typeSwitch;
                                         }
-                                        self6.setState(15, true);
-                                        self6.dropTimer = 4;
+                                        this.setState(15, true);
+                                        this.dropTimer = 4;
                                         break typeSwitch;
                                     }
-                                    if (self6.isHeroBehind(self6Player, 60, 60)) {
-                                        self6.setFacing(!self6.flags[0]);
+                                    if (this.isHeroBehind(self6Player, 60, 60)) {
+                                        this.setFacing(!this.flags[0]);
                                     }
                                 }
-                                self6.resetIdle();
-                                self6.setState(1, true);
+                                this.resetIdle();
+                                this.setState(1, true);
                             }
-                            self6.collideVertical(1, false);
-                            if (!self6.isInGroundRange()) {
-                                self6.setState(6, true);
+                            this.collideVertical(1, false);
+                            if (!this.isInGroundRange()) {
+                                this.setState(6, true);
                             }
                         }
                         break typeSwitch;
                     case 1:
-                        self6.pushAside();
-                        if (!self6.handleNearbyEnemy()) {
-                            if (self6.isLedgeOnSide(self6.flags[0])) {
-                                self6.setFacing(!self6.flags[0]);
-                            } else if (!self6.isInGroundRange()) {
-                                self6.setState(6, true);
+                        this.pushAside();
+                        if (!this.handleNearbyEnemy()) {
+                            if (this.isLedgeOnSide(this.flags[0])) {
+                                this.setFacing(!this.flags[0]);
+                            } else if (!this.isInGroundRange()) {
+                                this.setState(6, true);
                             } else {
-                                if (self6.isNearY(30, 0)) {
-                                    if (self6.canAttackHero(64, 30)) {
+                                if (this.isNearY(30, 0)) {
+                                    if (this.canAttackHero(64, 30)) {
                                         // leaves the state switch and falls back to idle below
                                         break;
                                     }
-                                    if (self6.isNearX(64, 0) && self6.isFacing(self6Player)) {
-                                        if (self6.floorTile != 4 && self6.floorTile != 7 && self6.floorTile != 8) {
+                                    if (this.isNearX(64, 0) && this.isFacing(self6Player)) {
+                                        if (this.floorTile != 4 && this.floorTile != 7 && this.floorTile != 8) {
                                             break typeSwitch;
                                         }
-                                        self6.setState(15, true);
-                                        self6.dropTimer = 4;
+                                        this.setState(15, true);
+                                        this.dropTimer = 4;
                                         break typeSwitch;
                                     }
-                                    if (self6.canReachTarget(self6Player, distToEdge4, 30)) {
+                                    if (this.canReachTarget(self6Player, distToEdge4, 30)) {
                                         break typeSwitch;
                                     }
-                                    if (self6.isHeroBehind(self6Player, 60, 30)) {
-                                        self6.setState(0, true);
-                                        self6.setFacing(!self6.flags[0]);
+                                    if (this.isHeroBehind(self6Player, 60, 30)) {
+                                        this.setState(0, true);
+                                        this.setFacing(!this.flags[0]);
                                         break typeSwitch;
                                     }
                                 }
-                                if (self6.tickIdle() || self6.isBlocked()) {
-                                    self6.setState(0, true);
-                                    self6.setFacing(!self6.flags[0]);
+                                if (this.tickIdle() || this.isBlocked()) {
+                                    this.setState(0, true);
+                                    this.setFacing(!this.flags[0]);
                                 }
                             }
                         }
                         break typeSwitch;
                     case 2:
-                        self6.pushAside();
-                        if (!self6.handleNearbyEnemy()) {
-                            if (self6.isLedgeOnSide(!self6.flags[0])) {
-                                self6.setState(1, true);
-                            } else if (!self6.isInGroundRange()) {
-                                self6.setState(6, true);
-                            } else if (self6.isAnimDone()) {
+                        this.pushAside();
+                        if (!this.handleNearbyEnemy()) {
+                            if (this.isLedgeOnSide(!this.flags[0])) {
+                                this.setState(1, true);
+                            } else if (!this.isInGroundRange()) {
+                                this.setState(6, true);
+                            } else if (this.isAnimDone()) {
                                 break;
                             }
                         }
                         break typeSwitch;
                     case 3:
-                        self6.pushAside();
-                        if (!self6.handleNearbyEnemy()) {
-                            if (!self6.isInGroundRange()) {
-                                self6.setState(6, true);
+                        this.pushAside();
+                        if (!this.handleNearbyEnemy()) {
+                            if (!this.isInGroundRange()) {
+                                this.setState(6, true);
                             } else {
-                                if (self6.isAnimDone()) {
-                                    if (self6.wantsKnockdown) {
-                                        self6.setState(4, true);
-                                        self6.wantsKnockdown = false;
-                                    } else if (self6.wantsPause) {
-                                        self6.setState(18, true);
-                                        self6.wantsPause = false;
+                                if (this.isAnimDone()) {
+                                    if (this.wantsKnockdown) {
+                                        this.setState(4, true);
+                                        this.wantsKnockdown = false;
+                                    } else if (this.wantsPause) {
+                                        this.setState(18, true);
+                                        this.wantsPause = false;
                                     } else {
-                                        self6.setState(0, true);
+                                        this.setState(0, true);
                                     }
                                 }
-                                if (self6.health <= 0) {
-                                    self6.setState(14, true);
+                                if (this.health <= 0) {
+                                    this.setState(14, true);
                                 }
                             }
                         }
                         break typeSwitch;
                     case 4:
                     case 17:
-                        if (!self6.handleNearbyEnemy() && self6.isAnimDone()) {
-                            self6.setState(6, true);
+                        if (!this.handleNearbyEnemy() && this.isAnimDone()) {
+                            this.setState(6, true);
                         }
                         break typeSwitch;
                     case 5:
-                        if (!self6.handleNearbyEnemy() && self6.isAnimDone()) {
-                            self6.setState(4, true);
+                        if (!this.handleNearbyEnemy() && this.isAnimDone()) {
+                            this.setState(4, true);
                         }
                         break typeSwitch;
                     case 6:
-                        if (!self6.handleNearbyEnemy() && self6.isInGroundRange()) {
-                            self6.setState(9, true);
+                        if (!this.handleNearbyEnemy() && this.isInGroundRange()) {
+                            this.setState(9, true);
                         }
                         break typeSwitch;
                     case 7:
-                        if (!self6.handleNearbyEnemy() && self6.isAnimDone()) {
-                            self6.setState(4, true);
+                        if (!this.handleNearbyEnemy() && this.isAnimDone()) {
+                            this.setState(4, true);
                         }
                         break typeSwitch;
                     case 8:
-                        if (self6.isInGroundRange()) {
-                            self6.setState(9, true);
+                        if (this.isInGroundRange()) {
+                            this.setState(9, true);
                             MenuWidget.shakeScreen(6, 8);
                         }
                         break typeSwitch;
                     case 9:
-                        if (self6.isInGroundRange()) {
-                            self6.setState(10, true);
+                        if (this.isInGroundRange()) {
+                            this.setState(10, true);
                         }
                         break typeSwitch;
                     case 10:
-                        if (!self6.handleNearbyEnemy() && self6.isAnimDone()) {
-                            self6.setState(12, true);
-                            if (self6.health <= 0) {
-                                self6.setState(14, true);
+                        if (!this.handleNearbyEnemy() && this.isAnimDone()) {
+                            this.setState(12, true);
+                            if (this.health <= 0) {
+                                this.setState(14, true);
                             }
                         }
                         break typeSwitch;
                     case 11:
-                        self6.pushAside();
-                        self6.tryAttack(false);
-                        if (!self6.handleNearbyEnemy() && self6.isAnimDone()) {
-                            self6.setState(19, true);
+                        this.pushAside();
+                        this.tryAttack(false);
+                        if (!this.handleNearbyEnemy() && this.isAnimDone()) {
+                            this.setState(19, true);
                         }
                         break typeSwitch;
                     case 12:
-                        if (self6.isAnimDone()) {
-                            if (self6.wantsPause) {
-                                self6.setState(18, true);
+                        if (this.isAnimDone()) {
+                            if (this.wantsPause) {
+                                this.setState(18, true);
                             } else {
-                                self6.setState(0, true);
+                                this.setState(0, true);
                             }
-                            self6.wantsPause = false;
+                            this.wantsPause = false;
                         }
                         break typeSwitch;
                     case 13:
-                        if (!self6.isPartlyOffScreen() && !self6.touchesWall(self6.dx < 0)) {
+                        if (!this.isPartlyOffScreen() && !this.touchesWall(this.dx < 0)) {
                             break typeSwitch;
                         }
-                        self6.setState(6, true);
+                        this.setState(6, true);
                         MenuWidget.shakeScreen(6, 8);
                         break typeSwitch;
                     case 14:
-                        if (self6.isAnimDone()) {
-                            self6.flags[3] = false;
+                        if (this.isAnimDone()) {
+                            this.flags[3] = false;
                             HeroActor.killCount++;
-                            GameData.gainExp(0, GameData.getKillExp(self6.zone, false));
-                            GameData.addGold(GameData.getKillGold(self6.zone, false));
+                            GameData.gainExp(0, GameData.getKillExp(this.zone, false));
+                            GameData.addGold(GameData.getKillGold(this.zone, false));
                         }
                         break typeSwitch;
                     case 15:
-                        self6.pushAside();
-                        if (!self6.handleNearbyEnemy() && self6.isAnimDone()) {
+                        this.pushAside();
+                        if (!this.handleNearbyEnemy() && this.isAnimDone()) {
                             if (ImageRenderer.randomInt(2) == 0) {
-                                self6.setState(0, true);
-                                self6.waitTimer = 1;
+                                this.setState(0, true);
+                                this.waitTimer = 1;
                             } else {
-                                self6.setState(2, true);
+                                this.setState(2, true);
                             }
                         }
                         break typeSwitch;
                     case 16:
-                        self6.pushAside();
-                        if (!self6.handleNearbyEnemy()) {
-                            if (!self6.isInGroundRange()) {
-                                self6.setState(6, true);
+                        this.pushAside();
+                        if (!this.handleNearbyEnemy()) {
+                            if (!this.isInGroundRange()) {
+                                this.setState(6, true);
                             } else {
-                                if (self6.isAnimDone()) {
-                                    if (self6.wantsPause) {
-                                        self6.setState(18, true);
+                                if (this.isAnimDone()) {
+                                    if (this.wantsPause) {
+                                        this.setState(18, true);
                                     } else {
-                                        self6.setState(0, true);
+                                        this.setState(0, true);
                                     }
-                                    self6.wantsPause = false;
+                                    this.wantsPause = false;
                                 }
-                                if (self6.health <= 0) {
-                                    self6.setState(14, true);
+                                if (this.health <= 0) {
+                                    this.setState(14, true);
                                 }
                             }
                         }
                         break typeSwitch;
                     case 18:
-                        if (!self6.handleNearbyEnemy() && self6.pauseTimer-- <= 0) {
+                        if (!this.handleNearbyEnemy() && this.pauseTimer-- <= 0) {
                             break;
                         }
                         break typeSwitch;
                     case 19:
-                        self6.pushAside();
-                        self6.tryAttack(false);
-                        if (!self6.handleNearbyEnemy() && self6.isAnimDone()) {
-                            self6.setState(15, true);
+                        this.pushAside();
+                        this.tryAttack(false);
+                        if (!this.handleNearbyEnemy() && this.isAnimDone()) {
+                            this.setState(15, true);
                         }
                         break typeSwitch;
                     default:
                         break typeSwitch;
                 }
-                self6.setState(0, true);
+                this.setState(0, true);
                 break;
             case 23:
-                Actor self7 = this;
-                switch (self7.state) {
+                switch (this.state) {
                     case 1:
-                        if (self7.isAnimDone()) {
-                            self7.setState(2, true);
+                        if (this.isAnimDone()) {
+                            this.setState(2, true);
                         }
                         break;
                     case 2:
-                        self7.tryAttack(false);
-                        if (self7.isAnimDone()) {
-                            self7.setState(3, true);
+                        this.tryAttack(false);
+                        if (this.isAnimDone()) {
+                            this.setState(3, true);
                             MenuWidget.shakeScreen(4, 4);
                         }
                         break;
                     case 3:
-                        self7.tryAttack(false);
-                        if (self7.isAnimDone()) {
-                            self7.flags[3] = false;
+                        this.tryAttack(false);
+                        if (this.isAnimDone()) {
+                            this.flags[3] = false;
                         }
                         break;
                     default:
@@ -1790,24 +1781,23 @@ public class Actor {
                 }
                 break;
             case 24:
-                Actor self8 = this;
-                switch (self8.state) {
+                switch (this.state) {
                     case 1:
-                        if (self8.isAnimDone()) {
-                            self8.setState(2, true);
+                        if (this.isAnimDone()) {
+                            this.setState(2, true);
                         }
                         break;
                     case 2:
-                        self8.tryAttack(false);
-                        if (self8.isAnimDone()) {
-                            self8.setState(3, true);
+                        this.tryAttack(false);
+                        if (this.isAnimDone()) {
+                            this.setState(3, true);
                             MenuWidget.shakeScreen(5, 6);
                         }
                         break;
                     case 3:
-                        self8.tryAttack(false);
-                        if (self8.isAnimDone()) {
-                            self8.setState(4, true);
+                        this.tryAttack(false);
+                        if (this.isAnimDone()) {
+                            this.setState(4, true);
                         }
                         break;
                     default:
@@ -1933,9 +1923,8 @@ public class Actor {
                 py++;
             }
         }
-        int pyCopy = py;
         int row = py / MapRenderer.tileHeight;
-        if (pyCopy < 0 && pyCopy > -16) {
+        if (py < 0 && py > -16) {
             row = -1;
         }
         byte tile = 0;
@@ -2042,9 +2031,8 @@ public class Actor {
         } else if (direction > 0) {
             py += this.extents[3];
         }
-        int pyCopy = py;
         int row = py / MapRenderer.tileHeight;
-        if (pyCopy < 0 && pyCopy > -16) {
+        if (py < 0 && py > -16) {
             row = -1;
         }
         byte tile = 0;
@@ -2831,10 +2819,7 @@ public class Actor {
         int[][] specialHitStates;
         Actor hero = GameState.actors[0];
         boolean found = false;
-        int[] iArr = new int[3];
-        iArr[1] = 17;
-        iArr[2] = 33;
-        specialHitStates = new int[][]{iArr, new int[]{1, 10, 11, 12, 13, 14, 15, 16}, new int[]{2, 10, 11, 12, 13, 14, 15}, new int[]{3, 9, 10, 11, 12, 13}};
+        specialHitStates = new int[][]{new int[]{0, 17, 33}, new int[]{1, 10, 11, 12, 13, 14, 15, 16}, new int[]{2, 10, 11, 12, 13, 14, 15}, new int[]{3, 9, 10, 11, 12, 13}};
         for (int[] ss : specialHitStates) {
             for (i = 1; i < ss.length; i++) {
                 if (hero.type == ss[0] && hero.state == ss[i]) {
@@ -2934,15 +2919,7 @@ public class Actor {
     private boolean pushAside() {
         Actor hero = GameState.actors[0];
         boolean heroExempt = false;
-        int[] iArr = new int[8];
-        iArr[1] = 20;
-        iArr[2] = 14;
-        iArr[3] = 15;
-        iArr[4] = 16;
-        iArr[5] = 18;
-        iArr[6] = 19;
-        iArr[7] = 33;
-        int[] skippedTypes = iArr;
+        int[] skippedTypes = {0, 20, 14, 15, 16, 18, 19, 33};
         for (int skippedType : skippedTypes) {
             if (hero.type == skippedType) {
                 heroExempt = true;
@@ -2966,15 +2943,14 @@ public class Actor {
             if (hero.xFixed > desiredX) {
                 int loop = 0;
                 while (loop < 1) {
-                    Actor hero3 = GameState.actors[0];
-                    if (hero3 != null && hero3.flags[2] && hero3.flags[3]) {
-                        if (hero3.xFixed - desiredX > 2048) {
-                            hero3.xFixed -= 2048 + hero3.dx;
+                    if (hero != null && hero.flags[2] && hero.flags[3]) {
+                        if (hero.xFixed - desiredX > 2048) {
+                            hero.xFixed -= 2048 + hero.dx;
                         } else {
-                            hero3.xFixed = desiredX;
+                            hero.xFixed = desiredX;
                         }
-                        hero3.collideWall(-1, false);
-                        hero3.collideVertical(1, false);
+                        hero.collideWall(-1, false);
+                        hero.collideVertical(1, false);
                     }
                     loop++;
                 }
@@ -2985,15 +2961,14 @@ public class Actor {
             if (hero.xFixed < desiredX) {
                 int loop = 0;
                 while (loop < 1) {
-                    Actor hero4 = GameState.actors[0];
-                    if (hero4 != null && hero4.flags[2] && hero4.flags[3]) {
-                        if (desiredX - hero4.xFixed > 2048) {
-                            hero4.xFixed += 2048 - hero4.dx;
+                    if (hero != null && hero.flags[2] && hero.flags[3]) {
+                        if (desiredX - hero.xFixed > 2048) {
+                            hero.xFixed += 2048 - hero.dx;
                         } else {
-                            hero4.xFixed = desiredX;
+                            hero.xFixed = desiredX;
                         }
-                        hero4.collideWall(1, false);
-                        hero4.collideVertical(1, false);
+                        hero.collideWall(1, false);
+                        hero.collideVertical(1, false);
                     }
                     loop++;
                 }
@@ -3348,211 +3323,210 @@ public class Actor {
     private void updateDefensive() {
         Actor hero = GameState.actors[0];
         int distToEdge = this.flags[0] ? (this.xFixed >> 8) - GameState.scrollX : (GameState.scrollX + 360) - (this.xFixed >> 8);
-        Actor enemy = this;
-        switch (enemy.state) {
+        switch (this.state) {
             case 0:
-                enemy.pushAside();
-                enemy.collideVertical(1, true);
-                if (!enemy.handleNearbyEnemy() && enemy.animDone) {
-                    if (enemy.isNearY(60, 0)) {
-                        if (enemy.waitTimer > 0) {
-                            if (enemy.timerExpired(1000)) {
-                                enemy.waitTimer = 0;
+                this.pushAside();
+                this.collideVertical(1, true);
+                if (!this.handleNearbyEnemy() && this.animDone) {
+                    if (this.isNearY(60, 0)) {
+                        if (this.waitTimer > 0) {
+                            if (this.timerExpired(1000)) {
+                                this.waitTimer = 0;
                                 return;
                             }
                             break;
                         }
-                        if (enemy.canAttackHero(64, 30)) {
-                            enemy.setState(11, true);
+                        if (this.canAttackHero(64, 30)) {
+                            this.setState(11, true);
                             return;
                         }
-                        if (enemy.canAttackHero(80, 30)) {
-                            enemy.setState(20, true);
+                        if (this.canAttackHero(80, 30)) {
+                            this.setState(20, true);
                             return;
                         }
-                        if (enemy.isNearX(80, 0) && enemy.isFacing(hero)) {
-                            if (enemy.floorTile != 4 && enemy.floorTile != 7 && enemy.floorTile != 8) {
+                        if (this.isNearX(80, 0) && this.isFacing(hero)) {
+                            if (this.floorTile != 4 && this.floorTile != 7 && this.floorTile != 8) {
                                 break;
                             }
-                            enemy.setState(15, true);
-                            enemy.dropTimer = 4;
+                            this.setState(15, true);
+                            this.dropTimer = 4;
                             return;
                         }
-                        if (enemy.isHeroBehind(hero, 60, 60)) {
-                            enemy.setFacing(!enemy.flags[0]);
+                        if (this.isHeroBehind(hero, 60, 60)) {
+                            this.setFacing(!this.flags[0]);
                         }
                     }
-                    enemy.resetIdle();
-                    enemy.setState(1, true);
+                    this.resetIdle();
+                    this.setState(1, true);
                     return;
                 }
                 break;
             case 1:
-                enemy.pushAside();
-                if (!enemy.handleNearbyEnemy()) {
-                    if (enemy.isLedgeOnSide(enemy.flags[0])) {
-                        enemy.setFacing(!enemy.flags[0]);
+                this.pushAside();
+                if (!this.handleNearbyEnemy()) {
+                    if (this.isLedgeOnSide(this.flags[0])) {
+                        this.setFacing(!this.flags[0]);
                         return;
                     }
-                    if (!enemy.isInGroundRange()) {
-                        enemy.setFacing(!enemy.flags[0]);
+                    if (!this.isInGroundRange()) {
+                        this.setFacing(!this.flags[0]);
                         return;
                     }
-                    if (enemy.isNearY(30, 0)) {
-                        if (enemy.canAttackHero(80, 30)) {
-                            enemy.setState(0, true);
+                    if (this.isNearY(30, 0)) {
+                        if (this.canAttackHero(80, 30)) {
+                            this.setState(0, true);
                             return;
                         }
-                        if (enemy.isNearX(80, 0) && enemy.isFacing(hero)) {
-                            if (enemy.floorTile != 4 && enemy.floorTile != 7 && enemy.floorTile != 8) {
+                        if (this.isNearX(80, 0) && this.isFacing(hero)) {
+                            if (this.floorTile != 4 && this.floorTile != 7 && this.floorTile != 8) {
                                 break;
                             }
-                            enemy.setState(15, true);
-                            enemy.dropTimer = 4;
+                            this.setState(15, true);
+                            this.dropTimer = 4;
                             return;
                         }
-                        if (enemy.canReachTarget(hero, distToEdge, 30)) {
+                        if (this.canReachTarget(hero, distToEdge, 30)) {
                             break;
                         }
-                        if (enemy.isHeroBehind(hero, 60, 30)) {
-                            enemy.setState(0, true);
-                            enemy.setFacing(!enemy.flags[0]);
+                        if (this.isHeroBehind(hero, 60, 30)) {
+                            this.setState(0, true);
+                            this.setFacing(!this.flags[0]);
                             return;
                         }
                     }
-                    if (!enemy.tickIdle() && !enemy.isBlocked()) {
+                    if (!this.tickIdle() && !this.isBlocked()) {
                         break;
                     }
-                    enemy.setState(0, true);
-                    enemy.setFacing(!enemy.flags[0]);
+                    this.setState(0, true);
+                    this.setFacing(!this.flags[0]);
                     return;
                 }
                 break;
             case 2:
-                enemy.pushAside();
-                if (!enemy.handleNearbyEnemy()) {
-                    if (!enemy.isInGroundRange()) {
-                        enemy.setState(15, true);
+                this.pushAside();
+                if (!this.handleNearbyEnemy()) {
+                    if (!this.isInGroundRange()) {
+                        this.setState(15, true);
                         return;
                     }
-                    if (enemy.animDone) {
-                        enemy.setState(0, true);
+                    if (this.animDone) {
+                        this.setState(0, true);
                         return;
                     }
                 }
                 break;
             case 3:
-                enemy.pushAside();
-                if (!enemy.handleNearbyEnemy()) {
-                    if (!enemy.isInGroundRange()) {
-                        enemy.setState(6, true);
+                this.pushAside();
+                if (!this.handleNearbyEnemy()) {
+                    if (!this.isInGroundRange()) {
+                        this.setState(6, true);
                         return;
                     }
-                    if (enemy.animDone) {
-                        if (enemy.wantsKnockdown) {
-                            enemy.setState(4, true);
-                            enemy.wantsKnockdown = false;
-                        } else if (enemy.wantsPause) {
-                            enemy.setState(18, true);
-                            enemy.wantsPause = false;
+                    if (this.animDone) {
+                        if (this.wantsKnockdown) {
+                            this.setState(4, true);
+                            this.wantsKnockdown = false;
+                        } else if (this.wantsPause) {
+                            this.setState(18, true);
+                            this.wantsPause = false;
                         } else {
-                            enemy.setState(19, true);
+                            this.setState(19, true);
                         }
                     } else if (ImageRenderer.randomInt(20) == 0) {
-                        enemy.setState(19, true);
+                        this.setState(19, true);
                     }
-                    if (enemy.health <= 0) {
-                        enemy.setState(4, true);
+                    if (this.health <= 0) {
+                        this.setState(4, true);
                         return;
                     }
                 }
                 break;
             case 4:
             case 17:
-                if (!enemy.handleNearbyEnemy() && enemy.animDone) {
-                    enemy.setState(6, true);
+                if (!this.handleNearbyEnemy() && this.animDone) {
+                    this.setState(6, true);
                     return;
                 }
                 break;
             case 5:
-                if (!enemy.handleNearbyEnemy() && enemy.animDone) {
-                    enemy.setState(4, true);
+                if (!this.handleNearbyEnemy() && this.animDone) {
+                    this.setState(4, true);
                     return;
                 }
                 break;
             case 6:
-                if (!enemy.handleNearbyEnemy() && enemy.isInGroundRange()) {
-                    enemy.setState(9, true);
+                if (!this.handleNearbyEnemy() && this.isInGroundRange()) {
+                    this.setState(9, true);
                     return;
                 }
                 break;
             case 7:
-                if (!enemy.handleNearbyEnemy() && enemy.animDone) {
-                    enemy.setState(4, true);
+                if (!this.handleNearbyEnemy() && this.animDone) {
+                    this.setState(4, true);
                     return;
                 }
                 break;
             case 8:
-                if (enemy.isInGroundRange()) {
-                    enemy.setState(9, true);
+                if (this.isInGroundRange()) {
+                    this.setState(9, true);
                     MenuWidget.shakeScreen(6, 8);
                     return;
                 }
                 break;
             case 9:
-                if (enemy.isInGroundRange()) {
-                    enemy.setState(10, true);
+                if (this.isInGroundRange()) {
+                    this.setState(10, true);
                     return;
                 }
                 break;
             case 10:
-                if (!enemy.handleNearbyEnemy() && enemy.animDone) {
-                    enemy.setState(12, true);
-                    if (enemy.health <= 0) {
-                        enemy.setState(14, true);
+                if (!this.handleNearbyEnemy() && this.animDone) {
+                    this.setState(12, true);
+                    if (this.health <= 0) {
+                        this.setState(14, true);
                         return;
                     }
                 }
                 break;
             case 11:
-                enemy.pushAside();
-                enemy.tryAttack(false);
-                if (!enemy.handleNearbyEnemy() && enemy.animDone) {
-                    enemy.setState(20, true);
+                this.pushAside();
+                this.tryAttack(false);
+                if (!this.handleNearbyEnemy() && this.animDone) {
+                    this.setState(20, true);
                     return;
                 }
                 break;
             case 12:
-                if (enemy.animDone) {
-                    if (enemy.wantsPause) {
-                        enemy.setState(18, true);
+                if (this.animDone) {
+                    if (this.wantsPause) {
+                        this.setState(18, true);
                     } else {
-                        enemy.setState(0, true);
+                        this.setState(0, true);
                     }
-                    enemy.wantsPause = false;
-                    enemy.setState(11, true);
+                    this.wantsPause = false;
+                    this.setState(11, true);
                     return;
                 }
                 break;
             case 13:
-                if (!enemy.isPartlyOffScreen() && !enemy.touchesWall(enemy.dx < 0)) {
+                if (!this.isPartlyOffScreen() && !this.touchesWall(this.dx < 0)) {
                     break;
                 }
-                enemy.setState(6, true);
+                this.setState(6, true);
                 MenuWidget.shakeScreen(6, 8);
                 return;
             case 14:
                 if (GameState.currentScene == 401) {
-                    if (enemy.animDone) {
-                        enemy.setState(15, true);
-                        enemy.health = 3000;
+                    if (this.animDone) {
+                        this.setState(15, true);
+                        this.health = 3000;
                         return;
                     }
                     break;
                 }
-                if (enemy.animDone) {
+                if (this.animDone) {
                     if (!StoryScriptRunner.queueStory(4, true)) {
-                        enemy.flags[3] = false;
+                        this.flags[3] = false;
                     }
                     HeroActor.killCount++;
                     GameData.gainExp(0, 1200);
@@ -3561,63 +3535,63 @@ public class Actor {
                 }
                 break;
             case 15:
-                enemy.pushAside();
-                if (!enemy.handleNearbyEnemy() && enemy.animDone) {
+                this.pushAside();
+                if (!this.handleNearbyEnemy() && this.animDone) {
                     if (ImageRenderer.randomInt(2) == 0) {
-                        enemy.setState(1, true);
-                        enemy.waitTimer = 1;
+                        this.setState(1, true);
+                        this.waitTimer = 1;
                         return;
                     }
-                    enemy.setState(2, true);
+                    this.setState(2, true);
                     return;
                 }
                 break;
             case 16:
-                enemy.pushAside();
-                if (!enemy.handleNearbyEnemy()) {
-                    if (!enemy.isInGroundRange()) {
-                        enemy.setState(6, true);
+                this.pushAside();
+                if (!this.handleNearbyEnemy()) {
+                    if (!this.isInGroundRange()) {
+                        this.setState(6, true);
                         return;
                     }
-                    if (enemy.animDone) {
-                        if (enemy.wantsPause) {
-                            enemy.setState(0, true);
+                    if (this.animDone) {
+                        if (this.wantsPause) {
+                            this.setState(0, true);
                         } else {
-                            enemy.setState(19, true);
+                            this.setState(19, true);
                         }
-                        enemy.wantsPause = false;
+                        this.wantsPause = false;
                     }
-                    if (enemy.health <= 0) {
-                        enemy.setState(4, true);
+                    if (this.health <= 0) {
+                        this.setState(4, true);
                         return;
                     }
                 }
                 break;
             case 18:
-                if (!enemy.handleNearbyEnemy() && enemy.pauseTimer-- <= 0) {
-                    enemy.setState(0, true);
+                if (!this.handleNearbyEnemy() && this.pauseTimer-- <= 0) {
+                    this.setState(0, true);
                     return;
                 }
                 break;
             case 19:
-                enemy.pushAside();
-                enemy.tryAttack(false);
-                if (!enemy.handleNearbyEnemy() && enemy.animDone) {
-                    enemy.setState(15, true);
+                this.pushAside();
+                this.tryAttack(false);
+                if (!this.handleNearbyEnemy() && this.animDone) {
+                    this.setState(15, true);
                     return;
                 }
                 break;
             case 20:
-                enemy.tryAttack(false);
-                if (enemy.animDone) {
-                    enemy.setState(21, true);
+                this.tryAttack(false);
+                if (this.animDone) {
+                    this.setState(21, true);
                     return;
                 }
                 break;
             case 21:
-                enemy.tryAttack(false);
-                if (enemy.animDone) {
-                    enemy.setState(15, true);
+                this.tryAttack(false);
+                if (this.animDone) {
+                    this.setState(15, true);
                 }
                 break;
             default:
@@ -3631,220 +3605,219 @@ public class Actor {
     private void updateCaster() {
         Actor hero = GameState.actors[0];
         int distToEdge = this.flags[0] ? (this.xFixed >> 8) - GameState.scrollX : (GameState.scrollX + 360) - (this.xFixed >> 8);
-        Actor enemy = this;
-        switch (enemy.state) {
+        switch (this.state) {
             case 0:
-                enemy.pushAside();
-                enemy.collideVertical(1, true);
-                if (!enemy.handleNearbyEnemy()) {
-                    if (enemy.animDone) {
-                        if (enemy.isNearY(60, 0)) {
-                            if (enemy.waitTimer > 0) {
-                                if (enemy.timerExpired(1000)) {
-                                    enemy.waitTimer = 0;
+                this.pushAside();
+                this.collideVertical(1, true);
+                if (!this.handleNearbyEnemy()) {
+                    if (this.animDone) {
+                        if (this.isNearY(60, 0)) {
+                            if (this.waitTimer > 0) {
+                                if (this.timerExpired(1000)) {
+                                    this.waitTimer = 0;
                                     return;
                                 }
                                 break;
                             }
-                            if (enemy.canAttackHero(64, 30)) {
-                                enemy.setState(11, true);
+                            if (this.canAttackHero(64, 30)) {
+                                this.setState(11, true);
                                 return;
                             }
-                            if (enemy.canAttackHero(200, 30)) {
+                            if (this.canAttackHero(200, 30)) {
                                 int action = ImageRenderer.randomInt(100);
                                 if (action < 20) {
-                                    enemy.setState(19, true);
+                                    this.setState(19, true);
                                     return;
                                 }
                                 if (action < 40) {
-                                    enemy.setState(21, true);
+                                    this.setState(21, true);
                                     return;
                                 }
                                 if (action < 60) {
-                                    enemy.setState(22, true);
+                                    this.setState(22, true);
                                     return;
                                 }
                                 if (action < 80) {
-                                    enemy.setState(26, true);
+                                    this.setState(26, true);
                                     return;
                                 }
                                 break;
                             }
-                            if (enemy.isNearX(200, 0) && enemy.isFacing(hero)) {
-                                if (enemy.floorTile != 4 && enemy.floorTile != 7 && enemy.floorTile != 8) {
+                            if (this.isNearX(200, 0) && this.isFacing(hero)) {
+                                if (this.floorTile != 4 && this.floorTile != 7 && this.floorTile != 8) {
                                     break;
                                 }
-                                enemy.setState(15, true);
-                                enemy.dropTimer = 4;
+                                this.setState(15, true);
+                                this.dropTimer = 4;
                                 return;
                             }
-                            if (enemy.isHeroBehind(hero, 60, 60)) {
-                                enemy.setFacing(!enemy.flags[0]);
+                            if (this.isHeroBehind(hero, 60, 60)) {
+                                this.setFacing(!this.flags[0]);
                             }
                         }
-                        enemy.resetIdle();
-                        enemy.setState(1, true);
+                        this.resetIdle();
+                        this.setState(1, true);
                     }
-                    if (!enemy.isInGroundRange()) {
-                        enemy.setState(6, true);
+                    if (!this.isInGroundRange()) {
+                        this.setState(6, true);
                         return;
                     }
                 }
                 break;
             case 1:
-                enemy.pushAside();
-                if (!enemy.handleNearbyEnemy()) {
-                    if (!enemy.isInGroundRange()) {
-                        enemy.setFacing(!enemy.flags[0]);
+                this.pushAside();
+                if (!this.handleNearbyEnemy()) {
+                    if (!this.isInGroundRange()) {
+                        this.setFacing(!this.flags[0]);
                         return;
                     }
-                    if (enemy.isNearY(30, 0)) {
-                        if (enemy.canAttackHero(200, 30)) {
-                            enemy.setState(0, true);
+                    if (this.isNearY(30, 0)) {
+                        if (this.canAttackHero(200, 30)) {
+                            this.setState(0, true);
                             return;
                         }
-                        if (enemy.isNearX(200, 0) && enemy.isFacing(hero)) {
-                            if (enemy.floorTile != 4 && enemy.floorTile != 7 && enemy.floorTile != 8) {
+                        if (this.isNearX(200, 0) && this.isFacing(hero)) {
+                            if (this.floorTile != 4 && this.floorTile != 7 && this.floorTile != 8) {
                                 break;
                             }
-                            enemy.setState(15, true);
-                            enemy.dropTimer = 4;
+                            this.setState(15, true);
+                            this.dropTimer = 4;
                             return;
                         }
-                        if (enemy.canReachTarget(hero, distToEdge, 30)) {
+                        if (this.canReachTarget(hero, distToEdge, 30)) {
                             break;
                         }
-                        if (enemy.isHeroBehind(hero, 60, 30)) {
-                            enemy.setState(0, true);
-                            enemy.setFacing(!enemy.flags[0]);
+                        if (this.isHeroBehind(hero, 60, 30)) {
+                            this.setState(0, true);
+                            this.setFacing(!this.flags[0]);
                             return;
                         }
                     }
-                    if (!enemy.tickIdle() && !enemy.isBlocked()) {
+                    if (!this.tickIdle() && !this.isBlocked()) {
                         break;
                     }
-                    enemy.setState(0, true);
-                    enemy.setFacing(!enemy.flags[0]);
+                    this.setState(0, true);
+                    this.setFacing(!this.flags[0]);
                     return;
                 }
                 break;
             case 2:
-                enemy.pushAside();
-                if (!enemy.handleNearbyEnemy()) {
-                    if (!enemy.isInGroundRange()) {
-                        enemy.setState(15, true);
+                this.pushAside();
+                if (!this.handleNearbyEnemy()) {
+                    if (!this.isInGroundRange()) {
+                        this.setState(15, true);
                         return;
                     }
-                    if (enemy.animDone) {
-                        enemy.setState(0, true);
+                    if (this.animDone) {
+                        this.setState(0, true);
                         return;
                     }
                 }
                 break;
             case 3:
-                enemy.pushAside();
-                if (!enemy.handleNearbyEnemy()) {
-                    if (!enemy.isInGroundRange()) {
-                        enemy.setState(6, true);
+                this.pushAside();
+                if (!this.handleNearbyEnemy()) {
+                    if (!this.isInGroundRange()) {
+                        this.setState(6, true);
                         return;
                     }
-                    if (enemy.animDone) {
-                        if (enemy.wantsKnockdown) {
-                            enemy.setState(4, true);
-                            enemy.wantsKnockdown = false;
-                        } else if (enemy.wantsPause) {
-                            enemy.setState(18, true);
-                            enemy.wantsPause = false;
+                    if (this.animDone) {
+                        if (this.wantsKnockdown) {
+                            this.setState(4, true);
+                            this.wantsKnockdown = false;
+                        } else if (this.wantsPause) {
+                            this.setState(18, true);
+                            this.wantsPause = false;
                         } else {
-                            enemy.setState(0, true);
+                            this.setState(0, true);
                         }
                     }
-                    if (enemy.health <= 0) {
-                        enemy.setState(4, true);
+                    if (this.health <= 0) {
+                        this.setState(4, true);
                         return;
                     }
                 }
                 break;
             case 4:
             case 17:
-                if (!enemy.handleNearbyEnemy() && enemy.animDone) {
-                    enemy.setState(6, true);
+                if (!this.handleNearbyEnemy() && this.animDone) {
+                    this.setState(6, true);
                     return;
                 }
                 break;
             case 5:
-                if (!enemy.handleNearbyEnemy() && enemy.animDone) {
-                    enemy.setState(4, true);
+                if (!this.handleNearbyEnemy() && this.animDone) {
+                    this.setState(4, true);
                     return;
                 }
                 break;
             case 6:
-                if (!enemy.handleNearbyEnemy() && enemy.isInGroundRange()) {
-                    enemy.setState(9, true);
+                if (!this.handleNearbyEnemy() && this.isInGroundRange()) {
+                    this.setState(9, true);
                     return;
                 }
                 break;
             case 7:
-                if (!enemy.handleNearbyEnemy() && enemy.animDone) {
-                    enemy.setState(4, true);
+                if (!this.handleNearbyEnemy() && this.animDone) {
+                    this.setState(4, true);
                     return;
                 }
                 break;
             case 8:
-                if (enemy.isInGroundRange()) {
-                    enemy.setState(9, true);
+                if (this.isInGroundRange()) {
+                    this.setState(9, true);
                     MenuWidget.shakeScreen(6, 8);
                     return;
                 }
                 break;
             case 9:
-                if (enemy.isInGroundRange()) {
-                    enemy.setState(10, true);
+                if (this.isInGroundRange()) {
+                    this.setState(10, true);
                     return;
                 }
                 break;
             case 10:
-                if (!enemy.handleNearbyEnemy() && enemy.animDone) {
-                    enemy.setState(12, true);
-                    if (enemy.health <= 0) {
-                        enemy.setState(14, true);
+                if (!this.handleNearbyEnemy() && this.animDone) {
+                    this.setState(12, true);
+                    if (this.health <= 0) {
+                        this.setState(14, true);
                         return;
                     }
                 }
                 break;
             case 11:
-                enemy.pushAside();
-                enemy.tryAttack(false);
-                if (!enemy.handleNearbyEnemy() && enemy.animDone) {
-                    enemy.setState(15, true);
+                this.pushAside();
+                this.tryAttack(false);
+                if (!this.handleNearbyEnemy() && this.animDone) {
+                    this.setState(15, true);
                     return;
                 }
                 break;
             case 12:
-                if (enemy.animDone) {
-                    if (enemy.wantsPause) {
-                        enemy.setState(18, true);
+                if (this.animDone) {
+                    if (this.wantsPause) {
+                        this.setState(18, true);
                     } else {
-                        enemy.setState(0, true);
+                        this.setState(0, true);
                     }
-                    enemy.wantsPause = false;
-                    enemy.setState(11, true);
+                    this.wantsPause = false;
+                    this.setState(11, true);
                     return;
                 }
                 break;
             case 13:
-                if (!enemy.isPartlyOffScreen() && !enemy.touchesWall(enemy.dx < 0)) {
+                if (!this.isPartlyOffScreen() && !this.touchesWall(this.dx < 0)) {
                     break;
                 }
-                enemy.setState(6, true);
+                this.setState(6, true);
                 MenuWidget.shakeScreen(6, 8);
                 return;
             case 14:
-                if (enemy.animDone) {
+                if (this.animDone) {
                     GameScreen.playSoundCue(3);
-                    if (enemy.isNearY(0, 0) && (hero.state == 0 || hero.state == 25 || hero.state == 29)) {
+                    if (this.isNearY(0, 0) && (hero.state == 0 || hero.state == 25 || hero.state == 29)) {
                         if (!StoryScriptRunner.queueStory(13, true)) {
-                            enemy.flags[3] = false;
+                            this.flags[3] = false;
                         }
                         MapView.resetBounds();
                         HeroActor.killCount++;
@@ -3855,153 +3828,153 @@ public class Actor {
                 }
                 break;
             case 15:
-                enemy.pushAside();
-                if (!enemy.handleNearbyEnemy() && enemy.animDone) {
+                this.pushAside();
+                if (!this.handleNearbyEnemy() && this.animDone) {
                     if (ImageRenderer.randomInt(2) == 0) {
-                        enemy.setState(1, true);
-                        enemy.waitTimer = 1;
+                        this.setState(1, true);
+                        this.waitTimer = 1;
                         return;
                     }
-                    enemy.setState(2, true);
+                    this.setState(2, true);
                     return;
                 }
                 break;
             case 16:
-                enemy.pushAside();
-                if (!enemy.handleNearbyEnemy()) {
-                    if (!enemy.isInGroundRange()) {
-                        enemy.setState(6, true);
+                this.pushAside();
+                if (!this.handleNearbyEnemy()) {
+                    if (!this.isInGroundRange()) {
+                        this.setState(6, true);
                         return;
                     }
-                    if (enemy.animDone) {
-                        if (enemy.wantsPause) {
-                            enemy.setState(18, true);
+                    if (this.animDone) {
+                        if (this.wantsPause) {
+                            this.setState(18, true);
                         } else {
-                            enemy.setState(0, true);
+                            this.setState(0, true);
                         }
-                        enemy.wantsPause = false;
+                        this.wantsPause = false;
                     }
-                    if (enemy.health <= 0) {
-                        enemy.setState(4, true);
+                    if (this.health <= 0) {
+                        this.setState(4, true);
                         return;
                     }
                 }
                 break;
             case 18:
-                if (!enemy.handleNearbyEnemy() && enemy.pauseTimer-- <= 0) {
-                    enemy.setState(0, true);
+                if (!this.handleNearbyEnemy() && this.pauseTimer-- <= 0) {
+                    this.setState(0, true);
                     return;
                 }
                 break;
             case 19:
-                enemy.pushAside();
-                enemy.tryAttack(false);
-                if (!enemy.handleNearbyEnemy() && enemy.animDone) {
-                    enemy.setState(20, true);
+                this.pushAside();
+                this.tryAttack(false);
+                if (!this.handleNearbyEnemy() && this.animDone) {
+                    this.setState(20, true);
                     return;
                 }
                 break;
             case 20:
-                if (enemy.animDone) {
-                    enemy.setState(15, true);
-                    GameScreen.addProjectile(enemy, 1, enemy.flags[0] ? enemy.xFixed - 2048 : enemy.xFixed + 2048, enemy.yFixed + 768, enemy.flags[0], 0);
+                if (this.animDone) {
+                    this.setState(15, true);
+                    GameScreen.addProjectile(this, 1, this.flags[0] ? this.xFixed - 2048 : this.xFixed + 2048, this.yFixed + 768, this.flags[0], 0);
                 }
                 break;
             case 21:
-                enemy.tryAttack(false);
-                if (!enemy.handleNearbyEnemy() && enemy.animDone) {
-                    enemy.setState(15, true);
-                    enemy.spawnAt(enemy.ownerSlot, 4, enemy.type, 33, enemy.flags[0], 100, 0);
+                this.tryAttack(false);
+                if (!this.handleNearbyEnemy() && this.animDone) {
+                    this.setState(15, true);
+                    this.spawnAt(this.ownerSlot, 4, this.type, 33, this.flags[0], 100, 0);
                     return;
                 }
                 break;
             case 22:
-                if (enemy.animDone) {
-                    enemy.setState(23, true);
+                if (this.animDone) {
+                    this.setState(23, true);
                     return;
                 }
                 break;
             case 23:
-                if (enemy.animDone) {
-                    enemy.setState(24, true);
+                if (this.animDone) {
+                    this.setState(24, true);
                     return;
                 }
                 break;
             case 24:
-                enemy.tryAttack(false);
-                if (enemy.animDone) {
-                    enemy.phase++;
-                    GameScreen.addProjectile(enemy, 1, enemy.flags[0] ? enemy.xFixed - 2048 : enemy.xFixed + 2048, enemy.yFixed + 768, enemy.flags[0], 10);
-                    enemy.setState(24, true);
-                    if (enemy.phase > 2) {
-                        enemy.setState(25, true);
-                        enemy.phase = 0;
+                this.tryAttack(false);
+                if (this.animDone) {
+                    this.phase++;
+                    GameScreen.addProjectile(this, 1, this.flags[0] ? this.xFixed - 2048 : this.xFixed + 2048, this.yFixed + 768, this.flags[0], 10);
+                    this.setState(24, true);
+                    if (this.phase > 2) {
+                        this.setState(25, true);
+                        this.phase = 0;
                         return;
                     }
                 }
                 break;
             case 25:
-                if (!enemy.handleNearbyEnemy() && enemy.isInGroundRange()) {
-                    enemy.setState(12, true);
+                if (!this.handleNearbyEnemy() && this.isInGroundRange()) {
+                    this.setState(12, true);
                     return;
                 }
                 break;
             case 26:
-                if (enemy.animDone) {
-                    enemy.setState(27, true);
+                if (this.animDone) {
+                    this.setState(27, true);
                     return;
                 }
                 break;
             case 27:
-                if (enemy.animDone) {
-                    enemy.setState(28, true);
+                if (this.animDone) {
+                    this.setState(28, true);
                     return;
                 }
                 break;
             case 28:
-                if (enemy.animDone) {
-                    enemy.setState(29, true);
+                if (this.animDone) {
+                    this.setState(29, true);
                     return;
                 }
                 break;
             case 29:
-                enemy.tryAttack(false);
-                if (enemy.isInGroundRange()) {
-                    enemy.setState(30, true);
+                this.tryAttack(false);
+                if (this.isInGroundRange()) {
+                    this.setState(30, true);
                     return;
                 }
                 break;
             case 30:
-                if (enemy.animDone) {
-                    enemy.setState(15, true);
+                if (this.animDone) {
+                    this.setState(15, true);
                     return;
                 }
                 break;
             case 31:
-                if (enemy.animDone) {
-                    enemy.setState(0, true);
+                if (this.animDone) {
+                    this.setState(0, true);
                     return;
                 }
                 break;
             case 32:
-                if (enemy.animDone) {
-                    enemy.setState(31, true);
+                if (this.animDone) {
+                    this.setState(31, true);
                     return;
                 }
                 break;
             case 33:
-                enemy.tryAttack(false);
-                if (enemy.animDone) {
-                    if (enemy.followSlot != -1) {
-                        Actor followed = GameState.actors[enemy.followSlot];
+                this.tryAttack(false);
+                if (this.animDone) {
+                    if (this.followSlot != -1) {
+                        Actor followed = GameState.actors[this.followSlot];
                         if (followed != null) {
-                            enemy.xFixed = followed.xFixed;
-                            enemy.yFixed = followed.yFixed;
+                            this.xFixed = followed.xFixed;
+                            this.yFixed = followed.yFixed;
                         }
                     }
-                    if (enemy.animDone) {
-                        enemy.flags[3] = false;
-                        enemy.followSlot = -1;
+                    if (this.animDone) {
+                        this.flags[3] = false;
+                        this.followSlot = -1;
                         return;
                     }
                 }
