@@ -259,13 +259,13 @@ public final class GameData {
 			}
 		}
 		if (length > 0) {
-			int[][] eventData3 = result = new int[length][];
+			result = new int[length][];
 			byte row = 0;
 			for (int i = 0; i < eventData.length; ++i) {
 				if (eventData[i][0] == sceneId) {
-					eventData3[row] = new int[eventData[i].length - 1];
+					result[row] = new int[eventData[i].length - 1];
 					for (int j = 1; j < eventData[i].length; ++j) {
-						eventData3[row][j - 1] = eventData[i][j];
+						result[row][j - 1] = eventData[i][j];
 					}
 					++row;
 				}
@@ -447,9 +447,7 @@ public final class GameData {
 		int i;
 		for (i = 0; i < resourceCount; ++i) {
 			if (inventory[1][i << 1] == id) {
-				final short[] array = inventory[1];
-				final int n = (i << 1) + 1;
-				array[n] += amount;
+				inventory[1][(i << 1) + 1] += amount;
 				return;
 			}
 		}
@@ -471,9 +469,7 @@ public final class GameData {
 				if (amount < 0) {
 					inventory[1][(i << 1) + 1] = 0;
 				} else {
-					final short[] array = inventory[1];
-					final int n = (i << 1) + 1;
-					array[n] -= amount;
+					inventory[1][(i << 1) + 1] -= amount;
 				}
 				if (getInventoryCount(1, i) == 0) {
 					for (int j = i; j < resourceCount; ++j) {
@@ -570,9 +566,7 @@ public final class GameData {
 		int i;
 		for (i = 0; i < stuffCount; ++i) {
 			if (inventory[2][i << 1] == id) {
-				final short[] array = inventory[2];
-				final int n = (i << 1) + 1;
-				array[n] += amount;
+				inventory[2][(i << 1) + 1] += amount;
 				return;
 			}
 		}
@@ -594,9 +588,7 @@ public final class GameData {
 				if (amount < 0) {
 					inventory[2][(i << 1) + 1] = 0;
 				} else {
-					final short[] array = inventory[2];
-					final int n = (i << 1) + 1;
-					array[n] -= amount;
+					inventory[2][(i << 1) + 1] -= amount;
 				}
 				if (inventory[2][(i << 1) + 1] == 0) {
 					for (int j = i; j < stuffCount; ++j) {
@@ -658,16 +650,14 @@ public final class GameData {
 			}
 			if (isEquip(id)) {
 				for (int n = 0; n < amount; ++n) {
-					int j = specificSlot;
-					final int n2 = id;
 					if (GameScreen.freshStart) {
 						System.out.println(new StringBuffer().append(
-								"SUB-EQUIP_ID=").append(n2).toString());
+								"SUB-EQUIP_ID=").append(id).toString());
 					}
 					int k = 0;
 					while (k < equipCount) {
-						if (inventory[0][k << 1] == n2) {
-							if (j < 0 || k == j) {
+						if (inventory[0][k << 1] == id) {
+							if (specificSlot < 0 || k == specificSlot) {
 								inventory[0][(k << 1) + 1] = 0;
 								if (inventory[0][(k << 1) + 1] == 0) {
 									for (int l = k; l < equipCount; ++l) {
@@ -793,9 +783,7 @@ public final class GameData {
 
 	private static void healHp(final int id, final int amount) {
 		final int oldHp = GameData.currentHp[id];
-		final int[] currentHp = GameData.currentHp;
-		final int n2 = id;
-		currentHp[n2] += amount;
+		GameData.currentHp[id] += amount;
 		if (GameData.currentHp[id] > getMaxHp(id)) {
 			GameData.currentHp[id] = getMaxHp(id);
 		}
@@ -807,16 +795,12 @@ public final class GameData {
 	}
 
 	static void damageHp(final int id, final int amount) {
-		final int[] currentHp = GameData.currentHp;
-		final int n = id;
-		currentHp[n] -= amount;
+		GameData.currentHp[id] -= amount;
 		if (GameData.currentHp[id] <= getMaxHp(id) / 2 && GameData.hpReserve[id] > 0) {
 			if (GameData.hpReserve[id] >= getMaxHp(id) - GameData.currentHp[id]) {
 				healHp(id,
 						getMaxHp(id) - GameData.currentHp[id]);
-				final int[] healItems = GameData.hpReserve;
-				final int n2 = id;
-				healItems[n2] -= getMaxHp(id) - GameData.currentHp[id];
+				GameData.hpReserve[id] -= getMaxHp(id) - GameData.currentHp[id];
 			} else {
 				healHp(id, GameData.hpReserve[id]);
 				GameData.hpReserve[id] = 0;
@@ -836,9 +820,7 @@ public final class GameData {
 
 	private static void healMp(final int id, final int amount) {
 		final int oldMp = GameData.currentMp[id];
-		final int[] currentMp = GameData.currentMp;
-		final int n2 = id;
-		currentMp[n2] += amount;
+		GameData.currentMp[id] += amount;
 		if (GameData.currentMp[id] > getMaxMp(id)) {
 			GameData.currentMp[id] = getMaxMp(id);
 		}
@@ -853,15 +835,11 @@ public final class GameData {
 		if (GameData.currentMp[0] < 15) {
 			return;
 		}
-		final int[] currentMp = GameData.currentMp;
-		final int n = 0;
-		currentMp[n] -= 15;
+		GameData.currentMp[0] -= 15;
 		if (GameData.currentMp[0] <= getMaxMp(0) / 2 && GameData.mpReserve[0] > 0) {
 			if (GameData.mpReserve[0] >= getMaxMp(0) - GameData.currentMp[0]) {
 				healMp(0, getMaxMp(0) - GameData.currentMp[0]);
-				final int[] manaItems = GameData.mpReserve;
-				final int n2 = 0;
-				manaItems[n2] -= getMaxMp(0) - GameData.currentMp[0];
+				GameData.mpReserve[0] -= getMaxMp(0) - GameData.currentMp[0];
 			} else {
 				healMp(0, GameData.mpReserve[0]);
 				GameData.mpReserve[0] = 0;
@@ -878,17 +856,15 @@ public final class GameData {
 		if (GameData.currentHp[0] <= 0) {
 			return;
 		}
-		final int a = amount;
-		final int n = 0;
-		if (GameData.level[n] >= 30) {
-			GameData.experience[n] = expForLevel(n);
+		if (GameData.level[0] >= 30) {
+			GameData.experience[0] = expForLevel(0);
 			return;
 		}
-		GameData.experience[n] += a;
+		GameData.experience[0] += amount;
 		GameScreen.addMessage(
-				new StringBuffer().append("Получен опыт: ").append(a).toString(),
+				new StringBuffer().append("Получен опыт: ").append(amount).toString(),
 				15467203);
-		checkLevelUp(n);
+		checkLevelUp(0);
 	}
 
 	private static void checkLevelUp(final int id) {
@@ -896,9 +872,7 @@ public final class GameData {
 			final Actor hero = GameState.actors[0];
 			hero.trySpawn(hero.ownerSlot, 4, 21, 0);
 			GameData.experience[id] -= expForLevel(id);
-			final int[] level = GameData.level;
-			final int n2 = id;
-			++level[n2];
+			++GameData.level[id];
 			GameData.currentHp[id] = getMaxHp(id);
 			GameData.currentMp[id] = getMaxMp(id);
 			GameScreen.addMessage("Повышение!", 15597476);
@@ -1395,14 +1369,12 @@ public final class GameData {
 	}
 
 	public static boolean readSaveSlotInfo(final int slot) {
-		final Object obj = null;
 		try {
 			final RecordStore record = RecordStore.openRecordStore(
 					new StringBuffer().append(GameData.saveKeyPrefix).append(
 							slot).toString(), true);
 			if (record.getNumRecords() > 0) {
-				final byte[] array;
-				final byte[] data = array = record.getRecord(1);
+				final byte[] data = record.getRecord(1);
 				final ByteArrayInputStream byteArrayInputStream = new ByteArrayInputStream(
 						data);
 				final DataInputStream dataInputStream = new DataInputStream(
@@ -1545,14 +1517,12 @@ public final class GameData {
 
 	public static boolean loadGame(final int slot) {
 		SaveData.load();
-		final Object obj = null;
 		try {
 			final RecordStore record = RecordStore.openRecordStore(
 					new StringBuffer().append(GameData.saveKeyPrefix).append(slot)
 							.toString(), true);
 			if (record.getNumRecords() > 0) {
-				final byte[] array;
-				final byte[] data = array = record.getRecord(1);
+				final byte[] data = record.getRecord(1);
 				final ByteArrayInputStream byteArrayInputStream = new ByteArrayInputStream(
 						data);
 				final DataInputStream from = new DataInputStream(
@@ -1702,14 +1672,12 @@ public final class GameData {
 	}
 
 	public static boolean loadHeroData(final int slot) {
-		final Object obj = null;
 		try {
 			final RecordStore record = RecordStore.openRecordStore(
 					new StringBuffer().append(GameData.actorSaveKey).append(slot)
 							.toString(), true);
 			if (record.getNumRecords() > 0) {
-				final byte[] array;
-				final byte[] data = array = record.getRecord(1);
+				final byte[] data = record.getRecord(1);
 				final ByteArrayInputStream byteArrayInputStream = new ByteArrayInputStream(
 						data);
 				final DataInputStream from = new DataInputStream(
