@@ -4,7 +4,6 @@ import java.io.DataInputStream;
 import java.io.IOException;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
-import javax.microedition.midlet.MIDlet;
 import javax.microedition.rms.RecordStore;
 import javax.microedition.rms.RecordStoreException;
 import unnamed.FontHolder;
@@ -460,7 +459,7 @@ public final class GameScreen extends GameState implements FontHolder {
                                         graphics.drawImage(LogoAnimation.bboxImage, 180, 180, 3);
                                         TextDialog.drawShadowText(graphics, "\u041c\u0443\u0437\u044b\u043a\u0430 \u0442\u043e\u0440\u043c\u043e\u0437\u0438\u0442 \u0438\u0433\u0440\u0443", -1, 360 - ((FontHolder.fontHeight + 2) * 3), 0xffe45f, 0, 20);
                                         TextDialog.drawShadowText(graphics, "\u0412\u043a\u043b\u044e\u0447\u0438\u0442\u044c \u043c\u0443\u0437\u044b\u043a\u0443?", -1, 360 - ((FontHolder.fontHeight + 2) << 1), 0xffe45f, 0, 20);
-                                        TextDialog.drawFooter(graphics, "\u0414\u0430", "\u041d\u0435\u0442");
+                                        TextDialog.drawFooter(graphics, STR_YES, STR_NO);
 
                                         if((keysPressed & 0x8000) != 0) {
                                             music.play("gjlogo/gj", false, 1);
@@ -1505,9 +1504,8 @@ public final class GameScreen extends GameState implements FontHolder {
                             case 3:
                             case 4:
                             case 5:
-                                int nextLevel = menuCursor + 1;
                                 GameState.subState = 0;
-                                infoScreen = (byte) (nextLevel - 1 - 1);
+                                infoScreen = (byte) (menuCursor - 1);
                                 GameState.screenState = 11;
                                 break;
 
@@ -1627,7 +1625,7 @@ public final class GameScreen extends GameState implements FontHolder {
                     TransitionEffects.setClipRect(graphics, 0, 0, 360, 360);
                     TextDialog.drawShadowText(graphics, "\u0412\u0435\u0440\u043d\u0443\u0442\u044c\u0441\u044f \u0432 \u043c\u0435\u043d\u044e?", -1, 180,
                     0xffffff, 0, 0);
-                    TextDialog.drawFooter(graphics, "\u0414\u0430", "\u041d\u0435\u0442");
+                    TextDialog.drawFooter(graphics, STR_YES, STR_NO);
 
                     if(isKeyPressed(32768)) {
                         initialize();
@@ -1723,17 +1721,12 @@ public final class GameScreen extends GameState implements FontHolder {
      } else if (loadStep == 2) {
          TransitionEffects.fillScreen(GameState.graphics, 0);
          if (!quickLoad && GameState.currentScene != 602 && GameState.currentScene != 603) {
-             Graphics graphics = GameState.graphics;
              TransitionEffects.drawBorderedBox(graphics, 0, 112, 360, 90, 0x1b221f, 0xdbf9ec);
-             graphics = GameState.graphics;
              TransitionEffects.drawBorderedBox(graphics, 1, 113, 360 - 2, 90 - 2, 0xdbf9ec, 0x73afa4);
              TextDialog.drawShadowText(GameState.graphics, STR_TIPS_LABEL, -1, 117, 0xedffa4, 0x611700, 20);
-             String tips_text = GameTexts.getLoadingTips()[tipIndex];
-             String lines[] = TextDialog.splitFixed(tips_text, 360 / FontHolder.font.stringWidth("В") - 1);
+             String lines[] = TextDialog.splitFixed(GameTexts.getLoadingTips()[tipIndex], 360 / FontHolder.font.stringWidth("В") - 1);
              for (int lineIndex = 0; lineIndex < lines.length; lineIndex++) {
-                 graphics = GameState.graphics;
-                 String line = lines[lineIndex];
-                 TextDialog.drawShadowText(graphics, line, -1, 137 + lineIndex * 20, 0xe8d75f, 0x46314f, 20);
+                 TextDialog.drawShadowText(graphics, lines[lineIndex], -1, 137 + lineIndex * 20, 0xe8d75f, 0x46314f, 20);
 
              }
 
@@ -1883,7 +1876,7 @@ public final class GameScreen extends GameState implements FontHolder {
  public static boolean isKeyPressed(int mask) {
      if (isSlotLocked())
          return false;
-     if ((int) (GameState.keysPressed & mask) != 0)
+     if ((GameState.keysPressed & mask) != 0)
          return true;
      else
          return false;
@@ -1899,7 +1892,7 @@ public final class GameScreen extends GameState implements FontHolder {
      int keys = justPressed ? GameState.keysPressed : GameState.keysHeld;
      if (isBusy(keys))
          return false;
-     if ((int) (keys & 0x4020) != 0)
+     if ((keys & 0x4020) != 0)
          return true;
      else
          return false;
@@ -1914,7 +1907,7 @@ public final class GameScreen extends GameState implements FontHolder {
      int keys = justPressed ? GameState.keysPressed : GameState.keysHeld;
      if (isBusy(keys))
          return false;
-     if ((int) (keys & 0x900) != 0)
+     if ((keys & 0x900) != 0)
          return true;
      else
          return false;
@@ -1929,7 +1922,7 @@ public final class GameScreen extends GameState implements FontHolder {
      int keys = GameState.keysPressed;
      if (isBusy(keys))
          return false;
-     if ((int) (keys & 0x404) != 0)
+     if ((keys & 0x404) != 0)
          return true;
      else
          return false;
@@ -1944,7 +1937,7 @@ public final class GameScreen extends GameState implements FontHolder {
      int keys = justPressed ? GameState.keysPressed : GameState.keysHeld;
      if (isBusy(keys))
          return false;
-     if ((int) (keys & 0x1010) != 0)
+     if ((keys & 0x1010) != 0)
          return true;
      else
          return false;
@@ -1959,7 +1952,7 @@ public final class GameScreen extends GameState implements FontHolder {
      int keys = justPressed ? GameState.keysPressed : GameState.keysHeld;
      if (isBusy(keys))
          return false;
-     if ((int) (keys & 0x2040) != 0)
+     if ((keys & 0x2040) != 0)
          return true;
      else
          return false;
@@ -1974,7 +1967,7 @@ public final class GameScreen extends GameState implements FontHolder {
      int keys = GameState.keysPressed;
      if (isBusy(keys))
          return false;
-     if ((int) (keys & 2) != 0)
+     if ((keys & 2) != 0)
          return true;
      else
          return false;
@@ -1989,7 +1982,7 @@ public final class GameScreen extends GameState implements FontHolder {
      int keys = GameState.keysPressed;
      if (isBusy(keys))
          return false;
-     if ((int) (keys & 8) != 0)
+     if ((keys & 8) != 0)
          return true;
      else
          return false;
@@ -2004,7 +1997,7 @@ public final class GameScreen extends GameState implements FontHolder {
      int keys = GameState.keysPressed;
      if (isBusy(keys))
          return false;
-     if ((int) (keys & 0x80) != 0)
+     if ((keys & 0x80) != 0)
          return true;
      else
          return false;
@@ -2019,7 +2012,7 @@ public final class GameScreen extends GameState implements FontHolder {
      int keys = GameState.keysPressed;
      if (isBusy(keys))
          return false;
-     if ((int) (keys & 0x200) != 0)
+     if ((keys & 0x200) != 0)
          return true;
      else
          return false;
@@ -2034,7 +2027,7 @@ public final class GameScreen extends GameState implements FontHolder {
      int keys = GameState.keysPressed;
      if (isBusy(keys))
          return false;
-     if ((int) (keys & 1) != 0)
+     if ((keys & 1) != 0)
          return true;
      else
          return false;
@@ -2049,7 +2042,7 @@ public final class GameScreen extends GameState implements FontHolder {
      int keys = GameState.keysPressed;
      if (isBusy(keys))
          return false;
-     if ((int) (keys & 0x40000) != 0)
+     if ((keys & 0x40000) != 0)
          return true;
      else
          return false;
@@ -2064,7 +2057,7 @@ public final class GameScreen extends GameState implements FontHolder {
      int keys = GameState.keysPressed;
      if (isBusy(keys))
          return false;
-     if ((int) (keys & 0x80000) != 0)
+     if ((keys & 0x80000) != 0)
          return true;
      else
          return false;
@@ -2151,13 +2144,11 @@ public final class GameScreen extends GameState implements FontHolder {
          try {
              switch (this.recommendedIndex) {
              case 0:
-                 MIDlet midlet = (MIDlet) cMIDlet.instance;
-                 midlet.platformRequest("http://games.example");
+                 cMIDlet.instance.platformRequest("http://games.example");
                  break;
 
              case 1:
-                 MIDlet midlet1 = (MIDlet) cMIDlet.instance;
-                 midlet1.platformRequest("http://games.example");
+                 cMIDlet.instance.platformRequest("http://games.example");
                  break;
              }
          } catch (Exception e) {
@@ -2228,7 +2219,7 @@ public final class GameScreen extends GameState implements FontHolder {
  private void drawItemPanel(int x, int y) {
      boolean boxDrawn = false;
      if (GameState.screenState == 17)
-         boxDrawn = drawTitledMenu("Магазин", true);
+         boxDrawn = drawTitledMenu(STR_SHOP_ITEM, true);
      else
          boxDrawn = drawTitledMenu(STR_SHOP_ITEM, false);
      if (boxDrawn)
@@ -2565,21 +2556,15 @@ static void buildMaterialList() {
                 break;
             }
             case 1: {
-                int y = 76;
-                int x = 92;
-                handleUpgradeInput(x, y);
+                handleUpgradeInput(92, 76);
                 return;
             }
             case 2: {
-                int y = 76;
-                int x = 92;
-                handleShopInput(x, y);
+                handleShopInput(92, 76);
                 return;
             }
             case 3: {
-                int y = 76;
-                int x = 92;
-                drawSellPanel(x, y);
+                drawSellPanel(92, 76);
                 if (isKeyPressed(65536)) {
                     releaseImages(false);
                     loadLevelImages(GameState.currentScene);
@@ -2608,9 +2593,7 @@ static void buildMaterialList() {
                 return;
             }
             case 4: {
-                int y = 76;
-                int x = 92;
-                handleItemInput(x, y);
+                handleItemInput(92, 76);
                 return;
             }
             case 5: {
@@ -2647,29 +2630,21 @@ static void buildMaterialList() {
                 return;
             }
             case 10: {
-                int y = 76;
-                int x = 92;
-                handleUpgradeDetail(x, y);
+                handleUpgradeDetail(92, 76);
                 return;
             }
             case 20: {
-                int y = 76;
-                int x = 92;
-                drawItemPanel(x, y);
+                drawItemPanel(92, 76);
                 handleQuantity(0);
                 return;
             }
             case 30: {
-                int y = 76;
-                int x = 92;
-                drawSellPanel(x, y);
+                drawSellPanel(92, 76);
                 handleQuantity(1);
                 return;
             }
             case 40: {
-                int y = 76;
-                int x = 92;
-                drawMaterialsPanel(x, y);
+                drawMaterialsPanel(92, 76);
                 handleQuantity(0);
                 return;
             }
@@ -2700,23 +2675,17 @@ static void buildMaterialList() {
                 return;
             }
             case 200: {
-                int y = 76;
-                int x = 92;
-                drawItemPanel(x, y);
+                drawItemPanel(92, 76);
                 handleConfirm(0);
                 return;
             }
             case 300: {
-                int y = 76;
-                int x = 92;
-                drawSellPanel(x, y);
+                drawSellPanel(92, 76);
                 handleConfirm(1);
                 return;
             }
             case 400: {
-                int y = 76;
-                int x = 92;
-                drawMaterialsPanel(x, y);
+                drawMaterialsPanel(92, 76);
                 handleConfirm(0);
                 return;
             }
@@ -2728,7 +2697,7 @@ static void buildMaterialList() {
                     return;
                 }
                 String string = new StringBuffer("\u0423\u043b\u0443\u0447\u0448\u0438\u0442\u044c: ").append(GameData.getItemName(GameData.getInventoryId(0, dialog.getSelectedIndex()))).append("?").toString();
-                int choice = dialog.confirmYesNo(string, "\u0414\u0430", "\u041d\u0435\u0442");
+                int choice = dialog.confirmYesNo(string, STR_YES, STR_NO);
                 switch (choice) {
                     case 1: {
                         int cost = GameData.getUpgradeCost(GameData.getInventoryCount(0, dialog.getSelectedIndex()));
@@ -2799,10 +2768,7 @@ static void buildMaterialList() {
                 GameState.graphics.drawImage(filmFrames[16], 272 - filmFrames[16].getWidth() + counter, 125 - filmFrames[16].getHeight(), 0);
                 TransitionEffects.setClipRect(GameState.graphics, 0, 0, 360, 360);
                 String string = "\u041f\u0440\u043e\u0441\u0432\u0435\u0442\u0438\u0442\u0435\u043b\u044c: \u041d\u0430\u043a\u043e\u043d\u0435\u0446 \u0412\u044b \u043f\u0440\u0438\u0448\u043b\u0438, \u041c\u044b \u0436\u0434\u0430\u043b\u0438 \u0412\u0430\u0441. \u041f\u043e\u0439\u0434\u0435\u043c\u0442\u0435 \u0441\u043e \u043c\u043d\u043e\u0439 \u0432 \u0428\u0430\u043e\u043b\u0438\u043d\u044c. \u0411\u0443\u0434\u0434\u0438\u0437\u043c \u043f\u043e\u043c\u043e\u0436\u0435\u0442 \u043f\u043e\u0431\u043e\u0440\u043e\u0442\u044c \u0432\u043d\u0443\u0442\u0440\u0435\u043d\u043d\u044e\u044e \u043d\u0435\u043d\u0430\u0432\u0438\u0441\u0442\u044c.";
-                int color = 16777215;
-                int width = 176;
-                int height = 320;
-                TextDialog.drawPaged(GameState.graphics, string, color, 106, 162, width, height);
+                TextDialog.drawPaged(GameState.graphics, string, 16777215, 106, 162, 176, 320);
                 // scroll the background layers
                 ++bgOffsetY;
                 if (++bgOffsetX >= filmFrames[12].getWidth()) {
@@ -2840,10 +2806,7 @@ static void buildMaterialList() {
                     break;
                 }
                 String string = "\u0425\u043e\u0442\u044f \u044f \u0440\u0430\u0437\u0431\u0438\u0442, \u043d\u0435\u0438\u0437\u0432\u0435\u0441\u0442\u043d\u044b\u0439 \u0441\u043a\u0430\u0437\u0430\u043b \u043c\u043d\u0435, \u043a\u0430\u043a \u0412\u044b \u0447\u0443\u0432\u0441\u0442\u0432\u0443\u0435\u0442\u0435 \u0441\u0435\u0431\u044f \u043d\u0435\u043f\u0440\u0438\u043d\u0443\u0436\u0434\u0435\u043d\u043d\u043e.";
-                int color = 16777215;
-                int width = 176;
-                int height = 320;
-                TextDialog.drawPaged(GameState.graphics, string, color, 106, 162, width, height);
+                TextDialog.drawPaged(GameState.graphics, string, 16777215, 106, 162, 176, 320);
                 if (TextDialog.isPageDone() && bgOffsetY >= filmFrames[13].getWidth() - 2) {
                     filmStep = 2;
                     counter = 0;
@@ -2856,10 +2819,7 @@ static void buildMaterialList() {
                 TransitionEffects.drawClippedImage(GameState.graphics, filmFrames[15], 132, 125 - filmFrames[15].getHeight(), 97, filmFrames[15].getHeight(), 0, 0);
                 TransitionEffects.setClipRect(GameState.graphics, 0, 0, 360, 360);
                 String string = "\u041f\u0440\u043e\u0441\u0432\u0435\u0442\u0438\u0442\u0435\u043b\u044c: \u0412\u0430\u0448\u0430 \u0436\u0435\u043d\u0430 \u043f\u043e\u043f\u0430\u043b\u0430 \u0432 \u0440\u0443\u043a\u0438 \u0426\u0437\u043e, \u043a\u043e\u0442\u043e\u0440\u044b\u0439 \u0441\u0435\u0439\u0447\u0430\u0441 \u043e\u0447\u0435\u043d\u044c \u0441\u0438\u043b\u0435\u043d. \u0412\u044b \u0441\u043f\u0440\u0430\u0432\u0438\u0442\u0435\u0441\u044c \u0441 \u043d\u0438\u043c \u0438 \u0441\u043f\u0430\u0441\u0435\u0442\u0435 \u043c\u0438\u0440, \u0435\u0441\u043b\u0438 \u043f\u0440\u0438\u043c\u043a\u043d\u0435\u0442\u0435 \u043a \u0431\u0443\u0434\u0434\u0438\u0437\u043c\u0443.";
-                int color = 16777215;
-                int width = 176;
-                int height = 320;
-                TextDialog.drawPaged(GameState.graphics, string, color, 106, 162, width, height);
+                TextDialog.drawPaged(GameState.graphics, string, 16777215, 106, 162, 176, 320);
                 if (TextDialog.isPageDone()) {
                     ++counter;
                 }
@@ -2874,10 +2834,7 @@ static void buildMaterialList() {
                 TransitionEffects.drawClippedImage(GameState.graphics, filmFrames[15], 132, 125 - filmFrames[15].getHeight(), 97, filmFrames[15].getHeight(), (counter / 4) * 97, 0);
                 TransitionEffects.setClipRect(GameState.graphics, 0, 0, 360, 360);
                 String string = "\u041f\u0440\u043e\u0441\u0432\u0435\u0442\u0438\u0442\u0435\u043b\u044c: \u0418\u0434\u0438\u0442\u0435 \u0432 \u0428\u0430\u043e\u043b\u0438\u043d\u044c!";
-                int color = 16777215;
-                int width = 176;
-                int height = 320;
-                TextDialog.drawPaged(GameState.graphics, string, color, 106, 162, width, height);
+                TextDialog.drawPaged(GameState.graphics, string, 16777215, 106, 162, 176, 320);
                 if (TextDialog.isPageDone()) {
                     ++counter;
                 }
@@ -2892,10 +2849,7 @@ static void buildMaterialList() {
                 GameState.graphics.drawImage(filmFrames[14], 96 - filmFrames[14].getWidth() + counter, 125 - filmFrames[14].getHeight(), 0);
                 TransitionEffects.setClipRect(GameState.graphics, 0, 0, 360, 360);
                 String string = "\u0425\u043e \u0414\u0436\u0438: \u041f\u043e\u0445\u043e\u0436\u0435, \u0435\u0434\u0438\u043d\u0441\u0442\u0432\u0435\u043d\u043d\u043e\u0435 \u043f\u0440\u0438\u0441\u0442\u0430\u043d\u0438\u0449\u0435 \u044d\u0442\u043e \u0428\u0430\u043e\u043b\u0438\u043d\u044c...";
-                int color = 16777215;
-                int width = 176;
-                int height = 320;
-                TextDialog.drawPaged(GameState.graphics, string, color, 106, 162, width, height);
+                TextDialog.drawPaged(GameState.graphics, string, 16777215, 106, 162, 176, 320);
                 ++bgOffsetY;
                 if (++bgOffsetX >= filmFrames[12].getWidth()) {
                     bgOffsetX -= filmFrames[12].getWidth();
@@ -2978,10 +2932,7 @@ static void buildMaterialList() {
         GameState.graphics.drawImage(filmFrames[17], 96 - filmFrames[17].getWidth() + counter / 2, 125 - filmFrames[17].getHeight(), 0);
         TransitionEffects.setClipRect(GameState.graphics, 0, 0, 360, 360);
         String string = "\u0425\u043e \u0414\u0436\u0438: \u0410\u0440\u043c\u0438\u044f \u0426\u0430\u043e \u043f\u0440\u0435\u0441\u043b\u0435\u0434\u043e\u0432\u0430\u043b\u0430 \u043c\u0435\u043d\u044f, \u0445\u0440\u0430\u043c \u0431\u044b\u043b \u0443\u0436\u0435 \u043d\u0435\u0434\u0430\u043b\u0435\u043a\u043e, \u043d\u043e \u044f \u0431\u044b\u043b \u0441\u043f\u043e\u043a\u043e\u0435\u043d. \u041e\u0447\u0435\u0432\u0438\u0434\u043d\u043e, \u043c\u043e\u043d\u0430\u0445\u0438 \u0431\u044b\u043b\u0438 \u043f\u0440\u0430\u0432\u044b... \u042f \u0437\u0430\u0431\u044b\u043b, \u043a\u0435\u043c \u0431\u044b\u043b.. \u042f\u043d\u044c \u0421\u0438 \u043f\u043e-\u043f\u0440\u0435\u0436\u043d\u0435\u043c\u0443 \u0436\u0434\u0435\u0442 \u043c\u0435\u043d\u044f, \u044f \u0434\u043e\u043b\u0436\u0435\u043d \u0435\u0435 \u0441\u043f\u0430\u0441\u0442\u0438!";
-        int color = 16777215;
-        int width = 176;
-        int height = 150;
-        TextDialog.drawPaged(GameState.graphics, string, color, 106, 162, width, height);
+        TextDialog.drawPaged(GameState.graphics, string, 16777215, 106, 162, 176, 150);
         if (TextDialog.isPageDone() && !TextDialog.nextPage() && counter / 2 >= filmFrames[18].getWidth()) {
             for (int i = 0; i < filmFrames.length; ++i) {
                 filmFrames[i] = null;
@@ -3239,15 +3190,14 @@ static void buildMaterialList() {
             this.spawnSprite(2, ImageRenderer.randomInt(5) * 72);
         }
 
-        GameScreen screen = this;
         int i;
-        for (i = 0; i < screen.sprites.length; ++i) {
-            if (screen.sprites[i][0] > 0) {
-                if (screen.sprites[i][1] <= 360 && screen.sprites[i][2] <= 360) {
-                    screen.sprites[i][1] += screen.sprites[i][4];
-                    screen.sprites[i][6] += screen.sprites[i][5];
+        for (i = 0; i < this.sprites.length; ++i) {
+            if (this.sprites[i][0] > 0) {
+                if (this.sprites[i][1] <= 360 && this.sprites[i][2] <= 360) {
+                    this.sprites[i][1] += this.sprites[i][4];
+                    this.sprites[i][6] += this.sprites[i][5];
                 } else {
-                    screen.sprites[i][0] = 0;
+                    this.sprites[i][0] = 0;
                 }
             }
         }
@@ -3362,10 +3312,9 @@ static void buildMaterialList() {
         if (isKeyPressed(49184) && chapterLocked[selectedChapter] == 0) {
             GameState.currentScene = this.levelIds[selectedChapter];
             chapterLocked[selectedChapter] = 0;
-            GameScreen screen = this;
             worldMapImage = null;
-            screen.mapMarkerImage = null;
-            screen.tileImages = null;
+            this.mapMarkerImage = null;
+            this.tileImages = null;
             boolean enterLevel = true;
             if (GameState.currentScene == 501 && StoryScriptRunner.queueStory(19, true)) {
                 StoryScriptRunner.resumePendingStory();
@@ -3480,7 +3429,6 @@ static void buildMaterialList() {
             // ── state 0 : pause menu ──────────────────────────────────────────
             case 0:
                 {
-                    GameScreen screen = this;
                     String openLabel = "\u041e\u0442\u043a\u0440\u044b\u0442\u044c \u0433\u0440\u0443\u0434\u0438";
                     String[] menuItems = {"\u0418\u043d\u0444\u043e\u0440\u043c\u0430\u0446\u0438\u044f",
                             "\u0420\u044e\u043a\u0437\u0430\u043a",
@@ -3491,19 +3439,19 @@ static void buildMaterialList() {
                     for (int i = 0; i < menuItems.length; i++) {
                         allItems[i + 1] = menuItems[i];
                     }
-                    if (screen.pauseMenuIndex == 0) {
-                        screen.pauseMenuIndex = 1;
+                    if (this.pauseMenuIndex == 0) {
+                        this.pauseMenuIndex = 1;
                     }
-                    screen.drawMenuItems(menuItems, screen.pauseMenuIndex - 1);
+                    this.drawMenuItems(menuItems, this.pauseMenuIndex - 1);
                     if (isKeyPressed(65536)) {
                         // leave the menu and return to the game
                         GameState.screenState = 7;
-                        screen.clearBuffers(state);
-                        screen.pauseMenuIndex = 0;
-                        screen.fadeStep = 0;
+                        this.clearBuffers(state);
+                        this.pauseMenuIndex = 0;
+                        this.fadeStep = 0;
                         TextDialog.reset(false);
-                        screen.releaseImages(false);
-                        screen.loadLevelImages(GameState.currentScene);
+                        this.releaseImages(false);
+                        this.loadLevelImages(GameState.currentScene);
                         for (int i = 0; i < GameState.spriteSheets.length; i++) {
                             GameState.spriteSheets[i].bindImage();
                         }
@@ -3511,13 +3459,13 @@ static void buildMaterialList() {
                     }
                     if (isKeyPressed(49184)) {
                         // menu entry n opens state n + 1
-                        screen.clearBuffers(state);
-                        state = screen.pauseMenuIndex + 1;
-                        switch (screen.pauseMenuIndex) {
+                        this.clearBuffers(state);
+                        state = this.pauseMenuIndex + 1;
+                        switch (this.pauseMenuIndex) {
                             case 3:
-                                screen.clearBuffers(0);
+                                this.clearBuffers(0);
                                 TextDialog.reset(false);
-                                screen.releaseImages(false);
+                                this.releaseImages(false);
                                 splashImages[1] = ImageLoader.loadImage("/UI/splash1.png");
                                 return;
                             case 4:
@@ -3528,19 +3476,19 @@ static void buildMaterialList() {
                         }
                     }
                     if (isKeyPressed(5140)) {
-                        screen.pauseMenuIndex--;
-                        if (screen.pauseMenuIndex < 1) {
-                            screen.pauseMenuIndex = allItems.length - 1;
+                        this.pauseMenuIndex--;
+                        if (this.pauseMenuIndex < 1) {
+                            this.pauseMenuIndex = allItems.length - 1;
                         }
-                        screen.cursorTick = 0;
+                        this.cursorTick = 0;
                         break;
                     }
                     if (isKeyPressed(10560)) {
-                        screen.pauseMenuIndex++;
-                        if (screen.pauseMenuIndex > allItems.length - 1) {
-                            screen.pauseMenuIndex = 1;
+                        this.pauseMenuIndex++;
+                        if (this.pauseMenuIndex > allItems.length - 1) {
+                            this.pauseMenuIndex = 1;
                         }
-                        screen.cursorTick = 0;
+                        this.cursorTick = 0;
                     }
                     return;
                 }
@@ -3551,145 +3499,143 @@ static void buildMaterialList() {
             case 2:
             case 20:
                 {
-                    GameScreen screen = this;
                     String title = "\u0418\u043d\u0444\u043e\u0440\u043c\u0430\u0446\u0438\u044f";
-                    GameScreen panel = this;
                     if (rightMenuImages == null) {
-                        panel.rightMenuImages = new Image[4];
+                        this.rightMenuImages = new Image[4];
                     }
-                    if (panel.wordImages == null) {
-                        panel.wordImages = new Image[2];
+                    if (this.wordImages == null) {
+                        this.wordImages = new Image[2];
                     }
-                    if (panel.panelImage != null && panel.rightMenuImages[0] != null && panel.rightMenuImages[1] != null
-                            && panel.rightMenuImages[2] != null && panel.rightMenuImages[3] != null
-                            && panel.wordImages[0] != null && panel.wordImages[1] != null && panel.moneyDigitsImage != null) {
+                    if (this.panelImage != null && this.rightMenuImages[0] != null && this.rightMenuImages[1] != null
+                            && this.rightMenuImages[2] != null && this.rightMenuImages[3] != null
+                            && this.wordImages[0] != null && this.wordImages[1] != null && this.moneyDigitsImage != null) {
                         int titleBoxHeight = FontHolder.fontHeight + 6;
-                        GameState.graphics.drawImage(panel.rightMenuImages[2], 180, 180, 3);
-                        ImageRenderer.drawPanel(GameState.graphics, panel.rightMenuImages[0], 92, 76, 176,
-                                208 - panel.rightMenuImages[1].getHeight());
+                        GameState.graphics.drawImage(this.rightMenuImages[2], 180, 180, 3);
+                        ImageRenderer.drawPanel(GameState.graphics, this.rightMenuImages[0], 92, 76, 176,
+                                208 - this.rightMenuImages[1].getHeight());
                         GameState.graphics.setColor(6568729);
-                        GameState.graphics.drawImage(panel.rightMenuImages[1], 92, 284, 36);
-                        GameState.graphics.drawImage(panel.rightMenuImages[3],
-                                92 + (176 - panel.rightMenuImages[3].getWidth()) / 2,
-                                284 - panel.rightMenuImages[1].getHeight() - 2, 20);
-                        ImageRenderer.drawPanel(GameState.graphics, panel.panelImage, 107, 81, 146, titleBoxHeight);
+                        GameState.graphics.drawImage(this.rightMenuImages[1], 92, 284, 36);
+                        GameState.graphics.drawImage(this.rightMenuImages[3],
+                                92 + (176 - this.rightMenuImages[3].getWidth()) / 2,
+                                284 - this.rightMenuImages[1].getHeight() - 2, 20);
+                        ImageRenderer.drawPanel(GameState.graphics, this.panelImage, 107, 81, 146, titleBoxHeight);
                         TextDialog.drawShadowText(GameState.graphics, title, 180,
                                 81 + (titleBoxHeight - FontHolder.fontHeight) / 2, 15597476, 6362880, 17);
                         // gold label and amount
-                        TransitionEffects.drawClippedImage(GameState.graphics, panel.wordImages[1],
-                                92 + (176 - panel.rightMenuImages[3].getWidth()) / 2 + 7,
-                                284 - panel.rightMenuImages[1].getHeight() - 2 + 3, 27, 13, 162, 0);
-                        TransitionEffects.drawNumber(GameState.graphics, panel.moneyDigitsImage, GameData.gold,
-                                92 + (176 - panel.rightMenuImages[3].getWidth()) / 2 + 7 + panel.wordImages[1].getWidth() / 7
-                                + (panel.rightMenuImages[3].getWidth() - panel.wordImages[1].getWidth() / 7 - 7) / 2,
-                                284 - panel.rightMenuImages[1].getHeight() - 2 + 3 + 2, panel.moneyDigitsImage.getWidth() / 11,
-                                panel.moneyDigitsImage.getHeight(), 2);
+                        TransitionEffects.drawClippedImage(GameState.graphics, this.wordImages[1],
+                                92 + (176 - this.rightMenuImages[3].getWidth()) / 2 + 7,
+                                284 - this.rightMenuImages[1].getHeight() - 2 + 3, 27, 13, 162, 0);
+                        TransitionEffects.drawNumber(GameState.graphics, this.moneyDigitsImage, GameData.gold,
+                                92 + (176 - this.rightMenuImages[3].getWidth()) / 2 + 7 + this.wordImages[1].getWidth() / 7
+                                + (this.rightMenuImages[3].getWidth() - this.wordImages[1].getWidth() / 7 - 7) / 2,
+                                284 - this.rightMenuImages[1].getHeight() - 2 + 3 + 2, this.moneyDigitsImage.getWidth() / 11,
+                                this.moneyDigitsImage.getHeight(), 2);
                     } else {
-                        if (panel.panelImage == null) {
-                            panel.panelImage = ImageLoader.loadImage("/UI/rightmenu.png");
+                        if (this.panelImage == null) {
+                            this.panelImage = ImageLoader.loadImage("/UI/rightmenu.png");
                         }
-                        if (panel.rightMenuImages[2] == null) {
-                            panel.rightMenuImages[2] = ImageLoader.loadImage("/UI/rightmenu2.png");
+                        if (this.rightMenuImages[2] == null) {
+                            this.rightMenuImages[2] = ImageLoader.loadImage("/UI/rightmenu2.png");
                         }
-                        if (panel.rightMenuImages[0] == null) {
-                            panel.rightMenuImages[0] = ImageLoader.loadImage("/UI/rightmenu0.png");
+                        if (this.rightMenuImages[0] == null) {
+                            this.rightMenuImages[0] = ImageLoader.loadImage("/UI/rightmenu0.png");
                         }
-                        if (panel.rightMenuImages[1] == null) {
-                            panel.rightMenuImages[1] = ImageLoader.loadImage("/UI/rightmenu1.png");
+                        if (this.rightMenuImages[1] == null) {
+                            this.rightMenuImages[1] = ImageLoader.loadImage("/UI/rightmenu1.png");
                         }
-                        if (panel.rightMenuImages[3] == null) {
-                            panel.rightMenuImages[3] = ImageLoader.loadImage("/UI/rightmenu3.png");
+                        if (this.rightMenuImages[3] == null) {
+                            this.rightMenuImages[3] = ImageLoader.loadImage("/UI/rightmenu3.png");
                         }
-                        if (panel.wordImages[0] == null) {
-                            panel.wordImages[0] = ImageLoader.loadImage("/UI/point.png");
+                        if (this.wordImages[0] == null) {
+                            this.wordImages[0] = ImageLoader.loadImage("/UI/point.png");
                         }
-                        if (panel.wordImages[1] == null) {
-                            panel.wordImages[1] = ImageLoader.loadImage("/UI/word1.png");
+                        if (this.wordImages[1] == null) {
+                            this.wordImages[1] = ImageLoader.loadImage("/UI/word1.png");
                         }
-                        if (panel.moneyDigitsImage == null) {
-                            panel.moneyDigitsImage = ImageLoader.loadImage("/UI/moneynum.png");
+                        if (this.moneyDigitsImage == null) {
+                            this.moneyDigitsImage = ImageLoader.loadImage("/UI/moneynum.png");
                         }
                     }
-                    if (screen.buttonImages == null) {
-                        screen.buttonImages = new Image[1];
+                    if (this.buttonImages == null) {
+                        this.buttonImages = new Image[1];
                     }
-                    if (screen.buttonImages[0] != null && screen.moneyDigitsImage != null) {
-                        int frameHeight = screen.panelImage.getHeight() + 2;
+                    if (this.buttonImages[0] != null && this.moneyDigitsImage != null) {
+                        int frameHeight = this.panelImage.getHeight() + 2;
                         int portraitY = frameHeight + 81 + 4;
                         // portrait frame
                         GameState.graphics.setColor(15978871);
-                        GameState.graphics.fillRect(100, portraitY - 2, screen.buttonImages[0].getWidth() + 4,
-                                screen.buttonImages[0].getHeight() + 4);
+                        GameState.graphics.fillRect(100, portraitY - 2, this.buttonImages[0].getWidth() + 4,
+                                this.buttonImages[0].getHeight() + 4);
                         GameState.graphics.setColor(5777438);
-                        GameState.graphics.fillRect(101, portraitY - 1, screen.buttonImages[0].getWidth() + 2,
-                                screen.buttonImages[0].getHeight() + 2);
+                        GameState.graphics.fillRect(101, portraitY - 1, this.buttonImages[0].getWidth() + 2,
+                                this.buttonImages[0].getHeight() + 2);
                         GameState.graphics.setColor(8271872);
-                        GameState.graphics.fillRect(102, portraitY, screen.buttonImages[0].getWidth(),
-                                screen.buttonImages[0].getHeight());
-                        GameState.graphics.drawImage(screen.buttonImages[0], 100, frameHeight + 81 + 4, 20);
-                        TransitionEffects.drawClippedImage(GameState.graphics, screen.buttonImages[0], 100,
-                                frameHeight + 81 + 3 + 3 + 6, screen.buttonImages[0].getWidth(),
-                                screen.moneyDigitsImage.getHeight(), screen.buttonImages[0].getWidth(), 0);
+                        GameState.graphics.fillRect(102, portraitY, this.buttonImages[0].getWidth(),
+                                this.buttonImages[0].getHeight());
+                        GameState.graphics.drawImage(this.buttonImages[0], 100, frameHeight + 81 + 4, 20);
+                        TransitionEffects.drawClippedImage(GameState.graphics, this.buttonImages[0], 100,
+                                frameHeight + 81 + 3 + 3 + 6, this.buttonImages[0].getWidth(),
+                                this.moneyDigitsImage.getHeight(), this.buttonImages[0].getWidth(), 0);
                         // stats frame
                         GameState.graphics.setColor(15978871);
-                        GameState.graphics.fillRect(100, portraitY - 2 + screen.buttonImages[0].getHeight() + 3 + 5, 160, 59);
+                        GameState.graphics.fillRect(100, portraitY - 2 + this.buttonImages[0].getHeight() + 3 + 5, 160, 59);
                         GameState.graphics.setColor(5777438);
-                        GameState.graphics.fillRect(101, portraitY - 1 + screen.buttonImages[0].getHeight() + 3 + 5, 158, 57);
+                        GameState.graphics.fillRect(101, portraitY - 1 + this.buttonImages[0].getHeight() + 3 + 5, 158, 57);
                         GameState.graphics.setColor(8271872);
-                        GameState.graphics.fillRect(102, portraitY + screen.buttonImages[0].getHeight() + 3 + 5, 156, 55);
+                        GameState.graphics.fillRect(102, portraitY + this.buttonImages[0].getHeight() + 3 + 5, 156, 55);
                         // current / maximum rows, separated by the slash glyph
-                        TransitionEffects.drawClippedImage(GameState.graphics, screen.wordImages[1], 155, 111, 27, 13, 0, 0);
-                        TransitionEffects.drawClippedImage(GameState.graphics, screen.moneyDigitsImage, 215, 111,
-                                screen.moneyDigitsImage.getWidth() / 11, screen.moneyDigitsImage.getHeight(),
-                                screen.moneyDigitsImage.getWidth() / 11 * 10, 0);
-                        TransitionEffects.drawNumber(GameState.graphics, screen.moneyDigitsImage, GameData.getCurrentHp(0), 215,
-                                111, screen.moneyDigitsImage.getWidth() / 11, screen.moneyDigitsImage.getHeight(), 1);
-                        TransitionEffects.drawNumber(GameState.graphics, screen.moneyDigitsImage, GameData.getMaxHp(0),
-                                155 + screen.moneyDigitsImage.getWidth() / 11 - -60, 111, screen.moneyDigitsImage.getWidth() / 11,
-                                screen.moneyDigitsImage.getHeight(), 0);
-                        TransitionEffects.drawClippedImage(GameState.graphics, screen.wordImages[1], 155, 135, 27, 13, 27, 0);
-                        TransitionEffects.drawClippedImage(GameState.graphics, screen.moneyDigitsImage, 215, 135,
-                                screen.moneyDigitsImage.getWidth() / 11, screen.moneyDigitsImage.getHeight(),
-                                screen.moneyDigitsImage.getWidth() / 11 * 10, 0);
-                        TransitionEffects.drawNumber(GameState.graphics, screen.moneyDigitsImage, GameData.getCurrentMp(0), 215,
+                        TransitionEffects.drawClippedImage(GameState.graphics, this.wordImages[1], 155, 111, 27, 13, 0, 0);
+                        TransitionEffects.drawClippedImage(GameState.graphics, this.moneyDigitsImage, 215, 111,
+                                this.moneyDigitsImage.getWidth() / 11, this.moneyDigitsImage.getHeight(),
+                                this.moneyDigitsImage.getWidth() / 11 * 10, 0);
+                        TransitionEffects.drawNumber(GameState.graphics, this.moneyDigitsImage, GameData.getCurrentHp(0), 215,
+                                111, this.moneyDigitsImage.getWidth() / 11, this.moneyDigitsImage.getHeight(), 1);
+                        TransitionEffects.drawNumber(GameState.graphics, this.moneyDigitsImage, GameData.getMaxHp(0),
+                                155 + this.moneyDigitsImage.getWidth() / 11 - -60, 111, this.moneyDigitsImage.getWidth() / 11,
+                                this.moneyDigitsImage.getHeight(), 0);
+                        TransitionEffects.drawClippedImage(GameState.graphics, this.wordImages[1], 155, 135, 27, 13, 27, 0);
+                        TransitionEffects.drawClippedImage(GameState.graphics, this.moneyDigitsImage, 215, 135,
+                                this.moneyDigitsImage.getWidth() / 11, this.moneyDigitsImage.getHeight(),
+                                this.moneyDigitsImage.getWidth() / 11 * 10, 0);
+                        TransitionEffects.drawNumber(GameState.graphics, this.moneyDigitsImage, GameData.getCurrentMp(0), 215,
                                 135, 7, 10, 1);
-                        TransitionEffects.drawNumber(GameState.graphics, screen.moneyDigitsImage, GameData.getMaxMp(0),
-                                155 + screen.moneyDigitsImage.getWidth() / 11 - -60, 135, screen.moneyDigitsImage.getWidth() / 11,
-                                screen.moneyDigitsImage.getHeight(), 0);
-                        TransitionEffects.drawClippedImage(GameState.graphics, screen.wordImages[1], 155, 160, 27, 13, 108, 0);
-                        TransitionEffects.drawNumber(GameState.graphics, screen.moneyDigitsImage, GameData.getLevel(0), 215, 161,
-                                screen.moneyDigitsImage.getWidth() / 11, screen.moneyDigitsImage.getHeight(), 2);
+                        TransitionEffects.drawNumber(GameState.graphics, this.moneyDigitsImage, GameData.getMaxMp(0),
+                                155 + this.moneyDigitsImage.getWidth() / 11 - -60, 135, this.moneyDigitsImage.getWidth() / 11,
+                                this.moneyDigitsImage.getHeight(), 0);
+                        TransitionEffects.drawClippedImage(GameState.graphics, this.wordImages[1], 155, 160, 27, 13, 108, 0);
+                        TransitionEffects.drawNumber(GameState.graphics, this.moneyDigitsImage, GameData.getLevel(0), 215, 161,
+                                this.moneyDigitsImage.getWidth() / 11, this.moneyDigitsImage.getHeight(), 2);
                         GameState.graphics.setColor(11161344);
                         GameState.graphics.fillRect(102, 200, 156, 1);
-                        TransitionEffects.drawClippedImage(GameState.graphics, screen.wordImages[1], 110, 200, 27, 13, 135, 0);
+                        TransitionEffects.drawClippedImage(GameState.graphics, this.wordImages[1], 110, 200, 27, 13, 135, 0);
                         GameState.graphics.setColor(11161344);
                         GameState.graphics.fillRect(102, 200, 156, 1);
-                        TransitionEffects.drawClippedImage(GameState.graphics, screen.moneyDigitsImage, 191, 200,
-                                screen.moneyDigitsImage.getWidth() / 11, screen.moneyDigitsImage.getHeight(),
-                                screen.moneyDigitsImage.getWidth() / 11 * 10, 0);
-                        TransitionEffects.drawNumber(GameState.graphics, screen.moneyDigitsImage, GameData.getExperience(0), 191,
+                        TransitionEffects.drawClippedImage(GameState.graphics, this.moneyDigitsImage, 191, 200,
+                                this.moneyDigitsImage.getWidth() / 11, this.moneyDigitsImage.getHeight(),
+                                this.moneyDigitsImage.getWidth() / 11 * 10, 0);
+                        TransitionEffects.drawNumber(GameState.graphics, this.moneyDigitsImage, GameData.getExperience(0), 191,
                                 200, 7, 10, 1);
-                        TransitionEffects.drawNumber(GameState.graphics, screen.moneyDigitsImage, GameData.expForLevel(0),
-                                131 + screen.moneyDigitsImage.getWidth() / 11 - -60, 200, screen.moneyDigitsImage.getWidth() / 11,
-                                screen.moneyDigitsImage.getHeight(), 0);
-                        TransitionEffects.drawClippedImage(GameState.graphics, screen.wordImages[1], 115, 228, 27, 13, 54, 0);
-                        TransitionEffects.drawNumber(GameState.graphics, screen.moneyDigitsImage, GameData.getAttack(0), 155, 230,
-                                screen.moneyDigitsImage.getWidth() / 11, screen.moneyDigitsImage.getHeight(), 2);
-                        TransitionEffects.drawClippedImage(GameState.graphics, screen.wordImages[1], 179, 228, 27, 13, 81, 0);
-                        TransitionEffects.drawNumber(GameState.graphics, screen.moneyDigitsImage, GameData.getDefense(0), 215, 230,
-                                screen.moneyDigitsImage.getWidth() / 11, screen.moneyDigitsImage.getHeight(), 2);
+                        TransitionEffects.drawNumber(GameState.graphics, this.moneyDigitsImage, GameData.expForLevel(0),
+                                131 + this.moneyDigitsImage.getWidth() / 11 - -60, 200, this.moneyDigitsImage.getWidth() / 11,
+                                this.moneyDigitsImage.getHeight(), 0);
+                        TransitionEffects.drawClippedImage(GameState.graphics, this.wordImages[1], 115, 228, 27, 13, 54, 0);
+                        TransitionEffects.drawNumber(GameState.graphics, this.moneyDigitsImage, GameData.getAttack(0), 155, 230,
+                                this.moneyDigitsImage.getWidth() / 11, this.moneyDigitsImage.getHeight(), 2);
+                        TransitionEffects.drawClippedImage(GameState.graphics, this.wordImages[1], 179, 228, 27, 13, 81, 0);
+                        TransitionEffects.drawNumber(GameState.graphics, this.moneyDigitsImage, GameData.getDefense(0), 215, 230,
+                                this.moneyDigitsImage.getWidth() / 11, this.moneyDigitsImage.getHeight(), 2);
                     } else {
-                        if (screen.buttonImages[0] == null) {
-                            screen.buttonImages[0] = ImageLoader.loadImage("/UI/ui5.png");
+                        if (this.buttonImages[0] == null) {
+                            this.buttonImages[0] = ImageLoader.loadImage("/UI/ui5.png");
                         }
-                        if (screen.moneyDigitsImage == null) {
-                            screen.moneyDigitsImage = ImageLoader.loadImage("/UI/moneynum.png");
+                        if (this.moneyDigitsImage == null) {
+                            this.moneyDigitsImage = ImageLoader.loadImage("/UI/moneynum.png");
                         }
                     }
                     if (isKeyPressed(65536)) {
-                        screen.releaseImages();
+                        this.releaseImages();
                         state = 0;
-                        screen.cursor = 0;
+                        this.cursor = 0;
                     }
                     return;
                 }
@@ -3698,9 +3644,6 @@ static void buildMaterialList() {
             case 3:
             case 30:
                 {
-                    int top = 76;
-                    int left = 92;
-                    GameScreen screen = this;
                     drawTitledMenu("\u041f\u0440\u0435\u0434\u043c\u0435\u0442\u044b", true);
                     dialog.drawItemList(GameState.graphics, 1, GameData.getResourceCount(), 107, 116, 145, 78);
                     if (GameState.textBoxOpen) {
@@ -3711,7 +3654,7 @@ static void buildMaterialList() {
                         int confirmChoice;
                         if ((confirmChoice = dialog.confirmYesNo(new StringBuffer("\u0418\u0441\u043f-\u0442\u044c ")
                                 .append(GameData.getItemName(GameData.getInventoryId(1, dialog.getSelectedIndex())))
-                                .append("?").toString(), "\u0414\u0430", "\u041d\u0435\u0442")) != 0
+                                .append("?").toString(), STR_YES, STR_NO)) != 0
                                 && GameData.getInventoryId(1, dialog.getSelectedIndex()) == GameData.reviveItemId) {
                             confirmChoice = 3;
                         }
@@ -3737,11 +3680,11 @@ static void buildMaterialList() {
                                     GameData.getInventoryId(1, dialog.getSelectedIndex()), 0, true), 122, 48, 211);
                         }
                         if (isKeyPressed(65536)) {
-                            screen.releaseImages();
+                            this.releaseImages();
                             TextDialog.reset(false);
                             dialog.resetScroll();
                             state = 0;
-                            screen.itemCursor = 0;
+                            this.itemCursor = 0;
                             break;
                         }
                         if (isKeyPressed(49184)) {
@@ -3795,9 +3738,6 @@ static void buildMaterialList() {
             // ── state 7 : equipment inventory ─────────────────────────────────
             case 7:
                 {
-                    int top = 76;
-                    int left = 92;
-                    GameScreen screen = this;
                     drawTitledMenu("\u041e\u0431\u043e\u0440\u0443\u0434\u043e\u0432\u0430\u043d\u0438\u0435", true);
                     drawEquipmentPanel(92, 76);
                     if (isKeyPressed(65536)) {
@@ -3812,10 +3752,10 @@ static void buildMaterialList() {
                             state *= 10;
                             // an equipped item offers removal instead of use
                             if (GameData.findEquippedSlot(dialog.getSelectedIndex())) {
-                                screen.equippedSelected = true;
+                                this.equippedSelected = true;
                                 break;
                             }
-                            screen.equippedSelected = false;
+                            this.equippedSelected = false;
                             break;
                         }
                     } else {
@@ -3858,9 +3798,6 @@ static void buildMaterialList() {
             // ── state 70 : equipment action choice ────────────────────────────
             case 70:
                 {
-                    int top = 76;
-                    int left = 92;
-                    GameScreen screen = this;
                     drawEquipmentPanel(92, 76);
                     if (GameState.textBoxOpen) {
                         if (MenuWidget.runMessageBox(360, 1)) {
@@ -3868,8 +3805,7 @@ static void buildMaterialList() {
                         }
                         break;
                     }
-                    int selection = 0;
-                    if (screen.equippedSelected) {
+                    if (equippedSelected) {
                         int removeChoice;
                         if ((removeChoice = dialog.chooseFromTwo("\u0423\u0434\u0430\u043b\u0438\u0442\u044c", "\u041e\u0442\u043c.")) == 1) {
                             state *= 10;
@@ -3897,13 +3833,10 @@ static void buildMaterialList() {
             // ── state 71 : discard equipment ──────────────────────────────────
             case 71:
                 {
-                    int top = 76;
-                    int left = 92;
-                    GameScreen screen = this;
                     drawEquipmentPanel(92, 76);
                     int discardChoice;
                     if ((discardChoice = dialog.confirmYesNo("\u043e\u0442\u0431\u0440\u043e\u0441\u0438\u0442\u044c \u044d\u043b\u0435\u043c\u0435\u043d\u0442\u044b?",
-                            "\u0414\u0430", "\u041d\u0435\u0442")) == 1) {
+                            STR_YES, STR_NO)) == 1) {
                         if (!GameData.findEquippedSlot(dialog.getSelectedIndex())) {
                             GameData.removeItem(dialog.getSelectedIndex(), 1, -1);
                             state /= 10;
@@ -3927,8 +3860,6 @@ static void buildMaterialList() {
             // ── state 80 : item action choice ─────────────────────────────────
             case 80:
                 {
-                    GameScreen screen = this;
-                    GameScreen panel = this;
                     TextDialog.drawShadowText(GameState.graphics, "\u041d\u0430\u0437\u0432\u0430\u043d\u0438\u0435",
                             35 + (FontHolder.charWidth * 5
                             - FontHolder.font.stringWidth("\u041d\u0430\u0437\u0432\u0430\u043d\u0438\u0435") >> 1), 86,
@@ -3967,7 +3898,7 @@ static void buildMaterialList() {
                     TransitionEffects.drawImageAt(GameState.graphics, splashImages[2], 0, 0);
                     int choice;
                     if ((choice = dialog.confirmYesNo("\u043e\u0442\u0431\u0440\u043e\u0441\u0438\u0442\u044c \u044d\u043b\u0435\u043c\u0435\u043d\u0442\u044b?",
-                            "\u0414\u0430", "\u041d\u0435\u0442")) == 1) {
+                            STR_YES, STR_NO)) == 1) {
                         GameData.removeItem(GameData.getInventoryId(1, dialog.getSelectedIndex()), 1, -1);
                         dialog.resetScroll();
                         state /= 10;
@@ -3987,9 +3918,6 @@ static void buildMaterialList() {
             // ── state 91 : material inventory ─────────────────────────────────
             case 91:
                 {
-                    int top = 76;
-                    int left = 92;
-                    GameScreen screen = this;
                     drawTitledMenu("\u041c\u0430\u0442\u0435\u0440\u0438\u0430\u043b\u044b ", true);
                     dialog.drawItemList(GameState.graphics, 2, GameData.getStuffCount(), 107, 116, 145, 78);
                     if (GameData.getStuffCount() > 0) {
@@ -4029,9 +3957,6 @@ static void buildMaterialList() {
             // ── state 200 : equipment detail ──────────────────────────────────
             case 200:
                 {
-                    int top = 76;
-                    int left = 92;
-                    GameScreen screen = this;
                     TransitionEffects.drawImageAt(GameState.graphics, splashImages[2], 92, 76);
                     TransitionEffects.drawFramedBox(GameState.graphics, 109, 110, 57, 39, 4278645, 8239796, 4278645);
                     TransitionEffects.drawBorderedBox(GameState.graphics, 109, 151, 57, 18, 4278645, 8239796);
@@ -4089,12 +4014,9 @@ static void buildMaterialList() {
             // ── state 700 : confirm equip / unequip ───────────────────────────
             case 700:
                 {
-                    GameScreen screen = this;
-                    int selection = 0;
-                    if (screen.equippedSelected) {
+                    if (equippedSelected) {
                         int unequipConfirm;
-                        if ((unequipConfirm = dialog.confirmYesNo("\u0423\u0434\u0430\u043b\u0438\u0442\u044c?", "\u0414\u0430",
-                                "\u041d\u0435\u0442")) == 1) {
+                        if ((unequipConfirm = dialog.confirmYesNo("\u0423\u0434\u0430\u043b\u0438\u0442\u044c?", STR_YES, STR_NO)) == 1) {
                             if (isKeyPressed(49184)) {
                                 int slotToRemove = -1;
                                 if ((GameData.getItemFlags(GameData.getInventoryId(0, dialog.getSelectedIndex())) & 0x80) != 0) {
@@ -4122,14 +4044,14 @@ static void buildMaterialList() {
                             }
                         } else if (unequipConfirm == 2) {
                             state /= 100;
-                            screen.cursor = 0;
+                            this.cursor = 0;
                             TextDialog.reset(false);
                             break;
                         }
                     } else {
                         int equipConfirm;
                         if ((equipConfirm = dialog.confirmYesNo("\u0418\u0441\u043f-\u0442\u044c \u043e\u0431\u043e\u0440\u0443\u0434\u043e\u0432\u0430\u043d\u0438\u0435?",
-                                "\u0414\u0430", "\u041d\u0435\u0442")) == 1) {
+                                STR_YES, STR_NO)) == 1) {
                             if (isKeyPressed(49184)) {
                                 if (GameData.equipItem(0, dialog.getSelectedIndex())) {
                                     MenuWidget.showMessage("\u0423\u0441\u0442\u0430\u043d\u043e\u0432\u043b\u0435\u043d\u043e!");
@@ -4145,7 +4067,7 @@ static void buildMaterialList() {
                             }
                         } else if (equipConfirm == 2) {
                             state /= 100;
-                            screen.cursor = 0;
+                            this.cursor = 0;
                             TextDialog.reset(false);
                         }
                     }
@@ -4155,10 +4077,9 @@ static void buildMaterialList() {
             // ── state 800 : use an item ───────────────────────────────────────
             case 800:
                 {
-                    GameScreen screen = this;
                     if (isKeyPressed(65536)) {
                         state /= 100;
-                        screen.cursor = 0;
+                        this.cursor = 0;
                         break;
                     }
                     if (isKeyPressed(49184) && GameData.getInventoryCount(1, dialog.getSelectedIndex()) > 0) {
@@ -4305,7 +4226,7 @@ static void buildMaterialList() {
 		}
 		int choice;
 		if ((choice = dialog.confirmYesNo("\u0423\u0441\u0442\u0430\u043d\u043e\u0432\u0438\u0442\u044c?",
-				"\u0414\u0430", "\u041d\u0435\u0442")) == 1) {
+				STR_YES, STR_NO)) == 1) {
 			byte result;
 			if ((result = GameData.tryCraft(dialog.getSelectedIndex())) == 0) {
 				MenuWidget
@@ -4705,8 +4626,7 @@ static void buildMaterialList() {
 						"\u0412\u043a\u043b\u044e\u0447\u0438\u0442\u044c \u043c\u0443\u0437\u044b\u043a\u0443?",
 						-1, 307 + (26 - FontHolder.fontHeight >> 1),
 						16770143, 0, 20);
-				TextDialog.drawFooter(GameState.graphics, "\u0414\u0430",
-						"\u041d\u0435\u0442");
+				TextDialog.drawFooter(GameState.graphics, STR_YES, STR_NO);
 				if ((GameState.keysPressed & 0x8000) != 0) {
 					GameState.screenState = 6;
 					playSoundCue(0);
@@ -4753,7 +4673,6 @@ static void buildMaterialList() {
 			commandLabels[2] = GameState.musicOn ? "\u0417\u0432\u0443\u043a: \u0432\u043a\u043b"
 					: "\u0417\u0432\u0443\u043a: \u0432\u044b\u043a\u043b";
 			this.drawMenuItems(commandLabels, GameState.menuCursor);
-			GameScreen gameScreen = this;
 			if (isUpPressed(true)
 					&& --GameState.menuCursor < 0) {
 				GameState.menuCursor = commandLabels.length
@@ -4764,14 +4683,14 @@ static void buildMaterialList() {
 				GameState.menuCursor = 0;
 			}
 			if (isKeyPressed(49184)) {
-				gameScreen.clearBuffers(state);
+				this.clearBuffers(state);
 				switch (GameState.menuCursor) {
 					case 0: {
-						gameScreen.clearBuffers(state);
+						this.clearBuffers(state);
 						GameState.screenState = 7;
 						GameState.subState = 0;
-						gameScreen.releaseImages(false);
-						gameScreen.loadLevelImages(GameState.currentScene);
+						this.releaseImages(false);
+						this.loadLevelImages(GameState.currentScene);
 						for (int i = 0; i < GameState.spriteSheets.length; ++i) {
 							GameState.spriteSheets[i].bindImage();
 						}
@@ -4779,7 +4698,7 @@ static void buildMaterialList() {
 						break;
 					}
 					case 1: {
-						gameScreen.minimapOn = !gameScreen.minimapOn;
+						this.minimapOn = !this.minimapOn;
 						break;
 					}
 					case 2: {
@@ -4788,7 +4707,7 @@ static void buildMaterialList() {
 					}
 					case 3: {
 						GameState.screenState = 11;
-						gameScreen.infoScreen = 3;
+						this.infoScreen = 3;
 						break;
 					}
 					case 4: {
@@ -4797,11 +4716,11 @@ static void buildMaterialList() {
 					}
 				}
 			} else if (isKeyPressed(65536)) {
-				gameScreen.clearBuffers(state);
+				this.clearBuffers(state);
 				GameState.screenState = 7;
 				GameState.subState = 0;
-				gameScreen.releaseImages(false);
-				gameScreen.loadLevelImages(GameState.currentScene);
+				this.releaseImages(false);
+				this.loadLevelImages(GameState.currentScene);
 				for (int i = 0; i < GameState.spriteSheets.length; ++i) {
 					GameState.spriteSheets[i].bindImage();
 				}
@@ -5103,7 +5022,6 @@ static void buildMaterialList() {
             return;
         }
 
-        GameScreen p = this;
         StoryScriptRunner.runScript();
         mapView.updateScroll(true);
         StoryScriptRunner.resumePendingStory();
@@ -5116,37 +5034,36 @@ static void buildMaterialList() {
 
         if (GameState.screenState == 7)
         {
-            p.drawHitCounter(268, 90);
+            this.drawHitCounter(268, 90);
             mapView.drawSprites();
 
             // Stage background decoration
             if (GameState.currentScene / 100 == 1 || GameState.currentScene / 100 == 2 || GameState.currentScene / 100 == 3)
             {
-                TransitionEffects.drawImageAt(GameState.graphics, p.blinkImages[0], 0, 190 + p.swayOffset);
-                TransitionEffects.drawImageAt(GameState.graphics, p.blinkImages[1], 0, 150 + p.swayOffset / 2);
-                TransitionEffects.drawImageAt(GameState.graphics, p.blinkImages[1], 0, 180 - p.swayOffset / 2);
-                TransitionEffects.drawImageAt(GameState.graphics, p.blinkImages[2], 0, 170 - p.swayOffset);
+                TransitionEffects.drawImageAt(GameState.graphics, this.blinkImages[0], 0, 190 + this.swayOffset);
+                TransitionEffects.drawImageAt(GameState.graphics, this.blinkImages[1], 0, 150 + this.swayOffset / 2);
+                TransitionEffects.drawImageAt(GameState.graphics, this.blinkImages[1], 0, 180 - this.swayOffset / 2);
+                TransitionEffects.drawImageAt(GameState.graphics, this.blinkImages[2], 0, 170 - this.swayOffset);
 
-                switch (p.swayDirection)
+                switch (this.swayDirection)
                 {
                 case 0:
-                    p.swayOffset++;
-                    if (p.swayOffset >= 20)
-                        p.swayDirection = 1;
+                    this.swayOffset++;
+                    if (this.swayOffset >= 20)
+                        this.swayDirection = 1;
                     break;
                 case 1:
-                    p.swayOffset--;
-                    if (p.swayOffset == 0)
-                        p.swayDirection = 0;
+                    this.swayOffset--;
+                    if (this.swayOffset == 0)
+                        this.swayDirection = 0;
                     break;
                 }
             }
 
             // Stage title text
-            GameScreen p3 = p;
-            if (p.titleTimer > 0)
+            if (titleTimer > 0)
             {
-                p3.titleTimer--;
+                this.titleTimer--;
                 if (GameState.currentScene != 1 && GameState.currentScene != 2)
                 {
                     String titlePart1 = chapterNames[GameState.currentScene / 100 - 1];
@@ -5159,12 +5076,9 @@ static void buildMaterialList() {
                 }
             }
 
-            int originX = GameState.scrollX;
-            int originY = GameState.scrollY;
-            int scrollX = originX;
-            int scrollY = originY;
+            int scrollX = GameState.scrollX;
+            int scrollY = GameState.scrollY;
 
-            GameScreen p4 = p;
             if (!GameState.projectilesFrozen)
             {
                 // Render projectile sprites
@@ -5178,14 +5092,13 @@ static void buildMaterialList() {
                         {
                             int px = (projectiles[slot][1] >> 8) - scrollX;
                             int py = (projectiles[slot][2] >> 8) - scrollY;
-                            int bx = px;
-                            GameState.graphics.setClip(bx, py, 6, 3);
+                            GameState.graphics.setClip(px, py, 6, 3);
                             GameState.graphics.setColor(0xF80000);
-                            GameState.graphics.fillRect(bx, py, 6, 1);
+                            GameState.graphics.fillRect(px, py, 6, 1);
                             GameState.graphics.setColor(0xF86800);
-                            GameState.graphics.fillRect(bx, py + 1, 6, 1);
+                            GameState.graphics.fillRect(px, py + 1, 6, 1);
                             GameState.graphics.setColor(0x980000);
-                            GameState.graphics.fillRect(bx, py + 2, 6, 1);
+                            GameState.graphics.fillRect(px, py + 2, 6, 1);
                             break;
                         }
                         case 2: // two-frame sprite bullet
@@ -5258,20 +5171,19 @@ static void buildMaterialList() {
                                             if (enemy.overlapsBox(projectiles[slot][1], projectiles[slot][2], hitbox, 0))
                                             {
                                                 removeProjectile(slot);
-                                                Actor hit = enemy;
                                                 enemy.attackType = 0;
-                                                hit.setState(3, true);
+                                                enemy.setState(3, true);
 
                                                 int baseDamage = GameData.getAttack(0) * 20;
                                                 int dmg = baseDamage + ImageRenderer.randomInt(60);
                                                 boolean isCritical = baseDamage > GameData.getCriticalDamage(0);
                                                 if (dmg < 0)
                                                     dmg = 1;
-                                                hit.health -= dmg;
-                                                hit.damageDisplay.addDamageNumber(
-                                                    hit.xFixed >> 8,
-                                                    (hit.yFixed >> 8) +
-                                                    hit.bounds[1],
+                                                enemy.health -= dmg;
+                                                enemy.damageDisplay.addDamageNumber(
+                                                    enemy.xFixed >> 8,
+                                                    (enemy.yFixed >> 8) +
+                                                    enemy.bounds[1],
                                                     dmg,
                                                     isCritical);
                                                 slot = 0;
@@ -5316,7 +5228,7 @@ static void buildMaterialList() {
                 }
             }
 
-            p4.drawBubbles();
+            this.drawBubbles();
 
             // Floating messages
             for (int i = 0; i < messageSlots.length; i++)
@@ -5333,7 +5245,7 @@ static void buildMaterialList() {
                 }
 
             // Draw the HUD
-            p.drawHud();
+            this.drawHud();
         }
     }
 
@@ -5342,8 +5254,6 @@ static void buildMaterialList() {
     {
         if (MapRenderer.released)
             return;
-
-        GameScreen p = this;
 
         TransitionEffects.drawImageAt(GameState.graphics, uiImages[0], 0, 0);
 
@@ -5408,10 +5318,8 @@ static void buildMaterialList() {
                 }
         }
 
-        GameScreen p2 = p;
-
         // Minimap overlay
-        if (p.minimapOn)
+        if (this.minimapOn)
         {
             int mapX = GameState.scrollX / 8 - 25;
             int mapY = GameState.scrollY / 8 - 10;
@@ -5476,7 +5384,6 @@ static void buildMaterialList() {
         if (isKeyPressed(65536))
         {
             TextDialog.reset(false);
-            GameScreen p3 = p2;
             Actor hero;
             if ((hero = GameState.actors[0]).type == 0 &&
                     (hero.state == 1 || hero.state == 26 ||
@@ -5499,8 +5406,7 @@ static void buildMaterialList() {
             }
 
             splashImages[1] = null;
-            GameScreen p4 = p3;
-            p3.releaseImages(false);
+            releaseImages(false);
 
             if (splashImages[2] == null)
                 splashImages[2] = ImageLoader.loadImage("/UI/splash2.png");
@@ -5508,17 +5414,16 @@ static void buildMaterialList() {
             if (pointImage == null)
                 pointImage = ImageLoader.loadImage("/UI/point.png");
 
-            p4.loadAnimFile(-1, GameState.particleTemplate);
+            this.loadAnimFile(-1, GameState.particleTemplate);
             GameState.screenState = 17;
         }
         else if (isKeyPressed(32768))
         {
-            GameScreen p3 = p2;
             GameState.screenState = 9;
             GameState.menuCursor = 0;
             GameState.subState = 0;
             music.stop();
-            p3.releaseImages(false);
+            this.releaseImages(false);
             splashImages[2] = ImageLoader.loadImage("/UI/splash2.png");
         }
     }
@@ -5623,8 +5528,6 @@ static void buildMaterialList() {
         }
         int baseX = (actors[bubbleActorIndex].xFixed >> 8) - scrollX - 9;
         int baseY = (actors[bubbleActorIndex].yFixed >> 8) - scrollY - 18;
-        int spare1 = 0;
-        int spare2 = 0;
         for (int slot = 0; slot < bubbleTypes.length; slot++) {
             if (bubbleTypes[slot] > 0) {
                 int x;
@@ -5929,7 +5832,6 @@ static void buildMaterialList() {
                         cachedImage = Image.createImage("/gjlogo/exit_bg.png");
                         return;
                     } catch (IOException ex) {
-                        IOException copy = ex;
                         ex.printStackTrace();
                         return;
                     }
@@ -5937,7 +5839,7 @@ static void buildMaterialList() {
                 graphics.drawImage(cachedImage, 0, 0, 0);
                 TextDialog.drawShadowText(graphics, "Выйти из игры?", -1, 180,
                         16777215, 0, 0);
-                TextDialog.drawFooter(graphics, "Да", "Нет");
+                TextDialog.drawFooter(graphics, STR_YES, STR_NO);
                 if (isKeyPressed(32768)) {
                     exitState = 1;
                     return;
@@ -5961,7 +5863,6 @@ static void buildMaterialList() {
                         cachedImage = Image.createImage("/gjlogo/exit_bg.png");
                         return;
                     } catch (IOException ex) {
-                        IOException copy = ex;
                         ex.printStackTrace();
                         return;
                     }
@@ -5976,7 +5877,7 @@ static void buildMaterialList() {
                 TextDialog.drawFooter(graphics, "ОК", "Выход");
                 if (isKeyPressed(32768)) {
                     try {
-                        ((MIDlet) cMIDlet.instance).platformRequest("http://games-portal.example");
+                        cMIDlet.instance.platformRequest("http://games-portal.example");
                     } catch (Exception ignored) {}
                     screenState = 0;
                     return;
@@ -5993,7 +5894,7 @@ static void buildMaterialList() {
 
     private static void openWebsite() {
         try {
-            ((MIDlet) cMIDlet.instance).platformRequest("http://games-portal.example");
+            cMIDlet.instance.platformRequest("http://games-portal.example");
         } catch (Exception ignored) {}
         screenState = 0;
     }
@@ -6062,9 +5963,9 @@ static void buildMaterialList() {
                 }
                 textAnimStep++;
             }
-            ImageRenderer.drawRegion(graphics, wordImages[0], 180 - text.length() * FontHolder.font.stringWidth("\u0412") / 2 - 3 - textAnimStep / 2,
+            ImageRenderer.drawRegion(graphics, wordImages[0], 180 - text.length() * FontHolder.charWidth / 2 - 3 - textAnimStep / 2,
                     81 + (boxHeight - wordImages[0].getHeight()) / 2, 0, 0, wordImages[0].getWidth() / 4, wordImages[0].getHeight(), 24);
-            ImageRenderer.drawRegion(graphics, wordImages[0], 180 + text.length() * FontHolder.font.stringWidth("\u0412") / 2 + 3 + textAnimStep / 2,
+            ImageRenderer.drawRegion(graphics, wordImages[0], 180 + text.length() * FontHolder.charWidth / 2 + 3 + textAnimStep / 2,
                     81 + (boxHeight - wordImages[0].getHeight()) / 2, wordImages[0].getWidth() / 4, 0, wordImages[0].getWidth() / 4, wordImages[0].getHeight(),
                     20);
             TextDialog.drawShadowText(graphics, text, 180, 81 + (boxHeight - FontHolder.fontHeight) / 2, 15597476, 6362880, 17);
@@ -6170,12 +6071,10 @@ static void buildMaterialList() {
             return;
         }
         int color = 15597476;
-        int spare = 0;
         int height = dialogBox.getHeight();
         int width = dialogBox.getWidth() - 8;
         if (dialogMode / 10 == 0) {
             if (!loaded) {
-                GameScreen screen = this;
                 String prefix = "";
                 int charPos = 0;
                 // Speaker name runs up to and including the full-width colon
@@ -6183,8 +6082,8 @@ static void buildMaterialList() {
                     prefix = new StringBuffer(String.valueOf(prefix)).append(dialogLines[dialogLine].charAt(charPos)).toString();
                 } while (dialogLines[dialogLine].charAt(charPos++) != '\uff1a' && charPos < dialogLines[dialogLine].length());
                 String imageName = "";
-                screen.loaded = true;
-                screen.portraitReady = false;
+                this.loaded = true;
+                this.portraitReady = false;
                 if (prefix.equals("Хо Джи\uff1a")) {
                     imageName = "head1.png";
                 } else if (prefix.equals("Чистая энергия\uff1a")) {
@@ -6194,11 +6093,11 @@ static void buildMaterialList() {
                 } else if (prefix.equals("Просвещения\uff1a")) {
                     imageName = "head4.png";
                 } else {
-                    screen.loaded = false;
+                    this.loaded = false;
                 }
                 try {
-                    if (screen.loaded) {
-                        screen.portraitImage = Image.createImage(new StringBuffer("/h_image/").append(imageName).toString());
+                    if (this.loaded) {
+                        this.portraitImage = Image.createImage(new StringBuffer("/h_image/").append(imageName).toString());
                     }
                 } catch (Exception ignored) {}
             }
