@@ -64,20 +64,20 @@ public final class StoryScriptRunner
         if(GameState.storyScript == null)
             switch(storyId)
             {
-            case 1: // '\001'
+            case 1:
                 GameState.storyScript = (new short[][] {
                     {30, 10, 0, 0, 0, 0, 1, 0}
                 });
                 break;
 
-            case 2: // '\002'
+            case 2:
                 GameState.storyScript = (new short[][] {
                     {5, 10, 0, 0, 0, 0, 1, 0},
                     {6, 0, 0, 0, 0, 0, 1, 0}
                 });
                 break;
 
-            case 3: // '\003'
+            case 3:
                 GameState.storyScript = (new short[][] {
                     {6, 11, 0, 1, 0, 0, 2, 0},
                     {23, 11, 0, 0, 0, 0, 1, 0},
@@ -91,14 +91,14 @@ public final class StoryScriptRunner
                 });
                 break;
 
-            case 4: // '\004'
+            case 4:
                 GameState.storyScript = (new short[][] {
                     //ENTERSC
                     {2, 208, 64, 336, 1, 0, 1, 0}
                 });
                 break;
 
-            case 5: // '\005'
+            case 5:
                 GameState.storyScript = (new short[][] {
                     {32, 0, 0, 1, 0, 0, 2, 0},
                     {30, 6, 0, 0, 0, 0, 1, 0},
@@ -106,7 +106,7 @@ public final class StoryScriptRunner
                 });
                 break;
 
-            case 6: // '\006'
+            case 6:
                 GameState.storyScript = (new short[][] {
                     {32, 0, 0, 1, 0, 0, 2, 0},
                     {30, 7, 0, 0, 0, 0, 1, 0},
@@ -114,88 +114,88 @@ public final class StoryScriptRunner
                 });
                 break;
 
-            case 7: // '\007'
+            case 7:
                 GameState.storyScript = (new short[][] {
                     {30, 4, 0, 0, 0, 0, 1, 0},
                     {31, 9, 0, 0, 0, 0, 1, 0}
                 });
                 break;
 
-            case 8: // '\b'
+            case 8:
                 GameState.storyScript = (new short[][] {
                     {30, 5, 0, 0, 0, 0, 1, 0},
                     {31, 10, 0, 0, 0, 0, 1, 0}
                 });
                 break;
 
-            case 9: // '\t'
+            case 9:
                 GameState.storyScript = (new short[][] {
                     {30, 21, 0, 0, 0, 0, 1, 0}
                 });
                 break;
 
-            case 10: // '\n'
+            case 10:
                 GameState.storyScript = (new short[][] {
                     {30, 20, 0, 0, 0, 0, 1, 0}
                 });
                 break;
 
-            case 11: // '\013'
+            case 11:
                 GameState.storyScript = (new short[][] {
                     {13, -4, 0, 0, 0, 0, 1, 0}
                 });
                 break;
 
-            case 12: // '\f'
+            case 12:
                 GameState.storyScript = (new short[][] {
                     //ENTERSC
                     {2, 609, 320, 336, 1, 0, 1, 0}
                 });
                 break;
 
-            case 13: // '\r'
+            case 13:
                 GameState.storyScript = (new short[][] {
                     //ENTERSC
                     {2, 507, 256, 336, 1, 0, 1, 0}
                 });
                 break;
 
-            case 14: // '\016'
+            case 14:
                 GameState.storyScript = (new short[][] {
                     {30, 26, 0, 0, 0, 0, 1, 0}
                 });
                 break;
 
-            case 15: // '\017'
+            case 15:
                 GameState.storyScript = (new short[][] {
                     {30, 27, 0, 0, 0, 0, 1, 0}
                 });
                 break;
 
-            case 16: // '\020'
+            case 16:
                 GameState.storyScript = (new short[][] {
                     {13, 6, 0, 0, 0, 0, 1, 0}
                 });
                 break;
 
-            case 17: // '\021'
+            case 17:
                 GameState.storyScript = (new short[][] {
                     {13, 7, 0, 0, 0, 0, 1, 0}
                 });
                 break;
 
-            case 18: // '\022'
+            case 18:
                 GameState.storyScript = (new short[][] {
                     {13, 8, 0, 0, 0, 0, 1, 0}
                 });
                 break;
 
-            case 19: // '\023'
+            case 19:
                 GameState.storyScript = (new short[][] {
                     {13, 9, 0, 0, 0, 0, 1, 0}
                 });
                 break;
-            case 101: // 'e'
+            case 101:
                 GameState.storyScript = (new short[][] {
                     {-1, 0, 0, 0, 0, 0, 1, 0},
                     {5, 0, 0, 0, 0, 0, 1, 0},
@@ -248,7 +248,7 @@ public final class StoryScriptRunner
                     {30, 22, 0, 0, 0, 0, 1, 0}
                 });
                 break;
-            case 106: // 'j'
+            case 106:
                 GameState.storyScript = (new short[][] {
                     {-1, 0, 0, 0, 0, 0, 1, 0},
                     {7, 0, 272, 0, 0, 0, 1, 0},
@@ -263,7 +263,7 @@ public final class StoryScriptRunner
                 });
                 break;
 
-            case 102: // 'f'
+            case 102:
                 GameState.storyScript = (new short[][] {
                     {-1, 0, 0, 0, 0, 0, 1, 0},
                     {7, 0, 272, 0, 0, 0, 1, 0},
@@ -285,7 +285,7 @@ public final class StoryScriptRunner
                 });
                 break;
 
-            case 107: // 'k'
+            case 107:
                 GameState.storyScript = (new short[][] {
                     {6, 11, 0, 1, 0, 0, 2, 0},
                     {23, 11, 0, 0, 0, 0, 1, 0},
@@ -299,7 +299,7 @@ public final class StoryScriptRunner
                 });
                 break;
 
-            case 201: // '\311'
+            case 201:
                 GameState.storyScript = (new short[][] {
                     {-1, 0, 0, 0, 0, 0, 1, 0},
                     {5, 19, 0, 0, 0, 0, 1, 0},
@@ -310,7 +310,7 @@ public final class StoryScriptRunner
                 });
                 break;
 
-            case 207: // '\317'
+            case 207:
                 GameState.storyScript = (new short[][] {
                     {-1, 0, 0, 0, 0, 0, 1, 0},
                     {7, 0, 256, 0, 0, 0, 1, 0},
@@ -326,7 +326,7 @@ public final class StoryScriptRunner
                 });
                 break;
 
-            case 208: // '\320'
+            case 208:
                 GameState.storyScript = (new short[][] {
                     {-1, 0, 0, 0, 0, 0, 1, 0},
                     {9, 0, 1, 0, 0, 0, 1, 0},
@@ -344,7 +344,7 @@ public final class StoryScriptRunner
                 });
                 break;
 
-            case 301: // '\331'
+            case 301:
                 GameState.storyScript = (new short[][] {
                     {-1, 0, 0, 0, 0, 0, 1, 0},
                     {7, 0, 239, 0, 0, 0, 1, 0},
@@ -356,7 +356,7 @@ public final class StoryScriptRunner
                 });
                 break;
 
-            case 302: // '\332'
+            case 302:
                 GameState.storyScript = (new short[][] {
                     {-1, 0, 0, 0, 0, 0, 1, 0},
                     {7, 0, 239, 0, 0, 0, 1, 0},
@@ -396,14 +396,14 @@ public final class StoryScriptRunner
                 });
                 break;
 
-            case 401: // '\u0191'
+            case 401:
                 GameState.storyScript = (new short[][] {
                     {-1, 0, 0, 0, 0, 0, 1, 0},
                     {5, 45, 0, 0, 0, 0, 1, 0}
                 });
                 break;
 
-            case 404: // '\u0194'
+            case 404:
                 GameState.storyScript = (new short[][] {
                     {-1, 0, 0, 0, 0, 0, 1, 0},
                     {6, 0, 0, 1, 0, 0, 1, 0},
@@ -413,14 +413,14 @@ public final class StoryScriptRunner
                 });
                 break;
 
-            case 501: // '\u01F5'
+            case 501:
                 GameState.storyScript = (new short[][] {
                     {-1, 0, 0, 0, 0, 0, 1, 0},
                     {5, 50, 0, 0, 0, 0, 1, 0}
                 });
                 break;
 
-            case 506: // '\u01FA'
+            case 506:
                 GameState.storyScript = (new short[][] {
                     {-1, 0, 0, 0, 0, 0, 1, 0},
                     {7, 0, 272, 0, 0, 0, 1, 0},
@@ -438,7 +438,7 @@ public final class StoryScriptRunner
                 });
                 break;
 
-            case 507: // '\u01FB'
+            case 507:
                 GameState.storyScript = (new short[][] {
                     {-1, 0, 0, 0, 0, 0, 1, 0},
                     {7, 0, 256, 0, 0, 0, 1, 0},
@@ -462,7 +462,7 @@ public final class StoryScriptRunner
                 });
                 break;
 
-            case 608: // '\u0260'
+            case 608:
                 GameState.storyScript = (new short[][] {
                     {-1, 0, 0, 0, 0, 0, 1, 0},
                     {7, 0, 352, 0, 0, 0, 1, 0},
@@ -475,7 +475,7 @@ public final class StoryScriptRunner
                 });
                 break;
 
-            case 609: // '\u0261'
+            case 609:
                 GameState.storyScript = (new short[][] {
                     {-1, 0, 0, 0, 0, 0, 1, 0},
                     {6, 0, 0, 1, 0, 0, 1, 0},
@@ -557,12 +557,12 @@ public final class StoryScriptRunner
             if(GameState.storyScript[index][7] == 0)
             switch(GameState.storyScript[index][0])
             {
-            case 2: // '\002'
+            case 2:
                 enterScene(GameState.storyScript[index][1], GameState.storyScript[index][2], GameState.storyScript[index][3], GameState.storyScript[index][4]);
                 GameState.storyScript[index][7] = 99;
                 break;
 
-            case 3: // '\003'
+            case 3:
             {
                 String soundName = GameTexts.soundNames[GameState.storyScript[index][1]];
                 boolean loop = GameState.storyScript[index][2] == 0;
@@ -572,22 +572,22 @@ public final class StoryScriptRunner
                 break;
             }
 
-            case 4: // '\004'
+            case 4:
                 GameScreen.music.stop();
                 GameState.storyScript[index][7] = 99;
                 break;
                 //SHOWDIO
-            case 1: // '\001'
+            case 1:
                 showDialog(GameTexts.endingText[GameState.storyScript[index][1]]);
                 GameState.nextScreenState = GameState.storyScript[index][2];
                 GameState.storyScript[index][7] = 99;
                 break;
                 //DIALOGPL
-            case 5: // '\005'
+            case 5:
                 GameScreen.startDialog(GameState.storyScript[index][1], GameState.storyScript[index][2]);
                 GameState.storyScript[index][7] = 99;
                 break;
-            case 6: // '\006'
+            case 6:
             {
                 short id;
                 if(GameState.storyScript[index][1] % 10 == 0)
@@ -599,7 +599,7 @@ public final class StoryScriptRunner
                 break;
             }
                 //MOVEAC
-            case 7: // '\007'
+            case 7:
             {
                 short actorId;
                 if(GameState.storyScript[index][1] % 10 == 0)
@@ -612,29 +612,26 @@ public final class StoryScriptRunner
                     GameState.storyScript[index][2] = (short)(x + GameState.storyScript[index][4]);
                 }
                 short targetX = GameState.storyScript[index][2];
-                final int scriptIndex = index;
-                final short movedTargetX = targetX;
-                final short movedId = actorId;
-                if(GameState.actors[movedId] != null && GameState.actors[movedId].flags[3])
+                if(GameState.actors[actorId] != null && GameState.actors[actorId].flags[3])
                 {
                     GameState.storyRunning = true;
-                    GameState.actors[movedId].targetX = movedTargetX;
-                    GameState.actors[movedId].scriptSlot = scriptIndex;
-                    if(movedId == 0)
+                    GameState.actors[actorId].targetX = targetX;
+                    GameState.actors[actorId].scriptSlot = index;
+                    if(actorId == 0)
                         startWalking();
                     else
-                        GameState.actors[movedId].setState(1, true);
-                    if(GameState.actors[movedId].xFixed >> 8 < movedTargetX)
-                        GameState.actors[movedId].setFacing(false);
+                        GameState.actors[actorId].setState(1, true);
+                    if(GameState.actors[actorId].xFixed >> 8 < targetX)
+                        GameState.actors[actorId].setFacing(false);
                     else
-                    if(GameState.actors[movedId].xFixed >> 8 > movedTargetX)
-                        GameState.actors[movedId].setFacing(true);
+                    if(GameState.actors[actorId].xFixed >> 8 > targetX)
+                        GameState.actors[actorId].setFacing(true);
                 }
                 GameState.storyScript[index][7] = 1;
                 break;
             }
                 //MOVEYAC
-            case 8: // '\b'
+            case 8:
             {
                 short actorId;
                 if(GameState.storyScript[index][1] % 10 == 0)
@@ -647,25 +644,22 @@ public final class StoryScriptRunner
                     GameState.storyScript[index][2] = (short)(y + GameState.storyScript[index][4]);
                 }
                 short targetY = GameState.storyScript[index][2];
-                final int scriptIndex = index;
-                final short movedTargetY = targetY;
-                final short movedId = actorId;
-                if(GameState.actors[movedId] != null && GameState.actors[movedId].flags[3])
+                if(GameState.actors[actorId] != null && GameState.actors[actorId].flags[3])
                 {
                     GameState.storyRunning = true;
-                    GameState.actors[movedId].targetY = movedTargetY;
-                    GameState.actors[movedId].scriptSlot = scriptIndex;
-                    if(GameState.actors[movedId].yFixed >> 8 < movedTargetY)
-                        runCommand(movedId, 5, false, 0, scriptIndex);
+                    GameState.actors[actorId].targetY = targetY;
+                    GameState.actors[actorId].scriptSlot = index;
+                    if(GameState.actors[actorId].yFixed >> 8 < targetY)
+                        runCommand(actorId, 5, false, 0, index);
                     else
-                    if(GameState.actors[movedId].yFixed >> 8 > movedTargetY)
-                        runCommand(movedId, 4, false, 0, scriptIndex);
+                    if(GameState.actors[actorId].yFixed >> 8 > targetY)
+                        runCommand(actorId, 4, false, 0, index);
                 }
                 GameState.storyScript[index][7] = 1;
                 break;
             }
                 //TURNAC
-            case 9: // '\t'
+            case 9:
             {
                 short actorId;
                 if(GameState.storyScript[index][1] % 10 == 0)
@@ -673,14 +667,13 @@ public final class StoryScriptRunner
                 else
                     actorId = (short)(GameState.storyScript[index][1] / 10 + baseOffset + poolSlotCount);
                 boolean flipped = GameState.storyScript[index][2] == 1;
-                final short targetActorId = actorId;
-                if(GameState.actors[targetActorId] != null && GameState.actors[targetActorId].flags[3])
-                    GameState.actors[targetActorId].setFacing(!flipped);
+                if(GameState.actors[actorId] != null && GameState.actors[actorId].flags[3])
+                    GameState.actors[actorId].setFacing(!flipped);
                 GameState.storyScript[index][7] = 99;
                 break;
             }
                 //SHOWAC
-            case 10: // '\n'
+            case 10:
             {
                 short actorId;
                 if(GameState.storyScript[index][1] % 10 == 0)
@@ -688,35 +681,33 @@ public final class StoryScriptRunner
                 else
                     actorId = (short)(GameState.storyScript[index][1] / 10 + baseOffset + poolSlotCount);
                 boolean visible = GameState.storyScript[index][2] == 1;
-                final short targetActorId = actorId;
-                if(GameState.actors[targetActorId] != null)
-                    GameState.actors[targetActorId].flags[3] = visible;
+                if(GameState.actors[actorId] != null)
+                    GameState.actors[actorId].flags[3] = visible;
                 GameState.storyScript[index][7] = 99;
                 break;
             }
                 //KILLAC
-            case 11: // '\013'
+            case 11:
             {
                 short actorId;
                 if(GameState.storyScript[index][1] % 10 == 0)
                     actorId = (short)(GameState.storyScript[index][1] / 10);
                 else
                     actorId = (short)(GameState.storyScript[index][1] / 10 + baseOffset + poolSlotCount);
-                final short targetActorId = actorId;
-                if(GameState.actors[targetActorId] != null)
+                if(GameState.actors[actorId] != null)
                 {
-                    GameState.actors[targetActorId].flags[2] = false;
-                    GameState.actors[targetActorId].flags[3] = false;
+                    GameState.actors[actorId].flags[2] = false;
+                    GameState.actors[actorId].flags[3] = false;
                 }
                 GameState.storyScript[index][7] = 99;
                 break;
             }
-            case 12: // '\f'
+            case 12:
                 GameScreen.fadingOut = true;
                 GameState.storyScript[index][7] = 99;
                 break;
                 //level lain
-            case 13: // '\r'
+            case 13:
             {
                 short state = GameState.storyScript[index][1];
                 short counter = GameState.storyScript[index][2];
@@ -726,11 +717,11 @@ public final class StoryScriptRunner
                 GameState.storyScript[index][7] = 99;
                 break;
             }
-            case 14: // '\016'
+            case 14:
                 GameState.screenState = GameState.storyScript[index][1];
                 GameState.storyScript[index][7] = 99;
                 break;
-            case 15: // '\017'
+            case 15:
             {
                 short id;
                 if(GameState.storyScript[index][1] % 10 == 0)
@@ -749,13 +740,10 @@ public final class StoryScriptRunner
                 {
                     short x = GameState.storyScript[index][2];
                     short y = GameState.storyScript[index][3];
-                    final short resolvedId = id;
-                    final short resolvedX = x;
-                    final short resolvedY = y;
-                    if(GameState.actors[resolvedId] != null && GameState.actors[resolvedId].flags[3])
+                    if(GameState.actors[id] != null && GameState.actors[id].flags[3])
                     {
-                        GameState.actors[resolvedId].xFixed = resolvedX << 8;
-                        GameState.actors[resolvedId].yFixed = resolvedY << 8;
+                        GameState.actors[id].xFixed = x << 8;
+                        GameState.actors[id].yFixed = y << 8;
                     }
                 }
                 if(GameState.storyScript[index][4] > 0)
@@ -767,16 +755,16 @@ public final class StoryScriptRunner
                 GameState.storyScript[index][7] = 99;
                 break;
             }
-            case 16: // '\020'
+            case 16:
                 GameState.endingReached = true;
                 GameState.storyScript[index][7] = 99;
                 break;
-            case 17: // '\021'
-            case 18: // '\022'
-            case 19: // '\023'
-            case 20: // '\024'
+            case 17:
+            case 18:
+            case 19:
+            case 20:
                 break;
-            case 21: // '\025'
+            case 21:
             {
                 boolean smooth = GameState.storyScript[index][3] == 0;
                 MapView.requestScroll(GameState.storyScript[index][1], GameState.storyScript[index][2], smooth);
@@ -784,13 +772,13 @@ public final class StoryScriptRunner
                     GameState.storyScript[index][7] = 99;
                 break;
             }
-            case 22: // '\026'
+            case 22:
                 MapView.cancelScroll();
                 if(!GameState.viewMoved)
                     GameState.storyScript[index][7] = 99;
                 break;
                 // CAMERAS
-            case 23: // '\027'
+            case 23:
             {
                 short id;
                 if(GameState.storyScript[index][1] % 10 == 0)
@@ -802,38 +790,38 @@ public final class StoryScriptRunner
                 break;
             }
                 //reset cam
-            case 24: // '\030'
+            case 24:
                 if(MapView.followHero())
                     GameState.storyScript[index][7] = 99;
                 break;
-            case 25: // '\031'
+            case 25:
                 GameScreen.dialog.startBlink();
                 GameState.storyScript[index][7] = 99;
                 break;
-            case 26: // '\032'
+            case 26:
                 cMIDlet.game.openTutorial(GameState.storyScript[index][1]);
                 GameState.storyScript[index][7] = 99;
                 break;
 
-            case 27: // '\033'
+            case 27:
                 GameData.storyFlags[GameState.storyScript[index][1]] = (byte)GameState.storyScript[index][2];
                 GameState.storyScript[index][7] = 99;
                 break;
-            case 28: // '\034'
+            case 28:
                 MenuWidget.shakeScreen(GameState.storyScript[index][1], GameState.storyScript[index][2]);
                 GameState.storyScript[index][7] = 99;
                 break;
-            case 29: // '\035'
+            case 29:
                 GameScreen.dialog.startFlash();
                 GameState.storyScript[index][7] = 99;
                 break;
-            case 30: // '\036'
+            case 30:
                 GameScreen.queueMessage(GameTexts.getHint(GameState.storyScript[index][1]));
                 GameScreen.waitingRow = index;
                 GameState.storyScript[index][7] = 1;
                 break;
             // set value
-            case 31: // '\037'
+            case 31:
             {
                 short value;
                 if(GameState.storyScript[index][2] % 10 == 0)
@@ -846,7 +834,7 @@ public final class StoryScriptRunner
                 break;
             }
 
-            case 32: // ' '
+            case 32:
             {
                 short actorId;
                 if(GameState.storyScript[index][1] % 10 == 0)
@@ -880,7 +868,7 @@ public final class StoryScriptRunner
                 }
                 break;
             }
-            case 33: // '!'
+            case 33:
             {
                 short selectedId;
                 if(GameState.storyScript[index][1] % 10 == 0)
@@ -898,7 +886,7 @@ public final class StoryScriptRunner
                 break;
             }
 
-            case 34: // '"'
+            case 34:
             {
                 short sourceId;
                 if(GameState.storyScript[index][1] % 10 == 0)
@@ -928,30 +916,30 @@ public final class StoryScriptRunner
                 break;
             }
 
-            case 35: // '#'
+            case 35:
                 GameScreen.chapterLocked[GameState.storyScript[index][1]] = 0;
                 GameState.storyScript[index][7] = 99;
                 break;
 
-            case 36: // '$'
+            case 36:
                 MapView.setBounds(GameState.storyScript[index][1], GameState.storyScript[index][2]);
                 GameState.storyScript[index][7] = 99;
                 break;
 
-            case 37: // '%'
+            case 37:
                 GameData.setWeapon(0, (byte)GameState.storyScript[index][1]);
                 GameState.storyScript[index][7] = 99;
                 break;
             // reset bounds
-            case 38: // '&'
+            case 38:
                 MapView.resetBounds();
                 GameState.storyScript[index][7] = 99;
                 break;
-            case 39: // '\''
+            case 39:
                 GameData.upgradeEquip(GameData.getWeapon(0));
                 GameState.storyScript[index][7] = 99;
                 break;
-            case 40: // '('
+            case 40:
                 GameData.addItem(GameState.storyScript[index][1], GameState.storyScript[index][2]);
                 GameState.storyScript[index][7] = 99;
                 break;
@@ -969,7 +957,7 @@ public final class StoryScriptRunner
             GameState.storyRow += actionCount;
             if(GameState.storyRow >= GameState.storyScript.length)
             {
-                GameState.storyScript = (short[][])null;
+                GameState.storyScript = null;
                 GameState.storyRow = 0;
                 GameState.storyRunning = false;
                 System.gc();
@@ -979,10 +967,9 @@ public final class StoryScriptRunner
 
     public static int[][] createEmptyRow()
     {
-        int[][] ret;
-        return ret = (new int[][] {
+        return new int[][] {
             new int[7]
-        });
+        };
     }
 
     public static void showDialog(String text)
@@ -1056,48 +1043,48 @@ public final class StoryScriptRunner
             if(modeOverride == 0)
                 switch(command)
                 {
-                case 0: // '\0'
-                case 25: // '\031'
-                case 29: // '\035'
+                case 0:
+                case 25:
+                case 29:
                 {
                     Actor actorPtr = GameState.actors[0];
                     switch(GameData.getWeapon(0))
                     {
-                    case 0: // '\0'
+                    case 0:
                         actorPtr.setType(0, 25);
                         break;
 
-                    case 1: // '\001'
+                    case 1:
                         actorPtr.setType(0, 0);
                         break;
 
-                    case 2: // '\002'
+                    case 2:
                         actorPtr.setType(0, 29);
                         break;
                     }
                     break;
                 }
-                case 1: // '\001'
-                case 26: // '\032'
-                case 30: // '\036'
+                case 1:
+                case 26:
+                case 30:
                     startWalking();
                     break;
-                case 23: // '\027'
-                case 27: // '\033'
-                case 31: // '\037'
+                case 23:
+                case 27:
+                case 31:
                 {
                     Actor actorPtr = GameState.actors[0];
                     switch(GameData.getWeapon(0))
                     {
-                    case 0: // '\0'
+                    case 0:
                         actorPtr.setType(0, 27);
                         break;
 
-                    case 1: // '\001'
+                    case 1:
                         actorPtr.setType(0, 23);
                         break;
 
-                    case 2: // '\002'
+                    case 2:
                         actorPtr.setType(0, 31);
                         break;
                     }
@@ -1112,19 +1099,19 @@ public final class StoryScriptRunner
             {
                 switch(command)
                 {
-                case 0: // '\0'
+                case 0:
                     chooseThirdAction();
                     break;
 
-                case 5: // '\005'
+                case 5:
                     chooseFirstAction();
                     break;
 
-                case 7: // '\007'
+                case 7:
                     chooseSecondAction();
                     break;
 
-                case 10: // '\n'
+                case 10:
                     chooseFourthAction();
                     break;
 
@@ -1137,17 +1124,17 @@ public final class StoryScriptRunner
             if(modeOverride == 2)
                 switch(command)
                 {
-                case 0: // '\0'
+                case 0:
                     chooseThirdAction();
                     break;
-                case 4: // '\004'
+                case 4:
                     chooseSecondAction();
                     break;
-                case 7: // '\007'
+                case 7:
                     chooseFirstAction();
                     break;
 
-                case 10: // '\n'
+                case 10:
                     chooseFourthAction();
                     break;
 
@@ -1159,19 +1146,19 @@ public final class StoryScriptRunner
             if(modeOverride == 3)
                 switch(command)
                 {
-                case 0: // '\0'
+                case 0:
                     chooseThirdAction();
                     break;
 
-                case 2: // '\002'
+                case 2:
                     chooseFirstAction();
                     break;
 
-                case 7: // '\007'
+                case 7:
                     chooseSecondAction();
                     break;
 
-                case 12: // '\f'
+                case 12:
                     chooseFourthAction();
                     break;
 
@@ -1186,10 +1173,7 @@ public final class StoryScriptRunner
             GameState.actors[slotIndex].setState(command, true);
         if(attack)
         {
-            Actor actorPtr = GameState.actors[slotIndex];
-            int offset = 0;
-            Actor attackActor = actorPtr;
-            attackActor.holdLastFrame = true;
+            GameState.actors[slotIndex].holdLastFrame = true;
         }
         GameState.actors[slotIndex].scriptSlot = commandSlot;
     }
@@ -1199,14 +1183,14 @@ public final class StoryScriptRunner
         Actor actor = GameState.actors[0];
         switch(GameData.getWeapon(0))
         {
-        case 0: // '\0'
+        case 0:
             actor.setType(1, 5);
             break;
-        case 1: // '\001'
+        case 1:
             actor.setType(2, 7);
             break;
 
-        case 2: // '\002'
+        case 2:
             actor.setType(3, 2);
             break;
         }
@@ -1217,14 +1201,14 @@ public final class StoryScriptRunner
         Actor actor = GameState.actors[0];
         switch(GameData.getWeapon(0))
         {
-        case 0: // '\0'
+        case 0:
             actor.setType(1, 7);
             break;
-        case 1: // '\001'
+        case 1:
             actor.setType(2, 4);
             break;
 
-        case 2: // '\002'
+        case 2:
             actor.setType(3, 7);
             break;
         }
@@ -1235,14 +1219,14 @@ public final class StoryScriptRunner
         Actor actor = GameState.actors[0];
         switch(GameData.getWeapon(0))
         {
-        case 0: // '\0'
+        case 0:
             actor.setType(1, 0);
             break;
-        case 1: // '\001'
+        case 1:
             actor.setType(2, 0);
             break;
 
-        case 2: // '\002'
+        case 2:
             actor.setType(3, 0);
             break;
         }
@@ -1253,14 +1237,14 @@ public final class StoryScriptRunner
         Actor actor = GameState.actors[0];
         switch(GameData.getWeapon(0))
         {
-        case 0: // '\0'
+        case 0:
             actor.setType(1, 10);
             break;
-        case 1: // '\001'
+        case 1:
             actor.setType(2, 10);
             break;
 
-        case 2: // '\002'
+        case 2:
             actor.setType(3, 12);
             GameState.projectilesFrozen = true;
             break;
@@ -1272,14 +1256,14 @@ public final class StoryScriptRunner
         Actor actor = GameState.actors[0];
         switch(GameData.getWeapon(0))
         {
-        case 0: // '\0'
+        case 0:
             actor.setType(0, 26);
             break;
-        case 1: // '\001'
+        case 1:
             actor.setType(0, 1);
             break;
 
-        case 2: // '\002'
+        case 2:
             actor.setType(0, 30);
             break;
         }
