@@ -1828,8 +1828,7 @@ public final class HeroActor extends Actor {
             int nearCol = (tx + (flags[0] ? 1 : -1));
             int bottomRow = (((yFixed >> 8) + bounds[3]) / MapRenderer.tileHeight);
             int ty = (((yFixed >> 8) + bounds[1]) / MapRenderer.tileHeight);
-            int ty3 = ty - (bottomRow - ty);
-            int row = ty3;
+            int row = ty - (bottomRow - ty);
             while ((row <= bottomRow)) {
                 if ((MapRenderer.getTileType(nearCol, row) == 3)) {
                     break;

@@ -64,8 +64,7 @@ public final class MainCanvas extends FullCanvas implements Runnable {
             return;
         }
 
-        int v0 = GameScreen.keyToMask(keyCode);
-        GameState.keysDown = v0;
+        GameState.keysDown = GameScreen.keyToMask(keyCode);
     }
 
     protected final void pointerPressed(int x, int y) {
@@ -98,8 +97,7 @@ public final class MainCanvas extends FullCanvas implements Runnable {
             return;
         }
 
-        int v0 = GameScreen.keyToMask(MainCanvas.mapPointerToKey(x, y));
-        GameState.keysDown = v0;
+        GameState.keysDown = GameScreen.keyToMask(MainCanvas.mapPointerToKey(x, y));
     }
 
     // Maps a touch position to a soft-key or number-key code for the current screen.
@@ -146,23 +144,23 @@ public final class MainCanvas extends FullCanvas implements Runnable {
                 }
 
                 if (isInsideRect(touchX, touchY, 147, 332, 24, 28)) {
-                    return 42;
+                    return KEY_STAR;
                 }
 
                 if (isInsideRect(touchX, touchY, 196, 332, 24, 28)) {
-                    return 35;
+                    return KEY_POUND;
                 }
 
                 if (isInsideRect(touchX, touchY, 170, 332, 24, 28)) {
-                    return 48;
+                    return KEY_NUM0;
                 }
 
                 if (isInsideRect(touchX, touchY, 122, 332, 24, 28)) {
-                    return 55;
+                    return KEY_NUM7;
                 }
 
                 if (isInsideRect(touchX, touchY, 222, 332, 24, 28)) {
-                    return 57;
+                    return KEY_NUM9;
                 }
                 break;
             default:
@@ -180,8 +178,7 @@ public final class MainCanvas extends FullCanvas implements Runnable {
     }
 
     public final void start() {
-        final Display display = Display.getDisplay(cMIDlet.instance);
-        display.setCurrent(this);
+        Display.getDisplay(cMIDlet.instance).setCurrent(this);
         new Thread(this).start();
     }
 

@@ -153,8 +153,6 @@ public final class MapView extends GameState {
         for (int i = actorCount - 1; i >= 0; i--) {
             Actor actor;
             if (globalSpriteIndices[i] >= 0 && (actor = actors[globalSpriteIndices[i]]) != null && actor.flags[3]) {
-                int viewX = scrollX;
-                int viewY = scrollY;
                 // frozen actors must be on screen, others may lie partly outside it
                 boolean visible;
                 if (actor.ownerSlot >= 1 && actor.persistent != 1) {
@@ -169,8 +167,8 @@ public final class MapView extends GameState {
                     visible = true;
                 }
                 if (visible) {
-                    int screenX = (actor.xFixed >> 8) - viewX;
-                    int screenY = (actor.yFixed >> 8) - viewY + 6;
+                    int screenX = (actor.xFixed >> 8) - scrollX;
+                    int screenY = (actor.yFixed >> 8) - scrollY + 6;
                     SpriteSheet spriteInfo = actor.info;
                     boolean flipX = actor.flags[0];
                     boolean flipY = actor.flags[1];

@@ -217,8 +217,8 @@ public final class MenuWidget {
             unnamed.TransitionEffects.drawBorderedBox(GameState.graphics, 207, 179, 54, 25, 4600143, 4826003);
         }
 
-        unnamed.TextDialog.drawShadowText(GameState.graphics, yesText, 100 + (54 - unnamed.FontHolder.font.stringWidth(yesText) >> 1), 179 + (25 - unnamed.FontHolder.fontHeight >> 1), 16776967, 4600143, 20);
-        unnamed.TextDialog.drawShadowText(GameState.graphics, noText, 207 + (54 - unnamed.FontHolder.font.stringWidth(noText) >> 1), 179 + (25 - unnamed.FontHolder.fontHeight >> 1), 16776967, 4600143, 20);
+        unnamed.TextDialog.drawShadowText(GameState.graphics, yesText, 100 + (54 - unnamed.FontHolder.font.stringWidth(yesText) >> 1), 179 + (25 - unnamed.FontHolder.fontHeight >> 1), 16776967, 4600143, Graphics.TOP | Graphics.LEFT);
+        unnamed.TextDialog.drawShadowText(GameState.graphics, noText, 207 + (54 - unnamed.FontHolder.font.stringWidth(noText) >> 1), 179 + (25 - unnamed.FontHolder.fontHeight >> 1), 16776967, 4600143, Graphics.TOP | Graphics.LEFT);
         if (unnamed.TextDialog.isPageDone() && unnamed.ImageRenderer.periodElapsed(10)) {
             unnamed.TextDialog.nextPage();
         }
@@ -253,8 +253,8 @@ public final class MenuWidget {
             unnamed.TransitionEffects.drawBorderedBox(GameState.graphics, 198, 169, 46, 25, 0, 12630930);
         }
 
-        unnamed.TextDialog.drawShadowText(GameState.graphics, leftText, 106 + (46 - unnamed.FontHolder.font.stringWidth(leftText) >> 1), 169 + (25 - unnamed.FontHolder.fontHeight >> 1), 15259487, 4600143, 20);
-        unnamed.TextDialog.drawShadowText(GameState.graphics, rightText, 198 + (46 - unnamed.FontHolder.font.stringWidth(rightText) >> 1), 169 + (25 - unnamed.FontHolder.fontHeight >> 1), 15259487, 4600143, 20);
+        unnamed.TextDialog.drawShadowText(GameState.graphics, leftText, 106 + (46 - unnamed.FontHolder.font.stringWidth(leftText) >> 1), 169 + (25 - unnamed.FontHolder.fontHeight >> 1), 15259487, 4600143, Graphics.TOP | Graphics.LEFT);
+        unnamed.TextDialog.drawShadowText(GameState.graphics, rightText, 198 + (46 - unnamed.FontHolder.font.stringWidth(rightText) >> 1), 169 + (25 - unnamed.FontHolder.fontHeight >> 1), 15259487, 4600143, Graphics.TOP | Graphics.LEFT);
         if (GameScreen.isKeyPressed(49184)) {
             unnamed.TextDialog.reset(false);
             if (buttonIndex == 0) {
@@ -288,9 +288,9 @@ public final class MenuWidget {
             unnamed.TransitionEffects.drawBorderedBox(GameState.graphics, 106 + 46 + 46, 169, 46, 25, 0, 12630930);
         }
 
-        unnamed.TextDialog.drawShadowText(GameState.graphics, leftText, 106 + (46 - unnamed.FontHolder.font.stringWidth(leftText) >> 1), 169 + (25 - unnamed.FontHolder.fontHeight >> 1), 15259487, 4600143, 20);
-        unnamed.TextDialog.drawShadowText(GameState.graphics, middleText, 106 + 46 + (46 - unnamed.FontHolder.font.stringWidth(middleText) >> 1), 169 + (25 - unnamed.FontHolder.fontHeight >> 1), 15259487, 4600143, 20);
-        unnamed.TextDialog.drawShadowText(GameState.graphics, rightText, 106 + 46 + 46 + (46 - unnamed.FontHolder.font.stringWidth(rightText) >> 1), 169 + (25 - unnamed.FontHolder.fontHeight >> 1), 15259487, 4600143, 20);
+        unnamed.TextDialog.drawShadowText(GameState.graphics, leftText, 106 + (46 - unnamed.FontHolder.font.stringWidth(leftText) >> 1), 169 + (25 - unnamed.FontHolder.fontHeight >> 1), 15259487, 4600143, Graphics.TOP | Graphics.LEFT);
+        unnamed.TextDialog.drawShadowText(GameState.graphics, middleText, 106 + 46 + (46 - unnamed.FontHolder.font.stringWidth(middleText) >> 1), 169 + (25 - unnamed.FontHolder.fontHeight >> 1), 15259487, 4600143, Graphics.TOP | Graphics.LEFT);
+        unnamed.TextDialog.drawShadowText(GameState.graphics, rightText, 106 + 46 + 46 + (46 - unnamed.FontHolder.font.stringWidth(rightText) >> 1), 169 + (25 - unnamed.FontHolder.fontHeight >> 1), 15259487, 4600143, Graphics.TOP | Graphics.LEFT);
         if (GameScreen.isKeyPressed(49184)) {
             unnamed.TextDialog.reset(false);
             if (buttonIndex == 0) {
@@ -392,7 +392,7 @@ public final class MenuWidget {
 
     public static void drawScrollingText(String text, int width, int height, int baseY) {
         unnamed.TransitionEffects.resetClip(GameState.graphics);
-        unnamed.TextDialog.drawPaged(GameState.graphics, text, 15597476, 360 - (width - 2 - unnamed.FontHolder.font.stringWidth("\u0412")) + 4 >> 1, baseY + (height - unnamed.FontHolder.fontHeight * ((height - 6) / unnamed.FontHolder.fontHeight) >> 1), width - unnamed.FontHolder.font.stringWidth("\u0412"), unnamed.FontHolder.fontHeight * ((height - 6) / unnamed.FontHolder.fontHeight));
+        unnamed.TextDialog.drawPaged(GameState.graphics, text, 15597476, 360 - (width - 2 - unnamed.FontHolder.charWidth) + 4 >> 1, baseY + (height - unnamed.FontHolder.fontHeight * ((height - 6) / unnamed.FontHolder.fontHeight) >> 1), width - unnamed.FontHolder.charWidth, unnamed.FontHolder.fontHeight * ((height - 6) / unnamed.FontHolder.fontHeight));
         if (unnamed.TextDialog.isPageDone() && unnamed.ImageRenderer.periodElapsed(16)) {
             unnamed.TextDialog.nextPage();
         }
@@ -404,7 +404,7 @@ public final class MenuWidget {
         }
 
         GameState.graphics.setClip(0, 0, 360, 360);
-        GameState.graphics.drawImage(GameScreen.attFlashImages[this.flashFrames % 3], 180, 180, 3);
+        GameState.graphics.drawImage(GameScreen.attFlashImages[this.flashFrames % 3], 180, 180, Graphics.HCENTER | Graphics.VCENTER);
         --this.flashFrames;
         return true;
     }

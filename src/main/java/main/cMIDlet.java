@@ -12,8 +12,7 @@ public class cMIDlet extends MIDlet {
 
     public cMIDlet() {
         instance = this;
-        MainCanvas mainCanvas = new MainCanvas();
-        canvas = mainCanvas;
+        canvas = new MainCanvas();
         game = new GameScreen();
     }
 

@@ -120,7 +120,6 @@ public final class TextDialog {
             pendingFinish = false;
         }
         // typewriter effect: finished lines in full, the current one up to charIndex
-        int curCharIndex = charIndex;
         g.setFont(FontHolder.font);
         g.setColor(color);
         int i = 0;
@@ -131,10 +130,10 @@ public final class TextDialog {
             ++i;
         }
         if (lineIndex < pages[pageIndex].length) {
-            if (curCharIndex > 0) {
-                g.drawSubstring(pages[pageIndex][lineIndex], 0, curCharIndex, x, y + FontHolder.fontHeight * lineIndex, Graphics.TOP | Graphics.LEFT);
+            if (charIndex > 0) {
+                g.drawSubstring(pages[pageIndex][lineIndex], 0, charIndex, x, y + FontHolder.fontHeight * lineIndex, Graphics.TOP | Graphics.LEFT);
             }
-            if (curCharIndex >= pages[pageIndex][lineIndex].length()) {
+            if (charIndex >= pages[pageIndex][lineIndex].length()) {
                 charIndex = 0;
                 ++lineIndex;
             } else {

@@ -62,7 +62,7 @@ public final class TransitionEffects {
   public static final void drawClippedImageDirect(Graphics g, Image img, int x, int y, int w, int h, int xOff, int yOff) {
     g.setClip(x, y, w, h);
     DirectGraphics dg = DirectUtils.getDirectGraphics(g);
-    dg.drawImage(img, x - xOff, y - yOff, g.TOP|g.LEFT, 0x2000);
+    dg.drawImage(img, x - xOff, y - yOff, g.TOP|g.LEFT, DirectGraphics.FLIP_HORIZONTAL);
     setClipRect(g, 0, 0, 360, 360);
   }
 
@@ -71,25 +71,25 @@ public final class TransitionEffects {
     int r;
     switch(id) {
       case 1:
-        r = 0x2000;
+        r = DirectGraphics.FLIP_HORIZONTAL;
         break;
       case 2:
-        r = 0x4000;
+        r = DirectGraphics.FLIP_VERTICAL;
         break;
       case 3:
-        r = 180;
+        r = DirectGraphics.ROTATE_180;
         break;
       case 4:
-        r = 270;
+        r = DirectGraphics.ROTATE_270;
         break;
       case 5:
-        r = 0x210E;
+        r = DirectGraphics.FLIP_HORIZONTAL | DirectGraphics.ROTATE_270;
         break;
       case 6:
-        r = 0x410E;
+        r = DirectGraphics.FLIP_VERTICAL | DirectGraphics.ROTATE_270;
         break;
       case 7:
-        r = 90;
+        r = DirectGraphics.ROTATE_90;
         break;
       default:
         r = 0;
@@ -116,8 +116,6 @@ public final class TransitionEffects {
       n = 0;
     }
     
-    int inY = y;
-    
     int[] num = new int[8];
     num[7] = (n / 10000000) % 10;
     num[6] = (n / 1000000) % 10;
@@ -140,10 +138,9 @@ public final class TransitionEffects {
     }
     
     // each digit is cut out of a horizontal strip of glyphs
-    int inX = x;
     for(int i = 0; i < digitCount; ++i) {
       g.setClip(x + i * gW, y, gW, glyphH);
-      g.drawImage(img, inX + (i - num[digitCount - 1 - i]) * gW, inY, g.TOP|g.LEFT);
+      g.drawImage(img, x + (i - num[digitCount - 1 - i]) * gW, y, g.TOP|g.LEFT);
     }
     
     setClipRect(g, 0, 0, 360, 360);
@@ -373,7 +370,7 @@ public final class TransitionEffects {
   }
 
   // Draws one frame of the current transition; returns whether it is still running.
-  public static boolean runTransitionStep(Graphics graphics) {
+  public static boolean runTransitionStep(Graphics g) {
     boolean running = started;
     boolean out = tDir;
     int id = params[ 0 ];
@@ -384,7 +381,6 @@ public final class TransitionEffects {
     int col = params[ 5 ];
     int stepSize = params[ 6 ];
     int count = params[ 7 ];
-    Graphics g = graphics;
 
     switch( id ) {
 
@@ -620,25 +616,18 @@ public final class TransitionEffects {
 
   
   // Grows or shrinks a grid of square tiles; mode 1 walks the grid column-first.
-  private static boolean drawTiles(Graphics graphics, int x, int y, int width, int height, int mode, int tileSize, int stepSize, int color, boolean outMode, boolean active ) {
-    Graphics g = graphics;
-    boolean out = outMode;
-    int w = width;
-    int h = height;
-    int s;
-    
+  private static boolean drawTiles(Graphics g, int x, int y, int w, int h, int mode, int tileSize, int stepSize, int color, boolean out, boolean active ) {
     if( active == true ) {
-      s = tileSize;
-      int widthPerRect = w / s + 1;
-      int heightPerRect = h / s + 1;
+      int widthPerRect = w / tileSize + 1;
+      int heightPerRect = h / tileSize + 1;
 
       if( mode == 0 ) {
-        widthPerRect = w / s + 1;
-        heightPerRect = h / s + 1;
+        widthPerRect = w / tileSize + 1;
+        heightPerRect = h / tileSize + 1;
       }
       else if( mode == 1 ) {
-        heightPerRect = w / s + 1;
-        widthPerRect = h / s + 1;
+        heightPerRect = w / tileSize + 1;
+        widthPerRect = h / tileSize + 1;
       }
       
       int centerX = 0;
@@ -648,25 +637,25 @@ public final class TransitionEffects {
       g.setClip( x, y, w, h );
 
       if( out == true ) {
-        centerX = s / 2;
-        centerY = s / 2;
+        centerX = tileSize / 2;
+        centerY = tileSize / 2;
 
         for( int j = 0; j < widthPerRect; j++ ) {
           for( int k = 0; k < heightPerRect; k++ ) {
-            side = s - ( ( frame - j ) * stepSize );
+            side = tileSize - ( ( frame - j ) * stepSize );
 
             if( mode == 0 ) {
-              fillRectColor( g, x + centerX + ( j * s ) - ( side / 2 ), y + centerY + ( k * s ) - ( side / 2 ), side, side, color );
+              fillRectColor( g, x + centerX + ( j * tileSize ) - ( side / 2 ), y + centerY + ( k * tileSize ) - ( side / 2 ), side, side, color );
             }
             else if( mode == 1 ) {
-              fillRectColor( g, x + centerX + ( k * s ) - ( side / 2 ), y + centerY + ( j * s ) - ( side / 2 ), side, side, color );
+              fillRectColor( g, x + centerX + ( k * tileSize ) - ( side / 2 ), y + centerY + ( j * tileSize ) - ( side / 2 ), side, side, color );
             }
           }
         }
       }
       else {
-        centerX = w - s / 2;
-        centerY = h - s / 2;
+        centerX = w - tileSize / 2;
+        centerY = h - tileSize / 2;
         
         for( int j = 0; j < widthPerRect; j++ ) {
           side = ( frame - j ) * stepSize;
@@ -674,16 +663,16 @@ public final class TransitionEffects {
           for( int k = 0; k < heightPerRect; k++ ) {
 
             if( mode == 0 ) {
-              fillRectColor( g, x + centerX - ( j * s ) - ( side / 2 ), y + centerY - ( k * s ) - ( side / 2 ), side, side, color );
+              fillRectColor( g, x + centerX - ( j * tileSize ) - ( side / 2 ), y + centerY - ( k * tileSize ) - ( side / 2 ), side, side, color );
             }
             else if( mode == 1 ) {
-              fillRectColor( g, x + centerX - ( k * s ) - ( side / 2 ), y + centerY - ( j * s ) - ( side / 2 ), side, side, color );
+              fillRectColor( g, x + centerX - ( k * tileSize ) - ( side / 2 ), y + centerY - ( j * tileSize ) - ( side / 2 ), side, side, color );
             }
           }
         }
       }
 
-      if( ( ( frame - widthPerRect ) * stepSize ) < s || (  ( frame - heightPerRect ) * stepSize ) < s ) {
+      if( ( ( frame - widthPerRect ) * stepSize ) < tileSize || (  ( frame - heightPerRect ) * stepSize ) < tileSize ) {
         frame++;
       }
       else {
