@@ -58,7 +58,7 @@ final class Harness {
         while (GameState.storyRunning && GameState.screenState == 7) {
             if (System.currentTimeMillis() > end) {
                 Actor h = GameState.actors[0];
-                throw new AssertionError("story stuck at row " + GameState.storyRow + " hero " + h.type + "/" + h.state + " done " + h.animDone + " timer " + h.stateChangesLeft + " slot " + h.scriptSlot + " ready " + h.ready + " skipped " + h.actsInCutscene);
+                throw new AssertionError("story stuck at row " + GameState.storyRow + " hero " + h.type + "/" + h.state + " done " + h.animDone + " changes left " + h.stateChangesLeft + " slot " + h.scriptSlot + " ready " + h.ready + " in cutscene " + h.actsInCutscene);
             }
             if (GameScreen.keyPromptOn) {
                 tap(PROMPT_KEYS[GameState.storyScript[GameScreen.waitingRow][1] % 100]);
