@@ -18,7 +18,7 @@ public class NewGameTest {
         Actor hero = GameState.actors[0];
         int x = hero.xFixed >> 8;
         int cam = GameState.scrollX;
-        Harness.hold(Harness.RIGHT, 3000);
+        Harness.hold(Harness.RIGHT, 1500);
         assertTrue("hero walks right", (hero.xFixed >> 8) > x + 40);
         assertTrue("camera follows", GameState.scrollX > cam);
 
