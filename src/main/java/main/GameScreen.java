@@ -1724,7 +1724,7 @@ public final class GameScreen extends GameState implements FontHolder {
              TransitionEffects.drawBorderedBox(graphics, 0, 112, 360, 90, 0x1b221f, 0xdbf9ec);
              TransitionEffects.drawBorderedBox(graphics, 1, 113, 360 - 2, 90 - 2, 0xdbf9ec, 0x73afa4);
              TextDialog.drawShadowText(GameState.graphics, STR_TIPS_LABEL, -1, 117, 0xedffa4, 0x611700, 20);
-             String lines[] = TextDialog.splitFixed(GameTexts.getLoadingTips()[tipIndex], 360 / FontHolder.font.stringWidth("В") - 1);
+             String lines[] = TextDialog.splitFixed(GameTexts.getLoadingTips()[tipIndex], 360 / FontHolder.charWidth - 1);
              for (int lineIndex = 0; lineIndex < lines.length; lineIndex++) {
                  TextDialog.drawShadowText(graphics, lines[lineIndex], -1, 137 + lineIndex * 20, 0xe8d75f, 0x46314f, 20);
 
